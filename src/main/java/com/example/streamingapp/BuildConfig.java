@@ -1,0 +1,22 @@
+package com.example.streamingapp;
+
+// Fields from build type: release
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.example.streamingapp";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final int VERSION_CODE = 177;
+
+  public static final String VERSION_NAME = "1.176";
+
+  public static final String API_BASE_URL = "https://app-backend.example/api/";
+
+  public static final String MEDIA_GATEWAY_BASE_URL = "https://app-backend.example/";
+
+  public static final String UPDATE_MOCK_SCENARIO = "UP_TO_DATE";
+
+  public static final boolean MOVIEBOX_REMOTE_MODE = true;
+}

@@ -1,0 +1,15 @@
+/*
+ * Wraps the repository's personal taste load as a suspend callable that returns its list
+ * unchanged.
+ */
+package com.example.streamingapp.data.discovery
+
+import com.example.streamingapp.domain.discovery.DiscoveryItem
+
+private class PersonalRequestInner(
+    private val repository: RemoteDiscoveryRepository
+) {
+    suspend operator fun invoke(): List<DiscoveryItem> {
+        return repository.loadPersonalTaste()
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Batch upload reply, with stored defaulting to null when absent.
+ */
+package com.example.streamingapp.data.events
+
+internal data class EventBatchResponse(
+    val stored: Int? = null,
+)

@@ -1,0 +1,8 @@
+/*
+ * Orders movie DTOs by popularityScore, highest first, by swapping the compared arguments.
+ */
+package com.example.streamingapp.data.repository
+
+class FeaturedMoviesComparator : Comparator<MovieDto> {
+    override fun compare(first: MovieDto, second: MovieDto): Int = compareValues(second.popularityScore, first.popularityScore)
+}

@@ -1,0 +1,8 @@
+/*
+ * Captures Map<String, MovieDetailsJson> as a runtime type so Gson builds typed values.
+ */
+package com.example.streamingapp.data.repository
+
+import com.google.gson.reflect.TypeToken
+
+private class RichDetailsTypeToken : TypeToken<Map<String, MovieDetailsJson>>()

@@ -1,0 +1,8 @@
+/*
+ * Captures List<RichMovieJson> as a runtime type so Gson creates RichMovieJson elements.
+ */
+package com.example.streamingapp.data.repository
+
+import com.google.gson.reflect.TypeToken
+
+private class RichMoviesTypeToken : TypeToken<List<RichMovieJson>>()

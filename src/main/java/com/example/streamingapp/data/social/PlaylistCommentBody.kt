@@ -1,0 +1,3 @@
+package com.example.streamingapp.data.social
+
+data class PlaylistCommentBody(val body: String)

@@ -1,0 +1,6 @@
+/*
+ * Wraps a list of remote messages, which defaults to empty when absent.
+ */
+package com.example.streamingapp.data.social
+
+internal data class RemoteMessagesResponse(val data: List<RemoteMessage> = emptyList())

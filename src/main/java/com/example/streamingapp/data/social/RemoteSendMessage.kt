@@ -1,0 +1,9 @@
+/*
+ * Body of an outgoing message, where only content is required because type defaults to "text".
+ */
+package com.example.streamingapp.data.social
+
+internal data class RemoteSendMessage(
+    val type: String = "text",
+    val content: String
+)

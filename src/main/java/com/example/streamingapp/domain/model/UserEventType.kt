@@ -1,0 +1,92 @@
+/*
+ * The closed set of kinds a user event can carry. The kinds cover navigation, discovery and
+ * recommendations, playback, learning features, profile and subscription, support, and per-movie
+ * actions.
+ */
+package com.example.streamingapp.domain.model
+
+/**
+ * Kotlin takes ordinal and values() order from declaration order. Inserting or reordering
+ * constants shifts the positions of every later constant, while appending at the end leaves
+ * existing positions unchanged.
+ */
+enum class UserEventType {
+    APP_OPENED,
+    SCREEN_VIEWED,
+    SEARCH,
+    MOVIE_CARD_SEEN,
+    MOVIE_CARD_CLICKED,
+    DETAILS_OPENED,
+    DETAIL_ENGAGEMENT_SUMMARY,
+    TRAILER_PLAYED,
+    REVIEWS_OPENED,
+    MOVIE_STARTED,
+    MOVIE_COMPLETED,
+    MOVIE_ABANDONED,
+    WATCH_DURATION_PERCENT,
+    SERIES_NEXT_EPISODE_STARTED,
+    SERIES_ABANDONED,
+    REWATCHED,
+    RECOMMENDATION_SHOWN,
+    RECOMMENDATION_CLICKED,
+    RECOMMENDATION_LIKED,
+    RECOMMENDATION_REJECTED,
+    DISCOVERY_SEEN,
+    DISCOVERY_UNSEEN,
+    REJECT_REASON_SELECTED,
+    MORE_LIKE_THIS_CLICKED,
+    LESS_LIKE_THIS_CLICKED,
+    MOOD_PICKER_USED,
+    MOOD_ANSWER_SELECTED,
+    PLAYLIST_OPENED,
+    PLAYLIST_ITEM_STARTED,
+    SUBTITLE_MODE_CHANGED,
+    LEARNING_MODE_ENABLED,
+    LEARNING_MODE_DISABLED,
+    LEARNING_WORD_POPUP_OPENED,
+    LEARNING_WORD_SAVED,
+    CLIP_REPLAYED,
+    DICTIONARY_OPENED,
+    QUIZ_STARTED,
+    QUIZ_ANSWERED,
+    ITEM_MARKED_KNOWN,
+    LEARNING_NUDGE_SHOWN,
+    LEARNING_NUDGE_ACCEPTED,
+    LEARNING_NUDGE_DISMISSED,
+    PROFILE_EDIT_OPENED,
+    PROFILE_SAVED,
+    SUBSCRIPTION_PLANS_VIEWED,
+    SUBSCRIPTION_PURCHASE_STARTED,
+    SUBSCRIPTION_PURCHASE_COMPLETED,
+    WATCH_HISTORY_OPENED,
+    WATCH_HISTORY_ITEM_RESUMED,
+    LEARNING_PROGRESS_OPENED,
+    BROADCAST_OPENED,
+    BROADCAST_READ,
+    SUPPORT_TICKET_CREATED,
+    SUPPORT_TICKET_REPLIED,
+    /**
+     * These per-movie actions match by name the score, bookmark, report, notify and video-time
+     * fields of UserMovieInteraction.
+     */
+    MOVIE_LIKED,
+    MOVIE_DISLIKED,
+    MOVIE_SCORE_CLEARED,
+    MOVIE_BOOKMARKED,
+    MOVIE_UNBOOKMARKED,
+    MOVIE_REPORTED,
+    MOVIE_NOTIFY_TOGGLED,
+    COMMENT_SUBMITTED,
+    COMMENT_SPOILER_REVEALED,
+    IMAGE_GALLERY_OPENED,
+    PERSON_OPENED,
+    COLLECTION_OPENED,
+    VIDEO_TIME_SYNCED,
+    SKIP_CREDITS_USED,
+    QUALITY_CHANGED,
+    SUBTITLE_LANGUAGE_CHANGED,
+    IMDB_LINK_OPENED,
+    WATCH_RESUMED,
+    WATCH_RESTARTED,
+    DOWNLOAD_COMPLETED
+}

@@ -1,0 +1,21 @@
+/*
+ * Shows a to-watch entry as a full-width ChatPosterCard for its movie, and tapping it passes the
+ * movie's contentPublicUid to onStartPlayback.
+ */
+package com.example.streamingapp.presentation.chat
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+@Composable
+private fun ChatToWatchItem(
+    item: ChatToWatchItem,
+    onStartPlayback: (String) -> Unit,
+) {
+    ChatPosterCard(
+        movie = item.movie,
+        modifier = Modifier.fillMaxWidth(),
+        onClick = { onStartPlayback(item.movie.contentPublicUid) },
+    )
+}

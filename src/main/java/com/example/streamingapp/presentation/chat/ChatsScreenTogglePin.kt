@@ -1,0 +1,12 @@
+/*
+ * Function object that forwards a chat summary to the view model's togglePin.
+ */
+package com.example.streamingapp.presentation.chat
+
+import com.example.streamingapp.domain.model.chat.ChatSummary
+
+private class ChatsScreenTogglePin(private val viewModel: ChatsViewModel) : (ChatSummary) -> Unit {
+    override fun invoke(p0: ChatSummary) {
+        viewModel.togglePin(p0)
+    }
+}

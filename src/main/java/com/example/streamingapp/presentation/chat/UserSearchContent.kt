@@ -1,0 +1,91 @@
+/*
+ * Renders a user search screen from a UserSearchUiState snapshot and sends input back to
+ * UserSearchViewModel: typing calls onQueryChange, and the button calls search. The view model
+ * owns the state. The composable only reads uiState.value, so each state change recomposes the
+ * field, button, error line and result area together.
+ */
+package com.example.streamingapp.presentation.chat
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.example.streamingapp.presentation.theme.CinematicButton
+import com.example.streamingapp.presentation.theme.CinematicCard
+
+@Composable
+private fun UserSearchContent(
+    padding: PaddingValues,
+    viewModel: UserSearchViewModel,
+    uiState: State<UserSearchUiState>
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(padding)
+            .padding(horizontal = 16.dp),
+        verticalArrangement = Arrangement.Top
+    ) {
+        Spacer(Modifier.height(8.dp))
+        // The field is controlled: it always shows the state's query, so a keystroke appears only
+        // after onQueryChange updates that state.
+        OutlinedTextField(
+            value = uiState.value.query,
+            onValueChange = viewModel::onQueryChange,
+            label = { Text("نام کاربری") },
+            modifier = Modifier.fillMaxWidth()
+        )
+        Spacer(Modifier.height(8.dp))
+        // The button is enabled only when the query has a non-whitespace character, so a query of
+        // three spaces keeps it disabled.
+        CinematicButton(
+            text = "جستجو",
+            onClick = viewModel::search,
+            enabled = uiState.value.query.isNotBlank()
+        )
+        Spacer(Modifier.height(12.dp))
+
+        // The error line sits above whichever result branch follows, so it can show alongside
+        // loading or results. A null error renders nothing.
+        uiState.value.error?.let { err ->
+            Text(err, color = MaterialTheme.colorScheme.error)
+        }
+
+        when {
+            // Loading is checked first, so while isLoading is true any earlier results stay hidden
+            // behind the loading state.
+            uiState.value.isLoading -> LoadingState()
+            uiState.value.results.isEmpty() -> EmptyState(
+                title = "هنوز نتیجه‌ای نداریم",
+                subtitle = "یک شناسه کاربری وارد کنید."
+            )
+            else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                // Items are keyed by publicUid, and LazyColumn requires those keys to be unique
+                // within results.
+                items(uiState.value.results, key = { it.user.publicUid }) { r ->
+                    CinematicCard(contentPadding = 0.dp) {
+                        // The view model is passed down so each result row can trigger its own
+                        // actions.
+                        UserSearchResultContent(
+                            result = r,
+                            viewModel = viewModel
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.example.streamingapp.presentation.chat
+
+data class VoiceRecordingResult(
+    val localReference: String,
+    val durationMs: Long,
+)

@@ -1,0 +1,31 @@
+/*
+ * Renders FollowingPeopleStrip from the current discovery UI state, wiring each strip action to
+ * the matching PeopleDiscoveryViewModel call.
+ */
+package com.example.streamingapp.presentation.chat.discovery
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+
+private class FollowingPeopleStripContent(
+    private val viewModel: PeopleDiscoveryViewModel,
+    private val stateDelegate: State<PeopleDiscoveryUiState>,
+) {
+    @Composable
+    operator fun invoke() {
+        // Reading the delegate during composition makes this content recompose when the state
+        // changes.
+        val state by stateDelegate
+        // remember(viewModel) keeps the callbacks stable across recompositions, rebuilding them
+        // only for a new viewModel; load-more passes append = true.
+        FollowingPeopleStrip(
+            state = state,
+            onOpenProfile = remember(viewModel) { viewModel::openSocialProfile },
+            onToggleFollow = remember(viewModel) { viewModel::toggleActivityFollow },
+            onLoadMore = remember(viewModel) { { viewModel.loadOwnPeople("following", append = true) } },
+            onReload = remember(viewModel) { { viewModel.loadOwnPeople("following") } },
+        )
+    }
+}

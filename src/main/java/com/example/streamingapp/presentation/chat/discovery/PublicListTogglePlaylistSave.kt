@@ -1,0 +1,14 @@
+/*
+ * Zero-argument handler that forwards the captured playlist's playlistUid to the save-toggle
+ * callback each time it is invoked.
+ */
+package com.example.streamingapp.presentation.chat.discovery
+
+import com.example.streamingapp.domain.model.social.SocialPlaylistSummary
+
+class PublicListTogglePlaylistSave(
+    private val onTogglePlaylistSave: (String) -> Unit,
+    private val playlist: SocialPlaylistSummary
+) : Function0<Unit> {
+    override fun invoke() = onTogglePlaylistSave(playlist.playlistUid)
+}

@@ -1,0 +1,8 @@
+/*
+ * Content-type function that ignores its argument and always returns null.
+ */
+package com.example.streamingapp.presentation.chat.discovery
+
+private object PublicListsItemNull13 : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,10 @@
+/*
+ * Wraps viewModel.removeOwnFollower as a (String) -> Unit, forwarding the argument unchanged.
+ */
+package com.example.streamingapp.presentation.chat.discovery
+
+private class RemoveOwnFollowerRef(
+    private val viewModel: PeopleDiscoveryViewModel,
+) : (String) -> Unit {
+    override fun invoke(p1: String) = viewModel.removeOwnFollower(p1)
+}

@@ -1,0 +1,16 @@
+/*
+ * A zero-argument action that passes the captured item to the view model's onSave when invoked.
+ */
+package com.example.streamingapp.presentation.discovery
+
+import com.example.streamingapp.domain.discovery.DiscoveryItem
+
+internal class DiscoveryItemsRowSave(
+    private val viewModel: DiscoveryViewModel,
+    private val item: DiscoveryItem,
+) : () -> Unit {
+
+    override fun invoke() {
+        viewModel.onSave(item)
+    }
+}

@@ -1,0 +1,58 @@
+/*
+ * Renders the lazy-list section built from recently viewed titles. It draws a header whose action
+ * asks for all recommendations under the "recent_details" key, a reload button while that key is
+ * in sectionErrors, and a row of items when the feed holds any. Choosing an item's explanation
+ * writes that item into whyItemState, which the caller owns.
+ */
+package com.example.streamingapp.presentation.discovery
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+import com.example.streamingapp.domain.discovery.ContentReference
+import com.example.streamingapp.domain.discovery.DiscoveryItem
+import com.example.streamingapp.presentation.components.SectionReloadButton
+
+@Composable
+internal fun LazyItemScope.RecentDetailsSectionItem(
+    onAllRecommendations: (String, String) -> Unit,
+    state: DiscoveryUiState,
+    viewModel: DiscoveryViewModel,
+    onOpenContent: (ContentReference) -> Unit,
+    whyItemState: MutableState<DiscoveryItem?>,
+) {
+    CatalogSectionHeader(
+        "از آخرین کشف\u200cهای تو",
+        "عنوان\u200cهای مشابه فیلم\u200cها و سریال\u200cهایی که اخیراً بررسی کردی",
+        {
+            onAllRecommendations(
+                "recent_details",
+                "all"
+            )
+        },
+    )
+    // The literal "recent_details" links the header action, the error set, the reloading set and
+    // reloadSection, so all of them must use the same key.
+    if ("recent_details" in state.sectionErrors) {
+        // Disabled while the section is already reloading
+        SectionReloadButton(
+            "recent_details" !in state.reloadingSections,
+            {
+                viewModel.reloadSection("recent_details")
+            },
+        )
+    }
+    // With an empty list only the header, and any reload button, is drawn.
+    if (state.feed.recentDetails.isNotEmpty()) {
+        DiscoveryItemsRow(
+            state.feed.recentDetails,
+            state,
+            viewModel,
+            onOpenContent,
+            { discoveryItem: DiscoveryItem ->
+                whyItemState.value = discoveryItem
+            },
+        )
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Holds one fixed Persian label as a shared row-scoped composable lambda for a row-content slot in
+ * the reused source section.
+ */
+package com.example.streamingapp.presentation.editorial
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+// Shared composable lambdas used by the reused source section.
+object `ComposableSingletons$EditorialReusedSourceKt` {
+    internal val lambda_1: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "مشاهدهٔ همه ←"
+        )
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Pairs each playlist list design with its request key and its display label.
+ */
+package com.example.streamingapp.presentation.editorial
+
+enum class PlaylistListDesign(val key: String, val label: String) {
+    COLLAGE("CINEMATIC_SPOTLIGHT", "کلاژ پوستر"),
+    STORY("EDITORIAL_STORY", "روایت تحلیلی"),
+    SPOTLIGHT("POSTER_MOSAIC", "اسپات‌لایت سینمایی"),
+    JOURNEY("WATCH_JOURNEY", "مسیر تماشا"),
+    CAROUSEL("COMPACT_PLAYLIST_CAROUSEL", "کاروسل فشرده"),
+}

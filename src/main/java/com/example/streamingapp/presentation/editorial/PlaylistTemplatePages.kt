@@ -1,0 +1,15 @@
+/*
+ * Holds one paged editorial listing with its error, request key, and page-load and retry
+ * callbacks.
+ */
+package com.example.streamingapp.presentation.editorial
+
+import com.example.streamingapp.data.editorial.EditorialContent
+
+data class PlaylistTemplatePages(
+    val items: List<EditorialContent>,
+    val error: String?,
+    val requestKey: String,
+    val onPage: (Int) -> Unit,
+    val retry: () -> Unit,
+)

@@ -1,0 +1,11 @@
+package com.example.streamingapp.presentation.navigation
+
+import com.example.streamingapp.domain.model.social.InAppNotification
+import com.example.streamingapp.domain.repository.PeopleDiscoveryRepository
+
+private suspend fun markNotificationRead(
+    repository: PeopleDiscoveryRepository,
+    notification: InAppNotification,
+) {
+    runCatching { repository.markInAppNotificationRead(notification.publicUid) }
+}

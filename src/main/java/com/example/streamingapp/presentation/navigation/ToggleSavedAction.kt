@@ -1,0 +1,14 @@
+/*
+ * Adapts the view model's saved toggle into a no-argument function for use as a click callback.
+ */
+package com.example.streamingapp.presentation.navigation
+
+import com.example.streamingapp.presentation.details.TitleInteractionViewModel
+
+internal class ToggleSavedAction(
+    private val viewModel: TitleInteractionViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.toggleSaved()
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Key function that ignores its item and always returns null.
+ */
+package com.example.streamingapp.presentation.screens
+
+object PersonDefaultItemKey : Function1<Any?, Nothing?> {
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,35 @@
+/*
+ * Draws the pill tab for series. It shows as selected while the shared selectedType state holds
+ * SearchType.Series, and tapping it runs select.
+ */
+package com.example.streamingapp.presentation.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+import com.example.streamingapp.presentation.theme.CinematicPillTab
+
+private class SeriesTypeTab(
+  private val viewModel: MainViewModel,
+  private val selectedType: MutableState<SearchType>,
+) {
+  @Composable
+  operator fun invoke(item: LazyItemScope) {
+    CinematicPillTab(
+      title = "سریال",
+      selected = selectedType.value == SearchType.Series,
+      onClick = remember(viewModel) { { select() } },
+    )
+  }
+
+  /**
+   * Updates the state shared with the other tabs, then tells the view model to search with the
+   * type string "series".
+   */
+  private fun select() {
+    selectedType.value = SearchType.Series
+    viewModel.setSearchType("series")
+  }
+}
