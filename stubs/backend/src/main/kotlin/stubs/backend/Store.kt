@@ -14,26 +14,39 @@ class User(
     val id: String,
     var email: String?,
     var phone: String?,
-    var password: String,
+    password: String,
     var name: String,
     var username: String? = null,
     var avatarPreset: String? = null,
 ) {
-    var verified = false
+    private var passwordHash = hash(password)
     var avatarUrl: String? = null
-    /** Paid until this epoch millisecond; 0 = never paid. Only Store.markPaidForTests sets it. */
-    @Volatile internal var paidUntil: Long = 0
+    var avatarBytes: ByteArray? = null
+    /** Paid from/until these epoch milliseconds; 0 = never paid. Only Store.markPaidForTests sets them. */
+    @Volatile var paidFrom: Long = 0; private set
+    @Volatile var paidUntil: Long = 0; private set
+    @Volatile var planId: String? = null; private set
     val paid: Boolean get() = paidUntil > System.currentTimeMillis()
     /** Free-form profile fields the app posts (profile PATCH), read back as posted. */
-    val profile = ConcurrentHashMap<String, Any?>()
+    val profile: MutableMap<String, Any?> = java.util.Collections.synchronizedMap(LinkedHashMap())
+
+    fun checkPassword(candidate: String?) = candidate != null && hash(candidate) == passwordHash
+    fun setPassword(password: String) { passwordHash = hash(password) }
+    internal fun setPaid(planId: String, from: Long, until: Long) { this.planId = planId; paidFrom = from; paidUntil = until }
+
+    private fun hash(text: String): String = java.security.MessageDigest.getInstance("SHA-256")
+        .digest((id + ":" + text).toByteArray()).joinToString("") { "%02x".format(it) }
 }
 
 /** A message the stub "sent" to an address: verification and password-reset codes. */
 data class OutboxMessage(val to: String, val purpose: String, val challengeId: String, val code: String)
 
 class Store {
+    val catalog: Catalog = Catalog.load()
+
     /** http://127.0.0.1:PORT once started; for absolute URLs (media, avatars). */
     @Volatile var origin: String = "http://127.0.0.1"
+        set(value) { field = value; catalog.origin = value }
     private val random = SecureRandom()
     private val ids = AtomicLong(1000)
 
@@ -49,12 +62,18 @@ class Store {
 
     fun randomCode(): String = (100000 + random.nextInt(900000)).toString()
 
+    /** Per user and title state that several areas read and write (score, bookmark, video time...). */
+    private val interactions = ConcurrentHashMap<String, MutableMap<String, Any?>>()
+    fun interaction(userId: String, titleId: String): MutableMap<String, Any?> =
+        interactions.getOrPut("$userId/$titleId") { java.util.Collections.synchronizedMap(LinkedHashMap()) }
+
     fun findUser(login: String?): User? = login?.trim()?.lowercase()?.let { key ->
         users.values.firstOrNull { it.email?.lowercase() == key || it.phone == key || it.username?.lowercase() == key }
     }
 
     fun newSession(user: User): String = randomToken().also { tokens[it] = user.id }
     fun endSession(token: String) { tokens.remove(token) }
+    fun endSessions(userId: String) { tokens.values.removeAll { it == userId } }
     fun userForToken(token: String): User? = tokens[token]?.let(users::get)
 
     /** Records (and logs) a code sent to an address; the latest one for a challenge wins. */
@@ -73,6 +92,7 @@ class Store {
 
     /** For tests only (never reachable over HTTP): marks a user paid for the given days. */
     fun markPaidForTests(userId: String, days: Int = 30) {
-        users.getValue(userId).paidUntil = System.currentTimeMillis() + days * 86_400_000L
+        val now = System.currentTimeMillis()
+        users.getValue(userId).setPaid("test-plan", now, now + days * 86_400_000L)
     }
 }

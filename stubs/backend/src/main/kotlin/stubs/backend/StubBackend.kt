@@ -39,6 +39,10 @@ import okhttp3.mockwebserver.RecordedRequest
 /** Every area's routes, registered in this order. */
 private val AREAS: List<Router.(Store) -> Unit> = listOf(
     Router::coreRoutes,
+    Router::authRoutes,
+    Router::accountRoutes,
+    Router::catalogueRoutes,
+    Router::homeRoutes,
 )
 
 class StubBackend(port: Int = 0, val store: Store = Store()) {
@@ -173,7 +177,7 @@ class Call(val request: RecordedRequest, val url: HttpUrl, private val params: M
         if (start >= data.size || start > end) {
             return MockResponse().setResponseCode(416).setHeader("Content-Range", "bytes */${data.size}")
         }
-        return base.setResponseCode(206).setHeader("Content-Range", "bytes $start-$end/${data.size}")
+        return base.setStatus("HTTP/1.1 206 Partial Content").setHeader("Content-Range", "bytes $start-$end/${data.size}")
             .setBody(okio.Buffer().write(data, start, end - start + 1))
     }
 }
