@@ -6,7 +6,7 @@
  *
  * Router API, for the <Area>Routes.kt files:
  *   fun Router.fooRoutes(store: Store) {
- *       get("movies/{id}") { call -> call.json(store.movie(call.param("id"))) }   // needs a token
+ *       get("movies/{id}/comments") { call -> call.json(mapOf("items" to ...)) }  // needs a token
  *       post("login", open = true) { call -> val req = call.body<Req>(); ... }     // no token needed
  *   }
  * - get/post/put/patch/delete(pattern, open = false) { call -> MockResponse }. A pattern is relative
@@ -17,10 +17,15 @@
  * - Call: param(name), query(name), queries(name) (repeated "genres[]" style), queryInt(name, default),
  *   header(name), body<T>() / json (Gson), bytes (raw body), and answers json(value, code),
  *   ok(), error(code, message), media(bytes, contentType) (Range/206).
- * - State of an area lives in its Routes function (locals captured by the handlers) or in Store.
+ * - Errors: throw HttpError(code, message) anywhere in a handler; other exceptions answer 400.
+ * - State of an area lives in its Routes function (locals captured by the handlers) or in Store:
+ *   store.users, store.catalog (titles, people, DTO shapes such as movieDto/preparedTitle, media),
+ *   store.interaction(userId, titleId) (shared per-title user state; movies/{id}/details returns it
+ *   as userInteraction), store.nextId(), store.sockets.mintSocketToken(userId), List.page(page, perPage).
+ *   A user is paid only through Store.markPaidForTests (tests alone); answer unpaid everywhere else.
  *   store.publish(channel, data, userId) pushes {"push":{"channel":..,"pub":{"data":..}}} to the
  *   websocket clients subscribed to that channel (see Sockets.kt).
- * - Add the area function to AREAS below.
+ * - Un-comment the area's line in AREAS below (or add one there).
  */
 package stubs.backend
 
@@ -36,13 +41,26 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
-/** Every area's routes, registered in this order. */
+/**
+ * Every area's routes, registered in this order. Each area un-comments its own line below (one
+ * line each, kept apart by the labels, so that the areas' branches merge without conflicts).
+ */
 private val AREAS: List<Router.(Store) -> Unit> = listOf(
     Router::coreRoutes,
     Router::authRoutes,
     Router::accountRoutes,
     Router::catalogueRoutes,
     Router::homeRoutes,
+    // details (issue 6):
+    // Router::detailsRoutes,
+    // discovery (issue 7):
+    // Router::discoveryRoutes,
+    // profile and payment (issue 8):
+    // Router::profileRoutes,
+    // chat (issue 9):
+    // Router::chatRoutes,
+    // people (issue 10):
+    // Router::peopleRoutes,
 )
 
 class StubBackend(port: Int = 0, val store: Store = Store()) {
