@@ -142,7 +142,8 @@ class Router(val store: Store) : Dispatcher() {
             if (route.method != method && !(method == "HEAD" && route.method == "GET")) continue
             if (!route.open && user == null) return error(401, "unauthenticated")
             return try {
-                route.handler(Call(request, url, params, user))
+                // A HEAD answer carries no body, so none is written onto the kept-alive connection.
+                route.handler(Call(request, url, params, user)).apply { if (method == "HEAD") setBody("") }
             } catch (e: HttpError) {
                 error(e.code, e.message ?: "")
             } catch (e: Exception) {
