@@ -89,7 +89,7 @@ object ApiConnection {
         // A factory rather than one instance, so each persisted packet can swap in a new
         // RecoveryDns; lookups use the active network's resolver and fall back to Dns.SYSTEM when
         // there is no ConnectivityManager or active network.
-        val newDns = { RecoveryDns(lookup = { host -> connectivity?.activeNetwork?.getAllByName(host)?.toList() ?: Dns.SYSTEM.lookup(host) }, networkIdentity = { connectivity?.activeNetwork?.networkHandle }) }
+        val newDns = { RecoveryDns(resolve = { host -> connectivity?.activeNetwork?.getAllByName(host)?.toList() ?: Dns.SYSTEM.lookup(host) }, networkIdentity = { connectivity?.activeNetwork?.networkHandle }) }
         recoveryDns = newDns()
         // Inside apply, remove is the editor's own, so the old "signedConfiguration" key and every
         // "dns:" entry are dropped and committed synchronously on each initialize.
@@ -102,15 +102,15 @@ object ApiConnection {
             .use { it.readText() }
         val updateOrigins = preferencesUpdateOriginRegistry(appContext)
         registry = ApiOriginRegistry(
-            publicKey = publicKey,
-            initialOrigin = DEFAULT,
+            publicKeyPem = publicKey,
+            defaultOrigin = DEFAULT,
             persist = { packet -> check(preferences.edit().putString(CONFIGURATION, gson.toJson(packet)).commit()); recoveryDns = newDns(); bootstrap.connectionPool.evictAll() },
-            onOriginChanged = updateOrigins::accept,
-            recoveryOriginsChanged = updateOrigins::setRecoveryOrigins
+            onAppUpdate = updateOrigins::accept,
+            onDownloadRecoveries = updateOrigins::setRecoveryOrigins
             ).also { registry ->
             preferences.getString(CONFIGURATION, null)
                 ?.let { runCatching { gson.fromJson(it, SignedApiConnection::class.java) }.getOrNull() }
-                ?.let { registry.accept(it, allowRollback = true) }
+                ?.let { registry.accept(it, restored = true) }
         }
     }
 
@@ -218,18 +218,18 @@ object ApiConnection {
                 val currentState = currentRegistry.state.value
                 val recoveredNetwork = recoveryRoundNetworkAllowed(startIdentity, RecoveryNetworkPolicy.networkIdentity(), RecoveryNetworkPolicy.allowed())
                 val transportFailure = verifiedApiTransportFailure(
-                    currentApiOrigin = currentState,
-                    bootstrapOrigins = origins,
-                    verifiedOrigins = verified,
-                    recoveredNetwork = recoveredNetwork
+                    state = currentState,
+                    attempted = origins,
+                    verified = verified,
+                    networkAllowed = recoveredNetwork
                 )
                 // The round reaches the registry only when recoveryRoundNetworkAllowed, given the
                 // network identity from before and after the fetch plus the current policy,
                 // returns true.
                 if (recoveredNetwork) {
                     currentRegistry.applyVerifiedProbeRound(
-                        roundVersion = currentState.version,
-                        verifiedOrigins = verified,
+                        expectedVersion = currentState.version,
+                        reachable = verified,
                         transportFailure = transportFailure
                     )
                 }

@@ -22,7 +22,7 @@ fun recoveryHttpClient(
     .followSslRedirects(false)
     .dns(dns)
     .eventListenerFactory(events)
-    .addInterceptor(ApprovedCleartextInterceptor(allow = {
+    .addInterceptor(ApprovedCleartextInterceptor(approved = {
         val url = it.toHttpUrl()
         url.encodedPath == "/api/v1/connection-configuration" &&
             url.newBuilder().encodedPath("/").query(null).build()

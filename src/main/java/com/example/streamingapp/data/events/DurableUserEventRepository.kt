@@ -83,7 +83,7 @@ class DurableUserEventRepository(
                     type = type,
                     eventId = queued.eventId,
                     timestamp = queued.timestamp,
-                    titlePublicUid = queued.titlePublicUid,
+                    movieId = queued.titlePublicUid,
                     recommendationId = queued.recommendationId,
                     playlistId = queued.playlistId,
                     metadata = queued.metadata,

@@ -3,6 +3,6 @@
  */
 package com.example.streamingapp.data.events
 
-internal data class EventBatchBody(
+data class EventBatchBody(
     val events: List<QueuedBehaviorEvent>,
 )

@@ -3,6 +3,6 @@
  */
 package com.example.streamingapp.data.events
 
-internal data class EventBatchResponse(
+data class EventBatchResponse(
     val stored: Int? = null,
 )

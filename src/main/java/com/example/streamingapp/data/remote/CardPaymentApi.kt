@@ -42,7 +42,7 @@ interface CardPaymentApi {
         @Path("order") id: String,
         @Part("description") description: RequestBody,
         @Part("phone") phone: RequestBody,
-        @Part image: MultipartBody.Part,
+        @Part image: MultipartBody.Part?,
     ): PaymentTicketCreated
 
     /** A payment support ticket with its messages. */
@@ -55,7 +55,7 @@ interface CardPaymentApi {
     suspend fun message(
         @Path("ticket") id: String,
         @Part("body") body: RequestBody,
-        @Part image: MultipartBody.Part,
+        @Part image: MultipartBody.Part?,
     ): PaymentTicketCreated
 
     /** Fetch a support image as raw bytes. */

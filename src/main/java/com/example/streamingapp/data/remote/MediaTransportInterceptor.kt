@@ -11,7 +11,7 @@ import okhttp3.Response
 
 class MediaTransportInterceptor(
     private val isBackend: (String) -> Boolean = ApiConnection::isBackendUrl,
-    private val networkType: () -> String = DeviceMetadataInterceptor::currentNetworkType
+    private val networkType: () -> String? = DeviceMetadataInterceptor::currentNetworkType
 ) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val original = chain.request()

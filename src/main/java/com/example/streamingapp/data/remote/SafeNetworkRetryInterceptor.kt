@@ -11,20 +11,20 @@ import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
 
-private class SafeNetworkRetryInterceptor(
+class SafeNetworkRetryInterceptor(
     private val maxRetries: Int = 2
 ) : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        if (!request.method.isSafeNetworkRetry()) return chain.proceed(request)
+        if (!isSafeNetworkRetry(request.method)) return chain.proceed(request)
 
         var attempt = 0
         while (true) {
             try {
                 val response = chain.proceed(request)
                 NetworkHealthMonitor.reportReachable()
-                if (!request.method.isSafeNetworkRetry(response.code) || attempt >= maxRetries) return response
+                if (!isSafeNetworkRetry(request.method, response.code) || attempt >= maxRetries) return response
                 // Closing the discarded response frees its connection before the next attempt.
                 response.close()
             } catch (error: IOException) {

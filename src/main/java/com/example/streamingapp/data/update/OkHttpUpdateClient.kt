@@ -2,7 +2,7 @@
  * Issues GET requests for update files over HTTP/1.1. Host lookups go through ApiConnection,
  * timeouts are fixed and redirects are not followed. The two public methods differ only in the
  * Range header they build. The response is returned open, so the caller reads the body stream and
- * must call closeCall when done.
+ * must close it when done.
  */
 package com.example.streamingapp.data.update
 
@@ -64,7 +64,7 @@ class OkHttpUpdateClient(
             contentLength = body.contentLength().takeIf { it >= 0 },
             contentRange = response.header("Content-Range"),
             body = body.byteStream(),
-            closeCall = response::close,
+            closeAction = response::close,
         )
     }
 }

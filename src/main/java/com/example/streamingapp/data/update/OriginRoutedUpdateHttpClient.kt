@@ -36,7 +36,7 @@ class OriginRoutedUpdateHttpClient(
             if (!dnsFailed(firstUrl)) throw e
             var lastError: IOException = e
             // drop(1) skips the first candidate, so only the later ones are tried.
-            registry.downloadCandidates(url, primaryDnsFailed = true).drop(1).forEach { fallbackUrl ->
+            registry.downloadCandidates(url, dnsFailure = true).drop(1).forEach { fallbackUrl ->
                 try {
                     // This return leaves route itself, ending the loop on the first success.
                     return request(fallbackUrl)

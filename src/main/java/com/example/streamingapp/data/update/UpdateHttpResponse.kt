@@ -7,7 +7,7 @@ package com.example.streamingapp.data.update
 import java.io.Closeable
 import java.io.InputStream
 
-internal class UpdateHttpResponse(
+class UpdateHttpResponse(
     val code: Int,
     val contentLength: Long?,
     val contentRange: String?,

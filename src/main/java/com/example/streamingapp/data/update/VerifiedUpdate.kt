@@ -6,7 +6,7 @@ package com.example.streamingapp.data.update
 import com.example.streamingapp.domain.update.UpdateManifest
 import java.io.File
 
-internal data class VerifiedUpdate(
+data class VerifiedUpdate(
     val manifest: UpdateManifest,
     val file: File,
     val sha256: String

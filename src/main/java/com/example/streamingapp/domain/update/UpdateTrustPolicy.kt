@@ -17,6 +17,7 @@ data class UpdateTrustPolicy(
     val manifestUrl: String,
     val latestApkUrl: String,
     val allowLatestDownload: Boolean = false,
+    val allowCleartext: Boolean = false,
 ) {
     /**
      * Any parse error or exception becomes false through getOrDefault, so malformed URLs are
