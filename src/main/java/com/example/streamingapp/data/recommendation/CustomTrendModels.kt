@@ -61,10 +61,10 @@ internal fun CustomTrendResponse.toHomeSections(): List<HomeSection> =
                     recommendationId = attribution?.recommendationId.orEmpty(),
                     snapshotVersion = attribution?.snapshotVersion ?: rail.snapshotVersion.orEmpty(),
                     // Without an explicit rank the 1-based position in the rail is used.
-                    rank = attribution?.rank ?: (index + 1),
+                    rankPosition = attribution?.rank ?: (index + 1),
                     requestId = attribution?.requestId ?: requestId,
-                    recipe = "custom_trend:$id",
-                    reasons = listOfNotNull(attribution?.reason),
+                    recipeId = "custom_trend:$id",
+                    reasonCodes = listOfNotNull(attribution?.reason),
                     titleId = attribution?.titleId,
                     surface = attribution?.surface,
                     policyVersion = attribution?.policyVersion,

@@ -3,7 +3,7 @@
  */
 package com.example.streamingapp.data.recommendation
 
-internal data class CustomTrendResponse(
+data class CustomTrendResponse(
     val requestId: String? = null,
     val items: List<CustomTrendDto>? = null
 )

@@ -3,7 +3,7 @@
  */
 package com.example.streamingapp.data.recommendation
 
-internal data class CustomTrendTitleDto(
+data class CustomTrendTitleDto(
     val id: String? = null,
     val contentType: String? = null,
     val title: String? = null,

@@ -5,4 +5,4 @@ package com.example.streamingapp.data.recommendation
 
 @JvmName("fetchTrends")
 internal suspend fun RemoteRecommendationRepository.fetchTrends(): PreparedRecommendationResponse =
-    api.trends(count = 20)
+    api.trends(limit = 20)

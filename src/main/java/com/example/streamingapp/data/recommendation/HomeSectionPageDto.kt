@@ -3,7 +3,7 @@
  */
 package com.example.streamingapp.data.recommendation
 
-internal data class HomeSectionPageDto(
+data class HomeSectionPageDto(
     val id: String,
     val title: String,
     val subtitle: String? = null,

@@ -12,18 +12,17 @@ import com.example.streamingapp.domain.discovery.RecommendationAttribution
 import com.example.streamingapp.domain.model.RecommendationItem
 
 /**
- * For example, an item with a null reason gets an empty recommendationLabel, and its single badge
- * value fills both badge fields.
+ * For example, an item with a null reason gets an empty explanationLabel.
  */
 internal fun RecommendationItem.toDiscoveryItem(): DiscoveryItem {
     // Items without attribution are treated as similar-title recommendations of the movie itself
-    val normalizedAttribution = attribution ?: RecommendationAttribution(analysisTitleUid = movie.id, strategy = "similar_titles", reasonCode = "similar_titles")
+    val normalizedAttribution = attribution ?: RecommendationAttribution(analysisTitleUid = movie.id, strategy = "similar_titles", reasonCodes = listOf("similar_titles"))
     // A blank analysisTitleUid such as "" falls back to movie.id, so publicUid is never blank
     // unless movie.id is.
     val sourceTitleUid = normalizedAttribution.analysisTitleUid.ifBlank { movie.id }
     // Only a type equal to "series", in any letter case, maps to SERIES, and every other value
     // maps to MOVIE. A blank posterUrl is replaced by thumbnailUrl.
-    return DiscoveryItem(contentReference = ContentReference(publicUid = sourceTitleUid, titleUid = movie.id, contentType = if (movie.type.equals("series", ignoreCase = true)) ContentType.SERIES else ContentType.MOVIE), title = movie.title, persianTitle = movie.persianTitle, posterUrl = movie.posterUrl.ifBlank { movie.thumbnailUrl }, backdropUrl = movie.backdropUrl, releaseYear = movie.releaseYear, ageRating = movie.ageRating, durationMinutes = movie.runtimeMinutes, recommendationLabel = reason.orEmpty(), badge = badge, recommendationBadge = badge, recommendationAttribution = normalizedAttribution, preparedMovie = movie)
+    return DiscoveryItem(content = ContentReference(analysisTitleUid = sourceTitleUid, publicContentUid = movie.id, contentType = if (movie.type.equals("series", ignoreCase = true)) ContentType.SERIES else ContentType.MOVIE), title = movie.title, persianTitle = movie.persianTitle, posterUrl = movie.posterUrl.ifBlank { movie.thumbnailUrl }, backdropUrl = movie.backdropUrl, releaseYear = movie.releaseYear, ageRating = movie.ageRating, runtimeMinutes = movie.runtimeMinutes, explanationLabel = reason.orEmpty(), badge = badge, attribution = normalizedAttribution, catalogMovie = movie)
 }
 
 /**

@@ -34,14 +34,14 @@ internal fun PlaylistAffinityDto.toDomain(): SmartPlaylist? {
     return SmartPlaylist(
         id = safeId,
         title = title.orEmpty(),
-        nameFa = subtitle.orEmpty(),
+        subtitle = subtitle.orEmpty(),
         description = description.orEmpty(),
         type = PlaylistType.entries.firstOrNull { it.name.equals(type, true) } ?: PlaylistType.EDITORIAL,
-        movies = PreparedRecommendationResponse(items).toItems("playlist_affinity"),
+        items = PreparedRecommendationResponse(items).toItems("playlist_affinity"),
         isPersonalized = isPersonalized == true,
         moodTags = moodTags.orEmpty(),
         tasteTags = tasteTags.orEmpty(),
-        curatorNote = explanation?.takeIf { it.isNotBlank() }
+        explanation = explanation?.takeIf { it.isNotBlank() }
     )
 }
 
@@ -88,19 +88,27 @@ fun CuratedHomeSectionsResponse.toHomeSections(): List<HomeSection> {
                     posterUrl = media.posterUrl ?: media.thumbnailUrl.orEmpty(),
                     backdropUrl = media.backdropUrl.orEmpty(),
                     hlsUrl = media.hlsUrl.orEmpty(),
-                    subtitleUrl = "",
-                    audioTrackUrl = "",
+                    categoryId = "",
+                    category = "",
                     durationSeconds = (media.runtimeMinutes ?: 0) * 60,
                     releaseYear = media.releaseYear ?: 0,
                     imdbRating = media.imdbRating ?: 0.0,
                     ageRating = media.ageRating.orEmpty(),
-                    likeCount = media.popularityScore ?: 0,
+                    isFeatured = false,
+                    popularityScore = media.popularityScore ?: 0,
                     persianTitle = media.persianTitle,
                     runtimeMinutes = media.runtimeMinutes,
                     commentsCount = media.commentsCount
                 ),
-                badgeLabel = "منتشرشده",
-                sourceAlgorithm = RecommendationSource.EDITORIAL,
+                reason = null,
+                badge = "منتشرشده",
+                confidence = null,
+                source = RecommendationSource.EDITORIAL,
+                spoilerFreeSummary = null,
+                isNew = false,
+                isTrending = false,
+                isTasteShaping = false,
+                isUnderratedForYou = false,
                 attribution = preparedItem.attribution
             )
         }
@@ -123,12 +131,13 @@ fun CuratedHomeSectionsResponse.toHomeSections(): List<HomeSection> {
                 else -> DisplayStyle.POSTER_ROW
             },
             items = sectionItems,
-            algorithmLabel = "منتشرشده",
-            isCuratedCollection = true,
-            collectionId = section.metadata?.get("custom_trend_id") as? String,
+            personalizedRanking = false,
+            badge = "منتشرشده",
+            explanation = null,
+            seeAllEnabled = true,
+            customTrendId = section.metadata?.get("custom_trend_id") as? String,
             sortOrder = section.sortOrder,
-            totalItems = section.totalItems,
-            hasPagination = true
+            totalItems = section.totalItems
         )
     }
 }
@@ -144,7 +153,7 @@ internal fun Result<*>.isExpectedGuestFailure(): Boolean =
  * sectionId picks the source, the badge and the trending flag. For example,
  * "personalized_trending" gives TRENDING, "ترند برای تو" and isTrending true. "trending_now"
  * matches no branch but still contains "trending", so it gives TASTE_PROFILE, the discovery badge
- * and isTrending true. likeCount is always 0 here, unlike the curated mapping.
+ * and isTrending true. popularityScore is always 0 here, unlike the curated mapping.
  */
 fun PreparedRecommendationResponse.toItems(sectionId: String): List<RecommendationItem> {
     return items.orEmpty().mapIndexedNotNull { index, con ->
@@ -170,25 +179,31 @@ fun PreparedRecommendationResponse.toItems(sectionId: String): List<Recommendati
                 posterUrl = m.posterUrl ?: m.thumbnailUrl.orEmpty(),
                 backdropUrl = m.backdropUrl.orEmpty(),
                 hlsUrl = m.hlsUrl.orEmpty(),
-                subtitleUrl = "",
-                audioTrackUrl = "",
+                categoryId = "",
+                category = "",
                 durationSeconds = (m.runtimeMinutes ?: 0) * 60,
                 releaseYear = m.releaseYear ?: 0,
                 imdbRating = m.imdbRating ?: 0.0,
                 ageRating = m.ageRating.orEmpty(),
-                likeCount = 0,
+                isFeatured = false,
+                popularityScore = 0,
                 persianTitle = m.persianTitle,
                 runtimeMinutes = m.runtimeMinutes,
                 commentsCount = m.commentsCount
             ),
             reason = semanticReason(itemReasonCodes),
-            sourceAlgorithm = when (sectionId) {
+            confidence = null,
+            spoilerFreeSummary = null,
+            isNew = false,
+            isTasteShaping = false,
+            isUnderratedForYou = false,
+            source = when (sectionId) {
                 "similar_taste" -> RecommendationSource.COLLABORATIVE_FILTER
                 "global_trending" -> RecommendationSource.TRENDING
                 "personalized_trending" -> RecommendationSource.TRENDING
                 else -> RecommendationSource.TASTE_PROFILE
             },
-            badgeLabel = semanticBadge(sectionId),
+            badge = semanticBadge(sectionId),
             isTrending = sectionId.contains("trending"),
             attribution = con.attribution ?: m.attribution ?: RecommendationAttribution(
                 analysisTitleUid = recommendation?.analysisTitleUid.orEmpty(),
@@ -199,8 +214,8 @@ fun PreparedRecommendationResponse.toItems(sectionId: String): List<Recommendati
                 candidateSource = recommendation?.candidateSource,
                 sourceCategory = recommendation?.sourceCategory,
                 sourceSubtype = recommendation?.sourceSubtype,
-                rank = recommendation?.rank ?: (index + 1),
-                score = recommendation?.score,
+                rankPosition = recommendation?.rank ?: (index + 1),
+                shownScore = recommendation?.score,
                 experimentId = recommendation?.experimentId,
                 targetCluster = recommendation?.targetCluster,
                 explorationDistance = recommendation?.explorationDistance,
@@ -210,8 +225,7 @@ fun PreparedRecommendationResponse.toItems(sectionId: String): List<Recommendati
                 titleId = recommendation?.titleId
                     ?: recommendation?.analysisTitleUid
                     ?: id,
-                policyVersion = meta?.policyVersion,
-                candidatePool = recommendation?.candidateSource
+                policyVersion = meta?.policyVersion
             )
         )
     }
@@ -294,13 +308,13 @@ fun HomeSectionPageDto.toSectionPage(): HomeSectionPage {
         null -> pagination.lastPage.coerceAtLeast(currentPage)
     }
     return HomeSectionPage(
-        sectionId = id,
+        id = id,
         title = title.withCurrentBrand(),
         subtitle = subtitle?.withCurrentBrand(),
         hero = hero?.let { toSectionPageMapped(listOf(it)).firstOrNull()?.movie },
         items = toSectionPageMapped(items),
         total = pagination.total,
-        currentPage = currentPage,
+        page = currentPage,
         lastPage = lastPage,
         generationId = pagination.generationId
     )

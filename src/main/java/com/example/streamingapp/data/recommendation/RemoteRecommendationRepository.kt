@@ -28,8 +28,8 @@ import kotlinx.coroutines.flow.last
  * provider, every collection uses the fixed default string.
  */
 class RemoteRecommendationRepository(
-    private val api: PreparedRecommendationApi,
-    private val currentAccount: () -> String = { "guest" }
+    internal val api: PreparedRecommendationApi,
+    internal val currentAccount: () -> String = { "guest" }
 ) : RecommendationRepository {
     override suspend fun getActiveGeneration(): String? {
         val health = api.analysisHealth()
@@ -68,9 +68,9 @@ class RemoteRecommendationRepository(
         filters: HomeSectionFilters,
         generationId: String?
     ): HomeSectionPage = api.recommendationCatalog(
-        section = source,
+        source = source,
         page = page,
-        limit = 30,
+        pageSize = 30,
         generationId = generationId,
         sort = sort,
         type = filters.type,
@@ -86,7 +86,7 @@ class RemoteRecommendationRepository(
         sort: String,
         filters: HomeSectionFilters
     ): HomeSectionPage = api.homeSectionTitles(
-        section = id,
+        id = id,
         page = page,
         sort = sort,
         type = filters.type,
@@ -109,18 +109,18 @@ class RemoteRecommendationRepository(
         // coroutineScope does not return until every child coroutine started inside it has
         // finished. A failure in any child cancels the rest and propagates out of the flow.
         coroutineScope {
-            observeHomeSectionsInScope(account)
+            collectHomeSections(this@RemoteRecommendationRepository, account, this@flow)
         }
     }
 
     // @Volatile makes a write from one thread visible to reads on other threads. The account is
     // stored alongside the sections.
-    @Volatile private var lastSuccessfulHome: HomeCache? = null
-    private data class HomeCache(val account: String, val sections: List<HomeSection>)
+    @Volatile internal var lastSuccessfulHome: HomeCache? = null
+    internal data class HomeCache(val account: String, val sections: List<HomeSection>)
 
     // Each Surface describes one home row. load fetches its response on demand, and toSection maps
     // that response into a HomeSection.
-    private data class Surface(
+    internal data class Surface(
         val id: String,
         val title: String,
         val subtitle: String,
@@ -138,7 +138,7 @@ class RemoteRecommendationRepository(
             subtitle,
             if (personalized) HomeSectionType.PERSONALIZED else HomeSectionType.GENERAL,
             if (id == "for_you") DisplayStyle.EXPLAINABLE_CARDS else DisplayStyle.POSTER_ROW,
-            response.toItems(surface = id),
+            response.toItems(sectionId = id),
             personalized,
             semanticBadge(id),
             null,
@@ -153,15 +153,15 @@ class RemoteRecommendationRepository(
         // The call requests at most 20 similar titles, and the resulting items are tagged with the
         // "similar_titles" surface.
         val response = api.similar(
-            movieId = movieId,
+            titleUid = movieId,
             limit = 20
         )
-        return response.toItems(surface = "similar_titles")
+        return response.toItems(sectionId = "similar_titles")
     }
 
     override suspend fun getPreparedSimilarTitles(movieId: String): PreparedSimilarTitles {
         val response = api.similar(
-            movieId = movieId,
+            titleUid = movieId,
             limit = 20
         )
         return response.toPreparedSimilarTitles()
@@ -175,9 +175,9 @@ class RemoteRecommendationRepository(
         // The call requests 12 titles per page. The response's generationId is returned so it can
         // be passed back with the next page request.
         val response = api.similar(
-            movieId = movieId,
+            titleUid = movieId,
             page = page,
-            limitPerPage = 12,
+            pageSize = 12,
             generationId = generationId
         )
         return PreparedSimilarTitlesPage(
@@ -189,18 +189,18 @@ class RemoteRecommendationRepository(
 
     private fun PreparedRecommendationResponse.toPreparedSimilarTitles(): PreparedSimilarTitles {
         // A missing reason becomes an empty string rather than null.
-        val titles = toItems(surface = "similar_titles").map { item ->
+        val titles = toItems(sectionId = "similar_titles").map { item ->
             SimilarTitleItem(
                 item = item.toDiscoveryItem(),
-                reason = item.reason.orEmpty()
+                explanation = item.reason.orEmpty()
             )
         }
         // Only the exact mode "personalized_prepared" fills personalizedTitles. Any other value,
         // or a missing meta, puts the titles in genericTitles.
         return if (meta?.similarityMode == "personalized_prepared") {
-            PreparedSimilarTitles(personalizedTitles = titles, mode = SimilarityMode.PERSONALIZED_PREPARED)
+            PreparedSimilarTitles(personalized = titles, mode = SimilarityMode.PERSONALIZED_PREPARED)
         } else {
-            PreparedSimilarTitles(genericTitles = titles, mode = SimilarityMode.GENERIC_PREPARED)
+            PreparedSimilarTitles(generic = titles, mode = SimilarityMode.GENERIC_PREPARED)
         }
     }
 
@@ -227,7 +227,7 @@ class RemoteRecommendationRepository(
         answers: Map<String, List<String>>
     ): List<RecommendationItem> = api
         .moviePickerRecommendations(MoviePickerAnswersRequest(answers))
-        .toItems(surface = "movie_picker")
+        .toItems(sectionId = "movie_picker")
 
     override suspend fun getSmartPlaylists(): List<SmartPlaylist> =
         api.playlistAffinity().items.orEmpty().mapNotNull { it.toDomain() }

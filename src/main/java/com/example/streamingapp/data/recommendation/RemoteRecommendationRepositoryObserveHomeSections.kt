@@ -31,36 +31,36 @@ internal suspend fun CoroutineScope.collectHomeSections(
             "for_you",
             "برای تو",
             "عنوان‌هایی که شاید دوست داشته باشی ببینی",
-            byDefault = true,
-            requests = forYouRequests(repository)
+            personalized = true,
+            load = forYouRequests(repository)
         ),
         RemoteRecommendationRepository.Surface(
             "personalized_trending",
             "ترند برای تو",
             "محبوب میان کاربران هم‌سلیقه",
-            byDefault = true,
-            requests = personalizedTrendingRequests(repository)
+            personalized = true,
+            load = personalizedTrendingRequests(repository)
         ),
         RemoteRecommendationRepository.Surface(
             "global_trending",
             "ترند سراسری",
             "عنوان‌های داغ این روزهای ABSOLUTE CINEMA",
-            byDefault = false,
-            requests = globalTrendingRequests(repository)
+            personalized = false,
+            load = globalTrendingRequests(repository)
         ),
         RemoteRecommendationRepository.Surface(
             "similar_taste",
             "هم‌سلیقه‌ها",
             "انتخاب‌های محبوب میان سلیقه‌های نزدیک به تو",
-            byDefault = true,
-            requests = similarTasteRequests(repository)
+            personalized = true,
+            load = similarTasteRequests(repository)
         ),
         RemoteRecommendationRepository.Surface(
             "rewatch",
             "دوباره ببین",
             "برگرفته از تاریخچهٔ واقعی تماشای تو",
-            byDefault = true,
-            requests = rewatchRequests(repository)
+            personalized = true,
+            load = rewatchRequests(repository)
         )
     )
     // Each id is also the key under which its result is stored and looked up below.
@@ -96,7 +96,7 @@ internal suspend fun CoroutineScope.collectHomeSections(
         val criticalFailures = results
             .filter { (sourceId, result) ->
                 result.isFailure &&
-                    (sourceId in setOf("home-sections", "custom-trends") || !isExpectedGuestFailure(result))
+                    (sourceId in setOf("home-sections", "custom-trends") || !result.isExpectedGuestFailure())
             }
             .keys
             .toSet()
@@ -108,7 +108,7 @@ internal suspend fun CoroutineScope.collectHomeSections(
                 // Only a cache saved for this same account is reused.
                 val fallback = repository.lastSuccessfulHome?.takeIf { it.account == account }
                 if (fallback != null) {
-                    collector.emit(HomeSectionsResult(fallback.sections, criticalFailures, freshBackendResponseMissing = true))
+                    collector.emit(HomeSectionsResult(fallback.sections, criticalFailures, isStale = true))
                 } else {
                     throw HomeSourcesUnavailableException(criticalFailures)
                 }
@@ -124,7 +124,7 @@ internal suspend fun CoroutineScope.collectHomeSections(
         collector.emit(
             HomeSectionsResult(
                 sections = visible,
-                degradedSources = criticalFailures
+                failedSources = criticalFailures
             )
         )
     }

@@ -92,9 +92,9 @@ class RemoteTrendAnalyticsRepository(
                 plays = popularityDto.plays,
                 rank = popularityDto.rank
             ),
-            interest = analyticsDto.interest?.score ?: 0.0,
+            interestScore = analyticsDto.interest?.score ?: 0.0,
             satisfaction = satisfaction,
-            trendQuality = analyticsDto.trendQuality?.score,
+            trendQualityScore = analyticsDto.trendQuality?.score,
             evidence = analyticsDto.evidence.orEmpty().mapNotNull { evidence ->
                 val code = evidence.code ?: return@mapNotNull null
                 TrendEvidence(
@@ -115,15 +115,15 @@ class RemoteTrendAnalyticsRepository(
      */
     private fun TrendInsightTitleDto.movie(id: String): Movie = Movie(
         id = id,
-        contentType = type ?: "movie",
+        type = type ?: "movie",
         title = title ?: persianTitle.orEmpty(),
         description = description.orEmpty(),
         thumbnailUrl = thumbnailUrl ?: posterUrl.orEmpty(),
         posterUrl = posterUrl ?: thumbnailUrl.orEmpty(),
         backdropUrl = backdropUrl.orEmpty(),
-        videoUrl = "",
-        thumbnailVideoUrl = "",
-        videoCodec = "",
+        hlsUrl = "",
+        categoryId = "",
+        category = "",
         durationSeconds = (runtimeMinutes ?: 0) * 60,
         releaseYear = releaseYear ?: 0,
         imdbRating = imdbRating ?: 0.0,
@@ -137,7 +137,7 @@ class RemoteTrendAnalyticsRepository(
     private fun TrendFacetDto.toFacet(): TrendFacet? {
         // A blank or missing id drops the facet, and a missing title falls back to the id.
         val code = id?.takeIf { it.isNotBlank() } ?: return null
-        return TrendFacet(id = code, title = title ?: code)
+        return TrendFacet(id = code, label = title ?: code)
     }
 
     companion object {

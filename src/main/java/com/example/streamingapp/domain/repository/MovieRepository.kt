@@ -171,7 +171,7 @@ interface MovieRepository {
     suspend fun getCinematicTasteProfile(): CinematicTasteProfile = CinematicTasteProfile(
         isReady = false,
         title = "سلیقهٔ سینمایی من",
-        description = "پروفایل سلیقه‌ات در حال شکل‌گیری است؛ چند عنوان بیشتر تماشا یا ارزیابی کن.",
+        message = "پروفایل سلیقه‌ات در حال شکل‌گیری است؛ چند عنوان بیشتر تماشا یا ارزیابی کن.",
     )
     suspend fun getSavedTitles(): List<Movie> = emptyList()
     /**

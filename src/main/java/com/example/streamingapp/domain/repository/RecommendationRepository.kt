@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.flow
 
 interface RecommendationRepository {
     suspend fun getSmartPlaylists(): List<SmartPlaylist>
-    suspend fun getPlaylistDetails(playlistId: String): SmartPlaylist
+    suspend fun getPlaylistDetails(playlistId: String): SmartPlaylist?
     suspend fun getMoviePickerQuestions(): List<MoviePickerQuestion>
     /**
      * Returns null unless an implementation overrides it.
@@ -54,7 +54,7 @@ interface RecommendationRepository {
      */
     suspend fun getPreparedSimilarTitlesPage(movieId: String, page: Int, generationId: String? = null): PreparedSimilarTitlesPage =
         PreparedSimilarTitlesPage(if (page == 1) getPreparedSimilarTitles(movieId) else PreparedSimilarTitles())
-    suspend fun getSpoilerFreeReviewSummary(movieId: String): SpoilerFreeReviewSummary
+    suspend fun getSpoilerFreeReviewSummary(movieId: String): SpoilerFreeReviewSummary?
     suspend fun sendRecommendationFeedback(feedback: RecommendationFeedback)
 
     /**
