@@ -1,7 +1,7 @@
 package com.example.streamingapp.data.repository
 
 // ── Activity DTO ────────────────────────────────────────────────────────────
-private data class ActivityJson(
+internal data class ActivityJson(
     val date: String = "",
     val wordsAdded: Int = 0,
     val wordsReviewed: Int = 0,

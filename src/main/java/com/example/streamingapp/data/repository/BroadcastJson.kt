@@ -1,7 +1,7 @@
 package com.example.streamingapp.data.repository
 
 /** Raw broadcast item as parsed from JSON. */
-private data class BroadcastJson(
+internal data class BroadcastJson(
     val id: String = "",
     val title: String = "",
     val body: String = "",

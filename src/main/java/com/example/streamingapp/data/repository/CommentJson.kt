@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
  * from the JSON keep these defaults (empty text, zero votes, an empty thread, no admin reply);
  * each multiword key is read from its snake_case name or the camelCase alternate.
  */
-private data class CommentJson(
+internal data class CommentJson(
     val id: String = "",
     @SerializedName("author_name", alternate = ["authorName"])
     val authorName: String = "",

@@ -6,4 +6,4 @@ package com.example.streamingapp.data.repository
 
 import com.google.gson.reflect.TypeToken
 
-private class CommentsTypeToken : TypeToken<Map<String, List<CommentJson>>>()
+internal class CommentsTypeToken : TypeToken<Map<String, List<CommentJson>>>()

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Each title key is accepted in snake_case or camelCase, and a missing key leaves an empty string.
  */
-private data class CountryJson(
+internal data class CountryJson(
     val id: String = "",
     @SerializedName("original_title", alternate = ["originalTitle"])
     val originalTitle: String = "",

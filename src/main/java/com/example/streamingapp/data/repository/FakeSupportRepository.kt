@@ -45,8 +45,8 @@ class FakeSupportRepository(private val context: Context) : SupportRepository {
 
     override suspend fun createTicket(
         subject: String?,
-        category: String?,
-        description: String?,
+        category: String,
+        description: String,
         priority: TicketPriority?,
         movieId: String?
     ): SupportTicket {

@@ -3,6 +3,6 @@
  */
 package com.example.streamingapp.data.repository
 
-class FeaturedMoviesComparator : Comparator<MovieDto> {
+internal class FeaturedMoviesComparator : Comparator<MovieDto> {
     override fun compare(first: MovieDto, second: MovieDto): Int = compareValues(second.popularityScore, first.popularityScore)
 }

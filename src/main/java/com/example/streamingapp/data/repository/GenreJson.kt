@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every parameter has a default, so fields missing from the JSON keep these values.
  */
-private data class GenreJson(
+internal data class GenreJson(
     val id: String = "",
     @SerializedName(value = "original_title", alternate = ["originalTitle"]) val originalTitle: String = "",
     @SerializedName(value = "persian_title", alternate = ["persianTitle"]) val persianTitle: String = "",

@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
  * has a default, so a key missing from the JSON keeps its default, such as seeAllEnabled staying
  * true.
  */
-private data class HomeSectionJson(
+internal data class HomeSectionJson(
     val id: String = "",
     val title: String = "",
     val subtitle: String? = null,

@@ -3,7 +3,7 @@
  */
 package com.example.streamingapp.data.repository
 
-private data class InteractionJson(
+internal data class InteractionJson(
     val score: String = "NONE",
     val isBookmarked: Boolean = false,
     val isReported: Boolean = false,

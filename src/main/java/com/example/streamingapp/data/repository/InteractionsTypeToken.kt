@@ -5,4 +5,4 @@ package com.example.streamingapp.data.repository
 
 import com.google.gson.reflect.TypeToken
 
-private class InteractionsTypeToken : TypeToken<Map<String, InteractionJson>>()
+internal class InteractionsTypeToken : TypeToken<Map<String, InteractionJson>>()

@@ -4,7 +4,7 @@
  */
 package com.example.streamingapp.data.repository
 
-private data class LearningSubtitleLineJson(
+internal data class LearningSubtitleLineJson(
     val id: String = "",
     val movieId: String = "",
     val startMs: Long = 0L,

@@ -3,6 +3,7 @@
  */
 package com.example.streamingapp.data.repository
 
+import com.example.streamingapp.data.remote.CategoryDto
 import com.example.streamingapp.data.remote.PlaylistsResponse
 
 /**

@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
  * keys keep empty lists or default objects; the alternate names accept snake_case or camelCase
  * keys, and similar_by_genre stays as raw JsonElement items.
  */
-private data class MovieDetailsJson(
+internal data class MovieDetailsJson(
     val countries: List<CountryJson> = emptyList(),
     val genres: List<GenreJson> = emptyList(),
     val cast: List<PersonRoleJson> = emptyList(),

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  * Int, so a numeric flag parses but a JSON boolean does not, and no alternate key names are
  * declared.
  */
-private data class MovieDto(
+internal data class MovieDto(
     val id: String = "",
     val type: String = "movie",
     val title: String = "",

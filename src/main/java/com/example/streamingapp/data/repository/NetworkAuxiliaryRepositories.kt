@@ -23,7 +23,7 @@ import com.example.streamingapp.domain.model.TicketPriority
 import com.example.streamingapp.domain.model.TicketStatus
 import com.example.streamingapp.domain.model.UserSavedLearningItem
 
-private fun SupportTicketDto.toDomain(): SupportTicket {
+internal fun SupportTicketDto.toDomain(): SupportTicket {
     return SupportTicket(
         id = id,
         subject = subject,
@@ -31,8 +31,8 @@ private fun SupportTicketDto.toDomain(): SupportTicket {
         description = description,
         priority = enumOrDefault(priority, TicketPriority.MEDIUM),
         status = enumOrDefault(status, TicketStatus.OPEN),
-        createdAtMs = createdAt,
-        updatedAtMs = updatedAt,
+        createdAt = createdAt,
+        updatedAt = updatedAt,
         messages = messages.orEmpty().map { it.toDomain() }
     )
 }
@@ -40,7 +40,7 @@ private fun SupportTicketDto.toDomain(): SupportTicket {
 /**
  * Copies every field one-to-one with no defaults or conversions.
  */
-private fun SupportTicketCategoryDto.toDomain(): SupportTicketCategory {
+internal fun SupportTicketCategoryDto.toDomain(): SupportTicketCategory {
     return SupportTicketCategory(
         id = id,
         name = name,
@@ -55,13 +55,13 @@ private fun SupportTicketCategoryDto.toDomain(): SupportTicketCategory {
 /**
  * Any author string that matches no MessageAuthor constant is treated as USER.
  */
-private fun TicketMessageDto.toDomain(): TicketMessage {
+internal fun TicketMessageDto.toDomain(): TicketMessage {
     return TicketMessage(
         id = id,
         ticketId = ticketId,
         author = enumOrDefault(author, MessageAuthor.USER),
         body = body,
-        createdAtMs = createdAt
+        createdAt = createdAt
     )
 }
 
@@ -69,13 +69,13 @@ private fun TicketMessageDto.toDomain(): TicketMessage {
  * Comparing isImportant with true turns both null and false into false. The type falls back to
  * INFO.
  */
-private fun BroadcastDto.toDomain(): BroadcastMessage {
+internal fun BroadcastDto.toDomain(): BroadcastMessage {
     return BroadcastMessage(
         id = id,
         title = title,
         body = body,
         type = enumOrDefault(type, BroadcastMessageType.INFO),
-        createdAtMs = createdAt,
+        createdAt = createdAt,
         isRead = isRead,
         ctaLabel = ctaLabel,
         ctaDeeplink = ctaDeeplink,
@@ -88,7 +88,7 @@ private fun BroadcastDto.toDomain(): BroadcastMessage {
 /**
  * A null learningItems list becomes empty, so each subtitle line always has a list it can iterate.
  */
-private fun LearningSubtitleDto.toDomain(): LearningSubtitleLine {
+internal fun LearningSubtitleDto.toDomain(): LearningSubtitleLine {
     return LearningSubtitleLine(
         id = id,
         movieId = movieId,
@@ -104,7 +104,7 @@ private fun LearningSubtitleDto.toDomain(): LearningSubtitleLine {
  * Defaults to WORD for the type and B1 for the level. For example, a level of "c1" maps to C1,
  * while "X9" maps to B1.
  */
-private fun LearningItemDto.toDomain(): LearningItem {
+internal fun LearningItemDto.toDomain(): LearningItem {
     return LearningItem(
         id = id,
         type = enumOrDefault(type, LearningItemType.WORD),
@@ -119,7 +119,7 @@ private fun LearningItemDto.toDomain(): LearningItem {
     )
 }
 
-private fun SavedLearningItemDto.toDomain(): UserSavedLearningItem {
+internal fun SavedLearningItemDto.toDomain(): UserSavedLearningItem {
     return UserSavedLearningItem(
         id = id,
         learningItem = learningItem.toDomain(),

@@ -27,7 +27,7 @@ class NetworkBroadcastRepository(
 
     constructor(
         authStore: AuthStore,
-        api: StreamingApi = NetworkModule.createApi(authTokenProvider = authStore::getToken),
+        api: StreamingApi = NetworkModule.createApi(tokenProvider = authStore::getToken),
     ) : this(
         api = api,
         identityProvider = authStore::identityKey,

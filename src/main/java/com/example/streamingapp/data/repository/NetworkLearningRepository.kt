@@ -110,20 +110,20 @@ class NetworkLearningRepository(
             .takeWhile { (activityByDate[it.toString()]?.wordsAdded ?: 0) > 0 }
             .count()
 
-        // recentActivity is the latest 28 entries by date, movieStats the five movies with most
-        // saved items, titled from each group's first item, and recentMastered the last ten
+        // last28DaysActivity is the latest 28 entries by date, topMovies the five movies with most
+        // saved items, titled from each group's first item, and recentlyMastered the last ten
         // mastered items in dictionary order.
         return LearningStats(
-            totalWordsSaved = items.size,
-            totalWordsLearning = statusCounts[LearningStatus.LEARNING] ?: 0,
-            totalWordsKnown = statusCounts[LearningStatus.KNOWN] ?: 0,
-            totalWordsMastered = statusCounts[LearningStatus.MASTERED] ?: 0,
-            weeklyStreakDays = streak,
-            dailyNewWordsCount = weeklyWords,
-            recentActivity = activity.takeLast(28),
-            cefrLevelCounts = levelCounts,
-            statusCounts = statusCounts,
-            movieStats = items.groupBy { it.movieId }.map { (movieId, movieItems) ->
+            totalWords = items.size,
+            learningWords = statusCounts[LearningStatus.LEARNING] ?: 0,
+            knownWords = statusCounts[LearningStatus.KNOWN] ?: 0,
+            masteredWords = statusCounts[LearningStatus.MASTERED] ?: 0,
+            streakDays = streak,
+            last7DaysNewWords = weeklyWords,
+            last28DaysActivity = activity.takeLast(28),
+            cefrDistribution = levelCounts,
+            statusDistribution = statusCounts,
+            topMovies = items.groupBy { it.movieId }.map { (movieId, movieItems) ->
                 MovieLearningStats(
                     movieId = movieId,
                     movieTitle = movieItems.first().movieTitle,
@@ -131,7 +131,7 @@ class NetworkLearningRepository(
                     wordsSaved = movieItems.size
                 )
             }.sortedByDescending { it.wordsSaved }.take(5),
-            recentMastered = items.filter { it.status == LearningStatus.MASTERED }.takeLast(10)
+            recentlyMastered = items.filter { it.status == LearningStatus.MASTERED }.takeLast(10)
         )
     }
 }

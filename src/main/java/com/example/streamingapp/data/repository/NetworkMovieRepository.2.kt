@@ -79,7 +79,7 @@ internal fun authRequest(
         // whitespace is removed. In both branches the username is trimmed and lowercased, and a
         // null username stays null.
         AuthRequest(
-            phoneNumber = normalized,
+            phone = normalized,
             password = password,
             name = name,
             avatarPreset = avatarPreset,
@@ -91,7 +91,7 @@ internal fun authRequest(
 /**
  * Quality variants come from the top-level mediaAssets when that list is non-empty, and otherwise
  * from the movie's own assets. The Movie itself is always built from the movie's own assets, so
- * its videoUrl and the quality list can come from different lists. Episode links with no delivery
+ * its hlsUrl and the quality list can come from different lists. Episode links with no delivery
  * type default to "hls".
  */
 internal fun RichMovieDetailsDto.toDomain(): MovieDetails {
@@ -100,11 +100,11 @@ internal fun RichMovieDetailsDto.toDomain(): MovieDetails {
     val assets = mediaAssets?.takeIf { it.isNotEmpty() } ?: movie.mediaAssets.orEmpty()
     val qualities = mapRemoteMovieQualities(assets)
     val movie = movie.toDomain(movie.mediaAssets.orEmpty())
-    // The qualities field keeps only entries with a non-blank stream URL, while qualityVariants at
+    // The playbackSources field keeps only entries with a non-blank stream URL, while mediaQualities at
     // the end receives every mapped entry unfiltered.
     return MovieDetails(
         movie = movie,
-        qualities = qualities.filter { it.streamUrl.isNotBlank() },
+        playbackSources = qualities.filter { it.streamUrl.isNotBlank() },
         countries = countries.orEmpty().map { Country(it.id, it.originalTitle.orEmpty(), it.persianTitle.orEmpty()) },
         genres = genres.orEmpty().map { Genre(it.id, it.originalTitle.orEmpty(), it.persianTitle.orEmpty(), it.slug) },
         cast = cast.orEmpty().map { it.toDomain(PersonRoleType.ACTOR) },
@@ -122,12 +122,12 @@ internal fun RichMovieDetailsDto.toDomain(): MovieDetails {
                 id = it.assetUid.orEmpty(),
                 type = MediaAssetType.TRAILER,
                 url = logicalUri,
-                label = it.label
+                title = it.label
             )
         },
         userInteraction = userInteraction?.toDomain() ?: UserMovieInteraction(),
         collection = collection?.let { MovieCollection(it.id, it.title, it.bannerUrl) },
-        similarMovies = similarByGenre.orEmpty().map { it.toDomain() },
+        similarByGenre = similarByGenre.orEmpty().map { it.toDomain() },
         cinematicFingerprint = cinematicFingerprint?.toDomain(),
         seasons = seasons.orEmpty().map { season ->
             SeriesSeason(
@@ -150,9 +150,9 @@ internal fun RichMovieDetailsDto.toDomain(): MovieDetails {
                         links = episode.links.orEmpty().map { link ->
                             EpisodeStreamLink(
                                 id = link.id,
-                                title = link.label,
+                                label = link.label,
                                 quality = link.quality,
-                                streamUrl = link.url,
+                                url = link.url,
                                 deliveryType = link.deliveryType ?: "hls"
                             )
                         },
@@ -177,7 +177,7 @@ internal fun RichMovieDetailsDto.toDomain(): MovieDetails {
                 episodeNumber = it.episodeNumber
             )
         },
-        qualityVariants = qualities
+        mediaQualities = qualities
     )
 }
 
@@ -185,7 +185,7 @@ internal fun RichMovieDetailsDto.toDomain(): MovieDetails {
  * Every dimension strength is clamped to 0..1, so 1.4 becomes 1.0 and -0.2 becomes 0.0. A group
  * whose dimension list is missing or empty is removed entirely.
  */
-private fun CinematicFingerprintDto.toDomain(): CinematicFingerprint =
+internal fun CinematicFingerprintDto.toDomain(): CinematicFingerprint =
     CinematicFingerprint(
         title = title,
         subtitle = subtitle,
@@ -226,7 +226,7 @@ internal fun CinematicTasteProfileDto.toDomain(): CinematicTasteProfile =
 /**
  * Clamped like fingerprint dimensions, so strengths always stay within 0..1.
  */
-private fun CinematicTasteTraitDto.toDomain(): CinematicTasteTrait =
+internal fun CinematicTasteTraitDto.toDomain(): CinematicTasteTrait =
     CinematicTasteTrait(
         key = key,
         label = label,
@@ -238,7 +238,7 @@ private fun CinematicTasteTraitDto.toDomain(): CinematicTasteTrait =
  * role resolves to defaultRole, and an unknown value such as "actor" makes valueOf throw, which
  * runCatching turns into defaultRole.
  */
-private fun RichPersonDto.toDomain(defaultRole: PersonRoleType): PersonRole =
+internal fun RichPersonDto.toDomain(defaultRole: PersonRoleType): PersonRole =
     PersonRole(
         id = id,
         originalName = originalName,
@@ -258,7 +258,7 @@ internal fun String?.toVideoScore(): VideoScoreState =
 /**
  * Time values pass through unchanged; only a null updatedAt is replaced, with an empty string.
  */
-private fun VideoTimeDto.toDomain(): VideoTime =
+internal fun VideoTimeDto.toDomain(): VideoTime =
     VideoTime(
         currentTimeMs = currentTimeMs,
         lastTimeMs = lastTimeMs,
@@ -271,7 +271,7 @@ private fun VideoTimeDto.toDomain(): VideoTime =
  * Each nullable flag counts only when it is explicitly true, so null and false both map to false.
  * A missing video time stays null.
  */
-private fun UserMovieInteractionDto.toDomain(): UserMovieInteraction =
+internal fun UserMovieInteractionDto.toDomain(): UserMovieInteraction =
     UserMovieInteraction(
         score = score.toVideoScore(),
         isBookmarked = isBookmarked == true,
@@ -281,7 +281,7 @@ private fun UserMovieInteractionDto.toDomain(): UserMovieInteraction =
         videoTime = videoTime?.toDomain()
     )
 
-private fun MovieCommentDto.toDomain(): MovieComment =
+internal fun MovieCommentDto.toDomain(): MovieComment =
     MovieComment(
         id = id,
         authorName = authorName,
@@ -303,7 +303,7 @@ private fun MovieCommentDto.toDomain(): MovieComment =
 /**
  * Page numbers and the total count pass through unchanged; a null item list becomes an empty page.
  */
-private fun PaginatedCommentsDto.toDomain(): PaginatedComments =
+internal fun PaginatedCommentsDto.toDomain(): PaginatedComments =
     PaginatedComments(
         items = items.orEmpty().map { it.toDomain() },
         currentPage = currentPage,
@@ -323,10 +323,10 @@ internal fun mapRemoteCast(cast: List<CastDto>): List<CastMember> =
         // A missing photo or character name becomes an empty string, so these fields are never
         // null.
         CastMember(
-            personId = item.id?.takeIf { it.isNotBlank() } ?: legacyPersonPublicId(index),
+            id = item.id?.takeIf { it.isNotBlank() } ?: legacyPersonPublicId(index.toLong()),
             name = itemName,
-            imageUrl = item.photoUrl.orEmpty(),
-            role = item.characterName.orEmpty()
+            photoUrl = item.photoUrl.orEmpty(),
+            characterName = item.characterName.orEmpty()
         )
     }
 
@@ -353,7 +353,7 @@ internal fun mapRemoteTitleDetails(details: TitleDetailsDto): TitleDetails {
         qualities = mapRemoteMovieQualities(playbackAssets),
         cast = mapRemoteCast(details.cast.orEmpty()),
         related = details.related.orEmpty().map { relatedMovie -> relatedMovie.toDomain() },
-        blogPosts = emptyList(),
+        blogs = emptyList(),
         reviews = emptyList(),
         progressSeconds = remoteProgressSeconds(details.progress),
         genres = metadataNames(details.genres.orEmpty()),
@@ -398,11 +398,11 @@ internal fun mapRemoteMovieQualities(assets: List<MediaAssetDto>): List<MovieQua
         // string. The size prefers the download's file size, then the playback asset's, then 0.
         // Delivery type defaults to "progressive". Each side's subtitles are mapped separately.
         MovieQuality(
-            size = source.label?.trim()?.takeIf { it.isNotBlank() }
+            quality = source.label?.trim()?.takeIf { it.isNotBlank() }
                 ?: source.quality?.trim()?.takeIf { it.isNotBlank() }
                 ?: "\u067e\u06cc\u0634\u200c\u0641\u0631\u0636",
-            streamUrl = matchingDownload?.logicalUri.orEmpty(),
-            downloadUrl = source.logicalUri.orEmpty(),
+            downloadUrl = matchingDownload?.logicalUri.orEmpty(),
+            streamUrl = source.logicalUri.orEmpty(),
             sizeBytes = matchingDownload?.fileSize ?: source.fileSize ?: 0L,
             0,
             deliveryType = source.deliveryType ?: matchingDownload?.deliveryType ?: "progressive",
@@ -414,17 +414,17 @@ internal fun mapRemoteMovieQualities(assets: List<MediaAssetDto>): List<MovieQua
             downloadSubtitles = mapCatalogSubtitles(matchingDownload?.subtitleTracks)
         )
     }
-    // Downloads that match no playback asset become standalone entries with an empty downloadUrl,
+    // Downloads that match no playback asset become standalone entries with an empty streamUrl,
     // and only their download subtitles are filled.
     val downloadOnly = download.filter { candidate ->
         playback.none { source -> matches(source, candidate) }
     }.map { source ->
         MovieQuality(
-            size = source.label?.trim()?.takeIf { it.isNotBlank() }
+            quality = source.label?.trim()?.takeIf { it.isNotBlank() }
                 ?: source.quality?.trim()?.takeIf { it.isNotBlank() }
                 ?: "\u067e\u06cc\u0634\u200c\u0641\u0631\u0636",
-            streamUrl = source.logicalUri.orEmpty(),
-            downloadUrl = "",
+            downloadUrl = source.logicalUri.orEmpty(),
+            streamUrl = "",
             sizeBytes = source.fileSize ?: 0L,
             0,
             deliveryType = source.deliveryType ?: "progressive",
@@ -474,7 +474,7 @@ internal fun mapCatalogSubtitles(tracks: List<CatalogSubtitleDto>?): List<Catalo
             label = dto.label?.takeIf(String::isNotBlank),
             mimeType = mime,
             isDefault = dto.isDefault == true,
-            isForced = dto.forced == true
+            forced = dto.forced == true
         )
     }.distinctBy(CatalogSubtitle::id)
 
@@ -511,7 +511,7 @@ internal fun remoteProgressSeconds(value: JsonElement?): Int {
 /**
  * The override list is used only when it is non-empty; otherwise the DTO's own assets are used.
  */
-private fun MovieDto.toDomain(assetsOverride: List<MediaAssetDto> = emptyList()): Movie {
+internal fun MovieDto.toDomain(assetsOverride: List<MediaAssetDto> = emptyList()): Movie {
     val assets = assetsOverride.ifEmpty { mediaAssets.orEmpty() }
     // Only playback assets with a non-blank logical URI are candidates for the movie's video URL.
     val playbackAssets = assets
@@ -541,10 +541,10 @@ private fun MovieDto.toDomain(assetsOverride: List<MediaAssetDto> = emptyList())
         thumbnailUrl = thumbnailUrl.orEmpty(),
         posterUrl = posterUrl.orEmpty(),
         backdropUrl = backdropUrl.orEmpty(),
-        videoUrl = streamUrl,
+        hlsUrl = streamUrl,
         categoryId = categoryId.orEmpty(),
-        categoryName = category.orEmpty(),
-        durationMinutes = durationSeconds ?: 0,
+        category = category.orEmpty(),
+        durationSeconds = durationSeconds ?: 0,
         releaseYear = releaseYear ?: 0,
         imdbRating = imdbRating ?: 0.0,
         ageRating = ageRating.orEmpty(),
@@ -554,7 +554,7 @@ private fun MovieDto.toDomain(assetsOverride: List<MediaAssetDto> = emptyList())
         hasLearningContent = hasLearningContent == true,
         originalTitle = originalTitle,
         persianTitle = persianTitle,
-        plotSummary = description,
+        overview = description,
         runtimeMinutes = runtimeMinutes,
         releaseDate = releaseDate,
         isReleased = isReleased != false,

@@ -85,7 +85,7 @@ class NetworkMovieRepository private constructor(
      */
     constructor(authStore: AuthStore, context: Context? = null) : this(
         authStore = authStore,
-        api = NetworkModule.createApi(tokenProvider = { authStore.token }),
+        api = NetworkModule.createApi(tokenProvider = { authStore.getToken() }),
         context = context,
     )
 
@@ -100,11 +100,11 @@ class NetworkMovieRepository private constructor(
      * Derived on every read from the stored token, not cached, so it reflects the latest
      * setSession or clear.
      */
-    override val isLoggedIn: Boolean get() = authStore?.token != null
+    override fun isLoggedIn(): Boolean = authStore?.getToken() != null
 
     override suspend fun getPersonDetails(personId: String, sort: String): PersonDetails {
         val response = api.person(
-            personId = personId,
+            id = personId,
             sort = sort,
         )
 
@@ -126,7 +126,7 @@ class NetworkMovieRepository private constructor(
                     releaseYear = title.releaseYear,
                     imdbRating = title.imdbRating,
                     playsAndDownloads = title.playsAndDownloads,
-                    popularityScore = title.popularitySignals,
+                    popularitySignals = title.popularitySignals,
                 )
             },
             availableSorts = response.availableSorts,
@@ -168,7 +168,7 @@ class NetworkMovieRepository private constructor(
         // once and pendingRegistration is not touched.
         if (token != null) {
             requireNotNull(authStore).setSession(token, response.user?.id)
-            return RegistrationResult(isLoggedIn = true)
+            return RegistrationResult(authenticated = true)
         }
         // Without a token the server expects a code. The identifier is trimmed before being kept,
         // so the later resubmission sends the same normalized value.
@@ -180,7 +180,7 @@ class NetworkMovieRepository private constructor(
             username = username,
         )
         // challengeId comes straight from the response and may be null if the server omits it.
-        return RegistrationResult(isLoggedIn = false, challengeId = response.challengeId)
+        return RegistrationResult(authenticated = false, challengeId = response.challengeId)
     }
 
     override suspend fun verifyRegistration(email: String, challengeId: String, code: String): Boolean {
@@ -238,7 +238,7 @@ class NetworkMovieRepository private constructor(
         // Reuses authRequest for the same email/phone split as forgotPassword, with the same
         // identifier so the challenge matches.
         val payload = authRequest(identifier, password)
-        // The new password fills both newPassword and confirmPassword, so the confirmation check
+        // The new password fills both password and passwordConfirmation, so the confirmation check
         // on the server always sees identical values.
         return api.resetPassword(
             com.example.streamingapp.data.remote.ResetPasswordRequest(
@@ -246,22 +246,22 @@ class NetworkMovieRepository private constructor(
                 phone = payload.phone,
                 challengeId = challengeId,
                 code = code,
-                newPassword = password,
-                confirmPassword = password,
+                password = password,
+                passwordConfirmation = password,
             ),
         ).passwordReset
     }
 
     /**
-     * Password-based change: confirmPassword mirrors newPassword for the same reason as in
+     * Password-based change: passwordConfirmation mirrors password for the same reason as in
      * resetPassword.
      */
     override suspend fun changePassword(currentPassword: String, newPassword: String): Boolean =
         api.changePassword(
             com.example.streamingapp.data.remote.ChangePasswordRequest(
                 currentPassword = currentPassword,
-                newPassword = newPassword,
-                confirmPassword = newPassword,
+                password = newPassword,
+                passwordConfirmation = newPassword,
             ),
         ).passwordChanged
 
@@ -288,8 +288,8 @@ class NetworkMovieRepository private constructor(
     ): Boolean = api.changePassword(
         com.example.streamingapp.data.remote.ChangePasswordRequest(
             currentPassword = null,
-            newPassword = newPassword,
-            confirmPassword = newPassword,
+            password = newPassword,
+            passwordConfirmation = newPassword,
             challengeId = challengeId,
             code = code,
         ),
@@ -350,10 +350,10 @@ class NetworkMovieRepository private constructor(
     /**
      * Returns only the first page: the cursor is null and the next cursor is discarded.
      */
-    override suspend fun searchMovies(query: String, type: String): List<Movie> =
+    override suspend fun searchMovies(query: String, type: String?): List<Movie> =
         searchMoviePage(query = query, type = type, cursor = null).items
 
-    override suspend fun searchMoviePage(query: String, type: String, cursor: String?): CatalogSearchPage {
+    override suspend fun searchMoviePage(query: String, type: String?, cursor: String?): CatalogSearchPage {
         val response = api.search(query = query, type = type, cursor = cursor)
         // Only these four result types become movies; person results and any other type in the
         // same response are dropped here.
@@ -383,17 +383,17 @@ class NetworkMovieRepository private constructor(
             query = filter.query.trim().takeIf { it.length >= 2 },
             type = filter.contentType ?: "all",
             sort = filter.sort,
-            genreIds = filter.genreIds.takeIf(Set<String>::isNotEmpty)?.toList(),
+            genres = filter.genreIds.takeIf(Set<String>::isNotEmpty)?.toList(),
             genreMode = if (filter.matchAllGenres) "all" else "any",
-            countryIds = filter.countryIds.takeIf(Set<String>::isNotEmpty)?.toList(),
-            categoryIds = filter.categoryIds.takeIf(Set<String>::isNotEmpty)?.toList(),
-            personIds = filter.personIds.takeIf(Set<String>::isNotEmpty)?.toList(),
+            countries = filter.countryIds.takeIf(Set<String>::isNotEmpty)?.toList(),
+            categories = filter.categoryIds.takeIf(Set<String>::isNotEmpty)?.toList(),
+            people = filter.personIds.takeIf(Set<String>::isNotEmpty)?.toList(),
             yearFrom = filter.yearFrom,
             yearTo = filter.yearTo,
             minRating = filter.minRating,
             maxRating = filter.maxRating,
             perPage = 50,
-            personId = filter.personId,
+            person = filter.personId,
             personRole = filter.personRole,
         ).items.orEmpty().map { it.toDomain() }
 
@@ -458,10 +458,10 @@ class NetworkMovieRepository private constructor(
         api.saveHistory(
             HistoryRequest(
                 movieId = movieId,
-                movieTitle = movie.title.orEmpty(),
-                moviePoster = movie.posterUrl,
+                title = movie.title.orEmpty(),
+                posterUrl = movie.posterUrl,
                 type = movie.type ?: "movie",
-                movieTimestamp = System.currentTimeMillis(),
+                lastWatchedAt = System.currentTimeMillis(),
                 progressMs = progressMillis,
                 totalMs = durationMillis,
                 isCompleted = durationMillis > 0L && progressMillis >= durationMillis,
@@ -493,15 +493,15 @@ class NetworkMovieRepository private constructor(
                     PlaylistPosterPreview(
                         titleUid = poster.titleUid,
                         posterUrl = poster.posterUrl,
-                        rating = poster.imdbRating,
+                        imdbRating = poster.imdbRating,
                     )
                 },
                 description = playlist.description.orEmpty(),
                 commentsEnabled = playlist.commentsEnabled ?: true,
                 referenceCard = playlist.referenceCard?.let { card ->
                     SocialPlaylistSummary(
-                        id = playlist.id,
-                        name = playlist.name,
+                        playlistUid = playlist.id,
+                        title = playlist.name,
                         bannerUrl = playlist.bannerUrl,
                         visibility = playlist.visibility,
                         ownerUserUid = card.ownerUserUid,
@@ -512,13 +512,13 @@ class NetworkMovieRepository private constructor(
                             SocialPlaylistPoster(
                                 titleUid = poster.titleUid,
                                 posterUrl = poster.posterUrl,
-                                rating = poster.imdbRating,
+                                imdbRating = poster.imdbRating,
                             )
                         },
-                        likeCount = card.likesCount ?: 0,
-                        commentCount = card.commentsCount ?: 0,
+                        likesCount = card.likesCount ?: 0,
+                        commentsCount = card.commentsCount ?: 0,
                         description = playlist.description,
-                        createdAt = playlist.createdAt,
+                        publishedAt = playlist.createdAt,
                         cardPosters = card.cardPosters.orEmpty(),
                         rotatingTexts = card.rotatingTexts.orEmpty(),
                         ownerUsername = card.ownerUsername,
@@ -570,7 +570,7 @@ class NetworkMovieRepository private constructor(
                 creatorReview = draft.creatorReview,
                 description = draft.description,
                 commentsEnabled = draft.commentsEnabled,
-                titleUid = titleUid.takeUnless { draft.items.isNotEmpty() },
+                firstTitleUid = titleUid.takeUnless { draft.items.isNotEmpty() },
                 items = draft.items.takeIf { it.isNotEmpty() }?.map {
                     CreatePlaylistItemRequest(titleUid = it.titleUid, note = it.note)
                 },
@@ -606,7 +606,7 @@ class NetworkMovieRepository private constructor(
      * convert fail with UnsupportedOperationException before any request.
      */
     override suspend fun addToPlaylist(playlistId: String, movieId: String) {
-        val numericId = playlistId.legacyPlaylistNumericIdOrNull()
+        val numericId = legacyPlaylistNumericIdOrNull(playlistId)
             ?: throw UnsupportedOperationException("Legacy network API requires numeric-compatible playlist IDs")
         api.addPlaylistItem(numericId, AddPlaylistItemRequest(movieId))
     }
@@ -616,7 +616,7 @@ class NetworkMovieRepository private constructor(
      * requireNotNull. The note is trimmed, and a blank note is sent as null.
      */
     override suspend fun addToPlaylist(playlistId: String, movieId: String, note: String?) {
-        val numericId = requireNotNull(playlistId.legacyPlaylistNumericIdOrNull()) {
+        val numericId = requireNotNull(legacyPlaylistNumericIdOrNull(playlistId)) {
             "Invalid playlist ID"
         }
         api.addPlaylistItem(
@@ -633,7 +633,7 @@ class NetworkMovieRepository private constructor(
      * UnsupportedOperationException otherwise.
      */
     override suspend fun removeFromPlaylist(playlistId: String, movieId: String) {
-        val numericId = playlistId.legacyPlaylistNumericIdOrNull()
+        val numericId = legacyPlaylistNumericIdOrNull(playlistId)
             ?: throw UnsupportedOperationException("Playlist ID is not compatible with the API")
         api.removePlaylistItem(numericId, movieId)
     }
@@ -655,7 +655,7 @@ class NetworkMovieRepository private constructor(
      * convert, else UnsupportedOperationException.
      */
     override suspend fun voteReview(reviewId: String, vote: Int) {
-        val numericId = reviewId.legacyReviewNumericIdOrNull()
+        val numericId = legacyReviewNumericIdOrNull(reviewId)
             ?: throw UnsupportedOperationException("Legacy network API requires numeric-compatible review IDs")
         api.voteReview(numericId, VoteRequest(vote))
     }
@@ -814,7 +814,7 @@ class NetworkMovieRepository private constructor(
         )
     }
 
-    override suspend fun uploadProfileAvatar(localUri: String): String? {
+    override suspend fun uploadProfileAvatar(localUri: String): String {
         // Needs the Context from the first constructor to reach the ContentResolver. Without it
         // this throws IllegalArgumentException.
         val appContext = context ?: throw IllegalArgumentException("انتخاب تصویر در این نسخه در دسترس نیست")

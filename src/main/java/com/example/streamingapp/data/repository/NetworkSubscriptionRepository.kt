@@ -15,7 +15,7 @@ class NetworkSubscriptionRepository(
 ) : SubscriptionRepository {
     override suspend fun getPlans(): List<SubscriptionPlan> {
         // A null items list gives an empty plan list, and the DTO's description is carried into
-        // providerTitle.
+        // description.
         return api.subscriptionPlans().items.orEmpty().map { dto ->
             SubscriptionPlan(
                 id = dto.id,
@@ -26,7 +26,7 @@ class NetworkSubscriptionRepository(
                 features = dto.features.orEmpty(),
                 isFeatured = dto.isFeatured,
                 badge = dto.badge,
-                providerTitle = dto.description,
+                description = dto.description,
             )
         }
     }
@@ -44,7 +44,7 @@ fun CurrentSubscriptionDto.toDomain(): UserSubscription {
     val parsedStatus = runCatching { SubscriptionStatus.valueOf(status.orEmpty().uppercase()) }
         .getOrDefault(SubscriptionStatus.UNKNOWN)
     // A lifetime flag counts only when the status is ACTIVE; in that case both day counts become 1
-    // and a fixed expiration text is set.
+    // and a fixed no-expiry text is set as the description.
     val effectiveLifetime = isLifetime && parsedStatus == SubscriptionStatus.ACTIVE
     return UserSubscription(
         planId = planId.orEmpty(),
@@ -55,7 +55,7 @@ fun CurrentSubscriptionDto.toDomain(): UserSubscription {
         autoRenew = autoRenew,
         remainingDays = if (effectiveLifetime) 1 else remainingDays,
         totalDays = if (effectiveLifetime) 1 else totalDays,
-        expirationText = if (effectiveLifetime) "بدون تاریخ انقضا" else null,
+        description = if (effectiveLifetime) "بدون تاریخ انقضا" else null,
         isLifetime = effectiveLifetime,
     )
 }

@@ -25,7 +25,7 @@ class NetworkSupportRepository(
         runCatching { api.supportTicket(id).toDomain() }.getOrNull()
 
     override suspend fun createTicket(
-        subject: String,
+        subject: String?,
         category: String,
         description: String,
         priority: TicketPriority?,

@@ -3,6 +3,6 @@
  */
 package com.example.streamingapp.data.repository
 
-class NewestMoviesComparator : Comparator<MovieDto> {
+internal class NewestMoviesComparator : Comparator<MovieDto> {
     override fun compare(first: MovieDto, second: MovieDto): Int = compareValues(second.releaseYear, first.releaseYear)
 }

@@ -5,4 +5,4 @@ package com.example.streamingapp.data.repository
 
 import com.google.gson.reflect.TypeToken
 
-private class PlaylistItemsTypeToken : TypeToken<Map<String, Set<String>>>()
+internal class PlaylistItemsTypeToken : TypeToken<Map<String, Set<String>>>()

@@ -6,4 +6,4 @@ package com.example.streamingapp.data.repository
 import com.example.streamingapp.data.remote.PlaylistDto
 import com.google.gson.reflect.TypeToken
 
-private class PlaylistsTypeToken : TypeToken<List<PlaylistDto>>()
+internal class PlaylistsTypeToken : TypeToken<List<PlaylistDto>>()

@@ -3,6 +3,6 @@
  */
 package com.example.streamingapp.data.repository
 
-class PopularMoviesComparator : Comparator<MovieDto> {
+internal class PopularMoviesComparator : Comparator<MovieDto> {
     override fun compare(first: MovieDto, second: MovieDto): Int = compareValues(second.popularityScore, first.popularityScore)
 }

@@ -5,4 +5,4 @@ package com.example.streamingapp.data.repository
 
 import com.google.gson.reflect.TypeToken
 
-private class ProgressTypeToken : TypeToken<Map<String, Int>>()
+internal class ProgressTypeToken : TypeToken<Map<String, Int>>()

@@ -5,4 +5,4 @@ package com.example.streamingapp.data.repository
 
 import com.google.gson.reflect.TypeToken
 
-private class RichDetailsTypeToken : TypeToken<Map<String, MovieDetailsJson>>()
+internal class RichDetailsTypeToken : TypeToken<Map<String, MovieDetailsJson>>()

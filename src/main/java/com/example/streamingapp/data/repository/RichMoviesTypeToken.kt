@@ -5,4 +5,4 @@ package com.example.streamingapp.data.repository
 
 import com.google.gson.reflect.TypeToken
 
-private class RichMoviesTypeToken : TypeToken<List<RichMovieJson>>()
+internal class RichMoviesTypeToken : TypeToken<List<RichMovieJson>>()

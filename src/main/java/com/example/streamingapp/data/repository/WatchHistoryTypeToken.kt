@@ -5,4 +5,4 @@ package com.example.streamingapp.data.repository
 
 import com.google.gson.reflect.TypeToken
 
-private class WatchHistoryTypeToken : TypeToken<List<WatchHistoryItemJson>>()
+internal class WatchHistoryTypeToken : TypeToken<List<WatchHistoryItemJson>>()

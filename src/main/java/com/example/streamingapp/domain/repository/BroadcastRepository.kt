@@ -45,5 +45,5 @@ interface BroadcastRepository {
      * Subscribes to live broadcast updates from the source.
      * Implementations that don't support live streaming just return an empty flow.
      */
-    fun getMessageUpdates(): Flow<List<BroadcastMessage>> = emptyFlow()
+    val messageUpdates: Flow<List<BroadcastMessage>> get() = emptyFlow()
 }

@@ -18,7 +18,7 @@ interface LearningRepository {
 
     suspend fun getSubtitleModes(movieId: String): List<String>
 
-    suspend fun getClipReplayItems(itemId: String): ClipReplayConfig
+    suspend fun getClipReplayItems(itemId: String): ClipReplayConfig?
 
     suspend fun saveLearningItem(item: UserSavedLearningItem)
 

@@ -18,10 +18,10 @@ interface SupportRepository {
     suspend fun getTicket(id: String): SupportTicket?
     suspend fun getCategories(): List<SupportTicketCategory> = emptyList()
     suspend fun createTicket(
-        subject: String,
+        subject: String?,
         category: String,
         description: String,
-        priority: TicketPriority,
+        priority: TicketPriority?,
         movieId: String?
     ): SupportTicket
     /**
