@@ -16,4 +16,7 @@ data class MotionPolicy(
      * A durationScale of zero or below turns motion off.
      */
     val motionEnabled: Boolean get() = durationScale > 0f
+
+    /** Decorative extras (such as the carousel's scale emphasis) run on the HIGH tier only. */
+    val enableSecondaryAnimations: Boolean get() = motionEnabled && tier == PerformanceTier.HIGH
 }

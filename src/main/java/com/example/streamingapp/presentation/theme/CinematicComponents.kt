@@ -158,9 +158,12 @@ fun CinematicCard(
     }
 }
 
+/** Primary buttons take the accent gradient; secondary ones the flat elevated color. */
+enum class CinematicButtonStyle { Primary, Secondary }
+
 /**
  * Button whose fill is a horizontal accent gradient when enabled and a flat elevated color when
- * disabled.
+ * disabled or secondary.
  */
 @Composable
 fun CinematicButton(
@@ -169,9 +172,10 @@ fun CinematicButton(
     modifier: Modifier = Modifier,
     icon: ImageVector? = null,
     enabled: Boolean = true,
+    style: CinematicButtonStyle = CinematicButtonStyle.Primary,
 ) {
     val shape = RoundedCornerShape(CinematicShapeTokens.buttonRadius)
-    val gradient = if (enabled) {
+    val gradient = if (enabled && style == CinematicButtonStyle.Primary) {
         Brush.horizontalGradient(listOf(CinematicPalette.accent, CinematicPalette.accentLight))
     } else {
         SolidColor(CinematicPalette.elevated)

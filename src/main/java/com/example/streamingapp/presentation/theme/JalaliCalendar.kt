@@ -20,6 +20,12 @@ fun Long.toJalali(): JalaliDate {
     )
 }
 
+@JvmName("jalaliOf")
+fun toJalali(millis: Long): JalaliDate = millis.toJalali()
+
+@JvmName("jalaliOfIso")
+fun isoToJalali(iso: String): JalaliDate? = iso.isoToJalali()
+
 fun String.isoToJalali(): JalaliDate? {
     return try {
         // "2024-03-15" or "2024-03-15T00:00:00.000Z"
@@ -38,10 +44,8 @@ private fun gregorianToJalali(gy: Int, gm: Int, gd: Int): JalaliDate {
     var gy2 = if (gm > 2) gy + 1 else gy
     var days = 365 * (gy - 1600) + ((gy2 - 1597) / 4) - ((gy2 - 1601) / 100) + ((gy2 - 1601) / 400)
     for (i in 0 until gm - 1) days += gDaysInMonth[i]
+    // gy2 already counts February 29 of this year for dates after February.
     days += gd - 1
-
-    // Adds the February 29 for dates after February: 2024 and 2000 get it, but 2100 does not.
-    if (gm > 2 && ((gy % 4 == 0 && gy % 100 != 0) || gy % 400 == 0)) days += 1
 
     days -= 79
 
