@@ -67,7 +67,7 @@ internal class PlayerEntryContent(
         // The player body is only composed inside AuthenticationRequired, which receives the
         // current login state for the ONLINE_PLAYBACK feature.
         AuthenticationRequired(
-            authenticated = mainState.value.isLoggedIn,
+            isLoggedIn = mainState.value.isLoggedIn,
             feature = ProtectedFeature.ONLINE_PLAYBACK,
             navController,
         ) {

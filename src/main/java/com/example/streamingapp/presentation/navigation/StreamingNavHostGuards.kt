@@ -7,6 +7,9 @@
  * small accessors unwrap them, so each check sees the value current at call time. A lifecycle
  * observer forwards app start, stop and resume events to the watch-session controller and the
  * recommendation refresh.
+ *
+ * Social-setup helpers dismiss the setup, optionally leave the screen, then open the social
+ * profile; navigateSingleTop (NavigateSingleTop.kt) is the entry point they navigate through.
  */
 package com.example.streamingapp.presentation.navigation
 
@@ -15,22 +18,29 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.widget.Toast
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.example.streamingapp.data.auth.AuthStore
 import com.example.streamingapp.data.chat.AccessPolicyRetrySignals
+import com.example.streamingapp.data.editorial.EditorialSocialPageState
 import com.example.streamingapp.data.media.CatalogDownloadMode
 import com.example.streamingapp.data.media.DownloadStorageGate
+import com.example.streamingapp.data.media.DownloadStorageProblem
 import com.example.streamingapp.data.media.MovieBoxStreamDownloads
 import com.example.streamingapp.data.media.StreamDownloadPreferenceStore
 import com.example.streamingapp.data.media.catalogDownloadMode
+import com.example.streamingapp.data.payment.CheckoutStatus
+import com.example.streamingapp.data.payment.PaymentConfiguration
 import com.example.streamingapp.data.payment.WebCheckoutRepository
 import com.example.streamingapp.data.update.AndroidNetworkAccessPolicy
 import com.example.streamingapp.domain.model.Movie
@@ -41,11 +51,15 @@ import com.example.streamingapp.domain.model.social.DiscoverySection
 import com.example.streamingapp.domain.model.social.InAppNotification
 import com.example.streamingapp.domain.update.UpdateManifest
 import com.example.streamingapp.domain.update.UpdateOriginConfiguration
+import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.discovery.DiscoveryContentTab
+import com.example.streamingapp.presentation.player.PublicWatchControllerState
 import com.example.streamingapp.presentation.player.PublicWatchSessionController
 import com.example.streamingapp.presentation.player.resumePositionMs
 import com.example.streamingapp.presentation.profile.ProfileUiState
 import com.example.streamingapp.presentation.profile.ProfileViewModel
+import com.example.streamingapp.presentation.profile.SocialIdentityAccess
+import com.example.streamingapp.presentation.profile.SocialIdentityAccessState
 import com.example.streamingapp.presentation.screens.StreamingUiState
 import com.example.streamingapp.recommendation.RecommendationRefreshCoordinator
 import kotlinx.coroutines.CoroutineScope
@@ -513,3 +527,125 @@ private fun setFourthFlag(state: MutableState<Boolean>, value: Boolean) {
  * Like the other string accessors, this returns the state's current String unchanged.
  */
 internal fun fifthStringOf(state: MutableState<String>): String = state.value
+
+/**
+ * Plain getters and setters over Compose state holders with no logic of their own, so a read or
+ * write through them behaves exactly like touching value or intValue directly.
+ */
+private fun readFlag(state: MutableState<Boolean>): Boolean = state.value
+private fun writeFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readCounter(state: MutableIntState): Int = state.intValue
+private fun readRoute(state: MutableState<String>): String = state.value
+private fun readSetupDone(state: MutableState<Boolean>): Boolean = state.value
+private fun writeSetupDone(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+/**
+ * Dismisses the setup through access first, then leaves the screen only when the setup was for the
+ * user's own profile and the current route differs from the route that opened it; a null origin
+ * always counts as different.
+ */
+private fun dismissSocialSetup(
+    access: SocialIdentityAccess,
+    setupIsOwnProfile: Boolean,
+    setupOriginRoute: String?,
+    navController: NavHostController,
+    currentRoute: MutableState<String>
+) {
+    access.dismiss()
+    if (setupIsOwnProfile && readRoute(currentRoute) != setupOriginRoute) {
+        // popBackStack returns false when nothing can be popped, and in that case Chats is opened
+        // through navigateSingleTop as the fallback destination.
+        if (!navController.popBackStack()) navController.navigateSingleTop(AppRoute.Chats.route)
+    }
+}
+
+/**
+ * Runs the dismissal before the redirect so any pop happens first and SocialProfile ends up on
+ * top; the redirected flag is raised between the two, and launchSingleTop stops a repeated call
+ * from stacking another SocialProfile copy.
+ */
+private fun socialSetupDone(
+    navController: NavHostController,
+    access: SocialIdentityAccess,
+    setupIsOwnProfile: Boolean,
+    setupOriginRoute: String?,
+    currentRoute: MutableState<String>,
+    redirected: MutableState<Boolean>
+) {
+    dismissSocialSetup(access, setupIsOwnProfile, setupOriginRoute, navController, currentRoute)
+    writeFlag(redirected, true)
+    navController.navigate(AppRoute.SocialProfile.route) { launchSingleTop = true }
+}
+
+private fun launchCheckout(
+    scope: CoroutineScope,
+    checkoutRepository: WebCheckoutRepository,
+    url: String,
+    context: Context
+) {
+    // The caller returns at once while the repository call runs inside scope, so its lifetime is
+    // bound to that scope.
+    scope.launch { checkoutRepository.launch(url, context) }
+}
+
+
+/**
+ * Same accessor pattern as above: each function only unwraps or assigns the holder it is given,
+ * leaving any recomposition tracking to wherever it is called.
+ */
+private fun readUpdateState(state: State<UpdateState>): UpdateState = state.value
+private fun readNetworkPolicy(state: State<AndroidNetworkAccessPolicy>): AndroidNetworkAccessPolicy = state.value
+private fun writeTab(state: MutableState<DiscoveryContentTab>, value: DiscoveryContentTab) { state.value = value }
+private fun writeSection(state: MutableState<DiscoverySection>, value: DiscoverySection) { state.value = value }
+private fun writeNotificationRefreshVersion(state: MutableIntState, value: Int) { state.intValue = value }
+private fun writeOpenedNotification(state: MutableState<InAppNotification?>, value: InAppNotification?) { state.value = value }
+private fun readCheckoutRepository(state: State<WebCheckoutRepository>): WebCheckoutRepository = state.value
+private fun readWatchState(state: State<PublicWatchControllerState>): PublicWatchControllerState = state.value
+private fun readVisible(state: State<Boolean>): Boolean = state.value
+private fun readTitle(state: State<String>): String = state.value
+private fun readSubtitle(state: State<String>): String = state.value
+
+private fun writeUpdateManifest(state: MutableState<UpdateManifest?>, value: UpdateManifest?) { state.value = value }
+private fun readUpdateManifest(state: State<UpdateManifest?>): UpdateManifest? = state.value
+private fun readUiState(state: State<StreamingUiState>): StreamingUiState = state.value
+private fun readPaymentConfiguration(state: State<PaymentConfiguration>): PaymentConfiguration = state.value
+
+private fun readCheckoutStatus(state: State<CheckoutStatus>): CheckoutStatus = state.value
+private fun readSelection(state: State<String>): String = state.value
+private fun writeSelection(state: MutableState<String>, value: String) { state.value = value }
+private fun writeRoute(state: MutableState<String>, value: String) { state.value = value }
+private fun writeIndex(state: MutableIntState, value: Int) { state.intValue = value }
+private fun readQuery(state: MutableState<String>): String = state.value
+private fun writeQuery(state: MutableState<String>, value: String) { state.value = value }
+private fun readActive(state: State<Boolean>): Boolean = state.value
+private fun writePolicy(state: MutableState<ChatAccessPolicy>, value: ChatAccessPolicy) { state.value = value }
+private fun writeName(state: MutableState<String>, value: String) { state.value = value }
+private fun writeConfiguration(state: MutableState<UpdateOriginConfiguration?>, value: UpdateOriginConfiguration?) { state.value = value }
+private fun writeNetworkState(state: MutableState<AppNetworkState>, value: AppNetworkState) { state.value = value }
+private fun writeToggle(state: MutableState<Boolean?>, value: Boolean?) { state.value = value }
+private fun writeSlot(state: MutableIntState, value: Int) { state.intValue = value }
+private fun writeStep(state: MutableIntState, value: Int) { state.intValue = value }
+private fun readDownloadProblem(state: State<DownloadStorageProblem?>): DownloadStorageProblem? = state.value
+private fun readProfileState(state: State<ProfileUiState?>): ProfileUiState? = state.value
+private fun readBackStackEntry(state: State<NavBackStackEntry?>): NavBackStackEntry? = state.value
+private fun readSocialAccess(state: State<SocialIdentityAccessState?>): SocialIdentityAccessState? = state.value
+
+private fun writeTitle(state: MutableState<String>, value: String) { state.value = value }
+private fun writePage(state: MutableIntState, value: Int) { state.intValue = value }
+
+private fun readNumber(state: State<Int>): Int = state.value
+
+private fun writeSubtitle(state: MutableState<String>, value: String) { state.value = value }
+private fun readCaption(state: State<String>): String = state.value
+
+private fun readSocialPage(state: State<EditorialSocialPageState?>): EditorialSocialPageState? = state.value
+
+private fun writeHeading(state: MutableState<String>, value: String) { state.value = value }
+
+/**
+ * Dp and function-typed holders follow the same pattern; readAction yields null when no action is
+ * set, so its result must be checked before it is invoked.
+ */
+private fun readMotion(state: State<MainTabMotion>): MainTabMotion = state.value
+private fun readOffset(state: State<androidx.compose.ui.unit.Dp>): androidx.compose.ui.unit.Dp = state.value
+private fun readWidth(state: State<androidx.compose.ui.unit.Dp>): androidx.compose.ui.unit.Dp = state.value
+private fun readAction(state: State<(() -> Unit)?>): (() -> Unit)? = state.value
