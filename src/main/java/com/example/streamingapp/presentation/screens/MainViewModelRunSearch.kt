@@ -9,9 +9,9 @@ import com.example.streamingapp.core.errors.persianUserError
 import com.example.streamingapp.domain.repository.CatalogSearchPage
 import kotlinx.coroutines.flow.update
 
-private suspend fun MainViewModel.runSearch(
+internal suspend fun MainViewModel.runSearch(
     query: String,
-    type: String,
+    type: String?,
     revision: Long,
     authentication: Long,
 ) {

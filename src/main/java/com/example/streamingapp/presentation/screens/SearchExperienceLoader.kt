@@ -20,7 +20,7 @@ internal class SearchExperienceLoader(
         val options = runCatching { model.repository.getCatalogFilterOptions() }.getOrDefault(CatalogFilterOptions())
         // Results of an outdated load are discarded.
         if (revision != model.searchLoadRevision) return
-        model.mutableState.update { it.copy(filterOptions = options) }
+        model.mutableState.update { it.copy(catalogFilterOptions = options) }
 
         // A failing filter gives an empty slider, keeping one slider per definition.
         val sliders = definitions.map { def ->
@@ -30,6 +30,6 @@ internal class SearchExperienceLoader(
 
         // Rechecked because the slider fetches suspend, and a newer load may start meanwhile.
         if (revision != model.searchLoadRevision) return
-        model.mutableState.update { it.copy(catalogSliders = sliders) }
+        model.mutableState.update { it.copy(savedCatalogSliders = sliders) }
     }
 }

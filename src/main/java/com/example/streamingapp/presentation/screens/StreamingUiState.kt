@@ -14,6 +14,7 @@ import com.example.streamingapp.domain.model.Category
 import com.example.streamingapp.domain.model.Movie
 import com.example.streamingapp.domain.model.Playlist
 import com.example.streamingapp.domain.model.RecentSearchTitle
+import com.example.streamingapp.domain.model.SavedCatalogFilter
 import com.example.streamingapp.domain.model.SavedCatalogSlider
 import com.example.streamingapp.domain.model.TitleDetails
 
@@ -56,5 +57,17 @@ data class StreamingUiState(
     val passwordChallengeId: String? = null,
     val passwordChallengeIdentifier: String? = null,
     val passwordChangeRequiresCode: Boolean = false,
-    val passwordChangeChallengeId: String? = null
+    val passwordChangeChallengeId: String? = null,
+    val passwordChangeEmailRequired: Boolean = false,
+    val homeLoading: Boolean = false,
+    val homeError: String? = null,
+    val initialLoading: Boolean = true,
+    val trending: List<Movie> = emptyList(),
+    val onboardingRequired: Boolean = false,
+    val catalogCategories: List<String> = emptyList(),
+    val isCatalogLoading: Boolean = false,
+    val savedFilters: List<SavedCatalogFilter> = emptyList(),
+    val capabilities: CatalogFilterOptions? = null,
+    val capabilitiesUnavailable: Boolean = false,
+    val actionMessage: String? = null,
 )
