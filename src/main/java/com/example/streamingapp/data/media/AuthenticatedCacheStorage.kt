@@ -179,7 +179,7 @@ internal class AuthenticatedCacheStorage(
         // known only once publish calls startFile.
         val fileId = "stage_$index"
         val sealed = AuthenticatedCacheSpan.seal(
-            plain = plain,
+            plaintext = plain,
             key = keyForOwner(userId),
             binding = CacheSpanBinding(userId, streamKey, offset, fileId),
         )

@@ -21,7 +21,7 @@ import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.atomic.AtomicBoolean
 
-fun authorizedHlsDownloader(
+internal fun authorizedHlsDownloader(
     request: DownloadRequest,
     cache: Cache,
     upstream: DataSource.Factory,

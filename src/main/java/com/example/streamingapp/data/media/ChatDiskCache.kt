@@ -32,7 +32,7 @@ class ChatDiskCache private constructor(context: Context) {
     private val app = context.applicationContext
     private val root = File(app.noBackupFilesDir, "chat-playback-cache-v1")
     val cache: SimpleCache
-    val storage: AuthenticatedCacheStorage
+    internal val storage: AuthenticatedCacheStorage
     private val auth = AuthStore(app)
     private val identity = MovieBoxDeviceIdentity(app)
     private val removedFiles = ConcurrentLinkedQueue<File>()
@@ -65,7 +65,7 @@ class ChatDiskCache private constructor(context: Context) {
             // read recency instead.
             override fun requiresCacheSpanTouches(): Boolean = false
         }, StandaloneDatabaseProvider(app))
-        storage = AuthenticatedCacheStorage(app, cache, buildScope = { streamAccountScope(auth.identityKey()) }, keyFor = { identity.cacheKey(it) }, namespace = "authenticated-chat-cache-v1")
+        storage = AuthenticatedCacheStorage(app, cache, currentOwner = { streamAccountScope(auth.identityKey()) }, keyForOwner = { identity.cacheKey(it) }, storageNamespace = "authenticated-chat-cache-v1")
         storage.ensureMigrated(); storage.pruneOrphanDescriptors()
         // runCatching keeps a thrown sweep from cancelling all later scheduled runs.
         SWEEPER.scheduleWithFixedDelay({ runCatching { sweep() } }, 30L, 30L, TimeUnit.SECONDS)

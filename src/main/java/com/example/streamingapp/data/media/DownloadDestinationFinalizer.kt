@@ -101,9 +101,9 @@ internal class DownloadDestinationFinalizer(
         val names = linkedMapOf<String, String>()
         resources.forEach { (key, resource) ->
             names[key] = if (!hls) {
-                downloadDocumentName(fileName(metadata.copy(
-                    container = resource.header.downloadedVideoContainer(metadata.container),
-                )))
+                downloadDocumentName(metadata.copy(
+                    container = downloadedVideoContainer(resource.header, metadata.container),
+                ).fileName())
             } else if (key == videoKey) {
                 "index.m3u8"
             } else {
@@ -189,11 +189,11 @@ internal class DownloadDestinationFinalizer(
                 // computed name and then fileName(metadata).
                 val videoName = resolver.query(final, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
                     ?.use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
-                    ?: names[videoKey] ?: fileName(metadata)
+                    ?: names[videoKey] ?: metadata.fileName()
                 subtitles.forEach { subtitle ->
                     checkActive()
                     val source = subtitleReaders.createDataSource()
-                    val body = source.readDownloadSubtitle(subtitle, metadata.accountScope, checkActive)
+                    val body = readDownloadSubtitle(source, subtitle, metadata.accountScope, checkActive)
                     // Counts earlier subtitles with the same language in the full list. For [en,
                     // fr, en], the second English track gets index 1.
                     val languageIndex = metadata.subtitles

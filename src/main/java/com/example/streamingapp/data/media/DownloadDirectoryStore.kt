@@ -107,7 +107,7 @@ internal class DownloadDirectoryStore(private val context: Context) {
      */
     fun availableBytes(tree: Uri): Long? = runCatching {
         val volumeId = DocumentsContract.getTreeDocumentId(tree).substringBefore(':')
-        val volume = context.getSystemService(StorageManager::class.java)
+        val volume = context.getSystemService(StorageManager::class.java)!!
             .storageVolumes
             .firstOrNull { if (volumeId == "primary") it.isPrimary else it.uuid.equals(volumeId, ignoreCase = true) }
         if (Build.VERSION.SDK_INT >= 30) {

@@ -42,7 +42,7 @@ object DownloadSchedule {
      */
     fun exactAllowed(context: Context): Boolean =
         Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
-            context.getSystemService(AlarmManager::class.java).canScheduleExactAlarms()
+            context.getSystemService(AlarmManager::class.java)!!.canScheduleExactAlarms()
 
     fun save(context: Context, value: DownloadControls) {
         require(value.startMinute in 0 until MinutesPerDay)
@@ -71,7 +71,7 @@ object DownloadSchedule {
     }
 
     fun reschedule(context: Context, recoverWindow: Boolean = false) {
-        val manager = context.getSystemService(AlarmManager::class.java)
+        val manager = context.getSystemService(AlarmManager::class.java)!!
         val controls = read(context)
         listOf(
             StartRequest to controls.startMinute,

@@ -15,7 +15,7 @@ class DownloadScheduleReceiver : BroadcastReceiver() {
             recoverWindow = intent.action != "com.example.streamingapp.DOWNLOAD_WINDOW"
         )
         if (intent.action == "com.example.streamingapp.DOWNLOAD_WINDOW") {
-            MovieBoxStreamDownloads.applyDownloadControls(context, reconcileActive = true)
+            MovieBoxStreamDownloads.applyDownloadControls(context, foreground = true)
         }
     }
 }

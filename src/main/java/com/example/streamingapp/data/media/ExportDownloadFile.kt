@@ -15,6 +15,9 @@ import androidx.media3.exoplayer.offline.Download
 import com.example.streamingapp.data.auth.AuthStore
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import androidx.media3.datasource.DataSourceInputStream
+import androidx.media3.exoplayer.offline.DownloadRequest
+import java.io.InputStream
 
 internal suspend fun exportDownloadFile(
     context: Context,
@@ -71,5 +74,54 @@ internal suspend fun exportDownloadFile(
     } finally {
         // Closed even when opening or copying throws.
         source.close()
+    }
+}
+
+/**
+ * Opens a finished download as a stream over the same cache-only source: the cached URI is
+ * authorized and storage migrated first, and every read stops once the identity that owns the
+ * download is no longer current or the URI's control mode turns to 2.
+ */
+internal object DownloadCacheReader {
+    fun openOwned(
+        context: Context,
+        request: DownloadRequest,
+        download: Download,
+        identity: String,
+    ): InputStream? {
+        MovieBoxStreamDownloads.upstream(context).authorizeCachedUri(request.uri)
+        MovieBoxStreamDownloads.storage(context).ensureMigrated()
+        val source = CacheDataSource.Factory()
+            .setCache(MovieBoxStreamDownloads.downloadCache(context))
+            .setCacheReadDataSourceFactory(MovieBoxStreamDownloads.storage(context).readFactory())
+            .setUpstreamDataSourceFactory(null)
+            .createDataSource()
+        // The key falls back to the URI string as the downloaders do, so the spans they cached
+        // are found.
+        val input = DataSourceInputStream(
+            source,
+            DataSpec.Builder()
+                .setUri(request.uri)
+                .setKey(request.customCacheKey ?: request.uri.toString())
+                .build(),
+        )
+        return object : InputStream() {
+            private fun checkOwner() {
+                check(AuthStore(context).identityKey() == identity)
+                check(MovieBoxStreamDownloads.control(context).mode(request.uri.toString()) != 2)
+            }
+
+            override fun read(): Int {
+                checkOwner()
+                return input.read()
+            }
+
+            override fun read(buffer: ByteArray, offset: Int, length: Int): Int {
+                checkOwner()
+                return input.read(buffer, offset, length)
+            }
+
+            override fun close() = input.close()
+        }
     }
 }

@@ -12,6 +12,7 @@ import androidx.media3.datasource.TransferListener
 import com.example.streamingapp.data.auth.AuthStore
 import com.example.streamingapp.data.connection.ApiRoutingInterceptor
 import com.example.streamingapp.data.connection.ApprovedCleartextInterceptor
+import com.example.streamingapp.data.remote.MediaTransportInterceptor
 import com.example.streamingapp.data.remote.NetworkModule
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -74,13 +75,34 @@ class MbxDataSource private constructor(private val client: OkHttpClient, privat
 
     private fun issueMediaTarget(assetUid: String, purpose: String, recovery: MediaSessionContinuation?): Pair<MediaTarget, Long> { val device = ensureDevice(); val entitlement = post("media/entitlement-tokens", json("assetUid" to assetUid, "purpose" to purpose, "deviceUid" to device.deviceUid, "clientRequestUid" to UUID.randomUUID().toString())).requiredObject("data"); val endpoint = if (purpose == DOWNLOAD_PURPOSE) "media/download-leases" else "media/playback-leases"; val request = json("assetUid" to assetUid, "deviceUid" to device.deviceUid, "entitlementToken" to entitlement.requiredString("entitlementToken"), "clientRequestUid" to UUID.randomUUID().toString()).apply { if (recovery != null) addProperty("resumeSessionUid", recovery.sessionUid) }; val lease = post(endpoint, request).requiredObject("data"); val sessionUid = lease.requiredString("mediaSessionUid"); val resourceUid = lease.requiredString("resourceUid"); val expiry = lease.get("expiresAt")?.asLong ?: throw IOException("Invalid protected media expiry"); checkActor(); if (lease.requiredString("assetUid") != assetUid || expiry <= System.currentTimeMillis() / 1000 || lease.get("purpose")?.asString?.let { it != purpose } == true || lease.get("deviceUid")?.asString?.let { it != device.deviceUid } == true || (recovery != null && (sessionUid != recovery.sessionUid || resourceUid != recovery.rootResourceUid))) throw IOException("Protected media recovery identity changed"); if (recovery == null && lease.get("deliveryType")?.asString == "" && (activeSpec?.position ?: 0L) > 0L) throw IOException("Partial HLS manifest recovery is unavailable; saved bytes were retained"); lease.get("continuationExpiresAt")?.takeUnless { it.isJsonNull }?.asLong?.let { expires -> if (!continuations.remember(MediaSessionContinuation(checkNotNull(actorScope), assetUid, purpose, sessionUid, resourceUid, expires), System.currentTimeMillis() / 1000)) throw IOException("Invalid protected media recovery binding") }; sessions.entries.removeAll { entry -> entry.value.expiresAt <= System.currentTimeMillis() / 1000 || entry.value.ownerScope != actorScope }; sessions[sessionUid] = SessionContext(device.deviceUid, device.keyId, purpose, checkNotNull(actorScope), expiry); return MediaTarget(sessionUid, resourceUid) to expiry }
 
-    private fun ensureDevice(): DeviceContext { val current = identity.deviceUid; val key = identity.keyId; if (!current.isNullOrBlank() && !key.isNullOrBlank()) return DeviceContext(current, key); val device = post("devices/register", json("platform" to "android", "appInstallUid" to identity.getAppInstallUid(), "publicKey" to identity.publicKeyPem(), "publicKeyAlgorithm" to "", "appVersion" to "1.176")).requiredObject("device"); return DeviceContext(device.requiredString("deviceUid"), device.requiredString("keyId")).also { identity.deviceUid = it.deviceUid; identity.keyId = it.keyId } }
+    private fun ensureDevice(): DeviceContext { val current = identity.deviceUid; val key = identity.keyId; if (!current.isNullOrBlank() && !key.isNullOrBlank()) return DeviceContext(current, key); val device = post("devices/register", json("platform" to "android", "appInstallUid" to identity.appInstallUid, "publicKey" to identity.publicKeyPem(), "publicKeyAlgorithm" to "", "appVersion" to "1.176")).requiredObject("device"); return DeviceContext(device.requiredString("deviceUid"), device.requiredString("keyId")).also { identity.deviceUid = it.deviceUid; identity.keyId = it.keyId } }
 
     private fun requestCacheAuthority(owner: String, appInstallUid: String, assetUid: String, purpose: String, elapsed: Long, boot: Int, retriedRegistration: Boolean = false): MediaCacheAuthorization {
-        actorScope = owner; actorToken = authStore.getToken(); checkActor(); val device = ensureDevice(); val entitlement = try { post("media/entitlement-tokens", json("assetUid" to assetUid, "purpose" to purpose, "deviceUid" to device.deviceUid, "clientRequestUid" to UUID.randomUUID().toString())).requiredObject("data") } catch (refusal: MediaAuthorizationException) { if (!shouldRefreshMediaDevice(refusal.statusCode, retriedRegistration)) throw refusal; identity.clearServerRegistration(); return requestCacheAuthority(owner, appInstallUid, assetUid, purpose, elapsed, boot, true) }; val access = entitlement.requiredObject("cacheAccess"); if (access.requiredString("deviceUid") != device.deviceUid || access.requiredString("assetUid") != assetUid || access.requiredString("purpose") != purpose || identity.getAppInstallUid() != appInstallUid) throw MediaAuthorizationException(403); return MediaCacheAuthorization(owner, appInstallUid, assetUid, purpose, access.get("issuedAt")?.asLong ?: throw MediaAuthorizationException(403), access.get("expiresAt")?.asLong ?: throw MediaAuthorizationException(403), elapsed, boot) }
+        actorScope = owner; actorToken = authStore.getToken(); checkActor(); val device = ensureDevice(); val entitlement = try { post("media/entitlement-tokens", json("assetUid" to assetUid, "purpose" to purpose, "deviceUid" to device.deviceUid, "clientRequestUid" to UUID.randomUUID().toString())).requiredObject("data") } catch (refusal: MediaAuthorizationException) { if (!shouldRefreshMediaDevice(refusal.statusCode, retriedRegistration)) throw refusal; identity.clearServerRegistration(); return requestCacheAuthority(owner, appInstallUid, assetUid, purpose, elapsed, boot, true) }; val access = entitlement.requiredObject("cacheAccess"); if (access.requiredString("deviceUid") != device.deviceUid || access.requiredString("assetUid") != assetUid || access.requiredString("purpose") != purpose || identity.appInstallUid != appInstallUid) throw MediaAuthorizationException(403); return MediaCacheAuthorization(owner, appInstallUid, assetUid, purpose, access.get("issuedAt")?.asLong ?: throw MediaAuthorizationException(403), access.get("expiresAt")?.asLong ?: throw MediaAuthorizationException(403), elapsed, boot) }
 
     private fun post(path: String, payload: JsonObject): JsonObject { checkActor(); val token = actorToken ?: throw IOException("Authentication is required for protected media"); val request = Request.Builder().url(apiBaseUrl.trimEnd('/') + "/" + path).header("Authorization", "Bearer $token").post(payload.toString().toRequestBody("application/json".toMediaType())).build(); client.newCall(request).execute().use { response -> val raw = response.body?.string().orEmpty(); checkActor(); if (!response.isSuccessful) throw MediaAuthorizationException(response.code); return JsonParser.parseString(raw).asJsonObject } }
 
     private fun checkActor() { if (!requestAllowed()) throw InterruptedIOException("Protected media request cancelled"); if (actorScope != streamAccountScope(authStore.identityKey())) throw IOException("Protected media account changed") }
 
     private companion object { const val MEDIA_SCHEME = ""; const val ACCOUNT_PARAM = "account"; const val MEDIA_HOST = "media"; const val PLAY_HOST = "play"; const val DOWNLOAD_HOST = "download"; const val PLAYBACK_PURPOSE = "playback"; const val DOWNLOAD_PURPOSE = "download"; const val DEFAULT_API_URL = "https://backend.example/api/"; const val DEFAULT_GATEWAY_URL = "https://backend.example/" } }
+
+/**
+ * Binds a cache key to an account scope by carrying it as the key's account parameter, so the
+ * same resource read for two accounts lands under two keys, and a key that is already bound maps
+ * to itself. A key stays a URI, which lets playlist references be resolved against it.
+ */
+internal fun protectedMediaCacheKey(key: String, owner: String): String = streamUriForScope(key, owner)
+
+internal fun String.protectedMediaCacheKey(owner: String): String = protectedMediaCacheKey(this, owner)
+
+/**
+ * Lease and entitlement posts to the API base and media reads from the gateway count as backend
+ * requests, so the transport header is set on them when the device is on a VPN.
+ */
+internal fun addProtectedMediaHeaders(
+    builder: OkHttpClient.Builder,
+    apiBaseUrl: String,
+    gatewayBaseUrl: String,
+): OkHttpClient.Builder = builder.addNetworkInterceptor(
+    MediaTransportInterceptor(isBackend = { url -> url.startsWith(apiBaseUrl) || url.startsWith(gatewayBaseUrl) }),
+)

@@ -37,8 +37,8 @@ internal fun shouldReconnectAfterEof(remainingBytes: Long, deliveredBytes: Long)
     shouldFailOnPrematureEof(remainingBytes) || (remainingBytes == C.LENGTH_UNSET.toLong() && deliveredBytes > 0L)
 
 // Total length from a Content-Range header such as "bytes 0-99/1000"; null when unknown ("*").
-internal fun contentRangeTotal(value: String?): Long? =
-    value?.substringAfterLast('/', "")
+internal fun String?.contentRangeTotal(): Long? =
+    this?.substringAfterLast('/', "")
         ?.takeUnless { it.isBlank() || it == "*" }
         ?.toLongOrNull()
 

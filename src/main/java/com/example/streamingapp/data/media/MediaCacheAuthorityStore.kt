@@ -45,7 +45,7 @@ internal class MediaCacheAuthorityStore(
         Settings.Global.getInt(context.contentResolver, Settings.Global.BOOT_COUNT, -1)
     private val controller = CacheAuthorizationController(
         currentOwner = currentOwner,
-        currentInstallUid = { identity.appInstallUid },
+        currentInstall = { identity.appInstallUid },
         elapsedMs = { SystemClock.elapsedRealtime() },
         bootCount = { thisBoot },
         load = { owner, asset, purpose ->
@@ -61,7 +61,7 @@ internal class MediaCacheAuthorityStore(
                     decode(json.getString("tag")),
                 )
                 val bytes = AuthenticatedCacheSpan.open(
-                    envelope = span,
+                    span = span,
                     key = identity.cacheKey(owner, "authority"),
                     binding = CacheSpanBinding(owner, "$asset/$purpose", 0L, file.name),
                 )

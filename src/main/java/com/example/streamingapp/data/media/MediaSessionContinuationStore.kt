@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import java.io.IOException
 
 /** Continuation pointers persisted as JSON in private shared preferences. */
-fun mediaSessionContinuationStore(context: Context): OwnerBoundMediaContinuations {
+internal fun mediaSessionContinuationStore(context: Context): OwnerBoundMediaContinuations {
     val preferences = context.getSharedPreferences("protected_media_continuation_pointers", Context.MODE_PRIVATE)
     val gson = Gson()
     return OwnerBoundMediaContinuations(

@@ -38,7 +38,7 @@ class MovieBoxDownloadService : DownloadService(
         val isTransferring = notMetRequirements == 0 &&
             downloads.any { it.state == Download.STATE_DOWNLOADING }
         if (isTransferring) {
-            val lock = transferWakeLock ?: getSystemService(PowerManager::class.java)
+            val lock = transferWakeLock ?: getSystemService(PowerManager::class.java)!!
                 .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AbsoluteCinema:Downloads")
                 .apply { setReferenceCounted(false) }
                 .also { transferWakeLock = it }

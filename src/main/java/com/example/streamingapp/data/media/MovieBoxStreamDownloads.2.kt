@@ -122,6 +122,8 @@ internal fun decodeStreamDownloadMetadata(data: ByteArray): StreamDownloadMetada
     )
 }.getOrNull()
 
+internal fun ByteArray.decodeStreamDownloadMetadata(): StreamDownloadMetadata? = decodeStreamDownloadMetadata(this)
+
 internal fun streamDownloadNotificationText(
     metadata: List<StreamDownloadMetadata>,
     bytesDownloaded: Long = 0L,

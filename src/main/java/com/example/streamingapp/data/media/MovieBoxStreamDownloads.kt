@@ -105,18 +105,18 @@ object MovieBoxStreamDownloads {
         val baseCache = downloadCache(context)
         val readThrough = sharedStreamPlaybackFactory(
             cache = baseCache,
-            upstreamFactory = upstream(context),
-            useDevice = exportReady && writeWhilePlaying,
+            upstream = upstream(context),
+            writeWhilePlaying = exportReady && writeWhilePlaying,
             control = control(context),
-            verifyAuthentication = {
+            checkActive = {
                 if (authentication.identityKey() != playbackIdentity) {
                     throw IOException("Playback account changed")
                 }
             },
-            authenticatedCacheKeyOwner = streamAccountScope(playbackIdentity),
-            legacyCacheKeyEncoder = playbackStorage,
-            sources = directories::finalUri,
-            progressiveAccessHints = { cacheKey, positionMs ->
+            accountScope = streamAccountScope(playbackIdentity),
+            storage = playbackStorage,
+            allowWrite = directories::canWrite,
+            onPosition = { cacheKey, positionMs ->
                 playbackPositions[cacheKey] = positionMs
             },
         )
@@ -276,10 +276,10 @@ object MovieBoxStreamDownloads {
         )
         // A null result means no acceptable generation exists, and the enqueue stops here.
         val acceptedVersion = contentDownloadVersion(
-            storedPreference = storedPreference,
-            explicitVersion = control.getLong("explicit_version_$downloadId", 0L),
+            titleVersion = storedPreference,
+            contentVersion = control.getLong("explicit_version_$downloadId", 0L),
             deletedVersion = deletedVersion,
-            explicitRequest = explicitRequest,
+            explicit = explicitRequest,
         ) ?: return
         // Stores the accepted generation so that a later remove records a deleted generation at
         // least this high.
@@ -333,13 +333,13 @@ object MovieBoxStreamDownloads {
             ) &&
             !subtitlesChanged &&
             preserveExistingStreamDownload(
-                existingState = existingDownload.state,
-                requestedStopReason = requestedStopReason,
-                existingUriMatches = existingDownload.request.uri.toString() == scopedSourceUri,
-                manuallyPaused = manuallyPaused,
-                deletedStartedAt = deletedVersion,
-                indexedOptInStartedAt = existingMetadata?.optInVersion ?: 0L,
-                acceptedStartedAt = acceptedVersion,
+                state = existingDownload.state,
+                stopReason = requestedStopReason,
+                sameUri = existingDownload.request.uri.toString() == scopedSourceUri,
+                manualPause = manuallyPaused,
+                deletedVersion = deletedVersion,
+                previousVersion = existingMetadata?.optInVersion ?: 0L,
+                newVersion = acceptedVersion,
             )
         ) {
             if (shouldResumeExistingStreamDownload(
@@ -385,14 +385,14 @@ object MovieBoxStreamDownloads {
             source = source,
             startPositionMs = startPositionMs,
             accountScope = scope,
-            poster = posterUrl,
+            posterUrl = posterUrl,
             seasonNumber = seasonNumber,
             episodeNumber = episodeNumber,
-            alternativeSources = alternativeSources,
+            previousSources = alternativeSources,
             optInVersion = acceptedVersion,
             deliveryType = if (isHls) "hls" else "progressive",
             durationSeconds = durationSeconds,
-            containerExtension = container,
+            container = container,
             subtitles = effectiveSubtitles,
         )
         // HLS requests get the HLS MIME type; downloaderFactory relies on it to pick the segment
@@ -530,7 +530,7 @@ object MovieBoxStreamDownloads {
      */
     fun completeAll(context: Context) {
         val scope = streamAccountScope(AuthStore(context).identityKey())
-        downloadManager(context).downloadIndex.downloads.use { downloads ->
+        downloadManager(context).downloadIndex.getDownloads().use { downloads ->
             while (downloads.moveToNext()) {
                 val download = downloads.download
                 if (download.metadata().accountScope == scope &&
@@ -595,7 +595,7 @@ object MovieBoxStreamDownloads {
         if (!downloadManager.isInitialized) return
         val scope = streamAccountScope(AuthStore(context).identityKey())
         val scheduleOpen = DownloadSchedule.allowsNow(context)
-        downloadManager.downloadIndex.downloads.use { downloads ->
+        downloadManager.downloadIndex.getDownloads().use { downloads ->
             while (downloads.moveToNext()) {
                 val download = downloads.download
                 if (download.metadata().accountScope == scope &&
@@ -680,7 +680,7 @@ object MovieBoxStreamDownloads {
      * Returns null when the entry is missing, its data cannot be decoded, or it belongs to another
      * account scope.
      */
-    private fun preferredSource(
+    internal fun preferredSource(
         index: DownloadIndex,
         identityKey: String,
         contentId: String,
@@ -758,7 +758,8 @@ object MovieBoxStreamDownloads {
                 context,
                 android.R.drawable.stat_sys_download,
                 open,
-                downloads.map { it.metadata() }.streamDownloadNotificationText(
+                streamDownloadNotificationText(
+                    downloads.map { it.metadata() },
                     downloads.sumOf { it.bytesDownloaded.coerceAtLeast(0L) },
                 ),
                 downloads,
@@ -785,7 +786,7 @@ object MovieBoxStreamDownloads {
      * The factory gets a callback that maps an account and media session to a stored HLS download
      * through cachedHlsBinding.
      */
-    private fun upstream(context: Context): MbxDataSource.Factory {
+    internal fun upstream(context: Context): MbxDataSource.Factory {
         return protectedUpstream ?: synchronized(this) {
             protectedUpstream ?: MbxDataSource.Factory(context.applicationContext, { identity, session ->
                 cachedHlsBinding(context, identity, session)
@@ -804,7 +805,7 @@ object MovieBoxStreamDownloads {
             "stream_while_watching_control",
             Context.MODE_PRIVATE,
         )
-        index.downloads.use { downloads ->
+        index.getDownloads().use { downloads ->
             while (downloads.moveToNext()) {
                 val download = downloads.download
                 val metadata = download.request.data.decodeStreamDownloadMetadata() ?: continue
@@ -844,7 +845,7 @@ object MovieBoxStreamDownloads {
      * Builds the cache control over two lambdas that read and write an integer mode per
      * account-scoped key. A key that was never written reads as mode 0, and a failed write throws.
      */
-    private fun control(context: Context): StreamCacheControl {
+    internal fun control(context: Context): StreamCacheControl {
         return cacheControl ?: synchronized(this) {
             cacheControl ?: context.getSharedPreferences(
                 "stream_while_watching_control",
@@ -866,7 +867,7 @@ object MovieBoxStreamDownloads {
      * The authenticated storage reads the live identity on every call. It computes each owner's
      * cache key from the device identity only once and memoizes it in a concurrent map.
      */
-    private fun storage(context: Context): AuthenticatedCacheStorage {
+    internal fun storage(context: Context): AuthenticatedCacheStorage {
         return authenticatedStorage ?: synchronized(this) {
             authenticatedStorage ?: run {
                 val deviceIdentity = MovieBoxDeviceIdentity(context.applicationContext)
@@ -874,11 +875,11 @@ object MovieBoxStreamDownloads {
                 AuthenticatedCacheStorage(
                     context = context.applicationContext,
                     cache = downloadCache(context),
-                    currentIdentity = { streamAccountScope(AuthStore(context).identityKey()) },
-                    ownerCacheKey = { owner ->
+                    currentOwner = { streamAccountScope(AuthStore(context).identityKey()) },
+                    keyForOwner = { owner ->
                         ownerCacheKeys.computeIfAbsent(owner) { deviceIdentity.cacheKey(it) }
                     },
-                    store = DownloadDirectoryStore(context),
+                    destination = DownloadDirectoryStore(context),
                 )
             }.also { authenticatedStorage = it }
         }
@@ -888,7 +889,7 @@ object MovieBoxStreamDownloads {
      * Pairs the download with the identity read during the ownership check, so later steps use the
      * same identity.
      */
-    private data class OwnedDownload(
+    internal data class OwnedDownload(
         val download: Download,
         val identity: String,
     )
@@ -971,7 +972,7 @@ object MovieBoxStreamDownloads {
                         }
                     },
                     storage(context),
-                    verifyAccountBeforeMutation = {
+                    checkActive = {
                         upstream(context).authorizeCachedUri(request.uri)
                         storage(context).ensureMigrated()
                         val metadata = request.data.decodeStreamDownloadMetadata()
@@ -1068,7 +1069,7 @@ object MovieBoxStreamDownloads {
      * NoOpCacheEvictor never evicts, so downloaded data stays in filesDir until it is removed.
      * SimpleCache allows only one instance per directory, which is why it is created once.
      */
-    private fun downloadCache(context: Context): SimpleCache {
+    internal fun downloadCache(context: Context): SimpleCache {
         return cache ?: synchronized(this) {
             cache ?: SimpleCache(
                 File(context.filesDir, "stream-download-cache"),
@@ -1091,12 +1092,12 @@ object MovieBoxStreamDownloads {
         )
     }
 
-    private fun refreshDownloads(downloadManager: DownloadManager) {
+    internal fun refreshDownloads(downloadManager: DownloadManager) {
         // If reading the index fails, the previous snapshot is kept. Otherwise entries are ordered
         // by opt-in generation, newest first.
         mutableDownloads.value = runCatching {
             val values = mutableListOf<StreamDownloadItem>()
-            downloadManager.downloadIndex.downloads.use { result ->
+            downloadManager.downloadIndex.getDownloads().use { result ->
                 while (result.moveToNext()) {
                     val download = result.download
                     values += StreamDownloadItem(
@@ -1133,7 +1134,7 @@ object MovieBoxStreamDownloads {
      * Maps Media3 state constants to the names used in failure logs; unknown values become
      * "unknown".
      */
-    private fun downloadStateName(state: Int): String = when (state) {
+    internal fun downloadStateName(state: Int): String = when (state) {
         Download.STATE_QUEUED -> "queued"
         Download.STATE_STOPPED -> "stopped"
         Download.STATE_RESTARTING -> "restarting"

@@ -39,11 +39,11 @@ fun StreamDownloadMetadata.offlineMovie(): Movie =
  * The stored source becomes the stream URL, while token expiry and stream id stay zero.
  */
 fun StreamDownloadMetadata.offlineQuality(): MovieQuality = MovieQuality(
-    name = quality,
-    subtitle = "",
-    url = source,
-    tokenExpiry = 0,
-    streamId = 0,
+    quality = quality,
+    downloadUrl = "",
+    streamUrl = source,
+    sizeBytes = 0,
+    bandwidthKbps = 0,
     deliveryType = deliveryType,
 )
 
@@ -56,6 +56,6 @@ fun StreamDownloadMetadata.localSubtitles(context: Context): List<CatalogSubtitl
     return subtitles.mapNotNull { subtitle ->
         val localUri = store.finalUri(downloadedSubtitleKey(manifest, subtitle))
         // A subtitle with no final local file is dropped rather than kept with its remote URL.
-        subtitle.copy(url = localUri?.toString() ?: return@mapNotNull null)
+        subtitle.copy(logicalUri = localUri?.toString() ?: return@mapNotNull null)
     }
 }
