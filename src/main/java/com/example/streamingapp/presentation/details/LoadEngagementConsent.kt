@@ -16,5 +16,5 @@ internal suspend fun MovieDetailsViewModel.loadEngagementConsent(
     val enabled = runCatching { consentRepository.enabled() }.getOrDefault(false)
     // Throws if the scope was cancelled during the read, so state stays unchanged.
     scope.ensureActive()
-    _state.update { it.copy(isEngagementConsentEnabled = enabled) }
+    _state.update { it.copy(detailEngagementConsent = enabled) }
 }

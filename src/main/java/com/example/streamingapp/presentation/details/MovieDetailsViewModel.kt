@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The last two repositories are optional. Without peopleDiscoveryRepo, social context is never
- * loaded, and without detailConsentRepo, detailEngagementEnabled is never fed from a consent
+ * loaded, and without detailConsentRepo, detailEngagementConsent is never fed from a consent
  * stream.
  */
 class MovieDetailsViewModel(
@@ -49,7 +49,7 @@ class MovieDetailsViewModel(
      * Every write goes through update, which applies each change atomically to the latest value,
      * so coroutines running at the same time don't overwrite each other's fields.
      */
-    private val _state = MutableStateFlow(MovieDetailsUiState())
+    internal val _state = MutableStateFlow(MovieDetailsUiState())
     val state: StateFlow<MovieDetailsUiState> = _state.asStateFlow()
     /**
      * loadJob is the coroutine started by load. requestedMovieId is the id from the latest load
@@ -78,7 +78,7 @@ class MovieDetailsViewModel(
         loadRevision += 1
         _state.update {
             if (sameMovie) {
-                it.copy(isLoading = true, detailEngagementEnabled = false, error = null)
+                it.copy(isLoading = true, detailEngagementConsent = false, error = null)
             } else {
                 MovieDetailsUiState()
             }
@@ -86,10 +86,10 @@ class MovieDetailsViewModel(
 
         loadJob = viewModelScope.launch {
             // The consent flow is collected in a child coroutine. It keeps updating
-            // detailEngagementEnabled for as long as loadJob lives and does not hold up the
+            // detailEngagementConsent for as long as loadJob lives and does not hold up the
             // details fetch below.
             detailConsentRepo?.let { repository ->
-                launch { repository.observeDetailConsent().collect { enabled -> _state.update { current -> current.copy(detailEngagementEnabled = enabled) } } }
+                launch { repository.observeDetailConsent().collect { enabled -> _state.update { current -> current.copy(detailEngagementConsent = enabled) } } }
             }
             try {
                 val loaded = movieRepo.getMovieDetails(movieId)
@@ -280,16 +280,16 @@ class MovieDetailsViewModel(
         val repository = peopleDiscoveryRepo ?: return
         val expectedRevision = loadRevision
         viewModelScope.launch {
-            _state.update { it.copy(isSocialContextLoading = true) }
+            _state.update { it.copy(isLoadingSocialContext = true) }
             runCatching { repository.getTitleSocialContext(movieId) }
                 .onSuccess { context ->
                     if (loadRevision == expectedRevision) {
-                        _state.update { it.copy(titleSocialContext = context, isSocialContextLoading = false) }
+                        _state.update { it.copy(socialContext = context, isLoadingSocialContext = false) }
                     }
                 }
                 .onFailure {
                     if (loadRevision == expectedRevision) {
-                        _state.update { it.copy(isSocialContextLoading = false) }
+                        _state.update { it.copy(isLoadingSocialContext = false) }
                     }
                 }
         }
@@ -303,14 +303,14 @@ class MovieDetailsViewModel(
     fun loadComments(movieId: String, page: Int = 1) {
         val expectedRevision = loadRevision
         viewModelScope.launch {
-            _state.update { it.copy(isCommentsLoading = true) }
+            _state.update { it.copy(isLoadingComments = true) }
             try {
                 val loaded = movieRepo.getMoviePaginatedComments(movieId, page)
                 // Results from a superseded load are discarded before any state change.
                 if (loadRevision != expectedRevision) return@launch
                 _state.update { state ->
                     state.copy(
-                        isCommentsLoading = false,
+                        isLoadingComments = false,
                         comments = if (page == 1) loaded else {
                             val current = state.comments?.items.orEmpty()
                             loaded.copy(items = current + loaded.items)
@@ -321,7 +321,7 @@ class MovieDetailsViewModel(
                 throw cause
             } catch (cause: Exception) {
                 if (loadRevision == expectedRevision) {
-                    _state.update { it.copy(isCommentsLoading = false, error = cause.richDetailsMessage()) }
+                    _state.update { it.copy(isLoadingComments = false, error = cause.richDetailsMessage()) }
                 }
             }
         }
@@ -336,7 +336,7 @@ class MovieDetailsViewModel(
         viewModelScope.launch {
             runCatching {
                 check(movieRepo.reportMovie(movieId, reasonCode)) { "گزارش ثبت نشد" }
-                updateInteraction { it.copy(reported = true) }
+                updateInteraction { it.copy(isReported = true) }
                 eventRepo.track(
                     UserEvent(
                         type = UserEventType.MOVIE_REPORTED,
@@ -356,7 +356,7 @@ class MovieDetailsViewModel(
         viewModelScope.launch {
             runCatching {
                 val enabled = movieRepo.toggleNotifyOnRelease(movieId)
-                updateInteraction { it.copy(notifyOnRelease = enabled) }
+                updateInteraction { it.copy(willBeNotified = enabled) }
                 eventRepo.track(
                     UserEvent(
                         type = UserEventType.MOVIE_NOTIFY_TOGGLED,
@@ -375,7 +375,7 @@ class MovieDetailsViewModel(
      */
     fun submitComment(movieId: String, body: String, hasSpoiler: Boolean) {
         viewModelScope.launch {
-            _state.update { it.copy(isCommentSubmitting = true) }
+            _state.update { it.copy(isSubmittingComment = true) }
             try {
                 val comment = movieRepo.submitComment(movieId, body, hasSpoiler)
                 val currentPage = _state.value.comments
@@ -387,7 +387,7 @@ class MovieDetailsViewModel(
                 } else {
                     PaginatedComments(items = listOf(comment), currentPage = 1, pageSize = 1, totalCount = 1)
                 }
-                _state.update { it.copy(isCommentSubmitting = false, comments = updatedPage) }
+                _state.update { it.copy(isSubmittingComment = false, comments = updatedPage) }
                 eventRepo.track(
                     UserEvent(
                         type = UserEventType.COMMENT_SUBMITTED,
@@ -396,7 +396,7 @@ class MovieDetailsViewModel(
                     )
                 )
             } catch (cause: Exception) {
-                _state.update { it.copy(isCommentSubmitting = false, error = cause.richDetailsMessage()) }
+                _state.update { it.copy(isSubmittingComment = false, error = cause.richDetailsMessage()) }
             }
         }
     }
@@ -407,7 +407,7 @@ class MovieDetailsViewModel(
      */
     fun replyToComment(movieId: String, commentId: String, body: String) {
         viewModelScope.launch {
-            _state.update { it.copy(isCommentSubmitting = true) }
+            _state.update { it.copy(isSubmittingComment = true) }
             try {
                 val created = movieRepo.replyToComment(movieId, commentId, body)
                 val currentPage = _state.value.comments
@@ -419,7 +419,7 @@ class MovieDetailsViewModel(
                 } else {
                     PaginatedComments(items = emptyList(), currentPage = 1, pageSize = 1, totalCount = 0)
                 }
-                _state.update { it.copy(isCommentSubmitting = false, comments = updatedPage) }
+                _state.update { it.copy(isSubmittingComment = false, comments = updatedPage) }
                 eventRepo.track(
                     UserEvent(
                         type = UserEventType.COMMENT_SUBMITTED,
@@ -428,7 +428,7 @@ class MovieDetailsViewModel(
                     )
                 )
             } catch (cause: Exception) {
-                _state.update { it.copy(isCommentSubmitting = false, error = cause.richDetailsMessage()) }
+                _state.update { it.copy(isSubmittingComment = false, error = cause.richDetailsMessage()) }
             }
         }
     }

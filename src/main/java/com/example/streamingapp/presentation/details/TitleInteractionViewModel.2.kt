@@ -40,7 +40,7 @@ class TitleInteractionViewModel(
      * state.
      */
     private val _state =
-        MutableStateFlow(TitleInteractionUiState(authenticated = authenticated))
+        MutableStateFlow(TitleInteractionUiState(isAuthenticated = authenticated))
     val state: StateFlow<TitleInteractionUiState> = _state.asStateFlow()
 
     private var titleId: String? = null
@@ -80,11 +80,11 @@ class TitleInteractionViewModel(
         val ownerSnapshot = refreshCoordinator?.state?.value?.identityKey
         // Without sign-in nothing is fetched, and enqueue ignores toggles.
         if (!authenticated) {
-            _state.update { it.copy(isLoading = false, interaction = null, errorMessage = null) }
+            _state.update { it.copy(isLoading = false, interaction = null, error = null) }
             return
         }
         _state.update {
-            it.copy(isLoading = true, isSaving = false, interaction = null, errorMessage = null)
+            it.copy(isLoading = true, isSaving = false, interaction = null, error = null)
         }
         loadJob = viewModelScope.launch {
             try {
@@ -98,7 +98,7 @@ class TitleInteractionViewModel(
                 throw error
             } catch (error: Exception) {
                 if (current(titleId, revision, ownerSnapshot)) {
-                    _state.update { it.copy(errorMessage = interactionMessage(error)) }
+                    _state.update { it.copy(error = error.interactionMessage()) }
                 }
             } finally {
                 // Toggles made while loading were only queued, because sendPending refuses to run
@@ -176,7 +176,7 @@ class TitleInteractionViewModel(
         )
     }
 
-    fun clearError() = _state.update { it.copy(errorMessage = null) }
+    fun clearError() = _state.update { it.copy(error = null) }
 
     private fun enqueue(change: Change) {
         // Before the first load there is no title, so the toggle is dropped.
@@ -226,16 +226,16 @@ class TitleInteractionViewModel(
                     // then reverts that field, and the loop moves on to the next field.
                     val result = try {
                         movieRepository.updateMovieInteraction(
-                            titleId = id,
+                            movieId = id,
                             score = change.score,
-                            isBookmarked = change.saved,
+                            saved = change.saved,
                             seenAnswer = change.seen,
                         )
                     } catch (error: CancellationException) {
                         throw error
                     } catch (error: Exception) {
                         if (current(id, revision, ownerSnapshot)) {
-                            _state.update { value -> value.copy(errorMessage = interactionMessage(error)) }
+                            _state.update { value -> value.copy(error = error.interactionMessage()) }
                         }
                         null
                     }
@@ -247,16 +247,16 @@ class TitleInteractionViewModel(
                         // value the server returned rather than the requested one.
                         if (change.seen != null) {
                             refreshCoordinator?.onSeenAnswerChanged(
-                                titleId = id,
+                                titleUid = id,
                                 seen = result.seenAnswer == true,
-                                fromInteraction = true,
+                                forceRefresh = true,
                             )
                         }
                         // Tracking runs in its own coroutine so that it does not delay the next
                         // write, and it happens only after a successful write.
                         viewModelScope.launch {
                             eventRepository.track(
-                                UserEvent(type = change.event, title = id, attribution = eventAttribution),
+                                UserEvent(type = change.event, movieId = id, attribution = eventAttribution),
                             )
                         }
                     }

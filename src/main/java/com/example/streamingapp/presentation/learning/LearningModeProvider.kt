@@ -55,7 +55,7 @@ fun LearningModeProvider(
             }
         }
     }
-    val state by prefs.isEnabled().collectAsState()
+    val state by prefs.isEnabled.collectAsState()
 
     CompositionLocalProvider(
         LocalLearningModeEnabled provides state,

@@ -31,22 +31,6 @@ data class QuizQuestion(
     val item: LearningItem,
 )
 
-sealed interface ReviewState {
-    data object Loading : ReviewState
-    data object Empty : ReviewState
-    /**
-     * score counts correct answers for the questions before currentIndex, and selectedOption stays
-     * null until the current question is answered.
-     */
-    data class Quiz(
-        val questions: List<QuizQuestion>,
-        val currentIndex: Int = 0,
-        val selectedOption: Int? = null,
-        val score: Int = 0,
-    ) : ReviewState
-    data class Finished(val score: Int, val total: Int) : ReviewState
-}
-
 class LearningReviewViewModel(
     private val movieId: String,
     private val learningRepo: LearningRepository,
@@ -120,9 +104,9 @@ class LearningReviewViewModel(
             )
             learningRepo.submitLearningQuizAnswer(
                 QuizAnswer(
-                    quizId = currentQuestion.id,
-                    selectedAnswer = quiz.selectedOption.toString(),
-                    conceptId = currentQuestion.item.id,
+                    questionId = currentQuestion.id,
+                    selectedOptionId = quiz.selectedOption.toString(),
+                    itemId = currentQuestion.item.id,
                 ),
             )
         }

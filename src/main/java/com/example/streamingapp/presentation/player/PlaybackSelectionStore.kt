@@ -38,9 +38,9 @@ internal class PlaybackSelectionStore(
         SavedPlaybackSelection(
             assetUid = value.optString("assetUid").takeIf { it.isNotBlank() },
             quality = value.getString("quality"),
-            deliveryType = value.getString("delivery"),
+            delivery = value.getString("delivery"),
             container = value.optString("container").takeIf { it.isNotBlank() },
-            videoCodec = value.optString("codec").takeIf { it.isNotBlank() },
+            codec = value.optString("codec").takeIf { it.isNotBlank() },
         )
     }.getOrNull()
 

@@ -5,7 +5,7 @@
  */
 package com.example.streamingapp.presentation.player
 
-class PlaybackTelemetrySession(
+internal class PlaybackTelemetrySession(
     private val progressThresholds: Set<Int> = setOf(25, 75),
 ) {
     private var playRecorded = false
