@@ -7,7 +7,7 @@ package com.example.streamingapp.data.discovery
 import com.example.streamingapp.domain.discovery.DiscoveryItem
 import com.example.streamingapp.domain.discovery.TrendFilterOption
 
-private data class DiscoveryFeedPayload(
+internal data class DiscoveryFeedPayload(
     val personalTaste: List<DiscoveryItem> = emptyList(),
     val similarUsersTrend: List<DiscoveryItem> = emptyList(),
     val trendOptions: List<TrendFilterOption> = emptyList(),

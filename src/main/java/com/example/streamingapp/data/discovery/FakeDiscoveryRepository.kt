@@ -75,18 +75,17 @@ class FakeDiscoveryRepository(
         val discovery = sectionOrDefault(Sections.Discovery, emptyList(), errors) { loadDiscoveryRecommendations() }
         val mix = sectionOrDefault(Sections.Mix, emptyList(), errors) { loadDiscoveryMix() }
         val similarUsers = sectionOrDefault(Sections.SimilarUsers, emptyList(), errors) { loadSimilarUsersTrend() }
-        // The trend section always uses AUDIENCE_24H with no scope key, so it holds every 24-hour
-        // item.
+        // The trend section always uses GLOBAL with no scope key, so it holds every global item.
         val feed = DiscoveryFeed(
             personalTaste = personalTaste,
             bridgeRecommendations = bridge,
             discoveryRecommendations = discovery,
             discoveryMix = mix,
             similarUsersTrend = similarUsers,
-            trend = sectionOrDefault(Sections.Trend, emptyList(), errors) { loadTrendScope(TrendScope.AUDIENCE_24H) },
+            trends = sectionOrDefault(Sections.Trend, emptyList(), errors) { loadTrendScope(TrendScope.GLOBAL) },
             similarTastePlaylists = sectionOrDefault(Sections.Playlists, emptyList(), errors) { loadSimilarTastePlaylists() },
             trendOptions = feedPayload.trendOptions,
-            errors = errors,
+            sectionErrors = errors,
         )
         return if (authenticated) feed else feed.guestSafe()
     }
@@ -112,13 +111,13 @@ class FakeDiscoveryRepository(
                 // panelTier 4 for EMERGING and 5 for every other scope, and a missing history
                 // becomes empty.
                 val evidence = item.item.evidence ?: RecommendationEvidence(
-                    panelTier = if (item.scope == TrendScope.EMERGING) 4 else 5,
-                    rankingScore = item.trendScore,
-                    velocity = item.velocity,
-                    acceleration = item.acceleration,
+                    sourceTypeCode = if (item.scope == TrendScope.EMERGING) 4 else 5,
+                    finalScore = item.trendScore,
+                    trendVelocity = item.velocity,
+                    trendAcceleration = item.acceleration,
                     baselineLift = item.baselineLift,
                     confidence = item.confidence,
-                    trendHistory = item.history.orEmpty(),
+                    history = item.history.orEmpty(),
                 )
                 // The interaction-merged item gets the resolved evidence, so the returned
                 // TrendItem carries both.
@@ -140,8 +139,8 @@ class FakeDiscoveryRepository(
             // The fallback evidence uses panelTier 3 and takes its ranking score from the
             // attribution's shownScore.
             val evidence = it.item.evidence ?: RecommendationEvidence(
-                panelTier = 3,
-                rankingScore = it.item.attribution.shownScore,
+                sourceTypeCode = 3,
+                finalScore = it.item.attribution.shownScore,
                 familiarityScore = it.familiarityScore,
                 noveltyScore = it.noveltyScore,
                 relevanceScore = it.relevanceScore,

@@ -13,16 +13,16 @@ internal suspend fun fetchGlobalTrends(
 ): List<TrendItem> {
     // Both sectionKey and scopeType are "global", and at most 20 items are asked for.
     val response = api.trends(
-        sectionKey = "global",
+        scopeKey = "global",
         scopeType = "global",
         limit = 20,
     )
     // Items are tagged with section global_trending before they become trends labelled global.
-    return response.toDiscoveryItems(section = "global_trending")
+    return response.toDiscoveryItems(sectionId = "global_trending")
         .map { trend ->
             trend.toTrend(
                 scope = TrendScope.GLOBAL,
-                label = "global",
+                key = "global",
             )
         }
 }

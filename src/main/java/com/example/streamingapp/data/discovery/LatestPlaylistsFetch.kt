@@ -23,25 +23,25 @@ internal suspend fun RemoteDiscoveryRepository.fetchLatestPlaylists(): List<Disc
         DiscoveryPlaylist(
             id = dto.playlistUid,
             title = dto.title,
-            ownerName = dto.ownerDisplayName,
+            ownerDisplayName = dto.ownerDisplayName,
             ownerUserUid = dto.ownerUserUid,
             ownerAvatarUrl = dto.ownerAvatarUrl,
             itemCount = dto.itemCount,
-            posterUrl = dto.bannerUrl,
-            ownerProfileIsPublic = dto.ownerProfileIsPublic,
+            bannerUrl = dto.bannerUrl,
+            canOpenOwnerProfile = dto.ownerProfileIsPublic,
             editorialMetadata = dto.editorialMetadata,
-            previewItems = dto.cardPosters.map { poster ->
+            items = dto.cardPosters.map { poster ->
                 DiscoveryItem(
                     content = ContentReference(
-                        id = poster.titleUid,
-                        uid = poster.titleUid,
-                        type = ContentType.MOVIE,
+                        analysisTitleUid = poster.titleUid,
+                        publicContentUid = poster.titleUid,
+                        contentType = ContentType.MOVIE,
                     ),
                     title = poster.title,
                     posterUrl = poster.posterUrl,
-                    overview = "",
+                    explanationLabel = "",
                     attribution = RecommendationAttribution(
-                        section = "latest_public_playlists",
+                        sectionId = "latest_public_playlists",
                     ),
                 )
             },

@@ -43,7 +43,7 @@ import kotlinx.coroutines.withTimeout
  * loadDiscoveryFeed that exception becomes one failed section rather than a failed load.
  */
 class RemoteDiscoveryRepository(
-    private val api: DiscoveryRemoteApi,
+    internal val api: DiscoveryRemoteApi,
     private val preparedApi: PreparedRecommendationApi? = null
 ) : DiscoveryRepository {
     /**
@@ -87,13 +87,6 @@ class RemoteDiscoveryRepository(
         // leaves trends alone, so the prepared global list wins whichever request finishes first.
         var globalTrendsApplied = false
 
-        // Keeps only items that map to a valid item and whose section is trends, then converts
-        // them to global-scope trends.
-        fun genericTrends(response: RemoteDiscoveryFeedResponse): List<TrendItem> =
-            response.items.mapNotNull { it.toItem() }
-                .filter { it.attribution.sectionId == "trends" }
-                .map { it.toTrend(TrendScope.GLOBAL, "global") }
-
         // Merges a section into the feed as soon as it arrives and publishes the partial result.
         suspend fun <T> progressive(
             section: String,
@@ -121,7 +114,7 @@ class RemoteDiscoveryRepository(
         // follow stay null for guests and become empty lists below.
         val genericRequest = async {
             progressive("generic", { if (globalTrendsApplied) this else copy(trends = it) }) {
-                genericTrends(api.discoveryFeed())
+                genericTrends(api.feed())
             }
         }
         val recentRequest = if (authenticated) async {
@@ -157,9 +150,7 @@ class RemoteDiscoveryRepository(
         } else null
         val latestPlaylistsRequest = if (authenticated) async {
             progressive("latest_public_playlists", { copy(latestPublicPlaylists = it) }) {
-                // prepared() is called inside load, so a missing preparedApi fails only this
-                // section.
-                prepared().playlistLatest().items.orEmpty().map { it.toPlaylist() }
+                fetchLatestPlaylists()
             }
         } else null
         val trendingPlaylistsRequest = if (authenticated) async {
@@ -172,7 +163,7 @@ class RemoteDiscoveryRepository(
                 // When the facets yield no options, the merge keeps the feed's existing
                 // trendOptions.
                 progressive("trend_options", { copy(trendOptions = it.toOptions() ?: trendOptions) }) {
-                    prepared.trendFacets()
+                    prepared.trendInsightFacets()
                 }
             }
         }
@@ -249,9 +240,16 @@ class RemoteDiscoveryRepository(
         if (authenticated) latest else latest.guestSafe()
     }
 
+    // Keeps only items that map to a valid item and whose section is trends, then converts
+    // them to global-scope trends.
+    internal fun genericTrends(response: RemoteDiscoveryFeedResponse): List<TrendItem> =
+        response.items.mapNotNull { it.toItem() }
+            .filter { it.attribution.sectionId == "trends" }
+            .map { it.toTrend(TrendScope.GLOBAL, "global") }
+
     override suspend fun loadTrendScopes(): EnumEntries<TrendScope> = TrendScope.entries
 
-    override suspend fun loadTrendScope(scope: TrendScope, key: String): List<TrendItem> {
+    override suspend fun loadTrendScope(scope: TrendScope, key: String?): List<TrendItem> {
         // Similar-users trends come from the pool loader rather than the trends endpoint. They are
         // labelled with a fixed key whatever key argument is passed.
         if (scope == TrendScope.SIMILAR_USERS) return loadSimilarUsersTrend().map {
@@ -299,9 +297,9 @@ class RemoteDiscoveryRepository(
                 noveltyScore = noveltyScore,
                 relevanceScore = relevanceScore,
                 explorationDistance = explorationDistance,
-                bridgeFamiliarDimensions = dto.recommendation?.bridgeFamiliarDimensions.orEmpty(),
-                bridgeNovelDimensions = dto.recommendation?.bridgeNovelDimensions.orEmpty(),
-                targetCluster = dto.recommendation?.targetCluster,
+                familiarDimensions = dto.recommendation?.bridgeFamiliarDimensions.orEmpty(),
+                novelDimensions = dto.recommendation?.bridgeNovelDimensions.orEmpty(),
+                targetAdjacentCluster = dto.recommendation?.targetCluster,
                 reasonCodes = dto.recommendation?.reasonCodes.orEmpty(),
             )
         }
@@ -364,7 +362,7 @@ class RemoteDiscoveryRepository(
                         content = ContentReference(uid, uid, if (poster.contentType == "series") ContentType.SERIES else ContentType.MOVIE),
                         title = poster.title.orEmpty(),
                         posterUrl = poster.posterUrl.orEmpty(),
-                        reason = "",
+                        explanationLabel = "",
                         attribution = RecommendationAttribution(
                             uid,
                             sectionId = "trending_playlists",
@@ -372,12 +370,12 @@ class RemoteDiscoveryRepository(
                     )
                 },
                 bannerUrl = dto.bannerUrl,
-                creatorPostPreviews = dto.creatorPostPreviews.orEmpty().ifEmpty {
+                rotatingTexts = dto.creatorPostPreviews.orEmpty().ifEmpty {
                     // Preview text falls back from creator posts to comments to poster titles.
                     // Each fallback is used only when the list before it is empty.
                     dto.commentPreviews.orEmpty().ifEmpty { dto.cardPosters.orEmpty().mapNotNull { it.title } }
                 },
-                engagementAvatars = dto.engagementAvatars.orEmpty().mapNotNull { avatar ->
+                engagementFaces = dto.engagementAvatars.orEmpty().mapNotNull { avatar ->
                     avatar.userUid?.takeIf(String::isNotBlank)?.let {
                         DiscoveryPlaylistFace(it, avatar.displayName.orEmpty(), avatar.avatarUrl)
                     }
@@ -483,25 +481,25 @@ class RemoteDiscoveryRepository(
                 backdropUrl = metadata.backdropUrl,
                 releaseYear = metadata.releaseYear ?: 0,
                 runtimeMinutes = metadata.runtimeMinutes,
-                reason = if (result.reasonCode == "session_mood_match") {
+                explanationLabel = if (result.reasonCode == "session_mood_match") {
                     "هماهنگ با حال\u200cوهوای انتخابی"
                 } else "پیشنهاد آماده",
-                reasonLabel = "پیشنهاد ABSOLUTE CINEMA",
-                titleReason = "حال\u200cوهوای انتخابی",
+                sourceLabel = "پیشنهاد ABSOLUTE CINEMA",
+                badge = "حال\u200cوهوای انتخابی",
                 attribution = RecommendationAttribution(
                     result.titleId,
                     response.requestId,
                     response.snapshotVersion,
                     result.primarySource,
-                    primarySourcePool = result.primarySource,
-                    rank = result.rank,
-                    requestUid = response.requestId,
+                    candidateSource = result.primarySource,
+                    rankPosition = result.rank,
+                    requestId = response.requestId,
                     sectionId = "mood_mix",
                     reasonCodes = listOf(result.reasonCode),
-                    contentUid = result.titleId,
-                    selectedBySurface = response.surface,
+                    titleId = result.titleId,
+                    surface = response.surface,
                     policyVersion = response.policyVersion,
-                    consumerStage = result.primarySource,
+                    promotionStage = result.primarySource,
                 ),
             )
         }
@@ -541,14 +539,14 @@ class RemoteDiscoveryRepository(
                 persianTitle = item.persianTitle,
                 posterUrl = item.posterUrl.orEmpty(),
                 releaseYear = item.releaseYear ?: 0,
-                reason = "",
+                explanationLabel = "",
                 attribution = item.attribution ?: RecommendationAttribution(uid),
             )
         },
-        creatorPostPreviews = creatorPostPreviews.orEmpty().ifEmpty {
+        rotatingTexts = creatorPostPreviews.orEmpty().ifEmpty {
             commentPreviews.orEmpty().ifEmpty { items.orEmpty().mapNotNull { it.title } }
         },
-        engagementAvatars = engagementAvatars.orEmpty().mapNotNull { avatar ->
+        engagementFaces = engagementAvatars.orEmpty().mapNotNull { avatar ->
             avatar.userUid?.takeIf(String::isNotBlank)?.let {
                 DiscoveryPlaylistFace(it, avatar.displayName.orEmpty(), avatar.avatarUrl)
             }
@@ -571,15 +569,15 @@ class RemoteDiscoveryRepository(
             posterUrl = posterUrl.orEmpty(),
             backdropUrl = backdropUrl,
             interaction = interactions[contentId] ?: DiscoveryInteractionState(),
-            reason = "بر پایه محبوبیت آرشیو",
-            reasonLabel = "آرشیو ABSOLUTE CINEMA",
-            titleReason = "شروع اکتشاف",
+            explanationLabel = "بر پایه محبوبیت آرشیو",
+            sourceLabel = "آرشیو ABSOLUTE CINEMA",
+            badge = "شروع اکتشاف",
             attribution = RecommendationAttribution(
                 contentId,
                 id,
-                finalPool = "launch_catalog",
-                rank = sortOrder + 1,
-                finalScore = score,
+                candidateSource = "launch_catalog",
+                rankPosition = sortOrder + 1,
+                shownScore = score,
                 sectionId = section,
                 reasonCodes = listOf("catalog_download_rank"),
             ),

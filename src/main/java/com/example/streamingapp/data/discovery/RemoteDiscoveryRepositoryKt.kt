@@ -68,11 +68,11 @@ internal fun DiscoveryItem.toTrend(
     key: String
 ): TrendItem {
     return TrendItem(
-        copy(attribution = attribution.copy(trendScope = scope, trendKey = key)),
+        copy(attribution = attribution.copy(trendScope = scope, trendScopeKey = key)),
         scope,
         key,
         scope.label,
-        score = attribution.shownScore
+        trendScore = attribution.shownScore
     )
 }
 

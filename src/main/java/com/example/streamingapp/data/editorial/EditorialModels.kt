@@ -124,7 +124,7 @@ fun EditorialBlock.sectionLabel(): String =
     }
 
 fun comparisonBlocksForSide(blocks: List<EditorialBlock>, side: String): List<EditorialBlock> = blocks.filter {
-    it.isVisible() &&
+    it.isVisible &&
         (side !in setOf("A", "B") || it.type !in setOf("strengths", "weaknesses") || it.side !in setOf("A", "B") || it.side == side)
 }
 
@@ -151,7 +151,7 @@ fun browseEditorialSection(content: EditorialContent, placement: EditorialSectio
     }
     return (placement ?: EditorialSection()).copy(
         uid = "browse_${content.uid}",
-        placement = "",
+        title = "",
         null,
         kind = content.kind,
         variant = placement?.variant?.takeIf { placement.kind == content.kind } ?: defaultVariant,

@@ -49,19 +49,19 @@ fun SmartPlaylist.editorialPreview(): EditorialContent =
         uid = id,
         kind = "PLAYLIST",
         title = title,
-        description = explanation ?: subtitle,
-        targetId = id,
-        imageUrl = items.firstOrNull()?.movie?.let { it.backdropUrl.ifBlank { it.posterUrl } },
+        teaser = explanation ?: subtitle,
+        canonicalPlaylistUid = id,
+        coverUrl = items.firstOrNull()?.movie?.let { it.backdropUrl.ifBlank { it.posterUrl } },
         playlist = EditorialPlaylist(
             items = items.map { EditorialPlaylistItem(titleUid = it.movie.id) },
             itemCount = items.size
         ),
-        previewItems = items.map {
+        catalogTitles = items.map {
             EditorialTitle(
                 uid = it.movie.id,
                 type = it.movie.type,
                 title = it.movie.title,
-                imageUrl = it.movie.posterUrl.ifBlank { it.movie.thumbnailUrl },
+                posterUrl = it.movie.posterUrl.ifBlank { it.movie.thumbnailUrl },
                 backdropUrl = it.movie.backdropUrl
             )
         }
@@ -72,22 +72,22 @@ fun DiscoveryPlaylist.editorialPreview(): EditorialContent =
         uid = editorialMetadata?.contentUid ?: id,
         kind = "PLAYLIST",
         title = title,
-        description = subtitle.orEmpty(),
-        targetId = id,
-        imageUrl = bannerUrl?.takeIf { it.isNotBlank() } ?: items.firstOrNull()?.posterUrl,
+        teaser = subtitle.orEmpty(),
+        canonicalPlaylistUid = id,
+        coverUrl = bannerUrl?.takeIf { it.isNotBlank() } ?: items.firstOrNull()?.posterUrl,
         playlist = EditorialPlaylist(
             items = items.map { EditorialPlaylistItem(titleUid = it.content.publicContentUid) },
             itemCount = itemCount,
-            coverMedia = editorialMetadata?.cover
+            cover = editorialMetadata?.cover
         ),
         revision = editorialMetadata?.revision ?: 0,
         spoiler = editorialMetadata?.spoiler ?: "NONE",
-        coverMedia = editorialMetadata?.coverAssets.orEmpty(),
-        previewItems = items.map {
+        media = editorialMetadata?.coverAssets.orEmpty(),
+        catalogTitles = items.map {
             EditorialTitle(
                 uid = it.content.publicContentUid,
                 title = it.title,
-                imageUrl = it.posterUrl
+                posterUrl = it.posterUrl
             )
         }
     )

@@ -31,13 +31,13 @@ import retrofit2.HttpException
  * by the methods that use them; calling such a method without its API fails in requireNotNull.
  */
 class EditorialRepository(
-    private val api: EditorialApi,
+    internal val api: EditorialApi,
     val identityKey: String,
     @get:JvmName("isAuthenticated") val authenticated: Boolean = false,
-    private val categoryApi: EditorialCategoryApi? = null,
+    internal val categoryApi: EditorialCategoryApi? = null,
     private val socialApi: EditorialSocialApi? = null,
     private val savedPlaylistApi: SavedPlaylistApi? = null,
-    private val peopleApi: PeopleDiscoveryApi? = null,
+    internal val peopleApi: PeopleDiscoveryApi? = null,
     private val homeHeroApi: HomeHeroApi? = null,
     private val categoryCache: PlaylistCategoryCache? = null,
     private val currentIdentity: () -> String,
@@ -244,7 +244,7 @@ suspend fun likeComment(uid: String, commentUid: String, liked: Boolean): Editor
     /**
      * Compared on every scoped call and also inside loops, so a long load stops at its next check.
      */
-    private fun requireCurrent() {
+    internal fun requireCurrent() {
         if (currentIdentity() != identityKey) throw StaleEditorialIdentity()
     }
 
@@ -375,7 +375,7 @@ suspend fun likeComment(uid: String, commentUid: String, liked: Boolean): Editor
 
     suspend fun browsePlaylists(uid: String, category: Boolean, filters: Map<String, String>): EditorialFeed = scoped {
         // Inside the lambda, this is the repository, which is passed to the loader.
-        browsePlaylistsLoad(category, this, uid, filters)
+        browsePlaylistsFeed(category, uid, filters)
     }
 
     suspend fun categoryContents(uid: String, page: Int = 1): PlaylistCategoryContents = scoped {
@@ -414,7 +414,7 @@ suspend fun likeComment(uid: String, commentUid: String, liked: Boolean): Editor
             // Template sections come first, so when uids collide, distinctBy keeps the template
             // section.
             val sections = (response.templateSections + response.sections)
-                .filter { section -> section.uid.isNotBlank() && hasVisibleData(section) }
+                .filter { section -> section.uid.isNotBlank() && section.hasVisibleData() }
                 .distinctBy { it.uid }
             // Watch states are only loaded for signed-in users.
             val states = mutableMapOf<String, List<EditorialWatchState>>()
@@ -460,7 +460,7 @@ suspend fun likeComment(uid: String, commentUid: String, liked: Boolean): Editor
                 )
             }
             // Derived by uid prefix from the enriched sections, replacing the response's own
-            // autoTemplateSections.
+            // templateSections.
             val enrichedAutoTemplateSections = enrichedSections
                 .filter { it.uid.startsWith("auto_template_") }
             val enrichedLatest = response.latestPlaylist?.let { latest ->
@@ -478,7 +478,7 @@ suspend fun likeComment(uid: String, commentUid: String, liked: Boolean): Editor
             response.copy(
                 sections = enrichedSections,
                 latestPlaylist = enrichedLatest,
-                autoTemplateSections = enrichedAutoTemplateSections,
+                templateSections = enrichedAutoTemplateSections,
             )
         }
     }
@@ -503,7 +503,7 @@ suspend fun likeComment(uid: String, commentUid: String, liked: Boolean): Editor
 
     suspend fun related(titleUid: String? = null, playlistUid: String? = null, cursor: String? = null): EditorialFeed {
         return scoped {
-            relatedLoad(titleUid, playlistUid, this, cursor)
+            relatedFeed(titleUid, playlistUid, cursor)
         }
     }
 
@@ -539,7 +539,7 @@ suspend fun likeComment(uid: String, commentUid: String, liked: Boolean): Editor
         }
 
     suspend fun playlistSearchSuggestions(query: String): List<PlaylistSearchSuggestion> = scoped {
-        playlistSearchSuggestionsLoad(query, this)
+        searchPlaylistSuggestions(query)
     }
 
     /**
@@ -547,6 +547,6 @@ suspend fun likeComment(uid: String, commentUid: String, liked: Boolean): Editor
      */
     suspend fun section(uid: String, cursor: String? = null, sort: String = "latest"): EditorialFeed =
         scoped {
-            sectionLoad(sort, this, uid, cursor)
+            SectionLoader(this, sort, uid, cursor).load()
         }
 }

@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class PlaylistCategoryCache(context: Context) {
+class PlaylistCategoryCache(context: Context) {
     private data class Entry(
         val identity: String,
         val savedAt: Long,

@@ -31,7 +31,7 @@ internal fun playlistCategoryCreatedMs(uid: String): Long {
 
 internal fun recentPlaylistCategories(
     categories: List<PlaylistCategory>,
-    latestPublication: Map<String, String>,
+    latestPublication: Map<String, String?>,
 ): List<PlaylistCategory> = categories
     .distinctBy { it.uid }
     .sortedWith(

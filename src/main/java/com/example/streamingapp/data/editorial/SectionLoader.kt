@@ -8,7 +8,7 @@ package com.example.streamingapp.data.editorial
 import java.io.IOException
 import retrofit2.HttpException
 
-private class SectionLoader(
+internal class SectionLoader(
     private val repository: EditorialRepository,
     private val sort: String,
     private val uid: String,

@@ -204,8 +204,8 @@ interface PeopleDiscoveryApi {
     suspend fun filteredUserPlaylists(
         @Query("page") page: Int,
         @Query("sort") sort: String,
-        @Query("titleUid") titleUid: String,
-        @Query("ownerUid") ownerUid: String,
+        @Query("titleUid") titleUid: String?,
+        @Query("ownerUid") ownerUid: String?,
         @Query("pageSize") pageSize: Int = 20,
     ): SocialPlaylistsResponse = browseUserPlaylists(page, sort, pageSize)
 

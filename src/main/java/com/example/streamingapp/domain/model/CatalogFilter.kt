@@ -4,6 +4,8 @@
  */
 package com.example.streamingapp.domain.model
 
+import com.example.streamingapp.domain.discovery.ContentReference
+
 /**
  * Use copy with named arguments to change one criterion and keep the others.
  */
@@ -22,4 +24,11 @@ data class CatalogFilter(
     val personRole: String? = null,
     val maxRating: Double? = null,
     val personIds: Set<String> = emptySet()
-)
+) {
+    /**
+     * A content reference carries only its type, so only contentType can exclude it; a null
+     * contentType keeps movies and series alike.
+     */
+    fun matches(content: ContentReference): Boolean =
+        contentType == null || contentType.equals(content.contentType.wireValue, ignoreCase = true)
+}

@@ -11,8 +11,8 @@ import com.example.streamingapp.domain.model.CatalogFilter
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.update
 
-private suspend fun DiscoveryViewModel.applyMoodRecommendations(
-    actor: String,
+internal suspend fun DiscoveryViewModel.applyMoodRecommendations(
+    actor: String?,
     revision: Long,
     dimensions: Map<String, Double>,
     filter: CatalogFilter,
@@ -47,7 +47,7 @@ private suspend fun DiscoveryViewModel.applyMoodRecommendations(
         _state.update { current ->
             val discovery = MoodDiscovery(dimensions, filter, visible)
             current.copy(
-                moodRecommendations = visible,
+                moodResults = visible,
                 // Replace any earlier entry for the same mood and filter, keeping the last 8.
                 moodDiscoveries =
                     (
@@ -56,7 +56,7 @@ private suspend fun DiscoveryViewModel.applyMoodRecommendations(
                         } + discovery
                     ).takeLast(8),
                 moodAppliedRevision = current.moodAppliedRevision + 1,
-                isSearching = false,
+                moodApplying = false,
             )
         }
         // The coordinator is notified only on success, after the new results are stored.
@@ -69,8 +69,8 @@ private suspend fun DiscoveryViewModel.applyMoodRecommendations(
         ) {
             _state.update {
                 it.copy(
-                    isSearching = false,
-                    error =
+                    moodApplying = false,
+                    moodError =
                         if (error is CancellationException) {
                             null
                         } else {

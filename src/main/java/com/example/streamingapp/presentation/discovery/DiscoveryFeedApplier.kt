@@ -43,8 +43,8 @@ internal class DiscoveryFeedApplier(
             state.copy(
                 isLoading = false,
                 feed = visibleFeed,
-                itemInteractions = visibleFeed.allItems().associate { it.content.analysisTitleUid to it.interaction },
-                trends = model.resolveFeedTrends(state, visibleFeed),
+                interactions = visibleFeed.allItems().associate { it.content.analysisTitleUid to it.interaction },
+                selectedTrendItems = with(model) { state.resolveFeedTrends(visibleFeed) },
                 sectionErrors = visibleFeed.sectionErrors,
             )
         }

@@ -34,7 +34,7 @@ internal fun LazyItemScope.DiscoveryUserPlaylistsItem(
     // The spinner also covers a signed-in user whose first page has not arrived yet, so the empty
     // message is not flashed before data loads. A null repository counts as not authenticated
     // here.
-    if (userBrowser.state.loading || (editorialRepository?.isAuthenticated() == true && userBrowser.state.awaitingFirstPage)) {
+    if (userBrowser.state.loading || (editorialRepository?.authenticated == true && userBrowser.state.awaitingFirstPage)) {
         Box(
             modifier = Modifier.fillMaxWidth().padding(20.dp),
             contentAlignment = Alignment.Center,

@@ -5,8 +5,8 @@
  * coordinator identity key before launching, then checks them again after each suspension, so
  * results from a superseded request or another signed-in account are dropped. The constructor
  * starts a full load and an onboarding check, then listens for coordinator refresh events that
- * trigger full or per-section reloads. Interaction handlers compute the next interaction state,
- * record an event, then apply it; dislike and seen also hide the title and keep one undoable
+ * trigger full reloads. Interaction handlers compute the next interaction state, save it through
+ * the repository and record an event; dislike and seen also hide the title and keep one undoable
  * removal.
  */
 package com.example.streamingapp.presentation.discovery
@@ -18,6 +18,7 @@ import com.example.streamingapp.domain.discovery.DiscoveryEventType
 import com.example.streamingapp.domain.discovery.DiscoveryFeed
 import com.example.streamingapp.domain.discovery.DiscoveryInteractionState
 import com.example.streamingapp.domain.discovery.DiscoveryItem
+import com.example.streamingapp.domain.discovery.MoodChoice
 import com.example.streamingapp.domain.discovery.MoodChoices
 import com.example.streamingapp.domain.discovery.TrendFilterOption
 import com.example.streamingapp.domain.discovery.TrendItem
@@ -48,47 +49,47 @@ import java.util.UUID
  * when there is no coordinator.
  */
 class DiscoveryViewModel(
-    private val repository: DiscoveryRepository,
+    internal val repository: DiscoveryRepository,
     private val eventRepository: UserEventRepository,
-    private var isAuthenticated: Boolean,
+    internal var isAuthenticated: Boolean,
     private val clock: () -> Long = { System.currentTimeMillis() },
-    private val refreshCoordinator: RecommendationRefreshCoordinator? = null,
-    private val filterMoodRecommendations: suspend (CatalogFilter, List<DiscoveryItem>) -> List<DiscoveryItem> =
+    internal val refreshCoordinator: RecommendationRefreshCoordinator? = null,
+    internal val filterMoodRecommendations: suspend (CatalogFilter, List<DiscoveryItem>) -> List<DiscoveryItem> =
         { filter, items -> items.filter { filter.matches(it.content) } },
     private val ownerIdentityKey: String? = null,
     private val currentIdentityKey: () -> String? = { refreshCoordinator?.state?.value?.identityKey },
 ) : ViewModel() {
     // The initial state starts with the authentication flag passed to the constructor; every later
     // change goes through updateAuthentication.
-    private val _state = MutableStateFlow(DiscoveryUiState(isAuthenticated = isAuthenticated))
+    internal val _state = MutableStateFlow(DiscoveryUiState(isAuthenticated = isAuthenticated))
     val state: StateFlow<DiscoveryUiState> = _state.asStateFlow()
 
-    private var loadJob: Job? = null
+    internal var loadJob: Job? = null
     // Incremented only by load(). reloadSection captures it without incrementing it, so a full
     // load started later makes in-flight section reloads stale.
-    private var loadRevision: Long = 0
+    internal var loadRevision: Long = 0
     // Incremented by applyMood and clearMood; a mood response is applied only if the counter is
     // unchanged when it returns.
-    private var moodRequestRevision: Long = 0
+    internal var moodRequestRevision: Long = 0
     private var onboardingLoadJob: Job? = null
-    private var trendJob: Job? = null
+    internal var trendJob: Job? = null
     // Incremented by loadSelectedTrend, by sign-out and by choosing an auth-only scope while
     // signed out; only the trend job holding the latest value may write.
-    private var trendRevision: Long = 0
+    internal var trendRevision: Long = 0
     // recentRevision counts detail visits (and sign-outs). recentAppliedRevision below is the last
     // visit whose refresh reached the state, which lets load() tell whether a newer detail refresh
     // already landed.
-    private var recentRevision: Long = 0
-    private var recentAppliedRevision: Long = 0
+    internal var recentRevision: Long = 0
+    internal var recentAppliedRevision: Long = 0
     // The scope and option key of the last trend request, so an identical request that is still
     // running is not restarted.
     private var pendingTrend: Pair<TrendScope, String?>? = null
     // Impression keys already sent or in flight; a key is removed again if recording fails, so the
     // impression can be retried.
-    private val qualifiedImpressions = mutableSetOf<String>()
+    internal val qualifiedImpressions = mutableSetOf<String>()
     // A single slot: only the most recent dislike or seen removal can be undone, and clearSnackbar
     // empties it.
-    private var pendingRemoval: PendingRemoval? = null
+    internal var pendingRemoval: PendingRemoval? = null
 
     init {
         // load() runs first; ensureOnboarding returns at once when signed out, so a signed-out
@@ -98,40 +99,14 @@ class DiscoveryViewModel(
         refreshCoordinator?.let { coordinator ->
             viewModelScope.launch {
                 // Runs in viewModelScope, so the collection stops when the ViewModel is cleared.
-                coordinator.refreshEvents.collect { assignments ->
-                    if (!isAuthenticated) return@collect
-                    // Events are ignored while signed out or when this ViewModel belongs to a
-                    // different identity than the active one.
-                    if (!ownsActiveIdentity()) return@collect
-                    // An empty assignment list means refresh everything, so the whole feed is
-                    // force-reloaded instead of single sections.
-                    if (assignments.isEmpty()) {
-                        load(force = true)
-                        return@collect
-                    }
-                    // Rule ids are matched by substring: for example "x-similar-to-recent-v2"
-                    // becomes section "similar_to_recent". Any other rule id is used as the
-                    // section id unchanged, and "trends" is routed to the trend loader by
-                    // reloadSection.
-                    assignments.forEach { assignment ->
-                        val section =
-                            when {
-                                assignment.ruleId.contains("similar-to-recent") ->
-                                    "similar_to_recent"
-                                assignment.ruleId.contains("continue-franchise") ->
-                                    "continue_franchise"
-                                else -> assignment.ruleId
-                            }
-                        reloadSection(section)
-                    }
-                }
+                observeRefreshes(coordinator)
             }
         }
     }
 
     // A null owner key means every identity counts as the owner; otherwise the current key must
     // match, so a null current key with a non-null owner returns false.
-    private fun ownsActiveIdentity(): Boolean =
+    internal fun ownsActiveIdentity(): Boolean =
         ownerIdentityKey == null || ownerIdentityKey == currentIdentityKey()
 
     fun onDetailsDisplayed(contentUid: String, contentType: String) {
@@ -159,7 +134,7 @@ class DiscoveryViewModel(
                 // cancelled and the exception reaches the catch below.
                 val (details, collections) = coroutineScope {
                     val detailsRequest = async { repository.loadRecentDetails() }
-                    val collectionsRequest = async { repository.loadRecommendationCollections() }
+                    val collectionsRequest = async { repository.loadDiscoveryCollections() }
                     detailsRequest.await() to collectionsRequest.await()
                 }
                 // A third check after the parallel loads, since either request may outlive a newer
@@ -174,15 +149,12 @@ class DiscoveryViewModel(
                 _state.update {
                     it.copy(
                         feed =
-                            excludingSeen(
-                                it.feed.copy(
-                                    recentDetails = details,
-                                    discoveryRecommendations = collections.mixed,
-                                    dnaCandidates = collections.dnaCandidates,
-                                    selectedRecommendations = collections.selectedRecommendations,
-                                ),
-                                excludedTitles,
-                            ),
+                            it.feed.copy(
+                                recentDetails = details,
+                                discoveryRecommendations = collections.mixed,
+                                dnaCandidates = collections.dnaCandidates,
+                                selectedRecommendations = collections.selectedRecommendations,
+                            ).excludingSeen(excludedTitles),
                         sectionErrors = it.sectionErrors - "recent_details",
                     )
                 }
@@ -238,15 +210,13 @@ class DiscoveryViewModel(
             viewModelScope.launch {
                 // Loading flags are set inside the coroutine, so a forced reload turns them on
                 // again for the new job.
-                _state.update { it.copy(loading = true, refreshing = true, loadError = null) }
+                _state.update { it.copy(isLoading = true, isUpdatingSections = true, fatalError = null) }
                 runCatching {
-                    // The repository receives a per-section callback; each loaded section is
-                    // written into the current feed with replaceSection right away, before the
+                    // The repository receives a per-section callback; each partial feed, holding the
+                    // sections loaded so far, is written into the state right away, before the
                     // whole feed is returned.
-                    repository.loadDiscoveryFeed(isAuthenticated) { sectionId ->
-                        repository.loadSection(sectionId).also {
-                            _state.update { state -> state.copy(feed = state.feed.replaceSection(it)) }
-                        }
+                    repository.loadDiscoveryFeed(isAuthenticated) { partial ->
+                        _state.update { state -> state.copy(feed = partial) }
                     }
                 }.onSuccess { feed ->
                     if (revision != loadRevision || !ownsActiveIdentity()) return@onSuccess
@@ -269,7 +239,7 @@ class DiscoveryViewModel(
                     // Titles the coordinator marks as seen are removed from the feed before it
                     // reaches the state.
                     val hiddenTitleUids = refreshCoordinator?.state?.value?.seenTitleUids.orEmpty()
-                    val hiddenFilteredFeed = excludingSeen(reconciledFeed, hiddenTitleUids)
+                    val hiddenFilteredFeed = reconciledFeed.excludingSeen(hiddenTitleUids)
                     // The interaction map is rebuilt from the feed items, keyed by
                     // analysisTitleUid; if two items share a uid, the later one wins. Local
                     // interactions not in the feed are dropped.
@@ -278,8 +248,8 @@ class DiscoveryViewModel(
                             .associate { it.content.analysisTitleUid to it.interaction }
                     _state.update { current ->
                         current.copy(
-                            loading = false,
-                            refreshing = false,
+                            isLoading = false,
+                            isUpdatingSections = false,
                             feed = hiddenFilteredFeed,
                             interactions = interactions,
                             selectedTrendItems = current.resolveFeedTrends(hiddenFilteredFeed),
@@ -298,9 +268,9 @@ class DiscoveryViewModel(
                     if (revision != loadRevision || !ownsActiveIdentity()) return@onFailure
                     _state.update {
                         it.copy(
-                            loading = false,
-                            refreshing = false,
-                            loadError = persianUserError(throwable, "خطا در بارگذاری اکتشاف"),
+                            isLoading = false,
+                            isUpdatingSections = false,
+                            fatalError = persianUserError(throwable, "خطا در بارگذاری اکتشاف"),
                         )
                     }
                 }
@@ -318,35 +288,13 @@ class DiscoveryViewModel(
         val revision = loadRevision
         _state.update { it.copy(reloadingSections = it.reloadingSections + section) }
         viewModelScope.launch {
-            try {
-                val loaded = repository.loadSection(section)
-                if (revision != loadRevision || !ownsActiveIdentity()) return@launch
-                _state.update { state ->
-                    state.copy(
-                        feed = state.feed.replaceSection(loaded),
-                        sectionErrors = state.sectionErrors - section,
-                    )
-                }
-            } catch (e: CancellationException) {
-                throw e
-            } catch (throwable: Exception) {
-                if (revision == loadRevision && ownsActiveIdentity()) {
-                    _state.update {
-                        it.copy(
-                            sectionErrors =
-                                it.sectionErrors + (section to persianUserError(throwable, "بارگذاری مجدد این بخش ناموفق بود")),
-                        )
-                    }
-                }
-            } finally {
-                // The in-progress marker is removed under the same revision and owner check as the
-                // result.
-                if (revision == loadRevision && ownsActiveIdentity()) {
-                    _state.update { it.copy(reloadingSections = it.reloadingSections - section) }
-                }
-            }
+            reloadSectionData(section, revision)
         }
     }
+
+    fun toggleMoodChoice(choice: MoodChoice) = toggleMood(choice.id)
+
+    fun setTrendScope(scope: TrendScope) = selectTrendScope(scope)
 
     fun toggleMood(id: String) {
         // Unknown ids are ignored. An id that is already selected is removed; a new id is added
@@ -441,27 +389,7 @@ class DiscoveryViewModel(
         val revision = ++moodRequestRevision
         _state.update { it.copy(moodApplying = true, moodError = null) }
         viewModelScope.launch {
-            try {
-                val candidates = repository.loadMoodRecommendations(dimensions)
-                if (revision != moodRequestRevision || capturedIdentity != refreshCoordinator?.state?.value?.identityKey) return@launch
-                val filtered = filterMoodRecommendations(filter, candidates)
-                // Checked again because the filter function suspends and may outlast a newer
-                // request or an account switch.
-                if (revision != moodRequestRevision || capturedIdentity != refreshCoordinator?.state?.value?.identityKey) return@launch
-                _state.update {
-                    it.copy(
-                        moodApplying = false,
-                        moodResults = filtered,
-                    )
-                }
-            } catch (exception: CancellationException) {
-                throw exception
-            } catch (throwable: Throwable) {
-                if (revision != moodRequestRevision) return@launch
-                _state.update {
-                    it.copy(moodApplying = false, moodError = throwable.message ?: "پیشنهاد حال هنوز در دسترس نیست.")
-                }
-            }
+            applyMoodRecommendations(capturedIdentity, revision, dimensions, filter)
         }
     }
 
@@ -469,7 +397,7 @@ class DiscoveryViewModel(
         moodRequestRevision += 1
         // Resets every mood field, including the default intensity of 0.8 and an empty
         // CatalogFilter.
-        _state.update { it.copy(moodDimensions = emptyMap(), moodIntensity = 0.8, moodFilter = CatalogFilter(), moodResults = emptyList(), moodPreview = emptyList(), moodApplying = false, moodError = null) }
+        _state.update { it.copy(moodDimensions = emptyMap(), moodIntensity = 0.8, moodFilter = CatalogFilter(), moodResults = emptyList(), moodDiscoveries = emptyList(), moodApplying = false, moodError = null) }
     }
 
     fun ensureOnboarding(force: Boolean = false) {
@@ -514,7 +442,7 @@ class DiscoveryViewModel(
                             genreIds,
                             titleIds,
                             groups,
-                            clientEventId = "android-${UUID.randomUUID()}",
+                            idempotencyKey = "android-${UUID.randomUUID()}",
                         ),
                     )
                 if (!isAuthenticated || !ownsActiveIdentity()) return@launch
@@ -529,7 +457,7 @@ class DiscoveryViewModel(
                 if (isAuthenticated && ownsActiveIdentity()) {
                     _state.update {
                         it.copy(
-                            message = persianUserError(throwable, "ذخیره پاسخ‌ها ناموفق بود"),
+                            snackbarMessage = persianUserError(throwable, "ذخیره پاسخ‌ها ناموفق بود"),
                             onboardingSaving = false,
                         )
                     }
@@ -545,9 +473,9 @@ class DiscoveryViewModel(
         viewModelScope.launch {
             _state.update { it.copy(onboardingSaving = true, openMoodAfterOnboarding = openMoodAfterSave) }
             runCatching {
-                repository.submitOnboarding(genreIds, titleIds, runtimePreference, status = if (skipped) "skipped" else "completed", clientEventId = "android-${clock()}-${if (skipped) "skip" else "complete"}")
+                repository.submitOnboarding(genreIds, titleIds, runtimePreference, state = if (skipped) "skipped" else "completed", idempotencyKey = "android-${clock()}-${if (skipped) "skip" else "complete"}")
             }.onSuccess { bootstrap -> _state.update { it.copy(onboarding = bootstrap ?: it.onboarding, onboardingSaving = false) }; refreshCoordinator?.onOnboardingCompleted() }
-                .onFailure { throwable -> _state.update { it.copy(message = persianUserError(throwable, "ذخیره پاسخ‌ها ناموفق بود"), onboardingSaving = false, openMoodAfterOnboarding = false) } }
+                .onFailure { throwable -> _state.update { it.copy(snackbarMessage = persianUserError(throwable, "ذخیره پاسخ‌ها ناموفق بود"), onboardingSaving = false, openMoodAfterOnboarding = false) } }
         }
     }
 
@@ -637,7 +565,7 @@ class DiscoveryViewModel(
                     // that state was already disliked, otherwise undo restores local state without
                     // tracking.
                     pendingRemoval = PendingRemoval(itemId, previous, DiscoveryEventType.DISLIKE, eventItem)
-                    _state.update { state -> state.copy(hiddenAnalysisTitleUids = state.hiddenAnalysisTitleUids + itemId, message = "این عنوان از پیشنهادها حذف شد", showMessage = true) }
+                    _state.update { state -> state.copy(hiddenAnalysisTitleUids = state.hiddenAnalysisTitleUids + itemId, snackbarMessage = "این عنوان از پیشنهادها حذف شد", canUndo = true) }
                 }
             },
             eventItem = eventItem,
@@ -672,7 +600,7 @@ class DiscoveryViewModel(
                         DiscoveryEventType.UNSEEN,
                         eventItem ?: findItem(itemId),
                     )
-                _state.update { state -> state.copy(hiddenAnalysisTitleUids = state.hiddenAnalysisTitleUids + itemId, message = "به‌عنوان دیده‌شده ثبت شد", showMessage = true) }
+                _state.update { state -> state.copy(hiddenAnalysisTitleUids = state.hiddenAnalysisTitleUids + itemId, snackbarMessage = "به‌عنوان دیده‌شده ثبت شد", canUndo = true) }
             },
             eventItem = eventItem,
         )
@@ -681,25 +609,19 @@ class DiscoveryViewModel(
     fun onSeen(item: DiscoveryItem) = onSeen(item.content.analysisTitleUid, item)
 
     fun undoLastRemoval() {
-        // The stored event is sent with the previous interaction state. Only on success, and for
-        // the same identity, is the item unhidden and its interaction restored; on failure
-        // pendingRemoval is kept for another try.
+        // The previous interaction state is saved again and the stored inverse event is sent. Only
+        // on success, and for the same identity, is the item unhidden and its interaction restored;
+        // on failure pendingRemoval is kept for another try.
         val snapshot = pendingRemoval ?: return
         val identity = refreshCoordinator?.state?.value?.identityKey
         viewModelScope.launch {
             runCatching {
-                record(snapshot.analysisTitleUid, snapshot.eventType, snapshot.previous, snapshot.item)
-            }.onSuccess {
-                if (identity != refreshCoordinator?.state?.value?.identityKey) return@onSuccess
-                pendingRemoval = null
-                _state.update { state ->
-                    state.copy(hiddenAnalysisTitleUids = state.hiddenAnalysisTitleUids - snapshot.analysisTitleUid, interactions = state.interactions + (snapshot.analysisTitleUid to snapshot.previous), message = null, showMessage = false)
-                }
+                UndoLastRemovalAction(identity, this@DiscoveryViewModel, snapshot)()
             }
         }
     }
     // Dropping the snackbar also drops the pending removal, so undo no longer works after it.
-    fun clearSnackbar() { pendingRemoval = null; _state.update { it.copy(message = null, showMessage = false) } }
+    fun clearSnackbar() { pendingRemoval = null; _state.update { it.copy(snackbarMessage = null, canUndo = false) } }
 
     fun recordImpression(item: DiscoveryItem) {
         // The key combines the recommendation, request, section, rank and content, so the same
@@ -793,7 +715,7 @@ class DiscoveryViewModel(
             }
     }
 
-    private fun DiscoveryUiState.resolveFeedTrends(
+    internal fun DiscoveryUiState.resolveFeedTrends(
         feed: DiscoveryFeed,
     ): List<TrendItem> =
         if (
@@ -810,34 +732,21 @@ class DiscoveryViewModel(
         this == TrendScope.SIMILAR_USERS || this == TrendScope.TASTE_CLUSTER
 
     // The identity is captured at call time, but the current interaction is read inside the
-    // coroutine. The event is recorded before the state changes, so a failed record leaves the
-    // interaction unchanged and shows an error message.
+    // coroutine. UpdateInteractionAction shows the new state at once, saves it through the
+    // repository and records the event; a failed save restores the previous state and sets an
+    // error under "interactions".
     private fun updateInteraction(itemId: String, eventType: DiscoveryEventType, transform: (DiscoveryInteractionState) -> DiscoveryInteractionState, after: (DiscoveryInteractionState) -> Unit = {}, eventItem: DiscoveryItem? = null) {
         val identity = refreshCoordinator?.state?.value?.identityKey
         viewModelScope.launch {
-            val result = runCatching {
-                val next = transform(interactionFor(itemId))
-                record(itemId, eventType, next, eventItem)
-                // State and the after callback are applied only if the identity has not changed
-                // while recording.
-                if (identity == refreshCoordinator?.state?.value?.identityKey) {
-                    _state.update { it.copy(interactions = it.interactions + (itemId to next)) }
-                    after(next)
-                }
-            }
-            result.onFailure { throwable ->
-                if (identity == refreshCoordinator?.state?.value?.identityKey) {
-                    _state.update { it.copy(message = persianUserError(throwable, "ثبت رویداد ناموفق بود"), showMessage = true) }
-                }
-            }
+            UpdateInteractionAction(identity, this@DiscoveryViewModel, itemId, transform, eventItem, after, eventType)()
         }
     }
 
     // Items with no stored interaction get a default DiscoveryInteractionState.
-    private fun interactionFor(itemId: String): DiscoveryInteractionState =
+    internal fun interactionFor(itemId: String): DiscoveryInteractionState =
         _state.value.interactions[itemId] ?: DiscoveryInteractionState()
 
-    private suspend fun record(itemId: String, eventType: DiscoveryEventType, interaction: DiscoveryInteractionState, eventItem: DiscoveryItem? = null) {
+    internal suspend fun record(itemId: String, eventType: DiscoveryEventType, interaction: DiscoveryInteractionState, eventItem: DiscoveryItem? = null) {
         // Without a given item or a feed match, nothing is recorded.
         val item = eventItem ?: findItem(itemId) ?: return
         if (!isAuthenticated) return
@@ -856,8 +765,8 @@ class DiscoveryViewModel(
         } ?: return
         // Metadata carries the content type's wire value, the analysis title uid and the
         // notInterested flag as a string.
-        eventRepository.track(UserEvent(type = type, timestamp = clock(), publicContentUid = item.content.publicContentUid, recommendationId = item.attribution.recommendationId, metadata = mapOf("contentType" to item.content.contentType.wireValue, "analysisTitleUid" to itemId, "notInterested" to interaction.notInterested.toString()), attribution = item.attribution))
+        eventRepository.track(UserEvent(type = type, timestamp = clock(), movieId = item.content.publicContentUid, recommendationId = item.attribution.recommendationId, metadata = mapOf("contentType" to item.content.contentType.wireValue, "analysisTitleUid" to itemId, "notInterested" to interaction.notInterested.toString()), attribution = item.attribution))
     }
     // Searches every feed item and returns the first with a matching analysisTitleUid, or null.
-    private fun findItem(itemId: String) = _state.value.feed.allItems().firstOrNull { it.content.analysisTitleUid == itemId }
+    internal fun findItem(itemId: String) = _state.value.feed.allItems().firstOrNull { it.content.analysisTitleUid == itemId }
 }

@@ -36,7 +36,7 @@ internal fun retainMoodRecommendationOrder(
 private fun List<DiscoveryItem>.excludingSeenFresh(seen: Set<String>): List<DiscoveryItem> =
     filter { it.content.publicContentUid !in seen }
 
-private fun DiscoveryFeed.excludingSeen(seen: Set<String>): DiscoveryFeed = copy(
+internal fun DiscoveryFeed.excludingSeen(seen: Set<String>): DiscoveryFeed = copy(
     recentDetails = recentDetails.excludingSeenFresh(seen),
     personalTaste = personalTaste.excludingSeenFresh(seen),
     bridgeRecommendations = bridgeRecommendations.filter {
@@ -56,7 +56,7 @@ private fun DiscoveryFeed.excludingSeen(seen: Set<String>): DiscoveryFeed = copy
 /**
  * Mood discoveries, like feed playlists, are kept even when every item is filtered out.
  */
-private fun DiscoveryUiState.excludingSeen(seen: Set<String>): DiscoveryUiState = copy(
+internal fun DiscoveryUiState.excludingSeen(seen: Set<String>): DiscoveryUiState = copy(
     feed = feed.excludingSeen(seen),
     moodResults = moodResults.filter { it.content.publicContentUid !in seen },
     moodDiscoveries = moodDiscoveries.map { discovery ->

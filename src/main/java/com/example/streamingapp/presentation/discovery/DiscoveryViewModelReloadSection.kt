@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException
  * stale or foreign result may clear only its own reload marker and must never overwrite current
  * feed or section-error state.
  */
-private suspend fun DiscoveryViewModel.reloadSectionData(section: String, revision: Long) {
+internal suspend fun DiscoveryViewModel.reloadSectionData(section: String, revision: Long) {
     // Each branch assigns this exactly once, and the else branch returns, so it is always set
     // before use below.
     val updateFeed: (DiscoveryFeed) -> DiscoveryFeed
@@ -34,7 +34,7 @@ private suspend fun DiscoveryViewModel.reloadSectionData(section: String, revisi
                 val value = repository.loadDiscoveryCollections()
                 updateFeed = { feed ->
                     feed.copy(
-                        mixed = value.mixed,
+                        discoveryRecommendations = value.mixed,
                         dnaCandidates = value.dnaCandidates,
                         selectedRecommendations = value.selectedRecommendations
                     )

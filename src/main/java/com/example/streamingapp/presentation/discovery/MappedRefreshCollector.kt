@@ -8,8 +8,8 @@ import com.example.streamingapp.recommendation.RecommendationRefreshReason
 import com.example.streamingapp.recommendation.RecommendationRefreshState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class MappedRefreshCollector(
-    private val collector: FlowCollector<Pair<Long, RecommendationRefreshReason>>,
+internal class MappedRefreshCollector(
+    private val collector: FlowCollector<Pair<Long, RecommendationRefreshReason?>>,
 ) : FlowCollector<RecommendationRefreshState> {
     override suspend fun emit(value: RecommendationRefreshState) {
         collector.emit(value.revision to value.reason)

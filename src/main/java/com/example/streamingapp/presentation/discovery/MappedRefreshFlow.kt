@@ -9,10 +9,10 @@ import com.example.streamingapp.recommendation.RecommendationRefreshState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class MappedRefreshFlow(
+internal class MappedRefreshFlow(
     private val upstream: Flow<RecommendationRefreshState>,
-) : Flow<Pair<Long, RecommendationRefreshReason>> {
-    override suspend fun collect(collector: FlowCollector<Pair<Long, RecommendationRefreshReason>>) {
+) : Flow<Pair<Long, RecommendationRefreshReason?>> {
+    override suspend fun collect(collector: FlowCollector<Pair<Long, RecommendationRefreshReason?>>) {
         upstream.collect(MappedRefreshCollector(collector))
     }
 }

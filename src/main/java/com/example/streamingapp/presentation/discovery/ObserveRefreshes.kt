@@ -7,7 +7,7 @@ import com.example.streamingapp.recommendation.RecommendationRefreshCoordinator
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 
-private suspend fun DiscoveryViewModel.observeRefreshes(
+internal suspend fun DiscoveryViewModel.observeRefreshes(
     coordinator: RecommendationRefreshCoordinator,
 ) {
     // Only distinct pairs after the first collected one are handled, so the starting value never

@@ -117,7 +117,7 @@ private fun SimilarRow(
                 it.item.releaseYear,
                 { onOpenContent(it.item.content) },
                 Modifier.testTag("similar-${it.item.content.contentKey}"),
-                imageKey = it.item.imageKey
+                localImageKey = it.item.imageKey
             )
         }
     }

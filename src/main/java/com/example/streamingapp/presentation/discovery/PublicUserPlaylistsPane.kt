@@ -64,7 +64,7 @@ fun PublicUserPlaylistsPane(
     )
     // A null repository gives false here, because null == true is false; only a signed-in user
     // still awaiting the first page keeps the spinner up when loading is false.
-    val signedInWaiting = repository?.isAuthenticated() == true && browser.state.awaitingFirstPage
+    val signedInWaiting = repository?.authenticated == true && browser.state.awaitingFirstPage
     val waiting = browser.state.loading || signedInWaiting
 
     // The refresh indicator shows only when rows already exist; the first load with an empty list

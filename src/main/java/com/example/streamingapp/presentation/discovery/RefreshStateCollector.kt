@@ -11,11 +11,11 @@ import com.example.streamingapp.recommendation.RecommendationRefreshReason
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-private class RefreshStateCollector(
+internal class RefreshStateCollector(
     private val viewModel: DiscoveryViewModel,
     private val coordinator: RecommendationRefreshCoordinator,
-) : FlowCollector<Pair<Long, RecommendationRefreshReason>> {
-    override suspend fun emit(value: Pair<Long, RecommendationRefreshReason>) {
+) : FlowCollector<Pair<Long, RecommendationRefreshReason?>> {
+    override suspend fun emit(value: Pair<Long, RecommendationRefreshReason?>) {
         val reason = value.second
         if (!viewModel.ownsActiveIdentity()) {
             viewModel.loadRevision += 1
@@ -37,6 +37,6 @@ private class RefreshStateCollector(
         // Seen titles are removed at once, so they disappear before the forced reload finishes.
         val seen = coordinator.state.value.seenTitleUids
         viewModel._state.update { it.excludingSeen(seen) }
-        viewModel.load(forceRefresh = true)
+        viewModel.load(force = true)
     }
 }

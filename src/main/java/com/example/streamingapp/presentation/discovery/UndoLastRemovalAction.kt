@@ -9,7 +9,7 @@ import com.example.streamingapp.domain.discovery.DiscoveryEventType
 import kotlinx.coroutines.flow.update
 
 internal class UndoLastRemovalAction(
-    private val actor: String,
+    private val actor: String?,
     private val viewModel: DiscoveryViewModel,
     private val pending: PendingRemoval,
 ) {
@@ -25,7 +25,7 @@ internal class UndoLastRemovalAction(
                 it.copy(
                     interactions = it.interactions + (pending.analysisTitleUid to next),
                     hiddenAnalysisTitleUids = it.hiddenAnalysisTitleUids - pending.analysisTitleUid,
-                    undoMessage = null,
+                    snackbarMessage = null,
                     canUndo = false
                 )
             }

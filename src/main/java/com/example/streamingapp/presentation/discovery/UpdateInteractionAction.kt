@@ -12,7 +12,7 @@ import com.example.streamingapp.domain.discovery.DiscoveryItem
 import kotlinx.coroutines.flow.update
 
 internal class UpdateInteractionAction(
-    private val actor: String,
+    private val actor: String?,
     private val viewModel: DiscoveryViewModel,
     private val analysisTitleUid: String,
     private val transform: (DiscoveryInteractionState) -> DiscoveryInteractionState,

@@ -24,7 +24,7 @@ internal class CommentLikeClickAction(
     private val error: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        if (!repository.isAuthenticated()) return onSignIn()
+        if (!repository.authenticated) return onSignIn()
         // Ignore taps while a like request for this comment is still running.
         if (comment.uid in likingComments.value) return
         // The request asks for the opposite of the state captured when this action was built, not

@@ -29,7 +29,7 @@ fun rememberEditorialRepository(
         context.getSharedPreferences("streaming_auth", Context.MODE_PRIVATE)
     }
     val sessionIdentity = remember(authStore) {
-        mutableStateOf(authStore.identityKey() to authStore.token)
+        mutableStateOf(authStore.identityKey() to authStore.getToken())
     }
 
     // Reading the pair again right after registering picks up any change made between the initial
@@ -37,35 +37,35 @@ fun rememberEditorialRepository(
     DisposableEffect(prefs, authStore) {
         val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
             if (key == "user_id" || key == "token") {
-                sessionIdentity.value = authStore.identityKey() to authStore.token
+                sessionIdentity.value = authStore.identityKey() to authStore.getToken()
             }
         }
         prefs.registerOnSharedPreferenceChangeListener(listener)
-        sessionIdentity.value = authStore.identityKey() to authStore.token
+        sessionIdentity.value = authStore.identityKey() to authStore.getToken()
         onDispose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
     }
 
     val (userId, token) = sessionIdentity.value
     val sessionKey = editorialSessionKey(userId, token)
     // The API lambdas capture the token read in this composition. A later token change alters the
-    // session key and replaces the whole repository, while sessionKeyProvider reads authStore
+    // session key and replaces the whole repository, while currentIdentity reads authStore
     // afresh on each call. Toggling enabled also builds a new repository, since it is part of the
     // key.
     return remember(sessionKey, enabled) {
         EditorialRepository(
             api = NetworkModule.createEditorialApi { token },
-            sessionKey = sessionKey,
+            identityKey = sessionKey,
             authenticated = !token.isNullOrBlank(),
             categoryApi = NetworkModule.createEditorialCategoryApi { token },
             socialApi = NetworkModule.createEditorialSocialApi { token },
             savedPlaylistApi = NetworkModule.createSavedPlaylistApi { token },
-            peopleDiscoveryApi = NetworkModule.createPeopleDiscoveryApi { token },
-            profileApi = NetworkModule.createHomeHeroApi { token },
-            playlistCache = PlaylistCategoryCache(context),
-            sessionKeyProvider = {
+            peopleApi = NetworkModule.createPeopleDiscoveryApi { token },
+            homeHeroApi = NetworkModule.createHomeHeroApi { token },
+            categoryCache = PlaylistCategoryCache(context),
+            currentIdentity = {
                 editorialSessionKey(
-                    userId = authStore.identityKey(),
-                    token = authStore.token,
+                    identity = authStore.identityKey(),
+                    token = authStore.getToken(),
                 )
             },
         )

@@ -191,7 +191,7 @@ private fun EditorialCommentsSheet(
                 // second send.
                 IconButton(
                     onClick = {
-                        if (!repository.isAuthenticated()) {
+                        if (!repository.authenticated) {
                             onSignIn()
                         } else if (input.value.isNotBlank() && !sending.value) {
                             // Launched in the remembered composition scope, so a send still

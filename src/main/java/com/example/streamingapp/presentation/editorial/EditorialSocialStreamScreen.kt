@@ -273,7 +273,7 @@ fun EditorialSocialStreamScreen(
 private fun RecordEditorialSocialView(repository: EditorialRepository, uid: String, active: Boolean) {
     val lifecycleOwner = LocalLifecycleOwner.current
     LaunchedEffect(repository, uid, active, lifecycleOwner) {
-        if (!active || !repository.isAuthenticated()) return@LaunchedEffect
+        if (!active || !repository.authenticated) return@LaunchedEffect
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             repository.recordSocialView(uid)
         }
