@@ -232,10 +232,10 @@ fun MoviePickerScreen(
                                     item = item,
                                     modifier = Modifier.fillMaxWidth(),
                                     onPlay = { onPlay(item.movie.id) },
-                                    onMoreInfo = { onMovieClick(item.movie.id) },
+                                    onDetails = { onMovieClick(item.movie.id) },
                                     onLike = {},
-                                    onDislike = { rejectingItemId = item.movie.id },
-                                    onAdd = {}
+                                    onReject = { rejectingItemId = item.movie.id },
+                                    onMoreLikeThis = {}
                                 )
                             }
                             // A trailing item after the last card lets the user restart the

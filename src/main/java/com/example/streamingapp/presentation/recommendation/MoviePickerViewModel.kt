@@ -51,7 +51,7 @@ class MoviePickerViewModel(
                 // An empty list becomes an Error, so the Questions state never holds zero
                 // questions.
                 if (questions.isEmpty()) _state.value = PickerState.Error("پرسشی برای انتخاب فیلم در دسترس نیست")
-                else _state.value = PickerState.Questions(questions)
+                else _state.value = PickerState.Questions(questions, 0, emptyMap())
             } catch (ex: Exception) { _state.value = PickerState.Error(ex.persianUserError("خطا")) }
         }
     }

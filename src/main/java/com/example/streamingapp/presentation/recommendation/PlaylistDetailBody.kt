@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import com.example.streamingapp.presentation.theme.CinematicPalette
 
 @Composable
-private fun LazyItemScope.PlaylistDetailBody(s: PlaylistDetailState.Success) {
+internal fun LazyItemScope.PlaylistDetailBody(s: PlaylistDetailState.Success) {
     // Description
     Text(s.playlist.description, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
     Spacer(Modifier.height(8.dp))

@@ -7,30 +7,28 @@ package com.example.streamingapp.presentation.recommendation
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
 import com.example.streamingapp.presentation.components.RecommendationCard
 
 @Composable
-private fun LazyItemScope.PlaylistItem(
+internal fun LazyItemScope.PlaylistItem(
     s: PlaylistDetailState.Success,
     index: Int,
     onPlay: (String) -> Unit,
     onMovieClick: (String) -> Unit,
-    rejectingItemId: MutableState<String?>
+    onRejectItem: (String) -> Unit
 ) {
     // index must be within playlist.items, or the lookup throws.
     val item = s.playlist.items[index]
-    // Reject just writes the id into the shared rejectingItemId, for whoever holds that state to
-    // act on.
+    // Reject just hands the id to onRejectItem, for whoever holds the reject sheet to act on.
     RecommendationCard(
         item = item,
-        onClick = { onPlay(item.movie.id) },
-        onMovieClick = { onMovieClick(item.movie.id) },
-        onAddToWatchlist = {},
-        onReject = { rejectingItemId.value = item.movie.id },
-        onMarkWatched = {},
+        onPlay = { onPlay(item.movie.id) },
+        onDetails = { onMovieClick(item.movie.id) },
+        onLike = {},
+        onReject = { onRejectItem(item.movie.id) },
+        onMoreLikeThis = {},
         modifier = Modifier.fillMaxWidth(),
     )
 }

@@ -9,6 +9,20 @@
 package com.example.streamingapp.presentation.recommendation
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Surface
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.ui.text.style.TextAlign
+import com.example.streamingapp.presentation.theme.CinematicPalette
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -165,5 +179,115 @@ fun SmartPlaylistDetailScreen(
             onReject = { rejectingItemId = null },
             onDismiss = { rejectingItemId = null }
         )
+    }
+}
+
+@Composable
+private fun SmartPlaylistsTopBar(onBack: () -> Unit) {
+    TopAppBar(
+        title = { Text("پلی‌لیست‌های هوشمند") },
+        navigationIcon = {
+            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت") }
+        },
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
+    )
+}
+
+/**
+ * Loading shows a spinner, an error its message with a retry that calls load again, and the loaded
+ * list one card per playlist; opening a card is recorded before onPlaylistClick gets its id.
+ */
+@Composable
+private fun SmartPlaylistsContent(
+    viewModel: SmartPlaylistsViewModel,
+    onPlaylistClick: (String) -> Unit,
+    state: PlaylistsState,
+    paddingValues: PaddingValues
+) {
+    Box(Modifier.fillMaxSize().padding(paddingValues)) {
+        when (state) {
+            is PlaylistsState.Loading -> CircularProgressIndicator(Modifier.align(Alignment.Center))
+            is PlaylistsState.Error -> SmartPlaylistsError(state.message, viewModel::load, Modifier.align(Alignment.Center))
+            is PlaylistsState.Success -> LazyColumn(
+                contentPadding = PaddingValues(16.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                items(state.playlists, key = { it.id }) { playlist ->
+                    PlaylistCard(playlist) {
+                        viewModel.trackOpen(playlist.id)
+                        onPlaylistClick(playlist.id)
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun SmartPlaylistsError(message: String, onRetry: () -> Unit, modifier: Modifier) {
+    Column(modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(message, color = MaterialTheme.colorScheme.error, textAlign = TextAlign.Center)
+        Spacer(Modifier.height(12.dp))
+        OutlinedButton(onClick = onRetry) { Text("تلاش دوباره") }
+    }
+}
+
+/** A mood tag in its rounded chip, as the playlist cards show it. */
+@Composable
+private fun SmartPlaylistMoodTag(tag: String) {
+    Surface(shape = RoundedCornerShape(14.dp), color = CinematicPalette.elevated) { MoodTag(tag) }
+}
+
+/** The text of one mood tag; the caller supplies the chip around it. */
+@Composable
+internal fun MoodTag(tag: String) {
+    Text(tag, style = MaterialTheme.typography.labelSmall, modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp))
+}
+
+/** The playlist's title once it is loaded, otherwise a plain heading. */
+@Composable
+private fun SmartPlaylistDetailTopBar(state: PlaylistDetailState, onBack: () -> Unit) {
+    TopAppBar(
+        title = {
+            Text(
+                (state as? PlaylistDetailState.Success)?.playlist?.title ?: "پلی‌لیست",
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
+            )
+        },
+        navigationIcon = {
+            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت") }
+        },
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
+    )
+}
+
+/**
+ * A loaded playlist shows its description and mood tags, then one recommendation card per item;
+ * an error shows its message with a retry that calls load again.
+ */
+@Composable
+private fun SmartPlaylistDetailContent(
+    onPlay: (String) -> Unit,
+    onMovieClick: (String) -> Unit,
+    state: PlaylistDetailState,
+    viewModel: SmartPlaylistDetailViewModel,
+    onRejectItem: (String) -> Unit,
+    paddingValues: PaddingValues
+) {
+    Box(Modifier.fillMaxSize().padding(paddingValues)) {
+        when (state) {
+            is PlaylistDetailState.Loading -> CircularProgressIndicator(Modifier.align(Alignment.Center))
+            is PlaylistDetailState.Error -> SmartPlaylistsError(state.message, viewModel::load, Modifier.align(Alignment.Center))
+            is PlaylistDetailState.Success -> LazyColumn(
+                contentPadding = PaddingValues(16.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                item { PlaylistDetailBody(state) }
+                items(state.playlist.items.size) { index ->
+                    PlaylistItem(state, index, onPlay, onMovieClick, onRejectItem)
+                }
+            }
+        }
     }
 }

@@ -21,9 +21,9 @@ internal class ContentTypeItem(private val draft: MutableState<TrendFilters>) {
         // TrendFilters with a copy, so Compose sees a new value, and only contentType changes.
         FilterOptions(
             title = stringResource(R.string.trend_content_type),
-            options = TrendContentType.entries,
+            values = TrendContentType.entries,
             selected = draft.value.contentType,
-            label = { stringResource(it.contentTypeLabelRes()) },
+            label = TrendContentTypeLabel,
             onSelect = remember(draft) { { type: TrendContentType -> draft.value = draft.value.copy(contentType = type) } }
         )
     }

@@ -24,8 +24,8 @@ internal class CountryItem(
         // FacetOptions leaves productionCountry null in the draft.
         FacetOptions(
             title = stringResource(R.string.trend_country),
-            options = countries,
-            selectedCode = draft.value.productionCountry,
+            values = countries,
+            selectedId = draft.value.productionCountry,
             onSelect = remember(draft) { { code: String? -> draft.value = draft.value.copy(productionCountry = code) } }
         )
     }

@@ -24,8 +24,8 @@ internal class GenreItem(
         // draft redraws the selection.
         FacetOptions(
             title = stringResource(R.string.trend_genre),
-            options = genres,
-            selectedCode = draft.value.genre,
+            values = genres,
+            selectedId = draft.value.genre,
             onSelect = remember(draft) { { code: String? -> draft.value = draft.value.copy(genre = code) } }
         )
     }

@@ -24,8 +24,8 @@ internal class LanguageItem(
         // are TrendFacet("en", "en") and TrendFacet("fr", "fr"), and a null code is stored as is.
         FacetOptions(
             title = stringResource(R.string.trend_language),
-            options = languages.map { TrendFacet(it, it) },
-            selectedCode = draft.value.originalLanguage,
+            values = languages.map { TrendFacet(it, it) },
+            selectedId = draft.value.originalLanguage,
             onSelect = remember(draft) { { code: String? -> draft.value = draft.value.copy(originalLanguage = code) } }
         )
     }

@@ -42,15 +42,15 @@ internal class LoadMoreItemContent(
                     text = stringResource(R.string.trend_load_more_error),
                     color = MaterialTheme.colorScheme.error
                 )
-                // After an error the button calls retryLoadMore rather than loadMore; with no
-                // error and no load running, the plain load-more button below is shown instead.
+                // After an error the button is labelled retry and asks for the same page again; with
+                // no error and no load running, the plain load-more button below is shown instead.
                 CinematicButton(
-                    title = stringResource(R.string.trend_retry),
-                    onClick = viewModel::retryLoadMore
+                    label = stringResource(R.string.trend_retry),
+                    onClick = viewModel::loadMore
                 )
             } else {
                 CinematicButton(
-                    title = stringResource(R.string.trend_load_more),
+                    label = stringResource(R.string.trend_load_more),
                     onClick = viewModel::loadMore
                 )
             }

@@ -21,7 +21,7 @@ internal class SortItem(private val draft: MutableState<TrendFilters>) {
         // swaps in a copy of the filters with only sort changed, leaving the other fields intact.
         FilterOptions(
             title = stringResource(R.string.trend_sort),
-            options = TrendSort.entries,
+            values = TrendSort.entries,
             selected = draft.value.sort,
             label = { sortTitle(it) },
             onSelect = remember(draft) { { sort: TrendSort -> draft.value = draft.value.copy(sort = sort) } }

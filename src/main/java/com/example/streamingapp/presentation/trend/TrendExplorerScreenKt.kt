@@ -46,6 +46,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.example.streamingapp.R
 import com.example.streamingapp.domain.trend.TrendContentType
+import com.example.streamingapp.domain.trend.TrendEvidence
 import com.example.streamingapp.domain.trend.TrendFacet
 import com.example.streamingapp.domain.trend.TrendFilters
 import com.example.streamingapp.domain.trend.TrendInsightItem
@@ -73,7 +74,7 @@ fun TrendExplorerScreen(viewModel: TrendExplorerViewModel, onMovieClick: (String
         // With no visible items the index falls back to -1. The total includes the footer item
         // when it is shown, so maybeLoadMore sees one more item than there are cards.
         snapshotFlow { (scroll.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1) to scroll.layoutInfo.totalItemsCount }
-            .collect { (lastVisible, total) -> viewModel.maybeLoadMore(lastVisible, total) }
+            .collect { (lastVisible, total) -> viewModel.onViewportChanged(lastVisible, total) }
     }
     CinematicBackground {
         Column(Modifier.fillMaxSize()) {
@@ -88,8 +89,8 @@ fun TrendExplorerScreen(viewModel: TrendExplorerViewModel, onMovieClick: (String
                 state.loading -> Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) { CircularProgressIndicator() }
                 // This branch is reached only when error is non-null, which is what the non-null
                 // assertion relies on.
-                state.error != null -> EmptyTrendState(message = state.error!!, onRetry = viewModel::retry)
-                state.items.isEmpty() -> EmptyTrendState(message = stringResource(R.string.trend_empty), onRetry = viewModel::retry)
+                state.error != null -> EmptyTrendState(message = state.error!!, onRetry = viewModel::refresh)
+                state.items.isEmpty() -> EmptyTrendState(message = stringResource(R.string.trend_empty), onRetry = viewModel::refresh)
                 else -> LazyColumn(state = scroll, contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                     // LazyColumn keys must be unique, so two items sharing a movie id in one page
                     // set would make the list throw.
@@ -97,7 +98,7 @@ fun TrendExplorerScreen(viewModel: TrendExplorerViewModel, onMovieClick: (String
                     // The footer appears while more pages exist, while a page is loading, or after
                     // a page failed. Its button retries after a failure and otherwise requests the
                     // next page.
-                    if (state.hasMore || state.loadingMore || state.loadMoreError != null) { item { LoadMoreFooter(state = state, onPrimary = { if (state.loadMoreError != null) viewModel.retryLoadMore() else viewModel.loadMore() }) } }
+                    if (state.hasMore || state.loadingMore || state.loadMoreError != null) { item { LoadMoreFooter(state = state, onPrimary = { viewModel.loadMore() }) } }
                 }
             }
         }
@@ -108,7 +109,7 @@ fun TrendExplorerScreen(viewModel: TrendExplorerViewModel, onMovieClick: (String
 }
 
 @Composable
-private fun TrendInsightCard(item: TrendInsightItem, onClick: () -> Unit) {
+internal fun TrendInsightCard(item: TrendInsightItem, onClick: () -> Unit) {
     // Per-card toggle for the evidence details; it starts collapsed.
     var expanded by remember { mutableStateOf(false) }
     CinematicCard(modifier = Modifier.fillMaxWidth(), onClick = onClick, 12.dp) {
@@ -182,7 +183,7 @@ private fun TrendFilterSheet(
  * selected is not in values no chip is marked.
  */
 @Composable
-private fun <T> FilterOptions(title: String, values: List<T>, selected: T, label: @Composable (T) -> String, onSelect: (T) -> Unit) {
+internal fun <T> FilterOptions(title: String, values: List<T>, selected: T, label: @Composable (T) -> String, onSelect: (T) -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Text(title, style = MaterialTheme.typography.titleSmall)
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -194,7 +195,7 @@ private fun <T> FilterOptions(title: String, values: List<T>, selected: T, label
 }
 
 @Composable
-private fun FacetOptions(title: String, values: List<TrendFacet>, selectedId: String?, onSelect: (String?) -> Unit) {
+internal fun FacetOptions(title: String, values: List<TrendFacet>, selectedId: String?, onSelect: (String?) -> Unit) {
     val allLabel = stringResource(R.string.trend_all)
     // A synthetic facet whose blank id stands for "all" is placed first.
     val options = listOf(TrendFacet("", allLabel)) + values
@@ -202,7 +203,29 @@ private fun FacetOptions(title: String, values: List<TrendFacet>, selectedId: St
     // missing from the current facets highlights "all".
     val selected = options.firstOrNull { it.id == selectedId } ?: options.first()
     // The blank id is turned back into null, so choosing "all" clears that filter.
-    FilterOptions(title, options, selected, { it.label }) { onSelect(it.id.ifBlank { null }) }
+    FilterOptions(title, options, selected, { it.title }) { onSelect(it.id.ifBlank { null }) }
+}
+
+/**
+ * Footer of the trend list: a spinner while a page loads, otherwise the load-more button, with the
+ * failure text above it after a failed page.
+ */
+@Composable
+private fun LoadMoreFooter(state: TrendExplorerState, onPrimary: () -> Unit) {
+    Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
+        if (state.loadingMore) {
+            CircularProgressIndicator()
+        } else {
+            state.loadMoreError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+            CinematicButton(stringResource(if (state.loadMoreError != null) R.string.trend_retry else R.string.trend_load_more), onClick = onPrimary)
+        }
+    }
+}
+
+/** The chip label of an evidence entry: its localized description. */
+@Composable
+private fun TrendEvidenceChip(evidence: TrendEvidence) {
+    Text(stringResource(trendEvidenceString(evidence.code)), maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
 
 /**
@@ -236,7 +259,7 @@ private fun activeScope(filters: TrendFilters): String = listOf(
  * label here.
  */
 @Composable
-private fun sortTitle(sort: TrendSort): String = stringResource(when (sort) {
+internal fun sortTitle(sort: TrendSort): String = stringResource(when (sort) {
     TrendSort.TREND -> R.string.trend_sort_trend
     TrendSort.POPULARITY -> R.string.trend_sort_popularity
     TrendSort.SATISFACTION -> R.string.trend_sort_satisfaction

@@ -102,8 +102,8 @@ class TrendExplorerViewModel(
         if (_state.value.loadMoreError == null && catalogViewportNeedsPage(lastVisibleIndex, totalItems)) loadMore()
     }
 
-    fun showFilters() { _state.value = _state.value.copy(showFilters = true) }
-    fun hideFilters() { _state.value = _state.value.copy(showFilters = false) }
+    fun showFilters() { _state.value = _state.value.copy(filtersVisible = true) }
+    fun hideFilters() { _state.value = _state.value.copy(filtersVisible = false) }
     fun applyFilters(filters: TrendFilters) {
         // The global mode always uses TREND sorting, whatever sort was passed in.
         val normalized = if (filters.mode == TrendMode.GLOBAL_FILTER) {

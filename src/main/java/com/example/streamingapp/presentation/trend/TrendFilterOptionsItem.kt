@@ -24,10 +24,10 @@ internal class TrendFilterOptionsItem(
         // restoring the earlier sort.
         FilterOptions(
             title = stringResource(R.string.trend_mode),
-            options = TrendMode.entries,
+            values = TrendMode.entries,
             selected = draftDelegate.value.mode,
             label = TrendModeLabel,
-            onSelected = { mode ->
+            onSelect = { mode ->
                 // The global filter always sorts by trend; other modes keep the chosen sort.
                 draftDelegate.value = draftDelegate.value.copy(
                     mode = mode,

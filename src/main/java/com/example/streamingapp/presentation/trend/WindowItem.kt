@@ -23,7 +23,7 @@ internal class WindowItem(
         // draft holds, so it may match no option.
         FilterOptions(
             title = stringResource(R.string.trend_window),
-            options = windows.ifEmpty { listOf("24h") },
+            values = windows.ifEmpty { listOf("24h") },
             selected = draft.value.window,
             label = { it },
             onSelect = remember(draft) { { w: String -> draft.value = draft.value.copy(window = w) } }
