@@ -83,7 +83,7 @@ internal class WebCheckoutRepository(
             val fetched = api.configuration()
             if (epoch != refreshEpoch || !sessionCurrent() || !transportReady || !foreground) return null
             val revision = fetched.configRevision ?: -1L
-            if (!fetched.isValid() || revision < minimumRevision) {
+            if (!fetched.isValid || revision < minimumRevision) {
                 configuration.value = null
                 return null
             }

@@ -117,8 +117,7 @@ fun BroadcastMessageCard(
     // after that. The panel glows for updates and for unread messages.
     NeonPanel(
         modifier = Modifier.fillMaxWidth(),
-        shape = 18.dp,
-        glow = isUpdate || isNew,
+        highlighted = isUpdate || isNew,
         onClick = {
             if (isMessageLong || expanded) expanded = !expanded
             onClick()

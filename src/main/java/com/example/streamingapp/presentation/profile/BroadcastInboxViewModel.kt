@@ -104,15 +104,15 @@ class BroadcastInboxViewModel(
         viewModelScope.launch {
             // The previous selection is cleared first so a stale message is not shown while the
             // fetch is in flight.
-            _state.update { it.copy(selectedMessage = null, isOpening = true, error = null) }
+            _state.update { it.copy(selectedMessage = null, isDetailLoading = true, error = null) }
             try {
                 val msg = repo.getMessage(id)
                 if (msg == null) {
                     // The message is no longer available.
-                    _state.update { it.copy(isOpening = false, error = "این پیام دیگر در دسترس نیست") }
+                    _state.update { it.copy(isDetailLoading = false, error = "این پیام دیگر در دسترس نیست") }
                     return@launch
                 }
-                _state.update { it.copy(selectedMessage = msg, isOpening = false) }
+                _state.update { it.copy(selectedMessage = msg, isDetailLoading = false) }
                 // Only unread messages are marked. If markAsRead throws, the catch below also
                 // closes the message that was just opened.
                 if (!msg.isRead) {
@@ -126,7 +126,7 @@ class BroadcastInboxViewModel(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(selectedMessage = null, isOpening = false, error = e.persianUserError()) }
+                _state.update { it.copy(selectedMessage = null, isDetailLoading = false, error = e.persianUserError()) }
             }
         }
     }

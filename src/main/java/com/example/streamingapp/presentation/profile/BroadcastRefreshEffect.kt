@@ -57,7 +57,7 @@ fun BroadcastRefreshEffect(
             suspend fun refresh() {
                 serializedBroadcastRefresh(
                     refreshLock,
-                    { !auth.token.isNullOrBlank() },
+                    { !auth.getToken().isNullOrBlank() },
                     { repository.getMessages() }
                 )
             }
@@ -65,7 +65,7 @@ fun BroadcastRefreshEffect(
             // Only invalidations for the current session trigger a refresh.
             launch {
                 BroadcastInvalidation.events.collect { token ->
-                    if (token == auth.token) {
+                    if (token == auth.getToken()) {
                         refresh()
                     }
                 }

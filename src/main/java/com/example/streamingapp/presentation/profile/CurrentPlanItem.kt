@@ -31,7 +31,7 @@ import com.example.streamingapp.domain.model.UserSubscription
 import com.example.streamingapp.presentation.theme.toPersianDigits
 
 @Composable
-private fun LazyItemScope.CurrentPlanItem(subscription: UserSubscription) {
+internal fun LazyItemScope.CurrentPlanItem(subscription: UserSubscription) {
     // Modifier order matters here. The first padding is an outer margin, clip comes before
     // background so the gradient follows the rounded corners, and the last padding insets the
     // content inside the border.
@@ -48,7 +48,7 @@ private fun LazyItemScope.CurrentPlanItem(subscription: UserSubscription) {
         horizontalArrangement = Arrangement.spacedBy(13.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        NeonSymbol(neonCrown, Neon, 57.dp)
+        NeonSymbol(NeonCrown, Neon, 57.dp)
         // Weight 1 makes the text column take all the width left after the symbol and the spacing.
         Column(
             modifier = Modifier.weight(1.0f),

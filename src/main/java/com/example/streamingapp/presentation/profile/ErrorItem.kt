@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.ErrorItem(error: String) {
+internal fun LazyItemScope.ErrorItem(error: String) {
     // The message is shown as given, with no fallback when it is empty.
     Text(error,
         modifier = Modifier.padding(16.0.dp),

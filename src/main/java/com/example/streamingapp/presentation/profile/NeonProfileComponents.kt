@@ -43,9 +43,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.streamingapp.R
 
-val ProfileInk = Color(0xFF080711)
-val ProfileLilac = Color(0xFFC7BCE7)
-val ProfilePurple = Color(0xFFBE69F8)
+val profileInk = Color(0xFF080711)
+val profileLilac = Color(0xFFC7BCE7)
+val profilePurple = Color(0xFFBE69F8)
+val profileBlue = Color(0xFF6FA8FF)
 
 /**
  * The atlas cell comes from the glyph's column and row. For example, column 1 and row 2 give left
@@ -58,7 +59,7 @@ fun ProfileIcon(glyph: ProfileGlyph, modifier: Modifier = Modifier) {
             imageVector = Icons.AutoMirrored.Outlined.Logout,
             contentDescription = null,
             modifier = modifier,
-            tint = ProfilePurple
+            tint = profilePurple
         )
     } else {
         // Each glyph is a 128x128 cell of the icon atlas, laid out on a 286x243 grid.
@@ -116,7 +117,7 @@ fun NeonPanel(
         modifier = modifier
             .clip(shape)
             .background(Brush.linearGradient(surface))
-            .border(1.dp, Brush.linearGradient(listOf(if (highlighted) ProfilePurple else Color(0xFF654577), Color(0xFF26243F), Color(0xFF704E88))), shape)
+            .border(1.dp, Brush.linearGradient(listOf(if (highlighted) profilePurple else Color(0xFF654577), Color(0xFF26243F), Color(0xFF704E88))), shape)
             .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
             .padding(padding)
     ) { content() }
@@ -133,7 +134,7 @@ fun ProfileActionCard(title: String, subtitle: String, icon: ProfileGlyph, onCli
             // minLines = 2 keeps a two-line title block even for short titles, so cards in a row
             // line up.
             Text(title, color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, lineHeight = 16.sp, maxLines = 2, minLines = 2, overflow = TextOverflow.Ellipsis)
-            Text(subtitle, color = ProfileLilac, fontSize = 9.sp, textAlign = TextAlign.Center, lineHeight = 13.sp, maxLines = 2)
+            Text(subtitle, color = profileLilac, fontSize = 9.sp, textAlign = TextAlign.Center, lineHeight = 13.sp, maxLines = 2)
         }
     }
 }

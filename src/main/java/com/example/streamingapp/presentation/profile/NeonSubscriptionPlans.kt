@@ -118,13 +118,13 @@ fun NeonSubscriptionPlans(
             // The current-subscription card appears only when there is a current value and its
             // status is not NONE.
             state.current?.takeIf { it.status != SubscriptionStatus.NONE }?.let { current ->
-                item { CurrentSubscription(current) }
+                item { CurrentPlanItem(current) }
             }
             if (blocked) item { SubscriptionClientNotice() }
             // The loading and error rows are independent checks, so both can show together, and
             // the plan cards still follow them.
             if (state.isLoading) item { LoadingState() }
-            state.error?.let { error -> item { ErrorState(error) } }
+            state.error?.let { error -> item { ErrorItem(error) } }
             // Items are keyed by plan.id, so ids must be unique within state.plans, because
             // LazyColumn rejects duplicate keys. Featured alternates by position: indexes 0, 2 and
             // 4 are featured, so the first plan always is. A card is enabled only if the plan is
@@ -134,7 +134,7 @@ fun NeonSubscriptionPlans(
             itemsIndexed(state.plans, key = { _, plan -> plan.id }) { index, plan ->
                 NeonPlanCard(
                     plan = plan,
-                    showChatBenefit = planShowsChatBenefit(plan.id, chatPolicy.globalEnabled),
+                    showChatBenefit = planShowsChatBenefit(plan.id, chatPolicy.chatGloballyEnabled),
                     featured = index % 2 == 0,
                     enabled = plan.isActive && !blocked,
                     expanded = expandedPlan == plan.id,
@@ -149,7 +149,7 @@ fun NeonSubscriptionPlans(
                 )
             }
             // Always the last item, placed after all plan cards.
-            item { GlobalChatPolicyNotice(chatPolicy) }
+            item { PlanBenefitsItem(chatPolicy) }
         }
     }
 }
@@ -230,7 +230,7 @@ internal fun NeonPlanCard(
                             ?.takeIf { plan.price > 0 && it > plan.price }
                             ?.let { original ->
                                 Text(
-                                    original.paymentTomanLabel(),
+                                    paymentTomanLabel(original),
                                     style = TextStyle(textDirection = TextDirection.Rtl),
                                     color = Muted,
                                     textDecoration = TextDecoration.LineThrough,
@@ -238,7 +238,7 @@ internal fun NeonPlanCard(
                                 )
                             }
                         Text(
-                            plan.price.paymentTomanLabel(),
+                            paymentTomanLabel(plan.price),
                             style = TextStyle(textDirection = TextDirection.Rtl),
                             color = Color(0xFFAE83FF),
                             fontSize = 17.sp,
@@ -306,7 +306,7 @@ internal fun NeonPlanCard(
  * and green 0.2 becomes 0.32, while blue and alpha stay the same.
  */
 @Composable
-private fun NeonSymbol(icon: ImageVector, color: Color, size: Dp) {
+internal fun NeonSymbol(icon: ImageVector, color: Color, size: Dp) {
     Box(
         modifier = Modifier
             .size(size)
@@ -322,7 +322,7 @@ private fun NeonSymbol(icon: ImageVector, color: Color, size: Dp) {
  * tile.
  */
 @Composable
-private fun BenefitTile(icon: ImageVector, color: Color, title: String, subtitle: String, modifier: Modifier) {
+internal fun BenefitTile(icon: ImageVector, color: Color, title: String, subtitle: String, modifier: Modifier) {
     Column(
         modifier = modifier.clip(RoundedCornerShape(17.dp)).background(Panel).padding(horizontal = 2.dp, vertical = 12.dp),
         horizontalAlignment = Alignment.CenterHorizontally,

@@ -15,7 +15,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -26,11 +25,11 @@ import com.example.streamingapp.domain.model.TicketPriority
 internal class NewTicketTabSubmitButton(
     private val isMovieRequest: Boolean,
     private val viewModel: SupportViewModel,
-    private val selectedCategoryId: MutableState<String>,
-    private val description: MutableState<String>,
-    private val subject: MutableState<String>,
+    private val selectedCategoryId: State<String>,
+    private val description: State<String>,
+    private val subject: State<String>,
     private val state: State<SupportUiState>,
-    private val priority: MutableState<TicketPriority>,
+    private val priority: State<TicketPriority>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {

@@ -71,7 +71,7 @@ import java.text.NumberFormat
 import java.util.Locale
 
 private val PaymentPurple = Color(0xFFB153FF)
-private val PaymentText = Color(0xFFE6E0F5)
+internal val PaymentText = Color(0xFFE6E0F5)
 
 /**
  * Divides by ten by treating the Rial value as unscaled digits with scale 1, then drops trailing

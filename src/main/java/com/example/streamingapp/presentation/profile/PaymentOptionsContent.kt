@@ -15,8 +15,8 @@ internal fun PaymentOptionsContent(
     onPayment: (String) -> Unit,
 ) {
     PlanPaymentOptions(
-        paymentConfig = paymentConfig,
-        paymentBusy = paymentBusy,
+        configuration = paymentConfig,
+        busy = paymentBusy,
         onPayment = onPayment,
     )
 }

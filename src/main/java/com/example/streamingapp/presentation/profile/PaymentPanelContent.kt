@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.CheckCircle
+import androidx.compose.material.icons.outlined.CreditCard
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material.icons.outlined.Payments
 import androidx.compose.material.icons.outlined.Savings
@@ -34,6 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.streamingapp.data.remote.CardPaymentOrder
+import com.example.streamingapp.data.remote.PaymentDestinationCard
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -92,5 +94,64 @@ private fun ColumnScope.PaymentPanel(payment: CardPaymentOrder) {
                 tint = Color(0xFFD7B7F8),
             )
         }
+    }
+}
+
+// Renders the body of a payment panel inside a caller's Column: a section heading, one destination
+// card per account, then a boxed notice that repeats the amount to transfer. Cards come from the
+// order's card list, or from its single card fields when that list is empty. Copy actions are not
+// handled here; each card forwards the text to the caller's onCopy.
+// Panel body: destination cards followed by a notice about the exact transfer amount.
+@Composable
+internal fun ColumnScope.PaymentPanelContent(
+    payment: CardPaymentOrder,
+    onCopy: (String) -> Unit,
+    amount: String,
+) {
+    PaymentSectionTitle(
+        text = "کارت‌های واریز",
+        icon = Icons.Outlined.CreditCard
+    )
+    // Fall back to the order's single card when no card list is provided.
+    val cards = payment.cards.ifEmpty {
+        // This lambda runs only when payment.cards is empty, so at least one card is always shown.
+        // An order with no card list and cardNumber "X" yields exactly one card built from X and
+        // cardHolder.
+        listOf(
+            PaymentDestinationCard(
+                cardNumber = payment.cardNumber,
+                cardHolder = payment.cardHolder
+            )
+        )
+    }
+    // The zero-based index is passed as position, so the first card gets 0 and the third gets 2.
+    cards.forEachIndexed { index, card ->
+        BankDestinationCard(
+            card = card,
+            index = index,
+            onCopy = onCopy
+        )
+    }
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(Color(0xFF211B39))
+            .border(1.dp, Color(0xFF8059B6), RoundedCornerShape(14.dp))
+            .padding(12.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // A null content description marks the icon as decorative, so screen readers skip it and
+        // read only the text.
+        Icon(Icons.Outlined.Info, null, tint = Color(0xFFD5ACFF))
+        // The amount is inserted verbatim between parentheses, so the caller must pass it already
+        // formatted for display.
+        Text(
+            "مبلغ واریزی باید دقیقاً مطابق با مبلغ نمایش داده شده ($amount) باشد.",
+            color = PaymentText,
+            fontSize = 13.sp,
+            lineHeight = 22.sp
+        )
     }
 }

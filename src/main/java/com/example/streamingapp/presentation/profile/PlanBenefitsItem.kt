@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
 
 @Composable
-private fun LazyItemScope.PlanBenefitsItem(policy: ChatAccessPolicy) {
+internal fun LazyItemScope.PlanBenefitsItem(policy: ChatAccessPolicy) {
     // Overriding LocalLayoutDirection here also makes everything inside each tile lay out left to
     // right, not just the Row.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {

@@ -27,7 +27,7 @@ private fun lazyPlanItemContent(
     onChoose: (SubscriptionPlan) -> Unit,
     paymentConfig: PaymentConfiguration?,
     paymentBusy: Boolean,
-    onPayment: (PaymentCallbackPayload) -> Unit,
+    onPayment: (String) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val plan = items[index] as SubscriptionPlan
     val planShowsChatBenefit = planShowsChatBenefit(plan.id, policy.chatGloballyEnabled)
@@ -40,7 +40,7 @@ private fun lazyPlanItemContent(
         featured,
         enabled,
         expanded,
-        { NeonPaymentActions(paymentConfig, paymentBusy, onPayment) },
+        { PlanPaymentOptions(paymentConfig, paymentBusy, onPayment) },
         remember(onChoose, plan) { { onChoose(plan) } },
     )
 }

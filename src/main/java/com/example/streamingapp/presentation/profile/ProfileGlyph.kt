@@ -4,7 +4,7 @@
  */
 package com.example.streamingapp.presentation.profile
 
-internal enum class ProfileGlyph(val column: Int, val row: Int) {
+enum class ProfileGlyph(val column: Int, val row: Int) {
     DOWNLOAD(0, 0),
     PLAYLIST(1, 0),
     PEOPLE(2, 0),

@@ -99,15 +99,18 @@ fun ProfileScreen(
 ) {
     // collectAsState recomposes the screen on every emission from either view model, so each
     // section below always reads the latest snapshot.
-    val state by viewModel.state.collectAsState()
-    val learningState by learningVm.state.collectAsState()
+    val uiState = viewModel.state.collectAsState()
+    val state by uiState
+    val learningUiState = learningVm.state.collectAsState()
+    val learningState by learningUiState
     // Both flags come from composition locals, so visibility of the learning and reels sections
     // follows whatever provider sits above this screen.
     val learningEnabled = LocalLearningModeEnabled.current
     val postsReelsEnabled = LocalChatAccessPolicy.current.postsReelsEnabled
     // rememberSaveable keeps the open dialog across configuration changes and process restoration;
     // null means no dialog is shown.
-    var dialog by rememberSaveable { mutableStateOf<String?>(null) }
+    val dialogState = rememberSaveable { mutableStateOf<String?>(null) }
+    var dialog by dialogState
     // Keying the effect on the view model runs load once per view model instance rather than on
     // every recomposition; a new instance triggers a fresh load.
     LaunchedEffect(viewModel) {
@@ -134,18 +137,18 @@ fun ProfileScreen(
         contentPadding = PaddingValues(14.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item { profileHeader(onEditProfile, state, onSubscription) }
+        item { profileHeader(onEditProfile, uiState, onSubscription) }
         // The banner item exists only while state.error is non-null, so clearing the error removes
         // it from the list.
         state.error?.let { error -> item { errorBanner(error, viewModel) } }
         // The current dialog key is passed down by value, so these sections see which dialog is
         // open at the time of composition.
-        item { profileActions(dialog, count, onHelpCenter, updateState, onOpenUpdate) }
-        item { profileLinks(onWatchHistory, onContactUs, state) }
+        item { profileActions(dialogState, count, onHelpCenter, updateState, onOpenUpdate) }
+        item { profileLinks(onWatchHistory, onContactUs, uiState) }
         item {
             profileShelves(
                 onSocialProfile, onHelpCenter, onDownloads, postsReelsEnabled,
-                onRateApp, dialog, onEditProfile, onPrivacyPolicy, onChangePassword, onBroadcasts,
+                onRateApp, dialogState, onEditProfile, onPrivacyPolicy, onChangePassword, onBroadcasts,
             )
         }
 
@@ -156,7 +159,7 @@ fun ProfileScreen(
         if (learningEnabled || hasWords) {
             item {
                 learningStatsSection(
-                    learningState,
+                    learningUiState,
                     onLearningProgress,
                     )
                 }
@@ -166,7 +169,7 @@ fun ProfileScreen(
             // This uses the same policy flag that is also passed to profileShelves above.
             item {
                 reelsSection(
-                    dialog,
+                    dialogState,
                     )
                 }
             }
@@ -183,9 +186,9 @@ fun ProfileScreen(
             onDismissRequest = { if (!state.deletingAccount) dialog = null },
             confirmButton = {
                 TextButton(
-                    onClick = viewModel::deleteAccount,
+                    onClick = DeleteAccountReference(viewModel),
                     enabled = !state.deletingAccount,
-                ) { deleteAccountLabel(state) }
+                ) { deleteAccountLabel(uiState) }
             },
             dismissButton = { TextButton(onClick = { dialog = null }, enabled = !state.deletingAccount) { Text("لغو") } },
             icon = { Icon(Icons.Outlined.DeleteForever, null) },
@@ -236,7 +239,7 @@ fun ProfileScreen(
     }
     // The share dialog receives the suspend link provider unchanged; closing it clears the key.
     if (dialog == "share-app") {
-        AppShareDialog(shareLinkProvider = shareLinkProvider, onClose = { dialog = null })
+        AppShareDialog(loadLink = shareLinkProvider, onDismiss = { dialog = null })
     }
 }
 
@@ -245,7 +248,7 @@ fun ProfileScreen(
  * empty stay distinguishable.
  */
 @Composable
-private fun ProfileStat(
+internal fun ProfileStat(
     title: String,
     count: Int?,
     icon: ProfileGlyph,

@@ -42,18 +42,18 @@ internal class ProfileScreenItem3(
                 // null handling happens inside ProfileStat.
                 ProfileStat(
                     title = "لیست‌ها",
-                    value = playlistCount,
-                    glyph = ProfileGlyph.PLAYLIST,
+                    count = playlistCount,
+                    icon = ProfileGlyph.PLAYLIST,
                     onClick = onMyPlaylists,
                     modifier = Modifier.weight(1f),
                 )
                 // When showProfileUpdate() is false only two tiles render, and weight(1f) on each
                 // splits the row into halves instead of thirds.
-                if (updateState.showProfileUpdate()) {
+                if (showProfileUpdate(updateState)) {
                     ProfileStat(
                         title = "آپدیت اپ",
-                        value = null,
-                        glyph = ProfileGlyph.UPDATE,
+                        count = null,
+                        icon = ProfileGlyph.UPDATE,
                         onClick = onOpenUpdate,
                         modifier = Modifier.weight(1f),
                     )

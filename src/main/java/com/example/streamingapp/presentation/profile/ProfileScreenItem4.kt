@@ -36,18 +36,18 @@ internal class ProfileScreenItem4(
                 // stretches both shelves to the same height.
                 MiniProfileShelf(
                     title = "تاریخچه تماشا",
-                    glyph = ProfileGlyph.ALERTS,
+                    icon = ProfileGlyph.ALERTS,
                     items = state.value.recentHistory.take(3).map { ShelfPoster(it.id, it.title, it.posterUrl, it.progressFraction) },
-                    onExpand = onWatchHistory,
+                    onAll = onWatchHistory,
                     modifier = Modifier.weight(1f).fillMaxHeight(),
                 )
                 // The fourth ShelfPoster argument is null here, while history passes
                 // progressFraction, so only history posters carry progress.
                 MiniProfileShelf(
                     title = "سیو شده‌ها",
-                    glyph = ProfileGlyph.PLAYLIST,
+                    icon = ProfileGlyph.PLAYLIST,
                     items = state.value.savedTitles.take(3).map { ShelfPoster(it.id, it.title, it.posterUrl, null) },
-                    onExpand = onSavedTitles,
+                    onAll = onSavedTitles,
                     modifier = Modifier.weight(1f).fillMaxHeight(),
                 )
             }

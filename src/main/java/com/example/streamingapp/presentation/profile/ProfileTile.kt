@@ -3,7 +3,7 @@
  */
 package com.example.streamingapp.presentation.profile
 
-private data class ProfileTile(
+internal data class ProfileTile(
     val title: String,
     val subtitle: String,
     val icon: ProfileGlyph,

@@ -194,7 +194,7 @@ fun SocialProfileSettingsScreen(
 }
 
 @Composable
-private fun SocialSectionHeading(text: String, icon: ProfileGlyph) {
+internal fun SocialSectionHeading(text: String, icon: ProfileGlyph) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(9.dp)) {
         ProfileIcon(icon, Modifier.size(32.dp))
         Text(text, color = Color.White, fontWeight = FontWeight.Bold)
@@ -202,7 +202,7 @@ private fun SocialSectionHeading(text: String, icon: ProfileGlyph) {
 }
 
 @Composable
-private fun ChoiceChips(options: List<Pair<String, String>>, selected: String, onSelect: (String) -> Unit) {
+internal fun ChoiceChips(options: List<Pair<String, String>>, selected: String, onSelect: (String) -> Unit) {
     Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), Arrangement.spacedBy(6.dp), Alignment.Top) {
         // Each pair is (value, label); the pill is marked selected by comparing the stored value,
         // not the displayed label.
@@ -221,7 +221,7 @@ fun ChatCommunicationModePicker(selected: String, onSelect: (String) -> Unit) {
 }
 
 @Composable
-private fun SocialSwitch(label: String, checked: Boolean, onChecked: (Boolean) -> Unit) {
+internal fun SocialSwitch(label: String, checked: Boolean, onChecked: (Boolean) -> Unit) {
     Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
         // The weight lets the label take all the width left over, pushing the switch to the end
         // and wrapping long labels.

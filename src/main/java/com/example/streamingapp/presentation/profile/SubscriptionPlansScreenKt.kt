@@ -33,7 +33,7 @@ fun SubscriptionPlansScreen(
     // before onPurchase runs.
     val purchase = remember(viewModel, onPurchase, state) {
         { plan: String ->
-            if (!state.isLoading && !blocksSubscriptionPurchase(state.current)) {
+            if (!state.isLoading && !state.current.blocksSubscriptionPurchase()) {
                 viewModel.selectPlan(plan)
                 onPurchase(plan)
             }
@@ -41,11 +41,11 @@ fun SubscriptionPlansScreen(
     }
     NeonSubscriptionPlans(
         state = state,
-        onCancel = onCancel,
+        onRecentOrder = onCancel,
         paymentConfig = paymentConfiguration,
-        selectedPlan = selectedPlan,
-        showBanner = showBanner,
-        onPlanClick = onPlanClick,
-        onPurchase = purchase
+        expandedPlan = selectedPlan,
+        paymentBusy = showBanner,
+        onPayment = onPlanClick,
+        onChoose = purchase
     )
 }

@@ -238,7 +238,7 @@ private fun TicketListTab(
  * text.
  */
 @Composable
-private fun TicketCard(
+internal fun TicketCard(
     ticket: SupportTicket,
     onClick: () -> Unit,
 ) {
@@ -472,7 +472,7 @@ fun SupportTicketDetailScreen(
                         Button(
                             enabled = reply.isNotBlank(),
                             onClick = {
-                                viewModel.sendReply(ticketId, reply)
+                                viewModel.reply(ticketId, reply)
                                 reply = ""
                             },
                             shape = RoundedCornerShape(18.dp),
@@ -492,12 +492,7 @@ fun SupportTicketDetailScreen(
                 // messages list and keyed by message id, so message ids must be unique.
                 ticket?.let { current ->
                     items(current.messages.size, key = { current.messages[it].id }) { index ->
-                        TicketBubble(
-                            body = current.messages[index].body,
-                            isFromUser = current.messages[index].isFromUser,
-                            sender = current.messages[index].senderName,
-                            timestampMillis = current.messages[index].timestampMillis,
-                        )
+                        TicketMessageItemContent(current.messages)(this, index)
                     }
                 }
             }
@@ -510,7 +505,7 @@ fun SupportTicketDetailScreen(
  * follow layout direction, so they swap physical sides under right-to-left text.
  */
 @Composable
-private fun TicketBubble(
+internal fun TicketBubble(
     body: String,
     isFromUser: Boolean,
     sender: String,

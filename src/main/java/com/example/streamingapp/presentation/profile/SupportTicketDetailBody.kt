@@ -33,6 +33,8 @@ import androidx.compose.ui.unit.dp
 import com.example.streamingapp.R
 import com.example.streamingapp.domain.model.MessageAuthor
 import com.example.streamingapp.domain.model.SupportTicket
+import com.example.streamingapp.domain.model.TicketMessage
+import com.example.streamingapp.presentation.theme.toJalali
 
 /**
  * The result is a lambda, not UI. It must be called inside composition with the host's insets,
@@ -148,3 +150,7 @@ internal fun SupportTicketDetailBody(
         }
     }
 }
+
+/** The message's time as a Jalali date, as the ticket bubbles show it. */
+internal val TicketMessage.createdAtLabel: String
+    get() = toJalali(createdAt).toDisplayString()
