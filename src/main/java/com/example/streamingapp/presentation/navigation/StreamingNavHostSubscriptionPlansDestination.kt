@@ -50,7 +50,7 @@ internal class StreamingNavHostSubscriptionPlansDestination(
     private val paymentBusyState: MutableState<Boolean>,
     private val paymentConfigState: State<PaymentConfiguration?>,
     private val context: Context,
-    private val resultOrderState: MutableState<String>,
+    private val resultOrderState: MutableState<String?>,
     private val subscriptionRepo: NetworkSubscriptionRepository,
     private val recentPaymentOrderState: State<String?>,
 ) {
@@ -211,7 +211,7 @@ internal class StreamingNavHostSubscriptionPlansDestination(
      */
     private fun onRecentOrderOpened(
         recentOrderId: String,
-        resultOrderState: MutableState<String>,
+        resultOrderState: MutableState<String?>,
     ) {
         resultOrderState.value = recentOrderId
     }
@@ -228,7 +228,7 @@ internal class StreamingNavHostSubscriptionPlansDestination(
         paymentBusyState: MutableState<Boolean>,
         paymentConfigState: State<PaymentConfiguration?>,
         webCheckout: WebCheckoutRepository,
-        resultOrderState: MutableState<String>,
+        resultOrderState: MutableState<String?>,
         methodId: String,
     ) {
         // With no open selection the tap is stale, for example after back has cleared it, so

@@ -1,6 +1,6 @@
 /*
  * Starts a web checkout for a plan, opens the browser or falls back to the result state, and
- * always clears the busy flag.
+ * always clears the busy flag. PaymentMethodLaunch is the block a payment-method tap launches.
  */
 package com.example.streamingapp.presentation.navigation
 
@@ -10,6 +10,20 @@ import androidx.compose.runtime.MutableState
 import com.example.streamingapp.data.payment.WebCheckoutLinks
 import com.example.streamingapp.data.payment.WebCheckoutRepository
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+
+internal class PaymentMethodLaunch(
+    private val webCheckout: WebCheckoutRepository,
+    private val planId: String,
+    private val methodId: String,
+    private val context: Context,
+    private val paymentPlanState: MutableState<String?>,
+    private val resultOrderState: MutableState<String?>,
+    private val paymentBusyState: MutableState<Boolean>
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        beginCheckout(webCheckout, planId, methodId, context, paymentPlanState, resultOrderState, paymentBusyState)
+}
 
 private suspend fun beginCheckout(
     webCheckout: WebCheckoutRepository,
