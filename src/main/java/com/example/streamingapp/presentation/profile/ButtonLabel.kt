@@ -14,5 +14,5 @@ import com.example.streamingapp.domain.model.BroadcastMessage
 internal fun RowScope.ButtonLabel(
     message: BroadcastMessage,
 ) {
-    Text(message.ctaLabel)
+    Text(message.ctaLabel.orEmpty())
 }

@@ -183,7 +183,7 @@ fun CardPaymentScreen(
                                 error = null
                                 // Success replaces the order, so a final status also stops the
                                 // polling loop at its next check.
-                                runCatching { api.order(current.id) }.onSuccess { order = it }
+                                runCatching { api.check(current.id) }.onSuccess { order = it }
                                     .onFailure { error = it.persianUserError() }
                                 busy = false
                             }
@@ -192,10 +192,10 @@ fun CardPaymentScreen(
                     // The support toggle is shown under every status, final ones included.
                     TextButton({ support = !support }, Modifier.fillMaxWidth()) { Text("پشتیبانی") }
                     if (support) {
-                        // If api.ticket throws, onTicket is skipped and the form shows the error.
+                        // If api.support throws, onTicket is skipped and the form shows the error.
                         // Otherwise the returned ticket id is passed to onTicket.
                         ReceiptComposer("ارسال تیکت پرداخت", showPhone = true) { message, phone, image ->
-                            onTicket(api.ticket(current.id, phone, message, image).ticketId)
+                            onTicket(api.support(current.id, message.body(), phone.body(), image).id)
                         }
                     }
                 }
@@ -354,7 +354,7 @@ fun PaymentTicketScreen(ticket: String, api: CardPaymentApi, onBack: () -> Unit)
                 // After a successful reply the thread is reloaded so the new message appears. If
                 // the reply throws, the reload is skipped and the form shows the error.
                 ReceiptComposer("ارسال پیام") { message, _, image ->
-                    api.reply(ticket, message, image)
+                    api.message(ticket, message.body(), image)
                     load()
                 }
             }

@@ -47,6 +47,7 @@ val profileInk = Color(0xFF080711)
 val profileLilac = Color(0xFFC7BCE7)
 val profilePurple = Color(0xFFBE69F8)
 val profileBlue = Color(0xFF6FA8FF)
+val NeonCyan = Color(0xFF3DE1FF)
 
 /**
  * The atlas cell comes from the glyph's column and row. For example, column 1 and row 2 give left

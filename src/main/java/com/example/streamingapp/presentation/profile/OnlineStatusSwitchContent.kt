@@ -16,9 +16,9 @@ internal class OnlineStatusSwitchContent(
     @Composable
     operator fun ColumnScope.invoke() {
         SocialSwitch(
-            title = "نمایش وضعیت آنلاین",
+            label = "نمایش وضعیت آنلاین",
             checked = draft.value.showOnlineStatus,
-            onCheckedChange = remember(draft) {
+            onChecked = remember(draft) {
                 { checked: Boolean -> draft.value = draft.value.copy(showOnlineStatus = checked) }
             }
         )

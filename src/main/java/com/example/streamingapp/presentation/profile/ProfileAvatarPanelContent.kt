@@ -70,8 +70,8 @@ internal class ProfileAvatarPanelContent(
             // the profile with the new key, and the preview above shows it on the next
             // recomposition.
             PresetAvatarPicker(
-                selectedPreset = profile.avatarPreset.orEmpty(),
-                onSelected = { key -> model.updateField { it.copy(avatarPreset = key) } },
+                selectedId = profile.avatarPreset.orEmpty(),
+                onSelect = { key -> model.updateField { it.copy(avatarPreset = key) } },
                 modifier = Modifier.fillMaxWidth()
             )
             // Asks for any image MIME type. The chosen Uri goes to the launcher's own result

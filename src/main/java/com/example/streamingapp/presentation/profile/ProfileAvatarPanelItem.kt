@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 
 import com.example.streamingapp.domain.model.UserProfile
 
-private class ProfileAvatarPanelItem(
+internal class ProfileAvatarPanelItem(
     private val profile: UserProfile,
     private val model: ProfileEditViewModel,
     private val launcher: ManagedActivityResultLauncher<String, Uri?>,

@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.example.streamingapp.domain.model.UserProfile
+import com.example.streamingapp.presentation.screens.DropdownField
 
 @Composable
 fun LazyItemScope.ProfileEditLazyItem5(profile: UserProfile, viewModel: ProfileEditViewModel) {

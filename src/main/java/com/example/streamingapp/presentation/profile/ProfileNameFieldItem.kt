@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 
 import com.example.streamingapp.domain.model.UserProfile
 
-private class ProfileNameFieldItem(
+internal class ProfileNameFieldItem(
     private val profile: UserProfile,
     private val model: ProfileEditViewModel,
 ) {

@@ -20,8 +20,8 @@ internal class SocialChatCommunicationContent(
     @Composable
     operator fun invoke(scope: ColumnScope) {
         SocialSectionHeading(
-            title = "گفتگوها",
-            glyph = ProfileGlyph.POSTS
+            text = "گفتگوها",
+            icon = ProfileGlyph.POSTS
         )
         Spacer(modifier = Modifier.height(height = 8.dp))
         val communicationMode = draft.value.communicationMode

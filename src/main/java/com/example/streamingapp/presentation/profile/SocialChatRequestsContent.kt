@@ -23,9 +23,9 @@ internal class SocialChatRequestsContent(
             draft.value = draft.value.copy(chatRequestsAllowed = allowed)
         }
         SocialSwitch(
-            title = "دریافت درخواست گفتگو",
-            enabled = chatRequestsAllowed,
-            onEnabledChange = onCheckedChange
+            label = "دریافت درخواست گفتگو",
+            checked = chatRequestsAllowed,
+            onChecked = onCheckedChange
         )
     }
 }

@@ -45,8 +45,8 @@ internal class SocialIdentityFieldsContent(
     @Composable
     operator fun invoke(scope: ColumnScope) {
         SocialSectionHeading(
-            title = "هویت اجتماعی",
-            glyph = ProfileGlyph.PEOPLE
+            text = "هویت اجتماعی",
+            icon = ProfileGlyph.PEOPLE
         )
         Spacer(modifier = Modifier.height(height = 12.dp))
         // A null display name in the draft shows as an empty field.
@@ -58,7 +58,7 @@ internal class SocialIdentityFieldsContent(
         // whose currentValidation reports valid = false is flagged.
         val isError = if (identityInput.publicDisplayName.isEmpty()) {
             false
-        } else if (!validSocialDisplayName(displayName = identityInput.publicDisplayName)) {
+        } else if (!validSocialDisplayName(value = identityInput.publicDisplayName)) {
             true
         } else {
             currentValidation?.publicDisplayName?.valid?.not() ?: false
@@ -77,7 +77,7 @@ internal class SocialIdentityFieldsContent(
         // an invalid name leaves the draft and the field unchanged. Clearing the field is always
         // accepted.
         val onPublicDisplayNameChange: (String) -> Unit = { it ->
-            if (it.isEmpty() || validSocialDisplayName(displayName = it)) {
+            if (it.isEmpty() || validSocialDisplayName(value = it)) {
                 draft.value = draft.value.copy(publicDisplayName = it)
             }
         }
@@ -102,7 +102,7 @@ internal class SocialIdentityFieldsContent(
         val isUsernameError = if (identityInput.username.isEmpty()) {
             false
         } else {
-            if (validSocialHandle(handle = identityInput.username)) {
+            if (validSocialHandle(value = identityInput.username)) {
                 currentValidation?.username?.valid?.not() ?: false
             } else {
                 true

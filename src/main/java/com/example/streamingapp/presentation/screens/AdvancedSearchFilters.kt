@@ -286,7 +286,7 @@ fun AdvancedSearchFilters(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun DropdownField(
+internal fun DropdownField(
   label: String,
   value: String,
   options: List<String>,
