@@ -3,7 +3,7 @@
  */
 package com.example.streamingapp.data.social
 
-private data class FixtureDto(
+internal data class FixtureDto(
     val recommendedGroups: List<GroupDto>? = null,
     val liveGroups: List<LiveDto>? = null,
     val onlineWatchers: List<WatcherDto>? = null,

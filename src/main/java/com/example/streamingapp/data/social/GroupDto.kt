@@ -6,7 +6,7 @@ package com.example.streamingapp.data.social
 /**
  * Every field defaults to null, so absent keys stay null rather than zero or empty.
  */
-private data class GroupDto(
+internal data class GroupDto(
     val publicUid: String? = null,
     val groupPublicUid: String? = null,
     val chatPublicUid: String? = null,

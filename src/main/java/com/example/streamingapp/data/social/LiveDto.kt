@@ -4,7 +4,7 @@
  */
 package com.example.streamingapp.data.social
 
-private data class LiveDto(
+internal data class LiveDto(
     val publicUid: String? = null,
     val groupPublicUid: String? = null,
     val groupName: String? = null,

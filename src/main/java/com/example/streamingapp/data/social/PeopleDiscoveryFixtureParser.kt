@@ -108,9 +108,9 @@ object PeopleDiscoveryFixtureParser {
         return PeopleDiscoveryParseResult(
             fixture = PeopleDiscoveryFixture(
                 recommendedGroups = groups,
-                liveSessions = liveSessions,
+                liveGroups = liveSessions,
                 onlineWatchers = onlineWatchers,
-                profile = dto.socialProfile?.toDomain() ?: SocialProfile(),
+                socialProfile = dto.socialProfile?.toDomain() ?: SocialProfile(),
             ),
             diagnostics = diagnostics,
         )
@@ -131,9 +131,9 @@ object PeopleDiscoveryFixtureParser {
     private fun emptyFixture(): PeopleDiscoveryFixture {
         return PeopleDiscoveryFixture(
             recommendedGroups = emptyList(),
-            liveSessions = emptyList(),
+            liveGroups = emptyList(),
             onlineWatchers = emptyList(),
-            profile = SocialProfile(),
+            socialProfile = SocialProfile(),
         )
     }
 

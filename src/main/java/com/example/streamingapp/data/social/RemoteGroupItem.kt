@@ -30,21 +30,20 @@ data class RemoteGroupItem(
     val chatPublicUid: String? = null
 ) {
     /**
-     * Renames publicUid to publicGroupId, isActive to hasActiveSession, and watchHistory and
-     * toWatch to the preview fields.
+     * Copies every field under the same name.
      */
     fun group(): PublicGroupDiscovery = PublicGroupDiscovery(
-        publicGroupId = publicUid,
+        publicUid = publicUid,
         name = name,
         imageUrl = imageUrl,
         publicDescription = publicDescription,
         memberCount = memberCount,
         membershipState = membershipState,
-        hasActiveSession = isActive,
+        isActive = isActive,
         watchedTitleCount = watchedTitleCount,
         toWatchCount = toWatchCount,
-        watchHistoryPreview = watchHistory,
-        toWatchPreview = toWatch,
+        watchHistory = watchHistory,
+        toWatch = toWatch,
         recommendationLabel = recommendationLabel,
         groupPublicUid = groupPublicUid,
         chatPublicUid = chatPublicUid

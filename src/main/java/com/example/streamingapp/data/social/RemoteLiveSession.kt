@@ -28,18 +28,18 @@ data class RemoteLiveSession(
     val canControlPlayback: Boolean = false
 ) {
     /**
-     * Every field is copied as is; only startedAt is renamed to startedAtUnixMillis.
+     * Every field is copied as is; only sessionPublicUid is renamed to publicUid.
      */
     fun live(groupName: String): PublicLiveSession = PublicLiveSession(
-        sessionPublicUid = sessionPublicUid,
+        publicUid = sessionPublicUid,
         groupPublicUid = groupPublicUid,
-        group = groupName,
+        groupName = groupName,
         title = title,
         authoritativePositionMs = authoritativePositionMs,
         durationMs = durationMs,
         playbackStatus = playbackStatus,
         viewerCount = viewerCount,
-        startedAtUnixMillis = startedAt,
+        startedAt = startedAt,
         isMember = isMember,
         mayChat = mayChat,
         mayReadChat = mayReadChat,

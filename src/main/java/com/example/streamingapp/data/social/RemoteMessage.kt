@@ -6,9 +6,9 @@ package com.example.streamingapp.data.social
 
 import com.example.streamingapp.domain.model.social.PublicLiveMessage
 
-internal data class RemoteMessage(
+data class RemoteMessage(
     val publicUid: String,
-    val sender: RemoteMessageSender? = null,
+    val sender: RemoteWatchMessageSender? = null,
     val content: String,
     val isMine: Boolean = false
 ) {
@@ -16,9 +16,9 @@ internal data class RemoteMessage(
      * A null sender falls back to a fixed display name.
      */
     fun message(): PublicLiveMessage = PublicLiveMessage(
-        id = publicUid,
-        senderName = sender?.displayName ?: "سیستم",
-        text = content,
+        publicUid = publicUid,
+        displayName = sender?.displayName ?: "سیستم",
+        content = content,
         isMine = isMine
     )
 }

@@ -3,4 +3,4 @@
  */
 package com.example.streamingapp.data.social
 
-internal data class RemoteMessagesResponse(val data: List<RemoteMessage> = emptyList())
+data class RemoteMessagesResponse(val data: List<RemoteMessage> = emptyList())

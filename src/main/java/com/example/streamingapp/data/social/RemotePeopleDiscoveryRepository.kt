@@ -57,13 +57,13 @@ class RemotePeopleDiscoveryRepository(
     override suspend fun getCompatiblePeople(filters: PeopleFilters) =
         api.similarPeople().data.map(SocialPersonCard::normalizedForPresentation)
             .map { CompatiblePerson(
-                userUid = it.userUid,
+                publicUserUid = it.userUid,
                 displayName = it.displayName,
                 avatarUrl = it.avatarUrl,
-                overlapLabel = it.reasonLabel,
+                reasonLabel = it.reasonLabel,
                 username = it.username,
                 isOnline = it.isOnline,
-                commonTitles = it.representativeTitles,
+                representativeTitles = it.representativeTitles,
                 matchTier = it.matchTier ?: 4,
                 strengthLabel = it.strengthLabel ?: "کشف بیشتر",
                 commonFollowingCount = it.commonFollowingCount,
@@ -99,7 +99,7 @@ class RemotePeopleDiscoveryRepository(
         val response = api.discoveryActivity(
             scope = "public",
             page = page,
-            query = mapOf("actorUid" to userUid)
+            filters = mapOf("actorUid" to userUid)
         )
         val data = response.data
             .map { it.activity().normalizedForPresentation() }
@@ -206,7 +206,7 @@ class RemotePeopleDiscoveryRepository(
         playbackState: String,
         sequence: Long
     ) = api.heartbeat(
-        sessionPublicUid = sessionPublicUid,
+        sessionUid = sessionPublicUid,
         body = HeartbeatBody(
             positionMs = positionMs,
             playbackState = playbackState,
@@ -281,7 +281,7 @@ class RemotePeopleDiscoveryRepository(
     }
     override suspend fun ratePlaylist(playlistUid: String, rating: Int) =
         api.ratePlaylist(playlistUid, PlaylistRatingBody(rating))
-    override suspend fun reactToPlaylist(playlistUid: String, reaction: String?) =
+    override suspend fun reactToPlaylist(playlistUid: String, reaction: String) =
         api.reactToPlaylist(playlistUid, PlaylistReactionBody(reaction))
     override suspend fun togglePlaylistSave(playlistUid: String) =
         api.togglePlaylistSave(playlistUid)
@@ -322,9 +322,9 @@ class RemotePeopleDiscoveryRepository(
         api.playlistComments(playlistUid, page, pageSize)
     override suspend fun ratePlaylistComment(playlistUid: String, commentUid: String, rating: Int) =
         api.ratePlaylistComment(playlistUid, commentUid, PlaylistRatingBody(rating))
-    override suspend fun addPlaylistCreatorPost(playlistUid: String, body: String, titleUid: String) =
+    override suspend fun addPlaylistCreatorPost(playlistUid: String, body: String, titleUid: String?) =
         api.createPlaylistCreatorPost(playlistUid, PlaylistCreatorPostBody(body, titleUid)).creatorPost
-    override suspend fun reactToPlaylistCreatorPost(playlistUid: String, postUid: String, reaction: String?) =
+    override suspend fun reactToPlaylistCreatorPost(playlistUid: String, postUid: String, reaction: String) =
         api.reactToPlaylistCreatorPost(playlistUid, postUid, PlaylistReactionBody(reaction))
     override suspend fun addPlaylistCreatorPostComment(playlistUid: String, postUid: String, body: String) =
         api.commentOnPlaylistCreatorPost(playlistUid, postUid, PlaylistCommentBody(body)).comment
@@ -352,14 +352,14 @@ class RemotePeopleDiscoveryRepository(
             "REVIEW_CREATED" ->
                 api.replyToTitleReviewFromActivity(
                     titleUid = requireNotNull(context.titleUid),
-                    activityUid = requireNotNull(context.commentUid),
+                    commentUid = requireNotNull(context.commentUid),
                     body = FollowingActivityReplyBody(body)
                 ).close()
 
             "REVIEW_REPLY_CREATED" ->
                 api.replyToTitleReviewFromActivity(
                     titleUid = requireNotNull(context.titleUid),
-                    activityUid = requireNotNull(context.commentUid),
+                    commentUid = requireNotNull(context.commentUid),
                     body = FollowingActivityReplyBody(body)
                 ).close()
 

@@ -3,7 +3,7 @@
  */
 package com.example.streamingapp.data.social
 
-internal data class RemoteSendMessage(
+data class RemoteSendMessage(
     val type: String = "text",
     val content: String
 )

@@ -3,7 +3,7 @@
  */
 package com.example.streamingapp.data.social
 
-internal data class RemoteWatchMessageSender(
+data class RemoteWatchMessageSender(
     val publicUid: String = "",
     val displayName: String = "",
     val avatarUrl: String = ""

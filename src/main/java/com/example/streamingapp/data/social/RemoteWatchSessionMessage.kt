@@ -6,7 +6,7 @@ package com.example.streamingapp.data.social
 
 import com.example.streamingapp.domain.model.social.WatchSessionMessage
 
-internal data class RemoteWatchSessionMessage(
+data class RemoteWatchSessionMessage(
     val cursor: Long,
     val publicUid: String,
     val chatPublicUid: String,
@@ -18,17 +18,17 @@ internal data class RemoteWatchSessionMessage(
 ) {
     /**
      * A null sender gives an empty uid and avatar plus a fixed fallback name, and blank content is
-     * replaced by fixed placeholder text. createdAt goes unchanged into createdAtMillis.
+     * replaced by fixed placeholder text. createdAt goes unchanged into createdAt.
      */
     fun message(): WatchSessionMessage = WatchSessionMessage(
         cursor = cursor,
         publicUid = publicUid,
         chatPublicUid = chatPublicUid,
         senderPublicUid = sender?.publicUid.orEmpty(),
-        senderName = sender?.displayName ?: "کاربر سینمایی",
+        senderDisplayName = sender?.displayName ?: "کاربر سینمایی",
         senderAvatarUrl = sender?.avatarUrl.orEmpty(),
-        text = content.ifBlank { "پیام صوتی" },
-        createdAtMillis = createdAt,
+        content = content.ifBlank { "پیام صوتی" },
+        createdAt = createdAt,
         isMine = isMine,
         isReadByPeer = isReadByPeer
     )

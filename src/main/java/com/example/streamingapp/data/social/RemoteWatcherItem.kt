@@ -1,6 +1,6 @@
 /*
  * Holds one watcher entry as plain data and turns it into the domain OnlineWatcher through
- * watcher(). Most fields are copied across unchanged. The subtitle, the title list and the paired
+ * watcher(). Most fields are copied across unchanged. The compatibility label, the title list and the paired
  * destination are derived from other fields.
  */
 package com.example.streamingapp.data.social
@@ -39,7 +39,7 @@ data class RemoteWatcherItem(
     val expiresAt: String? = null,
 ) {
     /**
-     * The subtitle is one of two fixed strings, chosen only by whether compatibilityCategory
+     * The compatibility label is one of two fixed strings, chosen only by whether compatibilityCategory
      * equals "same_title". An empty currentTitles becomes listOf(currentTitle). A destination
      * exists only when both values are present: directChatPublicUid "   " gives null, and "abc"
      * with a null pairedSession also gives null.
@@ -53,7 +53,7 @@ data class RemoteWatcherItem(
         communicationMode = communicationMode,
         sessionPublicUid = sessionPublicUid,
         currentTitle = currentTitle,
-        subtitle = if (compatibilityCategory == "same_title") {
+        compatibilityLabel = if (compatibilityCategory == "same_title") {
             "در حال تماشای این عنوان"
         } else {
             "آماده تماشای مشترک"
@@ -65,7 +65,7 @@ data class RemoteWatcherItem(
         requestUnavailableReason = requestUnavailableReason,
         hasStartedPlayback = hasStartedPlayback,
         // Only set when there is a non-blank direct chat and a paired session
-        pairedSessionDestination = directChatPublicUid
+        pairedDestination = directChatPublicUid
             ?.takeIf { it.isNotBlank() }
             ?.let { publicUid ->
                 pairedSession?.let { PairedWatchDestination(publicUid, it) }

@@ -8,7 +8,7 @@ package com.example.streamingapp.data.social
  * Private, so only code in this file can build it; currentTitle nests TitleDto from this package,
  * and the nullable isAvailable can be true, false or unset.
  */
-private data class WatcherDto(
+internal data class WatcherDto(
     val publicUserUid: String? = null,
     val displayName: String? = null,
     val avatarUrl: String? = null,

@@ -4,7 +4,7 @@
  */
 package com.example.streamingapp.domain.model.social
 
-internal data class SocialCinemaFixture(
+data class SocialCinemaFixture(
     val similarPeople: List<SocialPersonCard> = emptyList(),
     val broadPeople: List<SocialPersonCard> = emptyList(),
     val publicPlaylists: List<SocialPlaylistSummary> = emptyList(),

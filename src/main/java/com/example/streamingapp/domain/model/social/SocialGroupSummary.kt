@@ -4,7 +4,7 @@ package com.example.streamingapp.domain.model.social
  * Summary of a social group: its [groupUid], [name] and an optional
  * [description].
  */
-internal data class SocialGroupSummary(
+data class SocialGroupSummary(
     val groupUid: String,
     val name: String,
     val description: String? = null

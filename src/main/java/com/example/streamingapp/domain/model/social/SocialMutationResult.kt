@@ -4,7 +4,7 @@ package com.example.streamingapp.domain.model.social
  * Result of a social mutation: [followUid] and [chatRequestUid] are set when
  * present, [status] always.
  */
-internal data class SocialMutationResult(
+data class SocialMutationResult(
     val followUid: String? = null,
     val chatRequestUid: String? = null,
     val status: String

@@ -3,7 +3,7 @@ package com.example.streamingapp.domain.model.social
 /**
  * Page metadata of a paginated social list.
  */
-internal data class SocialPagination(
+data class SocialPagination(
     val page: Int = 1,
     val pageSize: Int = 20,
     val totalItems: Int = 0,
