@@ -48,3 +48,8 @@ fun persianUserError(
         }
     }
 }
+
+/** Callers write error.persianUserError(fallback); this is the same mapping in that form. */
+@JvmName("persianUserErrorOf")
+fun Throwable.persianUserError(fallback: String = "مشکلی پیش آمد؛ دوباره تلاش کنید."): String =
+    persianUserError(this, fallback)

@@ -37,5 +37,6 @@ data class CanonicalSocialProfile(
     val reviews: TitleSocialPreview<SocialReviewSummary> = TitleSocialPreview(),
     val playlists: TitleSocialPreview<SocialPlaylistSummary> = TitleSocialPreview(),
     val chatRequestIsOutgoing: Boolean = false,
+    val chatRequestIsIncoming: Boolean = false,
     val likesCount: Int = 0
 )

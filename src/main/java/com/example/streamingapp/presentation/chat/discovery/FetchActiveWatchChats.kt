@@ -5,5 +5,5 @@ package com.example.streamingapp.presentation.chat.discovery
 
 import com.example.streamingapp.domain.model.social.ActiveWatchChat
 
-private suspend fun PeopleDiscoveryViewModel.fetchActiveWatchChats(): List<ActiveWatchChat> =
+internal suspend fun PeopleDiscoveryViewModel.fetchActiveWatchChats(): List<ActiveWatchChat> =
     repository.getActiveWatchChats()

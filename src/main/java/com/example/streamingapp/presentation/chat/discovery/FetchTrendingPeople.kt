@@ -7,6 +7,6 @@ package com.example.streamingapp.presentation.chat.discovery
 import com.example.streamingapp.domain.model.social.PeopleFilters
 import com.example.streamingapp.domain.model.social.SocialPersonCard
 
-private suspend fun PeopleDiscoveryViewModel.fetchTrendingPeople(
+internal suspend fun PeopleDiscoveryViewModel.fetchTrendingPeople(
     filters: PeopleFilters
 ): List<SocialPersonCard> = repository.getTrendingPeople(filters)

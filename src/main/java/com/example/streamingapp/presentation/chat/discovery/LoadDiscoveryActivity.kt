@@ -7,7 +7,7 @@ package com.example.streamingapp.presentation.chat.discovery
 import com.example.streamingapp.domain.model.social.DiscoveryActivityPage
 import com.example.streamingapp.domain.model.social.PeopleFilters
 
-private suspend fun PeopleDiscoveryViewModel.loadDiscoveryActivity(
+internal suspend fun PeopleDiscoveryViewModel.loadDiscoveryActivity(
     retainedPages: Map<String, Int>,
     scope: String,
     filters: PeopleFilters

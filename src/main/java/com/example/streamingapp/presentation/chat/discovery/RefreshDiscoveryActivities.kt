@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.update
 import retrofit2.HttpException
 
-private suspend fun PeopleDiscoveryViewModel.refreshDiscoveryActivities(pages: Int, requestRevision: Long, scope: String) {
+internal suspend fun PeopleDiscoveryViewModel.refreshDiscoveryActivities(pages: Int, requestRevision: Long, scope: String) {
     try {
         // Pages 1 through pages are fetched one after another. Only "public" sends the current
         // filters; other scopes get default PeopleFilters. If pages is 0, result is empty.

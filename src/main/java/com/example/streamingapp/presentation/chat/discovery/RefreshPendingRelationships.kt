@@ -9,7 +9,7 @@ package com.example.streamingapp.presentation.chat.discovery
 
 import kotlinx.coroutines.flow.update
 
-private suspend fun PeopleDiscoveryViewModel.refreshPendingRelationships(userUids: List<String>) {
+internal suspend fun PeopleDiscoveryViewModel.refreshPendingRelationships(userUids: List<String>) {
     userUids.forEach { uid ->
         val startRevision = relationshipMutationRevisions[uid] ?: 0L
         val freshProfile = isolated { repository.getCanonicalProfile(uid) }.getOrNull() ?: return@forEach

@@ -23,7 +23,7 @@ internal suspend fun reviewFollowRequestState(
                     incomingFollowRequests = it.incomingFollowRequests.filterNot { request ->
                         request.followRequestUid == followUid
                     },
-                    message = if (accept) "درخواست دنبال‌کردن پذیرفته شد" else "درخواست دنبال‌کردن رد شد"
+                    socialActionMessage = if (accept) "درخواست دنبال‌کردن پذیرفته شد" else "درخواست دنبال‌کردن رد شد"
                 )
             },
             onFailure = { error ->

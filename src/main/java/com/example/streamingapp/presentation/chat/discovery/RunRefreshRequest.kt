@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.withPermit
 import retrofit2.HttpException
 
-private suspend fun <T> PeopleDiscoveryViewModel.runRefreshRequest(
+internal suspend fun <T> PeopleDiscoveryViewModel.runRefreshRequest(
     revision: Long,
     key: String,
     background: Boolean,
