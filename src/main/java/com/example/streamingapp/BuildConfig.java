@@ -12,9 +12,11 @@ public final class BuildConfig {
 
   public static final String VERSION_NAME = "1.176";
 
-  public static final String API_BASE_URL = "https://app-backend.example/api/";
+  // A setting: tests and local runs point these at 127.0.0.1 with -Dstreamingapp.apiBaseUrl=... and
+  // -Dstreamingapp.mediaGatewayBaseUrl=...; the given values stay the defaults.
+  public static final String API_BASE_URL = System.getProperty("streamingapp.apiBaseUrl", "https://app-backend.example/api/");
 
-  public static final String MEDIA_GATEWAY_BASE_URL = "https://app-backend.example/";
+  public static final String MEDIA_GATEWAY_BASE_URL = System.getProperty("streamingapp.mediaGatewayBaseUrl", "https://app-backend.example/");
 
   public static final String UPDATE_MOCK_SCENARIO = "UP_TO_DATE";
 

@@ -12,6 +12,7 @@ package com.example.streamingapp.data.connection
 
 import android.content.Context
 import android.net.ConnectivityManager
+import com.example.streamingapp.BuildConfig
 import com.example.streamingapp.R
 import com.example.streamingapp.data.update.preferencesUpdateOriginRegistry
 import com.example.streamingapp.domain.connection.ApiOriginRegistry
@@ -41,8 +42,8 @@ import okhttp3.Dns
 import okhttp3.EventListener
 
 object ApiConnection {
-    private const val DEFAULT = "https://backend.example"
-    private const val API_BASE_URL = "$DEFAULT/api/"
+    private val DEFAULT = BuildConfig.API_BASE_URL.trimEnd('/').removeSuffix("/api")
+    private val API_BASE_URL = "$DEFAULT/api/"
     private const val CONFIGURATION = "signedConfigurationV2"
 
     /**

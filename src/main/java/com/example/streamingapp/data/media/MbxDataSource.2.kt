@@ -1,6 +1,7 @@
 package com.example.streamingapp.data.media
 
 import android.content.Context
+import com.example.streamingapp.BuildConfig
 import android.net.Uri
 import android.util.Log
 import androidx.media3.common.C
@@ -83,4 +84,4 @@ class MbxDataSource private constructor(private val client: OkHttpClient, privat
 
     private fun checkActor() { if (!requestAllowed()) throw InterruptedIOException("Protected media request cancelled"); if (actorScope != streamAccountScope(authStore.identityKey())) throw IOException("Protected media account changed") }
 
-    private companion object { const val MEDIA_SCHEME = ""; const val ACCOUNT_PARAM = "account"; const val MEDIA_HOST = "media"; const val PLAY_HOST = "play"; const val DOWNLOAD_HOST = "download"; const val PLAYBACK_PURPOSE = "playback"; const val DOWNLOAD_PURPOSE = "download"; const val DEFAULT_API_URL = "https://backend.example/api/"; const val DEFAULT_GATEWAY_URL = "https://backend.example/" } }
+    private companion object { const val MEDIA_SCHEME = ""; const val ACCOUNT_PARAM = "account"; const val MEDIA_HOST = "media"; const val PLAY_HOST = "play"; const val DOWNLOAD_HOST = "download"; const val PLAYBACK_PURPOSE = "playback"; const val DOWNLOAD_PURPOSE = "download"; val DEFAULT_API_URL = BuildConfig.API_BASE_URL; val DEFAULT_GATEWAY_URL = BuildConfig.MEDIA_GATEWAY_BASE_URL } }

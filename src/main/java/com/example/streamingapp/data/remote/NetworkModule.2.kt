@@ -9,6 +9,7 @@
  */
 package com.example.streamingapp.data.remote
 
+import com.example.streamingapp.BuildConfig
 import com.example.streamingapp.data.connection.ApiConnection
 import com.example.streamingapp.data.connection.ApiRoutingInterceptor
 import com.example.streamingapp.data.connection.ApprovedCleartextInterceptor
@@ -67,7 +68,7 @@ fun networkClient(
         .addInterceptor(
             SocialIdentityRequiredInterceptor({ url: String ->
                 ApiConnection.isBackendUrl(url) ||
-                    url.startsWith(NetworkModule.deriveChatBaseUrl("https://api.streaming.example/api/"))
+                    url.startsWith(NetworkModule.deriveChatBaseUrl(BuildConfig.API_BASE_URL))
             })
         )
         .addInterceptor(ApprovedCleartextInterceptor())

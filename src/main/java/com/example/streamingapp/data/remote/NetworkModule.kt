@@ -9,6 +9,7 @@
  */
 package com.example.streamingapp.data.remote
 
+import com.example.streamingapp.BuildConfig
 import com.example.streamingapp.data.chat.AccessPolicyApi
 import com.example.streamingapp.data.chat.ChatApi
 import com.example.streamingapp.data.chat.ChatSharingApi
@@ -31,7 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Holds no state beyond the constant root, so the factories need no particular call order.
  */
 object NetworkModule {
-    private const val DEFAULT_BASE_URL = "https://api.streaming.example/api/"
+    private val DEFAULT_BASE_URL = BuildConfig.API_BASE_URL
 
     /**
      * Uses the plain client() with no call factory or converter factory. Requests therefore skip
