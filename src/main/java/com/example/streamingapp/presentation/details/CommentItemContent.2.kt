@@ -15,9 +15,9 @@ import com.example.streamingapp.presentation.theme.CinematicCard
 
 class CommentItemContent(
     private val items: List<MovieComment>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val comment = items[index]
         // 16 dp keeps the card off the side edges, and 6 dp above and below each card leaves 12 dp
         // between neighbouring cards.

@@ -26,24 +26,24 @@ internal class EditorialSectionItem(
     private val onEditorialBrowse: () -> Unit,
     private val relatedEditorialLoading: Boolean,
     private val relatedEditorialError: String?,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Builds a new section on every composition, with an id taken from movieId, so movie "42"
         // gives "related_42"; see-all is turned off and paging runs through onLoadMore.
         EditorialSectionCards(
             section = EditorialSection(
-                id = "related_$movieId",
+                uid = "related_$movieId",
                 title = "دربارهٔ این عنوان در سینما",
                 items = relatedEditorial.filter { it.kind == "PLAYLIST" },
                 pagination = relatedEditorialPagination,
             ),
-            onItemClick = onEditorialContent,
-            onCollectionClick = onCollectionClick,
-            onMovieClick = onMovieClick,
-            onEditorialShort = onEditorialShort,
-            showSeeAll = false,
+            onContent = onEditorialContent,
+            onPlaylist = onCollectionClick,
+            onTitle = onMovieClick,
+            onShort = onEditorialShort,
+            showAll = false,
             onLoadMore = onEditorialBrowse,
             loadingMore = relatedEditorialLoading,
         )

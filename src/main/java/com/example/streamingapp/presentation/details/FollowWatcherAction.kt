@@ -11,12 +11,12 @@ import com.example.streamingapp.domain.repository.PeopleDiscoveryRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class FollowWatcherAction(
+internal class FollowWatcherAction(
     private val scope: CoroutineScope,
     private val repository: PeopleDiscoveryRepository,
     private val watcher: OnlineWatcher,
     private val followedUsers: MutableState<Set<String>>,
-    private val message: MutableState<String>,
+    private val message: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {

@@ -31,8 +31,8 @@ import com.example.streamingapp.domain.model.MediaAsset
 import com.example.streamingapp.domain.model.MovieDetails
 
 /**
- * Implements the composable item-scope function type, so an instance can be handed to a lazy
- * list's item call directly; each instance holds one fixed asset list and one details object.
+ * Invoked with the item scope from inside a lazy list's item call; each instance holds one fixed
+ * asset list and one details object.
  */
 internal class MediaSectionItem(
     private val mediaItems: List<MediaAsset>,
@@ -41,14 +41,14 @@ internal class MediaSectionItem(
     private val showTrailerSheet: MutableState<Boolean>,
     private val galleryStart: MutableIntState,
     private val showGallery: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     /**
      * The LazyItemScope receiver arrives as scope and goes unused; the content is laid out inside
      * the enclosing item.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Spacer(Modifier.height(8.dp))
         Text(
             text = "تصاویر و تریلر",
@@ -76,7 +76,7 @@ internal class MediaSectionItem(
                         // Remembered per asset and details, so recomposition reuses the same
                         // handler; the state holders are not keys, so a remembered handler keeps
                         // the holders it was first built with.
-                        MediaThumbnailClick(
+                        openMediaAssetAction(
                             asset = asset,
                             details = details,
                             trailerIndex = trailerIndex,

@@ -161,13 +161,13 @@ internal fun LazyItemScope.MovieDetailsItemContent(
 
         // --- Primary Actions ---
         TitlePrimaryActions(
-            primaryLabel = primaryLabel,
-            secondaryLabel = secondaryLabel,
-            addToPlaylistLabel = addToPlaylistLabel,
-            canUseChat = chatAccess.canUseChat,
+            watchLabel = primaryLabel,
+            watchSubtitle = secondaryLabel,
+            playlistLabel = addToPlaylistLabel,
+            showChat = chatAccess.canUseChat,
             showDownload = showDownloadButton,
-            action =
-                PrimaryAction(
+            onWatch =
+                PlayCurrentTitleAction(
                     movie = movie,
                     details = details,
                     onPlay = onPlay,
@@ -175,11 +175,11 @@ internal fun LazyItemScope.MovieDetailsItemContent(
                     movieId = movieId,
                     interaction = interaction,
                 ),
-            onAddToPlaylist = { if (interactionState.isAuthenticated) showPlaylistSheet.value = true else onLoginRequired() },
-            onAddToChat = { if (membership.chatRequiresPurchase) membership.purchase() else showAddToChat.value = true },
+            onPlaylist = { if (interactionState.isAuthenticated) showPlaylistSheet.value = true else onLoginRequired() },
+            onChat = { if (membership.chatRequiresPurchase) membership.purchase() else showAddToChat.value = true },
             onDownload = { if (membership.canDownload) showDownloadSheet.value = true else membership.purchase() },
-            playlistActionIcon = playlistActionIcon,
-            playlistActionTint = playlistActionTint,
+            watchIcon = playlistActionIcon,
+            watchColor = playlistActionTint,
         )
 
         // Shown only when a suggestion exists and the title is a series. It plays that episode
@@ -190,21 +190,21 @@ internal fun LazyItemScope.MovieDetailsItemContent(
                 onClick = { onPlay(nextEpisode.episodeId, 0L, -1) },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(CinematicShapeTokens.buttonRadius),
-            ) { NextEpisodeButtonContent(nextEpisode) }
+                content = nextEpisodeButtonContent(nextEpisode),
+            )
         }
 
         Spacer(Modifier.height(12.dp))
         // Compact variant of the like, dislike, save and seen controls; when the user is not
         // signed in, they route to onLoginRequired.
         MovieInteractionActions(
-            interactionState = interactionState,
+            state = interactionState,
             onLike = onLike,
             onDislike = onDislike,
             onSave = onSave,
-            onMarkSeen = onSeen,
-            onMarkUnseen = onNotSeen,
+            onSeen = onSeen,
+            onNotSeen = onNotSeen,
             onLoginRequired = onLoginRequired,
-            compact = true,
         )
 
         Spacer(modifier = Modifier.height(14.dp))
@@ -259,14 +259,14 @@ internal fun LazyItemScope.MovieDetailsItemContent(
         AnimatedVisibility(
             visible = visibleQuickOption != null,
         ) {
-            QuickOptionsContent(
-                type = visibleQuickOption,
+            quickOptionAnimatedContent(
+                quickOption = visibleQuickOption.orEmpty(),
                 interactionState = interactionState,
                 movieId = movieId,
                 movie = movie,
                 saveWhilePlayingEnabled = saveWhilePlayingEnabled,
                 onSaveWhilePlayingChange = onSaveWhilePlayingChange,
-            )
+            ).invoke(this)
         }
 
         // Reuses the quick option spacing so the composer keeps the same gap whether or not a
@@ -284,7 +284,7 @@ internal fun LazyItemScope.MovieDetailsItemContent(
             enabled = movie.commentsEnabled,
             isSubmitting = state.value.isSubmittingComment,
             onSubmit = {
-                viewModel.submitComment(movieId, it, isSpoiler = false)
+                viewModel.submitComment(movieId, it, hasSpoiler = false)
                 reviewDraft.value = ""
             },
         )

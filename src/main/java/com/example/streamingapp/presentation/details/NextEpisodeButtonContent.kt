@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.example.streamingapp.domain.model.NextEpisodeSuggestion
 import com.example.streamingapp.presentation.theme.toPersianDigits
 
-private fun nextEpisodeButtonContent(suggestion: NextEpisodeSuggestion): @Composable RowScope.() -> Unit
+internal fun nextEpisodeButtonContent(suggestion: NextEpisodeSuggestion): @Composable RowScope.() -> Unit
 {
     return {
         // The icon has a null content description, so only the text label after it describes the

@@ -10,7 +10,7 @@ import com.example.streamingapp.domain.model.MediaAsset
 import com.example.streamingapp.domain.model.MediaAssetType
 import com.example.streamingapp.domain.model.MovieDetails
 
-private fun openMediaAssetAction(
+internal fun openMediaAssetAction(
     asset: MediaAsset,
     details: MovieDetails,
     trailerIndex: MutableIntState,

@@ -11,9 +11,9 @@ import com.example.streamingapp.domain.model.MovieQuality
 
 internal class QualityButtonContent(
     private val quality: MovieQuality,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text("دانلود ${quality.quality}")
     }
 }

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import com.example.streamingapp.domain.model.Movie
 import com.example.streamingapp.presentation.player.PublicPlaybackControl
 
-private fun quickOptionAnimatedContent(
+internal fun quickOptionAnimatedContent(
     quickOption: String,
     interactionState: TitleInteractionUiState,
     movieId: String,
@@ -41,7 +41,7 @@ private fun quickOptionAnimatedContent(
             // For "online", any movie type other than "series" is reported as "movie". Any
             // quickOption value other than "online" or "save" leaves the card empty.
             when (quickOption) {
-                "online" -> PublicPlaybackControl(isAuthenticated = interactionState.isAuthenticated, movieId = movieId, contentType = if (movie.type == "series") "series" else "movie", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), showAuthActions = true)
+                "online" -> PublicPlaybackControl(isEnabled = interactionState.isAuthenticated, titlePublicUid = movieId, contentType = if (movie.type == "series") "series" else "movie", modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp))
                 "save" -> Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                     // The text says turning this on while watching online also downloads, without
                     // downloading twice. weight(1f) gives it the leftover width, so the switch

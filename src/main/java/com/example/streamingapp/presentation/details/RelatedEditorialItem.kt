@@ -23,11 +23,11 @@ private fun LazyItemScope.RelatedEditorialItem(
     onEditorialBrowse: () -> Unit
 ) {
     // The section id is "related_" plus the collection id, so collection abc gives related_abc,
-    // and the title is a fixed string. The third callback is a no-op. The onShorts lambda ignores
+    // and the title is a fixed string. The third callback is a no-op. The onBrowse lambda ignores
     // its argument and calls onEditorialBrowse.
     EditorialSectionCards(
         EditorialSection(
-            id = "related_$collectionId",
+            uid = "related_$collectionId",
             title = "\u062f\u0631\u0628\u0627\u0631\u0647\u0654 \u0627\u06cc\u0646 \u067e\u0644\u06cc\u200c\u0644\u06cc\u0633\u062a \u062f\u0631 \u0633\u06cc\u0646\u0645\u0627",
             items = relatedEditorial,
             pagination = relatedEditorialPagination
@@ -36,6 +36,6 @@ private fun LazyItemScope.RelatedEditorialItem(
         {},
         onTitleClick,
         onEditorialShort,
-        onShorts = { _ -> onEditorialBrowse() }
+        onBrowse = { _ -> onEditorialBrowse() }
     )
 }

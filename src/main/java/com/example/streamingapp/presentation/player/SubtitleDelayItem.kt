@@ -24,10 +24,10 @@ internal class SubtitleDelayItem(
     private val delayMs: Long,
     private val onAdjustDelay: (Long) -> Unit,
     private val onResetDelay: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         HorizontalDivider(modifier = Modifier.padding(horizontal = 16.dp))
         Column(
             modifier = Modifier

@@ -19,10 +19,10 @@ import androidx.compose.ui.unit.dp
 class SubtitleOptionItem(
     private val items: List<SubtitleOption>,
     private val options: List<SubtitleOption>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items or this throws.
         val option = items[index]
         // The click is applied before the padding, so the touch area covers the padded region too.
