@@ -92,9 +92,9 @@ class RemoteTrendAnalyticsRepository(
                 plays = popularityDto.plays,
                 rank = popularityDto.rank
             ),
-            interest = analyticsDto.interest?.score ?: 0.0,
+            interestScore = analyticsDto.interest?.score ?: 0.0,
             satisfaction = satisfaction,
-            trendQuality = analyticsDto.trendQuality?.score,
+            trendQualityScore = analyticsDto.trendQuality?.score,
             evidence = analyticsDto.evidence.orEmpty().mapNotNull { evidence ->
                 val code = evidence.code ?: return@mapNotNull null
                 TrendEvidence(
@@ -115,15 +115,15 @@ class RemoteTrendAnalyticsRepository(
      */
     private fun TrendInsightTitleDto.movie(id: String): Movie = Movie(
         id = id,
-        contentType = type ?: "movie",
+        type = type ?: "movie",
         title = title ?: persianTitle.orEmpty(),
         description = description.orEmpty(),
         thumbnailUrl = thumbnailUrl ?: posterUrl.orEmpty(),
         posterUrl = posterUrl ?: thumbnailUrl.orEmpty(),
         backdropUrl = backdropUrl.orEmpty(),
-        videoUrl = "",
-        thumbnailVideoUrl = "",
-        videoCodec = "",
+        hlsUrl = "",
+        categoryId = "",
+        category = "",
         durationSeconds = (runtimeMinutes ?: 0) * 60,
         releaseYear = releaseYear ?: 0,
         imdbRating = imdbRating ?: 0.0,
