@@ -101,7 +101,7 @@ fun AddTitleToPlaylistSheet(
                         TextButton(onClick = { selectedId = item.id }, enabled = !saving, modifier = Modifier.fillMaxWidth()) {
                             Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(5.dp)) {
                                 Icon(if (isSelected) Icons.Rounded.CheckCircle else Icons.Rounded.PlaylistAdd, null, tint = MaterialTheme.colorScheme.primary)
-                                Text(item.title, color = Color.White, fontWeight = FontWeight.SemiBold, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                                Text(item.name, color = Color.White, fontWeight = FontWeight.SemiBold, maxLines = 2, overflow = TextOverflow.Ellipsis)
                                 Text("${item.itemCount} عنوان", style = MaterialTheme.typography.bodySmall, maxLines = 1)
                                 if (item.containsTitle) Text("✓ اکنون داخل پلی‌لیست", color = Color(0xFF8DF5CB), style = MaterialTheme.typography.bodySmall)
                             }

@@ -72,7 +72,7 @@ fun BrowserWatchBanner(
     var activationUrl by remember(sessionKey) { mutableStateOf<String?>(null) }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val configured = enabled && repository.isAuthenticated
+    val configured = enabled && repository.authenticated
     // The request time is taken before the call, so a response counts from when it was asked for,
     // not from when it arrived.
     val stateLoad = remember(repository, title) {
@@ -191,11 +191,11 @@ fun BrowserWatchBanner(
         }
         BrowserWatchPopup(
             message = currentState.message,
-            steps = browserItems,
-            working = working,
+            items = browserItems,
+            sending = working,
             failed = activationFailed,
             onDismiss = { popupOpen = false },
-            onConfirm = {
+            onOpen = {
                 val readyUrl = activationUrl?.takeIf { active }
                 if (readyUrl == null) {
                     // No usable URL exists (none yet, or the deadline has passed), so a new

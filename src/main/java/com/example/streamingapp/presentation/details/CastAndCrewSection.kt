@@ -162,7 +162,7 @@ private fun PersonPortraitCard(
             // are 94dp tall, so names line up across cards inside the fixed 94x142dp card.
             if (!person.imageUrl.isNullOrBlank()) {
                 BackendAwareAsyncImage(
-                    imageUrl = person.imageUrl,
+                    model = person.imageUrl,
                     contentDescription = "تصویر ${person.persianName}",
                     modifier = Modifier
                         .fillMaxWidth()

@@ -9,12 +9,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.SolidColor
-import com.example.streamingapp.presentation.performance.localMotionPolicy
+import com.example.streamingapp.presentation.performance.LocalMotionPolicy
 import com.example.streamingapp.presentation.theme.CinematicPalette
 
 @Composable
 fun Modifier.cinematicDetailsBackground(): Modifier {
-    val motionPolicy = localMotionPolicy.current
+    val motionPolicy = LocalMotionPolicy.current
     // The gradient starts and ends on the background colour, so only its middle shifts to the
     // elevated tone at 72% alpha.
     val brush = if (motionPolicy.motionEnabled) {

@@ -22,7 +22,7 @@ class CommentItemContent(
         // 16 dp keeps the card off the side edges, and 6 dp above and below each card leaves 12 dp
         // between neighbouring cards.
         CinematicCard(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
-            CommentCardContent(comment)
+            CommentCard(comment)
         }
     }
 }

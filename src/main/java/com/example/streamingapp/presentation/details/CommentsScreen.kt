@@ -184,7 +184,7 @@ fun CommentsScreen(
                         comment = comment,
                         canReply = commentsEnabled,
                         isSubmitting = state.isSubmittingComment,
-                        onReply = { body -> viewModel.submitReply(movieId, comment.id, body) },
+                        onReply = ReplyToCommentHandler(viewModel, movieId, comment),
                         onAuthorProfile = onAuthorProfile,
                         onReviewLikes = onReviewLikes,
                     )
@@ -205,7 +205,7 @@ fun CommentsScreen(
 }
 
 @Composable
-private fun CommentCard(comment: MovieComment) {
+internal fun CommentCard(comment: MovieComment) {
     // Draws a comment with replies allowed, no submission running and all callbacks set to do
     // nothing.
     CommentCard(

@@ -18,5 +18,5 @@ import com.example.streamingapp.presentation.theme.toPersianDigits
 internal fun RowScope.CreatorPostDislikesLabel(post: SocialPlaylistCreatorPost) {
     // No contentDescription, since the adjacent count text carries the meaning.
     Icon(Icons.Filled.ThumbDown, contentDescription = null)
-    Text(" ${toPersianDigits(post.dislikesCount)}")
+    Text(" ${post.dislikesCount.toPersianDigits()}")
 }

@@ -18,5 +18,5 @@ import com.example.streamingapp.presentation.theme.toPersianDigits
 internal fun RowScope.CreatorPostLikesLabel(post: SocialPlaylistCreatorPost) {
     Icon(Icons.Filled.ThumbUp, contentDescription = null)
     // The leading space keeps the number off the icon.
-    Text(" ${toPersianDigits(post.likesCount)}")
+    Text(" ${post.likesCount.toPersianDigits()}")
 }

@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
  * stream.
  */
 class MovieDetailsViewModel(
-    private val movieRepo: MovieRepository,
+    internal val movieRepo: MovieRepository,
     private val eventRepo: UserEventRepository,
     private val peopleDiscoveryRepo: PeopleDiscoveryRepository? = null,
     private val detailConsentRepo: DetailEngagementConsentRepository? = null,
@@ -92,7 +92,7 @@ class MovieDetailsViewModel(
                 launch { repository.observeDetailConsent().collect { enabled -> _state.update { current -> current.copy(detailEngagementConsent = enabled) } } }
             }
             try {
-                val loaded = movieRepo.getMovieDetails(movieId)
+                val loaded = movieRepo.getMovieDetails(movieId) ?: error("Title details unavailable")
                 // ensureActive throws if this job was cancelled while getMovieDetails was
                 // suspended, so a superseded result never reaches state.
                 ensureActive()
@@ -264,7 +264,7 @@ class MovieDetailsViewModel(
     private fun loadDownloadQualities(movieId: String) {
         val expectedRevision = loadRevision
         viewModelScope.launch {
-            runCatching { movieRepo.getTitleDetails(movieId).qualities }
+            runCatching { movieRepo.getTitleDetails(movieId)?.qualities.orEmpty() }
                 .onSuccess { qualities ->
                     if (loadRevision == expectedRevision) _state.update { it.copy(downloadQualities = qualities) }
                 }
@@ -377,7 +377,7 @@ class MovieDetailsViewModel(
         viewModelScope.launch {
             _state.update { it.copy(isSubmittingComment = true) }
             try {
-                val comment = movieRepo.submitComment(movieId, body, hasSpoiler)
+                val comment = movieRepo.submitComment(movieId, body, hasSpoiler) ?: error("Comment not saved")
                 val currentPage = _state.value.comments
                 val updatedPage = if (currentPage != null) {
                     currentPage.copy(
@@ -385,7 +385,7 @@ class MovieDetailsViewModel(
                         totalCount = currentPage.totalCount + 1,
                     )
                 } else {
-                    PaginatedComments(items = listOf(comment), currentPage = 1, pageSize = 1, totalCount = 1)
+                    PaginatedComments(items = listOf(comment), currentPage = 1, lastPage = 1, totalCount = 1)
                 }
                 _state.update { it.copy(isSubmittingComment = false, comments = updatedPage) }
                 eventRepo.track(
@@ -409,7 +409,7 @@ class MovieDetailsViewModel(
         viewModelScope.launch {
             _state.update { it.copy(isSubmittingComment = true) }
             try {
-                val created = movieRepo.replyToComment(movieId, commentId, body)
+                val created = movieRepo.replyToComment(movieId, commentId, body) ?: error("Reply not saved")
                 val currentPage = _state.value.comments
                 val updatedPage = if (currentPage != null) {
                     val newItems = currentPage.items.map { comment ->
@@ -417,7 +417,7 @@ class MovieDetailsViewModel(
                     }
                     currentPage.copy(items = newItems)
                 } else {
-                    PaginatedComments(items = emptyList(), currentPage = 1, pageSize = 1, totalCount = 0)
+                    PaginatedComments(items = emptyList(), currentPage = 1, lastPage = 1, totalCount = 0)
                 }
                 _state.update { it.copy(isSubmittingComment = false, comments = updatedPage) }
                 eventRepo.track(

@@ -123,13 +123,12 @@ fun MovieHeroSection(
         // includes the movie id, so each movie gets its own image entry.
         MovieBoxImage(
             stableKey = "details-hero-${movie.id}",
-            contentDescription = movie.title,
-            directUrl = heroImageUrl,
+            title = movie.title,
+            remoteUrl = heroImageUrl,
             modifier = Modifier
                 .fillMaxSize()
                 .then(decorativeModifier),
-            contentScale = ContentScale.Crop,
-            priority = true,
+            scale = ContentScale.Crop,
         )
         
         // The dark top band keeps the white icons readable. The bottom stops fade into the palette

@@ -14,6 +14,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -23,6 +24,7 @@ import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -34,6 +36,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.example.streamingapp.domain.model.EpisodeRating
@@ -41,6 +44,7 @@ import com.example.streamingapp.domain.model.SeriesSeason
 import com.example.streamingapp.presentation.profile.LocalMembershipAccess
 import com.example.streamingapp.presentation.theme.CinematicCard
 import com.example.streamingapp.presentation.theme.toPersianDigits
+import java.util.Locale
 
 /**
  * Tests thresholds from highest to lowest, and the first match wins. Each band includes its lower
@@ -64,7 +68,7 @@ internal fun episodeRatingBand(rating: Double): String = when {
  * Colors are keyed by the band label, so the thresholds are defined only in episodeRatingBand.
  * "zero" and any label not listed get the dark fallback.
  */
-private fun ratingColor(rating: Double): Color = when (episodeRatingBand(rating)) {
+internal fun ratingColor(rating: Double): Color = when (episodeRatingBand(rating)) {
     "excellent" -> Color(0xFF00C853)
     "great" -> Color(0xFF4CAF50)
     "good" -> Color(0xFF8BC34A)
@@ -279,3 +283,38 @@ fun SeriesEpisodeLinks(
  * is assigned, and both callers assign the result back.
  */
 private fun Set<String>.toggle(value: String): Set<String> = if (value in this) this - value else this + value
+
+/** The 1-based episode number at the start of a ratings row. */
+@Composable
+private fun EpisodeNumberCell(episodeNumber: Int) {
+    Text(
+        episodeNumber.toPersianDigits(),
+        modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
+        textAlign = TextAlign.Center,
+        style = MaterialTheme.typography.labelSmall,
+    )
+}
+
+/** One episode's rating to one decimal place, or nothing for an unrated episode. */
+@Composable
+private fun EpisodeRatingCell(rating: EpisodeRating?) {
+    Text(
+        rating?.let { String.format(Locale.US, "%.1f", it.rating).toPersianDigits() } ?: " ",
+        modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
+        textAlign = TextAlign.Center,
+        color = Color.White,
+        style = MaterialTheme.typography.labelSmall,
+    )
+}
+
+/** The rating bands below the grid, drawn by the shared legend lambda. */
+@Composable
+private fun FlowRowScope.EpisodeRatingLegend() {
+    `ComposableSingletons$SeriesDetailsSectionsKt`.`lambda-1`(this)
+}
+
+/** The season-wide download button, labelled by the shared download content lambda. */
+@Composable
+private fun BufferActionButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
+    OutlinedButton(onClick = onClick, modifier = modifier, content = `ComposableSingletons$SeriesDetailsSectionsKt`.`lambda-2`)
+}

@@ -110,10 +110,10 @@ private class UserPlaylistTitleWritingCardBoxContent(
                     // The image key includes titleUid, so posters for different titles are kept
                     // apart.
                     MovieBoxImage(
-                        key = "user-writing-${title.titleUid}",
-                        contentDescription = "پوستر ${title.title}",
+                        stableKey = "user-writing-${title.titleUid}",
+                        title = "پوستر ${title.title}",
                         modifier = Modifier.fillMaxSize(),
-                        filledBoxImage = title.posterUrl
+                        remoteUrl = title.posterUrl
                     )
                     // The play button sits centred over the poster and has its own click target,
                     // separate from onOpen on the poster.

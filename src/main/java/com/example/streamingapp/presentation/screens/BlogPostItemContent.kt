@@ -14,6 +14,13 @@ import androidx.compose.ui.unit.dp
 
 import com.example.streamingapp.domain.model.BlogPost
 import com.example.streamingapp.presentation.theme.CinematicCard
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 
 // One full-width card per blog post.
 fun LazyListScope.blogPostItems(posts: List<BlogPost>) {
@@ -25,5 +32,14 @@ fun LazyListScope.blogPostItems(posts: List<BlogPost>) {
         ) {
             BlogPostCardContent(post)
         }
+    }
+}
+
+/** One article about the title: its title and excerpt. */
+@Composable
+internal fun BlogPostCardContent(post: BlogPost) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(post.title, fontWeight = FontWeight.Bold)
+        Text(post.excerpt, style = MaterialTheme.typography.bodySmall, maxLines = 3, overflow = TextOverflow.Ellipsis)
     }
 }

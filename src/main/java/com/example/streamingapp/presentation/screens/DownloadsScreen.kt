@@ -296,13 +296,13 @@ internal fun DownloadPosterCard(
         ) {
             MovieBoxImage(
                 title = download.metadata.title,
-                posterUrl = download.metadata.posterUrl.ifBlank { legacyTitle?.posterUrl.orEmpty() },
+                remoteUrl = download.metadata.posterUrl.ifBlank { legacyTitle?.posterUrl.orEmpty() },
                 modifier = Modifier
                     .width(54.dp)
                     .height(80.dp)
                     .clip(RoundedCornerShape(9.dp))
                     .clickable(enabled = !removing, onClick = onTitle),
-                contentId = download.metadata.contentId
+                stableKey = download.metadata.contentId
             )
             Column(
                 modifier = Modifier.weight(1f),

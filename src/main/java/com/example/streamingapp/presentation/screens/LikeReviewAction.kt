@@ -16,7 +16,7 @@ internal class LikeReviewAction(
         viewModel.voteReview(
             movieId = movie.id,
             reviewId = review.id,
-            value = 1,
+            vote = 1,
         )
     }
 }

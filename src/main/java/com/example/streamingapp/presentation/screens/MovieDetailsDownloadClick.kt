@@ -6,7 +6,7 @@ package com.example.streamingapp.presentation.screens
 
 import com.example.streamingapp.domain.model.MovieQuality
 
-private fun onDownloadClick(onDownload: (downloadUrl: String) -> Unit, quality: MovieQuality) {
+internal fun onDownloadClick(onDownload: (downloadUrl: String) -> Unit, quality: MovieQuality) {
     if (quality.downloadUrl.isBlank()) return
     onDownload(quality.downloadUrl)
 }

@@ -5,6 +5,6 @@ package com.example.streamingapp.presentation.screens
 
 import com.example.streamingapp.domain.model.Movie
 
-private fun onPlayClick(onPlay: (String, sourceIndex: Int) -> Unit, movie: Movie, sourceIndex: Int) {
+internal fun onPlayClick(onPlay: (String, sourceIndex: Int) -> Unit, movie: Movie, sourceIndex: Int) {
     onPlay(movie.id, sourceIndex)
 }

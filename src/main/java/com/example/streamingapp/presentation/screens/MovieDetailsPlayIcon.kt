@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import com.example.streamingapp.domain.model.MovieQuality
 
 @Composable
-private fun MovieQuality.MovieDetailsPlayIcon() {
+internal fun MovieQuality.MovieDetailsPlayIcon() {
     Icon(
         imageVector = Icons.Outlined.PlayCircle,
         contentDescription = "پخش آنلاین $quality",

@@ -98,7 +98,7 @@ internal fun LazyItemScope.MovieDetailsReviewFormItem(
         // reset them afterwards. It stays disabled while the text is empty or only whitespace,
         // such as three spaces.
         CinematicButton(
-            text = "ارسال",
+            label = "ارسال",
             onClick = {
                 viewModel.createReview(
                     movieId = movie.id,

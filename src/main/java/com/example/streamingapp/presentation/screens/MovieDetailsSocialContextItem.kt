@@ -9,7 +9,7 @@ import com.example.streamingapp.domain.model.social.TitleSocialContext
 import com.example.streamingapp.presentation.details.TitleSocialContextSection
 
 @Composable
-private fun MovieDetailsSocialContextItem(
+internal fun MovieDetailsSocialContextItem(
     context: TitleSocialContext,
     onSocialProfileClick: ((String) -> Unit)?,
     onCollectionClick: ((String) -> Unit)?,

@@ -15,6 +15,15 @@ import androidx.compose.ui.unit.dp
 import com.example.streamingapp.domain.model.Movie
 import com.example.streamingapp.domain.model.MovieQuality
 import com.example.streamingapp.presentation.theme.CinematicCard
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
 
 /** Item content of the movie details list: one card per available quality. */
 class MovieQualityItemContent(
@@ -35,7 +44,6 @@ class MovieQualityItemContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp),
-            elevation = 0.dp,
         ) {
             QualityCardContent(
                 quality = quality,
@@ -44,6 +52,27 @@ class MovieQualityItemContent(
                 index = index,
                 onDownload = onDownload,
             )
+        }
+    }
+}
+
+/**
+ * One quality: play it online through onPlay with the title's id and this entry's index, or
+ * download it through onDownload with the index; the download button needs a download URL.
+ */
+@Composable
+internal fun QualityCardContent(
+    quality: MovieQuality,
+    onPlay: (String, String) -> Unit,
+    movie: Movie,
+    index: Int,
+    onDownload: (Int) -> Unit,
+) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = { onPlay(movie.id, index.toString()) }) { quality.MovieDetailsPlayIcon() }
+        Text(quality.quality, modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
+        IconButton(onClick = { onDownload(index) }, enabled = quality.downloadUrl.isNotBlank()) {
+            Icon(Icons.Default.Download, "دانلود ${quality.quality}")
         }
     }
 }

@@ -70,10 +70,10 @@ private fun FullscreenWatchMessage(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     MovieBoxImage(
-                        model = message.senderPublicUid,
-                        contentDescription = message.senderDisplayName,
+                        stableKey = message.senderPublicUid,
+                        title = message.senderDisplayName,
                         modifier = Modifier.size(32.dp),
-                        avatarUrl = message.senderAvatarUrl,
+                        remoteUrl = message.senderAvatarUrl,
                     )
                     Text(message.senderDisplayName, color = Color(0xFFC79BFF), fontWeight = FontWeight.Bold)
                 }
