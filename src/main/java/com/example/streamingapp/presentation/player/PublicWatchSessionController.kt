@@ -104,8 +104,8 @@ class PublicWatchSessionController(
         mutableState.update { current ->
             PublicWatchControllerState(
                 publicPlaybackEnabled = current.publicPlaybackEnabled,
-                connectionNotice = "connecting",
-                sessionGeneration = sessionGeneration,
+                syncState = "connecting",
+                sessionRevision = sessionGeneration,
             )
         }
         return sessionGeneration
@@ -115,19 +115,19 @@ class PublicWatchSessionController(
      * Both conditions are needed because acceptRequest can replace activeSession without bumping
      * the generation.
      */
-    private fun isCurrent(sessionUid: String, generation: Long): Boolean =
+    internal fun isCurrent(sessionUid: String, generation: Long): Boolean =
         sessionGeneration == generation && mutableState.value.activeSession?.publicUid == sessionUid
 
     /**
      * Turning playback on requires an authenticated user; a refused request forces the flag off
-     * and sets an errorNotice instead of keeping the previous value.
+     * and sets an error instead of keeping the previous value.
      */
     fun setPublicPlaybackEnabled(enabled: Boolean, isAuthenticated: Boolean) {
         if (enabled && !isAuthenticated) {
             mutableState.update { current ->
                 current.copy(
                     publicPlaybackEnabled = false,
-                    errorNotice = "برای فعال\u200cکردن پخش عمومی وارد حساب شوید",
+                    error = "برای فعال\u200cکردن پخش عمومی وارد حساب شوید",
                 )
             }
             return
@@ -138,7 +138,7 @@ class PublicWatchSessionController(
         mutableState.update { current ->
             current.copy(
                 publicPlaybackEnabled = enabled,
-                errorNotice = null,
+                error = null,
             )
         }
     }
@@ -201,15 +201,15 @@ class PublicWatchSessionController(
                 authoritativePositionMs = restored.authoritativePositionMs,
                 lastSequence = restored.sequence,
                 serverTimestampMs = System.currentTimeMillis(),
-                connectionNotice = "connected",
-                errorNotice = null,
+                syncState = "connected",
+                error = null,
                 isHost = true,
                 activeChatCount = restored.activeChatCount,
             )
         }
         PublicPlaybackPreference.set(
             enabled = true,
-            persist = true,
+            isAuthenticated = true,
             titlePublicUid = restored.titlePublicUid,
             contentType = restored.contentType,
         )
@@ -271,7 +271,7 @@ class PublicWatchSessionController(
                         authoritativePositionMs = session.authoritativePositionMs,
                         lastSequence = session.sequence,
                         serverTimestampMs = System.currentTimeMillis(),
-                        connectionNotice = "connected",
+                        syncState = "connected",
                         replacementNotice = session.replacedTitle?.let {
                             "نمایش به کاربران آنلاین برای ${it.title} غیرفعال شد"
                         },
@@ -301,8 +301,8 @@ class PublicWatchSessionController(
                 if (sessionGeneration == generation) {
                     mutableState.update { current ->
                         current.copy(
-                            connectionNotice = "error",
-                            errorNotice = persianUserError(error),
+                            syncState = "error",
+                            error = persianUserError(error),
                         )
                     }
                 }
@@ -417,7 +417,7 @@ class PublicWatchSessionController(
                         // Failures keep the session and mark the connection as reconnecting; the
                         // next heartbeat or keep-alive acts as the retry.
                         if (isCurrent(sessionUid, generation)) mutableState.update {
-                            it.copy(connectionNotice = "reconnecting", errorNotice = persianUserError(error))
+                            it.copy(syncState = "reconnecting", error = persianUserError(error))
                         }
                     }
                 }
@@ -451,7 +451,7 @@ class PublicWatchSessionController(
                 authoritativePositionMs = positionMs,
                 lastSequence = sequence,
                 serverTimestampMs = serverTimestampMs,
-                connectionNotice = "connected",
+                syncState = "connected",
             )
         }
     }
@@ -506,7 +506,7 @@ class PublicWatchSessionController(
             }.onFailure { error ->
                 if (error is CancellationException) throw error
                 if (isCurrent(sessionUid, generation)) mutableState.update {
-                    it.copy(errorNotice = persianUserError(error))
+                    it.copy(error = persianUserError(error))
                 }
             }
         }
@@ -528,7 +528,7 @@ class PublicWatchSessionController(
                 authoritativePositionMs = destination.authoritativePositionMs,
                 lastSequence = destination.pairedSession.sequence,
                 serverTimestampMs = System.currentTimeMillis(),
-                connectionNotice = "connected",
+                syncState = "connected",
                 isHost = false,
                 activeChatCount = destination.pairedSession.activeChatCount,
             )
@@ -550,7 +550,7 @@ class PublicWatchSessionController(
         val generation = beginSessionChange()
         sessionRestore = scope.launch {
             // A null session or one with another UID leaves the reset state from
-            // beginSessionChange in place, with connectionNotice still connecting.
+            // beginSessionChange in place, with syncState still connecting.
             runCatching { repository.getPublicWatchSession(sessionPublicUid) }
                 .onSuccess { session ->
                     if (session == null || sessionGeneration != generation ||
@@ -565,8 +565,8 @@ class PublicWatchSessionController(
                             authoritativePositionMs = session.authoritativePositionMs,
                             lastSequence = session.sequence,
                             serverTimestampMs = System.currentTimeMillis(),
-                            connectionNotice = "connected",
-                            errorNotice = null,
+                            syncState = "connected",
+                            error = null,
                             isHost = isHost,
                             activeChatCount = session.activeChatCount,
                         )
@@ -585,7 +585,7 @@ class PublicWatchSessionController(
                     if (error is CancellationException) throw error
                     if (sessionGeneration == generation) {
                         mutableState.update {
-                            it.copy(connectionNotice = "reconnecting", errorNotice = persianUserError(error))
+                            it.copy(syncState = "reconnecting", error = persianUserError(error))
                         }
                     }
                 }
@@ -599,7 +599,7 @@ class PublicWatchSessionController(
         // prepareMessageActions returns null when the message cannot be acted on, so nothing is
         // launched.
         val actions = prepareMessageActions(message) ?: return
-        scope.launch { actions.markRead() }
+        scope.launch { actions.read() }
     }
 
     /**
@@ -689,8 +689,8 @@ class PublicWatchSessionController(
         // Both lambdas call the local suspend function, sharing the captured origin and
         // generation.
         return WatchMessageActions(
-            markRead = { perform(markRead = true) },
-            reply = { body -> perform(markRead = false, body = body) },
+            readAction = { perform(markRead = true) },
+            replyAction = { body -> perform(markRead = false, body = body) },
         )
     }
 
@@ -751,7 +751,7 @@ class PublicWatchSessionController(
                                 authoritativePositionMs = it.authoritativePositionMs,
                                 lastSequence = it.sequence,
                                 serverTimestampMs = System.currentTimeMillis(),
-                                connectionNotice = "connected",
+                                syncState = "connected",
                                 activeChatCount = it.activeChatCount,
                             )
                         }
@@ -761,7 +761,7 @@ class PublicWatchSessionController(
                     // A failed refresh only marks reconnecting; the loop continues and retries
                     // after the delay.
                     if (isCurrent(startUid, generation)) {
-                        mutableState.update { it.copy(connectionNotice = "reconnecting") }
+                        mutableState.update { it.copy(syncState = "reconnecting") }
                     }
                 }
                 delay(1_200L)
@@ -788,7 +788,7 @@ class PublicWatchSessionController(
             }.onFailure { error ->
                 if (error is CancellationException) throw error
                 if (isCurrent(sessionUid, generation)) mutableState.update {
-                    it.copy(errorNotice = persianUserError(error))
+                    it.copy(error = persianUserError(error))
                 }
             }
         }
@@ -939,12 +939,12 @@ class PublicWatchSessionController(
 
                 // The close was refused while the listing is still live, so public playback
                 // stays enabled and the preference is restored.
-                mutableState.update { it.copy(publicPlaybackEnabled = true, errorNotice = persianUserError(e)) }
+                mutableState.update { it.copy(publicPlaybackEnabled = true, error = persianUserError(e)) }
                 // Written only when the preference is not already enabled.
                 if (!PublicPlaybackPreference.enabled.value) {
                     PublicPlaybackPreference.set(
                         enabled = true,
-                        persist = true,
+                        isAuthenticated = true,
                         titlePublicUid = active.titlePublicUid,
                         contentType = active.contentType,
                     )

@@ -8,10 +8,14 @@ package com.example.streamingapp.presentation.player
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.ListItemDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -55,4 +59,15 @@ class SubtitleOptionItem(
         }
     }
 
+}
+
+@Composable
+private fun SubtitleOptionHeadline(option: SubtitleOption) {
+    Text(option.label)
+}
+
+/** A check mark on the chosen option. */
+@Composable
+private fun SubtitleOptionTrailing(option: SubtitleOption) {
+    if (option.selected) Icon(Icons.Default.Check, "انتخاب شده")
 }

@@ -41,7 +41,7 @@ import org.json.JSONObject
  * currentOnRealPlaybackStartState is a State holding a lambda, so the newest callback is the one
  * invoked.
  */
-class PlayerListener(
+internal class PlayerListener(
     private val movieId: String,
     private val qualities: List<MovieQuality>,
     private val movie: Movie?,
@@ -53,8 +53,8 @@ class PlayerListener(
     private val player: ExoPlayer,
     private val telemetry: PlaybackTelemetrySession,
     private val isVideoPlayingState: MutableState<Boolean>,
-    private val eventRepository: UserEventRepository,
-    private val recommendationAttribution: RecommendationAttribution,
+    private val eventRepository: UserEventRepository?,
+    private val recommendationAttribution: RecommendationAttribution?,
     private val viewModel: MainViewModel,
     private val eventScope: CoroutineScope,
     private val lastCoverageSnapshotHexState: MutableState<String>,
@@ -75,9 +75,9 @@ class PlayerListener(
         val streamUrl = selectedStreamState.value
         val selectedQuality = qualities.firstOrNull { it.streamUrl == streamUrl || it.downloadUrl == streamUrl }
         val isHlsPlayback = isHlsStream(
-            streamUrl = streamUrl,
+            selectedStream = streamUrl,
             deliveryType = selectedQuality?.deliveryType,
-            movieHlsUrl = movie?.hlsUrl
+            fallbackHlsUrl = movie?.hlsUrl
         )
         Log.e(
             "MovieBoxPlayback",
@@ -139,11 +139,8 @@ class PlayerListener(
         started.forEach { milestone ->
             if (milestone == PlaybackMilestone.PLAY) currentOnRealPlaybackStartState.value?.invoke()
             eventScope.launch {
-                eventRepository.reportPlaybackMilestone(
-                    milestone = milestone,
-                    contentId = movieId,
-                    attribution = recommendationAttribution,
-                    durationMs = player.duration
+                eventRepository?.track(
+                    milestone.toUserEvent(movieId, recommendationAttribution, player.currentPosition, player.duration)
                 )
             }
         }

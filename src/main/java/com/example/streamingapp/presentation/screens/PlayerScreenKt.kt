@@ -35,9 +35,23 @@ import com.example.streamingapp.presentation.player.WatchedCoverageTracker
 import com.example.streamingapp.presentation.player.choosePlaybackStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import android.app.Activity
+import android.content.ContextWrapper
+import android.view.View
+import androidx.compose.runtime.State
+import androidx.media3.ui.PlayerView
+import com.example.streamingapp.data.media.StreamDownloadMetadata
+import com.example.streamingapp.domain.model.CatalogSubtitle
+import com.example.streamingapp.domain.model.LearningItem
+import com.example.streamingapp.domain.model.LearningSubtitleLine
+import com.example.streamingapp.domain.model.UserEvent
+import com.example.streamingapp.domain.model.UserEventType
+import com.example.streamingapp.presentation.player.PlaybackMilestone
+import com.example.streamingapp.presentation.player.WatchedCoverageSnapshot
+import kotlin.ranges.coerceAtLeast
 
 // Keeps the tracks state in sync with the player while the effect is active.
-private fun DisposableEffectScope.observePlayerTracks(
+internal fun DisposableEffectScope.observePlayerTracks(
     player: ExoPlayer,
     currentTracks: MutableState<Tracks>,
 ): DisposableEffectResult {
@@ -57,7 +71,7 @@ private fun DisposableEffectScope.observePlayerTracks(
 
 // In auto mode, switches to the stream that fits the measured bandwidth,
 // at most once every 15 seconds and only while the player is ready.
-private fun maybeSwitchAutoStream(
+internal fun maybeSwitchAutoStream(
     adaptationDisabled: Boolean,
     player: ExoPlayer,
     qualities: List<MovieQuality>,
@@ -92,21 +106,21 @@ private fun maybeSwitchAutoStream(
     }
 }
 
-fun playerScreenContentEnqueueSelectedStream(
-    isReady: Boolean,
+fun enqueueSelectedStream(
+    cacheWhilePlaying: Boolean,
     qualities: List<MovieQuality>,
     movie: Movie?,
     player: ExoPlayer,
     context: Context,
-    movieId: String,
-    movieTitle: String,
-    preferredQuality: String,
+    identityKey: String,
+    titleId: String,
+    contentId: String,
     currentStreamUrl: MutableState<String>,
     lastDownloadRequest: MutableState<String>,
 ) {
     // lastDownloadRequest holds the last URL enqueued without error, so each stream URL is
     // registered once; switching to a new URL enqueues again.
-    if (!isReady ||
+    if (!cacheWhilePlaying ||
         currentStreamUrl.value.isBlank() ||
         currentStreamUrl.value == lastDownloadRequest.value
     ) return
@@ -116,16 +130,16 @@ fun playerScreenContentEnqueueSelectedStream(
         it.streamUrl == currentStreamUrl.value || it.downloadUrl == currentStreamUrl.value
     }
     val currentIsHls = isHlsStream(
-        streamUrl = currentStreamUrl.value,
+        selectedStream = currentStreamUrl.value,
         deliveryType = selectedQuality?.deliveryType,
         fallbackHlsUrl = movie?.hlsUrl
     )
     // Leaving early here does not touch lastDownloadRequest, so a later call tries the same URL
     // again.
     val downloadUrl = streamDownloadSource(
-        streamUrl = currentStreamUrl.value,
-        quality = selectedQuality,
-        currentIsHls = currentIsHls
+        selectedStream = currentStreamUrl.value,
+        source = selectedQuality,
+        isHls = currentIsHls
     ) ?: return
     try {
         // Movie title and episode title are joined with a bullet after dropping blanks and
@@ -138,20 +152,20 @@ fun playerScreenContentEnqueueSelectedStream(
             .ifBlank { "فیلم یا سریال" }
         MovieBoxStreamDownloads.enqueue(
             context = context,
-            movieId = movieId,
-            movieTitle = movieTitle,
-            preferredQuality = preferredQuality,
+            identityKey = identityKey,
+            titleId = titleId,
+            contentId = contentId,
             title = title,
             quality = selectedQuality?.quality.orEmpty(),
-            downloadUrl = downloadUrl,
-            hlsDownload = currentIsHls,
-            resumePositionMs = player.currentPosition,
+            source = downloadUrl,
+            isHls = currentIsHls,
+            startPositionMs = player.currentPosition,
             posterUrl = movie?.posterUrl.orEmpty(),
             seasonNumber = movie?.seasonNumber,
             episodeNumber = movie?.episodeNumber,
-            expectedDurationSeconds = movie?.durationSeconds ?: 0,
-            qualityContainer = selectedQuality?.container.orEmpty(),
-            declaredSizeBytes = selectedQuality?.sizeBytes ?: 0L,
+            durationSeconds = movie?.durationSeconds ?: 0,
+            container = selectedQuality?.container.orEmpty(),
+            expectedBytes = selectedQuality?.sizeBytes ?: 0L,
         )
         // Set only after enqueue returns, so a thrown failure leaves the URL open for another
         // attempt.
@@ -162,37 +176,37 @@ fun playerScreenContentEnqueueSelectedStream(
     }
 }
 
-fun playerScreenContentEnqueueCoverageSnapshot(
-    userEventRepository: UserEventRepository?,
+internal fun enqueueCoverageSnapshot(
+    eventRepository: UserEventRepository?,
     player: ExoPlayer,
-    coverageTracker: WatchedCoverageTracker,
-    playbackAttemptTelemetry: PlaybackAttemptTelemetry,
+    watchedCoverage: WatchedCoverageTracker,
+    playbackAttempt: PlaybackAttemptTelemetry,
     movieId: String,
-    recommendationAttribution: RecommendationAttribution?,
+    attribution: RecommendationAttribution?,
     viewModel: MainViewModel,
     scope: CoroutineScope,
-    coveredBuckets: MutableState<String>,
-    isFinalExit: Boolean = false,
+    lastSnapshotHexState: MutableState<String>,
+    force: Boolean = false,
 ) {
-    val repository = userEventRepository ?: return
+    val repository = eventRepository ?: return
     // ExoPlayer reports an unknown duration as a negative value, so nothing is sent until the
     // length is known.
     val duration = player.duration.takeIf { it > 0L } ?: return
-    val snapshot = coverageTracker.snapshot()
+    val snapshot = watchedCoverage.snapshot()
     // Periodic sends are skipped when nothing is covered or the covered-bucket hex matches the
     // last send; a final exit always goes on.
-    if (!isFinalExit && snapshot.coveredFraction <= 0.0) return
-    if (!isFinalExit && snapshot.coveredBucketsHex == coveredBuckets.value) return
-    val metadata = playbackAttemptTelemetry.metadata(
+    if (!force && snapshot.coveredFraction <= 0.0) return
+    if (!force && snapshot.coveredBucketsHex == lastSnapshotHexState.value) return
+    val metadata = playbackAttempt.metadata(
         snapshot = snapshot,
         durationMs = duration,
-        isFinalExit = isFinalExit,
+        attemptEnded = force,
     ) ?: return
     // Recorded before the event is sent, so the same bucket set is not sent twice even if the
     // launched track call fails.
-    coveredBuckets.value = snapshot.coveredBucketsHex
-    val event = snapshot.toUserEvent(movieId, recommendationAttribution, metadata)
-    if (isFinalExit) {
+    lastSnapshotHexState.value = snapshot.coveredBucketsHex
+    val event = snapshot.toUserEvent(movieId, attribution, metadata)
+    if (force) {
         // Exit events are handed to the view model rather than the screen scope.
         viewModel.trackPlaybackExit(repository, event)
     } else {
@@ -200,7 +214,7 @@ fun playerScreenContentEnqueueCoverageSnapshot(
     }
 }
 
-fun playerScreenContentRequestBack(
+internal fun requestBack(
     coverageTracker: WatchedCoverageTracker,
     player: ExoPlayer,
     repository: MovieRepository?,
@@ -225,22 +239,22 @@ fun playerScreenContentRequestBack(
     coverageTracker.observe(
         positionMs = player.currentPosition,
         durationMs = player.duration,
-        playing = false,
-        elapsedRealtimeMs = exitNowMs,
+        isPlaying = false,
+        nowMs = exitNowMs,
         playbackSpeed = player.playbackParameters.speed,
     )
     player.pause()
-    playerScreenContentEnqueueCoverageSnapshot(
-        userEventRepository = userEventRepository,
+    enqueueCoverageSnapshot(
+        eventRepository = userEventRepository,
         player = player,
-        coverageTracker = coverageTracker,
-        playbackAttemptTelemetry = playbackAttemptTelemetry,
+        watchedCoverage = coverageTracker,
+        playbackAttempt = playbackAttemptTelemetry,
         movieId = movieId,
-        recommendationAttribution = recommendationAttribution,
+        attribution = recommendationAttribution,
         viewModel = viewModel,
         scope = scope,
-        coveredBuckets = coveredBuckets,
-        isFinalExit = true,
+        lastSnapshotHexState = coveredBuckets,
+        force = true,
     )
     // Truncates to whole seconds: 59999 ms gives 59, and anything under 1000 ms gives 0, which
     // skips saving progress.
@@ -265,3 +279,144 @@ fun playerScreenContentRequestBack(
         exitNavigation()
     }
 }
+
+/*
+ * Helpers for the player screen. Thin getter and setter extensions read or replace the value of
+ * Compose state holders, with the Long ones going through longValue on MutableLongState. Playback
+ * milestones and watched-coverage snapshots become analytics UserEvents carrying optional
+ * recommendation attribution. A Context can be walked up to its hosting Activity. Two predicates
+ * decide whether the player controls count as visible and whether the screen should stay awake.
+ */
+
+internal fun MutableState<Boolean>.isFullscreenWatchEnabled(): Boolean = value
+
+private fun MutableState<Boolean>.setFullscreenWatchEnabled(enabled: Boolean) { value = enabled }
+
+private fun MutableState<String>.fullscreenWatchVisibleName(): String = value
+
+/**
+ * PLAY maps to MOVIE_STARTED, while both progress milestones share WATCH_DURATION_PERCENT and are
+ * told apart only by the "milestone" entry, the lowercased enum name, so PROGRESS_75 yields
+ * "progress_75". Because the when is an expression over the enum, a new PlaybackMilestone value
+ * will not compile until it gets a branch here.
+ */
+internal fun PlaybackMilestone.toUserEvent(
+    movieId: String,
+    attribution: RecommendationAttribution?,
+    positionMs: Long,
+    durationMs: Long
+): UserEvent = UserEvent(
+    type = when (this) {
+        PlaybackMilestone.PLAY -> UserEventType.MOVIE_STARTED
+        PlaybackMilestone.PROGRESS_25, PlaybackMilestone.PROGRESS_75 -> UserEventType.WATCH_DURATION_PERCENT
+    },
+    movieId = movieId,
+    recommendationId = attribution?.recommendationId,
+    metadata = mapOf(
+        "watchedMs" to positionMs.coerceAtLeast(0).toString(),
+        "durationMs" to durationMs.coerceAtLeast(0).toString(),
+        "milestone" to name.lowercase()
+    ),
+    attribution = attribution
+)
+
+/**
+ * Unlike the milestone mapping, no fields of the snapshot are read: the caller builds the metadata
+ * map and it is passed through unchanged, always with WATCH_DURATION_PERCENT as the type.
+ */
+private fun WatchedCoverageSnapshot.toUserEvent(
+    movieId: String,
+    attribution: RecommendationAttribution?,
+    metadata: Map<String, String>
+): UserEvent = UserEvent(
+    type = UserEventType.WATCH_DURATION_PERCENT,
+    movieId = movieId,
+    recommendationId = attribution?.recommendationId,
+    metadata = metadata,
+    attribution = attribution
+)
+
+// Unwraps the ContextWrapper chain until an Activity is found.
+internal fun Context.findActivity(): Activity? {
+    var current: Context? = this
+    while (current is ContextWrapper) {
+        // Activity is itself a ContextWrapper, so the check must come before unwrapping or the
+        // Activity would be skipped.
+        if (current is Activity) return current
+        current = current.baseContext
+    }
+    // Reached when the chain ends at a context that is not a wrapper, so callers must handle a
+    // missing Activity.
+    return null
+}
+
+internal fun State<StreamingUiState>.value(): StreamingUiState = value
+internal fun State<Boolean>.flag(): Boolean = value
+private fun State<String>.text(): String = value
+/**
+ * Returns the stored lambda without invoking it, so the caller decides when it runs.
+ */
+internal fun State<() -> Unit>.callback(): () -> Unit = value
+private fun MutableState<String>.setPendingDeleteTitle(value: String) { this.value = value }
+
+private fun MutableState<PlayerView?>.setPlayerView(view: PlayerView?) { value = view }
+
+private fun MutableState<String>.setPendingDownloadLabel(value: String) { this.value = value }
+
+private fun MutableState<Set<String>>.setPendingDownloadIds(ids: Set<String>) { value = ids }
+
+private fun MutableState<Result<StreamDownloadMetadata>?>.setDownloadResult(result: Result<StreamDownloadMetadata>?) { value = result }
+
+internal fun MutableState<PlaybackQualityMode>.setQualityMode(mode: PlaybackQualityMode) { value = mode }
+internal fun MutableState<String>.setCurrentUrl(url: String) { value = url }
+private fun MutableState<String>.setErrorMessage(message: String) { value = message }
+/**
+ * Writes through longValue, the unboxed setter on MutableLongState, like the other Long setters
+ * below.
+ */
+private fun MutableLongState.setStartMs(value: Long) { this.longValue = value }
+
+private fun MutableLongState.setWatchedMs(value: Long) { this.longValue = value }
+
+private fun MutableState<String>.setSessionId(value: String) { this.value = value }
+
+private fun MutableLongState.setProgressMs(value: Long) { this.longValue = value }
+
+internal fun MutableState<Tracks>.setTracks(tracks: Tracks) { value = tracks }
+private fun MutableState<List<LearningSubtitleLine>>.setSubtitleLines(lines: List<LearningSubtitleLine>) { value = lines }
+private fun MutableState<LearningItem?>.setLearningItem(item: LearningItem?) { value = item }
+/**
+ * Returns the stored lambda without calling it.
+ */
+private val State<() -> Unit>.dismissCallback: () -> Unit
+    get() = value
+
+private val State<Boolean>.isOverlayShown: Boolean
+    get() = value
+
+private fun MutableState<CatalogSubtitle?>.setCatalogSubtitle(
+    subtitle: CatalogSubtitle?
+) { value = subtitle }
+
+/**
+ * Reads a boxed State<Long>, as opposed to the MutableLongState holders the setters above write
+ * to.
+ */
+private val State<Long>.longValue: Long
+    get() = value
+
+private fun MutableLongState.setSeekMs(value: Long) { this.longValue = value }
+private fun MutableState<String>.setFullscreenLabel(value: String) { this.value = value }
+
+/**
+ * Only View.VISIBLE counts as showing, so INVISIBLE and GONE are both treated as hidden controls.
+ */
+fun isPlayerChromeVisible(controllerVisibility: Int): Boolean =
+    controllerVisibility == View.VISIBLE
+
+/**
+ * The screen is kept awake exactly while playback is running, so a paused player lets it sleep.
+ */
+fun shouldKeepPlayerScreenAwake(
+    isPlaying: Boolean
+): Boolean = isPlaying

@@ -7,7 +7,7 @@ package com.example.streamingapp.presentation.screens
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-class RemovePlayerListenerEffect(
+internal class RemovePlayerListenerEffect(
     private val player: ExoPlayer,
     private val listener: PlayerListener
 ) : DisposableEffectResult {
