@@ -23,7 +23,7 @@ fun Router.authRoutes(store: Store) {
         "registrationPendingVerification" to false, "challengeId" to null)
     fun identifier(call: Call): Pair<String?, String?> {
         val email = call.json.get("email")?.takeIf { !it.isJsonNull }?.asString?.trim()?.lowercase()?.takeIf(String::isNotEmpty)
-        val phone = (call.json.get("phone") ?: call.json.get("phoneNumber"))?.takeIf { !it.isJsonNull }?.asString?.trim()?.takeIf(String::isNotEmpty)
+        val phone = call.json.get("phone")?.takeIf { !it.isJsonNull }?.asString?.trim()?.takeIf(String::isNotEmpty)
         if (email == null && phone == null) throw HttpError(422, "ایمیل یا شماره تلفن لازم است")
         return email to phone
     }
