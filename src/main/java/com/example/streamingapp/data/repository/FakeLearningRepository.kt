@@ -71,10 +71,10 @@ class FakeLearningRepository(
         val saved = savedItems.find { it.id == itemId } ?: return null
         return ClipReplayConfig(
             movieId = saved.movieId,
-            clipStartMs = saved.startMs,
-            clipEndMs = saved.endMs,
-            paddingBeforeMs = 2000,
-            paddingAfterMs = 2000
+            startMs = saved.startMs,
+            endMs = saved.endMs,
+            beforeMs = 2000,
+            afterMs = 2000
         )
     }
 
@@ -133,25 +133,25 @@ class FakeLearningRepository(
             MovieLearningStats(
                 movieId = movieId,
                 movieTitle = saved.first().movieTitle,
-                series = "",
+                posterUrl = "",
                 wordsSaved = saved.size
             )
         }.sortedByDescending { it.wordsSaved }.take(5)
 
-        // monthlyActivity is the last 28 entries in file order, and recentMastered is the last ten
+        // last28DaysActivity is the last 28 entries in file order, and recentlyMastered is the last ten
         // mastered items in list order.
         return LearningStats(
-            totalWordsSaved = items.size,
-            wordsLearning = byStatus[LearningStatus.LEARNING] ?: 0,
-            wordsKnown = byStatus[LearningStatus.KNOWN] ?: 0,
-            wordsMastered = byStatus[LearningStatus.MASTERED] ?: 0,
+            totalWords = items.size,
+            learningWords = byStatus[LearningStatus.LEARNING] ?: 0,
+            knownWords = byStatus[LearningStatus.KNOWN] ?: 0,
+            masteredWords = byStatus[LearningStatus.MASTERED] ?: 0,
             streakDays = computeStreak(activities),
-            weeklyWordsAdded = weeklyWords,
-            monthlyActivity = activities.takeLast(28),
-            wordsByLevel = byLevel,
-            wordsByStatus = byStatus,
-            mostCommonMovies = movieStats,
-            recentMastered = items.filter { it.status == LearningStatus.MASTERED }
+            last7DaysNewWords = weeklyWords,
+            last28DaysActivity = activities.takeLast(28),
+            cefrDistribution = byLevel,
+            statusDistribution = byStatus,
+            topMovies = movieStats,
+            recentlyMastered = items.filter { it.status == LearningStatus.MASTERED }
                 .takeLast(10)
         )
     }
@@ -220,8 +220,8 @@ class FakeLearningRepository(
             movieId = movieId,
             startMs = startMs,
             endMs = endMs,
-            textFa = faText,
-            textEn = enText,
+            faText = faText,
+            enText = enText,
             learningItems = learningItems.map { it.toDomain() }
         )
     }
@@ -235,8 +235,8 @@ class FakeLearningRepository(
             meaningFa = meaningFa,
             level = CEFRLevel.valueOf(level),
             partOfSpeech = partOfSpeech,
-            startIndex = startChar,
-            endIndex = endChar,
+            startChar = startChar,
+            endChar = endChar,
             example = example,
             confidence = confidence
         )
@@ -268,7 +268,7 @@ class FakeLearningRepository(
                     learningItem = it.learningItem.toDomain(),
                     movieId = it.movieId,
                     movieTitle = it.movieTitle,
-                    sourceSubtitleText = it.subtitleText,
+                    subtitleText = it.subtitleText,
                     startMs = it.startMs,
                     endMs = it.endMs,
                     status = LearningStatus.valueOf(it.status)

@@ -68,8 +68,8 @@ class FakeMovieRepository(
      * playlist_items_json.
      */
     private val prefs: SharedPreferences = appContext.getSharedPreferences("mock_backend", Context.MODE_PRIVATE)
-    override val isLoggedIn: Boolean
-        get() = true
+    override fun isLoggedIn(): Boolean =
+        true
 
     /**
      * Parsed once from mock-data.json. If the asset is missing or cannot be parsed, loadMockData
@@ -81,7 +81,7 @@ class FakeMovieRepository(
     }
 
     private val categoriesById: Map<String, String> by lazy {
-        data.categories.associate { it.id to it.name }
+        data.categories.associate { it.id.orEmpty() to it.name.orEmpty() }
     }
 
     /**
@@ -203,7 +203,7 @@ class FakeMovieRepository(
 
     override suspend fun getCategories(): List<Category> {
         // Categories are passed through from mock data in file order.
-        return data.categories.map { Category(id = it.id, name = it.name) }
+        return data.categories.map { Category(id = it.id.orEmpty(), name = it.name.orEmpty()) }
     }
 
     override suspend fun searchMovies(query: String, type: String?): List<Movie> {
@@ -277,7 +277,7 @@ class FakeMovieRepository(
             Review(
                 id = normalizeReviewId(it.id),
                 userId = normalizeUserId(it.userId),
-                name = it.name,
+                userName = it.name,
                 rating = it.rating,
                 body = it.body,
                 createdAt = it.createdAt,
@@ -311,7 +311,7 @@ class FakeMovieRepository(
             movie = movie,
             qualities = qualities,
             cast = cast,
-            similar = similar,
+            related = similar,
             blogs = blogs,
             reviews = reviews,
             progressSeconds = progressSecondsByMovieId[movie.id].orZero()
@@ -333,7 +333,7 @@ class FakeMovieRepository(
         persistProgress()
     }
 
-    override suspend fun getPlaylists(titleUid: String): List<Playlist> {
+    override suspend fun getPlaylists(titleUid: String?): List<Playlist> {
         // Playlists are sorted by the raw id string, which orders ids as text, not as numbers.
         // containsTitle is true when titleUid is in that playlist's item set.
         val lists = playlistsById.values
@@ -368,6 +368,7 @@ class FakeMovieRepository(
         val dto = PlaylistDto(
             id = newId,
             name = name.trim(),
+            createdAt = "",
             description = "",
             visibility = visibility
         )
@@ -466,7 +467,7 @@ class FakeMovieRepository(
                 notifyLearning = dto.notifyLearning,
                 notifyEmailPromo = dto.notifyEmailPromo,
                 profileCompletion = dto.profileCompletion,
-                studyGuideLanguage = "moviebox_user"
+                username = "moviebox_user"
             )
         } catch (e: Exception) {
             // Returned when the asset is missing or malformed: a built-in profile with empty
@@ -521,12 +522,12 @@ class FakeMovieRepository(
             type = type,
             title = title,
             description = description,
-            thumbnail = thumbnail,
+            thumbnailUrl = thumbnail,
             posterUrl = posterUrl,
             backdropUrl = backdropUrl,
             hlsUrl = videoUrl,
             categoryId = categoryId,
-            categoryName = categoryName,
+            category = categoryName,
             durationSeconds = duration,
             releaseYear = releaseYear,
             imdbRating = imdbRating,
@@ -683,12 +684,12 @@ class FakeMovieRepository(
             type = type,
             title = title,
             description = description,
-            thumbnail = thumbnailUrl,
+            thumbnailUrl = thumbnailUrl,
             posterUrl = posterUrl,
             backdropUrl = backdropUrl,
             hlsUrl = hlsUrl,
             categoryId = categoryId,
-            categoryName = category,
+            category = category,
             durationSeconds = durationSeconds,
             releaseYear = releaseYear,
             imdbRating = imdbRating,
@@ -726,8 +727,8 @@ class FakeMovieRepository(
         // mock data, then a placeholder Movie whose title is the id itself. This method never
         // fails on an unknown id.
         val movie = richMovies[publicId]?.toDomain() ?: getMovie(publicId) ?: Movie(
-            id = publicId, type = "movie", title = publicId, description = "", thumbnail = "", 
-            posterUrl = "", backdropUrl = "", hlsUrl = "", categoryId = "1", categoryName = "",
+            id = publicId, type = "movie", title = publicId, description = "", thumbnailUrl = "", 
+            posterUrl = "", backdropUrl = "", hlsUrl = "", categoryId = "1", category = "",
             durationSeconds = 0, releaseYear = 2024, imdbRating = 0.0, ageRating = "", isFeatured = false, popularityScore = 0
         )
         val richDetail = richDetails[publicId]
@@ -813,7 +814,7 @@ class FakeMovieRepository(
             subtitleUrls = richDetail?.subtitleUrls?.let {
                 SubtitleUrls(persianUrl = it.persianUrl, englishUrl = it.englishUrl)
             } ?: SubtitleUrls(),
-            userInteractions = userInteractions[publicId] ?: UserMovieInteraction(),
+            userInteraction = userInteractions[publicId] ?: UserMovieInteraction(),
             collection = richDetail?.collection?.let {
                 com.example.streamingapp.domain.model.MovieCollection(it.id, it.title, it.bannerUrl)
             },
@@ -846,8 +847,8 @@ class FakeMovieRepository(
         val items = if (start < all.size) all.subList(start, end) else emptyList()
         return PaginatedComments(
             items = items,
-            page = page,
-            totalPages = ((all.size + pageSize - 1) / pageSize),
+            currentPage = page,
+            lastPage = ((all.size + pageSize - 1) / pageSize),
             totalCount = all.size
         )
     }

@@ -86,12 +86,12 @@ class FakeRecommendationRepository(private val context: Context) : Recommendatio
                 movie = movie,
                 reason = pickerReason(index),
                 badge = if (index == 0) "بهترین انتخاب" else null,
-                confidenceScore = 0.95f - (index * 0.05f),
+                confidence = 0.95f - (index * 0.05f),
                 source = RecommendationSource.TASTE_PROFILE,
                 spoilerFreeSummary = reviewSummariesJson.find { it.movieId == movie.id }?.toDomain(),
                 isNew = index < 2,
                 isTrending = index == 0,
-                isTasteShapingRecommendation = false,
+                isTasteShaping = false,
                 isUnderratedForYou = index == 4
             )
         }
@@ -119,12 +119,12 @@ class FakeRecommendationRepository(private val context: Context) : Recommendatio
                     movie = movie,
                     reason = "شبیه به چیزی که دوست داشتی",
                     badge = null,
-                    confidenceScore = 0.88f - (index * 0.04f),
+                    confidence = 0.88f - (index * 0.04f),
                     source = RecommendationSource.CONTENT_BASED,
                     spoilerFreeSummary = null,
                     isNew = false,
                     isTrending = false,
-                    isTasteShapingRecommendation = false,
+                    isTasteShaping = false,
                     isUnderratedForYou = false
                 )
             }
@@ -134,10 +134,10 @@ class FakeRecommendationRepository(private val context: Context) : Recommendatio
         // This call has no delay of its own; the 300 ms wait comes from getMoreLikeThis. orEmpty
         // ensures the stored reason is never null.
         return PreparedSimilarTitles(
-            items = getMoreLikeThis(movieId, mode = "prepared").map { item ->
+            generic = getMoreLikeThis(movieId, mode = "prepared").map { item ->
                 SimilarTitleItem(
-                    movie = item.toDiscoveryItem(),
-                    reason = item.reason.orEmpty()
+                    item = item.toDiscoveryItem(),
+                    explanation = item.reason.orEmpty()
                 )
             }
         )
@@ -223,12 +223,12 @@ class FakeRecommendationRepository(private val context: Context) : Recommendatio
                     movie = movie,
                     reason = if (type == "PERSONALIZED" || type == "TASTE_SHAPING") "بر اساس سلیقه شما" else null,
                     badge = badge,
-                    confidenceScore = if (personalizedRanking) 0.9f else null,
+                    confidence = if (personalizedRanking) 0.9f else null,
                     source = if (personalizedRanking) RecommendationSource.COLLABORATIVE_FILTER else RecommendationSource.EDITORIAL,
                     spoilerFreeSummary = reviewSummariesJson.find { it.movieId == normalizeMovieId(id) }?.toDomain(),
                     isNew = badge == "جدید",
                     isTrending = badge == "ترند",
-                    isTasteShapingRecommendation = type == "TASTE_SHAPING",
+                    isTasteShaping = type == "TASTE_SHAPING",
                     isUnderratedForYou = false
                 )
             }
@@ -262,12 +262,12 @@ class FakeRecommendationRepository(private val context: Context) : Recommendatio
                         movie = movie,
                         reason = null,
                         badge = null,
-                        confidenceScore = null,
+                        confidence = null,
                         source = RecommendationSource.EDITORIAL,
                         spoilerFreeSummary = null,
                         isNew = false,
                         isTrending = false,
-                        isTasteShapingRecommendation = false,
+                        isTasteShaping = false,
                         isUnderratedForYou = false
                     )
                 }
@@ -343,22 +343,22 @@ class FakeRecommendationRepository(private val context: Context) : Recommendatio
             movie = movie,
             reason = reason,
             badge = badge,
-            confidenceScore = confidence,
+            confidence = confidence,
             source = source?.let { runCatching { RecommendationSource.valueOf(it) }.getOrNull() },
             spoilerFreeSummary = spoilerFreeSummary?.toDomain(),
             isNew = isNew,
             isTrending = isTrending,
-            isTasteShapingRecommendation = isTasteShaping,
+            isTasteShaping = isTasteShaping,
             isUnderratedForYou = isUnderratedForYou
         )
     }
 
     // Numeric legacy ids are converted to public ids; ids starting with "m" are kept as they are.
     private fun normalizeMovieId(rawId: String): String {
-        // For example, "m12" is returned as is, and "42" goes through 42L.legacyMoviePublicId().
+        // For example, "m12" is returned as is, and "42" goes through legacyMoviePublicId(42L).
         // Text that is not a Long, such as "abc" or a number too large for a Long, falls through
         // and is returned unchanged.
         if (rawId.startsWith("m")) return rawId
-        return rawId.toLongOrNull()?.legacyMoviePublicId() ?: rawId
+        return rawId.toLongOrNull()?.let(::legacyMoviePublicId) ?: rawId
     }
 }
