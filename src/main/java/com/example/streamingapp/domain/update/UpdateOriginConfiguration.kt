@@ -1,11 +1,9 @@
 package com.example.streamingapp.domain.update
 
-import com.example.streamingapp.BuildConfig
-
 /** Versioned origin configuration for update downloads. */
 data class UpdateOriginConfiguration(
     val schema: Int = 1,
     val version: Long = 0L,
-    val origin: String = BuildConfig.MEDIA_GATEWAY_BASE_URL.trimEnd('/'),
+    val origin: String = "https://admin-video.streaming.example",
     val automaticFailover: Boolean = false
 )
