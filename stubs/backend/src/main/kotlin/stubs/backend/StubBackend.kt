@@ -61,6 +61,8 @@ private val AREAS: List<Router.(Store) -> Unit> = listOf(
     // Router::chatRoutes,
     // people (issue 10):
     // Router::peopleRoutes,
+    // data (issue 5), after the others: only what no other area serves.
+    Router::dataRoutes,
 )
 
 class StubBackend(port: Int = 0, val store: Store = Store()) {
