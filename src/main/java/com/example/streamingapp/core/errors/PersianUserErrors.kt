@@ -48,3 +48,8 @@ fun persianUserError(
         }
     }
 }
+
+/** The same mapping called on the failure itself, as most callers write it. */
+@JvmName("persianUserErrorOf")
+fun Throwable.persianUserError(fallback: String = "مشکلی پیش آمد؛ دوباره تلاش کنید."): String =
+    persianUserError(this, fallback)

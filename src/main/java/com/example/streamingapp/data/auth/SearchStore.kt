@@ -92,6 +92,11 @@ class SearchStore(
         setSavedFiltersJson(gson.toJson(filters))
     }
 
+    /** Stores one filter, replacing a stored one with the same id. */
+    fun saveFilter(filter: SavedCatalogFilter) {
+        setSavedFilters(getSavedFilters().filterNot { it.id == filter.id } + filter)
+    }
+
     private fun key(name: String): String = accountScopedKey(name, identityKey())
 }
 

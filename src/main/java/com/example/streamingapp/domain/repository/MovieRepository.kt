@@ -20,6 +20,7 @@ import com.example.streamingapp.domain.model.PaginatedComments
 import com.example.streamingapp.domain.model.PersonDetails
 import com.example.streamingapp.domain.model.Playlist
 import com.example.streamingapp.domain.model.PrivacyPolicyDocument
+import com.example.streamingapp.domain.model.SavedCatalogFilter
 import com.example.streamingapp.domain.model.TitleDetails
 import com.example.streamingapp.domain.model.UserMovieInteraction
 import com.example.streamingapp.domain.model.UserPlaylistDraft
@@ -135,6 +136,11 @@ interface MovieRepository {
     suspend fun searchMoviePage(query: String, type: String? = null, cursor: String? = null): CatalogSearchPage =
         CatalogSearchPage(if (cursor == null) searchMovies(query, type) else emptyList())
     suspend fun getCatalogFilterOptions(): CatalogFilterOptions = CatalogFilterOptions()
+    /**
+     * Saved catalogue filters kept on the account. The default, for a backend without them, has
+     * none, so only the filters saved on the device remain.
+     */
+    suspend fun getSavedFilters(): List<SavedCatalogFilter> = emptyList()
     suspend fun searchCatalogPeople(query: String): List<CatalogFilterOption> = emptyList()
     suspend fun getPersonDetails(personId: String, sort: String): PersonDetails =
         throw UnsupportedOperationException("Person details are unavailable")

@@ -62,6 +62,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.streamingapp.core.errors.persianUserError
 import com.example.streamingapp.data.auth.SearchStore
 import com.example.streamingapp.domain.model.CatalogFilter
+import com.example.streamingapp.domain.model.CatalogFilterOptions
 import com.example.streamingapp.domain.model.Movie
 import com.example.streamingapp.domain.model.RecentSearchTitle
 import com.example.streamingapp.domain.model.SavedCatalogFilter
@@ -212,26 +213,25 @@ class MainViewModel(
                         mutableState.update { current -> current.copy(error = current.error ?: persianUserError(throwable, "فیلترهای ذخیره‌شده همگام نشدند")) }
                     }
             }
-            runCatching { repository.getSearchCapabilities() }.onSuccess { remote ->
+            runCatching { repository.getCatalogFilterOptions() }.onSuccess { remote ->
                 if (generation == searchLoadRevision) {
-                        searchStore?.saveSearchCapabilities(remote)
-                        mutableState.update { it.copy(capabilities = remote, capabilitiesUnavailable = false) }
+                        mutableState.update { it.copy(catalogFilterOptions = remote, capabilitiesUnavailable = false) }
                     }
             }
                 .onFailure { throwable ->
                     if (throwable is CancellationException) throw throwable
                     // A failed capabilities request clears any previous capabilities and marks
                     // them unavailable.
-                    if (generation == searchLoadRevision) { mutableState.update { it.copy(capabilities = null, capabilitiesUnavailable = true) } }
+                    if (generation == searchLoadRevision) { mutableState.update { it.copy(catalogFilterOptions = CatalogFilterOptions(), capabilitiesUnavailable = true) } }
                 }
             // One page-1 request per cached filter runs concurrently, and a failed request yields
             // null rather than failing the whole batch.
             val sliderData = filters.map { filter ->
-                async { runCatching { repository.getMovies(filter.toSearchRequest(), page = 1) }.getOrNull() }
+                async { runCatching { repository.filterMovies(filter.filter) }.getOrNull() }
             }.awaitAll()
             if (generation == searchLoadRevision) {
                     mutableState.update { current ->
-                        val loaded = filters.mapIndexedNotNull { index, filter -> sliderData.getOrNull(index)?.let { page -> SavedCatalogSlider(filter, page.items) } }
+                        val loaded = filters.mapIndexedNotNull { index, filter -> sliderData.getOrNull(index)?.let { page -> SavedCatalogSlider(filter, page) } }
                         val current = current.copy(savedCatalogSliders = loaded)
                         current
                     }
@@ -569,7 +569,7 @@ class MainViewModel(
         }
         viewModelScope.launch {
             try {
-                val details = repository.getTitleDetails(movieId)
+                val details = checkNotNull(repository.getTitleDetails(movieId))
                 // Results for a movie that is no longer selected are dropped.
                 mutableState.update {
                     // For example, if A is selected and then B, A's late result finds
@@ -744,7 +744,7 @@ class MainViewModel(
             viewModelScope.launch {
                 eventRepository?.track(
                     UserEvent(
-                        eventType = UserEventType.SEARCH,
+                        type = UserEventType.SEARCH,
                         movieId = movie.id,
                         metadata = mapOf(
                             "query" to query.take(250),
@@ -764,11 +764,11 @@ class MainViewModel(
         // The clicked title is always pushed, including when the query is empty.
         searchStore?.pushRecentTitle(
             RecentSearchTitle(
-                contentId = movie.id,
+                id = movie.id,
                 title = movie.title,
                 posterUrl = movie.posterUrl,
                 releaseYear = movie.releaseYear,
-                contentType = movie.type,
+                type = movie.type,
             ),
         )
         // Lists are re-read from the store rather than edited locally, so the state shows whatever
@@ -860,7 +860,7 @@ class MainViewModel(
         mutableState.update {
             it.copy(
                 searchType = type,
-                catalogFilter = it.catalogFilter.copy(searchType = type),
+                catalogFilter = it.catalogFilter.copy(contentType = type),
             )
         }
         // Re-runs the current query so that the shown results follow the new search type.
@@ -918,45 +918,11 @@ class MainViewModel(
 
     /**
      * A null or blank playlistId, such as "" or " ", creates a new playlist. Any other value
-     * updates that playlist. Both branches return the saved playlist used below.
+     * updates that playlist (see the savePlaylist extension in MainViewModelSavePlaylist.kt).
      */
     fun savePlaylist(draft: UserPlaylistDraft, playlistId: String? = null, onSaved: (Boolean) -> Unit) {
         viewModelScope.launch {
-            val result = runCatching {
-                if (playlistId.isNullOrBlank()) {
-                    repository.createPlaylist(
-                        name = draft.name,
-                        visibility = draft.visibility,
-                        creatorReview = draft.creatorReview,
-                        posts = draft.creatorPosts,
-                    )
-                } else {
-                    repository.updatePlaylist(
-                        playlistId = playlistId,
-                        name = draft.name,
-                        visibility = draft.visibility,
-                        creatorReview = draft.creatorReview,
-                        posts = draft.creatorPosts,
-                    )
-                }
-            }
-            result.onSuccess { playlist ->
-                mutableState.update {
-                    // Any entry with the same id is dropped before the saved one is appended, so
-                    // the list holds no duplicates. Sorting by updatedAt descending puts the
-                    // playlist just saved first when its timestamp is the newest.
-                    val merged = (it.playlists.filterNot { item -> item.id == playlist.id } + playlist)
-                        .sortedByDescending { item -> item.updatedAt }
-                    it.copy(playlists = merged)
-                }
-                // The list is reloaded after the local merge, so the screen shows the merged
-                // result before the reload runs.
-                loadPlaylists()
-                onSaved(true)
-            }.onFailure { error ->
-                mutableState.update { it.copy(actionMessage = persianUserError(error, "ذخیرهٔ پلی‌لیست انجام نشد.")) }
-                onSaved(false)
-            }
+            savePlaylist(playlistId?.takeIf { it.isNotBlank() }, draft, onSaved)
         }
     }
 
@@ -974,7 +940,7 @@ class MainViewModel(
                         )
                     },
                     add = { playlistId ->
-                        repository.addMovieToPlaylist(playlistId, movieId)
+                        repository.addToPlaylist(playlistId, movieId)
                     },
                 )
             }.onSuccess {

@@ -30,7 +30,7 @@ internal suspend fun MainViewModel.runSearch(
                 it.copy(
                     searchResults = page.items,
                     searchNextCursor = page.nextCursor,
-                    errorMessage = null,
+                    error = null,
                 )
             }
         }
@@ -39,7 +39,7 @@ internal suspend fun MainViewModel.runSearch(
         if (revision == queryRevision && authentication == authenticationRevision) {
             mutableState.update { current ->
                 current.copy(
-                    errorMessage = e.persianUserError(
+                    error = e.persianUserError(
                         "جست‌وجو انجام نشد؛ دوباره تلاش کنید.",
                     ),
                 )

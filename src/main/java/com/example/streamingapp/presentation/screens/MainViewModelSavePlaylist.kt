@@ -10,7 +10,7 @@ import com.example.streamingapp.domain.model.Playlist
 import com.example.streamingapp.domain.model.UserPlaylistDraft
 import kotlinx.coroutines.flow.update
 
-private suspend fun MainViewModel.savePlaylist(
+internal suspend fun MainViewModel.savePlaylist(
     playlistId: String?,
     draft: UserPlaylistDraft,
     onSaved: (Boolean) -> Unit,
@@ -40,7 +40,7 @@ private suspend fun MainViewModel.savePlaylist(
             }
             current.copy(
                 playlists = playlists,
-                errorMessage = null,
+                error = null,
             )
         }
         // The callback sees the locally merged list before loadPlaylists reloads it.
@@ -49,7 +49,7 @@ private suspend fun MainViewModel.savePlaylist(
     } catch (e: Exception) {
         mutableState.update { current ->
             current.copy(
-                errorMessage = e.persianUserError("پلی‌لیست ذخیره نشد؛ دوباره تلاش کنید."),
+                error = e.persianUserError("پلی‌لیست ذخیره نشد؛ دوباره تلاش کنید."),
             )
         }
         onSaved(false)

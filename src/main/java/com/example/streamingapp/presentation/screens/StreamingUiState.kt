@@ -67,7 +67,6 @@ data class StreamingUiState(
     val catalogCategories: List<String> = emptyList(),
     val isCatalogLoading: Boolean = false,
     val savedFilters: List<SavedCatalogFilter> = emptyList(),
-    val capabilities: CatalogFilterOptions? = null,
     val capabilitiesUnavailable: Boolean = false,
     val actionMessage: String? = null,
 )
