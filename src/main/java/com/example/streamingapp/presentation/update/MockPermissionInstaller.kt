@@ -11,8 +11,7 @@ import java.io.File
 private class MockPermissionInstaller(
     private val delegate: UpdateInstallGateway
 ) : UpdateInstallGateway {
-    override val isPermissionRequired: Boolean
-        get() = true
+    override fun isPermissionRequired(): Boolean = true
 
     override fun createInstallIntent(verifiedApk: File): Intent =
         delegate.createInstallIntent(verifiedApk)

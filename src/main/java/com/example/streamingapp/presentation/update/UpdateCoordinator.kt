@@ -124,7 +124,7 @@ class UpdateCoordinator(
                     mutableState.value = UpdateState.Failed(
                         reason = (exception as? UpdateManifestException)?.reason
                             ?: UpdateFailureReason.NETWORK,
-                        retryable = true,
+                        canRetry = true,
                         manifest = currentManifest
                     )
                 } else if (currentManifest == null) {
@@ -144,14 +144,14 @@ class UpdateCoordinator(
             try {
                 mutableState.value = UpdateState.Downloading(
                     manifest = manifest,
-                    bytesDownloaded = 0,
+                    downloadedBytes = 0,
                     totalBytes = manifest.sizeBytes
                 )
                 // Each progress callback replaces the state with new byte counts.
                 val file = downloader.download(manifest) { downloaded, total ->
                     mutableState.value = UpdateState.Downloading(
                         manifest = manifest,
-                        bytesDownloaded = downloaded,
+                        downloadedBytes = downloaded,
                         totalBytes = total
                     )
                 }
@@ -169,7 +169,7 @@ class UpdateCoordinator(
                 mutableState.value = UpdateState.Failed(
                     reason = (exception as? UpdateOperationException)?.reason
                         ?: UpdateFailureReason.DOWNLOAD_FAILED,
-                    retryable = true,
+                    canRetry = true,
                     manifest = manifest
                 )
             }
@@ -221,7 +221,7 @@ class UpdateCoordinator(
                 mutableState.value = UpdateState.Failed(
                     reason = (exception as? UpdateOperationException)?.reason
                         ?: UpdateFailureReason.INSTALL_LAUNCH_FAILED,
-                    retryable = true,
+                    canRetry = true,
                     manifest = verified.manifest
                 )
             }
@@ -245,7 +245,7 @@ class UpdateCoordinator(
         val manifest = verifiedUpdate?.manifest ?: currentManifest
         mutableState.value = UpdateState.Failed(
             reason = UpdateFailureReason.INSTALL_LAUNCH_FAILED,
-            retryable = manifest != null,
+            canRetry = manifest != null,
             manifest = manifest
         )
     }

@@ -55,14 +55,14 @@ class UpdateViewModel(
         downloader = downloader,
         verifier = verifier,
         stateStore = stateStore,
-        versionCodeProvider = { 177L },
-        versionNameProvider = { "1.176" },
-        canRequestPackageInstalls = installer::isPermissionRequired,
+        installedVersionCode = { 177L },
+        installedVersionName = { "1.176" },
+        permissionRequired = installer::isPermissionRequired,
         scope = viewModelScope,
-        manifestPolicy = { manifest ->
+        manifestValidator = { manifest ->
             (updateOrigins?.policy() ?: UpdateTrustPolicy.production()).isValidManifest(manifest)
         },
-        isExpectedApkFile = { file ->
+        pendingFileValidator = { file ->
             runCatching {
                 // Canonical paths resolve symlinks and "..", so a file in a subdirectory or
                 // outside the updates folder fails. The name must be the fixed prefix, at least
@@ -108,7 +108,7 @@ class UpdateViewModel(
         // Stamped only after the state test, so a call skipped during an active transaction does
         // not start a new window.
         lastForegroundCheck = now
-        coordinator.check(manual = false, silent = true)
+        coordinator.check(manual = false, force = true)
     }
 
     fun checkManually() = coordinator.check(manual = true)

@@ -36,7 +36,7 @@ class UpdateViewModelFactory(
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val app = context.applicationContext
-        val originRegistry = app.preferencesUpdateOriginRegistry()
+        val originRegistry = preferencesUpdateOriginRegistry(app)
         val authStore = AuthStore(app)
         val stateStore = PreferencesUpdateStateStore(app)
         // In app-private internal storage; changing it here moves downloads, verification and the
@@ -46,7 +46,7 @@ class UpdateViewModelFactory(
         // current token when it makes a request.
         val metadataClient = AuthenticatedUpdateMetadataClient(
             apiBaseUrl = NetworkModule.deriveChatBaseUrl("https://admin-video.streaming.example/api/"),
-            bearerTokenProvider = authStore::getToken,
+            token = authStore::getToken,
         )
         // The repository's trailing lambda writes each new policy into this flow, and the same
         // instance is handed to the ViewModel, which exposes it to the UI.

@@ -6,7 +6,7 @@ import com.example.streamingapp.domain.update.UpdateManifest
 
 /** Minimal update manifest fixture. */
 internal fun fixtureManifest(versionCode: Long, mandatory: Boolean): UpdateManifest = UpdateManifest(
-    manifestSchemaVersion = 1,
+    schema = 1,
     packageName = "com.example.streamingapp",
     versionCode = versionCode,
     versionName = if (versionCode == 177L) "1.176" else "mock-next",
@@ -15,7 +15,7 @@ internal fun fixtureManifest(versionCode: Long, mandatory: Boolean): UpdateManif
             "moviebox-mock-$versionCode.apk",
     latestApkUrl = "https://admin-video.streaming.example/releases/android/moviebox-latest.apk",
     sha256 = "a".repeat(64),
-    minAppVersion = 3L,
+    sizeBytes = 0L,
     publishedAt = "2026-09-09T00:00:00Z",
     mandatory = mandatory,
 )
