@@ -49,7 +49,7 @@ fun persianUserError(
     }
 }
 
-/** The same mapping called on the failure itself, as most callers write it. */
+/** Callers write error.persianUserError(fallback); this is the same mapping in that form. */
 @JvmName("persianUserErrorOf")
 fun Throwable.persianUserError(fallback: String = "مشکلی پیش آمد؛ دوباره تلاش کنید."): String =
     persianUserError(this, fallback)

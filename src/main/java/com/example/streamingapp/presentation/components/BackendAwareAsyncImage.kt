@@ -68,12 +68,12 @@ private fun resolveBackendAwareImageModel(
     context: Context
 ): Any? {
     return when (model) {
-        is String -> MovieBoxImageSource.resolve(cachedFileUri = null, rawSource = model)
+        is String -> MovieBoxImageSource.resolve(localKey = null, remoteUrl = model)
             .let { source ->
                 if (source is MovieBoxImageSource.LocalResource) {
                     // If coilModel yields null for a local resource, the raw string is used
                     // unchanged.
-                    coilModel(source, context) ?: model
+                    source.coilModel(context) ?: model
                 } else {
                     // Every string not classified as a local resource goes through destinationFor.
                     destinationFor(model)

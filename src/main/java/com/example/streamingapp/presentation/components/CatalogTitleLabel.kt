@@ -43,7 +43,7 @@ fun catalogTitleLabel(uid: String, title: String, originalTitle: String? = null)
     val initial = catalogTitleName(title, originalTitle)
     // Only uids prefixed mov_ or ser_ are looked up; any other uid shows the initial name
     // unchanged.
-    if (!needsCatalogTitleLookup(initial) || (!uid.startsWith("mov_") && !uid.startsWith("ser_"))) {
+    if (!initial.needsCatalogTitleLookup() || (!uid.startsWith("mov_") && !uid.startsWith("ser_"))) {
         return initial
     }
     val context = LocalContext.current.applicationContext
@@ -68,7 +68,7 @@ fun catalogTitleLabel(uid: String, title: String, originalTitle: String? = null)
                     val dto = if (uid.startsWith("ser_")) api.catalogSeriesTitle(uid) else api.movie(uid)
                     // An empty entry marks titles that could not be resolved.
                     val name = catalogTitleName(dto.title, dto.originalTitle)
-                        .takeUnless { needsCatalogTitleLookup(it) } ?: ""
+                        .takeUnless { it.needsCatalogTitleLookup() } ?: ""
                     catalogNames.put(uid, name)
                     name
                 }

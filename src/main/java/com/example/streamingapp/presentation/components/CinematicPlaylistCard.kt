@@ -429,10 +429,10 @@ private fun PlaylistArtwork(data: PlaylistCardData, modifier: Modifier) {
             // Only the first usable poster is shown. The cache key joins the uid with index 0, so
             // different playlists do not share a cached image.
             MovieBoxImage(
-                cacheKey = "playlist-card-${data.uid}-0",
-                contentDescription = "تصویر ${data.title}",
+                stableKey = "playlist-card-${data.uid}-0",
+                title = "تصویر ${data.title}",
                 modifier = Modifier.fillMaxSize(),
-                imageUrl = posterUrls.first()
+                remoteUrl = posterUrls.first()
             )
         } else {
             // The fallback shows the first two characters of the title in upper case, for example
@@ -510,7 +510,7 @@ private fun PlaylistFacepile(faces: List<PlaylistFace>, modifier: Modifier = Mod
             visible.forEachIndexed { index, face ->
                 PlaylistOwnerAvatar(
                     name = face.displayName,
-                    imageUrl = face.avatarUrl,
+                    avatarUrl = face.avatarUrl,
                     modifier = Modifier
                         .offset(x = (index * 20).dp)
                         .size(32.dp)
@@ -525,5 +525,38 @@ private fun PlaylistFacepile(faces: List<PlaylistFace>, modifier: Modifier = Mod
             style = MaterialTheme.typography.labelSmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant
         )
+    }
+}
+
+/** The playlist's size as the cards show it, e.g. "۱۲ عنوان". */
+private fun itemCountLabel(count: Int): String = "${count.toPersianDigits()} عنوان"
+
+/**
+ * The list card's row: artwork on the start side, then the title, the subtitle and the size, and
+ * the play and more buttons for the callbacks that were given.
+ */
+@Composable
+private fun ListPlaylistCardContent(
+    data: PlaylistCardData,
+    onMore: (() -> Unit)?,
+    onPlay: (() -> Unit)?,
+) {
+    Row(
+        modifier = Modifier.fillMaxSize().padding(10.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        PlaylistArtwork(data = data, modifier = Modifier.fillMaxHeight().width(72.dp).clip(RoundedCornerShape(12.dp)))
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(data.title, style = MaterialTheme.typography.titleMedium, maxLines = 1, overflow = TextOverflow.Ellipsis, fontWeight = FontWeight.Bold)
+            if (data.subtitle.isNotBlank()) {
+                Text(data.subtitle, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+            if (data.showItemCount) {
+                Text(itemCountLabel(data.itemCount), style = MaterialTheme.typography.labelMedium)
+            }
+        }
+        onPlay?.let { PlaylistPlayButton(it, size = 44) }
+        onMore?.let { IconButton(onClick = it) { Icon(Icons.Default.MoreVert, contentDescription = "گزینه‌های بیشتر پلی‌لیست") } }
     }
 }

@@ -67,7 +67,7 @@ fun HomeRecommendationPoster(
     ) {
         // When posterUrl is blank, the artwork falls back to thumbnailUrl.
         MoviePosterArtwork(
-            assetKey = "recommendation-${item.movie.id}",
+            movieId = "recommendation-${item.movie.id}",
             title = displayTitle,
             imageUrl = item.movie.posterUrl.ifBlank { item.movie.thumbnailUrl },
             modifier = Modifier.clickable(onClick = onDetails),

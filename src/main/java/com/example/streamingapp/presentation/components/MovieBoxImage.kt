@@ -77,7 +77,7 @@ fun MovieBoxImage(
     val connection by ApiConnection.state.collectAsStateWithLifecycle()
     // Re-resolve whenever the API origin changes so remote URLs follow it.
     val source = remember(remoteUrl, localPath, stableKey, connection.version, connection.origin) {
-        MovieBoxImageSource.resolve(remoteUrl, localPath, stableKey)
+        MovieBoxImageSource.resolve(localPath, remoteUrl, stableKey)
     }
     // Keyed on `source`, so a new source resets the flag; only remote sources start with the
     // spinner shown, though `onLoading` can still turn it on for local resources.

@@ -106,7 +106,7 @@ fun SimpleMovieCard(
         // The metadata row receives the same compact flag, so it scales along with the title text.
         MoviePosterMetadataRow(
             releaseYear = movie.releaseYear,
-            rating = movie.imdbRating,
+            imdbRating = movie.imdbRating,
             compact = compact
         )
         // Both null and whitespace-only subtitles are skipped, so no empty line or spacing is

@@ -2,7 +2,7 @@
  * Builds poster tiles and their captions for movie lists. MoviePosterArtwork draws a rounded 2:3
  * frame, fills it with MovieBoxImage and puts caller content on top. MoviePosterMetadataRow
  * filters year and rating through moviePosterMetadata, so invalid values are hidden instead of
- * shown. isCompact shrinks corner radius and text size together.
+ * shown. compact shrinks corner radius and text size together.
  */
 package com.example.streamingapp.presentation.components
 
@@ -32,8 +32,8 @@ import androidx.compose.ui.unit.sp
 
 import com.example.streamingapp.presentation.theme.LocalMovieBoxColors
 
-val MoviePosterSurface = Color(0xFF081219)
-val MoviePosterOutline = Color(0xFF253039)
+val moviePosterSurface = Color(0xFF081219)
+val moviePosterOutline = Color(0xFF253039)
 
 // Drops years outside 1..9999 and ratings that are not finite or not in (0, 10].
 fun moviePosterMetadata(year: Int?, rating: Double?): MoviePosterMetadata {
@@ -46,15 +46,16 @@ fun moviePosterMetadata(year: Int?, rating: Double?): MoviePosterMetadata {
 
 @Composable
 internal fun MoviePosterArtwork(
-    uid: String,
+    movieId: String,
     title: String,
     imageUrl: String?,
     modifier: Modifier = Modifier,
     contentDescription: String? = null,
-    isCompact: Boolean = false,
+    compact: Boolean = false,
+    showTitleFallback: Boolean = false,
     content: @Composable BoxScope.() -> Unit = {}
 ) {
-    val posterShape = RoundedCornerShape(if (isCompact) 10.dp else 12.dp)
+    val posterShape = RoundedCornerShape(if (compact) 10.dp else 12.dp)
     // Height follows from width through the 2:3 ratio. Clipping before background keeps the fill
     // inside the rounded corners, and the border reuses the same shape so its edges match.
     Box(
@@ -62,19 +63,17 @@ internal fun MoviePosterArtwork(
             .fillMaxWidth()
             .aspectRatio(2f / 3f)
             .clip(posterShape)
-            .background(MoviePosterSurface)
-            .border(0.5.dp, MoviePosterOutline, posterShape),
+            .background(moviePosterSurface)
+            .border(0.5.dp, moviePosterOutline, posterShape),
         contentAlignment = Alignment.TopStart
     ) {
-        // Arguments are positional: a fixed label joined with the title comes second, then
-        // contentDescription, which is null unless the caller passes one.
+        // A fixed label joined with the title is the image's title, or the plain title when it
+        // should stand in for missing artwork; the poster URL is its remote source.
         MovieBoxImage(
-            uid,
-            "\u067e\u0648\u0633\u062a\u0631 $title",
+            movieId,
+            contentDescription ?: if (showTitleFallback) title else "\u067e\u0648\u0633\u062a\u0631 $title",
             Modifier.fillMaxSize(),
-            contentDescription,
-            imageUrl,
-            forcePoster = true
+            remoteUrl = imageUrl,
         )
         // Drawn after the image so that overlays appear above it, top-start by default.
         content()
@@ -101,12 +100,12 @@ internal fun recommendationPosterActions(
 
 @Composable
 internal fun MoviePosterMetadataRow(
-    year: Int?,
-    rating: Double?,
-    isCompact: Boolean = false
+    releaseYear: Int?,
+    imdbRating: Double?,
+    compact: Boolean = false
 ) {
     // When both values are filtered to null, the Row is still emitted but stays empty.
-    val metadata = moviePosterMetadata(year, rating)
+    val metadata = moviePosterMetadata(releaseYear, imdbRating)
     Row(
         horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -114,7 +113,7 @@ internal fun MoviePosterMetadataRow(
         metadata.year?.let { value ->
             Text(
                 value,
-                fontSize = if (isCompact) 10.sp else 11.sp,
+                fontSize = if (compact) 10.sp else 11.sp,
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
         }
@@ -132,7 +131,7 @@ internal fun MoviePosterMetadataRow(
                     tint = LocalMovieBoxColors.current.warning,
                     modifier = Modifier.size(12.dp)
                 )
-                Text(value, fontSize = if (isCompact) 10.sp else 11.sp)
+                Text(value, fontSize = if (compact) 10.sp else 11.sp)
             }
         }
     }

@@ -20,4 +20,5 @@ data class PlaylistCardData(
     val engagementFaces: List<PlaylistFace> = emptyList(),
     val previewPosterUrls: List<String> = emptyList(),
     val showItemCount: Boolean = true,
+    val durationLabel: String? = null,
 )

@@ -27,9 +27,9 @@ fun PlaylistOwnerAvatar(
     if (!avatarUrl.isNullOrBlank()) {
         // The key is built from the name alone, so owners sharing a name get the same key.
         MovieBoxImage(
-            contentDescription = "تصویر $name",
-            imageUrl = avatarUrl,
-            itemKey = "playlist-owner-$name",
+            title = "تصویر $name",
+            remoteUrl = avatarUrl,
+            stableKey = "playlist-owner-$name",
             modifier = modifier.clip(CircleShape),
         )
     } else {

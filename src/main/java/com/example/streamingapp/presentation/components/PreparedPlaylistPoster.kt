@@ -5,7 +5,7 @@ package com.example.streamingapp.presentation.components
 
 import androidx.compose.ui.graphics.ImageBitmap
 
-private data class PreparedPlaylistPoster(
+internal data class PreparedPlaylistPoster(
     val url: String,
     val bitmap: ImageBitmap,
 )

@@ -187,7 +187,7 @@ fun SocialPlaylistShowcase(
                                     .widthIn(max = 54.dp)
                                     .aspectRatio(2f / 3f)
                                     .clip(RoundedCornerShape(7.dp)),
-                                imageUrl = url
+                                remoteUrl = url
                             )
                         }
                     }

@@ -26,7 +26,7 @@ object TrustedMediaUrlPolicy {
                 // Only the path is checked, yet the full raw value, query included, is appended
                 // below.
                 val path = raw.substringBefore('#').substringBefore('?')
-                if (!path.ownedBackendImagePath()) return null
+                if (!ownedBackendImagePath(path)) return null
                 parseAbsolute("${api.scheme}://${api.authority}$raw")
             }
             else -> parseAbsolute(raw)
@@ -37,7 +37,7 @@ object TrustedMediaUrlPolicy {
             (ApiConnection.isBackendOrigin(api.toString()) || api.isDefaultHost())
         val candidateBackend = ApiConnection.isBackendOrigin(candidate.toString()) || candidate.isDefaultHost()
         // Owned backend image paths are rebuilt on the configured API origin.
-        if (trustedBackend && candidateBackend && candidate.rawPath.orEmpty().ownedBackendImagePath()) {
+        if (trustedBackend && candidateBackend && ownedBackendImagePath(candidate.rawPath.orEmpty())) {
             // The candidate's scheme, port and fragment are dropped, so a backend http link with
             // query q=1 comes back as https on the API authority, with the same path and query.
             return buildString {
