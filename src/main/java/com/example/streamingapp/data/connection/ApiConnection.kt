@@ -12,6 +12,7 @@ package com.example.streamingapp.data.connection
 
 import android.content.Context
 import android.net.ConnectivityManager
+import com.example.streamingapp.BuildConfig
 import com.example.streamingapp.R
 import com.example.streamingapp.data.update.preferencesUpdateOriginRegistry
 import com.example.streamingapp.domain.connection.ApiOriginRegistry
@@ -41,8 +42,8 @@ import okhttp3.Dns
 import okhttp3.EventListener
 
 object ApiConnection {
-    private const val DEFAULT = "https://backend.example"
-    private const val API_BASE_URL = "$DEFAULT/api/"
+    private val DEFAULT = BuildConfig.API_BASE_URL.trimEnd('/').removeSuffix("/api")
+    private val API_BASE_URL = "$DEFAULT/api/"
     private const val CONFIGURATION = "signedConfigurationV2"
 
     /**
@@ -89,7 +90,7 @@ object ApiConnection {
         // A factory rather than one instance, so each persisted packet can swap in a new
         // RecoveryDns; lookups use the active network's resolver and fall back to Dns.SYSTEM when
         // there is no ConnectivityManager or active network.
-        val newDns = { RecoveryDns(lookup = { host -> connectivity?.activeNetwork?.getAllByName(host)?.toList() ?: Dns.SYSTEM.lookup(host) }, networkIdentity = { connectivity?.activeNetwork?.networkHandle }) }
+        val newDns = { RecoveryDns(resolve = { host -> connectivity?.activeNetwork?.getAllByName(host)?.toList() ?: Dns.SYSTEM.lookup(host) }, networkIdentity = { connectivity?.activeNetwork?.networkHandle }) }
         recoveryDns = newDns()
         // Inside apply, remove is the editor's own, so the old "signedConfiguration" key and every
         // "dns:" entry are dropped and committed synchronously on each initialize.
@@ -102,15 +103,15 @@ object ApiConnection {
             .use { it.readText() }
         val updateOrigins = preferencesUpdateOriginRegistry(appContext)
         registry = ApiOriginRegistry(
-            publicKey = publicKey,
-            initialOrigin = DEFAULT,
+            publicKeyPem = publicKey,
+            defaultOrigin = DEFAULT,
             persist = { packet -> check(preferences.edit().putString(CONFIGURATION, gson.toJson(packet)).commit()); recoveryDns = newDns(); bootstrap.connectionPool.evictAll() },
-            onOriginChanged = updateOrigins::accept,
-            recoveryOriginsChanged = updateOrigins::setRecoveryOrigins
+            onAppUpdate = updateOrigins::accept,
+            onDownloadRecoveries = updateOrigins::setRecoveryOrigins
             ).also { registry ->
             preferences.getString(CONFIGURATION, null)
                 ?.let { runCatching { gson.fromJson(it, SignedApiConnection::class.java) }.getOrNull() }
-                ?.let { registry.accept(it, allowRollback = true) }
+                ?.let { registry.accept(it, restored = true) }
         }
     }
 
@@ -218,18 +219,18 @@ object ApiConnection {
                 val currentState = currentRegistry.state.value
                 val recoveredNetwork = recoveryRoundNetworkAllowed(startIdentity, RecoveryNetworkPolicy.networkIdentity(), RecoveryNetworkPolicy.allowed())
                 val transportFailure = verifiedApiTransportFailure(
-                    currentApiOrigin = currentState,
-                    bootstrapOrigins = origins,
-                    verifiedOrigins = verified,
-                    recoveredNetwork = recoveredNetwork
+                    state = currentState,
+                    attempted = origins,
+                    verified = verified,
+                    networkAllowed = recoveredNetwork
                 )
                 // The round reaches the registry only when recoveryRoundNetworkAllowed, given the
                 // network identity from before and after the fetch plus the current policy,
                 // returns true.
                 if (recoveredNetwork) {
                     currentRegistry.applyVerifiedProbeRound(
-                        roundVersion = currentState.version,
-                        verifiedOrigins = verified,
+                        expectedVersion = currentState.version,
+                        reachable = verified,
                         transportFailure = transportFailure
                     )
                 }
