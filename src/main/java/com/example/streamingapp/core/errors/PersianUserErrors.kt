@@ -48,3 +48,8 @@ fun persianUserError(
         }
     }
 }
+
+/** The same message for this failure, in the extension form most callers use. */
+@JvmName("persianUserErrorOf")
+fun Throwable.persianUserError(fallback: String = "مشکلی پیش آمد؛ دوباره تلاش کنید."): String =
+    persianUserError(this, fallback)

@@ -16,5 +16,7 @@ data class SubscriptionPlan(
     val description: String? = null,
     val imageUrl: String? = null,
     val appliesToMovies: Boolean = true,
-    val appliesToLearning: Boolean = false
+    val appliesToLearning: Boolean = false,
+    /** Whether the plan can be bought now; a listed plan is, unless the server says otherwise. */
+    val isActive: Boolean = true
 )

@@ -90,10 +90,12 @@ class SupportViewModel(private val repo: SupportRepository) : ViewModel() {
             try {
                 val msg = repo.replyToTicket(ticketId, body)
                 // Append the new message to the open ticket, if any
-                val updated = _state.value.selectedTicket?.copy(
-                    messages = _state.value.selectedTicket!!.messages + msg,
-                    updatedAt = msg.createdAt,
-                )
+                val updated = _state.value.selectedTicket?.let { ticket ->
+                    ticket.copy(
+                        messages = ticket.messages + listOfNotNull(msg),
+                        updatedAt = msg?.createdAt ?: ticket.updatedAt,
+                    )
+                }
                 // When no ticket is open, the repository call still runs, but selectedTicket stays
                 // null.
                 _state.update { it.copy(isSubmitting = false, selectedTicket = updated) }

@@ -68,7 +68,7 @@ fun SubscriptionRingCard(
                 )
                 Spacer(Modifier.height(12.dp))
                 CinematicButton(
-                    text = "\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647",
+                    label = "\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647",
                     onClick = onRetry,
                 )
             } else if (subscription == null || subscription.status == SubscriptionStatus.NONE) {
@@ -81,7 +81,7 @@ fun SubscriptionRingCard(
                 )
                 Spacer(Modifier.height(12.dp))
                 CinematicButton(
-                    text = "\u062a\u0647\u06cc\u0647 \u0627\u0634\u062a\u0631\u0627\u06a9",
+                    label = "\u062a\u0647\u06cc\u0647 \u0627\u0634\u062a\u0631\u0627\u06a9",
                     onClick = onTap,
                 )
             } else {
