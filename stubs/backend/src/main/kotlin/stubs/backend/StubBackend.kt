@@ -60,7 +60,7 @@ private val AREAS: List<Router.(Store) -> Unit> = listOf(
     // chat (issue 9):
     // Router::chatRoutes,
     // people (issue 10):
-    // Router::peopleRoutes,
+    Router::peopleRoutes,
 )
 
 class StubBackend(port: Int = 0, val store: Store = Store()) {
