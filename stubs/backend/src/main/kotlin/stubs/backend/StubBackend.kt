@@ -60,7 +60,7 @@ private val AREAS: List<Router.(Store) -> Unit> = listOf(
     // chat (issue 9):
     // Router::chatRoutes,
     // people (issue 10):
-    // Router::peopleRoutes,
+    Router::peopleRoutes,
     // data (issue 5), after the others: only what no other area serves.
     Router::dataRoutes,
 )
