@@ -25,7 +25,7 @@ data class AccessPolicyResponse(
 ) {
     /**
      * Grants use == true, so null denies, while toggles use != false, so null allows. For example,
-     * canUseSocial null with canUseChat true gives canUseChat true and socialAccessAllowed true.
+     * canUseSocial null with canUseChat true gives canUseChat true and canUseSocial true.
      */
     fun toDomain(): ChatAccessPolicy {
         // chatFree true keeps chat and groups open even when canUseSocial is false, but the other
@@ -38,7 +38,7 @@ data class AccessPolicyResponse(
             canDownload = canDownload == true,
             chatRequiresPurchase = canUseSocial != false && chatRequiresPurchase == true,
             chatSuggestionsEnabled = canUseSocial != false && chatSuggestionsEnabled != false,
-            socialAccessAllowed = canUseSocial != false,
+            canUseSocial = canUseSocial != false,
             chatGloballyEnabled = chatGloballyEnabled != false,
             postsReelsEnabled = postsReelsEnabled != false,
         )

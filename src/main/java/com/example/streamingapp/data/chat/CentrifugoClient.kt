@@ -33,7 +33,7 @@ class CentrifugoClient(
             }
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
     val message = """{"event":"connection.failed","message":""" +
-        """"${t.persianUserError()}"}"""
+        """"${persianUserError(t)}"}"""
     mutableEvents.tryEmit(message)
 }
 

@@ -188,4 +188,9 @@ interface ChatApi {
     suspend fun getConnectionToken(): TokenResponse
     @POST("centrifugo/subscribe-token")
     suspend fun getSubscriptionToken(@Body request: SubscribeTokenRequest): TokenResponse
+    /**
+     * Mints the connect token and the subscription tokens for the requested chats and feeds.
+     */
+    @POST("centrifugo/tokens")
+    suspend fun mintTokens(@Body request: MintTokensRequest): FeedConnectionResponse
 }

@@ -3,7 +3,7 @@
  */
 package com.example.streamingapp.data.chat
 
-internal enum class PolicySocketSignal {
+enum class PolicySocketSignal {
     CONNECTED,
     INVALIDATED,
     FEED_INVALIDATED,

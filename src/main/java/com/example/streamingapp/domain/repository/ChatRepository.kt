@@ -70,13 +70,12 @@ interface ChatRepository {
         throw UnsupportedOperationException("Conversation pinning requires a repository adapter")
     }
     /**
-     * By default the clientMessageUid is dropped and the call goes to the three-argument overload;
-     * the reply id is non-null here but nullable there.
+     * By default the clientMessageUid is dropped and the call goes to the three-argument overload.
      */
     suspend fun sendTextMessage(
         chatPublicUid: String,
         content: String,
-        replyToMessagePublicUid: String,
+        replyToMessagePublicUid: String?,
         clientMessageUid: String
     ): ChatMessage = sendTextMessage(chatPublicUid, content, replyToMessagePublicUid)
 
@@ -171,4 +170,9 @@ interface ChatRepository {
      * signals; chatUid defaults to null.
      */
     fun observeInvalidations(chatUid: String? = null): Flow<Unit> = emptyFlow()
+    /**
+     * By default there are no queued sends and no cached conversation, so both do nothing.
+     */
+    suspend fun cancelMessageSends(chatPublicUid: String) = Unit
+    suspend fun clearConversationCache(chatPublicUid: String) = Unit
 }

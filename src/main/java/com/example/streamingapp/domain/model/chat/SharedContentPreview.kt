@@ -10,6 +10,7 @@ data class SharedContentPreview(
     val kind: String,
     val uid: String,
     val title: String,
+    val subtitle: String? = null,
     val posterUrl: String? = null,
     val authorName: String = "",
     val available: Boolean = true,
