@@ -137,7 +137,7 @@ class RemoteTrendAnalyticsRepository(
     private fun TrendFacetDto.toFacet(): TrendFacet? {
         // A blank or missing id drops the facet, and a missing title falls back to the id.
         val code = id?.takeIf { it.isNotBlank() } ?: return null
-        return TrendFacet(id = code, label = title ?: code)
+        return TrendFacet(id = code, title = title ?: code)
     }
 
     companion object {

@@ -1,5 +1,6 @@
 /*
- * One mood option for discovery: a dotted key, its Persian label and an optional short description.
+ * One mood or narrative dimension offered by the mood picker: its wire id, Persian label and an
+ * optional description shown under the label.
  */
 package com.example.streamingapp.domain.discovery
 
