@@ -56,7 +56,7 @@ private val AREAS: List<Router.(Store) -> Unit> = listOf(
     // discovery (issue 7):
     // Router::discoveryRoutes,
     // profile and payment (issue 8):
-    // Router::profileRoutes,
+    Router::profileRoutes, Router::paymentRoutes,
     // chat (issue 9):
     // Router::chatRoutes,
     // people (issue 10):

@@ -19,7 +19,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -85,20 +84,5 @@ fun ProfileEditScreen(
                 if (state.isSaving) CircularProgressIndicator(Modifier.height(20.dp)) else Text("ذخیره")
             }
         }
-    }
-}
-
-/** A bold section title inside a profile panel. */
-@Composable
-internal fun SectionLabel(text: String) {
-    Text(text, color = Color.White, fontWeight = FontWeight.Bold, fontSize = 13.sp)
-}
-
-/** A label with a switch at the end of the row. */
-@Composable
-internal fun SwitchRow(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
-    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        Text(label, Modifier.weight(1f), color = Color.White)
-        Switch(checked = checked, onCheckedChange = onCheckedChange)
     }
 }

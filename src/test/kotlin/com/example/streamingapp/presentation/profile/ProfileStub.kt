@@ -1,0 +1,31 @@
+package com.example.streamingapp.presentation.profile
+
+import android.content.Context
+import com.example.streamingapp.data.auth.AuthStore
+import okhttp3.OkHttpClient
+import org.robolectric.RuntimeEnvironment
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import stubs.backend.StubBackend
+import stubs.backend.User
+
+/** The stub backend with one signed-in user, and the app's Retrofit interfaces and auth store pointed at it. */
+class ProfileStub(name: String = "Sara") {
+    val backend = StubBackend().start()
+    val user = User("u-${backend.store.nextId()}", "${name.lowercase()}@example.com", "09120000000", "secret-pass", name)
+        .also { backend.store.users[it.id] = it }
+    val token = backend.store.newSession(user)
+    val context: Context get() = RuntimeEnvironment.getApplication()
+    val authStore: AuthStore by lazy { AuthStore(context).also { it.setSession(token, user.id) } }
+
+    inline fun <reified T> api(): T = Retrofit.Builder()
+        .baseUrl(backend.baseUrl)
+        .client(OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
+        }.build())
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(T::class.java)
+
+    fun shutdown() = backend.shutdown()
+}
