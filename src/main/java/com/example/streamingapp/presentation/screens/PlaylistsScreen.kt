@@ -95,10 +95,10 @@ fun PlaylistsScreen(
 
     if (showCreate) {
         PlaylistEditorSheet(
-            savingError = state.error,
+            error = state.error,
             onSearch = viewModel::searchPlaylistTitles,
-            onDismissRequest = { showCreate = false },
-            onSave = { draft, result -> viewModel.savePlaylist(draft, result = result) },
+            onDismiss = { showCreate = false },
+            onSave = { draft, result -> viewModel.savePlaylist(draft, onSaved = result) },
         )
     }
     // The edit sheet shows only while editId matches a loaded playlist; if that playlist leaves
@@ -113,10 +113,10 @@ fun PlaylistsScreen(
         // This differs from the create call only by editing = true, the prefilled draft and
         // passing playlist.id to savePlaylist.
         PlaylistEditorSheet(
-            initialDraft = initialDraft,
+            draft = initialDraft,
             editing = true,
-            savingError = state.error,
-            onDismissRequest = { editId = null },
+            error = state.error,
+            onDismiss = { editId = null },
             onSave = { draft, result ->
                 viewModel.savePlaylist(draft, playlist.id, result)
             },
@@ -126,9 +126,9 @@ fun PlaylistsScreen(
     // addPlaylistCreatorPost.
     writingId?.let { id ->
         PlaylistWritingSheet(
-            savingError = state.error,
-            onDismissRequest = { writingId = null },
-            onSend = { body, result -> viewModel.addPlaylistCreatorPost(id, body, result) },
+            error = state.error,
+            onDismiss = { writingId = null },
+            onPublish = { body, result -> viewModel.addPlaylistCreatorPost(id, body, result) },
         )
     }
     menuId?.let { id ->
