@@ -15,14 +15,14 @@ import com.example.streamingapp.presentation.theme.CinematicCard
 
 class CommentItemContent(
     private val items: List<MovieComment>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val comment = items[index]
         // 16 dp keeps the card off the side edges, and 6 dp above and below each card leaves 12 dp
         // between neighbouring cards.
         CinematicCard(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
-            CommentCardContent(comment)
+            CommentCard(comment)
         }
     }
 }
