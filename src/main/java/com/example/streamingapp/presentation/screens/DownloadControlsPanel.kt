@@ -121,7 +121,7 @@ fun DownloadControlsPanel(
                     Text(
                         "دانلود همزمان",
                         Modifier.weight(1f),
-                        color = downloadMuted,
+                        color = DownloadMuted,
                     )
                     Switch(
                         checked = controlsState.value.parallel,
@@ -155,7 +155,7 @@ fun DownloadControlsPanel(
                         )
                         Text(
                             "در بازهٔ زمانی مشخص، دانلودها خودکار انجام شوند.",
-                            color = downloadMuted,
+                            color = DownloadMuted,
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }

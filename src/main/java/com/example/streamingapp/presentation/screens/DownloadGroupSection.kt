@@ -42,7 +42,7 @@ import com.example.streamingapp.presentation.theme.toPersianDigits
  * invoke is composable, so the section must be drawn from within a composition; everything it
  * needs, including the shared states, is passed in through the constructor.
  */
-private class DownloadGroupSection(
+internal class DownloadGroupSection(
     private val anchors: List<BringIntoViewRequester>,
     private val complete: Boolean,
     private val identityKey: String,
@@ -73,7 +73,7 @@ private class DownloadGroupSection(
                 Icon(
                     if (complete) Icons.Outlined.CheckCircle else Icons.Outlined.Download,
                     contentDescription = null,
-                    tint = downloadPurple,
+                    tint = DownloadPurple,
                 )
                 // The count comes from group.size, so an empty group shows zero next to the
                 // heading.
@@ -89,17 +89,16 @@ private class DownloadGroupSection(
             // Only the unfinished group gets the panel; any error it reports replaces the shared
             // actionError text.
             if (!complete) DownloadControlsPanel(
-                groupKey = identityKey,
-                totalCount = group.size,
-                compact = false,
+                identityKey = identityKey,
+                unfinished = group.size,
                 onError = { actionError.value = it },
             )
             group.forEach { item ->
                 DownloadPosterCard(
-                    item = item,
-                    repository = movieRepository,
-                    onMovie = { onTitle(item.metadata.titleId) },
-                    onResume = {
+                    download = item,
+                    movieRepository = movieRepository,
+                    onTitle = { onTitle(item.metadata.titleId) },
+                    onComplete = {
                         if (canStartDownload()) {
                             // Resume runs only when canStartDownload() returns true; otherwise
                             // nothing changes, including any earlier error. runCatching turns any
@@ -116,7 +115,7 @@ private class DownloadGroupSection(
                     },
                     onDelete = { pendingDelete.value = item },
                     onPlay = onPlayDownload?.let { { it(item) } },
-                    onSave = if (item.metadata.deliveryType == "hls") null else {
+                    onExport = if (item.metadata.deliveryType == "hls") null else {
                         {
                             // The item is stored before launch, because the launcher's result
                             // carries only a Uri, not the item.
@@ -126,13 +125,13 @@ private class DownloadGroupSection(
                         }
                     },
                 )
-                HorizontalDivider(color = downloadLine.copy(alpha = .5f))
+                HorizontalDivider(color = DownloadLine.copy(alpha = .5f))
             }
             // The empty-state text depends on complete, so finished and unfinished groups show
             // different messages.
             if (group.isEmpty()) Text(
                 if (complete) "هنوز دانلود کاملی ندارید." else "صف دانلود خالی است.",
-                color = downloadMuted,
+                color = DownloadMuted,
                 style = MaterialTheme.typography.bodySmall,
             )
         }

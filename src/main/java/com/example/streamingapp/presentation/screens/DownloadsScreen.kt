@@ -82,6 +82,13 @@ import com.example.streamingapp.presentation.components.MovieBoxImage
 import com.example.streamingapp.presentation.theme.toPersianDigits
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import android.provider.Settings
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.outlined.Folder
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Colours used across the screen: DownloadInk is the list background, DownloadPanel fills
@@ -101,13 +108,14 @@ val DownloadPurple = Color(0xFF913AFF)
  */
 @Composable
 fun DownloadsScreen(
-    identityKey: String,
-    repository: MovieRepository? = null,
-    onItemClick: ((StreamDownloadItem) -> Unit)? = null,
+    userEmail: String,
+    movieRepository: MovieRepository,
+    onOpenDownload: ((StreamDownloadItem) -> Unit)? = null,
     onBack: () -> Unit = {},
-    isOnline: () -> Boolean = { true },
-    onMessage: (String) -> Unit = {}
+    canOpenDownloads: () -> Boolean = { true },
+    onOpenTitle: (String) -> Unit = {}
 ) {
+    val identityKey = userEmail
     val context = LocalContext.current
     // Because the key is identityKey, controls and schedule are applied once per account. The
     // refresh loop then runs every second until the effect is cancelled, which happens when the
@@ -127,11 +135,14 @@ fun DownloadsScreen(
     // Recomputed on every recomposition, so switching accounts immediately hides items that belong
     // to another scope.
     val userDownloads = downloads.filter { it.metadata.accountScope == accountScope }
-    var delete by remember(identityKey) { mutableStateOf<StreamDownloadItem?>(null) }
-    var actionError by remember(identityKey) { mutableStateOf<String?>(null) }
+    val deleteState = remember(identityKey) { mutableStateOf<StreamDownloadItem?>(null) }
+    var delete by deleteState
+    val actionErrorState = remember(identityKey) { mutableStateOf<String?>(null) }
+    var actionError by actionErrorState
     // Holds the item chosen for export while the create-document picker is open, because the
     // launcher callback receives only the destination Uri.
-    var exportJob by remember(identityKey) { mutableStateOf<StreamDownloadItem?>(null) }
+    val exportJobState = remember(identityKey) { mutableStateOf<StreamDownloadItem?>(null) }
+    var exportJob by exportJobState
     val messageScope = rememberCoroutineScope()
     val exportLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.CreateDocument("application/octet-stream")
@@ -142,7 +153,7 @@ fun DownloadsScreen(
         // present.
         exportJob = null
         if (destination != null && item != null) {
-            messageScope.launch { exportDownload(context, item, destination, message = { actionError = it }) }
+            messageScope.launch { exportDownload(context, item, destination, actionErrorState) }
         }
     }
     // The label is read once when the store is created for this account; after that it changes
@@ -167,7 +178,7 @@ fun DownloadsScreen(
     // are remembered without a key, so they survive account changes, and currentFocus stores the
     // index the sync header reports.
     val focusRequesters = remember { List(3) { BringIntoViewRequester() } }
-    var currentFocus by remember { mutableIntStateOf(0) }
+    val currentFocus = remember { mutableIntStateOf(0) }
 
     LazyColumn(
         modifier = Modifier
@@ -177,7 +188,7 @@ fun DownloadsScreen(
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         item { DownloadsHeader(onBack = onBack) }
-        item { DownloadsSyncHeader(messageScope, focusRequesters, { currentFocus = it }) }
+        item { DownloadsTabsItem(messageScope, focusRequesters, currentFocus) }
         item(key = "download-directory") { DownloadDirectoryRow(directoryLauncher, directoryStore, directoryLabel) }
         // The empty state is added only when the account has no downloads. The error banner is
         // added only while actionError is non-null, and it sits above both sections.
@@ -193,11 +204,11 @@ fun DownloadsScreen(
         // restarting items all land in the first section. The keys "downloads-false" and
         // "downloads-true" keep the two section items distinct.
         listOf(false to "در حال دانلود", true to "دانلودشده‌ها").forEach { (completedSection, title) ->
-            if (completedSection) item(key = "download-settings") { DownloadsSettingsRow(focusRequesters, identityKey, userDownloads, { actionError = it }) }
+            if (completedSection) item(key = "download-settings") { with(DownloadsScreenItemContent(focusRequesters, identityKey, userDownloads, actionErrorState)) { Content() } }
             val sectionDownloads = userDownloads
                 .filter { (it.state == Download.STATE_COMPLETED) == completedSection }
             item(key = "downloads-$completedSection") {
-                DownloadsSection(focusRequesters, completedSection, identityKey, sectionDownloads, { actionError = it }, title, repository, onMessage, isOnline, context, { delete = it }, onItemClick, { exportJob = it }, { exportLauncher.launch(it) })
+                DownloadSurface { DownloadGroupSection(focusRequesters, completedSection, identityKey, sectionDownloads, actionErrorState, title, movieRepository, onOpenTitle, canOpenDownloads, context, deleteState, onOpenDownload, exportJobState, exportLauncher)() }
             }
         }
         item { DownloadsFooter(context) }
@@ -460,4 +471,85 @@ private fun downloadStateLabel(state: Int): String = when (state) {
     Download.STATE_REMOVING -> "در حال حذف"
     Download.STATE_RESTARTING -> "در حال شروع مجدد"
     else -> "نامشخص"
+}
+
+@Composable
+private fun DownloadsHeader(onBack: () -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت", tint = Color.White) }
+        Text("دانلودها", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** The folder that finished downloads are saved to, with a button to choose another one. */
+@Composable
+private fun DownloadDirectoryRow(
+    launcher: ManagedActivityResultLauncher<Uri?, Uri?>,
+    store: DownloadDirectoryStore,
+    label: String,
+) {
+    DownloadSurface {
+        Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Outlined.Folder, null, tint = DownloadPurple)
+            Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {
+                Text("پوشهٔ ذخیره", color = Color.White, fontWeight = FontWeight.Bold)
+                Text(label.ifBlank { "هنوز پوشه‌ای انتخاب نشده است" }, color = DownloadMuted, fontSize = 11.sp)
+            }
+            TextButton(onClick = { launcher.launch(store.selected()) }) { Text(if (label.isBlank()) "انتخاب" else "تغییر") }
+        }
+    }
+}
+
+@Composable
+private fun DownloadsEmptyState() {
+    Text("هنوز دانلودی ندارید.", color = DownloadMuted, modifier = Modifier.fillMaxWidth().padding(24.dp))
+}
+
+@Composable
+private fun ActionErrorBanner(message: String) {
+    Surface(shape = RoundedCornerShape(14.dp), color = Color(0xFF3A1420)) {
+        Text(message, color = Color(0xFFFFB4C0), modifier = Modifier.fillMaxWidth().padding(12.dp), fontSize = 12.sp)
+    }
+}
+
+/** Opens the app's notification settings, where download progress notifications can be allowed. */
+@Composable
+private fun DownloadsFooter(context: Context) {
+    TextButton(onClick = {
+        context.startActivity(
+            Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }) { Text("تنظیمات اعلان دانلود") }
+}
+
+@Composable
+private fun DownloadsDeviceNote() {
+    Text(
+        "فایل‌های دانلودشده فقط روی همین دستگاه و با همین حساب پخش می‌شوند.",
+        color = DownloadMuted,
+        fontSize = 10.sp,
+    )
+}
+
+/**
+ * Saves the chosen tree as the download folder. Selecting checks that the folder is writable and
+ * has measurable space; the first failing check's message becomes the screen's error.
+ */
+private suspend fun chooseDirectory(
+    store: DownloadDirectoryStore,
+    tree: Uri,
+    onLabel: (String) -> Unit,
+    onError: (String?) -> Unit,
+) {
+    runCatching { withContext(Dispatchers.IO) { store.select(tree) } }
+        .onSuccess {
+            onLabel(store.label())
+            onError(null)
+        }
+        .onFailure { error ->
+            if (error is CancellationException) throw error
+            onError(error.message?.takeIf { it.isNotBlank() } ?: "انتخاب پوشه انجام نشد؛ دوباره تلاش کنید.")
+        }
 }

@@ -20,7 +20,7 @@ import com.example.streamingapp.data.media.StreamDownloadItem
  * anchors must hold at least three requesters, because the column registers with index 2; the
  * active count is recomputed on every recomposition.
  */
-private class DownloadsScreenItemContent(val anchors:List<BringIntoViewRequester>,val identityKey:String,val downloads:List<StreamDownloadItem>,val actionError:MutableState<String?>){@Composable private fun LazyItemScope.Content(){Column(modifier=Modifier.bringIntoViewRequester(anchors[2]),verticalArrangement=Arrangement.Top,horizontalAlignment=Alignment.Start){val activeCount=downloads.count{it.state !in setOf(3,5)} // downloads in state 3 or 5 are not counted as active
+internal class DownloadsScreenItemContent(val anchors:List<BringIntoViewRequester>,val identityKey:String,val downloads:List<StreamDownloadItem>,val actionError:MutableState<String?>){@Composable fun LazyItemScope.Content(){Column(modifier=Modifier.bringIntoViewRequester(anchors[2]),verticalArrangement=Arrangement.Top,horizontalAlignment=Alignment.Start){val activeCount=downloads.count{it.state !in setOf(3,5)} // downloads in state 3 or 5 are not counted as active
 // Errors reported by the panel are stored in actionError, so the state's owner and any composables
 // reading it see the message.
 DownloadControlsPanel(identityKey,activeCount,false){actionError.value=it}}}}

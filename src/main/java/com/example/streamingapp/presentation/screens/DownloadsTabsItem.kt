@@ -44,17 +44,17 @@ internal fun LazyItemScope.DownloadsTabsItem(
 ) {
     // Each inner row takes weight 1f inside this full-width row, so the three tabs split the width
     // equally.
-    Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(downloadPanel).border(1.dp, downloadLine, RoundedCornerShape(18.dp)), verticalAlignment = Alignment.Top) {
+    Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(DownloadPanel).border(1.dp, DownloadLine, RoundedCornerShape(18.dp)), verticalAlignment = Alignment.Top) {
         // List order sets each tab's index and which anchor it scrolls to; for example, tapping
         // the third pair sets the tab state to 2 and brings anchors[2] into view.
         listOf("صف دانلودها" to Icons.Outlined.Download, "دانلودشده‌ها" to Icons.Outlined.CheckCircle, "تنظیمات" to Icons.Outlined.Settings).forEachIndexed { index, (label, icon) ->
             // Selecting a tab also scrolls its section into view
-            Row(Modifier.weight(1f).clip(RoundedCornerShape(17.dp)).background(if (tab.intValue == index) Brush.horizontalGradient(listOf(downloadPurple, Color(0xFF6827E9))) else Brush.horizontalGradient(listOf(Color.Transparent, Color.Transparent))).clickable { tab.intValue = index; scope.launch { anchors[index].bringIntoView() } }.padding(horizontal = 4.dp, vertical = 16.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Center) {
+            Row(Modifier.weight(1f).clip(RoundedCornerShape(17.dp)).background(if (tab.intValue == index) Brush.horizontalGradient(listOf(DownloadPurple, Color(0xFF6827E9))) else Brush.horizontalGradient(listOf(Color.Transparent, Color.Transparent))).clickable { tab.intValue = index; scope.launch { anchors[index].bringIntoView() } }.padding(horizontal = 4.dp, vertical = 16.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Center) {
                 // The selected tab shows white content on the purple gradient; the others use
-                // downloadMuted over a transparent brush, so both branches pass the same Brush
+                // DownloadMuted over a transparent brush, so both branches pass the same Brush
                 // type to background.
-                Icon(icon, null, Modifier.size(17.dp), tint = if (tab.intValue == index) Color.White else downloadMuted)
-                Text(label, Modifier.padding(start = 4.dp), color = if (tab.intValue == index) Color.White else downloadMuted, fontSize = 10.sp)
+                Icon(icon, null, Modifier.size(17.dp), tint = if (tab.intValue == index) Color.White else DownloadMuted)
+                Text(label, Modifier.padding(start = 4.dp), color = if (tab.intValue == index) Color.White else DownloadMuted, fontSize = 10.sp)
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Shows a signed-in user's watch history as a scrolling list, driven entirely by the view model's
- * state and passing row taps out through onMovieClick.
+ * state and passing row taps out through onVideoSelected.
  */
 package com.example.streamingapp.presentation.screens
 
@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun HistoryScreen(
     viewModel: MainViewModel,
-    onMovieClick: (String) -> Unit,
+    onVideoSelected: (String) -> Unit,
 ) {
     // Each new state emission recomposes the screen, so the login check and the list always read
     // the same snapshot.
@@ -50,7 +50,7 @@ fun HistoryScreen(
         // The sort is stable, so progress 30, 90, 30 shows 90 first, then both 30s in their
         // original order.
         items(movies) { movie ->
-            MovieRow(movie = movie, onClick = onMovieClick)
+            MovieRow(movie = movie, onClick = onVideoSelected)
         }
 
         // An empty history shows the heading followed by this message.
