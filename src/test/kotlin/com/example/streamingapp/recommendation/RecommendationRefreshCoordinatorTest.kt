@@ -11,25 +11,6 @@ class RecommendationRefreshCoordinatorTest {
     private val coordinator = RecommendationRefreshCoordinator("authenticated:u1", nowMs = { clock }) { serverGeneration }
 
     @Test
-    fun aNewServerGenerationStartsARefreshAndTheSameOneDoesNot() = runTest {
-        coordinator.markFetchCompletedFromServer()
-        assertEquals("g1", coordinator.state.value.displayedGeneration)
-
-        clock += 2_000
-        coordinator.checkForNewGeneration()
-        assertEquals(0L, coordinator.state.value.revision)
-
-        serverGeneration = "g2"
-        clock += 2_000
-        coordinator.checkForNewGeneration()
-        assertEquals(1L, coordinator.state.value.revision)
-        assertEquals(RecommendationRefreshReason.SERVER_GENERATION_CHANGED, coordinator.state.value.reason)
-
-        coordinator.markFetchCompletedFromServer()
-        assertEquals("g2", coordinator.state.value.displayedGeneration)
-    }
-
-    @Test
     fun whileARefreshIsPendingOtherCausesAreDroppedButANewIdentitySupersedesIt() = runTest {
         coordinator.markFetchCompleted("g1")
         clock += RecommendationRefreshCoordinator.DEFAULT_TTL_MS

@@ -451,7 +451,7 @@ class FakeMovieRepository(
         return try {
             val json = appContext.assets.open("mock/user-profile.json").bufferedReader().use { it.readText() }
             val dto = gson.fromJson(json, UserProfileJson::class.java)
-            // studyGuideLanguage is set to a constant here rather than read from the file.
+            // username is set to a constant here rather than read from the file.
             UserProfile(
                 id = dto.id,
                 name = dto.name,

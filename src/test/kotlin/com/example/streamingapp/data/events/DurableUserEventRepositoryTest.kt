@@ -1,6 +1,7 @@
 package com.example.streamingapp.data.events
 
 import com.example.streamingapp.domain.model.UserEvent
+import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.domain.model.UserEventType
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -10,8 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import stubs.backend.StubBackend
 import stubs.backend.data
 
@@ -21,8 +20,7 @@ class DurableUserEventRepositoryTest {
 
     @After fun stop() = stub.shutdown()
 
-    private fun api(baseUrl: String): BehaviorEventApi = Retrofit.Builder().baseUrl(baseUrl)
-        .addConverterFactory(GsonConverterFactory.create()).build().create(BehaviorEventApi::class.java)
+    private fun api(baseUrl: String): BehaviorEventApi = NetworkModule.createBehaviorEventApi(baseUrl)
 
     @Test
     fun eventsQueuedOnDiskWhileUploadsFailAreSentInBatchesWhenRetried() = runBlocking {
