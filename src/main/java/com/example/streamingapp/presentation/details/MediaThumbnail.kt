@@ -1,7 +1,8 @@
 /*
  * Media of a title's details: one thumbnail per image or trailer, and the image gallery that a
  * tapped image opens. The gallery is a full-screen pager over the title's images that starts at
- * the tapped one and closes on back or on its close button.
+ * the tapped one and closes on back or on its close button. ImageGalleryScreen shows the same
+ * pager for the image gallery route, loading the title first.
  */
 package com.example.streamingapp.presentation.details
 
@@ -33,6 +34,11 @@ import androidx.compose.ui.window.DialogProperties
 import coil.compose.AsyncImage
 import com.example.streamingapp.domain.model.MediaAsset
 import com.example.streamingapp.domain.model.MediaAssetType
+import androidx.activity.compose.BackHandler
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 
 /** A trailer shows its thumbnail under a play mark; an image shows itself. */
 @Composable
@@ -87,5 +93,20 @@ fun ImageGallery(images: List<MediaAsset>, startIndex: Int, onDismiss: () -> Uni
             color = Color.White,
             modifier = Modifier.align(Alignment.BottomCenter).padding(16.dp),
         )
+    }
+}
+
+@Composable
+fun ImageGalleryScreen(viewModel: MovieDetailsViewModel, movieId: String, startIndex: Int, onBack: () -> Unit) {
+    LaunchedEffect(movieId) { viewModel.load(movieId) }
+    val state by viewModel.state.collectAsState()
+    val images = state.details?.images.orEmpty()
+    BackHandler(onBack = onBack)
+    if (images.isEmpty()) {
+        Box(Modifier.fillMaxSize().background(Color.Black), contentAlignment = Alignment.Center) {
+            if (state.isLoading) CircularProgressIndicator() else Text("تصویری برای این عنوان نیست", color = Color.White)
+        }
+    } else {
+        ImageGallery(images, startIndex, onBack)
     }
 }
