@@ -52,7 +52,8 @@ private val AREAS: List<Router.(Store) -> Unit> = listOf(
     Router::catalogueRoutes,
     Router::homeRoutes,
     // details (issue 6):
-    // Router::detailsRoutes,
+    Router::detailsRoutes,
+    Router::mediaRoutes,
     // discovery (issue 7):
     // Router::discoveryRoutes,
     // profile and payment (issue 8):
