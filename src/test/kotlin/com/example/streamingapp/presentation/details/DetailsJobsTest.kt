@@ -1,6 +1,12 @@
 package com.example.streamingapp.presentation.details
 
+import com.example.streamingapp.data.remote.NetworkModule
+import com.example.streamingapp.data.repository.NetworkMovieRepository
 import com.example.streamingapp.domain.model.UserPlaylistDraft
+import com.example.streamingapp.presentation.screens.MainViewModel
+import com.google.gson.JsonParser
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import com.example.streamingapp.domain.model.VideoScoreState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -97,7 +103,7 @@ class DetailsJobsTest {
     }
 
     @Test
-    fun playlistsFromTheTitleAddWithANoteRemoveCreateAndSearch() = runBlocking {
+    fun playlistsFromTheTitleAddWithANoteRemoveCreateAndSearch(): Unit = runBlocking {
         val viewModel = details()
         viewModel.load("t-4")
         awaitState({ viewModel.state.value }) { it.details != null }
@@ -115,5 +121,22 @@ class DetailsJobsTest {
         awaitState({ viewModel.state.value.playlists }) { list -> list.single { it.id == playlist.id }.containsTitle }
 
         assertTrue(viewModel.searchPlaylistTitles(stub.backend.store.catalog.title("t-5").title).any { it.id == "t-5" })
+    }
+
+    private fun reviewsOf(titleId: String) = OkHttpClient().newCall(
+        Request.Builder().url(stub.backend.baseUrl + "movies/$titleId/reviews").header("Authorization", "Bearer ${stub.token}").build(),
+    ).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonArray("items").map { item -> item.asJsonObject } }
+
+    @Test
+    fun aReviewIsWrittenAndAnotherUserVotesOnIt() {
+        MainViewModel(stub.movies, eventRepository = stub.events).createReview("t-6", 8, "Tense and well shot.")
+        val review = awaitState({ reviewsOf("t-6") }) { it.size == 1 }.single()
+        assertEquals(8, review.get("rating").asInt)
+
+        val voter = stub.addUser("Omid")
+        val voterToken = stub.backend.store.newSession(voter)
+        val voterMovies = NetworkMovieRepository(NetworkModule.createApi(stub.backend.baseUrl) { voterToken })
+        MainViewModel(voterMovies).voteReview("t-6", review.get("id").asString, 1)
+        assertEquals(1, awaitState({ reviewsOf("t-6").single().get("likes").asInt }) { it == 1 })
     }
 }
