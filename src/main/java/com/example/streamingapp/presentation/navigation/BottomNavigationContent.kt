@@ -77,7 +77,7 @@ private fun AnimatedVisibilityScope.BottomNavigationContent(
         FloatingBottomNavigation(
             items = uiMainTabs,
             currentRoute = shellRoute,
-            onSelected = selectRoute,
+            onNavigate = selectRoute,
             modifier = Modifier.navigationBarsPadding().padding(bottom = 3.dp),
         )
     }

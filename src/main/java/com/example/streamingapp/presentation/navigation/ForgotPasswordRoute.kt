@@ -7,7 +7,9 @@
 package com.example.streamingapp.presentation.navigation
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -19,13 +21,14 @@ import com.example.streamingapp.presentation.screens.MainViewModel
 internal class ForgotPasswordRoute(
     private val viewModel: MainViewModel,
     private val navController: NavHostController
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
     override fun invoke(
         bse: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        i: Int
     ) {
+        val composer = currentComposer
+        val i = 0
         if (isTraceInProgress()) {
             traceEventStart(
                 -1943269441, i, -1,
@@ -70,9 +73,7 @@ internal class ForgotPasswordRoute(
         ForgotPasswordScreen(
             viewModel,
             onNavigateToReset,
-            onBack,
-            composer,
-            0
+            onBack
         )
         if (isTraceInProgress()) {
             traceEventEnd()

@@ -15,7 +15,7 @@ import com.example.streamingapp.presentation.home.HomeSectionsState
 import com.example.streamingapp.presentation.home.HomeViewModel
 import com.example.streamingapp.presentation.home.withHomeSectionContext
 
-private class HomeSectionCatalogViewModelFactory(
+internal class HomeSectionCatalogViewModelFactory(
     private val homeViewModel: HomeViewModel,
     private val sectionId: String,
     private val recommendationRepo: RemoteRecommendationRepository,
@@ -39,7 +39,7 @@ private class HomeSectionCatalogViewModelFactory(
                 ?.firstOrNull { it.id == sectionId }
                 ?.takeIf { it.isCatalogSection }
                 ?.let { "newest" } ?: "rank",
-            pageLoader = { page, sort, filters, query ->
+            fetchPage = { page, sort, filters, query ->
                 // Resolve the section once: cached snapshot, then home state, then the remote list.
                 val section = sectionSnapshot
                     ?: (homeViewModel.state.value as? HomeSectionsState.Success)

@@ -81,12 +81,12 @@ private class ShellChromeContent(
                 // The route is read once into a local that the button checks below share.
                 val currentRouteInner = currentRoute
                 CinematicTopBar(
-                    onSearchClick = remember(navController) {
+                    onPlaylists = remember(navController) {
                         {
                             navController.navigateSingleTop(AppRoute.Playlists.route)
                         }
                     },
-                    onMenuClick = if (mainState.value.categories.isNotEmpty()) {
+                    onSearch = if (mainState.value.categories.isNotEmpty()) {
                         remember<() -> Unit>(eventRetryScope, categoryDrawerState) {
                             {
                                 // DrawerState.open is a suspend call that runs an animation, so it
@@ -97,7 +97,7 @@ private class ShellChromeContent(
                     } else {
                         null
                     },
-                    onProfileClick = if (currentRouteInner in setOf(AppRoute.Home.route, AppRoute.Playlists.route, AppRoute.CreatePlaylist.route)) {
+                    onProfile = if (currentRouteInner in setOf(AppRoute.Home.route, AppRoute.Playlists.route, AppRoute.CreatePlaylist.route)) {
                         remember(navController) {
                             {
                                 navController.navigateSingleTop(AppRoute.Profile.route)
@@ -107,7 +107,7 @@ private class ShellChromeContent(
                         null
                     },
                     avatarUrl = headerProfileState.value.profile?.avatarUrl,
-                    onBroadcastClick = if (currentRouteInner == AppRoute.Home.route && mainState.value.isLoggedIn) {
+                    onNotifications = if (currentRouteInner == AppRoute.Home.route && mainState.value.isLoggedIn) {
                         remember(navController) {
                             {
                                 navController.navigate(AppRoute.BroadcastInbox.route)
@@ -116,8 +116,8 @@ private class ShellChromeContent(
                     } else {
                         null
                     },
-                    broadcastUnreadBadge = headerProfileState.value.unreadBroadcasts > 0,
-                    onBackClick = if (currentRouteInner in setOf(
+                    hasUnreadNotifications = headerProfileState.value.unreadBroadcasts > 0,
+                    onBack = if (currentRouteInner in setOf(
                             AppRoute.SubscriptionPlans.route,
                             AppRoute.CardPayment.route,
                             AppRoute.HomeSectionCatalog.route,

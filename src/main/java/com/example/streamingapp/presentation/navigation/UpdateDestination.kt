@@ -15,7 +15,7 @@ import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.update.UpdateScreen
 import com.example.streamingapp.presentation.update.UpdateUiAction
 
-private class UpdateDestination(
+internal class UpdateDestination(
     private val navController: NavHostController,
     private val handleUpdateAction: (UpdateUiAction) -> Unit,
     private val updateState: State<UpdateState>,
@@ -23,11 +23,11 @@ private class UpdateDestination(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Reading updateState.value during composition subscribes this call, so a new UpdateState
-        // recomposes the screen. settingsEntry is fixed at false for this route.
+        // recomposes the screen. The back button is always shown on this route.
         UpdateScreen(
-            updateState = updateState.value,
-            settingsEntry = false,
-            onClose = { navController.popBackStack() },
+            state = updateState.value,
+            hideBack = false,
+            onBack = { navController.popBackStack() },
             onAction = handleUpdateAction
         )
     }

@@ -165,7 +165,7 @@ fun CinematicTopBar(
                             Modifier
                                 .size(30.dp)
                                 .clip(CircleShape),
-                            posterUrl = avatarUrl,
+                            remoteUrl = avatarUrl,
                         )
                     } else {
                         // The placeholder keeps the profile button at the same size whether or not

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 
 import com.example.streamingapp.presentation.navigation.navigationDuration
 import com.example.streamingapp.presentation.navigation.navigationEasing
-import com.example.streamingapp.presentation.performance.localMotionPolicy
+import com.example.streamingapp.presentation.performance.LocalMotionPolicy
 
 /**
  * Selected icons grow by 10% and rise 2 dp, because negative y moves upward in Compose.
@@ -35,7 +35,7 @@ internal fun floatingIconTarget(selected: Boolean): FloatingIconTarget {
 
 @Composable
 internal fun Modifier.floatingIconMotion(selected: Boolean): Modifier {
-    val motion = localMotionPolicy.current
+    val motion = LocalMotionPolicy.current
 
     // Calculate target values based on selection state
     val targetValues = floatingIconTarget(selected)
