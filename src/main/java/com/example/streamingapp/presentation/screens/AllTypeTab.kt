@@ -11,14 +11,14 @@ import androidx.compose.runtime.remember
 
 import com.example.streamingapp.presentation.theme.CinematicPillTab
 
-private class AllTypeTab(
+internal class AllTypeTab(
   private val viewModel: MainViewModel,
   private val selectedType: MutableState<SearchType>,
 ) {
   @Composable
   operator fun invoke(item: LazyItemScope) {
     CinematicPillTab(
-      title = "همه",
+      label = "همه",
       selected = selectedType.value == SearchType.All,
       onClick = remember(viewModel) { { select() } },
     )

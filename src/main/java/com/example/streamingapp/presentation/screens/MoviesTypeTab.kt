@@ -11,14 +11,14 @@ import androidx.compose.runtime.remember
 
 import com.example.streamingapp.presentation.theme.CinematicPillTab
 
-private class MoviesTypeTab(
+internal class MoviesTypeTab(
   private val viewModel: MainViewModel,
   private val selectedType: MutableState<SearchType>,
 ) {
   @Composable
   operator fun invoke(item: LazyItemScope) {
     CinematicPillTab(
-      title = "فیلم",
+      label = "فیلم",
       selected = selectedType.value == SearchType.Movies,
       onClick = remember(viewModel) { { select() } },
     )

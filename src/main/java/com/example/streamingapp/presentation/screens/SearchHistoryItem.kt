@@ -24,7 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class SearchHistoryItem(
+internal class SearchHistoryItem(
 	private val state: State<StreamingUiState>,
 	private val viewModel: MainViewModel,
 	private val query: MutableState<String>,

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 
 import com.example.streamingapp.domain.model.Movie
 
-private class SearchScreenMovieItem(
+internal class SearchScreenMovieItem(
 	private val items: List<Movie>,
 	private val viewModel: MainViewModel,
 	private val onEditorialResult: (Any?, Any?) -> Any?,

@@ -11,14 +11,14 @@ import androidx.compose.runtime.remember
 
 import com.example.streamingapp.presentation.theme.CinematicPillTab
 
-private class SeriesTypeTab(
+internal class SeriesTypeTab(
   private val viewModel: MainViewModel,
   private val selectedType: MutableState<SearchType>,
 ) {
   @Composable
   operator fun invoke(item: LazyItemScope) {
     CinematicPillTab(
-      title = "سریال",
+      label = "سریال",
       selected = selectedType.value == SearchType.Series,
       onClick = remember(viewModel) { { select() } },
     )
