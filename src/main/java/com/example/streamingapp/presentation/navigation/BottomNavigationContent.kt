@@ -21,7 +21,7 @@ import com.example.streamingapp.presentation.screens.FloatingBottomNavigation
 import com.example.streamingapp.presentation.screens.StreamingUiState
 
 @Composable
-private fun AnimatedVisibilityScope.BottomNavigationContent(
+internal fun AnimatedVisibilityScope.BottomNavigationContent(
     showFloatingNav: Boolean,
     chatHubResetSignal: MutableIntState,
     mainState: State<StreamingUiState>,

@@ -13,7 +13,7 @@ import androidx.navigation.NavHostController
 import com.example.streamingapp.presentation.auth.RegistrationCodeScreen
 import com.example.streamingapp.presentation.screens.MainViewModel
 
-private class RegistrationCodeDestination(
+internal class RegistrationCodeDestination(
     private val viewModel: MainViewModel,
     private val navController: NavHostController,
 ) {

@@ -33,7 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Top bar row that slides and fades in/out on shell navigations. */
-private class ShellChromeContent(
+internal class ShellChromeContent(
     private val isImmersiveRoute: Boolean,
     private val hasPlaylistListHeader: Boolean,
     private val currentRoute: String?,
