@@ -56,11 +56,13 @@ private val AREAS: List<Router.(Store) -> Unit> = listOf(
     // discovery (issue 7):
     // Router::discoveryRoutes,
     // profile and payment (issue 8):
-    // Router::profileRoutes,
+    Router::profileRoutes, Router::paymentRoutes,
     // chat (issue 9):
     // Router::chatRoutes,
     // people (issue 10):
-    // Router::peopleRoutes,
+    Router::peopleRoutes,
+    // data (issue 5), after the others: only what no other area serves.
+    Router::dataRoutes,
 )
 
 class StubBackend(port: Int = 0, val store: Store = Store()) {
