@@ -202,6 +202,7 @@ private fun StreamingNavGraph(
         composable(AppRoute.ResetPassword.route) { with(ResetPasswordRoute(viewModel, navController)) { Content(it) } }
         composable(AppRoute.ChangePassword.route) { ChangePasswordDestination(this, it, viewModel, navController) }
         composable(AppRoute.AppUpdate.route) { UpdateDestination(navController, handleUpdateAction, updateState)(this, it) }
+        composable(AppRoute.Search.route) { SearchDestination(viewModel, navController)(this, it) }
     }
 }
 
