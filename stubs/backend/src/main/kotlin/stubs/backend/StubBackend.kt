@@ -54,7 +54,7 @@ private val AREAS: List<Router.(Store) -> Unit> = listOf(
     // details (issue 6):
     // Router::detailsRoutes,
     // discovery (issue 7):
-    Router::discoveryRoutes,
+    Router::discoveryRoutes, Router::editorialRoutes,
     // profile and payment (issue 8):
     Router::profileRoutes, Router::paymentRoutes,
     // chat (issue 9):

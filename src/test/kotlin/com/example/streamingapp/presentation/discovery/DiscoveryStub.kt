@@ -22,11 +22,16 @@ class DiscoveryStub {
         .also { backend.store.users[it.id] = it }
     val token = backend.store.newSession(user)
 
-    inline fun <reified T> api(signedIn: Boolean = true): T = Retrofit.Builder()
+    inline fun <reified T> api(signedIn: Boolean = true): T = api(token.takeIf { signedIn })
+
+    /** The API signed in as another user of the backend. */
+    inline fun <reified T> backendApi(other: User): T = api(backend.store.newSession(other))
+
+    inline fun <reified T> api(bearer: String?): T = Retrofit.Builder()
         .baseUrl(backend.baseUrl)
         .client(OkHttpClient.Builder().addInterceptor { chain ->
             val request = chain.request()
-            chain.proceed(if (signedIn) request.newBuilder().header("Authorization", "Bearer $token").build() else request)
+            chain.proceed(if (bearer != null) request.newBuilder().header("Authorization", "Bearer $bearer").build() else request)
         }.build())
         .addConverterFactory(GsonConverterFactory.create())
         .build()

@@ -1,0 +1,129 @@
+package com.example.streamingapp.data.editorial
+
+import com.example.streamingapp.data.social.PeopleDiscoveryApi
+import com.example.streamingapp.data.social.IdempotencyBody
+import com.example.streamingapp.presentation.discovery.DiscoveryStub
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.backend.User
+
+@RunWith(RobolectricTestRunner::class)
+class EditorialRepositoryTest {
+    private val stub = DiscoveryStub()
+
+    @After fun stop() = stub.shutdown()
+
+    private fun repository(signedIn: Boolean = true) = EditorialRepository(
+        api = stub.api(signedIn),
+        identityKey = "sara",
+        authenticated = signedIn,
+        categoryApi = stub.api(signedIn),
+        socialApi = stub.api(signedIn),
+        savedPlaylistApi = stub.api(signedIn),
+        peopleApi = stub.api(signedIn),
+        currentIdentity = { "sara" },
+    )
+
+    @Test
+    fun homeLayoutLeavesPlaylistsToDiscover() = runBlocking {
+        val home = homeEditorialSections(repository().layout("HOME"))
+        assertTrue(home.isNotEmpty())
+        assertTrue(home.none { it.kind == "PLAYLIST" })
+        assertTrue(repository().layout("DISCOVER").sections.any { it.kind == "PLAYLIST" && it.items.isNotEmpty() })
+    }
+
+    @Test
+    fun detailAndItsRelatedItems() = runBlocking {
+        val repository = repository()
+        val insight = repository.layout("HOME").sections.first { it.kind == "INSIGHT" }.items.first()
+        val detail = repository.detail(insight.uid)
+        assertEquals(insight.title, detail.title)
+        val titleUid = detail.linkedTitleUids.single()
+        val related = repository.related(titleUid = titleUid)
+        assertTrue(related.items.isNotEmpty())
+        assertTrue(related.items.all { titleUid in it.linkedTitleUids + it.comparisonTitleUids + it.playlist?.items.orEmpty().map { item -> item.titleUid } })
+    }
+
+    @Test
+    fun aPlacementIsBrowsedPageByPage() = runBlocking {
+        val repository = repository()
+        val shorts = repository.layout("DISCOVER").sections.first { it.kind == "SHORT" }
+        val first = repository.section(shorts.uid)
+        assertTrue(first.pagination.hasMore)
+        val second = repository.section(shorts.uid, first.pagination.nextCursor)
+        assertTrue((first.items + second.items).map { it.uid }.let { it.size == it.distinct().size })
+        assertEquals(stub.backend.store.catalog.titles.size, first.items.size + second.items.size)
+    }
+
+    @Test
+    fun socialStreamEngagementCommentsLikersAndFollowingTheAuthor() = runBlocking {
+        val repository = repository()
+        repository.loadSocial(reset = true)
+        val post = repository.socialFeed.value.items.first()
+
+        assertTrue(repository.engage(post.uid, "LIKE").liked)
+        assertEquals(1, repository.socialFeed.value.items.first { it.uid == post.uid }.engagement.likeCount)
+        assertTrue(repository.engage(post.uid, "SAVE").saved)
+        repository.engage(post.uid, "VIEW")
+        assertEquals(1, repository.detail(post.uid).engagement.viewCount)
+        assertFalse(repository.engage(post.uid, "DISLIKE").liked)
+
+        val comment = repository.comment(post.uid, "چه فیلم خوبی")
+        repository.comment(post.uid, "موافقم", reply = comment.uid)
+        assertTrue(repository.likeComment(post.uid, comment.uid, true).liked)
+        val comments = repository.comments(post.uid).items
+        assertEquals(listOf(null, comment.uid), comments.map { it.replyToUid })
+        assertEquals(1, comments.first().likeCount)
+
+        // Another user likes the post; the first follows them from the likers list.
+        val other = User("u-${stub.backend.store.nextId()}", "nima@example.com", "09120000001", "secret-pass", "Nima")
+            .also { stub.backend.store.users[it.id] = it }
+        val otherRepository = EditorialRepository(stub.backendApi(other), "nima", true, socialApi = stub.backendApi(other), currentIdentity = { "nima" })
+        otherRepository.engage(post.uid, "LIKE")
+        val liker = repository.likers(post.uid).items.single()
+        assertEquals(other.id, liker.uid)
+        val followed = stub.api<PeopleDiscoveryApi>().follow(liker.uid, IdempotencyBody("follow-${liker.uid}"))
+        assertTrue(followed.status in setOf("ACCEPTED", "PENDING"))
+    }
+
+    @Test
+    fun savedPostsAndSavedPlaylists() = runBlocking {
+        val repository = repository()
+        repository.loadSocial(reset = true)
+        val post = repository.socialFeed.value.items.first()
+        repository.engage(post.uid, "SAVE")
+        assertEquals(listOf(post.uid), repository.socialSaved().items.map { it.uid })
+
+        val playlist = repository.layout("DISCOVER").sections.first { it.kind == "PLAYLIST" }.items.first()
+        repository.engage(playlist.uid, "SAVE")
+        val saved = repository.savedPlaylists().data.single()
+        assertEquals(playlist.canonicalPlaylistUid, saved.playlist.playlistUid)
+        assertEquals(playlist.uid, saved.editorialPreview?.uid)
+    }
+
+    @Test
+    fun playlistCategoriesTheirContentsAndComparisons() = runBlocking {
+        val repository = repository()
+        repository.preparePlaylistCategories(force = true)
+        val categories = repository.categoryPreview.value.orEmpty()
+        assertTrue(categories.isNotEmpty())
+        val contents = repository.categoryContents(categories.first().uid)
+        assertTrue(contents.items.isNotEmpty() && contents.items.all { it.kind == "PLAYLIST" })
+        // The app's comparisons call has a fallback body that reports the endpoint as unavailable.
+        assertTrue(runCatching { repository.comparisons() }.exceptionOrNull() is UnsupportedOperationException)
+    }
+
+    @Test
+    fun guestsAreRefusedEngagementAndSavedLists() = runBlocking {
+        val guest = repository(signedIn = false)
+        assertTrue(guest.layout("HOME").sections.isNotEmpty())
+        assertTrue(runCatching { guest.engage("post-t-1", "LIKE") }.exceptionOrNull() is IllegalStateException)
+        assertTrue(runCatching { guest.savedPlaylists() }.exceptionOrNull() is IllegalStateException)
+    }
+}
