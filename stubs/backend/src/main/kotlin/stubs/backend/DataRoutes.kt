@@ -201,16 +201,6 @@ fun Router.dataRoutes(store: Store) {
         call.json(playlists(call.user.id).firstOrNull { it["id"] == call.param("playlistUid") } ?: throw HttpError(404, "no such playlist"))
     }
 
-    // ---- any other named pool, e.g. similar-users-trend ----
-    get("recommendations/{pool}") { call ->
-        val userId = call.user.id
-        val titles = when (call.param("pool")) {
-            "similar-users-trend" -> similarUsers(userId).ifEmpty { trending() }
-            else -> throw HttpError(404, "no such pool")
-        }
-        call.json(recommended(titles.take(limitOf(call, 20)), call.param("pool"), "similar_user"))
-    }
-
     // ---- trend insights ----
     get("recommendations/trend-insights/facets", open = true) { call ->
         call.json(mapOf("contentTypes" to listOf("all", "movie", "series"),
@@ -247,6 +237,17 @@ fun Router.dataRoutes(store: Store) {
                     "confidence" to minOf(1.0, (likes + dislikes) / 10.0), "sampleSize" to likes + dislikes)),
                 "window" to "${days}d", "metricVersion" to "stub-1"))
         }, "meta" to mapOf("hasMore" to (current * pageSize < titles.size))))
+    }
+
+    // ---- any other named pool, e.g. similar-users-trend (after the two-segment routes above,
+    // which it would otherwise catch) ----
+    get("recommendations/{pool}") { call ->
+        val userId = call.user.id
+        val titles = when (call.param("pool")) {
+            "similar-users-trend" -> similarUsers(userId).ifEmpty { trending() }
+            else -> throw HttpError(404, "no such pool")
+        }
+        call.json(recommended(titles.take(limitOf(call, 20)), call.param("pool"), "similar_user"))
     }
 
     // ---- learning ----
