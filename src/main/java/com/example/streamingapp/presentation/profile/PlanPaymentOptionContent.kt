@@ -46,11 +46,11 @@ internal class PlanPaymentOptionContent(
             // option id, so id "7" gives "payment-7".
             if (!icon.isNullOrBlank()) {
                 MovieBoxImage(
-                    url = icon,
-                    contentDescription = null,
+                    stableKey = "payment-$id",
+                    title = null,
                     modifier = Modifier.size(24.dp),
-                    contentScale = ContentScale.Fit,
-                    cacheEntityId = "payment-$id"
+                    remoteUrl = icon,
+                    scale = ContentScale.Fit
                 )
             } else {
                 Icon(

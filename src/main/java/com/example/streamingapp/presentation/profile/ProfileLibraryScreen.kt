@@ -74,13 +74,13 @@ fun ProfileLibraryScreen(
                 // The poster fills the cell width at a 2:3 ratio, so height scales with the column
                 // width.
                 MovieBoxImage(
-                    movieId = movie.id,
+                    stableKey = movie.id,
                     title = movie.title,
                     modifier = Modifier
                         .fillMaxWidth()
                         .aspectRatio(2f / 3f)
                         .clip(RoundedCornerShape(12.dp)),
-                    imageUrl = movie.posterUrl
+                    remoteUrl = movie.posterUrl
                 )
                 Text(movie.title, maxLines = 2, overflow = TextOverflow.Ellipsis)
             }

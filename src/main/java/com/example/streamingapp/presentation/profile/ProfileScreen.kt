@@ -319,7 +319,7 @@ fun MiniProfileShelf(
                                 poster.id,
                                 poster.title,
                                 Modifier.fillMaxWidth().aspectRatio(0.9f).clip(RoundedCornerShape(9.dp)),
-                                imageUrl = poster.url,
+                                remoteUrl = poster.url,
                             )
                             Text(
                                 poster.title,

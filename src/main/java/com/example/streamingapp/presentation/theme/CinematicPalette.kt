@@ -12,6 +12,7 @@ object CinematicPalette {
     val elevated = Color(0xFF161D2D)
     val accent = Color(0xFF8B5CF6)
     val accentLight = Color(0xFFC084FC)
+    val goldLight = Color(0xFFF5D27A)
     val textPrimary = Color(0xFFF8FAFC)
     val textSecondary = Color(0xFF94A3B8)
     val outline = Color(0xFF293247)
