@@ -106,8 +106,9 @@ private val socialStates: MutableMap<Store, SocialState> = Collections.synchroni
 /** The social state kept for this store. */
 val Store.social: SocialState get() = socialStates.getOrPut(this) { SocialState(this) }
 
+/** Activities that are the actor's own comment, which the actor may delete. */
 private val ACTIVITY_COMMENT_TYPES = setOf(
-    "REVIEW_REPLY_CREATED", "PLAYLIST_COMMENT_CREATED", "PLAYLIST_COMMENT_REPLY", "PLAYLIST_CREATOR_POST_COMMENT",
+    "REVIEW_CREATED", "REVIEW_REPLY_CREATED", "PLAYLIST_COMMENT_CREATED", "PLAYLIST_COMMENT_REPLY", "PLAYLIST_CREATOR_POST_COMMENT",
 )
 
 fun Router.peopleRoutes(store: Store) {
@@ -138,7 +139,7 @@ fun Router.peopleRoutes(store: Store) {
         "profileVisibility" to social.setting(u.id, "profileVisibility", "PRIVATE"),
         "followPolicy" to social.setting(u.id, "followPolicy", "ENABLED"),
         "access" to access(viewer, u.id), "followStatus" to social.follow(viewer, u.id)?.status,
-        "reasonLabel" to reason, "isOnline" to isOnline(u.id),
+        "reasonLabel" to (reason ?: ""), "representativeTitles" to emptyList<Any>(), "isOnline" to isOnline(u.id),
         "canFollow" to (viewer != u.id && social.setting(u.id, "followPolicy", "ENABLED") != "DISABLED"),
         "commonFollowingCount" to following(viewer).intersect(following(u.id).toSet()).size,
         "commonFollowersCount" to followers(viewer).intersect(followers(u.id).toSet()).size,
@@ -424,6 +425,7 @@ fun Router.peopleRoutes(store: Store) {
         val a = activity(call)
         if (a.actorId != call.user.id || a.type !in ACTIVITY_COMMENT_TYPES) throw HttpError(403, "not your comment")
         social.activities.remove(a)
+        if (a.type == "REVIEW_CREATED") social.reviews.remove(a.context["commentUid"])
         call.ok()
     }
     post("movies/{titleUid}/comments/{commentUid}/reply") { call ->
@@ -444,16 +446,18 @@ fun Router.peopleRoutes(store: Store) {
             "isMember" to (viewer in g.members), "mayChat" to (viewer in g.members), "mayReadChat" to true, "joinable" to true)
     }
     fun groupDto(viewer: String, g: SocialGroup) = mapOf(
-        "publicUid" to g.uid, "name" to g.name, "publicDescription" to g.description, "memberCount" to g.members.size,
+        "publicUid" to g.uid, "name" to g.name, "imageUrl" to "", "publicDescription" to g.description, "memberCount" to g.members.size,
         "membershipState" to if (viewer in g.members) "member" else "none", "isActive" to (g.live != null),
-        "watchedTitleCount" to g.titleIds.size, "watchHistory" to g.titleIds.map(::titleDto),
+        "watchedTitleCount" to g.titleIds.size, "watchHistory" to g.titleIds.map(::titleDto), "toWatchCount" to 0, "toWatch" to emptyList<Any>(),
+        "recommendationLabel" to "پیشنهادشده بر اساس سلیقه و فعالیت گروه",
         "liveSession" to liveDto(viewer, g), "groupPublicUid" to g.uid, "chatPublicUid" to g.uid,
     )
     get("social/groups/trending") { call ->
         call.json(mapOf("data" to social.groups.sortedByDescending { it.members.size }.map { groupDto(call.user.id, it) }))
     }
     get("chat/discovery/groups") { call ->
-        call.json(mapOf("data" to social.groups.filter { call.user.id !in it.members }.map { groupDto(call.user.id, it) }))
+        // Groups the viewer has not joined come first; joined ones stay listed with their membership.
+        call.json(mapOf("data" to social.groups.sortedBy { call.user.id in it.members }.map { groupDto(call.user.id, it) }))
     }
     get("chat/discovery/live-groups") { call ->
         call.json(mapOf("data" to social.groups.filter { it.live != null }.map { groupDto(call.user.id, it) }))
@@ -568,7 +572,11 @@ fun Router.peopleRoutes(store: Store) {
                 val request = social.watchRequests.values.filter { it.sessionUid == s.uid && it.requesterId == me }.maxByOrNull { it.uid.removePrefix("wr-").toLong() }
                 val paired = request?.status == "accepted"
                 mapOf("publicUserUid" to host.id, "displayName" to name(host), "avatarUrl" to (host.avatarUrl ?: ""),
-                    "sessionPublicUid" to s.uid, "currentTitle" to titleDto(s.titleId),
+                    "communicationMode" to social.setting(host.id, "communicationMode", "either"),
+                    "conversationLanguage" to social.settingsOf(host.id)["conversationLanguage"],
+                    "sessionPublicUid" to s.uid, "currentTitle" to titleDto(s.titleId), "currentTitles" to listOf(titleDto(s.titleId)),
+                    "compatibilityCategory" to if (watchedIds(me).contains(s.titleId)) "same_title" else "available",
+                    "hasStartedPlayback" to true, "canJoinDirectly" to false,
                     "requestState" to (request?.status?.takeIf { it == "pending" || it == "accepted" } ?: "available"),
                     "requestPublicUid" to request?.uid, "canRequest" to social.flag(host.id, "allowWatchRequests"),
                     "directChatPublicUid" to if (paired) directChat(host.id, me) else null,

@@ -216,7 +216,7 @@ fun CinematicActivityPost(
             // A null or blank body falls back to activityLabel for the event type. The text is
             // right-aligned to suit right-to-left content.
             Text(
-                event.body?.takeIf { it.isNotBlank() } ?: activityLabel(event.type),
+                event.body?.takeIf { it.isNotBlank() } ?: event.type.activityLabel(),
                 color = Color.White,
                 fontWeight = FontWeight.Medium,
                 style = MaterialTheme.typography.bodyMedium,
