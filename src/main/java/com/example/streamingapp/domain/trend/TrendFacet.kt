@@ -1,9 +1,10 @@
 /*
- * One trend filter value: the code sent to the backend and the label shown for it.
+ * One selectable facet of the trend filters, such as a production country or a genre: its wire id
+ * and the title shown for it.
  */
 package com.example.streamingapp.domain.trend
 
 data class TrendFacet(
     val id: String,
-    val label: String,
+    val title: String,
 )
