@@ -63,8 +63,8 @@ import androidx.compose.ui.unit.sp
 import com.example.streamingapp.domain.model.social.FollowingActivityItem
 import com.example.streamingapp.presentation.chat.RelationshipRemovalConfirmation
 import com.example.streamingapp.presentation.components.MovieBoxImage
-import com.example.streamingapp.presentation.components.cinemaCommentIcon
-import com.example.streamingapp.presentation.details.relativePlaylistTime
+import com.example.streamingapp.presentation.components.CinemaCommentIcon
+import com.example.streamingapp.presentation.editorial.editorialRelativeAge
 
 private val postPurple = Color(0xFFB86DF7)
 
@@ -165,7 +165,7 @@ fun CinematicActivityPost(
                     event.actor.userUid,
                     "پروفایل ${event.actor.displayName}",
                     Modifier.size(31.dp).clip(CircleShape).clickable { onProfile(event.actor.userUid) },
-                    avatarUrl = event.actor.avatarUrl
+                    remoteUrl = event.actor.avatarUrl
                 )
                 // The name and time column takes the width left between the avatar and the follow
                 // button, and it opens the profile just like the avatar does.
@@ -185,7 +185,7 @@ fun CinematicActivityPost(
                     // The timestamp line is left out entirely when occurredAt is null.
                     event.occurredAt?.let {
                         Text(
-                            relativePlaylistTime(it),
+                            editorialRelativeAge(it),
                             color = Color(0xFFB1B8CF),
                             style = MaterialTheme.typography.labelSmall
                         )
@@ -285,7 +285,7 @@ fun CinematicActivityPost(
                 // Only the main post's comment control opens the composer. Reply rows show a
                 // comment count with no click action.
                 ActivityEngagement(
-                    cinemaCommentIcon,
+                    CinemaCommentIcon,
                     "نظر",
                     commentCount,
                     Color.White,
@@ -321,7 +321,7 @@ fun CinematicActivityPost(
                         reply.actor.userUid,
                         null,
                         Modifier.size(35.dp).clip(CircleShape),
-                        avatarUrl = reply.actor.avatarUrl
+                        remoteUrl = reply.actor.avatarUrl
                     )
                     Column(Modifier.weight(1f).padding(horizontal = 8.dp)) {
                         Text(
@@ -332,7 +332,7 @@ fun CinematicActivityPost(
                         )
                         reply.occurredAt?.let {
                             Text(
-                                relativePlaylistTime(it),
+                                editorialRelativeAge(it),
                                 color = Color(0xFFB1B8CF),
                                 style = MaterialTheme.typography.labelSmall
                             )
@@ -352,7 +352,7 @@ fun CinematicActivityPost(
                                 busy = reply.activityUid in reactingActivityUids
                             )
                             ActivityEngagement(
-                                cinemaCommentIcon,
+                                CinemaCommentIcon,
                                 "نظر",
                                 reply.context?.commentsCount,
                                 Color(0xFFB1B8CF)

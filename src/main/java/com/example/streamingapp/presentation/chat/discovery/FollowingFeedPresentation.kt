@@ -185,17 +185,16 @@ internal fun FollowingActivityItem.playlistFeedCard(
                     poster.posterUrl
                 }
 
-            // The same poster urls fill both poster lists. A non-blank body becomes the single
-            // reply preview, and the creator is never marked as followed here.
+            // The same poster urls fill both poster lists, and a non-blank body becomes the single
+            // reply preview.
             PlaylistCardData(
-                id = playlistUid,
+                uid = playlistUid,
                 title = playlistContext.title,
                 posterUrls = posterUrls,
-                latestCommentReplies = listOfNotNull(
+                rotatingTexts = listOfNotNull(
                     body?.takeIf(String::isNotBlank)
                 ),
-                previewPosterUrls = posterUrls,
-                isFollowingCreator = false
+                previewPosterUrls = posterUrls
             )
         }
 }

@@ -38,22 +38,22 @@ internal fun SocialPlaylistSummary.socialPlaylistCardData(badge: String? = null)
     return PlaylistCardData(
         uid = playlistUid,
         title = title,
-        metric = "${commentsCount.toPersianDigits()} نظر • ${likesCount.toPersianDigits()} پسند",
+        subtitle = "${commentsCount.toPersianDigits()} نظر • ${likesCount.toPersianDigits()} پسند",
         badge = badge,
         posterUrls = cardMovieCovers.ifEmpty { photos.ifEmpty { listOfNotNull(bannerUrl?.trim()?.takeIf { it.isNotBlank() }) } },
         itemCount = itemCount,
-        ownerDisplayName = ownerDisplayName,
+        ownerName = ownerDisplayName,
         ownerAvatarUrl = ownerAvatarUrl,
-        averageRating = averageRating,
+        rating = averageRating,
         isSaved = isSaved,
-        previewComments = creatorPostPreviews.ifEmpty { commentPreviews.ifEmpty { cardPosters.map { it.title } } },
-        engagementAvatars = engagementAvatars.map {
+        rotatingTexts = creatorPostPreviews.ifEmpty { commentPreviews.ifEmpty { cardPosters.map { it.title } } },
+        engagementFaces = engagementAvatars.map {
             PlaylistFace(
                 uid = it.userUid,
                 displayName = it.displayName,
-                profileImageUrl = it.avatarUrl,
+                avatarUrl = it.avatarUrl,
             )
         },
-        cardPhotos = photos,
+        previewPosterUrls = photos,
     )
 }

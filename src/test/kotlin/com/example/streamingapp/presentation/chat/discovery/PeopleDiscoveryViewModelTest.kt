@@ -1,0 +1,259 @@
+package com.example.streamingapp.presentation.chat.discovery
+
+import com.example.streamingapp.domain.model.social.CinematicProfileCollection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+@OptIn(ExperimentalCoroutinesApi::class)
+class PeopleDiscoveryViewModelTest {
+    private val stub = PeopleStub()
+    private val me = stub.user("Mina")
+
+    @Before fun mainDispatcher() = Dispatchers.setMain(Dispatchers.Unconfined)
+
+    @After fun stop() {
+        stub.shutdown()
+        Dispatchers.resetMain()
+    }
+
+    @Test
+    fun discoveryFeedsLoad() = runBlocking<Unit> {
+        val sara = stub.user("Sara", DISCOVERABLE, PUBLIC, "allowWatchRequests" to true)
+        val omid = stub.user("Omid", DISCOVERABLE)
+        stub.repository(omid).follow(me.id)
+        val group = stub.social.addGroup("Cinema club", "Noir nights", stub.titles.take(2), listOf(sara.id))
+        val live = stub.social.startLive(group, stub.titles[0])
+        val session = stub.repository(sara).createPublicWatchSession(stub.titles[1], "movie", 0L)
+        val request = stub.repository(me).sendWatchRequest(session.publicUid)
+        stub.repository(sara).acceptIncomingWatchRequest(request.publicUid)
+        stub.social.addPlaylist(sara.id, "Noir", stub.titles.take(3))
+        stub.social.addReview(sara.id, stub.titles[2], "A quiet masterpiece")
+
+        val state = stub.viewModel(me).awaitLoaded()
+
+        assertEquals(me.id, state.socialProfile.userUid)
+        assertEquals(setOf(sara.id, omid.id), state.compatiblePeople.map { it.publicUserUid }.toSet())
+        assertEquals(sara.id, state.trendingPeople.first().userUid)
+        assertEquals(setOf("Sara", "Omid"), state.broadPeople.map { it.displayName }.toSet())
+        assertTrue(state.filterOptions.genres.isNotEmpty())
+        assertEquals(listOf("Cinema club"), state.trendingGroups.map { it.name })
+        assertEquals(listOf(group.uid), state.recommendedGroups.map { it.groupPublicUid })
+        assertEquals(listOf(live.sessionUid), state.liveGroups.map { it.publicUid })
+        assertEquals("accepted", state.onlineWatchers.single { it.publicUserUid == sara.id }.requestState)
+        assertEquals(listOf(session.publicUid), state.activeWatchChats.map { it.sessionPublicUid })
+        assertEquals(listOf(omid.id), state.incomingFollowRequests.map { it.userUid })
+        assertEquals(listOf("Noir"), state.publicPlaylists.map { it.title })
+        assertEquals(listOf("A quiet masterpiece"), state.reviewFeed.map { it.body })
+        assertTrue(state.sectionErrors.isEmpty())
+    }
+
+    @Test
+    fun activityFeedLoadsMore() {
+        val sara = stub.user("Sara", PUBLIC)
+        repeat(25) { stub.social.addReview(sara.id, stub.titles[it % stub.titles.size], "Review $it") }
+        val viewModel = stub.viewModel(me)
+        val first = viewModel.awaitLoaded()
+        assertEquals(20, first.publicActivity.size)
+        assertEquals(true, first.activityHasMore["public"])
+
+        viewModel.loadMoreActivities("public")
+
+        val more = viewModel.awaitState { it.publicActivity.size == 25 }
+        assertEquals(false, more.activityHasMore["public"])
+        assertEquals("Review 0", more.publicActivity.last().body)
+    }
+
+    @Test
+    fun activityLikeReplyAndDeleteOwnComment() {
+        val sara = stub.user("Sara", PUBLIC)
+        val theirs = stub.social.addReview(sara.id, stub.titles[0], "Loved the score")
+        val mine = stub.social.addReview(me.id, stub.titles[1], "Too long")
+        val viewModel = stub.viewModel(me)
+        val loaded = viewModel.awaitLoaded()
+        val theirItem = loaded.publicActivity.single { it.actor.userUid == sara.id }
+
+        viewModel.toggleActivityLike("public", theirItem)
+        viewModel.awaitState { s -> s.publicActivity.any { it.activityUid == theirItem.activityUid && it.activityReaction?.liked == true } }
+        assertEquals(setOf(me.id), stub.social.activities.single { it.uid == theirItem.activityUid }.likers)
+
+        viewModel.replyToDiscoveryActivity(theirItem, "  Agreed  ")
+        viewModel.awaitState { it.activityLocalReplies[theirItem.activityUid] == listOf("Agreed") }
+        val reply = stub.social.activities.single { it.type == "REVIEW_REPLY_CREATED" }
+        assertEquals(me.id to theirs.uid, reply.actorId to reply.context["commentUid"])
+
+        val myItem = viewModel.awaitState { s -> s.publicActivity.any { it.actor.userUid == me.id && it.type == "REVIEW_CREATED" } }
+            .publicActivity.single { it.actor.userUid == me.id && it.type == "REVIEW_CREATED" }
+        viewModel.deleteActivityComment(myItem)
+        viewModel.awaitState { s -> s.publicActivity.none { it.activityUid == myItem.activityUid } }
+        assertFalse(stub.social.reviews.containsKey(mine.uid))
+    }
+
+    @Test
+    fun searchPeopleNeedsTwoCharacters() {
+        stub.user("Sara", DISCOVERABLE)
+        stub.user("Omid", DISCOVERABLE)
+        val viewModel = stub.viewModel(me)
+        viewModel.awaitLoaded()
+
+        viewModel.updatePeopleSearch("sa")
+        val found = viewModel.awaitState { !it.isSearching && it.searchResults.isNotEmpty() }
+        assertEquals(listOf("Sara"), found.searchResults.map { it.displayName })
+
+        viewModel.updatePeopleSearch("s")
+        val short = viewModel.state.value
+        assertEquals("s", short.searchQuery)
+        assertFalse(short.isSearching)
+        assertTrue(short.searchResults.isEmpty())
+    }
+
+    @Test
+    fun followUnfollowAndOwnFollowersAndFollowing() {
+        val sara = stub.user("Sara", DISCOVERABLE, "followWithoutApproval" to true)
+        val omid = stub.user("Omid")
+        stub.social.settingsOf(me.id)["followWithoutApproval"] = true
+        runBlocking { stub.repository(omid).follow(me.id) }
+        val viewModel = stub.viewModel(me)
+        viewModel.awaitLoaded()
+
+        viewModel.followPerson(sara.id)
+        viewModel.awaitState { it.cardFollowStatuses[sara.id] == "ACCEPTED" && sara.id !in it.followingUserUids }
+        viewModel.loadOwnPeople("following")
+        viewModel.awaitState { s -> s.ownFollowing.map { it.userUid } == listOf(sara.id) }
+
+        viewModel.followPerson(sara.id)
+        viewModel.awaitState { it.cardFollowStatuses[sara.id] == "NONE" && it.ownFollowing.isEmpty() }
+        assertNull(stub.social.follow(me.id, sara.id))
+
+        viewModel.loadOwnPeople("followers")
+        viewModel.awaitState { s -> s.ownFollowers.map { it.userUid } == listOf(omid.id) }
+        viewModel.removeOwnFollower(omid.id)
+        viewModel.awaitState { it.ownFollowers.isEmpty() && omid.id !in it.followingUserUids }
+        assertNull(stub.social.follow(omid.id, me.id))
+    }
+
+    @Test
+    fun followRequestsAcceptedAndRejected() {
+        val omid = stub.user("Omid")
+        val reza = stub.user("Reza")
+        runBlocking {
+            stub.repository(omid).follow(me.id)
+            stub.repository(reza).follow(me.id)
+        }
+        val viewModel = stub.viewModel(me)
+        val requests = viewModel.awaitLoaded().incomingFollowRequests.associateBy { it.userUid }
+
+        viewModel.reviewFollowRequest(requests.getValue(omid.id).followRequestUid, accept = true)
+        viewModel.reviewFollowRequest(requests.getValue(reza.id).followRequestUid, accept = false)
+
+        viewModel.awaitState { it.incomingFollowRequests.isEmpty() }
+        assertEquals("ACCEPTED", stub.social.follow(omid.id, me.id)?.status)
+        assertNull(stub.social.follow(reza.id, me.id))
+    }
+
+    @Test
+    fun chatRequestThenDirectChat() {
+        val sara = stub.user("Sara", DISCOVERABLE, "chatRequestsAllowed" to true)
+        val viewModel = stub.viewModel(me)
+        viewModel.awaitLoaded()
+
+        viewModel.sendCompatibleChatRequest(sara.id)
+        viewModel.awaitState { sara.id !in it.chatRequestBusyUsers && it.error != null }
+        assertEquals("pending", stub.social.chatRequestBetween(me.id, sara.id)?.status)
+
+        runBlocking { stub.repository(sara).sendChatRequest(me.id) }
+        viewModel.sendCompatibleChatRequest(sara.id)
+        val opened = viewModel.awaitState { it.directChatNavigationUid != null }
+        assertEquals(stub.social.directChats[stub.social.pairKey(me.id, sara.id)], opened.directChatNavigationUid)
+    }
+
+    @Test
+    fun socialProfileWithItsCollections() {
+        val sara = stub.user("Sara", PUBLIC, "followWithoutApproval" to true)
+        val omid = stub.user("Omid", "followWithoutApproval" to true)
+        runBlocking {
+            stub.repository(omid).follow(sara.id)
+            stub.repository(sara).follow(omid.id)
+        }
+        stub.social.addReview(sara.id, stub.titles[0], "Slow and beautiful")
+        stub.social.addPlaylist(sara.id, "Rainy days", stub.titles.take(2))
+        runBlocking { stub.repository(sara).createPublicWatchSession(stub.titles[3], "movie", 0L) }
+        val viewModel = stub.viewModel(me)
+        viewModel.awaitLoaded()
+
+        viewModel.openSocialProfile(sara.id)
+        val profile = viewModel.awaitState { it.selectedSocialProfile != null }.selectedSocialProfile!!
+        assertEquals("FULL", profile.access)
+        assertEquals(listOf("Slow and beautiful"), profile.reviews.preview.map { it.body })
+
+        fun open(collection: CinematicProfileCollection) = viewModel.run {
+            openProfileCollection(collection)
+            awaitState { it.selectedProfileCollection == collection && !it.isProfileCollectionLoading }
+        }
+        assertEquals(listOf(stub.titles[3]), open(CinematicProfileCollection.WATCH_HISTORY).profileWatchHistory.map { it.titlePublicUid })
+        assertEquals(listOf("Slow and beautiful"), open(CinematicProfileCollection.REVIEWS).profileReviews.map { it.body })
+        assertEquals(listOf("Rainy days"), open(CinematicProfileCollection.PLAYLISTS).profilePlaylists.map { it.title })
+        assertEquals(listOf(omid.id), open(CinematicProfileCollection.FOLLOWERS).profilePeople.map { it.userUid })
+        assertEquals(listOf(omid.id), open(CinematicProfileCollection.FOLLOWING).profilePeople.map { it.userUid })
+    }
+
+    @Test
+    fun joinGroupAndOpenItsLiveSession() {
+        val sara = stub.user("Sara")
+        val group = stub.social.addGroup("Cinema club", "Noir nights", stub.titles.take(2), listOf(sara.id))
+        val live = stub.social.startLive(group, stub.titles[1])
+        runBlocking { stub.repository(sara).sendPublicLiveMessage(group.uid, "Starting now") }
+        val viewModel = stub.viewModel(me)
+        viewModel.awaitLoaded()
+
+        viewModel.openGroup(group.uid)
+        viewModel.joinSelectedGroup()
+        viewModel.awaitState { it.selectedGroup?.membershipState == "member" }
+        assertTrue(me.id in group.members)
+
+        viewModel.openLiveSession(live.sessionUid)
+        val opened = viewModel.awaitState { it.activeLiveSession?.messages?.isNotEmpty() == true }.activeLiveSession!!
+        assertEquals(group.uid, opened.groupPublicUid)
+        assertEquals(listOf("Starting now"), opened.messages.map { it.content })
+    }
+
+    @Test
+    fun askToWatchWithAnOnlineWatcher() {
+        val sara = stub.user("Sara", "allowWatchRequests" to true)
+        val session = runBlocking { stub.repository(sara).createPublicWatchSession(stub.titles[0], "movie", 0L) }
+        val viewModel = stub.viewModel(me)
+        viewModel.awaitLoaded()
+
+        viewModel.selectWatcher(session.publicUid)
+        viewModel.confirmSelectedWatcherRequest()
+
+        val asked = viewModel.awaitState { s -> s.onlineWatchers.any { it.requestState == "pending" } }
+        assertNull(asked.selectedWatcher)
+        val request = stub.social.watchRequests.values.single()
+        assertEquals(me.id to session.publicUid, request.requesterId to request.sessionUid)
+        assertEquals(request.uid, asked.onlineWatchers.single().requestPublicUid)
+    }
+
+    @Test
+    fun pendingFollowIsRepolledUntilAccepted() {
+        val reza = stub.user("Reza", DISCOVERABLE)
+        val viewModel = stub.viewModel(me)
+        viewModel.awaitLoaded()
+        viewModel.followPerson(reza.id)
+        viewModel.awaitState { it.cardFollowStatuses[reza.id] == "PENDING" && reza.id !in it.followingUserUids }
+
+        runBlocking { stub.repository(reza).acceptFollowRequest(stub.social.follow(me.id, reza.id)!!.uid) }
+        viewModel.refreshPendingRelationships()
+
+        viewModel.awaitState { it.cardFollowStatuses[reza.id] == "ACCEPTED" }
+    }
+}

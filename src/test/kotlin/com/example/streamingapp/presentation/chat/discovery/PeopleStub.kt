@@ -1,0 +1,43 @@
+package com.example.streamingapp.presentation.chat.discovery
+
+import com.example.streamingapp.data.remote.NetworkModule
+import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import stubs.backend.StubBackend
+import stubs.backend.User
+import stubs.backend.social
+
+/** The stub backend with its users, and the app's people repository signed in as any of them. */
+class PeopleStub {
+    val backend = StubBackend().start()
+    val social get() = backend.store.social
+    val titles = backend.store.catalog.titles.map { it.id }
+
+    /** A user with these social settings, as profile/social holds them. */
+    fun user(name: String, vararg settings: Pair<String, Any?>): User =
+        User("u-${backend.store.nextId()}", "${name.lowercase()}@example.com", null, "secret-pass", name).also {
+            backend.store.users[it.id] = it
+            social.settingsOf(it.id).putAll(settings)
+        }
+
+    fun repository(user: User): RemotePeopleDiscoveryRepository {
+        val token = backend.store.newSession(user)
+        return RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(baseUrl = backend.baseUrl, tokenProvider = { token }))
+    }
+
+    fun viewModel(user: User) = PeopleDiscoveryViewModel(repository(user))
+
+    fun shutdown() = backend.shutdown()
+}
+
+/** Waits until the state satisfies the condition, and returns that state. */
+fun PeopleDiscoveryViewModel.awaitState(condition: (PeopleDiscoveryUiState) -> Boolean): PeopleDiscoveryUiState =
+    runBlocking { withTimeout(10_000) { state.first(condition) } }
+
+/** Waits until the first refresh has finished. */
+fun PeopleDiscoveryViewModel.awaitLoaded(): PeopleDiscoveryUiState = awaitState { !it.isLoading && it.loadingSections.isEmpty() }
+
+val PUBLIC = "profileVisibility" to "PUBLIC"
+val DISCOVERABLE = "discoverable" to true
