@@ -95,13 +95,13 @@ internal class SocialReviewScreenLambda(
                             // URL as a starting value, and is clipped to a circle with an accent
                             // ring.
                             MovieBoxImage(
-                                userUid = r.author.userUid,
-                                contentDescription = "تصویر ${r.author.displayName}",
+                                stableKey = r.author.userUid,
+                                title = "تصویر ${r.author.displayName}",
                                 modifier = Modifier
                                     .size(48.dp)
                                     .clip(CircleShape)
                                     .border(1.dp, colors.socialAccent, CircleShape),
-                                initialUrl = r.author.avatarUrl,
+                                remoteUrl = r.author.avatarUrl,
                             )
                             Text(
                                 r.author.displayName,
