@@ -404,7 +404,7 @@ fun ChatConversationExperience(
                 }
             }
 
-            state.error != null &&
+            state.errorMessage != null &&
                 details == null -> {
                 Box(
                     Modifier.fillMaxSize(),
@@ -416,7 +416,7 @@ fun ChatConversationExperience(
                     ) {
                         // The delegated state cannot be smart-cast, hence the fallback to an empty
                         // string.
-                        Text(state.error ?: "")
+                        Text(state.errorMessage ?: "")
                         TextButton(
                             onClick = viewModel::retryLoad
                         ) {

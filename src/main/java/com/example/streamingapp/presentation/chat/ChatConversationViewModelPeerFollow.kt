@@ -21,17 +21,17 @@ internal suspend fun ChatConversationViewModel.runPeerFollowToggle(peer: Canonic
         peerInfoJob?.cancel()
         mutableState.update {
             it.copy(
-                error = null,
-                peer = profile,
+                errorMessage = null,
+                peerProfile = profile,
                 peerWatchHistory = if (profile.access == "FULL" && it.details?.blocked != true) it.peerWatchHistory else emptyList(),
                 peerActivity = if (profile.access == "FULL" && it.details?.blocked != true) it.peerActivity else emptyList(),
-                peerInfoLoading = false,
+                isPeerProfileLoading = false,
             )
         }
     }
     // This branch handles errors from the follow, unfollow or profile reload; the previous peer
     // data stays as it was.
     outcome.exceptionOrNull()?.let { error ->
-        mutableState.update { it.copy(error = error.persianUserError("تغییر وضعیت دنبال‌کردن ممکن نشد")) }
+        mutableState.update { it.copy(errorMessage = error.persianUserError("تغییر وضعیت دنبال‌کردن ممکن نشد")) }
     }
 }

@@ -47,9 +47,9 @@ internal suspend fun ChatConversationViewModel.replayPendingIfConnected(store: C
                     sendingDraft = true
                     val msg = try {
                         repository.sendTextMessage(
-                            publicUid = chatPublicUid,
-                            body = entry.content,
-                            replyToPublicUid = entry.replyUid,
+                            chatPublicUid = chatPublicUid,
+                            content = entry.content,
+                            replyToMessagePublicUid = entry.replyUid,
                             clientMessageUid = entry.clientUid,
                         )
                     } finally {
@@ -63,8 +63,8 @@ internal suspend fun ChatConversationViewModel.replayPendingIfConnected(store: C
                     if (!activeVoiceUids.add(entry.clientUid)) continue
                     try {
                         repository.sendVoiceMessage(
-                            publicUid = chatPublicUid,
-                            audioUri = entry.voiceUri,
+                            chatPublicUid = chatPublicUid,
+                            localVoiceUri = entry.voiceUri,
                             durationMs = entry.durationMs,
                             clientMessageUid = entry.clientUid,
                         )
@@ -86,7 +86,7 @@ internal suspend fun ChatConversationViewModel.replayPendingIfConnected(store: C
                     val previewBody = if (entry.kind == "voice") "پیام صوتی" else (entry.content ?: "")
                     val updatedSummary = d.summary.copy(
                         lastMessagePreview = previewBody,
-                        lastMessageAt = delivered.createdAt,
+                        lastActivityAt = delivered.createdAt,
                     )
                     d.copy(summary = updatedSummary, messages = mergeChatMessages(d.messages, listOf(delivered)))
                 } else {

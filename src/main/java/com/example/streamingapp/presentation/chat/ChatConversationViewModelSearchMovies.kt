@@ -18,18 +18,18 @@ internal suspend fun ChatConversationViewModel.runMovieSearch(revision: Long, qu
     if (revision != movieSearchRevision) return
     mutableState.update { it.copy(movieSearchLoading = true) }
     try {
-        val items = movieRepository.searchMovies(query = query.trim(), category = null)
+        val items = movieRepository!!.searchMovies(query = query.trim(), type = null)
             .filter { it.type in setOf("movie", "series") }
         // The revision is checked again because a newer search may have started while the
         // repository call was running, and that search's results must not be overwritten.
-        if (revision == movieSearchRevision) mutableState.update { it.copy(movieSearchItems = items, movieSearchLoading = false) }
+        if (revision == movieSearchRevision) mutableState.update { it.copy(movieResults = items, movieSearchLoading = false) }
     } catch (exception: CancellationException) {
         // Cancellation is rethrown so the coroutine really stops instead of being shown as a
         // search error.
         throw exception
     } catch (exception: Exception) {
         if (revision == movieSearchRevision) {
-            mutableState.update { it.copy(error = exception.persianUserError("جستجوی عنوان ناموفق بود"), movieSearchLoading = false) }
+            mutableState.update { it.copy(errorMessage = exception.persianUserError("جستجوی عنوان ناموفق بود"), movieSearchLoading = false) }
         }
     }
 }

@@ -19,5 +19,5 @@ internal suspend fun ChatConversationViewModel.runUpdateDetails(action: suspend 
                 )
             }
         }
-        .onFailure { error -> mutableState.update { it.copy(error = error.persianUserError("عملیات انجام نشد")) } }
+        .onFailure { error -> mutableState.update { it.copy(errorMessage = error.persianUserError("عملیات انجام نشد")) } }
 }

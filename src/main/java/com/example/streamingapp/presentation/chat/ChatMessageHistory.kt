@@ -58,3 +58,7 @@ internal fun mergeChatMessages(older: List<ChatMessage>, current: List<ChatMessa
                 { it.publicUid },
             ),
         )
+
+@JvmName("retainMessageHistory")
+internal fun withRetainedMessageHistory(updated: ChatDetails, current: ChatDetails?): ChatDetails =
+    updated.withRetainedMessageHistory(current)

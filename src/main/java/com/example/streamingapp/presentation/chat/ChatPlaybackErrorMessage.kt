@@ -20,3 +20,6 @@ internal fun chatPlaybackErrorMessage(error: Throwable): String {
         else -> "کنترل پخش انجام نشد؛ اتصال اینترنت را بررسی و دوباره تلاش کنید."
     }
 }
+
+@JvmName("chatPlaybackErrorMessageOf")
+internal fun Throwable.chatPlaybackErrorMessage(): String = chatPlaybackErrorMessage(this)

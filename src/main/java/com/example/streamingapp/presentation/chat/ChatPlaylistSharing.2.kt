@@ -61,8 +61,8 @@ class ChatPlaylistSharing(
         state.update {
             it.copy(
                 errorMessage = null,
-                isPlaylistPickerVisible = true,
-                isPlaylistPickerLoading = true,
+                playlistPickerOpen = true,
+                playlistPickerLoading = true,
             )
         }
         scope.launch {
@@ -75,7 +75,7 @@ class ChatPlaylistSharing(
                 if (revision == pickerRevision) {
                     state.update {
                         it.copy(
-                            isPlaylistPickerLoading = false,
+                            playlistPickerLoading = false,
                             shareablePlaylists = playlists,
                         )
                     }
@@ -89,7 +89,7 @@ class ChatPlaylistSharing(
                         it.copy(
                             errorMessage =
                                 "فهرست پلی‌لیست‌ها بارگذاری نشد؛ دوباره تلاش کنید",
-                            isPlaylistPickerLoading = false,
+                            playlistPickerLoading = false,
                             shareablePlaylists = emptyList(),
                         )
                     }
@@ -100,7 +100,7 @@ class ChatPlaylistSharing(
 
     fun closePicker() {
         pickerRevision++
-        state.update { it.copy(isPlaylistPickerVisible = false, isPlaylistPickerLoading = false) }
+        state.update { it.copy(playlistPickerOpen = false, playlistPickerLoading = false) }
     }
 
     fun share(uid: String) {
@@ -111,7 +111,7 @@ class ChatPlaylistSharing(
         // Only a uid the picker currently lists as public can be shared.
         if (state.value.shareablePlaylists.none { it.playlistUid == uid && it.visibility == "PUBLIC" }) return
         sending = true
-        state.update { it.copy(isSending = true) }
+        state.update { it.copy(playlistSharing = true) }
         scope.launch {
             try {
                 // The playlist and chat details are fetched again so the permission check uses
@@ -144,14 +144,14 @@ class ChatPlaylistSharing(
                             // Replaces any earlier copy of the same message and moves the summary forward.
                             details.copy(
                                 summary = details.summary.copy(
-                                    lastMessage = message.content,
-                                    lastMessageAt = message.createdAt,
+                                    lastMessagePreview = message.content,
+                                    lastActivityAt = message.createdAt,
                                 ),
                                 messages = details.messages.filter { it.publicUid != message.publicUid } + message,
                             )
                         },
                         errorMessage = null,
-                        isPlaylistPickerVisible = false,
+                        playlistPickerOpen = false,
                     )
                 }
                 // Lets the newly sent link get a preview; this does nothing if a pass is already
@@ -167,7 +167,7 @@ class ChatPlaylistSharing(
                 }
             } finally {
                 sending = false
-                state.update { it.copy(isSending = false) }
+                state.update { it.copy(playlistSharing = false) }
             }
         }
     }

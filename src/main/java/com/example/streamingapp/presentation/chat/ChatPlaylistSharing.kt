@@ -22,7 +22,7 @@ internal fun chatPlaylistUid(content: String): String? {
 }
 
 /**
- * totalItems is taken from the detail's pagination.
+ * itemCount is taken from the detail's pagination.
  */
 internal fun SocialPlaylistDetail.chatSummary(): SocialPlaylistSummary = SocialPlaylistSummary(
     playlistUid = playlistUid,
@@ -32,7 +32,7 @@ internal fun SocialPlaylistDetail.chatSummary(): SocialPlaylistSummary = SocialP
     ownerUserUid = ownerUserUid,
     ownerDisplayName = ownerDisplayName,
     ownerAvatarUrl = ownerAvatarUrl,
-    totalItems = pagination.totalItems,
+    itemCount = pagination.totalItems,
     posterPreviews = posterPreviews,
     ownerProfileIsPublic = ownerProfileIsPublic,
     averageRating = averageRating,

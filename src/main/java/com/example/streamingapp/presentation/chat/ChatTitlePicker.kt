@@ -49,13 +49,13 @@ internal class ChatTitlePicker(
         selection?.cancel()
         generation += 1
         val revision = generation
-        state.update { it.copy(titlePicker = ChatTitlePickerState(selectedUid = uid, loading = true)) }
+        state.update { it.copy(titlePicker = ChatTitlePickerState(uid = uid, loading = true)) }
         selection = scope.launch {
             try {
                 val detail = (movies ?: error("اطلاعات عنوان در دسترس نیست")).getMovieDetails(uid) ?: error("اطلاعات عنوان در دسترس نیست")
                 // A later select or close has bumped generation, so this result is dropped.
                 if (revision != generation) return@launch
-                state.update { it.copy(titlePicker = ChatTitlePickerState(selectedUid = uid, catalog = detail)) }
+                state.update { it.copy(titlePicker = ChatTitlePickerState(uid = uid, catalog = detail)) }
                 // Movies and series that need no episode start playing at once; other series wait
                 // for an episode choice.
                 if (!detail.requiresChatEpisode()) play()
@@ -81,7 +81,7 @@ internal class ChatTitlePicker(
         val targetUid = episode?.id ?: catalog.movie.id
         // play does not bump generation, so only a later select or close makes this request stale.
         val revision = generation
-        state.update { current -> current.copy(titlePicker = picker.copy(playing = true, playbackContentUid = episode?.id, error = null)) }
+        state.update { current -> current.copy(titlePicker = picker.copy(playing = true, selectedEpisodeUid = episode?.id, error = null)) }
         scope.launch {
             try {
                 playbackMutex.withLock {
@@ -89,9 +89,9 @@ internal class ChatTitlePicker(
                         // An episode choice, or a catalog entry typed series_episode, is sent by
                         // its uid as an episode; anything else is sent as a movie.
                         val item = if (episode != null || catalog.movie.type == "series_episode") {
-                            AddMovieToChatRequest(type = "episode", episodePublicUid = targetUid)
+                            AddMovieToChatRequest(contentType = "episode", episodeId = targetUid)
                         } else {
-                            AddMovieToChatRequest(type = "movie", moviePublicUid = catalog.movie.id)
+                            AddMovieToChatRequest(contentType = "movie", movieId = catalog.movie.id)
                         }
                         chats.addMovieToChat(chatUid, item)
                     }
@@ -102,7 +102,7 @@ internal class ChatTitlePicker(
                     if (revision == generation) {
                         state.update { current ->
                             val merged = withRetainedMessageHistory(details, current.details)
-                            current.copy(playbackSessionUid = details.playbackState?.sessionPublicUid.orEmpty(), details = merged, page = ChatConversationPage.CONVERSATION, pageToken = chatMonotonicMs(), titlePicker = if (revision == generation) current.titlePicker.copy(playing = false) else current.titlePicker)
+                            current.copy(playbackResponseSessionUid = details.playbackState?.sessionPublicUid.orEmpty(), details = merged, currentPage = ChatConversationPage.CONVERSATION, lastPlaybackResponseElapsedMs = chatMonotonicMs(), titlePicker = if (revision == generation) current.titlePicker.copy(playing = false) else current.titlePicker)
                         }
                     }
                 }
