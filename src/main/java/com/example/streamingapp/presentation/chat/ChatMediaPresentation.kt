@@ -92,9 +92,9 @@ fun groupWatchedByLocalDate(
         .toSortedMap(compareByDescending { it })
         .map { (dayStart, items) ->
             ChatWatchedDateGroup(
-                dayStartMillis = dayStart,
+                dayStartMs = dayStart,
                 label = dayStart.toJalali().toDisplayString(),
-                movies = items.sortedByDescending(ChatMovie::watchedAt),
+                items = items.sortedByDescending(ChatMovie::watchedAt),
             )
         }
 

@@ -43,7 +43,7 @@ internal fun nextPlaybackNotice(
                 // A missing sender gets a fixed fallback name and an empty avatar. Voice messages
                 // show a fixed label instead of their content.
                 WatchSessionMessage(
-                    sequence = it.sequence,
+                    cursor = it.sequence,
                     publicUid = it.publicUid,
                     chatPublicUid = it.chatPublicUid,
                     senderPublicUid = it.sender?.publicUid.orEmpty(),
@@ -52,7 +52,7 @@ internal fun nextPlaybackNotice(
                     content = if (it.type == ChatMessageType.VOICE) "پیام صوتی" else it.content,
                     createdAt = it.createdAt,
                     isMine = false,
-                    isRead = false,
+                    isReadByPeer = false,
                 )
             }
     }
@@ -78,7 +78,7 @@ internal fun sharedSeekCommand(positionMs: Long, durationMs: Long, authoritative
  */
 internal fun sharedToggleCommand(positionMs: Long, authoritativePlaying: Boolean, decoderEnded: Boolean): SharedPlaybackCommand =
     if (decoderEnded) {
-        SharedPlaybackCommand(positionMs = 0L, playing = true)
+        SharedPlaybackCommand(positionMs = 0L, isPlaying = true)
     } else {
         SharedPlaybackCommand(positionMs.coerceAtLeast(0L), !authoritativePlaying)
     }

@@ -245,7 +245,7 @@ fun PrivacySettingsScreen(
                 },
                 actions = {
                     TextButton(
-                        onClick = { viewModel.save(draft) },
+                        onClick = { viewModel.saveDraft(draft) },
                         enabled = hasChatChanges && !isSaving
                     ) { Text("ذخیره") }
                     if (discoveryViewModel != null) {
@@ -288,7 +288,7 @@ fun PrivacySettingsScreen(
             if (state.isLoading) {
                 LoadingState()
             } else if (!state.settingsLoaded) {
-                TextButton(onClick = viewModel::load) { Text("بارگذاری دوباره تنظیمات") }
+                TextButton(onClick = viewModel::refresh) { Text("بارگذاری دوباره تنظیمات") }
             } else {
                 NeonPanel(Modifier.fillMaxWidth()) {
                 }

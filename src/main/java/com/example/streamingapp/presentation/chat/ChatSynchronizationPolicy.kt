@@ -42,14 +42,14 @@ internal class ChatSynchronizationPolicy {
         if (sample.personallyPaused) return ChatSyncDecision(play = false)
         if (!sample.authorityFresh) {
             recovering = true
-            return ChatSyncDecision(play = false, syncing = true)
+            return ChatSyncDecision(play = false, loading = true)
         }
         if (sample.commandPending) return ChatSyncDecision()
         if (sequence == null && sample.fastJoin) joining = true
         val previousSequence = sequence
         // Ignore samples that are older than the last one seen.
         if (previousSequence != null && sample.sequence < previousSequence) {
-            return ChatSyncDecision(syncing = recovering, cacheTarget = cachedTarget)
+            return ChatSyncDecision(loading = recovering, prefetchTargetMs = cachedTarget)
         }
         var newer = previousSequence != null && sample.sequence > previousSequence
         sequence = maxOf(previousSequence ?: sample.sequence, sample.sequence)
@@ -74,7 +74,7 @@ internal class ChatSynchronizationPolicy {
             anchor = anchor ?: remote
             seekInFlight?.let { target ->
                 if (!sample.ready || abs(sample.positionMs - target) > CHAT_SYNC_TOLERANCE_MS) {
-                    return ChatSyncDecision(play = false, syncing = true)
+                    return ChatSyncDecision(play = false, loading = true)
                 }
                 seekInFlight = null
             }
@@ -82,7 +82,7 @@ internal class ChatSynchronizationPolicy {
                 anchor = remote
                 prepared = false
                 seekInFlight = remote
-                return ChatSyncDecision(seekTo = remote, play = false, syncing = true)
+                return ChatSyncDecision(seekToMs = remote, play = false, loading = true)
             }
             val recoveryAnchor = checkNotNull(anchor)
             // Needs a ready player with buffer reaching 60 s past the anchor, or the end; for
@@ -93,13 +93,13 @@ internal class ChatSynchronizationPolicy {
             // Load time is recorded only on the first sample that becomes prepared.
             if (enoughBuffer && !prepared) rememberLoadTime(sample, loadStartedAt)
             prepared = enoughBuffer
-            return ChatSyncDecision(play = false, syncing = true, prepared = prepared)
+            return ChatSyncDecision(play = false, loading = true, preparationReady = prepared)
         }
 
         if (joining && sample.remotePlaying) {
             if (seekInFlight == null && abs(error) > CHAT_SYNC_TOLERANCE_MS) {
                 seekInFlight = remote
-                return ChatSyncDecision(seekTo = remote, play = false, syncing = true)
+                return ChatSyncDecision(seekToMs = remote, play = false, loading = true)
             }
             if (sample.ready) {
                 val target = seekInFlight
@@ -108,7 +108,7 @@ internal class ChatSynchronizationPolicy {
                 if (!seeking) {
                     if (abs(error) > CHAT_SYNC_TOLERANCE_MS) {
                         seekInFlight = remote
-                        return ChatSyncDecision(seekTo = remote, play = false, syncing = true)
+                        return ChatSyncDecision(seekToMs = remote, play = false, loading = true)
                     }
                     joining = false
                     seekInFlight = null
@@ -117,7 +117,7 @@ internal class ChatSynchronizationPolicy {
                     return ChatSyncDecision(play = true)
                 }
             }
-            return ChatSyncDecision(play = false, syncing = true)
+            return ChatSyncDecision(play = false, loading = true)
         }
 
         if (wasPreparing) {
@@ -136,7 +136,7 @@ internal class ChatSynchronizationPolicy {
             // A newer command arriving mid-seek is applied once the seek lands.
             if (newer) deferredCommand = true
             if (!sample.ready || abs(sample.positionMs - target) > CHAT_SYNC_TOLERANCE_MS) {
-                return ChatSyncDecision(play = false, syncing = true, cacheTarget = cachedTarget)
+                return ChatSyncDecision(play = false, loading = true, prefetchTargetMs = cachedTarget)
             }
             seekInFlight = null
             if (deferredCommand) {
@@ -154,7 +154,7 @@ internal class ChatSynchronizationPolicy {
             val seek = if (abs(error) > CHAT_SYNC_TOLERANCE_MS && pausedTarget != remote) remote else null
             pausedTarget = remote
             if (seek != null) seekInFlight = seek
-            return ChatSyncDecision(seekTo = seek, play = false)
+            return ChatSyncDecision(seekToMs = seek, play = false)
         }
         pausedTarget = null
 
@@ -164,7 +164,7 @@ internal class ChatSynchronizationPolicy {
             anchor = remote
             cachedTarget = null
             seekInFlight = remote
-            return ChatSyncDecision(seekTo = remote, play = false, syncing = true)
+            return ChatSyncDecision(seekToMs = remote, play = false, loading = true)
         }
         if (!sample.ready) recovering = true
         if (!recovering && abs(error) <= 10_000L) {
@@ -175,7 +175,7 @@ internal class ChatSynchronizationPolicy {
                 error > 0 -> 1.04f
                 else -> 0.96f
             }
-            return ChatSyncDecision(play = true, playbackSpeed = speed)
+            return ChatSyncDecision(play = true, speed = speed)
         }
 
         recovering = true
@@ -224,7 +224,7 @@ internal class ChatSynchronizationPolicy {
             cachedTarget = minOf((duration - 5_000L).coerceAtLeast(0L), remote + estimatedWindowMs + 5_000L)
             windowStartedAt = sample.elapsedMs
         }
-        return ChatSyncDecision(play = false, syncing = true, cacheTarget = cachedTarget)
+        return ChatSyncDecision(play = false, loading = true, prefetchTargetMs = cachedTarget)
     }
 
     /**
@@ -238,7 +238,7 @@ internal class ChatSynchronizationPolicy {
         loadStartedAt = null
         val seek = target.takeIf { abs(it - sample.positionMs) > CHAT_SYNC_TOLERANCE_MS }
         if (seek != null) seekInFlight = seek
-        return ChatSyncDecision(seekTo = seek, play = true)
+        return ChatSyncDecision(seekToMs = seek, play = true)
     }
 
     /**

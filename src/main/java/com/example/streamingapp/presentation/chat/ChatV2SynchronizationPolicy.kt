@@ -46,12 +46,12 @@ internal class ChatV2SynchronizationPolicy {
     ): ChatSyncDecision {
         // Example: 500 becomes 1_000 and 15_000 becomes 10_000.
         val tolerance = toleranceMs.coerceIn(1_000L, 10_000L)
-        if (sample.personallyPaused) return ChatSyncDecision(recovered = false)
-        if (!sample.authorityFresh) return ChatSyncDecision(recovered = false, recoveryNeeded = true)
+        if (sample.personallyPaused) return ChatSyncDecision(play = false)
+        if (!sample.authorityFresh) return ChatSyncDecision(play = false, loading = true)
         if (sample.commandPending) return ChatSyncDecision()
         // A lower sequence is stale, so nothing is reset and the current targets are passed back
         // unchanged.
-        if (sample.sequence < sessionSequence) return ChatSyncDecision(recovered = false, recoveryNeeded = true, fallbackTargets = targets)
+        if (sample.sequence < sessionSequence) return ChatSyncDecision(play = false, loading = true, prefetchTargetsMs = targets)
 
         // Read before overwriting, so the jump check below compares against the earlier sample.
         val previousClock = followingClock
@@ -78,7 +78,7 @@ internal class ChatV2SynchronizationPolicy {
             val urgentSeekNeeded = kotlin.math.abs(delta) > tolerance
             if (urgentSeekNeeded && seekInFlight != target) {
                 seekInFlight = target
-                return ChatSyncDecision(seekTarget = target, recovered = false, recoveryNeeded = true)
+                return ChatSyncDecision(seekToMs = target, play = false, loading = true)
             }
             val secondBufferTarget = minOf(maximum, sample.positionMs + 60_000L)
             // Example: position 100_000 and duration 130_000 cap the second target at 130_000,
@@ -86,7 +86,7 @@ internal class ChatV2SynchronizationPolicy {
             val complete = maximum != Long.MAX_VALUE && sample.bufferedPositionMs >= maximum - 250L
             val ready = sample.ready && kotlin.math.abs(delta) <= tolerance &&
                 (complete || sample.bufferedPositionMs >= secondBufferTarget)
-            val decision = ChatSyncDecision(recovered = false, recoveryNeeded = true, playerReady = ready)
+            val decision = ChatSyncDecision(play = false, loading = true, preparationReady = ready)
             if (ready) seekInFlight = null
             return decision
         }
@@ -95,22 +95,22 @@ internal class ChatV2SynchronizationPolicy {
             // With 10 seconds or less left, joining ends without a seek.
             if (maximum != Long.MAX_VALUE && maximum - target <= 10_000L) {
                 joining = false
-                return ChatSyncDecision(recovered = false)
+                return ChatSyncDecision(play = false)
             }
             if (seekInFlight == null && kotlin.math.abs(delta) > tolerance) {
                 seekInFlight = target
-                return ChatSyncDecision(seekTarget = target, recovered = false, recoveryNeeded = true)
+                return ChatSyncDecision(seekToMs = target, play = false, loading = true)
             }
             if (sample.ready && (seekInFlight == null || kotlin.math.abs(sample.positionMs - seekInFlight!!) <= tolerance)) {
                 if (kotlin.math.abs(delta) > tolerance) {
                     seekInFlight = target
-                    return ChatSyncDecision(seekTarget = target, recovered = false, recoveryNeeded = true)
+                    return ChatSyncDecision(seekToMs = target, play = false, loading = true)
                 }
                 joining = false
                 seekInFlight = null
-                return ChatSyncDecision(recovered = true)
+                return ChatSyncDecision(play = true)
             }
-            return ChatSyncDecision(recovered = false, recoveryNeeded = true)
+            return ChatSyncDecision(play = false, loading = true)
         }
 
         if (!sample.remotePlaying) {
@@ -119,7 +119,7 @@ internal class ChatV2SynchronizationPolicy {
             // Assigning seek also clears seekInFlight when no seek is needed, and a paused remote
             // is sought to only once per target.
             seekInFlight = seek
-            return ChatSyncDecision(seekTarget = seek, recovered = false)
+            return ChatSyncDecision(seekToMs = seek, play = false)
         }
 
         // A new sequence whose position doesn't follow from the previous clock means the remote side jumped.
@@ -132,29 +132,29 @@ internal class ChatV2SynchronizationPolicy {
         } == true
         if (clockJumped && target < maximum) {
             seekInFlight = target
-            return ChatSyncDecision(seekTarget = target, recovered = false, recoveryNeeded = true)
+            return ChatSyncDecision(seekToMs = target, play = false, loading = true)
         }
 
         seekInFlight?.let { pending ->
             if (!sample.ready || kotlin.math.abs(sample.positionMs - pending) > tolerance) {
-                return ChatSyncDecision(recovered = false, recoveryNeeded = true, fallbackTargets = targets)
+                return ChatSyncDecision(play = false, loading = true, prefetchTargetsMs = targets)
             }
             seekInFlight = null
-            return ChatSyncDecision(recovered = true, fallbackTargets = targets)
+            return ChatSyncDecision(play = true, prefetchTargetsMs = targets)
         }
 
         if (kotlin.math.abs(delta) <= tolerance && sample.ready) {
             targets = emptyList()
-            return ChatSyncDecision(recovered = true)
+            return ChatSyncDecision(play = true)
         }
 
         // After the first ahead-seek, being ahead beyond tolerance is waited out rather than
         // corrected by seeking back.
         if (firstPositionTried && delta < -tolerance) {
-            return ChatSyncDecision(recovered = false, recoveryNeeded = true, fallbackTargets = targets)
+            return ChatSyncDecision(play = false, loading = true, prefetchTargetsMs = targets)
         }
 
-        if (maximum != Long.MAX_VALUE && maximum - target <= 10_000L) return ChatSyncDecision(recovered = false)
+        if (maximum != Long.MAX_VALUE && maximum - target <= 10_000L) return ChatSyncDecision(play = false)
 
         if (targets.isEmpty()) {
             // Prefer the server's targets when they line up with the local defaults.
@@ -172,29 +172,29 @@ internal class ChatV2SynchronizationPolicy {
 
         // Near the end all defaults can be filtered out; with 10_500 ms left, target plus 10_000
         // is not below maximum minus 1_000.
-        if (targets.isEmpty()) return ChatSyncDecision(recovered = false, recoveryNeeded = true)
+        if (targets.isEmpty()) return ChatSyncDecision(play = false, loading = true)
         if (!firstPositionTried) {
             val cachedTarget = targets.first()
             // Seeks go only to positions present in cachedTargets; otherwise the call waits and
             // hands the targets back.
-            if (cachedTarget !in cachedTargets) return ChatSyncDecision(recovered = false, recoveryNeeded = true, fallbackTargets = targets)
+            if (cachedTarget !in cachedTargets) return ChatSyncDecision(play = false, loading = true, prefetchTargetsMs = targets)
             firstPositionTried = true
             seekInFlight = cachedTarget
-            return ChatSyncDecision(seekTarget = cachedTarget, recovered = false, recoveryNeeded = true, fallbackTargets = targets)
+            return ChatSyncDecision(seekToMs = cachedTarget, play = false, loading = true, prefetchTargetsMs = targets)
         }
 
         // Fallbacks continue only while the player lags by more than tolerance but no more than 10
         // seconds.
         if (delta <= tolerance || delta > 10_000L || fallbackIndex >= targets.size) {
             targets = emptyList()
-            return ChatSyncDecision(recovered = false, recoveryNeeded = true)
+            return ChatSyncDecision(play = false, loading = true)
         }
         val fallback = targets[fallbackIndex]
-        if (fallback !in cachedTargets) return ChatSyncDecision(recovered = false, recoveryNeeded = true, fallbackTargets = targets)
+        if (fallback !in cachedTargets) return ChatSyncDecision(play = false, loading = true, prefetchTargetsMs = targets)
         // The index advances only when a seek is issued, so an uncached fallback is checked again
         // on the next call.
         fallbackIndex++
         seekInFlight = fallback
-        return ChatSyncDecision(seekTarget = fallback, recovered = false, recoveryNeeded = true, fallbackTargets = targets)
+        return ChatSyncDecision(seekToMs = fallback, play = false, loading = true, prefetchTargetsMs = targets)
     }
 }

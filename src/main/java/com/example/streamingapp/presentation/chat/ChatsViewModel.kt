@@ -60,17 +60,17 @@ class ChatsViewModel(
                 mutableState.update { state ->
                     state.copy(
                         isLoading = false,
-                        allRows = rows,
-                        rows = when (state.filter) {
+                        allChats = rows,
+                        chats = when (state.filter) {
                             // Filtering runs on the full list, which is always fetched with ALL.
                             // For example, with three rows of which one is GROUP, the GROUP filter
-                            // shows one row, while unreadTotal below still sums all three.
+                            // shows one row, while totalUnreadCount below still sums all three.
                             ChatFilter.ALL -> rows
                             ChatFilter.DIRECT -> rows.filter { it.type == ChatType.DIRECT }
                             ChatFilter.GROUP -> rows.filter { it.type == ChatType.GROUP }
                         },
-                        unreadTotal = rows.sumOf { it.unreadCount },
-                        groupsUnreadTotal = rows.filter { it.type == ChatType.GROUP }.sumOf { it.unreadCount },
+                        totalUnreadCount = rows.sumOf { it.unreadCount },
+                        groupUnreadCount = rows.filter { it.type == ChatType.GROUP }.sumOf { it.unreadCount },
                         banStatus = ban,
                         error = null,
                         actionInProgress = false
@@ -87,10 +87,10 @@ class ChatsViewModel(
                 mutableState.update {
                     it.copy(
                         isLoading = false,
-                        allRows = if (denied) emptyList() else it.allRows,
-                        rows = if (denied) emptyList() else it.rows,
-                        unreadTotal = if (denied) 0 else it.unreadTotal,
-                        groupsUnreadTotal = if (denied) 0 else it.groupsUnreadTotal,
+                        allChats = if (denied) emptyList() else it.allChats,
+                        chats = if (denied) emptyList() else it.chats,
+                        totalUnreadCount = if (denied) 0 else it.totalUnreadCount,
+                        groupUnreadCount = if (denied) 0 else it.groupUnreadCount,
                         error = error.persianUserError("گفتگوها بارگذاری نشدند؛ دوباره تلاش کنید.")
                     )
                 }

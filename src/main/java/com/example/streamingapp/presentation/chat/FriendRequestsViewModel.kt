@@ -144,7 +144,7 @@ class FriendRequestsViewModel(
         refreshJob = viewModelScope.launch {
             mutableState.update {
                 it.copy(
-                    loading = true,
+                    isLoading = true,
                     profiles = emptyMap(),
                     profileLoading = emptySet(),
                     watchedCount = null,
@@ -162,7 +162,7 @@ class FriendRequestsViewModel(
             } finally {
                 // Only the newest refresh clears loading, because a cancelled older one must not
                 // end the spinner of its replacement.
-                if (currentEpoch == revision) mutableState.update { it.copy(loading = false) }
+                if (currentEpoch == revision) mutableState.update { it.copy(isLoading = false) }
             }
         }
     }

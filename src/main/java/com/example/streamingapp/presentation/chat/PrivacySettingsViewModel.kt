@@ -58,7 +58,7 @@ class PrivacySettingsViewModel(
                             isLoading = false,
                             settings = settings,
                             settingsLoaded = true,
-                            savedSettings = settings
+                            persistedSettings = settings
                         )
                     }
                 }
@@ -77,7 +77,7 @@ class PrivacySettingsViewModel(
         mutableState.update {
             it.copy(
                 settings = it.settings.copy(friendRequestsAllowed = value),
-                message = null
+                savedMessage = null
             )
         }
         save()
@@ -87,7 +87,7 @@ class PrivacySettingsViewModel(
         mutableState.update {
             it.copy(
                 settings = it.settings.copy(directChatsWithoutRequestAllowed = value),
-                message = null
+                savedMessage = null
             )
         }
         save()
@@ -97,7 +97,7 @@ class PrivacySettingsViewModel(
         mutableState.update {
             it.copy(
                 settings = it.settings.copy(groupInvitesAllowed = value),
-                message = null
+                savedMessage = null
             )
         }
         save()
@@ -109,7 +109,7 @@ class PrivacySettingsViewModel(
         mutableState.update {
             it.copy(
                 settings = it.settings.copy(communicationMode = value),
-                message = null
+                savedMessage = null
             )
         }
         save()
@@ -118,7 +118,7 @@ class PrivacySettingsViewModel(
     fun saveDraft(settings: PrivacySettings) {
         // Unlike the per-field updaters, this also ignores a call while a save is running.
         if (!mutableState.value.settingsLoaded || mutableState.value.isSaving) return
-        mutableState.update { it.copy(settings = settings, message = null) }
+        mutableState.update { it.copy(settings = settings, savedMessage = null) }
         save()
     }
 
@@ -151,8 +151,8 @@ class PrivacySettingsViewModel(
                     mutableState.update {
                         it.copy(
                             settings = saved,
-                            savedSettings = saved,
-                            message = "تنظیمات ذخیره شد",
+                            persistedSettings = saved,
+                            savedMessage = "تنظیمات ذخیره شد",
                             error = null
                         )
                     }
