@@ -13,6 +13,7 @@ import com.example.streamingapp.data.connection.ApiConnection
 import com.example.streamingapp.data.repository.BroadcastInvalidation
 import com.example.streamingapp.data.sync.FeedRefreshSignals
 import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
+import com.example.streamingapp.domain.model.chat.ChatAccessReason
 import com.example.streamingapp.domain.update.UpdateOriginConfiguration
 import com.google.gson.JsonObject
 import java.io.IOException
@@ -87,7 +88,11 @@ class RemoteChatAccessPolicy(
                     // the timer or a signal asks again.
                     val unavailable = failure is IOException ||
                         failure is HttpException && (failure.code() == 429 || failure.code() >= 500)
-                    if (!unavailable) { previous = null; send(ChatAccessPolicy.unavailable()) }
+                    if (!unavailable) {
+                        previous = null
+                        val unauthorized = failure is HttpException && failure.code() == 401
+                        send(ChatAccessPolicy.unavailable().copy(reason = ChatAccessReason.AuthenticationRequired.takeIf { unauthorized }))
+                    }
                     else {
                         send(ChatAccessPolicy.unavailable(true, previous))
                         launch { delay(3_000L); refreshRequests.trySend(Unit) }

@@ -15,6 +15,7 @@ data class ChatAccessPolicy(
     val canUseSocial: Boolean = true,
     val chatGloballyEnabled: Boolean = true,
     val postsReelsEnabled: Boolean = false,
+    val reason: ChatAccessReason? = null,
 ) {
     /**
      * True if chat is usable or purchasable, or while a check is pending and the last policy
