@@ -58,7 +58,7 @@ private val AREAS: List<Router.(Store) -> Unit> = listOf(
     // profile and payment (issue 8):
     Router::profileRoutes, Router::paymentRoutes,
     // chat (issue 9):
-    // Router::chatRoutes,
+    Router::chatRoutes,
     // people (issue 10):
     Router::peopleRoutes,
     // data (issue 5), after the others: only what no other area serves.
@@ -167,7 +167,7 @@ class Router(val store: Store) : Dispatcher() {
 }
 
 /** Thrown by a handler to answer with this status, e.g. `throw HttpError(404, "no such title")`. */
-class HttpError(val code: Int, message: String) : RuntimeException(message)
+open class HttpError(val code: Int, message: String) : RuntimeException(message)
 
 class Call(val request: RecordedRequest, val url: HttpUrl, private val params: Map<String, String>, val userOrNull: User?) {
     val user: User get() = userOrNull ?: throw HttpError(401, "unauthenticated")

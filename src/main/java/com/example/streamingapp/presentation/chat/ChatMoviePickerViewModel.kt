@@ -16,13 +16,13 @@ class ChatMoviePickerViewModel(private val repository: ChatRepository) : ViewMod
      */
     suspend fun loadChats(): List<ChatSummary> = repository.getChats(ChatFilter.ALL).filterNot { it.isClosed }
     suspend fun addTitle(chatUid: String, titleUid: String, contentType: String) {
-        // A movie passes the uid positionally and a series passes it as seriesUid. Any other type
+        // A movie passes the uid positionally and a series passes it as seriesId. Any other type
         // throws IllegalStateException before the repository is called.
         repository.addMovieToChat(
             chatUid,
             when (contentType) {
                 "movie" -> AddMovieToChatRequest("movie", titleUid)
-                "series" -> AddMovieToChatRequest("series", seriesUid = titleUid)
+                "series" -> AddMovieToChatRequest("series", seriesId = titleUid)
                 else -> error("Expected a movie or series")
             },
         )
