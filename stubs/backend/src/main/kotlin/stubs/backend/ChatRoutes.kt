@@ -156,6 +156,7 @@ fun Router.chatRoutes(store: Store) {
             "unreadCount" to unread(chat, me), "lastMessagePreview" to (last?.let(::previewOf) ?: ""),
             "lastActivityAt" to (last?.createdAt ?: 0L), "isMuted" to (me in chat.mutedBy), "isClosed" to false,
             "memberCount" to chat.members.size, "isPinned" to (me in chat.pinnedBy),
+            "publicIdentifier" to "", "publicDescription" to "",
         )
     }
     fun movieDto(m: StubChatMovie): Map<String, Any?> {
@@ -163,7 +164,7 @@ fun Router.chatRoutes(store: Store) {
         val title = episode?.series ?: catalog.title(m.titleId)
         return mapOf("publicUid" to m.uid, "title" to (title.persianTitle ?: title.title), "contentType" to m.contentType,
             "addedBy" to userDto(m.addedBy), "addedAt" to m.addedAt, "contentPublicUid" to m.titleId,
-            "posterUrl" to catalog.posterUrl(title.id), "releaseYear" to title.releaseYear, "watchedAt" to m.watchedAt,
+            "posterUrl" to catalog.posterUrl(title.id), "localPosterKey" to "", "releaseYear" to title.releaseYear, "watchedAt" to m.watchedAt,
             "lastPositionMs" to m.lastPositionMs, "durationMs" to (episode?.seed?.runtimeMinutes ?: title.runtimeMinutes) * 60_000L,
             "streamUrl" to catalog.mediaUrl(catalog.assetUid(m.titleId)))
     }
@@ -175,7 +176,9 @@ fun Router.chatRoutes(store: Store) {
             mapOf("sessionPublicUid" to p.sessionUid, "title" to movie["title"], "positionMs" to position,
                 "durationMs" to movie["durationMs"], "isPlaying" to p.playing, "canSeek" to true,
                 "canControlPlayback" to (me in chat.members), "titlePublicUid" to p.movie.titleId, "streamUrl" to movie["streamUrl"],
-                "posterUrl" to movie["posterUrl"], "isClosed" to p.closed, "sequence" to p.sequence,
+                "posterUrl" to movie["posterUrl"], "localPosterKey" to "", "isClosed" to p.closed, "sequence" to p.sequence,
+                "controlMode" to "pair", "canControlSharedPlayback" to (me in chat.members),
+                "canStopSharedPlayback" to (me in chat.members), "playbackSources" to emptyList<Any>(),
                 "seriesId" to episode?.series?.id, "seasonNumber" to episode?.seasonNumber, "episodeNumber" to episode?.number,
                 "episodeTitle" to episode?.seed?.title, "previousEpisodeId" to episode?.previous?.id,
                 "previousEpisodeSeasonNumber" to episode?.previous?.seasonNumber, "previousEpisodeNumber" to episode?.previous?.number,

@@ -21,5 +21,6 @@ data class ChatsUiState(
     val error: String? = null,
     val allChats: List<ChatSummary> = emptyList(),
     val actionInProgress: Boolean = false,
+    val incomingRequestCount: Int = 0,
     val actionError: String? = null
 )

@@ -23,8 +23,12 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
+/**
+ * currentUserId is the signed-in user's public uid when the caller knows it.
+ */
 class ChatsViewModel(
-    private val repository: ChatRepository
+    private val repository: ChatRepository,
+    val currentUserId: String? = null,
 ) : ViewModel() {
     private val mutableState = MutableStateFlow(ChatsUiState())
     val state: StateFlow<ChatsUiState> = mutableState.asStateFlow()
@@ -48,10 +52,13 @@ class ChatsViewModel(
         refresh()
     }
 
-    fun refresh(silent: Boolean = false) {
+    /**
+     * A refresh the user asked for (a pull or a retry) is never silent.
+     */
+    fun refresh(userInitiated: Boolean = false, silent: Boolean = false) {
         listJob?.cancel()
         listJob = viewModelScope.launch {
-            if (!silent) mutableState.update { it.copy(isLoading = true, error = null) }
+            if (!silent || userInitiated) mutableState.update { it.copy(isLoading = true, error = null) }
             runCatching {
                 val ban = repository.getBanStatus()
                 val rows = repository.getChats(ChatFilter.ALL)
@@ -107,6 +114,13 @@ class ChatsViewModel(
 
     fun togglePin(chat: ChatSummary) {
         runChatAction { repository.setChatPinned(chat.publicUid, !chat.isPinned) }
+    }
+
+    /**
+     * Leaving removes the chat from this user's list only: a group goes on for its other members.
+     */
+    fun leaveChat(chat: ChatSummary) {
+        runChatAction { repository.deleteChat(chat.publicUid, false) }
     }
 
     fun blockChat(chat: ChatSummary) {
