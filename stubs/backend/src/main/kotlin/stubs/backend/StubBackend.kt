@@ -96,6 +96,12 @@ class StubBackend(port: Int = 0, val store: Store = Store()) {
     companion object {
         const val API_ROOT = "/api/v1/"
         val log: Logger = Logger.getLogger("StubBackend")
+
+        /**
+         * The one stub of a test run, on the port the build reserves (system property stub.port), which
+         * the app's own API setting points at; started on first use and left running until the JVM ends.
+         */
+        val shared: StubBackend by lazy { StubBackend(Integer.getInteger("stub.port", 0)).start() }
     }
 }
 

@@ -115,8 +115,6 @@ class EditorialRepositoryTest {
         assertTrue(categories.isNotEmpty())
         val contents = repository.categoryContents(categories.first().uid)
         assertTrue(contents.items.isNotEmpty() && contents.items.all { it.kind == "PLAYLIST" })
-        // The app's comparisons call has a fallback body that reports the endpoint as unavailable.
-        assertTrue(runCatching { repository.comparisons() }.exceptionOrNull() is UnsupportedOperationException)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.example.streamingapp.data.repository
 
 import com.example.streamingapp.data.auth.AuthStore
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,24 +14,22 @@ import stubs.backend.StubBackend
 /** The app's own repository, built as the app builds it: its API setting points at the stub on stub.port (pom.xml). */
 @RunWith(RobolectricTestRunner::class)
 class NetworkMovieRepositoryStubTest {
-    private val stub = StubBackend(System.getProperty("stub.port").toInt()).start()
-
-    @After fun stop() = stub.shutdown()
+    private val stub = StubBackend.shared
 
     @Test
     fun registersLogsInLoadsHomeAndSearches() = runBlocking {
         val context = RuntimeEnvironment.getApplication()
         val repository = NetworkMovieRepository(AuthStore(context), context)
 
-        val pending = repository.registerAccount("Sara", "sara@example.com", "long-password", null, "sara")
+        val pending = repository.registerAccount("Nika", "nika@example.com", "long-password", null, "nika")
         assertFalse(pending.authenticated)
-        val sent = stub.store.lastCode("sara@example.com", "register")!!
-        assertFalse(repository.verifyRegistration("sara@example.com", pending.challengeId!!, "000000"))
-        assertTrue(repository.verifyRegistration("sara@example.com", pending.challengeId!!, sent.code))
+        val sent = stub.store.lastCode("nika@example.com", "register")!!
+        assertFalse(repository.verifyRegistration("nika@example.com", pending.challengeId!!, "000000"))
+        assertTrue(repository.verifyRegistration("nika@example.com", pending.challengeId!!, sent.code))
         repository.logout()
         assertFalse(repository.isLoggedIn())
 
-        repository.login("sara@example.com", "long-password")
+        repository.login("nika@example.com", "long-password")
         assertTrue(repository.isLoggedIn())
         val featured = repository.getFeaturedMovies()
         assertTrue(featured.isNotEmpty() && featured.all { it.id in stub.store.catalog.titles.filter { t -> t.featured }.map { t -> t.id } })

@@ -13,7 +13,7 @@ import stubs.backend.User
 
 /** The stub backend with one signed-in user, and the app's APIs and auth store pointed at it. */
 class ProfileStub(name: String = "Sara") {
-    val backend = StubBackend().start()
+    val backend = StubBackend.shared
     val user = User("u-${backend.store.nextId()}", "${name.lowercase()}@example.com", "09120000000", "secret-pass", name)
         .also { backend.store.users[it.id] = it }
     val token = backend.store.newSession(user)
@@ -33,5 +33,5 @@ class ProfileStub(name: String = "Sara") {
         .build()
         .create(T::class.java)
 
-    fun shutdown() = backend.shutdown()
+    fun shutdown() {}
 }

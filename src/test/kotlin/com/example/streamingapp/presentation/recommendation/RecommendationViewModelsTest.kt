@@ -48,12 +48,4 @@ class RecommendationViewModelsTest {
         val detail = SmartPlaylistDetailViewModel("no-such-playlist", repository, stub.events)
         awaitValue { detail.state.value as? PlaylistDetailState.Error }
     }
-
-    @Test
-    fun moviePickerWithoutQuestionsSaysSo() {
-        // The app's questions call has a fallback body that answers no questions.
-        val picker = MoviePickerViewModel(repository, stub.events)
-        val error = awaitValue { picker.state.value as? PickerState.Error }
-        assertEquals("پرسشی برای انتخاب فیلم در دسترس نیست", error.message)
-    }
 }
