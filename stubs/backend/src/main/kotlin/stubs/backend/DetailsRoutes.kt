@@ -64,10 +64,21 @@ fun Router.detailsRoutes(store: Store) {
         call.json(mapOf("id" to comment.id, "comment" to commentDto(comment)), 201)
     }
     // The answer carries the replied-to comment with the reply at the end of its thread.
+    // A reply to a review of the social graph (people's area, kept in Store.social) is logged there as
+    // the people area's own route did; this route answers first for both.
     post("movies/{id}/comments/{commentId}/reply") { call ->
-        val parent = comment(call)
         val body = call.json.get("body")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
         if (body.isEmpty()) throw HttpError(422, "empty reply")
+        val social = store.social
+        val review = social.reviews[call.param("commentId")]
+        if (review != null && comments.none { it.id == review.uid }) {
+            val author = store.users[review.authorId]
+            val authorName = author?.let { social.settingsOf(it.id)["publicDisplayName"] as? String ?: it.name }
+            val logged = social.log("REVIEW_REPLY_CREATED", call.user.id, body, mapOf("type" to "MOVIE", "titleUid" to review.titleId,
+                "commentUid" to review.uid, "repliedToDisplayName" to authorName, "quotedBody" to review.body))
+            return@post call.json(mapOf("id" to logged.uid, "body" to body), 201)
+        }
+        val parent = comment(call)
         val reply = mapOf("id" to "m-${store.nextId()}", "authorType" to "user", "authorName" to call.user.name,
             "authorAvatarUrl" to call.user.avatarUrl, "body" to body, "createdAt" to Instant.now().toString())
         parent.messages += reply

@@ -122,6 +122,7 @@ internal fun decodeStreamDownloadMetadata(data: ByteArray): StreamDownloadMetada
     )
 }.getOrNull()
 
+@JvmName("decodeStreamDownloadMetadataOf")
 internal fun ByteArray.decodeStreamDownloadMetadata(): StreamDownloadMetadata? = decodeStreamDownloadMetadata(this)
 
 internal fun streamDownloadNotificationText(

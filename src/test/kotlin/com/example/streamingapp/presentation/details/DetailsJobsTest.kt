@@ -18,7 +18,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+/** Robolectric, as every test on the shared stub: its sandbox holds the one stub on stub.port. */
+@RunWith(RobolectricTestRunner::class)
 class DetailsJobsTest {
     private val stub = DetailsStub()
 
@@ -135,7 +139,7 @@ class DetailsJobsTest {
 
         val voter = stub.addUser("Omid")
         val voterToken = stub.backend.store.newSession(voter)
-        val voterMovies = NetworkMovieRepository(NetworkModule.createApi(stub.backend.baseUrl) { voterToken })
+        val voterMovies = NetworkMovieRepository(NetworkModule.createApi(tokenProvider = { voterToken }))
         MainViewModel(voterMovies).voteReview("t-6", review.get("id").asString, 1)
         assertEquals(1, awaitState({ reviewsOf("t-6").single().get("likes").asInt }) { it == 1 })
     }

@@ -9,25 +9,27 @@ import java.nio.file.Files
 import stubs.backend.StubBackend
 import stubs.backend.User
 
-/** The stub backend with one signed-in user, and the app's repositories pointed at it as the app builds them. */
+/**
+ * The shared stub backend (on stub.port, where the app's API setting points) with one new signed-in
+ * user, and the app's repositories built on the app's own API setting.
+ */
 class DetailsStub(name: String = "Sara") {
-    val backend = StubBackend().start()
+    val backend = StubBackend.shared
     val user = addUser(name)
     val token = backend.store.newSession(user)
-    val movies = NetworkMovieRepository(NetworkModule.createApi(backend.baseUrl) { token })
+    val movies = NetworkMovieRepository(NetworkModule.createApi(tokenProvider = { token }))
     private val eventsFile: File = Files.createTempFile("events", ".json").toFile().also { it.delete() }
     val events = DurableUserEventRepository(
-        { eventsFile }, NetworkModule.createBehaviorEventApi(backend.baseUrl) { token }, BehaviorEventQueuePolicy(), System::currentTimeMillis,
+        { eventsFile }, NetworkModule.createBehaviorEventApi(tokenProvider = { token }), BehaviorEventQueuePolicy(), System::currentTimeMillis,
     )
 
     fun addUser(name: String): User =
-        User("u-${backend.store.nextId()}", "${name.lowercase()}@example.com", null, "secret-pass", name)
+        backend.store.nextId().let { id -> User("u-$id", "${name.lowercase()}$id@example.com", null, "secret-pass", name) }
             .also { backend.store.users[it.id] = it }
 
     fun interaction(titleId: String) = backend.store.interaction(user.id, titleId)
 
     fun shutdown() {
-        backend.shutdown()
         eventsFile.delete()
     }
 }

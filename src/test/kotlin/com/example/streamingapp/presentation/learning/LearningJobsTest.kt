@@ -30,7 +30,7 @@ class LearningJobsTest {
     private val learning by lazy {
         NetworkLearningRepository(
             AuthStore(RuntimeEnvironment.getApplication()).also { it.setSession(stub.token, stub.user.id) },
-            NetworkModule.createApi(stub.backend.baseUrl) { stub.token },
+            NetworkModule.createApi(tokenProvider = { stub.token }),
         )
     }
 
