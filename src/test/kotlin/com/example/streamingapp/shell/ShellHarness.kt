@@ -1,0 +1,104 @@
+package com.example.streamingapp.shell
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.example.streamingapp.MainActivity
+import com.example.streamingapp.data.auth.AuthStore
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.StubBackend
+import stubs.backend.User
+
+/**
+ * MainActivity under Robolectric against one stub backend. The app reads its API base URL from
+ * the system property streamingapp.apiBaseUrl when BuildConfig is first loaded, so the stub is
+ * started and the property set before the activity is built.
+ */
+object ShellHarness {
+    val stub: StubBackend by lazy {
+        StubBackend().start().also { System.setProperty("streamingapp.apiBaseUrl", it.baseUrl.removeSuffix("v1/")) }
+    }
+
+    fun newUser(name: String = "Sara", password: String = "secret-pass"): User {
+        val id = stub.store.nextId()
+        return User("u-$id", "${name.lowercase()}$id@example.com", "0912000${"%04d".format(id)}", password, name)
+            .also { stub.store.users[it.id] = it }
+    }
+
+    /** Stores a session for [user] as a sign-in would, so the app starts signed in. */
+    fun signIn(user: User) {
+        AuthStore(RuntimeEnvironment.getApplication()).setSession(stub.store.newSession(user), user.id)
+    }
+
+    fun start(): ActivityController<MainActivity> {
+        stub
+        // Activities get a real activity context, as on a device (Activity.getDisplay works).
+        System.setProperty("robolectric.createActivityContexts", "true")
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    /**
+     * Runs the main looper for [millis] of both app and wall time: the app's network calls and
+     * coroutine delays run on real threads and clocks, and post their results to the looper.
+     */
+    fun settle(millis: Long = 2_000) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Runs the looper until [condition] holds or [timeoutMs] passes. */
+    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < end) settle(100)
+        return condition()
+    }
+
+    fun composeRoot(activity: MainActivity): ViewRootForTest =
+        findCompose(activity.window.decorView) ?: error("no Compose view")
+
+    private fun findCompose(view: View): ViewRootForTest? {
+        if (view is ViewRootForTest) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findCompose(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /**
+     * Every text and content description on screen, in tree order; a closed pane (the category
+     * drawer) has no size and is left out.
+     */
+    fun screenText(activity: MainActivity): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            if (node.config.getOrNull(SemanticsProperties.PaneTitle) != null && node.boundsInWindow.isEmpty) return
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotEmpty()) out += it.text }
+            node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += it }
+            node.children.forEach(::walk)
+        }
+        walk(composeRoot(activity).semanticsOwner.unmergedRootSemanticsNode)
+        return out
+    }
+
+    /** Draws the window into a PNG (needs Robolectric's native graphics). */
+    fun screenshot(activity: MainActivity, file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
