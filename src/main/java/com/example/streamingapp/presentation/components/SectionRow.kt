@@ -50,6 +50,7 @@ import com.example.streamingapp.domain.model.RejectReason
 import com.example.streamingapp.presentation.editorial.editorialRailWidth
 import com.example.streamingapp.presentation.telemetry.RecommendationImpressionTracker
 import com.example.streamingapp.presentation.telemetry.RecommendationPresentation
+import com.example.streamingapp.presentation.telemetry.trackRecommendationImpression
 
 /**
  * Loading is driven by the caller. This composable asks for more items only through onLoadMore,
@@ -117,9 +118,9 @@ fun HomeSectionView(
         // The rail item width comes from the measured container width and the user's font scale
         // and is turned into dp. That is why the header and rails sit inside BoxWithConstraints.
         val railItemWidth = editorialRailWidth(
-            containerWidth = maxWidth.value,
+            viewportDp = maxWidth.value,
             fontScale = LocalDensity.current.fontScale,
-            4
+            columns = 4
         ).dp
 
         Column {
@@ -282,16 +283,16 @@ private fun LazyListScope.posterRailItems(
         // Each call passes the screen's presentation context as the surface and the section id as
         // the context.
         val presentation = presentation(item, presentationContext, section.id)
-        MovieCard(
-            item = item,
+        SimpleMovieCard(
+            movie = item.movie,
             modifier = Modifier
                 .width(railItemWidth)
-                .viewImpressionTracking(
-                    impressionTracker = impressionTracker,
+                .trackRecommendationImpression(
                     presentation = presentation,
-                    onImpression = onImpression
+                    tracker = impressionTracker,
+                    onQualified = { onImpression(item, presentation.surface, presentation.presentationContext) }
                 ),
-            explanation = section.explanation,
+            subtitle = section.explanation,
             onClick = { onMovieClick(item) }
         )
     }
@@ -335,12 +336,12 @@ private fun LazyListScope.recommendationRailItems(
         // later looks up the item in section.items by that key.
         RecommendationCard(item = item, modifier = Modifier
             .width(railItemWidth)
-            .viewImpressionTracking(
-                impressionTracker = impressionTracker,
+            .trackRecommendationImpression(
                 presentation = presentation,
-                onImpression = onImpression
+                tracker = impressionTracker,
+                onQualified = { onImpression(item, presentation.surface, presentation.presentationContext) }
             ),
-            onClick = { onMovieClick(item) },
+            onDetails = { onMovieClick(item) },
             onPlay = { onPlay(item) },
             onLike = { onLike(item) },
             onReject = { rejectingId.value = stableHomeKey(item, section.id) },
@@ -354,9 +355,9 @@ private fun LazyListScope.recommendationRailItems(
 }
 
 /**
- * Without a non-blank recommendation id, itemId falls back to the surface plus the movie id and
- * recommendationId stays null. For example, surface "home" and movie "42" give itemId "home:42".
- * The explanation set id is the attribution's request id and may be null.
+ * Without a non-blank recommendation id, the identity falls back to the surface plus the movie id and
+ * recommendationId stays null. For example, surface "home" and movie "42" give the identity "home:42".
+ * The request id is the attribution's and may be null.
  */
 private fun presentation(
     item: RecommendationItem,
@@ -365,11 +366,11 @@ private fun presentation(
 ): RecommendationPresentation {
     val fallbackId = "$surface:${item.movie.id}"
     return RecommendationPresentation(
-        itemId = item.attribution?.recommendationId?.takeIf { it.isNotBlank() } ?: fallbackId,
+        identity = item.attribution?.recommendationId?.takeIf { it.isNotBlank() } ?: fallbackId,
         recommendationId = item.attribution?.recommendationId?.takeIf { it.isNotBlank() },
-        explanationSetId = item.attribution?.requestId,
+        requestId = item.attribution?.requestId,
         surface = surface,
-        context = context
+        presentationContext = context
     )
 }
 
