@@ -20,14 +20,11 @@ import stubs.backend.StubBackend
 import stubs.backend.User
 
 /**
- * MainActivity under Robolectric against one stub backend. The app reads its API base URL from
- * the system property streamingapp.apiBaseUrl when BuildConfig is first loaded, so the stub is
- * started and the property set before the activity is built.
+ * MainActivity under Robolectric against the stub backend that ShellTestRunner started (tests
+ * using this run with @RunWith(ShellTestRunner::class)).
  */
 object ShellHarness {
-    val stub: StubBackend by lazy {
-        StubBackend().start().also { System.setProperty("streamingapp.apiBaseUrl", it.baseUrl.removeSuffix("v1/")) }
-    }
+    val stub: StubBackend get() = ShellTestRunner.stub
 
     fun newUser(name: String = "Sara", password: String = "secret-pass"): User {
         val id = stub.store.nextId()
