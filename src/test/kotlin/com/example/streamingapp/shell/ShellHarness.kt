@@ -5,7 +5,9 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.example.streamingapp.MainActivity
@@ -89,6 +91,39 @@ object ShellHarness {
         walk(composeRoot(activity).semanticsOwner.unmergedRootSemanticsNode)
         return out
     }
+
+    private fun nodes(activity: MainActivity): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach(::walk)
+        }
+        walk(composeRoot(activity).semanticsOwner.unmergedRootSemanticsNode)
+        return out
+    }
+
+    private fun SemanticsNode.texts(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    /** Types [value] into the text field labelled [label]. */
+    fun type(activity: MainActivity, label: String, value: String) {
+        val field = nodes(activity).first { node ->
+            node.config.getOrNull(SemanticsActions.SetText) != null &&
+                (node.texts().contains(label) || node.children.any { label in it.texts() })
+        }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        settle(200)
+    }
+
+    /** Taps the control that shows [text]. */
+    fun tap(activity: MainActivity, text: String) {
+        var node: SemanticsNode? = nodes(activity).first { text in it.texts() }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        checkNotNull(node) { "nothing to tap for $text" }.config[SemanticsActions.OnClick].action!!.invoke()
+        settle(200)
+    }
+
+    fun shows(activity: MainActivity, text: String): Boolean = screenText(activity).any { text in it }
 
     /** Draws the window into a PNG (needs Robolectric's native graphics). */
     fun screenshot(activity: MainActivity, file: File) {
