@@ -18,6 +18,10 @@ public final class BuildConfig {
 
   public static final String MEDIA_GATEWAY_BASE_URL = System.getProperty("streamingapp.mediaGatewayBaseUrl", "https://app-backend.example/");
 
+  // The same kind of setting for the release service the update check asks
+  // (-Dstreamingapp.updateApiBaseUrl=...).
+  public static final String UPDATE_API_BASE_URL = System.getProperty("streamingapp.updateApiBaseUrl", "https://admin-video.streaming.example/api/");
+
   public static final String UPDATE_MOCK_SCENARIO = "UP_TO_DATE";
 
   public static final boolean MOVIEBOX_REMOTE_MODE = true;

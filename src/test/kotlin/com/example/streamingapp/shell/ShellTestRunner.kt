@@ -26,7 +26,10 @@ class ShellTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     companion object {
         val stub: StubBackend by lazy {
-            StubBackend().start().also { System.setProperty("streamingapp.apiBaseUrl", it.baseUrl.removeSuffix("v1/")) }
+            StubBackend().start().also {
+                System.setProperty("streamingapp.apiBaseUrl", it.baseUrl.removeSuffix("v1/"))
+                System.setProperty("streamingapp.updateApiBaseUrl", it.baseUrl.removeSuffix("v1/"))
+            }
         }
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
+import com.example.streamingapp.BuildConfig
 import com.example.streamingapp.data.auth.AuthStore
 import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.data.update.AndroidApkPackageInspector
@@ -45,7 +46,7 @@ class UpdateViewModelFactory(
         // The token is passed as a function rather than a value, so the client can read the
         // current token when it makes a request.
         val metadataClient = AuthenticatedUpdateMetadataClient(
-            apiBaseUrl = NetworkModule.deriveChatBaseUrl("https://admin-video.streaming.example/api/"),
+            apiBaseUrl = NetworkModule.deriveChatBaseUrl(BuildConfig.UPDATE_API_BASE_URL),
             token = authStore::getToken,
         )
         // The repository's trailing lambda writes each new policy into this flow, and the same

@@ -1,0 +1,25 @@
+package com.example.streamingapp.shell
+
+import androidx.lifecycle.ViewModelProvider
+import com.example.streamingapp.domain.update.UpdateState
+import com.example.streamingapp.presentation.update.UpdateViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** The update check MainActivity's UpdateViewModel runs, against the stub's release service. */
+@RunWith(ShellTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class UpdateJobTest {
+    @Test
+    fun aManualCheckFindsTheInstalledBuildUpToDate() {
+        ShellHarness.signIn(ShellHarness.newUser("Kian"))
+        val activity = ShellHarness.start().get()
+        val updates = ViewModelProvider(activity)[UpdateViewModel::class.java]
+        updates.checkManually()
+        assertTrue(ShellHarness.waitFor { updates.state.value is UpdateState.UpToDate })
+        assertEquals(177L, (updates.state.value as UpdateState.UpToDate).versionCode)
+    }
+}
