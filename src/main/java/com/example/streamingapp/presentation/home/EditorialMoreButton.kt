@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 internal class EditorialMoreButton(
     private val editorialLoadingMore: Boolean,
     private val onEditorialMore: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         TextButton(

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 
 import com.example.streamingapp.data.home.HomeHeroTitle
 
-private class HeroOverlayFlowRowContent(
+internal class HeroOverlayFlowRowContent(
     private val destination: HomeHeroTitle,
     private val onWatch: (String) -> Unit,
     private val onDetails: (String) -> Unit,

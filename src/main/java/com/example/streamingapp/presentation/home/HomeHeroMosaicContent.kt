@@ -98,7 +98,7 @@ internal fun HomeHeroMosaicContent(
                         "home-hero-more",
                         null,
                         Modifier.fillMaxSize(),
-                        url = slides[3].media?.url?.takeIf(::validHomeHeroMediaUrl)
+                        remoteUrl = slides[3].media?.url?.takeIf(::validHomeHeroMediaUrl)
                             ?: slides[3].title.posterUrl?.takeIf(
                                 ::validHomeHeroArtworkUrl
                             )

@@ -91,7 +91,7 @@ fun HomeScreen(
     customSliders: List<SavedCatalogSlider> = emptyList(),
     onCustomMovieClick: (Movie) -> Unit = {},
     onRemoveCustomSlider: (String) -> Unit = {},
-    discoveryConfig: DiscoveryFeatureConfig = DiscoveryFeatureConfig.default,
+    discoveryConfig: DiscoveryFeatureConfig = DiscoveryFeatureConfig.Default,
     onResumeRefresh: () -> Unit = {},
     // Editorial sections interleaved with the Home rows.
     editorialSections: List<EditorialSection> = emptyList(),
@@ -127,7 +127,7 @@ fun HomeScreen(
     val listState = rememberLazyListState()
     // When the hero appears while the list rests at the top (or only the
     // shortcut row leads it), scroll back so the hero is visible.
-    val heroDisplay = remember(heroUi.item) { heroUi.item?.homeHeroForDisplay() }
+    val heroDisplay = remember(heroUi.item) { heroUi.item?.let(::homeHeroForDisplay) }
     // Recomputed only when heroUi.item changes; a null item gives no hero to display.
     val hasHeroItem = heroDisplay != null
     // Seeded with the hero presence at first composition, so a hero already present on entry never
@@ -159,9 +159,7 @@ fun HomeScreen(
     }
     // Every branch below draws inside this background, including the success branch when it has
     // nothing to draw.
-    CinematicBackground(
-        iranMode = true,
-    ) {
+    CinematicBackground {
     // Editorial slots planned before the given anchor row.
     fun beforeCore(
         scope: LazyListScope,
@@ -178,8 +176,7 @@ fun HomeScreen(
         // An anchor the plan does not mention yields an empty slot list, so its row simply gets no
         // editorial content before it. The explicit scope lets this helper add items to whichever
         // LazyColumn is being built.
-        editorialSlots(
-            scope,
+        scope.editorialSlots(
             plan.before[anchorId].orEmpty(),
             onEditorialContent,
             onEditorialPlaylist,
@@ -212,28 +209,23 @@ fun HomeScreen(
                     // The editorial: prefix keeps these keys apart from fixed keys such as
                     // home-shortcuts. Two sections with the same uid would give duplicate keys,
                     // which lazy lists reject at runtime.
-                    items(
+                    // One item per section, keyed "editorial:" + uid, drawn by EditorialSectionCards.
+                    editorialSlots(
                         editorialSections,
-                        key = { "editorial:" + it.uid },
-                        contentType = { "editorial-section" },
-                    ) { section ->
-                        editorialSection(
-                            section,
-                            onEditorialContent,
-                            onEditorialPlaylist,
-                            onEditorialTitle,
-                            onEditorialShort,
-                            onEditorialBrowse,
-                            onEditorialProfile,
-                            onEditorialReview,
-                        )
-                    }
+                        onEditorialContent,
+                        onEditorialPlaylist,
+                        onEditorialTitle,
+                        onEditorialShort,
+                        onEditorialBrowse,
+                        onEditorialProfile,
+                        onEditorialReview,
+                    )
                     activitySections(this)
                     if (editorialHasMore) {
                         // Added only while editorialHasMore is true. The loading flag is passed
                         // through so the button can reflect a batch that is in flight.
                         item(key = "editorial_more") {
-                            editorialMoreButton(editorialLoadingMore, onEditorialMore)
+                            EditorialMoreButton(editorialLoadingMore, onEditorialMore)(this)
                         }
                     }
                     // The rails are still loading below the content already shown.
@@ -272,26 +264,21 @@ fun HomeScreen(
                     item(key = "home_partial_warning") {
                         homePartialWarningSlot(screenState, viewModel)
                     }
-                    items(
+                    // One item per section, keyed "editorial:" + uid, drawn by EditorialSectionCards.
+                    editorialSlots(
                         editorialSections,
-                        key = { "editorial:" + it.uid },
-                        contentType = { "editorial-section" },
-                    ) { section ->
-                        editorialSection(
-                            section,
-                            onEditorialContent,
-                            onEditorialPlaylist,
-                            onEditorialTitle,
-                            onEditorialShort,
-                            onEditorialBrowse,
-                            onEditorialProfile,
-                            onEditorialReview,
-                        )
-                    }
+                        onEditorialContent,
+                        onEditorialPlaylist,
+                        onEditorialTitle,
+                        onEditorialShort,
+                        onEditorialBrowse,
+                        onEditorialProfile,
+                        onEditorialReview,
+                    )
                     activitySections(this)
                     if (editorialHasMore) {
                         item(key = "editorial_more") {
-                            editorialMoreButton(editorialLoadingMore, onEditorialMore)
+                            EditorialMoreButton(editorialLoadingMore, onEditorialMore)(this)
                         }
                     }
                 }
@@ -337,26 +324,21 @@ fun HomeScreen(
                         onHeroPlay, onPlaylistClick, onHeroRetry,
                         showPersonalization = showPersonalization,
                     )
-                    items(
+                    // One item per section, keyed "editorial:" + uid, drawn by EditorialSectionCards.
+                    editorialSlots(
                         editorialSections,
-                        key = { "editorial:" + it.uid },
-                        contentType = { "editorial-section" },
-                    ) { section ->
-                        editorialSection(
-                            section,
-                            onEditorialContent,
-                            onEditorialPlaylist,
-                            onEditorialTitle,
-                            onEditorialShort,
-                            onEditorialBrowse,
-                            onEditorialProfile,
-                            onEditorialReview,
-                        )
-                    }
+                        onEditorialContent,
+                        onEditorialPlaylist,
+                        onEditorialTitle,
+                        onEditorialShort,
+                        onEditorialBrowse,
+                        onEditorialProfile,
+                        onEditorialReview,
+                    )
                     activitySections(this)
                     if (editorialHasMore) {
                         item(key = "editorial_more") {
-                            editorialMoreButton(editorialLoadingMore, onEditorialMore)
+                            EditorialMoreButton(editorialLoadingMore, onEditorialMore)(this)
                         }
                     }
                 }
@@ -461,6 +443,8 @@ fun HomeScreen(
                                     onMovieClick = onMovieClick,
                                     onPlay = onPlay,
                                     onSeeAll = onSeeAll,
+                                    viewModel = viewModel,
+                                    presentationContext = screenState.presentationContext,
                                 )
                             }
                         }
@@ -484,6 +468,8 @@ fun HomeScreen(
                                     onMovieClick = { onCustomMovieClick(it.movie) },
                                     onPlay = onPlay,
                                     onSeeAll = onSeeAll,
+                                    viewModel = viewModel,
+                                    presentationContext = screenState.presentationContext,
                                     onRemove = { onRemoveCustomSlider(slider.definition.id) },
                                 )
                             }
@@ -504,7 +490,7 @@ fun HomeScreen(
                         activitySections(this)
                         if (editorialHasMore) {
                             item(key = "editorial_more") {
-                                editorialMoreButton(editorialLoadingMore, onEditorialMore)
+                                EditorialMoreButton(editorialLoadingMore, onEditorialMore)(this)
                             }
                         }
                     }
@@ -564,10 +550,17 @@ internal fun SavedCatalogSlider.toHomeSection(): com.example.streamingapp.domain
         type = com.example.streamingapp.domain.model.HomeSectionType.GENERAL,
         displayStyle = com.example.streamingapp.domain.model.DisplayStyle.POSTER_ROW,
         items = movies.map {
-            // Only the movie is set, so every other RecommendationItem field keeps its default.
-            // The section also gets a null subtitle, the GENERAL type and the POSTER_ROW style.
-            com.example.streamingapp.domain.model.RecommendationItem(movie = it)
+            // Only the movie is set; every other RecommendationItem field is empty or false. The
+            // section also gets a null subtitle, the GENERAL type and the POSTER_ROW style.
+            com.example.streamingapp.domain.model.RecommendationItem(
+                movie = it, reason = null, badge = null, confidence = null, source = null, spoilerFreeSummary = null,
+                isNew = false, isTrending = false, isTasteShaping = false, isUnderratedForYou = false,
+            )
         },
+        personalizedRanking = false,
+        badge = null,
+        explanation = null,
+        seeAllEnabled = false,
     )
 
 /** Placeholder cards shown while Home loads. */
@@ -650,7 +643,7 @@ private fun PlaylistAffinityCarousel(
                             verticalArrangement = Arrangement.spacedBy(6.dp),
                         ) {
                             Text(
-                                playlist.name,
+                                playlist.title,
                                 style = MaterialTheme.typography.labelLarge,
                                 maxLines = 2,
                             )
@@ -714,3 +707,7 @@ private fun DiscoveryHomeTeaser(
 
 private fun activitySections(scope: androidx.compose.foundation.lazy.LazyListScope) {
 }
+
+/** The editorial card published for a playlist, if any. */
+private fun List<com.example.streamingapp.data.editorial.EditorialContent>.cardOrNull(playlistId: String) =
+    firstOrNull { it.canonicalPlaylistUid == playlistId }
