@@ -41,7 +41,7 @@ import com.example.streamingapp.presentation.screens.StreamingUiState
  * Holds the dependencies and the caller-owned state cells for the home route. It reads the
  * connection and main UI state and writes the requested tab and section cells.
  */
-private class HomeRouteContent(
+internal class HomeRouteContent(
     private val editorialRepository: EditorialRepository,
     private val internetAvailable: Boolean,
     private val discoveryAvailable: Boolean,
@@ -146,7 +146,7 @@ private class HomeRouteContent(
             { navController.navigate(AppRoute.TrendExplorer.route) },
             savedCatalogSliders,
             { movie: Movie -> navController.navigate(AppRoute.Details.create(movie.id, "user_filter")) },
-            viewModel::toggleFavorite,
+            viewModel::removeCatalogSlider,
             discoveryConfig,
             {
                 // This asks the view model to refresh, then bumps the local counter. The bump
