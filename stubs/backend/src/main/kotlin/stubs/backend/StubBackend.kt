@@ -54,11 +54,11 @@ private val AREAS: List<Router.(Store) -> Unit> = listOf(
     // details (issue 6):
     // Router::detailsRoutes,
     // discovery (issue 7):
-    // Router::discoveryRoutes,
+    Router::discoveryRoutes, Router::editorialRoutes,
     // profile and payment (issue 8):
     Router::profileRoutes, Router::paymentRoutes,
     // chat (issue 9):
-    // Router::chatRoutes,
+    Router::chatRoutes,
     // people (issue 10):
     Router::peopleRoutes,
     // data (issue 5), after the others: only what no other area serves.
@@ -96,6 +96,12 @@ class StubBackend(port: Int = 0, val store: Store = Store()) {
     companion object {
         const val API_ROOT = "/api/v1/"
         val log: Logger = Logger.getLogger("StubBackend")
+
+        /**
+         * The one stub of a test run, on the port the build reserves (system property stub.port), which
+         * the app's own API setting points at; started on first use and left running until the JVM ends.
+         */
+        val shared: StubBackend by lazy { StubBackend(Integer.getInteger("stub.port", 0)).start() }
     }
 }
 
@@ -167,7 +173,7 @@ class Router(val store: Store) : Dispatcher() {
 }
 
 /** Thrown by a handler to answer with this status, e.g. `throw HttpError(404, "no such title")`. */
-class HttpError(val code: Int, message: String) : RuntimeException(message)
+open class HttpError(val code: Int, message: String) : RuntimeException(message)
 
 class Call(val request: RecordedRequest, val url: HttpUrl, private val params: Map<String, String>, val userOrNull: User?) {
     val user: User get() = userOrNull ?: throw HttpError(401, "unauthenticated")

@@ -23,8 +23,12 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
+/**
+ * currentUserId is the signed-in user's public uid when the caller knows it.
+ */
 class ChatsViewModel(
-    private val repository: ChatRepository
+    private val repository: ChatRepository,
+    val currentUserId: String? = null,
 ) : ViewModel() {
     private val mutableState = MutableStateFlow(ChatsUiState())
     val state: StateFlow<ChatsUiState> = mutableState.asStateFlow()
@@ -48,10 +52,13 @@ class ChatsViewModel(
         refresh()
     }
 
-    fun refresh(silent: Boolean = false) {
+    /**
+     * A refresh the user asked for (a pull or a retry) is never silent.
+     */
+    fun refresh(userInitiated: Boolean = false, silent: Boolean = false) {
         listJob?.cancel()
         listJob = viewModelScope.launch {
-            if (!silent) mutableState.update { it.copy(isLoading = true, error = null) }
+            if (!silent || userInitiated) mutableState.update { it.copy(isLoading = true, error = null) }
             runCatching {
                 val ban = repository.getBanStatus()
                 val rows = repository.getChats(ChatFilter.ALL)
@@ -60,17 +67,17 @@ class ChatsViewModel(
                 mutableState.update { state ->
                     state.copy(
                         isLoading = false,
-                        allRows = rows,
-                        rows = when (state.filter) {
+                        allChats = rows,
+                        chats = when (state.filter) {
                             // Filtering runs on the full list, which is always fetched with ALL.
                             // For example, with three rows of which one is GROUP, the GROUP filter
-                            // shows one row, while unreadTotal below still sums all three.
+                            // shows one row, while totalUnreadCount below still sums all three.
                             ChatFilter.ALL -> rows
                             ChatFilter.DIRECT -> rows.filter { it.type == ChatType.DIRECT }
                             ChatFilter.GROUP -> rows.filter { it.type == ChatType.GROUP }
                         },
-                        unreadTotal = rows.sumOf { it.unreadCount },
-                        groupsUnreadTotal = rows.filter { it.type == ChatType.GROUP }.sumOf { it.unreadCount },
+                        totalUnreadCount = rows.sumOf { it.unreadCount },
+                        groupUnreadCount = rows.filter { it.type == ChatType.GROUP }.sumOf { it.unreadCount },
                         banStatus = ban,
                         error = null,
                         actionInProgress = false
@@ -87,10 +94,10 @@ class ChatsViewModel(
                 mutableState.update {
                     it.copy(
                         isLoading = false,
-                        allRows = if (denied) emptyList() else it.allRows,
-                        rows = if (denied) emptyList() else it.rows,
-                        unreadTotal = if (denied) 0 else it.unreadTotal,
-                        groupsUnreadTotal = if (denied) 0 else it.groupsUnreadTotal,
+                        allChats = if (denied) emptyList() else it.allChats,
+                        chats = if (denied) emptyList() else it.chats,
+                        totalUnreadCount = if (denied) 0 else it.totalUnreadCount,
+                        groupUnreadCount = if (denied) 0 else it.groupUnreadCount,
                         error = error.persianUserError("گفتگوها بارگذاری نشدند؛ دوباره تلاش کنید.")
                     )
                 }
@@ -107,6 +114,13 @@ class ChatsViewModel(
 
     fun togglePin(chat: ChatSummary) {
         runChatAction { repository.setChatPinned(chat.publicUid, !chat.isPinned) }
+    }
+
+    /**
+     * Leaving removes the chat from this user's list only: a group goes on for its other members.
+     */
+    fun leaveChat(chat: ChatSummary) {
+        runChatAction { repository.deleteChat(chat.publicUid, false) }
     }
 
     fun blockChat(chat: ChatSummary) {
