@@ -31,7 +31,7 @@ class PaymentTest {
 
     @After fun stop() = stub.shutdown()
 
-    private fun checkout(api: WebCheckoutApi = stub.api()) =
+    private fun checkout(api: WebCheckoutApi = stub.checkout) =
         WebCheckoutRepository(stub.context, api, stub.authStore.identityKey(), { true }).also { it.resume() }
 
     @Test
@@ -51,7 +51,7 @@ class PaymentTest {
         assertFalse(stub.user.paid)
 
         // The reply to a new checkout is lost after the server made the order: a later start recovers it.
-        val real = stub.api<WebCheckoutApi>()
+        val real = stub.checkout
         val lossy = object : WebCheckoutApi by real {
             override suspend fun reserve(request: CheckoutRequest): CheckoutReservation {
                 real.reserve(request)
@@ -80,7 +80,7 @@ class PaymentTest {
 
     @Test
     fun cardTransferGivesCardsStaysUnpaidAndOpensASupportTicketWithAReply() = runBlocking {
-        val api = stub.api<CardPaymentApi>()
+        val api = stub.cards
         val order = api.create(CardCheckoutRequest("plan_1m", "key-1"))
         assertEquals("pending", order.status)
         assertEquals(2, order.cards.size)
