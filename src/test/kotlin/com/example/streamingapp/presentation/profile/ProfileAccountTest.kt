@@ -2,11 +2,14 @@ package com.example.streamingapp.presentation.profile
 
 import android.app.Application
 import com.example.streamingapp.data.repository.NetworkMovieRepository
+import android.net.Uri
+import java.io.ByteArrayInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -15,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,5 +73,25 @@ class ProfileAccountTest {
         taste.load()
         val ready = (eventually({ taste.state.value }) { (it as? CinematicTasteState.Content)?.profile?.isReady == true } as CinematicTasteState.Content).profile
         assertTrue(ready.favoriteGenres.isNotEmpty())
+    }
+
+    @Test
+    fun avatarUploadRefusesAnEmptyImageAndStoresAPickedOne() {
+        val viewModel = ProfileEditViewModel(NetworkMovieRepository(stub.authStore, stub.context))
+        eventually({ viewModel.state.value }) { it.profile != null }
+        val resolver = shadowOf(stub.context.contentResolver)
+        val empty = Uri.parse("content://gallery.example/picked/empty")
+        resolver.registerInputStream(empty, ByteArrayInputStream(ByteArray(0)))
+        viewModel.uploadAvatar(empty.toString())
+        assertNotNull(eventually({ viewModel.state.value }) { it.error != null }.error)
+        assertNull(stub.user.avatarBytes)
+
+        val image = stub.backend.store.catalog.posterPng("avatar")
+        val picked = Uri.parse("content://gallery.example/picked/1")
+        resolver.registerInputStream(picked, ByteArrayInputStream(image))
+        viewModel.uploadAvatar(picked.toString())
+        val saved = eventually({ viewModel.state.value }) { it.saveSuccess }
+        assertEquals(stub.user.avatarUrl, saved.profile?.avatarUrl)
+        assertArrayEquals(image, stub.user.avatarBytes)
     }
 }

@@ -11,7 +11,9 @@ import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,5 +54,18 @@ class ProfileHubTest {
         val policy = eventually({ viewModel.state.value }) { it.policy != null || it.policyError != null }
         assertNull(policy.policyError)
         assertEquals(7, policy.policy?.sections?.size)
+    }
+
+    @Test
+    fun aConfirmedDeletionRemovesTheAccountAndSignsOut() {
+        val movies = NetworkMovieRepository(stub.authStore, stub.context)
+        val api = stub.streaming
+        val viewModel = ProfileViewModel(movies, NetworkSubscriptionRepository(stub.authStore, api),
+            NetworkBroadcastRepository(api, { stub.user.id }, { stub.token }))
+        eventually({ viewModel.state.value }) { !it.isLoading }
+        viewModel.deleteConfirmedAccount()
+        assertTrue(eventually({ viewModel.state.value }) { it.accountDeleted }.accountDeleted)
+        assertFalse(stub.backend.store.users.containsKey(stub.user.id))
+        assertNull(stub.authStore.getToken())
     }
 }
