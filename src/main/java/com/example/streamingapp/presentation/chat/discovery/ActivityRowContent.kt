@@ -50,8 +50,8 @@ internal class ActivityRowContent(
             verticalAlignment = Alignment.CenterVertically
         ) {
             MovieBoxImage(
-                imageUrl = activity.actor.userUid,
-                contentDescription = "تصویر ${activity.actor.displayName}",
+                remoteUrl = activity.actor.userUid,
+                title = "تصویر ${activity.actor.displayName}",
                 modifier = Modifier
                     .size(44.dp)
                     .clip(RoundedCornerShape(22.dp)),

@@ -149,9 +149,9 @@ private fun CinematicActivityPostSection(context: SocialReviewFeedContext) {
                 // 29dp left and right, lowered 8dp and tilted -10 and 10 degrees.
                 context.posters.take(3).forEachIndexed { index, poster ->
                     MovieBoxImage(
-                        titleUid = poster.titleUid,
+                        stableKey = poster.titleUid,
                         title = "پوستر ${poster.title}",
-                        posterUrl = poster.posterUrl,
+                        remoteUrl = poster.posterUrl,
                         modifier = Modifier
                             .align(Alignment.TopCenter)
                             .offset(x = when (index) { 1 -> (-29).dp; 2 -> 29.dp; else -> 0.dp }, y = if (index == 0) 0.dp else 8.dp)
@@ -168,9 +168,9 @@ private fun CinematicActivityPostSection(context: SocialReviewFeedContext) {
             // only for null, so a blank body still gets the 68dp size rather than 53dp.
             context.posters.firstOrNull()?.let { poster ->
                 MovieBoxImage(
-                    titleUid = poster.titleUid,
+                    stableKey = poster.titleUid,
                     title = "پوستر ${poster.title}",
-                    posterUrl = poster.posterUrl,
+                    remoteUrl = poster.posterUrl,
                     modifier = Modifier
                         .width(61.dp)
                         .height(if (context.quotedBody != null) 68.dp else 53.dp)

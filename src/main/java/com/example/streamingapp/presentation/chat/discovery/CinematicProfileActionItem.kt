@@ -51,7 +51,7 @@ class CinematicProfileActionItem(
             { onFollowButtonClick(profile, viewModel, confirmingRemoval) }
         }
         CinematicButton(
-            text = followLabel,
+            label = followLabel,
             onClick = onFollowClick,
             modifier = Modifier.fillMaxWidth(),
             enabled = profile.canFollow || profile.followStatus in setOf("PENDING", "ACCEPTED")

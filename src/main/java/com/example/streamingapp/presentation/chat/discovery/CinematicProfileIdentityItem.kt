@@ -30,7 +30,7 @@ class CinematicProfileIdentityItem(
     operator fun invoke(scope: LazyItemScope) {
         // The header sits outside the Column, so it is emitted for every access level, including
         // profiles whose bio and stats stay hidden.
-        SocialProfileIdentity(profile = profile)
+        SocialProfilePopupHeader(profile = profile)
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,

@@ -201,14 +201,14 @@ fun SocialPeopleRow(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 MovieBoxImage(
-                    movie = uid,
-                    contentDescription = "پروفایل $displayName",
+                    stableKey = uid,
+                    title = "پروفایل $displayName",
                     modifier = Modifier
                         .size(46.dp)
                         .clip(CircleShape)
                         .border(1.dp, Color(0xFFD282FF), CircleShape)
                         .clickable(onClick = onProfile),
-                    fallbackMovieIconUrl = avatarUrl
+                    remoteUrl = avatarUrl
                 )
                 // The weighted text column takes the width left after the avatar and buttons, and
                 // it opens the profile like the avatar does.

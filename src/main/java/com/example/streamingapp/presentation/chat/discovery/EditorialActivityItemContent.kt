@@ -86,8 +86,8 @@ private fun EditorialActivityItemContent(
             // every tile 76.dp tall with 5.dp corners.
             posters.forEach { p ->
                 MovieBoxImage(
-                    titleId = p.titleUid,
-                    movieUri = p.posterUrl,
+                    stableKey = p.titleUid,
+                    remoteUrl = p.posterUrl,
                     modifier = Modifier
                         .weight(1f)
                         .fillMaxHeight()

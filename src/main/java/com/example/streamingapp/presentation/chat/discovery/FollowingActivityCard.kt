@@ -123,7 +123,7 @@ fun FollowingActivityCard(
                         Modifier
                             .size(44.dp)
                             .clip(CircleShape),
-                        posterUrl = activity.actor.avatarUrl
+                        remoteUrl = activity.actor.avatarUrl
                     )
                     Column(Modifier
                         .weight(1f), verticalArrangement = Arrangement.Top) {
@@ -196,7 +196,7 @@ fun FollowingActivityCard(
                                     .width(60.dp)
                                     .height(90.dp)
                                     .clip(RoundedCornerShape(8.dp)),
-                                posterUrl = poster.posterUrl
+                                remoteUrl = poster.posterUrl
                             )
                         }
                         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(5.dp)) {

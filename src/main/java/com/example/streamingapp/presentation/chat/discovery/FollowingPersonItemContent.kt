@@ -43,12 +43,12 @@ private class FollowingPersonItemContent(
                 ) {
                     MovieBoxImage(
                         person.userUid,
-                        model = null,
+                        stableKey = null,
                         modifier = Modifier
                             .size(58.dp)
                             .clip(CircleShape)
                             .border(1.dp, Color(0xFFB86DF7), CircleShape),
-                        imageUrl = person.avatarUrl,
+                        remoteUrl = person.avatarUrl,
                     )
                     // Long names are cut to one line with an ellipsis, so every 76dp-wide entry
                     // stays the same height.

@@ -77,15 +77,15 @@ internal class LiveGroupsItemContent(
                     // posters of any aspect ratio keep every card the same size.
                     MovieBoxImage(
                         session.title.publicUid,
-                        contentDescription = "پوستر ${session.title.title}",
+                        title = "پوستر ${session.title.title}",
                         modifier =
                             Modifier
                                 .fillMaxWidth()
                                 .height(180.dp)
                                 .clip(RoundedCornerShape(14.dp)),
-                        imageKey = session.title.imageKey,
-                        fallbackUrl = session.title.posterUrl,
-                        contentScale = ContentScale.Crop,
+                        localPath = session.title.imageKey,
+                        remoteUrl = session.title.posterUrl,
+                        scale = ContentScale.Crop,
                     )
 
                     // The 10dp outer padding keeps the badge off the image's rounded corner.

@@ -54,12 +54,12 @@ internal fun OnlineWatcherCard(
             // by the title's publicUid.
             MovieBoxImage(
                 stableKey = watcher.publicUserUid,
-                contentDescription = "تصویر ${watcher.displayName}",
+                title = "تصویر ${watcher.displayName}",
                 modifier = Modifier
                     .size(48.dp)
                     .clip(CircleShape),
-                imageKey = watcher.avatarImageKey,
-                imageUrl = watcher.avatarUrl
+                localPath = watcher.avatarImageKey,
+                remoteUrl = watcher.avatarUrl
             )
             // weight(1f) gives this column whatever width the fixed 48dp avatar and 44dp poster
             // leave, so long names and titles are ellipsized rather than pushing the poster off
@@ -87,13 +87,13 @@ internal fun OnlineWatcherCard(
 
             MovieBoxImage(
                 stableKey = watcher.currentTitle.publicUid,
-                contentDescription = "پوستر ${watcher.currentTitle.title}",
+                title = "پوستر ${watcher.currentTitle.title}",
                 modifier = Modifier
                     .width(44.dp)
                     .height(66.dp)
                     .clip(RoundedCornerShape(10.dp)),
-                imageKey = watcher.currentTitle.imageKey,
-                imageUrl = watcher.currentTitle.posterUrl
+                localPath = watcher.currentTitle.imageKey,
+                remoteUrl = watcher.currentTitle.posterUrl
             )
         }
 

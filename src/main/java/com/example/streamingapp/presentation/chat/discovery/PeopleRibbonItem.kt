@@ -73,7 +73,7 @@ private fun LazyItemScope.PeopleRibbonItem(
                         Brush.linearGradient(listOf(accent, Color(0xFFFF71D8))),
                         CircleShape,
                     ),
-                imageUrl = entry.avatarUrl,
+                remoteUrl = entry.avatarUrl,
             )
             // Offline entries get no placeholder here, and the box takes its size from the avatar,
             // so every item keeps the same height.

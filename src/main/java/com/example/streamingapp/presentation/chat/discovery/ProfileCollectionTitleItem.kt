@@ -26,9 +26,9 @@ import com.example.streamingapp.presentation.components.MovieBoxImage
 class ProfileCollectionTitleItem(
     private val items: List<SocialWatchedTitle>,
     private val onOpenTitle: (String) -> Unit
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The lazy list must pass an index in 0 until items.size, or this lookup throws.
         val item = items[index]
         Column(
@@ -40,13 +40,13 @@ class ProfileCollectionTitleItem(
             // The 64 dp poster sits centred in the 72 dp column, leaving 4 dp on each side, and
             // its description embeds the title.
             MovieBoxImage(
-                movieUid = item.titlePublicUid,
-                description = "پوستر ${item.title}",
+                stableKey = item.titlePublicUid,
+                title = "پوستر ${item.title}",
                 modifier = androidx.compose.ui.Modifier
                     .width(64.dp)
                     .height(92.dp)
                     .clip(RoundedCornerShape(9.dp)),
-                posterUrl = item.posterUrl
+                remoteUrl = item.posterUrl
             )
             // Long titles are cut to one line with an ellipsis, so every cell keeps the same
             // height.

@@ -44,13 +44,13 @@ fun LazyItemScope.ProfileEvidenceTitleItem(
         // The content description is a fixed prefix followed by the title text, and contentId
         // reuses publicUid.
         MovieBoxImage(
-            contentId = title.publicUid,
-            contentDescription = "\u067e\u0648\u0633\u062a\u0631 ${title.title}",
+            stableKey = title.publicUid,
+            title = "\u067e\u0648\u0633\u062a\u0631 ${title.title}",
             modifier = Modifier
                 .width(posterWidth.dp)
                 .height(120.dp)
                 .clip(RoundedCornerShape(10.dp)),
-            posterUrl = title.posterUrl,
+            remoteUrl = title.posterUrl,
         )
         // Long titles are cut to one line with an ellipsis so that every card keeps the same
         // height.

@@ -289,12 +289,12 @@ private fun RelationshipPersonCard(
             ) {
                 // The person's userUid is passed as movieId, together with avatarUrl.
                 MovieBoxImage(
-                    movieId = card.userUid,
-                    contentDescription = card.displayName,
+                    stableKey = card.userUid,
+                    title = card.displayName,
                     modifier = Modifier
                         .size(if (compact) 48.dp else 68.dp)
                         .clip(CircleShape),
-                    avatarUrl = card.avatarUrl
+                    remoteUrl = card.avatarUrl
                 )
                 Text(
                     text = card.displayName,

@@ -57,12 +57,12 @@ private class SocialCinemaHubPaneItem(
             // drawable, cropped to fill the same box.
             representative.representativeTitles.firstOrNull()?.let { title ->
                 MovieBoxImage(
-                    publicUid = title.publicUid,
-                    contentDescription = null,
-                    imageKey = title.imageKey,
-                    posterUrl = title.posterUrl,
+                    stableKey = title.publicUid,
+                    title = null,
+                    localPath = title.imageKey,
+                    remoteUrl = title.posterUrl,
                     modifier = Modifier.fillMaxSize(),
-                    contentScale = ContentScale.Crop,
+                    scale = ContentScale.Crop,
                 )
             } ?: Image(
                 painter = painterResource(R.drawable.social_cinema_header),

@@ -72,10 +72,10 @@ internal fun CompatibleCinemaCard(
             contentAlignment = Alignment.TopStart,
         ) {
             MovieBoxImage(
-                entityKey = person.publicUserUid,
-                contentDescription = "تصویر ${person.displayName}",
+                stableKey = person.publicUserUid,
+                title = "تصویر ${person.displayName}",
                 modifier = Modifier.matchParentSize(),
-                remoteImageKey = person.avatarUrl,
+                remoteUrl = person.avatarUrl,
             )
             // Drawn over the avatar, this fades from transparent to the surface color so the text
             // lower in the card stays readable on any picture.
@@ -168,13 +168,13 @@ internal fun SocialPersonReferenceRow(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         MovieBoxImage(
-            entityKey = person.userUid,
-            contentDescription = "تصویر ${person.displayName}",
+            stableKey = person.userUid,
+            title = "تصویر ${person.displayName}",
             modifier = Modifier
                 .size(48.dp)
                 .clip(CircleShape)
                 .clickable { onProfile(person.userUid) },
-            remoteImageKey = person.avatarUrl,
+            remoteUrl = person.avatarUrl,
         )
         Column(
             modifier = Modifier

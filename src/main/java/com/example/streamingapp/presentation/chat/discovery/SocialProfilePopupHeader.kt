@@ -73,7 +73,7 @@ fun SocialProfilePopupHeader(
                 "تصویر ${profile.displayName}",
                 Modifier.align(Alignment.BottomCenter).size(112.dp).clip(CircleShape)
                     .border(2.dp, colors.socialAccent, CircleShape).testTag("social-profile-popup-avatar"),
-                avatarUrl = profile.avatarUrl,
+                remoteUrl = profile.avatarUrl,
             )
         }
         Text(profile.displayName, Modifier.padding(top = 8.dp), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
@@ -108,11 +108,11 @@ fun SocialProfilePublicPlaylists(
             CompactPlaylistPoster(
                 playlist.playlistUid,
                 title = playlist.title,
-                movieCount = playlist.itemCount,
-                posterUrl = posters.firstOrNull(),
-                onClick = { onOpen(playlist.playlistUid) },
+                count = playlist.itemCount,
+                cover = posters.firstOrNull(),
+                onOpen = { onOpen(playlist.playlistUid) },
                 modifier = Modifier.width(140.dp),
-                posterUrls = posters,
+                fallbackPosters = posters,
             )
         }
     }

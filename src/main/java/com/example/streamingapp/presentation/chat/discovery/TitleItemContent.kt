@@ -48,7 +48,7 @@ class TitleItemContent(
                     .width(80.dp)
                     .height(120.dp)
                     .clip(RoundedCornerShape(10.dp)),
-                posterUrl = title.posterUrl
+                remoteUrl = title.posterUrl
             )
             // A long title is cut to one line with an ellipsis, so each caption takes exactly one
             // line.

@@ -48,7 +48,7 @@ internal class WatchPaneItemContent(
                     .fillMaxWidth()
                     .height(94.dp)
                     .clip(RoundedCornerShape(10.dp)),
-                posterUrl = watcher.currentTitle.posterUrl,
+                remoteUrl = watcher.currentTitle.posterUrl,
             )
             // A single line with an ellipsis keeps long titles from making the fixed-width tile
             // taller.

@@ -42,15 +42,15 @@ private class WatchRequestTitleItem(
             // the corners of the 82 by 118 dp box with a 12 dp radius. Crop fills that box
             // completely.
             MovieBoxImage(
-                contentId = title.publicUid,
-                contentDescription = "پوستر ${title.title}",
+                stableKey = title.publicUid,
+                title = "پوستر ${title.title}",
                 modifier = Modifier
                     .width(82.dp)
                     .height(118.dp)
                     .clip(RoundedCornerShape(12.dp)),
-                imageKey = title.imageKey,
+                localPath = title.imageKey,
                 fallbackImageUrl = title.posterUrl,
-                contentScale = ContentScale.Crop,
+                scale = ContentScale.Crop,
             )
             // The name stays on one line and ends in an ellipsis, so a long title cannot grow the
             // tile's height beyond the poster plus one line of text.
