@@ -38,7 +38,6 @@ class ChatWatcherItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         CinematicCard(
-            elevation = 0.dp,
             content = {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     Icon(Icons.Rounded.Chat, contentDescription = null, tint = MaterialTheme.colorScheme.secondary)
@@ -46,8 +45,8 @@ class ChatWatcherItemContent(
                     // so a long title ellipsizes on one line instead of pushing the button off the
                     // row.
                     Column(modifier = Modifier.weight(1f)) {
-                        Text(item.watchTitle, style = MaterialTheme.typography.titleMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                        Text(item.watchType, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                        Text(item.title.title, style = MaterialTheme.typography.titleMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        Text(item.peerDisplayName, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                     }
                     TextButton(onClick = { onOpenChat(item) }) {
                         Icon(Icons.Rounded.Forum, contentDescription = null, modifier = Modifier.size(16.dp))

@@ -7,6 +7,11 @@
  */
 package com.example.streamingapp.presentation.chat.discovery
 
+import com.example.streamingapp.domain.model.social.SocialPersonCard
+import com.example.streamingapp.presentation.theme.toPersianDigits
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -128,21 +133,17 @@ fun CompatibleTastesPane(state: PeopleDiscoveryUiState, viewModel: PeopleDiscove
         items(
             state.compatiblePeople.filterNot { it.publicUserUid == state.socialProfile.userUid },
             key = { it.publicUserUid }) { person ->
-            val follow =
-                state.relationships.followers[person.publicUserUid] ?: state.relationships.following[person.publicUserUid]
-            // Profile precedence runs from the cached profile, to a follower or following card
-            // mapped to a canonical profile, to the person's own discovery data.
-            val profile =
-                state.socialProfileCache[person.publicUserUid] ?: follow?.let { CanonicalSocialProfileMapper.fromCard(it) }
-                ?: person.toCanonicalProfile()
+            // The card's canonical profile is loaded once it is shown, and the actions wait for it.
+            LaunchedEffect(person.publicUserUid) { viewModel.loadCompatibleProfile(person.publicUserUid) }
+            val profile = state.compatibleProfiles[person.publicUserUid]
             CompatibleTasteCard(
                 person,
                 profile,
-                accessPolicy.userCanChat,
+                accessPolicy.canUseChat,
                 state.isProfileActionInFlight(person.publicUserUid),
-                { viewModel.handle(DiscoveryIntent.OpenProfile(person.publicUserUid)) },
-                { viewModel.handle(DiscoveryIntent.ProfileFollow(person.publicUserUid)) },
-                { viewModel.handle(DiscoveryIntent.ProfileChat(person.publicUserUid)) })
+                { viewModel.openSocialProfile(person.publicUserUid) },
+                { viewModel.followPerson(person.publicUserUid) },
+                { viewModel.sendCompatibleChatRequest(person.publicUserUid) })
         }
         // The empty state checks the unfiltered list and appears only after loading ends.
         if (state.compatiblePeople.isEmpty() &&
@@ -318,20 +319,63 @@ fun TrendingPeoplePane(state: PeopleDiscoveryUiState, viewModel: PeopleDiscovery
         items(
             state.trendingPeople.filterNot { it.userUid == state.socialProfile.userUid },
             key = { it.userUid }) { person ->
-            val follow =
-                state.relationships.followers[person.userUid] ?: state.relationships.following[person.userUid]
-            // Uses the same three-step profile precedence as the compatible list.
-            val profile = state.socialProfileCache[person.userUid]
-                ?: follow?.let { CanonicalSocialProfileMapper.fromCard(it) }
-                ?: person.toCanonicalProfile()
+            // Uses the same profile loading as the compatible list.
+            LaunchedEffect(person.userUid) { viewModel.loadCompatibleProfile(person.userUid) }
+            val profile = state.compatibleProfiles[person.userUid]
             TrendingPeopleCard(
                 person,
                 profile,
-                accessPolicy.userCanChat,
+                accessPolicy.canUseChat,
                 state.isProfileActionInFlight(person.userUid),
-                { viewModel.handle(DiscoveryIntent.OpenProfile(person.userUid)) },
-                { viewModel.handle(DiscoveryIntent.ProfileFollow(person.userUid)) },
-                { viewModel.handle(DiscoveryIntent.ProfileChat(person.userUid)) })
+                { viewModel.openSocialProfile(person.userUid) },
+                { viewModel.followPerson(person.userUid) },
+                { viewModel.sendCompatibleChatRequest(person.userUid) })
         }
     }
+}
+
+/** A follow or chat action for this person is still in flight. */
+internal fun PeopleDiscoveryUiState.isProfileActionInFlight(userUid: String): Boolean =
+    userUid in followingUserUids || userUid in chatRequestBusyUsers
+
+/** The same card as CompatibleTasteCard, for a trending person. */
+@Composable
+fun TrendingPeopleCard(person: SocialPersonCard, profile: CanonicalSocialProfile?, chatEnabled: Boolean, busy: Boolean, onProfile: () -> Unit, onFollow: () -> Unit, onChat: () -> Unit) {
+    val actions = compatibleActions(profile, chatEnabled)
+    var confirm by remember(person.userUid) { mutableStateOf(false) }
+    if (confirm) RelationshipRemovalConfirmation(person.displayName, { confirm = false }, onFollow)
+    SocialPeopleRow(
+        person.userUid,
+        profile?.displayName ?: person.displayName,
+        profile?.username ?: person.username,
+        profile?.avatarUrl ?: person.avatarUrl,
+        onProfile
+    ) { CompatibleButtons(actions, busy, { if (actions.unfollow) confirm = true else onFollow() }, onChat) }
+}
+
+/** The nearby-tastes heading, with a refresh of the similar people. */
+@Composable
+private fun NearbyTastesHeader(state: PeopleDiscoveryUiState, viewModel: PeopleDiscoveryViewModel) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text("هم‌سلیقه‌ها", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            Text("${state.compatiblePeople.size.toPersianDigits()} نفر با سلیقه نزدیک به شما", style = MaterialTheme.typography.labelMedium)
+        }
+        TextButton(onClick = { viewModel.refresh() }) { Text("به‌روزرسانی") }
+    }
+}
+
+@Composable
+private fun NearbyTastesLoadingIndicator() {
+    LinearProgressIndicator(Modifier.fillMaxWidth())
+}
+
+@Composable
+private fun NearbyTastesEmptyState() {
+    DiscoveryEmptyState("هنوز هم‌سلیقه‌ای پیدا نشد", "با امتیاز دادن و تماشای فیلم‌ها، افراد نزدیک به سلیقه‌تان پیدا می‌شوند.")
+}
+
+@Composable
+private fun TrendingPeopleEmptyState() {
+    DiscoveryEmptyState("فعلاً کسی پرطرفدار نیست", "کمی بعد دوباره سر بزنید.")
 }

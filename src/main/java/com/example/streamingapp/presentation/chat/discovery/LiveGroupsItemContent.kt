@@ -4,10 +4,11 @@
  * button. The instance keeps the session list and the open callback. The list calls invoke with an
  * item scope and an index, which must point into that same list. The button appears only when the
  * surrounding chat access policy allows chat. It is enabled only for joinable sessions, and its
- * click goes through LiveGroupOpenAction built from onOpen and the session.
+ * click goes through LiveSessionOpenAction built from onOpen and the session.
  */
 package com.example.streamingapp.presentation.chat.discovery
 
+import com.example.streamingapp.presentation.chat.formatChatDuration
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -103,12 +104,12 @@ internal class LiveGroupsItemContent(
                 Text(text = session.groupName + " • " + session.viewerCount + " بیننده")
 
                 LinearProgressIndicator(
-                    progress = LiveSessionProgress(session),
+                    progress = LiveSessionProgressProvider(session),
                     modifier = Modifier.fillMaxWidth(),
                 )
 
                 Text(
-                    text = formatMs(session.authoritativePositionMs),
+                    text = formatChatDuration(session.authoritativePositionMs),
                     style = MaterialTheme.typography.labelMedium,
                 )
 
@@ -120,7 +121,7 @@ internal class LiveGroupsItemContent(
                 // switches an existing button between enabled and disabled.
                 if (chatPolicy.canUseChat) {
                     Button(
-                        onClick = LiveGroupOpenAction(onOpen, session),
+                        onClick = LiveSessionOpenAction(onOpen, session),
                         enabled = session.joinable,
                         content = { Text("ورود به گفتگوی زنده") },
                     )

@@ -77,24 +77,27 @@ internal fun PeopleDiscoveryContent(
         state.value.selectedSection in setOf(DiscoverySection.FOLLOWING_ACTIVITY, DiscoverySection.COMPATIBLE_PEOPLE) -> DiscoveryActivityPane(
             state.value,
             if (state.value.selectedSection == DiscoverySection.FOLLOWING_ACTIVITY) "following" else "public",
-            viewModel::refreshDiscovery,
+            viewModel::refreshDiscoveryActivities,
             { viewModel.loadMoreActivities(if (state.value.selectedSection == DiscoverySection.FOLLOWING_ACTIVITY) "following" else "public") },
-            viewModel::setSection,
+            viewModel::selectSection,
             onOpenPlaylist,
             onOpenTitle,
-            viewModel::clearTitleSelection,
+            viewModel::dismissWatcher,
             { filtersOpen.value = true },
             { requestsOpen.value = true },
-            viewModel::followActivityProfile,
-            viewModel::acceptFriendRequest,
-            viewModel::unfollowActivityProfile,
-            viewModel::reactToActivity,
+            viewModel::followPerson,
+            { viewModel.reviewFollowRequest(it, accept = true) },
+            viewModel::followPerson,
+            viewModel::toggleActivityLike,
             state.value.searchQuery,
             searchExpanded.value,
             { searchExpanded.value = !searchExpanded.value || state.value.searchQuery.isNotBlank() },
             viewModel::updatePeopleSearch,
             { searchExpanded.value = false; viewModel.updatePeopleSearch("") },
-            onOpenSettings
+            onOpenSettings,
+            onReply = viewModel::replyToDiscoveryActivity,
+            onDelete = viewModel::deleteActivityComment,
+            onOpenProfile = openProfile
         ) {
                 // The trailing lambda passes the section switcher as slot content inside the
                 // activity pane.
@@ -103,15 +106,15 @@ internal fun PeopleDiscoveryContent(
         // If showNearbyTastes is false, NEARBY_TASTES falls through and, unless loading or live,
         // ends at LiveGroups.
         showNearbyTastes && state.value.selectedSection == DiscoverySection.NEARBY_TASTES -> CompatibleTastesPane(state.value, viewModel)
-        // The refresh lambda passes true to loadOwnPeople, while load-more leaves that argument at
-        // its default.
-        state.value.selectedSection == DiscoverySection.FOLLOWERS -> RelationshipPeoplePane(state.value, "followers", viewModel::selectPeopleTab, viewModel::sendFollowRequest, viewModel::removeFollowers, { viewModel.loadOwnPeople("followers", true) }, { viewModel.loadOwnPeople("followers") }, { viewModel.loadCompatibleProfile(it) }, viewModel::blockChatUser)
+        // The load-more lambda passes true to loadOwnPeople, while retry leaves that argument at
+        // its default and reloads the first page.
+        state.value.selectedSection == DiscoverySection.FOLLOWERS -> RelationshipPeoplePane(state.value, "followers", openProfile, viewModel::followPerson, viewModel::removeOwnFollower, { viewModel.loadOwnPeople("followers", true) }, { viewModel.loadOwnPeople("followers") }, { viewModel.loadCompatibleProfile(it) }, viewModel::sendCompatibleChatRequest)
         // The social permission comes from the composition local. connectionRecoveryRevision is
         // handed through to the pane unchanged.
         state.value.selectedSection == DiscoverySection.PUBLIC_LISTS -> PublicUserPlaylistsPane(
             editorialRepository,
             onOpenPlaylist,
-            viewModel::openPublicProfile,
+            openProfile,
             LocalChatAccessPolicy.current.canUseSocial,
             connectionRecoveryRevision
         )
@@ -125,22 +128,22 @@ internal fun PeopleDiscoveryContent(
             state.value.onlineWatchers,
             state.value.activeWatchChats,
             openProfile,
-            viewModel::loadSharedWatchSession,
+            viewModel::selectWatcher,
             onOpenDirectChat
         )
         state.value.selectedSection == DiscoverySection.TRENDING_USERS -> Column {
             TextButton(onClick = { filtersOpen.value = true }) { Text("Filtres") }
             TrendingPeoplePane(state.value, viewModel)
         }
-        state.value.selectedSection == DiscoverySection.RECOMMENDED_GROUPS -> RecommendedGroups(state.value.trendingGroups, state.value.recommendedGroups, viewModel::joinPublicGroup)
-        else -> LiveGroups(state.value.liveGroups, viewModel::joinLiveSession)
+        state.value.selectedSection == DiscoverySection.RECOMMENDED_GROUPS -> RecommendedGroups(state.value.trendingGroups, state.value.recommendedGroups, { viewModel.openGroup(it); viewModel.joinSelectedGroup() })
+        else -> LiveGroups(state.value.liveGroups, viewModel::openLiveSession)
     }
 }
 
 /**
- * The primary action unblocks a user listed in blockedUsers and otherwise sends a friend request.
- * The secondary action unfollows only when the relationship is FOLLOWING and follows in every
- * other case, including no entry. Both lambdas read state when clicked, not when composed.
+ * The primary action sends a chat request, or opens the direct chat once one is accepted. The
+ * secondary action unfollows a followed person and follows anyone else; the relationship shown is
+ * the latest follow status known for the card.
  */
 @Composable
 private fun PeopleSearchResultItem(
@@ -151,15 +154,11 @@ private fun PeopleSearchResultItem(
 ) {
         PersonRow(
             profile = profile,
-            relationship = state.value.relationships[profile.userUid],
-            blocked = viewModel.isParticipantBlockedText(profile.userUid),
-            onPrimary = {
-                if (profile.userUid in state.value.blockedUsers) viewModel.unblockChatUser(profile.userUid) else viewModel.sendFriendRequest(profile.userUid)
-            },
-            onSecondary = {
-                if (state.value.relationships[profile.userUid] == ChatRelationshipState.FOLLOWING) viewModel.unfollowActivityProfile(profile.userUid)
-                else viewModel.followActivityProfile(profile.userUid)
-            },
+            relationship = state.value.cardFollowStatuses[profile.userUid] ?: profile.followStatus,
+            blocked = false,
+            onPrimary = { viewModel.sendCompatibleChatRequest(profile.userUid) },
+            // followPerson follows, or unfollows a followed person.
+            onSecondary = { viewModel.followPerson(profile.userUid) },
             onOpen = { openProfile(profile.userUid) }
         )
 }

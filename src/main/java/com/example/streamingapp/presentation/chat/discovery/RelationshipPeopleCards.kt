@@ -262,7 +262,7 @@ private fun RelationshipPersonCard(
     var confirmingRemoval by remember(card.userUid) { mutableStateOf(false) }
     if (confirmingRemoval) {
         RelationshipRemovalConfirmation(
-            displayName = card.displayName,
+            name = card.displayName,
             onDismiss = { confirmingRemoval = false },
             onConfirm = { if (onRemove != null) onRemove() else onFollow(card.userUid) }
         )
@@ -401,7 +401,7 @@ private fun FollowerPersonRow(
     var confirmingRemoval by remember(card.userUid) { mutableStateOf(false) }
     if (confirmingRemoval) {
         RelationshipRemovalConfirmation(
-            displayName = card.displayName,
+            name = card.displayName,
             onDismiss = { confirmingRemoval = false },
             onConfirm = onRemove
         )
@@ -410,11 +410,11 @@ private fun FollowerPersonRow(
     // this user to chat and chat is enabled globally.
     val access = LocalChatAccessPolicy.current
     SocialPeopleRow(
-        userUid = card.userUid,
+        uid = card.userUid,
         displayName = profile?.displayName ?: card.displayName,
         username = profile?.username ?: card.username,
         avatarUrl = profile?.avatarUrl ?: card.avatarUrl,
-        onOpenProfile = onProfile
+        onProfile = onProfile
     ) {
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(7.dp)) {
             if (onChat != null) ProfileChatButton(
