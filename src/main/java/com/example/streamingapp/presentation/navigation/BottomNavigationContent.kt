@@ -21,7 +21,7 @@ import com.example.streamingapp.presentation.screens.FloatingBottomNavigation
 import com.example.streamingapp.presentation.screens.StreamingUiState
 
 @Composable
-private fun AnimatedVisibilityScope.BottomNavigationContent(
+internal fun AnimatedVisibilityScope.BottomNavigationContent(
     showFloatingNav: Boolean,
     chatHubResetSignal: MutableIntState,
     mainState: State<StreamingUiState>,
@@ -77,7 +77,7 @@ private fun AnimatedVisibilityScope.BottomNavigationContent(
         FloatingBottomNavigation(
             items = uiMainTabs,
             currentRoute = shellRoute,
-            onSelected = selectRoute,
+            onNavigate = selectRoute,
             modifier = Modifier.navigationBarsPadding().padding(bottom = 3.dp),
         )
     }
