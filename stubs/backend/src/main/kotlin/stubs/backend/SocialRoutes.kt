@@ -4,7 +4,8 @@
  * settings (profile/social), follows with their approval state, chat requests and direct chats,
  * public groups with live sessions, public watch sessions with their watch requests, reviews with
  * likes, public playlists and the activity log. People, feeds and counts are computed from that
- * state for the signed-in user; nothing is answered from fixed data.
+ * state for the signed-in user; nothing is answered from fixed data. The chat area serves the
+ * groups' messages and the cancelling of chat requests over this same state.
  */
 package stubs.backend
 
@@ -19,7 +20,6 @@ class SocialLive(val sessionUid: String, val titleId: String, val startedAt: Lon
 class SocialGroup(val uid: String, val name: String, val description: String, val titleIds: List<String>) {
     val members: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
     @Volatile var live: SocialLive? = null
-    val messages = CopyOnWriteArrayList<Map<String, Any?>>()
 }
 class SocialWatchSession(val uid: String, val hostId: String, val titleId: String, val contentType: String, val startedAt: Long) {
     @Volatile var positionMs = 0L
@@ -249,11 +249,6 @@ fun Router.peopleRoutes(store: Store) {
         }
         call.json(mapOf("chatRequestUid" to request.uid, "status" to request.status))
     }
-    delete("friends/requests/{uid}") { call ->
-        val removed = social.chatRequests.removeAll { it.fromId == call.user.id && it.toId == call.param("uid") && it.status == "pending" }
-        if (!removed) throw HttpError(404, "no pending request")
-        call.json(mapOf("status" to "NONE"))
-    }
     fun canChat(a: String, b: String) =
         social.chatRequestBetween(a, b)?.status == "accepted" || (social.accepted(a, b) && social.accepted(b, a))
     fun directChat(a: String, b: String): String = social.directChats.getOrPut(social.pairKey(a, b)) { "dm-${store.nextId()}" }
@@ -467,20 +462,6 @@ fun Router.peopleRoutes(store: Store) {
         group(call.param("uid")).members += call.user.id
         call.ok()
     }
-    get("chats/{uid}/messages") { call ->
-        val g = group(call.param("uid"))
-        call.json(mapOf("data" to g.messages.map { it + ("isMine" to (it["senderUid"] == call.user.id)) }))
-    }
-    post("chats/{uid}/messages") { call ->
-        val g = group(call.param("uid"))
-        if (call.user.id !in g.members) throw HttpError(403, "join the group first")
-        val message = mapOf("publicUid" to "m-${store.nextId()}", "senderUid" to call.user.id,
-            "sender" to mapOf("publicUid" to call.user.id, "displayName" to name(call.user)),
-            "content" to (call.json.get("content")?.asString ?: throw HttpError(422, "empty message")))
-        g.messages += message
-        call.json(message + ("isMine" to true), 201)
-    }
-
     // Public watch sessions and watch requests.
     fun sessionDto(s: SocialWatchSession) = mapOf(
         "publicUid" to s.uid, "sessionType" to "public", "titlePublicUid" to s.titleId, "contentType" to s.contentType,
