@@ -2,6 +2,7 @@ package com.example.streamingapp.presentation.chat
 
 import android.content.Context
 import android.os.Looper
+import java.time.Duration
 import com.example.streamingapp.data.chat.ChatApi
 import com.example.streamingapp.data.chat.ChatInvalidationClient
 import com.example.streamingapp.data.chat.ChatModule
@@ -59,11 +60,14 @@ class ChatStub {
     fun shutdown() = backend.shutdown()
 }
 
-/** Runs the main looper (where viewModelScope works) until the condition holds. */
+/**
+ * Runs the main looper (where viewModelScope works) until the condition holds. The looper's clock
+ * moves on with the real one, so the app's delays on the main thread end as they would on a device.
+ */
 fun awaitUntil(what: String = "condition", timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (condition()) return
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
         Thread.sleep(20)

@@ -1,0 +1,91 @@
+package com.example.streamingapp.presentation.chat
+
+import android.app.Application
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.chat
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ChatConversationTest {
+    private val stub = ChatStub()
+    private val sara = stub.Member("Sara")
+    private val reza = stub.Member("Reza")
+
+    @After fun stop() = stub.shutdown()
+
+    private fun stubMessages(chat: String) = stub.store.chat.chats.getValue(chat).messages
+
+    @Test
+    fun aConversationOpensMarksReadPagesBackSendsRepliesEditsAndDeletes() = runBlocking {
+        val chat = stub.directChat(sara, reza)
+        repeat(35) { reza.repository.sendTextMessage(chat, "پیام ${it + 1}") }
+
+        val vm = ChatConversationViewModel(chat, sara.repository)
+        awaitUntil("the conversation") { vm.state.value.details != null }
+        assertEquals(30, vm.state.value.details!!.messages.size)
+        vm.setThreadVisible(true)
+        awaitUntil("the read mark") { vm.state.value.details!!.summary.unreadCount == 0 }
+        assertEquals(0, sara.repository.getChats().single().unreadCount)
+
+        vm.loadOlderMessages()
+        awaitUntil("older messages") { vm.state.value.details!!.messages.size == 35 }
+        assertEquals("پیام 1", vm.state.value.details!!.messages.first().content)
+
+        // A blank draft is not sent.
+        vm.updateDraft("   ")
+        vm.sendDraft()
+        vm.updateDraft("سلام رضا")
+        vm.sendDraft()
+        awaitUntil("the sent message") { vm.state.value.draftMessage.isEmpty() }
+        assertEquals(36, stubMessages(chat).size)
+        val sent = vm.state.value.details!!.messages.last()
+        assertEquals("سلام رضا", sent.content)
+
+        val rezaLast = vm.state.value.details!!.messages.last { !it.isMine }
+        vm.selectMessage(rezaLast)
+        vm.replyToSelected()
+        vm.updateDraft("باشه")
+        vm.sendDraft()
+        awaitUntil("the reply") { stubMessages(chat).size == 37 && vm.state.value.replyToMessage == null }
+        assertEquals(rezaLast.publicUid, stubMessages(chat).last().replyTo)
+
+        vm.selectMessage(sent)
+        vm.editSelected()
+        assertEquals("سلام رضا", vm.state.value.draftMessage)
+        vm.updateDraft("سلام رضا جان")
+        vm.sendDraft()
+        awaitUntil("the edit") { vm.state.value.editingMessage == null && vm.state.value.draftMessage.isEmpty() }
+        assertEquals("سلام رضا جان", stubMessages(chat).single { it.uid == sent.publicUid }.content)
+        assertTrue(vm.state.value.details!!.messages.single { it.publicUid == sent.publicUid }.isEdited)
+
+        vm.selectMessage(vm.state.value.details!!.messages.single { it.publicUid == sent.publicUid })
+        vm.deleteSelected(twoSided = true)
+        awaitUntil("the deletion") { vm.state.value.details!!.messages.none { it.publicUid == sent.publicUid } }
+        assertNull(stubMessages(chat).firstOrNull { it.uid == sent.publicUid })
+    }
+
+    @Test
+    fun anotherMembersMessageArrivesThroughTheRealtimeSocket() = runBlocking {
+        val chat = stub.directChat(sara, reza)
+        // The conversation collects these invalidations: one when the socket's subscriptions are
+        // acknowledged, then one for each publication on the chat's channel.
+        val signals = AtomicInteger()
+        val collector = launch(Dispatchers.IO) { sara.repository.observeInvalidations(chat).collect { signals.incrementAndGet() } }
+        awaitUntil("the subscription") { signals.get() == 1 }
+        reza.repository.sendTextMessage(chat, "رسیدم")
+        awaitUntil("the pushed message") { signals.get() == 2 }
+        collector.cancel()
+        assertEquals("رسیدم", sara.repository.getChatDetails(chat).messages.last().content)
+    }
+}
