@@ -29,6 +29,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import com.example.streamingapp.presentation.theme.LocalMovieBoxColors
+import androidx.compose.foundation.layout.RowScope
 
 @Composable
 fun ChatBlockedNotice(name: String, onDismiss: () -> Unit) {
@@ -49,4 +50,19 @@ fun ChatBlockedNotice(name: String, onDismiss: () -> Unit) {
             }
         }
     }
+}
+
+/*
+ * Supplies a ready-made button body holding a single Persian acknowledgement label. It is stored
+ * as a value so callers can hand it straight to a button slot.
+ */
+/**
+ * The RowScope receiver matches the Material3 Button content slot, and the 6 dp vertical padding
+ * makes the label taller inside the button.
+ */
+internal val acknowledgeButtonContent: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "متوجه شدم",
+        modifier = Modifier.padding(vertical = 6.dp)
+    )
 }
