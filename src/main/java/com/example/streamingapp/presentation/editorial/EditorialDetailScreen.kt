@@ -79,7 +79,7 @@ fun EditorialDetailScreen(
 }
 
 @Composable
-private fun EditorialArticle(
+internal fun EditorialArticle(
     content: EditorialContent,
     modifier: Modifier,
     onTitle: (String) -> Unit,
@@ -244,7 +244,7 @@ private fun EditorialArticle(
 }
 
 // Scrolls so the section's block sits just below the sticky header, animated only when motion is enabled.
-private fun openSection(
+internal fun openSection(
     scope: CoroutineScope, policy: MotionPolicy, state: LazyListState, blockOffset: Int,
     stickyClearancePx: Int, index: Int,
 ) {

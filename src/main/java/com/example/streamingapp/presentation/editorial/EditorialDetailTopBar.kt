@@ -13,7 +13,7 @@ import com.example.streamingapp.presentation.components.CinematicBackButton
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun EditorialDetailTopBar(
+internal fun EditorialDetailTopBar(
     state: EditorialLoadState<EditorialContent>,
     onBack: () -> Unit
 ) {

@@ -95,18 +95,18 @@ private class EditorialShortsRefresh(
      */
     private suspend fun verifyFocus(latest: EditorialFeed, oldUid: String?): EditorialContent? {
         val verifiedFromPage = verifiedEditorialShortFocus(
-            page = latest,
-            expectedUid = oldUid,
-            currentCategory = kind.value,
-            exactDetail = null,
+            feed = latest,
+            uid = oldUid,
+            kind = kind.value,
+            detail = null,
         )
         if (verifiedFromPage != null) return verifiedFromPage
         if (oldUid == null) {
             return verifiedEditorialShortFocus(
-                page = latest,
-                expectedUid = oldUid,
-                currentCategory = kind.value,
-                exactDetail = null,
+                feed = latest,
+                uid = oldUid,
+                kind = kind.value,
+                detail = null,
             )
         }
         val exactDetail = try {
@@ -117,10 +117,10 @@ private class EditorialShortsRefresh(
             null
         }
         return verifiedEditorialShortFocus(
-            page = latest,
-            expectedUid = oldUid,
-            currentCategory = kind.value,
-            exactDetail = exactDetail,
+            feed = latest,
+            uid = oldUid,
+            kind = kind.value,
+            detail = exactDetail,
         )
     }
 }

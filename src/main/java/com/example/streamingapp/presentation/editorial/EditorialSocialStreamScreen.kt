@@ -81,7 +81,7 @@ fun EditorialSocialStreamScreen(
     var error by remember(repository) { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     // With both values blank, focus is empty, no item matches, and the pager settles on page 0.
-    val focus = initialUid.ifBlank { repository.lastSocialUid.orEmpty() }
+    val focus = initialUid.ifBlank { repository.getLastSocialUid().orEmpty() }
     // indexOfFirst returns -1 when the focus is not in the cached feed, and coerceAtLeast turns
     // that into 0; this only seeds the pager, and the load effect corrects the position later.
     val initialIndex = feed.items.indexOfFirst { it.uid == focus }.coerceAtLeast(0)
@@ -120,7 +120,7 @@ fun EditorialSocialStreamScreen(
         // the same uid from being sent again when an append leaves the settled item unchanged.
         snapshotFlow { feed.items.getOrNull(pagerState.settledPage)?.uid }
             .distinctUntilChanged()
-            .collect { repository.updateSocialFocus(it) }
+            .collect { uid -> uid?.let(repository::selectSocial) }
     }
 
     // Loads the next page once the settled page is within three items of the end.
@@ -204,7 +204,7 @@ fun EditorialSocialStreamScreen(
                     }
                     if (!revealed) {
                         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                            val spoilerMedia = postSlides(item).firstOrNull()
+                            val spoilerMedia = item.postSlides().firstOrNull()
                             // Uses the first slide's poster first, then that slide's url, and the
                             // item cover only when there is no slide.
                             val poster = spoilerMedia?.posterUrl
@@ -275,7 +275,7 @@ private fun RecordEditorialSocialView(repository: EditorialRepository, uid: Stri
     LaunchedEffect(repository, uid, active, lifecycleOwner) {
         if (!active || !repository.authenticated) return@LaunchedEffect
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            repository.recordSocialView(uid)
+            recordSocialView(repository, uid)
         }
     }
 }
