@@ -12,6 +12,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 
 internal class HomeLoadMoreC(
     private val loadingMore: Boolean,
@@ -39,3 +41,6 @@ internal class HomeLoadMoreC(
         }
     }
 }
+
+/** The label of the load-more button. */
+private val loadMoreLabelC: @Composable RowScope.() -> Unit = { Text("بیشتر") }

@@ -7,4 +7,4 @@ import com.example.streamingapp.domain.model.RecommendationItem
 
 internal fun homeSectionItemKey(
     item: RecommendationItem,
-): String = item.movie.id.value
+): String = item.movie.id

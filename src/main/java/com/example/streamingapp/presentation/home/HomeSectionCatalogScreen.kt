@@ -130,7 +130,7 @@ private fun Int?.orEmptyIndex(): Int = this ?: -1
 fun HomeSectionPoster(movie: Movie, interaction: UserMovieInteraction?, busy: Boolean, onOpen: () -> Unit, onLike: () -> Unit, onSeen: () -> Unit) {
     // A non-null seenAnswer decides. The watch-time check applies only when it is null, and a
     // missing interaction counts as unwatched.
-    val watched = interaction?.seenAnswer ?: (interaction?.videoTime?.isWatched() == true)
+    val watched = interaction?.seenAnswer ?: (interaction?.videoTime?.isWatched == true)
     val liked = interaction?.score == VideoScoreState.LIKED
     // Falls back to persianTitle, or to empty text when both are missing.
     val title = movie.title.ifBlank { movie.persianTitle.orEmpty() }
@@ -140,7 +140,7 @@ fun HomeSectionPoster(movie: Movie, interaction: UserMovieInteraction?, busy: Bo
     Column(modifier = Modifier.fillMaxWidth().shadow(if (watched) 7.dp else 0.dp, shape, clip = false, ambientColor = sectionPurple, spotColor = sectionPurple).clip(shape).background(Color(0xFF111425)).border(if (watched) 1.5.dp else 0.7.dp, if (watched) sectionPurple else Color(0xFF42485D), shape), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // A double tap only ever likes. It does nothing while busy or when the item is already
         // liked. A blank posterUrl falls back to thumbnailUrl.
-        MovieBoxImage(movie.id, "جزئیات " + title, Modifier.fillMaxWidth().aspectRatio(0.88f).combinedClickable(onClick = onOpen, onDoubleClick = { if (!busy && !liked) onLike() }), posterUrl = movie.posterUrl.takeIf { it.isNotBlank() } ?: movie.thumbnailUrl, contentScale = ContentScale.Crop)
+        MovieBoxImage(movie.id, "جزئیات " + title, Modifier.fillMaxWidth().aspectRatio(0.88f).combinedClickable(onClick = onOpen, onDoubleClick = { if (!busy && !liked) onLike() }), remoteUrl = movie.posterUrl.takeIf { it.isNotBlank() } ?: movie.thumbnailUrl, scale = ContentScale.Crop)
         // Forced right-to-left, so the title fills the right side and the seen toggle sits at the
         // left end in every locale.
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
@@ -216,4 +216,50 @@ private fun SectionBrowseFilters(filters: HomeSectionFilters, onDismiss: () -> U
             label = { Text(it.second) }
         )
     } }; OutlinedTextField(yearFrom, { yearFrom = it }, label = { Text("از سال") }, singleLine = true); OutlinedTextField(yearTo, { yearTo = it }, label = { Text("تا سال") }, singleLine = true); Text("حداقل امتیاز IMDb: " + (draft.minRating ?: 0.0)); Slider(((draft.minRating ?: 0.0).toFloat()), { draft = draft.copy(minRating = it.toDouble()) }, valueRange = 0f..10f, steps = 19); if (!valid) Text("بازهٔ سال معتبر نیست.", color = MaterialTheme.colorScheme.error) } })
+}
+
+@Composable
+private fun SectionTinyActionContent(icon: ImageVector, label: String, active: Boolean, color: Color) {
+    Icon(icon, contentDescription = label, modifier = Modifier.size(14.dp), tint = if (active) color else Color.White.copy(alpha = 0.72f))
+}
+
+/** The section's title and subtitle above the grid, with the number of titles once a page is loaded. */
+@Composable
+private fun HomeSectionHeader(state: HomeSectionCatalogState) {
+    val data = state.data
+    Column(modifier = Modifier.fillMaxWidth().padding(top = 16.dp, bottom = 4.dp), horizontalAlignment = Alignment.End) {
+        Text(data?.title.orEmpty(), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Right)
+        data?.subtitle?.takeIf { it.isNotBlank() }?.let { Text(it, color = Color.White.copy(alpha = 0.7f), fontSize = 12.sp, textAlign = TextAlign.Right) }
+        if (data != null) Text(data.total.toString() + " عنوان", color = Color.White.copy(alpha = 0.6f), fontSize = 11.sp)
+    }
+}
+
+/** The sort menu, opened and closed through sortExpanded, and the button that opens the filter dialog. */
+@Composable
+private fun SectionControls(state: HomeSectionCatalogState, sortExpanded: androidx.compose.runtime.MutableState<Boolean>, sortOptions: Map<String, String>, onSort: (String) -> Unit, onFilters: () -> Unit) {
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+        androidx.compose.foundation.layout.Box {
+            TextButton({ sortExpanded.value = true }) { Text(sortOptions[state.sort] ?: state.sort, color = Color.White) }
+            androidx.compose.material3.DropdownMenu(expanded = sortExpanded.value, onDismissRequest = { sortExpanded.value = false }) {
+                sortOptions.forEach { (id, label) ->
+                    androidx.compose.material3.DropdownMenuItem(text = { Text(label) }, onClick = { sortExpanded.value = false; onSort(id) })
+                }
+            }
+        }
+        TextButton(onFilters) { Text("فیلتر پیشرفته", color = if (state.filters != HomeSectionFilters()) sectionPurple else Color.White) }
+    }
+}
+
+/** Below the grid: the error with a retry, the loading note, or a button for the next page while pages remain. */
+@Composable
+private fun HomeSectionStatus(state: HomeSectionCatalogState, onMore: () -> Unit, onRetry: () -> Unit) {
+    val data = state.data
+    Column(modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        when {
+            state.error != null -> { Text(state.error, color = MaterialTheme.colorScheme.error, textAlign = TextAlign.Center); TextButton(onRetry) { Text("تلاش دوباره") } }
+            state.loading -> Text("در حال دریافت…", color = Color.White.copy(alpha = 0.7f))
+            data != null && data.items.isEmpty() -> Text("عنوانی پیدا نشد.", color = Color.White.copy(alpha = 0.7f))
+            data != null && data.page < data.lastPage -> TextButton(onMore) { Text("بیشتر", color = Color.White) }
+        }
+    }
 }
