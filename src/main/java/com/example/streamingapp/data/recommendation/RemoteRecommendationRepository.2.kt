@@ -119,7 +119,7 @@ fun CuratedHomeSectionsResponse.toHomeSections(): List<HomeSection> {
         
         // displayStyle is compared in lowercase, and null or unknown values become POSTER_ROW.
         // collectionId is set only when the metadata value under "custom_trend_id" is a String.
-        // hasPagination is always true for curated sections.
+        // isCatalogSection is always true for curated sections.
         HomeSection(
             id = safeId,
             title = section.title.orEmpty().withCurrentBrand(),
@@ -137,7 +137,8 @@ fun CuratedHomeSectionsResponse.toHomeSections(): List<HomeSection> {
             seeAllEnabled = true,
             customTrendId = section.metadata?.get("custom_trend_id") as? String,
             sortOrder = section.sortOrder,
-            totalItems = section.totalItems
+            totalItems = section.totalItems,
+            isCatalogSection = true
         )
     }
 }
