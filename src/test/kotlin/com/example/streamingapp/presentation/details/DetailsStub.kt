@@ -11,7 +11,7 @@ import stubs.backend.User
 
 /** The stub backend with one signed-in user, and the app's repositories pointed at it as the app builds them. */
 class DetailsStub(name: String = "Sara") {
-    val backend = StubBackend().start()
+    val backend = StubBackend.shared
     val user = addUser(name)
     val token = backend.store.newSession(user)
     val movies = NetworkMovieRepository(NetworkModule.createApi(backend.baseUrl) { token })
@@ -27,7 +27,6 @@ class DetailsStub(name: String = "Sara") {
     fun interaction(titleId: String) = backend.store.interaction(user.id, titleId)
 
     fun shutdown() {
-        backend.shutdown()
         eventsFile.delete()
     }
 }
