@@ -64,8 +64,8 @@ fun CompactPlaylistPoster(
         Surface(
             modifier = Modifier.clip(RoundedCornerShape(14.dp)).clickable(onClick = onOpen),
             shape = RoundedCornerShape(14.dp),
-            color = editorialInk,
-            border = BorderStroke(0.5.dp, editorialOutline),
+            color = EditorialInk,
+            border = BorderStroke(0.5.dp, EditorialOutline),
         ) {
             // Children stack in declaration order: artwork first, then the gradient, then the text
             // and arrow. Reordering them would hide the artwork or the text.

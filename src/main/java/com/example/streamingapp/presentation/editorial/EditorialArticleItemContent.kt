@@ -150,10 +150,7 @@ internal class EditorialArticleItemContent(
                                         // compared whole. The label is one line, ellipsized when
                                         // too long.
                                         Text(
-                                            text = MediaUidPresenter.title(
-                                                uid,
-                                                "عنوان سینمایی $uid"
-                                            ),
+                                            text = content.title(uid)?.title ?: "عنوان سینمایی $uid",
                                             modifier = Modifier.padding(
                                                 horizontal = 12.dp,
                                                 vertical = 12.dp
@@ -218,3 +215,6 @@ internal class EditorialArticleItemContent(
         }
     }
 }
+
+// The title that the comparison is about: the content's primary destination.
+private val EditorialContent.relatedMovieUid: String get() = primaryDestination?.uid.orEmpty()

@@ -12,6 +12,14 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.Alignment
+import com.example.streamingapp.data.editorial.EditorialTitle
+import com.example.streamingapp.presentation.components.MovieBoxImage
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -104,5 +112,51 @@ fun EditorialBlockBody(
         }
         // This draws after every branch, including branches that rendered nothing.
         EditorialAttribution(block.source)
+    }
+}
+
+// An image or video asset of the content. A video that is not the selected one shows its poster
+// with a play badge, and a tap selects it from the start.
+@Composable
+private fun EditorialMediaBlock(content: EditorialContent, mediaUid: String?, context: String?, onSelect: (String, Long) -> Unit) {
+    val media = content.asset(mediaUid) ?: return
+    val video = media.mime.startsWith("video")
+    Box(
+        Modifier
+            .fillMaxWidth()
+            .aspectRatio(16f / 9f)
+            .then(if (video) Modifier.clickable { onSelect(media.uid, 0L) } else Modifier),
+        contentAlignment = Alignment.Center
+    ) {
+        MovieBoxImage(media.uid, content.title, Modifier.fillMaxWidth().aspectRatio(16f / 9f), remoteUrl = if (video) media.posterUrl else media.posterUrl ?: media.url)
+        if (video && context != media.uid) EditorialPlay()
+    }
+}
+
+@Composable
+private fun EditorialCatalogRow(title: EditorialTitle, onTitle: (String) -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clickable { onTitle(title.uid) },
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        MovieBoxImage(title.uid, title.title, Modifier.width(56.dp).aspectRatio(2f / 3f), remoteUrl = title.posterUrl)
+        Column(Modifier.weight(1f)) {
+            Text(title.title, fontWeight = FontWeight.Bold)
+            title.year?.let { Text(it.toString(), fontSize = 12.sp) }
+        }
+    }
+}
+
+// The points of a strengths or weaknesses block, each with its own spoiler level and media.
+@Composable
+private fun EditorialPoints(content: EditorialContent, block: EditorialBlock, context: String?, onSelect: (String, Long) -> Unit) {
+    block.points.forEach { point ->
+        Column(Modifier.padding(vertical = 4.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text("• ${point.label}", fontWeight = FontWeight.Bold)
+            SpoilerManagedText(point.text, point.spoiler)
+            SpoilerManagedText(point.detail, point.spoiler)
+            if (point.mediaUid != null) EditorialMediaBlock(content, point.mediaUid, context, onSelect)
+        }
     }
 }

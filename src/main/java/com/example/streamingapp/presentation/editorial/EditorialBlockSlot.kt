@@ -29,7 +29,7 @@ import com.example.streamingapp.data.editorial.EditorialContent
  * with the first block of the same type in `blocks`.
  */
 @Composable
-private fun EditorialBlockSlot(
+internal fun EditorialBlockSlot(
     comparison: Boolean,
     block: EditorialBlock,
     blocks: List<EditorialBlock>,

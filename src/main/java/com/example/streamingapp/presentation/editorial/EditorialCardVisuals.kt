@@ -92,10 +92,11 @@ fun EditorialCard(
     modifier: Modifier = Modifier,
     onClick: (() -> Unit)? = null,
     contentPadding: Dp = 0.dp,
+    corner: Dp = 14.dp,
     content: @Composable () -> Unit
 ) {
     // Card corner radius.
-    val shape = RoundedCornerShape(14.dp)
+    val shape = RoundedCornerShape(corner)
     val colors = CardDefaults.cardColors(containerColor = EditorialSurface)
     val border = BorderStroke(0.5.dp, EditorialOutline)
     val contentBox: @Composable () -> Unit = {

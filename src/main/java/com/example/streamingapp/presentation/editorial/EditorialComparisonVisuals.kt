@@ -20,6 +20,20 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import com.example.streamingapp.presentation.components.MovieBoxImage
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -176,5 +190,72 @@ internal fun ComparisonAxisRow(
         ) {
             ComparisonAxisItem(content, block)
         }
+    }
+}
+
+// One backdrop per compared title, side by side; spoiler-marked content shows no artwork.
+@Composable
+private fun RowScope.ComparisonHeroArtwork(content: EditorialContent) {
+    content.comparisonTitleUids.take(2).forEach { uid ->
+        val title = content.title(uid)
+        MovieBoxImage(
+            uid,
+            title?.title,
+            Modifier.weight(1f).fillMaxSize(),
+            remoteUrl = if (content.spoiler == "NONE") title?.backdropUrl ?: title?.posterUrl else null
+        )
+    }
+}
+
+@Composable
+private fun ComparisonBackIcon() {
+    Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "بازگشت", tint = Color.White)
+}
+
+@Composable
+private fun RowScope.ComparisonHeroTitle(content: EditorialContent) {
+    Text(
+        text = content.title,
+        modifier = Modifier.weight(1f),
+        color = Color.White,
+        fontSize = 20.sp,
+        fontWeight = FontWeight.Bold,
+        textAlign = TextAlign.Center
+    )
+}
+
+@Composable
+private fun ComparisonTagItem(tag: String) {
+    Surface(shape = RoundedCornerShape(12.dp), color = EditorialSurface) {
+        Text(tag, Modifier.padding(horizontal = 10.dp, vertical = 4.dp), fontSize = 11.sp)
+    }
+}
+
+@Composable
+private fun RowScope.ComparisonSectionItem(content: EditorialContent, anchor: ComparisonSectionAnchor, imageUrl: String?) {
+    if (imageUrl != null) {
+        MovieBoxImage("${content.uid}-${anchor.key}", anchor.label, Modifier.size(48.dp), remoteUrl = imageUrl)
+    }
+    Text(
+        anchor.label,
+        Modifier.weight(1f).padding(12.dp),
+        fontSize = 13.sp,
+        fontWeight = FontWeight.Bold,
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis
+    )
+}
+
+// The axis label between the two sides' texts, with the editorial scores when they are given.
+@Composable
+private fun RowScope.ComparisonAxisItem(content: EditorialContent, block: EditorialBlock) {
+    val sides = listOf(block.leftText to block.leftValue, block.rightText to block.rightValue)
+    sides.forEachIndexed { index, (text, value) ->
+        Column(Modifier.weight(1f).padding(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+            Text(content.comparisonTitleUids.getOrNull(index)?.let(content::title)?.title.orEmpty(), fontSize = 12.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            SpoilerManagedText(text, "NONE")
+            if (value != null && block.valueOrigin == "EDITORIAL") Text("${value.toInt()} / 100", fontSize = 11.sp)
+        }
+        if (index == 0) Text(block.label ?: "مقایسه", fontSize = 12.sp, fontWeight = FontWeight.Black)
     }
 }

@@ -23,6 +23,11 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton as LinkButton
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,6 +41,7 @@ import com.example.streamingapp.data.editorial.EditorialContent
 import com.example.streamingapp.data.editorial.EditorialRepository
 import com.example.streamingapp.data.editorial.comparisonBlocksForSide
 import com.example.streamingapp.data.editorial.sectionLabel
+import com.example.streamingapp.data.editorial.EditorialPerson
 import com.example.streamingapp.presentation.performance.LocalMotionPolicy
 import com.example.streamingapp.presentation.performance.MotionPolicy
 import com.example.streamingapp.presentation.theme.CinematicBackground
@@ -54,25 +60,24 @@ fun EditorialDetailScreen(
     // The counter is an input to rememberEditorialDetail, and onRetry bumps it. Keying the
     // saveable on uid resets it to 0 for a different article, while it still survives
     // configuration changes.
-    var retry by rememberSaveable(uid) { mutableIntStateOf(0) }
-    val detailState = rememberEditorialDetail(repository, uid, retry)
+    val retry = rememberSaveable(uid) { mutableIntStateOf(0) }
+    val detailState = rememberEditorialDetail(repository, uid, retry.intValue)
 
-    CinematicBackground(pulse = true) {
+    CinematicBackground {
         Scaffold(
             containerColor = Color.Transparent,
-            topBar = { EditorialDetailTopBar(detailState, onBack) },
+            topBar = { EditorialDetailTopBar(detailState.value, onBack) },
             content = { padding ->
                 EditorialDetailBody(
-                    padding = padding,
                     repository = repository,
                     uid = uid,
                     onTitle = onTitle,
                     onPlaylist = onPlaylist,
                     onPerson = onPerson,
                     onBack = onBack,
-                    detailState = detailState,
-                    onRetry = { retry++ }
-                )
+                    state = detailState,
+                    retry = retry
+                )(padding)
             }
         )
     }
@@ -92,13 +97,18 @@ internal fun EditorialArticle(
     val motionPolicy = LocalMotionPolicy.current
     // Spoiler reveal, the open video and the comparison side are keyed on uid and revision, so a
     // new revision of the same article starts hidden, closed and on "ALL".
-    var spoilerRevealed by rememberSaveable(content.uid, content.revision) { mutableStateOf(false) }
-    var activeVideoId by rememberSaveable(content.uid, content.revision) { mutableStateOf<String?>(null) }
+    val spoilerRevealedState = rememberSaveable(content.uid, content.revision) { mutableStateOf(false) }
+    val spoilerRevealed by spoilerRevealedState
+    val activeVideoIdState = rememberSaveable(content.uid, content.revision) { mutableStateOf<String?>(null) }
+    var activeVideoId by activeVideoIdState
     // Resume position and stop generation are keyed on uid only, so they carry across revisions of
     // the same article.
-    var activeVideoResumeMs by rememberSaveable(content.uid) { mutableStateOf<Long?>(null) }
-    var activeVideoStopGeneration by rememberSaveable(content.uid) { mutableIntStateOf(0) }
-    var activeSide by rememberSaveable(content.uid, content.revision) { mutableStateOf("ALL") }
+    val activeVideoResumeMsState = rememberSaveable(content.uid) { mutableStateOf<Long?>(null) }
+    val activeVideoResumeMs by activeVideoResumeMsState
+    val activeVideoStopGenerationState = rememberSaveable(content.uid) { mutableIntStateOf(0) }
+    val activeVideoStopGeneration by activeVideoStopGenerationState
+    val activeSideState = rememberSaveable(content.uid, content.revision) { mutableStateOf("ALL") }
+    val activeSide by activeSideState
     // The blocks for the chosen side drive every later step: anchors, list items and per-block
     // callbacks all see this filtered list, not content.blocks.
     val renderedBlocks = comparisonBlocksForSide(content.blocks, activeSide)
@@ -106,7 +116,7 @@ internal fun EditorialArticle(
     val sectionAnchors =
         if (isComparison) comparisonSectionAnchors(renderedBlocks)
         else renderedBlocks.mapIndexed { index, block ->
-            ComparisonSectionAnchor(block.id, sectionLabel(block), index)
+            ComparisonSectionAnchor(block.id, block.sectionLabel(), index)
         }
     // This is the number of list items before the first block. Non-comparison articles have the
     // header and sticky sections header, so the value is 2. Comparison articles add the section
@@ -119,7 +129,7 @@ internal fun EditorialArticle(
     val stickyClearancePx = with(density) { 48.dp.roundToPx() }
     val visibilityThreshold = with(density) { 14.dp.roundToPx() }
     // Tracks the section currently just below the sticky sections header.
-    val activeSection by remember(
+    val activeSection = remember(
         sectionAnchors,
         blockOffset,
         stickyClearancePx,
@@ -136,9 +146,9 @@ internal fun EditorialArticle(
             val sectionHeaderHeight = sectionsItem?.let { it.offset + it.size } ?: stickyClearancePx
             activeComparisonSection(
                 anchors = sectionAnchors,
-                visibleItems = visibleItems.map { it.index to it.offset },
+                positions = visibleItems.map { it.index to it.offset },
                 blockOffset = blockOffset,
-                visibilityThresholdPx = sectionHeaderHeight + visibilityThreshold,
+                headerEnd = sectionHeaderHeight + visibilityThreshold,
             )
         }
     }
@@ -174,22 +184,16 @@ internal fun EditorialArticle(
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             item(key = "header") {
-                EditorialArticleHeader(
-                    content,
-                    isComparison,
-                    onBack,
-                    bodyVisible,
-                    onTitle,
-                    { spoilerRevealed = true },
-                    onPlaylist
-                )
+                with(EditorialArticleItemContent(isComparison, content, onBack, bodyVisible, onTitle, spoilerRevealedState, onPlaylist)) {
+                    invoke()
+                }
             }
 
             if (bodyVisible && renderedBlocks.isNotEmpty()) {
                 // Shown only when there are blocks to jump to. When shown, it stays pinned so the
                 // active-section highlight remains visible.
                 stickyHeader(key = "sections") {
-                    EditorialSectionsHeader(
+                    EditorialStickyHeaderContent(
                         sectionAnchors, scope, motionPolicy, listState, blockOffset,
                         stickyClearancePx, activeSection
                     )
@@ -199,7 +203,7 @@ internal fun EditorialArticle(
             // that case.
             if (bodyVisible && isComparison && renderedBlocks.isNotEmpty()) {
                 item(key = "section-index") {
-                    EditorialSectionIndex(
+                    EditorialComparisonIndexItem(
                         content, renderedBlocks, sectionAnchors, scope, motionPolicy, listState,
                         blockOffset, stickyClearancePx
                     )
@@ -209,19 +213,15 @@ internal fun EditorialArticle(
                 // The "block:" prefix keeps block keys distinct from fixed keys such as "header"
                 // or "sections", because LazyColumn requires unique keys.
                 items(renderedBlocks, key = { "block:${it.id}" }) { block ->
-                    EditorialBlockItem(
+                    EditorialBlockSlot(
+                        isComparison,
                         block,
                         renderedBlocks,
+                        activeSideState,
                         content,
-                        isComparison,
-                        activeSide,
-                        { activeSide = it },
-                        activeVideoId,
-                        { activeVideoId = it },
-                        activeVideoResumeMs,
-                        { activeVideoResumeMs = it },
-                        activeVideoStopGeneration,
-                        { activeVideoStopGeneration = it },
+                        activeVideoIdState,
+                        activeVideoResumeMsState,
+                        activeVideoStopGenerationState,
                         onTitle,
                         onPlaylist
                     )
@@ -256,6 +256,33 @@ internal fun openSection(
             state.animateScrollToItem(index + blockOffset, -stickyClearancePx)
         } else {
             state.scrollToItem(index + blockOffset, -stickyClearancePx)
+        }
+    }
+}
+
+@Composable
+private fun EditorialDismissLabel() {
+    Text("بستن ویدیو")
+}
+
+// People linked to the article; a tap opens the person.
+@Composable
+private fun EditorialLinkedPeople(content: EditorialContent, onPerson: (String) -> Unit) {
+    Column(Modifier.padding(horizontal = 16.dp)) {
+        Text("افراد مرتبط")
+        content.catalogPeople.forEach { person: EditorialPerson ->
+            LinkButton(onClick = { onPerson(person.uid) }) { Text(person.name) }
+        }
+    }
+}
+
+// Titles linked to the article; a tap opens the title.
+@Composable
+private fun EditorialLinkedTitles(content: EditorialContent, onTitle: (String) -> Unit) {
+    Column(Modifier.padding(horizontal = 16.dp)) {
+        Text("عنوان\u200cهای مرتبط")
+        content.catalogTitles.forEach { title ->
+            LinkButton(onClick = { onTitle(title.uid) }) { Text(title.title) }
         }
     }
 }

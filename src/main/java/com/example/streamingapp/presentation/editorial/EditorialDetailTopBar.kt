@@ -5,6 +5,7 @@
 package com.example.streamingapp.presentation.editorial
 
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 
@@ -24,4 +25,9 @@ internal fun EditorialDetailTopBar(
             CinematicBackButton(onBack)
         })
     }
+}
+
+@Composable
+private fun EditorialDetailTitle() {
+    Text("یادداشت تحریریه")
 }

@@ -37,7 +37,7 @@ fun EditorialSpoilerArtwork(posterPath: String?, modifier: Modifier = Modifier) 
             .transformations(SpoilerArtworkBlur)
             .build()
         BackendAwareAsyncImage(
-            request = poster,
+            model = poster,
             contentDescription = "پیش\u200cنمایش محوشده\u0654 اسپویل",
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop

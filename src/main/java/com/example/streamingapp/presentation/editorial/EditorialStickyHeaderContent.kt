@@ -49,8 +49,8 @@ internal fun LazyItemScope.EditorialStickyHeaderContent(
     stickyClearance: Int,
     activeSection: State<String?>,
 ) {
-    // Fills the whole strip with editorialInk behind the tabs.
-    Surface(color = editorialInk) {
+    // Fills the whole strip with EditorialInk behind the tabs.
+    Surface(color = EditorialInk) {
         LazyRow(
             contentPadding = PaddingValues(horizontal = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),

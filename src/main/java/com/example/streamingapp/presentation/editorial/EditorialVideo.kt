@@ -144,7 +144,7 @@ fun EditorialVideo(
     // old one. Because the new player seeks to resumePositionMs, which the old effect's onDispose
     // wrote, playback continues from the same spot.
     val player = remember(context, mediaKey, media.url, subtitleConfigs) {
-        val mediaSourceFactory = context.routedMediaSourceFactory()
+        val mediaSourceFactory = routedMediaSourceFactory(context)
         ExoPlayer.Builder(context)
             .setMediaSourceFactory(mediaSourceFactory)
             .build()

@@ -2,7 +2,7 @@
  * Lays out a playlist reference mini card as part of a row: a weighted column holding the
  * content's titles above a track of badges, followed by an arrow that calls onOpen. Each badge is
  * filled with the primary colour when a matching completed watch state exists, and with
- * editorialInk otherwise.
+ * EditorialInk otherwise.
  */
 package com.example.streamingapp.presentation.editorial
 
@@ -58,12 +58,12 @@ internal fun RowScope.PlaylistReferenceMiniCardRowContent(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(1.dp)
-                            .background(editorialOutline),
+                            .background(EditorialOutline),
                     )
                     Surface(
                         shape = CircleShape,
-                        color = if (watched) MaterialTheme.colorScheme.primary else editorialInk,
-                        border = BorderStroke(1.dp, editorialOutline),
+                        color = if (watched) MaterialTheme.colorScheme.primary else EditorialInk,
+                        border = BorderStroke(1.dp, EditorialOutline),
                     ) {
                         // The badge receives the position (0 to 3), not the title itself.
                         TitleBadge(index = index)
