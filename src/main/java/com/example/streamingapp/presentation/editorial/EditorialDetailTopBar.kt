@@ -5,6 +5,7 @@
 package com.example.streamingapp.presentation.editorial
 
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 
@@ -13,7 +14,7 @@ import com.example.streamingapp.presentation.components.CinematicBackButton
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun EditorialDetailTopBar(
+internal fun EditorialDetailTopBar(
     state: EditorialLoadState<EditorialContent>,
     onBack: () -> Unit
 ) {
@@ -24,4 +25,9 @@ private fun EditorialDetailTopBar(
             CinematicBackButton(onBack)
         })
     }
+}
+
+@Composable
+private fun EditorialDetailTitle() {
+    Text("یادداشت تحریریه")
 }
