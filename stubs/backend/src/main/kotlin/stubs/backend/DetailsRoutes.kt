@@ -84,13 +84,6 @@ fun Router.detailsRoutes(store: Store) {
         parent.messages += reply
         call.json(mapOf("id" to reply["id"], "comment" to commentDto(parent)), 201)
     }
-    // A like from a user who already liked takes it back; the answer is the comment.
-    post("movies/{id}/comments/{commentId}/like") { call ->
-        val c = comment(call)
-        if (!c.likers.add(call.user.id)) c.likers.remove(call.user.id)
-        call.json(mapOf("comment" to commentDto(c)))
-    }
-
     // ---- interaction ----
     get("movies/{id}/interaction") { call -> call.json(interaction(call).toMap()) }
     patch("movies/{id}/interaction") { call ->

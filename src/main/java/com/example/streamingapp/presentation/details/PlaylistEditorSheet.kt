@@ -30,6 +30,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ChatBubbleOutline
 import androidx.compose.material.icons.outlined.PlaylistAdd
 import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material.icons.rounded.Lock
+import androidx.compose.material.icons.rounded.Group
+import androidx.compose.material.icons.rounded.Public
+import androidx.compose.ui.draw.clip
+import com.example.streamingapp.presentation.components.MovieBoxImage
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -172,7 +177,7 @@ internal fun PlaylistWritingSheet(
                     // LazyRow requires unique keys, so each titleUid in titleOptions must appear
                     // only once or composition fails.
                     items(titleOptions, key = { it.titleUid }) { title ->
-                        FilterChip(selectedTitle == title.titleUid, { selectedTitle = title.titleUid; onTitleSelected(title.titleUid) }, { Text(title.originalTextSnapshot) })
+                        FilterChip(selectedTitle == title.titleUid, { selectedTitle = title.titleUid; onTitleSelected(title.titleUid) }, { Text(title.title) })
                     }
                 }
             }
@@ -211,4 +216,21 @@ internal fun PlaylistManagementMenuSheet(onDismiss: () -> Unit, onEdit: () -> Un
             )
         }
     }
+}
+
+/** A picked title's poster in the editor, with rounded corners. */
+@Composable
+private fun PlaylistPoster(posterUrl: String, title: String, modifier: Modifier = Modifier) {
+    MovieBoxImage("playlist-poster-$posterUrl", title, modifier.clip(RoundedCornerShape(10.dp)), remoteUrl = posterUrl.ifBlank { null })
+}
+
+/** The chip icon of a visibility value of [playlistVisibilityOptions]: a lock, a group or a globe. */
+@Composable
+private fun PlaylistVisibilityIcon(value: String) {
+    val icon = when (value) {
+        "PRIVATE" -> Icons.Rounded.Lock
+        "FOLLOWERS" -> Icons.Rounded.Group
+        else -> Icons.Rounded.Public
+    }
+    Icon(icon, contentDescription = null, modifier = Modifier.size(16.dp))
 }

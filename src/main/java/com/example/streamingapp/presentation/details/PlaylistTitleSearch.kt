@@ -26,6 +26,8 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -96,7 +98,7 @@ internal fun PlaylistTitleSearch(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
-                    MovieBoxImage(movie.id, null, Modifier.size(35.dp, 52.dp), posterUrl = movie.posterUrl)
+                    MovieBoxImage(movie.id, null, Modifier.size(35.dp, 52.dp), remoteUrl = movie.posterUrl)
                     Text(movie.title, Modifier.weight(1f))
                     // Any type other than series is labelled as a film, since the effect keeps
                     // only movie and series results.
