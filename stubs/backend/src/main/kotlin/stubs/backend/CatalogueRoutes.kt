@@ -77,9 +77,14 @@ fun Router.catalogueRoutes(store: Store) {
         call.json(catalog.movieDto(title))
     }
 
+    // An episode's details are its series' details around the episode itself and its own stream.
     get("movies/{id}/details") { call ->
-        val title = catalog.title(call.param("id"))
-        call.json(catalog.details(title, store.interaction(call.user.id, title.id).toMap()))
+        val episode = catalog.episode(call.param("id"))
+        val title = episode?.series ?: catalog.title(call.param("id"))
+        val details = catalog.details(title, store.interaction(call.user.id, episode?.id ?: title.id).toMap())
+        call.json(if (episode == null) details else details + mapOf(
+            "movie" to catalog.episodeDto(episode), "mediaAssets" to listOf(catalog.mediaAsset(episode.id, episode.series)),
+        ))
     }
 
     get("search") { call ->

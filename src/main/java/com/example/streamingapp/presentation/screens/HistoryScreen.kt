@@ -12,6 +12,9 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -50,12 +53,25 @@ fun HistoryScreen(
         // The sort is stable, so progress 30, 90, 30 shows 90 first, then both 30s in their
         // original order.
         items(movies) { movie ->
-            MovieRow(movie = movie, onClick = onVideoSelected)
+            MovieRow(movie = movie, onClick = { onVideoSelected(movie.id) })
         }
 
         // An empty history shows the heading followed by this message.
         if (state.history.isEmpty()) {
             item { Text("No history yet.") }
         }
+    }
+}
+
+/** The signed-out notice: a title over a message, centred. */
+@Composable
+private fun EmptyState(title: String, message: String) {
+    Column(
+        modifier = Modifier.fillMaxSize().padding(24.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text(title, style = MaterialTheme.typography.titleMedium)
+        Text(message, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.padding(top = 8.dp))
     }
 }

@@ -264,7 +264,7 @@ class MainViewModel(
                         val recommendations = recommendationsRequest.await()
                         val continueWatching = continueRequest.await()
                         val categories = categoriesRequest.await()
-                        HomeData(false, null, allMovies, popular, recommendations, continueWatching, categories, null, null, null)
+                        HomeData(false, null, allMovies, popular, recommendations, continueWatching, categories, null, null, continueWatching)
                     }
                 },
                 applyLoading = { current, loading -> current.copy(homeLoading = loading) },
