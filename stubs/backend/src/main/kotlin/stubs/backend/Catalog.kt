@@ -127,6 +127,11 @@ class Catalog(file: File) {
         "container" to "wav", "videoCodec" to null, "sourceUid" to id, "subtitleTracks" to subtitleTracks(id, title),
     )
 
+    /** A playable id's assets: its playback asset and the download asset of the same file. */
+    fun mediaAssets(id: String, title: Title): List<Map<String, Any?>> = mediaAsset(id, title).let { playback ->
+        listOf(playback, playback + mapOf("purpose" to "download", "logicalUri" to "mbx://download/${assetUid(id)}"))
+    }
+
     fun movieDto(t: Title): Map<String, Any?> = mapOf(
         "id" to t.id, "type" to t.type, "title" to t.title, "description" to t.description,
         "thumbnailUrl" to posterUrl(t.id, "thumb"), "posterUrl" to posterUrl(t.id), "backdropUrl" to posterUrl(t.id, "backdrop"),
@@ -134,7 +139,7 @@ class Catalog(file: File) {
         "durationSeconds" to t.runtimeMinutes * 60, "releaseYear" to t.releaseYear, "imdbRating" to t.imdbRating,
         "ageRating" to t.ageRating, "isFeatured" to t.featured, "popularityScore" to t.popularity,
         "hasLearningContent" to t.learning,
-        "mediaAssets" to (if (t.seasons == null) listOf(mediaAsset(t.id, t)) else emptyList()),
+        "mediaAssets" to (if (t.seasons == null) mediaAssets(t.id, t) else emptyList()),
         "originalTitle" to t.title, "persianTitle" to t.persianTitle, "runtimeMinutes" to t.runtimeMinutes,
         "releaseDate" to t.releaseDate, "isReleased" to true,
     )
@@ -142,7 +147,7 @@ class Catalog(file: File) {
     fun episodeDto(e: Episode): Map<String, Any?> = movieDto(e.series) + mapOf(
         "id" to e.id, "type" to "episode", "durationSeconds" to e.seed.runtimeMinutes * 60,
         "runtimeMinutes" to e.seed.runtimeMinutes, "imdbRating" to e.seed.imdbRating,
-        "mediaAssets" to listOf(mediaAsset(e.id, e.series)),
+        "mediaAssets" to mediaAssets(e.id, e.series),
         "seriesId" to e.series.id, "seasonId" to e.seasonId, "seasonNumber" to e.seasonNumber,
         "episodeNumber" to e.number, "episodeTitle" to e.seed.title,
         "previousEpisodeId" to e.previous?.id, "previousEpisodeSeasonNumber" to e.previous?.seasonNumber,
@@ -175,7 +180,7 @@ class Catalog(file: File) {
     /** Body of movies/{id}/details: the fields of both RichMovieDetailsDto and TitleDetailsDto. */
     fun details(t: Title, interaction: Map<String, Any?>): Map<String, Any?> = mapOf(
         "movie" to movieDto(t),
-        "mediaAssets" to (if (t.seasons == null) listOf(mediaAsset(t.id, t)) else emptyList()),
+        "mediaAssets" to (if (t.seasons == null) mediaAssets(t.id, t) else emptyList()),
         "countries" to countries.filter { it.id in t.countries }.map { mapOf("id" to it.id, "originalTitle" to it.originalTitle, "persianTitle" to it.persianTitle) },
         "genres" to genres.filter { it.id in t.genres }.map { mapOf("id" to it.id, "originalTitle" to it.originalTitle, "persianTitle" to it.persianTitle, "slug" to it.slug) },
         "cast" to credits(t, "actor"), "directors" to credits(t, "director"), "writers" to credits(t, "writer"),

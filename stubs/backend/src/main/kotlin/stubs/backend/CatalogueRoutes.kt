@@ -83,7 +83,7 @@ fun Router.catalogueRoutes(store: Store) {
         val title = episode?.series ?: catalog.title(call.param("id"))
         val details = catalog.details(title, store.interaction(call.user.id, episode?.id ?: title.id).toMap())
         call.json(if (episode == null) details else details + mapOf(
-            "movie" to catalog.episodeDto(episode), "mediaAssets" to listOf(catalog.mediaAsset(episode.id, episode.series)),
+            "movie" to catalog.episodeDto(episode), "mediaAssets" to catalog.mediaAssets(episode.id, episode.series),
         ))
     }
 
