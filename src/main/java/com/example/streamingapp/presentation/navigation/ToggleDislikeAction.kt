@@ -1,5 +1,7 @@
 /*
  * Adapts the view model's dislike toggle into a no-argument function for use as a click callback.
+ *
+ * Returns the view model's dislike toggle as a bound no-argument callback.
  */
 package com.example.streamingapp.presentation.navigation
 
@@ -11,4 +13,8 @@ internal class ToggleDislikeAction(
     override fun invoke() {
         viewModel.toggleDislike()
     }
+}
+
+fun toggleDislikeAction(viewModel: TitleInteractionViewModel): () -> Unit {
+    return viewModel::toggleDislike
 }

@@ -1,5 +1,7 @@
 /*
  * Adapts the view model's like toggle into a no-argument function for use as a click callback.
+ *
+ * Returns the view model's like toggle as a bound no-argument callback.
  */
 package com.example.streamingapp.presentation.navigation
 
@@ -11,4 +13,8 @@ internal class ToggleLikeAction(
     override fun invoke() {
         viewModel.toggleLike()
     }
+}
+
+fun toggleLikeAction(viewModel: TitleInteractionViewModel): () -> Unit {
+    return viewModel::toggleLike
 }

@@ -1,5 +1,7 @@
 /*
  * Adapts the view model's saved toggle into a no-argument function for use as a click callback.
+ *
+ * Returns the view model's saved toggle as a bound no-argument callback.
  */
 package com.example.streamingapp.presentation.navigation
 
@@ -11,4 +13,8 @@ internal class ToggleSavedAction(
     override fun invoke() {
         viewModel.toggleSaved()
     }
+}
+
+fun toggleSavedAction(viewModel: TitleInteractionViewModel): () -> Unit {
+    return viewModel::toggleSaved
 }
