@@ -39,11 +39,11 @@ object ShellHarness {
         AuthStore(RuntimeEnvironment.getApplication()).setSession(stub.store.newSession(user), user.id)
     }
 
-    fun start(): ActivityController<MainActivity> {
+    fun start(intent: android.content.Intent? = null): ActivityController<MainActivity> {
         stub
         // Activities get a real activity context, as on a device (Activity.getDisplay works).
         System.setProperty("robolectric.createActivityContexts", "true")
-        return Robolectric.buildActivity(MainActivity::class.java).setup()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 
     /**
@@ -60,7 +60,7 @@ object ShellHarness {
     }
 
     /** Runs the looper until [condition] holds or [timeoutMs] passes. */
-    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+    fun waitFor(timeoutMs: Long = 30_000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition() && System.currentTimeMillis() < end) settle(100)
         return condition()

@@ -7,7 +7,7 @@ package com.example.streamingapp.presentation.navigation
 import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ConnectionRecoveryCollector(
+internal class ConnectionRecoveryCollector(
     private val connectionRecoveryRevision: MutableIntState
 ) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {

@@ -14,13 +14,13 @@ private suspend fun keepAppPresence(movieRepo: MovieRepository) {
     try {
         while (true) {
             // runCatching keeps one failed call from ending the loop.
-            runCatching { movieRepo.setAppPresence(active = true) }
+            runCatching { movieRepo.setAppPresence(online = true) }
             delay(20_000)
         }
     } finally {
         // NonCancellable lets this suspend call run after cancellation.
         withContext(NonCancellable) {
-            runCatching { movieRepo.setAppPresence(active = false) }
+            runCatching { movieRepo.setAppPresence(online = false) }
         }
     }
 }

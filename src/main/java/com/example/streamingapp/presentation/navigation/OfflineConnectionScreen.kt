@@ -8,6 +8,7 @@
  */
 package com.example.streamingapp.presentation.navigation
 
+import com.example.streamingapp.BuildConfig
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
@@ -151,10 +152,10 @@ fun readAppNetworkState(manager: ConnectivityManager?): AppNetworkState {
 
 /**
  * Callback updates use the default hasProxy of false. For example, a VPN with internet capability
- * and no proxy maps to connected = true and vpnActive = true.
+ * and no proxy maps to internetAvailable = true and vpnActive = true.
  */
 private fun NetworkCapabilities.toAppNetworkState(hasProxy: Boolean = false) = AppNetworkState(
-    connected = hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && !hasProxy,
+    internetAvailable = hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && !hasProxy,
     vpnActive = hasTransport(NetworkCapabilities.TRANSPORT_VPN),
 )
 
@@ -163,7 +164,7 @@ private fun NetworkCapabilities.toAppNetworkState(hasProxy: Boolean = false) = A
  * is null, so callers must treat null as unknown.
  */
 suspend fun fetchPublicVpnPolicy(): Boolean? = withContext(Dispatchers.IO) {
-    val url = NetworkModule.deriveChatBaseUrl("https://api.streaming.example/api/")
+    val url = NetworkModule.deriveChatBaseUrl(BuildConfig.API_BASE_URL)
         .trimEnd('/') + "/android-vpn-policy"
     // The derived URL must stay on HTTPS and point at the recognised backend before any request is
     // made.

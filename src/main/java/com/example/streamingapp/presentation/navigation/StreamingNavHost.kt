@@ -2,7 +2,7 @@
  * The app's root composable: one NavHost over AppRoute inside the shell (top bar, category
  * drawer, bottom navigation), starting at the splash. Signed-out users who reach a route that
  * needs an account are sent to login, and the route they wanted is kept for after sign-in. A
- * mandatory update shows its notice over everything. Each registered route draws its
+ * mandatory update shows its notice over everything, and a lost connection the offline screen. Each registered route draws its
  * destination class (the former lambdas of this function); the routes whose screens are not
  * built yet are left out until they are.
  */
@@ -35,14 +35,18 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.example.streamingapp.data.remote.NetworkHealthMonitor
+import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
 import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.auth.RegisterScreen
@@ -55,6 +59,7 @@ import com.example.streamingapp.presentation.update.MandatoryUpdateNotice
 import com.example.streamingapp.presentation.update.UpdateUiAction
 import com.example.streamingapp.presentation.update.UpdateViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 @Composable
@@ -88,6 +93,30 @@ fun StreamingNavHost(
             }
         }
     }
+
+    // Connectivity: the default network and the requests' own reachability, confirmed by the
+    // backend's health probe. A long outage (or a VPN the backend refuses) covers the app with the
+    // offline screen; each recovery bumps connectionRecoveryRevision, which refreshes Home.
+    val context = LocalContext.current
+    val networkState = rememberAppNetworkState(context)
+    val connected = remember { mutableStateOf(true) }
+    val connectionRetrying = remember { mutableStateOf(false) }
+    val connectionRecoveryRevision = remember { mutableIntStateOf(0) }
+    val publicVpnAllowed = remember { mutableStateOf(true) }
+    val manualRetries = remember { MutableSharedFlow<Unit>(extraBufferCapacity = 1) }
+    val healthApi = remember { NetworkModule.createBackendHealthApi() }
+    LaunchedEffect(healthApi) {
+        snapshotFlow { networkState.value.internetAvailable }
+            .confirmedConnection(NetworkHealthMonitor.reachable, manualRetries) { backendHealthWithTimeout(healthApi) }
+            .collect { updateConnectedState(connected, connectionRetrying, it) }
+    }
+    LaunchedEffect(Unit) {
+        snapshotFlow { connected.value }.connectionRecoveries().collect(ConnectionRecoveryCollector(connectionRecoveryRevision))
+    }
+    LaunchedEffect(Unit) { pollPublicVpnPolicy(publicVpnAllowed) }
+    RefreshOnConnectionRecovery(connectionRecoveryRevision.intValue) { viewModel.refreshHome() }
+    val vpnBlocked = isAppVpnBlocked(networkState.value.vpnActive, publicVpnAllowed.value)
+    val connection = rememberConnectionPresentation(connected.value, vpnBlocked)
 
     // Whole-app gate: a signed-out user on a route that needs an account goes to login.
     LaunchedEffect(currentRoute, mainState.value.isLoggedIn) {
@@ -146,6 +175,16 @@ fun StreamingNavHost(
             ) { padding ->
                 StreamingNavGraph(viewModel, navController, mainState, protectedDestination, updateState, handleUpdateAction, padding)
             }
+        }
+        if (connection == ConnectionPresentation.OFFLINE || connection == ConnectionPresentation.VPN_BLOCKED) {
+            OfflineConnectionScreen(
+                onRetry = {
+                    connectionRetrying.value = true
+                    manualRetries.tryEmit(Unit)
+                },
+                vpnBlocked = connection == ConnectionPresentation.VPN_BLOCKED,
+                retrying = connectionRetrying.value,
+            )
         }
         // The mandatory notice covers every screen until the update is installed or dismissed.
         val update = updateState.value
