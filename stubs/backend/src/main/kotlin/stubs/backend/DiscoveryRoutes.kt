@@ -3,9 +3,9 @@
  * area. DiscoveryRemoteApi (discovery/feed, discovery/recent-details, discovery/detail-visits,
  * discovery/mood, discovery/mood-description, onboarding/bootstrap, onboarding/profile and
  * movies/{id}/discovery-interaction) and the discovery pools of PreparedRecommendationApi
- * (recommendations/bridge, /discovery, /discovery-mix and /similar-taste-playlists). Everything
- * is computed from the catalogue and what each user did here: the titles they liked, disliked or
- * marked seen, the details they opened and their onboarding answers.
+ * (recommendations/bridge, /discovery, /discovery-mix, /similar-taste-playlists and
+ * /playlists/trending). Everything is computed from the catalogue and what each user did here: the
+ * titles they liked, disliked or marked seen, the details they opened and their onboarding answers.
  */
 package stubs.backend
 
@@ -243,5 +243,18 @@ fun Router.discoveryRoutes(store: Store) {
                 "cardPosters" to titles.take(4).map(::poster))
         }
         call.json(mapOf("items" to playlists, "meta" to mapOf("strategy" to "similar_taste_playlists", "snapshotVersion" to snapshot)))
+    }
+
+    /** The genres whose titles are watched most, as playlists. */
+    get("recommendations/playlists/trending") { call ->
+        checkAvailable(call)
+        val genres = catalog.genres.sortedByDescending { g -> genreTitles(g.id, call.user.id).sumOf { it.popularity } }.take(3)
+        call.json(mapOf("items" to genres.mapNotNull { g ->
+            val titles = genreTitles(g.id, call.user.id).takeIf { it.isNotEmpty() } ?: return@mapNotNull null
+            mapOf("id" to "trending-${g.id}", "title" to g.persianTitle, "description" to g.originalTitle,
+                "bannerUrl" to catalog.posterUrl(titles.first().id, "backdrop"), "ownerName" to "ABSOLUTE CINEMA",
+                "itemCount" to titles.size, "badge" to "ترند", "explanation" to "پربیننده‌ترین ژانر این روزها",
+                "reasonCodes" to listOf("genre_popularity"), "cardPosters" to titles.take(4).map(::poster))
+        }, "meta" to mapOf("strategy" to "playlist_trending", "snapshotVersion" to snapshot)))
     }
 }

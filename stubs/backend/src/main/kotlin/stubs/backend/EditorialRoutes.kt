@@ -1,7 +1,8 @@
 /*
  * Stub backend (stand-in for the app's backend, written from the app's own calls): the editorial
  * area. EditorialApi (editorial/layout, /placements/{uid}/items, /contents/{uid}, /shorts,
- * /related, /contents/{uid}/watch-state), EditorialCategoryApi (editorial/playlist-categories and
+ * /related, /contents/{uid}/watch-state, /comparisons, /discovery-visibility, /titles/{uid}/notes),
+ * EditorialCategoryApi (editorial/playlist-categories and
  * their contents), EditorialSocialApi (editorial/social-feed, /social-categories, /saved-social,
  * /contents/{uid}/engagement, /comments, /likers, comment likes) and SavedPlaylistApi
  * (social/me/saved-playlists). The editorial contents are built from the catalogue: an insight per
@@ -297,6 +298,33 @@ fun Router.editorialRoutes(store: Store) {
         val next = start + 20
         call.json(mapOf("items" to likers.drop(start).take(20).map { person(it, call.userOrNull) },
             "pagination" to mapOf("nextCursor" to next.takeIf { it < likers.size }?.toString(), "hasMore" to (next < likers.size))))
+    }
+
+    /** Comparisons, newest first, ten to a page; a category keeps the ones of its genre. */
+    get("editorial/comparisons", open = true) { call ->
+        val genreId = call.query("categoryUid")?.removePrefix("category-")
+        val items = ofKind("COMPARISON").filter { genreId == null || genreId in tags(it) }
+        val page = call.queryInt("page", 1)
+        call.json(mapOf("items" to items.page(page, 10).map { shown(it, call.userOrNull) },
+            "pagination" to mapOf("page" to page, "hasMore" to (page * 10 < items.size))))
+    }
+
+    /** The sections of the discover surface that are live now. */
+    get("editorial/discovery-visibility", open = true) { call ->
+        call.json(mapOf("activeUids" to placements("DISCOVER").map { it["uid"] }))
+    }
+
+    /** What each editorial playlist holding the title says about it, one note per playlist. */
+    get("editorial/titles/{uid}/notes", open = true) { call ->
+        val t = catalog.title(call.param("uid"))
+        val playlistUid = call.query("playlistUid")
+        val notes = ofKind("PLAYLIST").filter { t.id in linked(it) && (playlistUid == null || it["canonicalPlaylistUid"] == playlistUid) }
+        val page = call.queryInt("page", 1)
+        call.json(mapOf("items" to notes.page(page, 10).map { c ->
+            mapOf("uid" to "note-${c["uid"]}-${t.id}", "playlistUid" to c["canonicalPlaylistUid"], "playlistTitle" to c["title"],
+                "title" to editorialTitle(t), "note" to mapOf("summary" to t.description.orEmpty(), "imdb" to t.imdbRating,
+                    "durationMinutes" to t.runtimeMinutes, "contentRating" to t.ageRating, "releaseDate" to t.releaseDate))
+        }, "pagination" to mapOf("page" to page, "hasMore" to (page * 10 < notes.size))))
     }
 
     /** The editorial playlists the user saved, as social playlists with their editorial preview. */

@@ -45,10 +45,10 @@ fun CinematicSimilarCard(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(184.dp),
-                localImageKey = localImageKey,
-                imageUrl = posterUrl,
-                contentScale = ContentScale.Crop,
-                fadePlaceholder = true,
+                localPath = localImageKey,
+                remoteUrl = posterUrl,
+                scale = ContentScale.Crop,
+                crossfade = true,
             )
 
             Column(

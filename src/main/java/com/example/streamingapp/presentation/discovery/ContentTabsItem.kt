@@ -9,16 +9,16 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ContentTabsItem(
+internal class ContentTabsItem(
     private val postsReelsEnabled: Boolean,
     private val contentTab: MutableState<DiscoveryContentTab>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         DiscoveryReferenceTabs(
-            selected = contentTab.value,
+            tab = contentTab.value,
             postsReelsEnabled = postsReelsEnabled,
-            onSelect = { contentTab.value = it }
+            onTab = { contentTab.value = it }
         )
     }
 }

@@ -26,7 +26,7 @@ import com.example.streamingapp.domain.discovery.ContentReference
 import com.example.streamingapp.domain.discovery.DiscoveryItem
 import com.example.streamingapp.presentation.components.SectionReloadButton
 
-private class DiscoveryFeedItem(
+internal class DiscoveryFeedItem(
     private val state: DiscoveryUiState,
     private val onAllRecommendations: (String, String) -> Unit,
     private val viewModel: DiscoveryViewModel,

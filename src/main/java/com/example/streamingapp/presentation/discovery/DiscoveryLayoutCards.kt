@@ -98,8 +98,8 @@ fun FeaturedDiscoveryCard(
                 "backdrop-${item.content.analysisTitleUid}",
                 "تصویر ${item.title}",
                 Modifier.fillMaxSize(),
-                item.backdropImageKey,
-                item.backdropUrl,
+                localPath = item.backdropImageKey,
+                remoteUrl = item.backdropUrl,
             )
             // Drawn after the image and before the text column, this gradient darkens the bottom
             // of the backdrop toward the theme background, so the bottom-aligned title stays
@@ -133,9 +133,8 @@ fun FeaturedDiscoveryCard(
                 )
                 // The description line appears only when cardDescription returns non-null.
                 // Otherwise the title is followed directly by the buttons.
-                cardDescription(
-                    RecommendationInsightMapper.map(presentationEvidence(item)),
-                )?.let {
+                RecommendationInsightMapper.map(item.presentationEvidence())
+                    .cardDescription()?.let {
                     Text(
                         text = stringResource(it.resourceId),
                         color = colors.onSurfaceVariant,
@@ -219,8 +218,8 @@ fun CompactLandscapeCard(
                 Modifier
                     .width(72.dp)
                     .fillMaxSize(),
-                item.imageKey,
-                item.posterUrl,
+                localPath = item.imageKey,
+                remoteUrl = item.posterUrl,
             )
             Column(
                 modifier = Modifier
@@ -236,9 +235,8 @@ fun CompactLandscapeCard(
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
                 )
-                cardDescription(
-                    RecommendationInsightMapper.map(presentationEvidence(item)),
-                )?.let {
+                RecommendationInsightMapper.map(item.presentationEvidence())
+                    .cardDescription()?.let {
                     Text(
                         text = stringResource(it.resourceId),
                         style = MaterialTheme.typography.labelSmall,
@@ -413,8 +411,8 @@ private fun MosaicTile(
             item.content.analysisTitleUid,
             "پوستر ${item.title}",
             Modifier.fillMaxSize(),
-            item.imageKey,
-            item.posterUrl,
+            localPath = item.imageKey,
+            remoteUrl = item.posterUrl,
         )
         // This gradient ends at 0.78 alpha, lighter than the featured card's 0.94, and it keeps
         // the bottom-aligned title legible over the poster.

@@ -12,6 +12,12 @@
 package com.example.streamingapp.presentation.discovery
 
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.material3.TextButton
+import com.example.streamingapp.presentation.components.SectionReloadButton
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
@@ -34,6 +40,8 @@ import com.example.streamingapp.domain.discovery.DiscoveryItem
 import com.example.streamingapp.domain.discovery.TrendScope
 
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.lazy.LazyListScope
+import com.example.streamingapp.presentation.editorial.editorialSlots
 
 /**
  * Plain references such as state, the anchors, the fresh item lists and the editorial plan are
@@ -116,7 +124,7 @@ internal class DiscoveryPullToRefreshContent(
                     // The header is the first row for every tab and sign-in state. It receives the
                     // tab holder and moodSheetOpen so its controls can switch tabs or open the
                     // mood sheet.
-                    HeaderContent(
+                    DiscoveryReferenceHeaderItem(
                         onPlaylists,
                         onMenu,
                         onHeaderProfile,
@@ -127,12 +135,12 @@ internal class DiscoveryPullToRefreshContent(
                         state,
                         viewModel,
                         moodSheetOpen,
-                    )
+                    )(this)
                 }
                 item(key = "mood-mix") {
                     // The mood mix row sits directly under the header on every tab. The
                     // discoveries it leads to are rendered by the reversed loop that follows.
-                    MoodMixContent(state, viewModel)
+                    MoodMixEntry(state, onOpen = { moodSheetOpen.value = true }, onClear = viewModel::clearMood)
                 }
                 // Mood results in reverse order; keys keep each result's original index.
                 state.moodDiscoveries.asReversed().forEachIndexed { index, discovery ->
@@ -141,14 +149,14 @@ internal class DiscoveryPullToRefreshContent(
                         // reversed position 0 is original item 2, so it gets key mood-results-2,
                         // but the index passed here is 0, its position on screen. Changing either
                         // one means keeping that difference.
-                        MoodResultContent(
+                        MoodDiscoverySection(
                             index,
                             discovery,
                             state,
                             viewModel,
                             onOpenContent,
                             whyItem,
-                        )
+                        )(this)
                     }
                 }
 
@@ -156,14 +164,14 @@ internal class DiscoveryPullToRefreshContent(
                     // The tab strip writes contentTab. Every tab condition below reads that value
                     // while the list content is built, so switching tabs rebuilds which rows exist
                     // rather than only hiding them.
-                    ContentTabsContent(postsReelsEnabled, contentTab)
+                    ContentTabsItem(postsReelsEnabled, contentTab)(this)
                 }
                 if (contentTab.value == DiscoveryContentTab.PLAYLISTS) {
                     item(key = "playlist-subtabs") {
                         // Playlist sub-tabs exist only on the playlists tab and sit directly under
                         // the tab strip. They share the playlistTab holder with the
                         // create-your-playlist row further down.
-                        PlaylistSubtabsContent(playlistTab)
+                        PlaylistTabsItem(playlistTab)(this)
                     }
                 }
 
@@ -176,7 +184,7 @@ internal class DiscoveryPullToRefreshContent(
                         // The heading receives the selection and sort holders. Choices made there
                         // therefore change userPlaylistSelection and userSort, which the
                         // pagination row also reads.
-                        UserPlaylistsHeadingContent(
+                        UserPlaylistsSection(
                             editorialRepository,
                             userPlaylistSelection,
                             userSort,
@@ -187,7 +195,7 @@ internal class DiscoveryPullToRefreshContent(
                     // them.
                     if (!state.isAuthenticated) {
                         item(key = "user-playlists-sign-in") {
-                            UserPlaylistsSignInContent(onSignIn)
+                            LockedUserPlaylistsSection(onSignIn)
                         }
                     }
 
@@ -198,22 +206,22 @@ internal class DiscoveryPullToRefreshContent(
                     // duplicate keys in the list. The shared contentType lets the list reuse
                     // compositions between playlist rows.
                     items(
-                        items = playlists,
-                        key = { "user-playlist-${it.playlistUid}" },
+                        count = playlists.size,
+                        key = { "user-playlist-${playlists[it].playlistUid}" },
                         contentType = { "user-playlist" },
-                    ) { playlist ->
-                        UserPlaylistItemContent(
-                            playlist,
-                            onOpenPlaylist,
+                    ) { index ->
+                        PlaylistItemContent(
+                            playlists,
+                            { onOpenPlaylist(it.playlistUid) },
                             onEditorialProfile,
                             socialEnabled,
-                        )
+                        )(this, index)
                     }
                     item(key = "user-playlists-pagination") {
                         // The pagination row is always added after the playlist rows, even when
                         // there are none. It receives the same userBrowser whose items were listed
                         // above, together with the selection holder and the repository.
-                        UserPlaylistsPaginationContent(
+                        DiscoveryUserPlaylistsItem(
                             userBrowser,
                             editorialRepository,
                             state,
@@ -228,7 +236,7 @@ internal class DiscoveryPullToRefreshContent(
                     // so whatever it does to the flag decides whether the row survives the next
                     // rebuild.
                     item(key = "social-refresh-retry") {
-                        SocialRefreshRetryContent(
+                        DiscoverySocialRefreshItem(
                             editorialRepository,
                             postsReelsEnabled,
                             refreshScope,
@@ -245,7 +253,7 @@ internal class DiscoveryPullToRefreshContent(
                         // The social posts and reels row shows on the ALL and POSTS tabs. On POSTS
                         // it is the last row, because the block below is skipped entirely for that
                         // tab and no editorial footer is added.
-                        SocialPostsAndReelsContent(
+                        DiscoveryEditorialSocialItem(
                             editorialRepository,
                             onEditorialShort,
                             contentTab,
@@ -271,7 +279,7 @@ internal class DiscoveryPullToRefreshContent(
                         item(key = "comparison-windows") {
                             // Only this row receives connectionRecoveryRevision and the
                             // comparisonRefresh counter holder alongside the repository and tab.
-                            ComparisonWindowsContent(
+                            DiscoveryComparisonItem(
                                 editorialRepository,
                                 onEditorialContent,
                                 contentTab,
@@ -288,7 +296,7 @@ internal class DiscoveryPullToRefreshContent(
                         item(key = "playlist-category-windows") {
                             // Category selections leave through onPlaylistCategory. The row also
                             // gets the tab holder, so it can see or change which tab is active.
-                            PlaylistCategoryWindowsContent(
+                            DiscoveryPlaylistCategoryItem(
                                 editorialRepository,
                                 onPlaylistCategory,
                                 contentTab,
@@ -303,7 +311,7 @@ internal class DiscoveryPullToRefreshContent(
                         contentTab.value == DiscoveryContentTab.PLAYLISTS
                     ) {
                         item(key = "create-your-playlist") {
-                            CreateYourPlaylistContent(
+                            PlaylistCreationItem(
                                 state,
                                 onCreatePlaylist,
                                 onSignIn,
@@ -319,7 +327,7 @@ internal class DiscoveryPullToRefreshContent(
                         !state.feed.latestPublicPlaylists.isEmpty()
                     ) {
                         item(key = "latest-user-playlists") {
-                            LatestUserPlaylistsContent(
+                            LatestPublicPlaylistsItem(
                                 state,
                                 onOpenPlaylist,
                                 onEditorialProfile,
@@ -338,7 +346,7 @@ internal class DiscoveryPullToRefreshContent(
                             state.sectionErrors.containsKey("recent_details")
                         ) {
                             item(key = "recent-details") {
-                                RecentDetailsContent(
+                                RecentDetailsSectionItem(
                                     onAllRecommendations,
                                     state,
                                     viewModel,
@@ -382,14 +390,14 @@ internal class DiscoveryPullToRefreshContent(
                         item(key = "personal-featured") {
                             // Personal featured is the only row that receives
                             // onAllDnaRecommendations.
-                            PersonalFeaturedContent(
+                            DiscoveryFeedItem(
                                 state,
                                 onAllRecommendations,
                                 viewModel,
                                 onOpenContent,
                                 onAllDnaRecommendations,
                                 whyItem,
-                            )
+                            ).run { invoke() }
                         }
                         // This call anchors slots for the more-discovery toggle, so editorial
                         // content planned there sits between personal featured and the toggle.
@@ -424,10 +432,12 @@ internal class DiscoveryPullToRefreshContent(
                             // The toggle receives intelligenceExpanded and can flip it. The if
                             // below reads the same flag, so the playlists and bridge rows appear
                             // or vanish when it changes.
-                            MoreDiscoveryToggleContent(
-                                state,
-                                intelligenceExpanded,
-                            )
+                            TextButton(
+                                onClick = { intelligenceExpanded.value = !intelligenceExpanded.value },
+                                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+                            ) {
+                                IntelligenceToggleContent(intelligenceExpanded).run { invoke() }
+                            }
                         }
                         // The expanded flag gates two groups. One is playlists and the bridge
                         // window here; the other is the similar-users and fresh rows after the
@@ -464,10 +474,10 @@ internal class DiscoveryPullToRefreshContent(
                                 // The playlists row opens items through onOpenPlaylist and reads
                                 // the view model directly. It shows only when the user is signed
                                 // in and the section is expanded.
-                                PlaylistsContent(
-                                    state,
+                                PublicUserPlaylistCarousel(
+                                    "پلی\u200cلیست\u200cهای هم\u200cسلیقه\u200cها",
+                                    state.feed.similarTastePlaylists + state.feed.trendingPlaylists,
                                     onOpenPlaylist,
-                                    viewModel,
                                 )
                             }
                             beforeCore(
@@ -501,13 +511,26 @@ internal class DiscoveryPullToRefreshContent(
                                 // The bridge window is the last row of the expanded signed-in
                                 // group. It shares onAllRecommendations, onOpenContent and whyItem
                                 // with the other recommendation rows.
-                                BridgeWindowContent(
-                                    state,
-                                    viewModel,
-                                    onAllRecommendations,
-                                    onOpenContent,
-                                    whyItem,
-                                )
+                                val bridge = state.feed.bridgeRecommendations.map { it.item }
+                                if (bridge.isNotEmpty() || state.sectionErrors.containsKey("bridge_recommendations")) {
+                                    CatalogSectionHeader(
+                                        "پل سلیقه\u200cای",
+                                        "یک قدم بیرون از سلیقهٔ همیشگی",
+                                        onSeeAll = { onAllRecommendations("bridge_recommendations", "all") },
+                                    )
+                                    if (state.sectionErrors.containsKey("bridge_recommendations")) {
+                                        SectionReloadButton(onClick = { viewModel.reloadSection("bridge_recommendations") })
+                                    }
+                                    LazyRow(
+                                        contentPadding = PaddingValues(horizontal = 16.dp),
+                                        horizontalArrangement = Arrangement.spacedBy(10.dp),
+                                    ) {
+                                        items(bridge.size, key = { bridge[it].content.contentKey }) { index ->
+                                            WindowItemsRowItemContent(bridge, state, viewModel, onOpenContent) { whyItem.value = it }
+                                                .run { invoke(index) }
+                                        }
+                                    }
+                                }
                             }
                         }
                     } else {
@@ -542,7 +565,7 @@ internal class DiscoveryPullToRefreshContent(
                         )
                         item(key = "personal-locked") {
                             // The locked personal row needs only onSignIn.
-                            PersonalLockedContent(onSignIn)
+                            LockedDiscoverySection("پیشنهادهای شخصی تو", onSignIn)
                         }
                     }
 
@@ -579,7 +602,7 @@ internal class DiscoveryPullToRefreshContent(
                         // The trend selector is the only row given optionScope. It also gets
                         // contentTab and onSignIn, so it can react to the tab and offer sign-in
                         // itself.
-                        TrendSelectorContent(
+                        TrendsSectionItem(
                             state,
                             viewModel,
                             onSignIn,
@@ -625,7 +648,7 @@ internal class DiscoveryPullToRefreshContent(
                         item(key = "similar-users-compact") {
                             // Similar users is the first row of the signed-in, expanded group
                             // after the trend selector.
-                            SimilarUsersCompactContent(
+                            SimilarUsersTrendItem(
                                 state,
                                 viewModel,
                                 onAllRecommendations,
@@ -728,7 +751,7 @@ internal class DiscoveryPullToRefreshContent(
                             // This locked row covers both signed-out users and signed-in users
                             // with a collapsed section. Its own beforeCore call keeps slots
                             // planned for more-locked directly above it.
-                            MoreLockedContent(onSignIn)
+                            LockedTrendsItem(onSignIn)
                         }
                     }
 
@@ -768,7 +791,7 @@ internal class DiscoveryPullToRefreshContent(
                     // only counts when editorial is on.
                     if (editorialEnabled && editorialLoadFailed) {
                         item(key = "editorial-retry") {
-                            EditorialRetryContent(onEditorialRefresh)
+                            EditorialReloadItem(onEditorialRefresh)(this)
                         }
                     } else {
                         if (!editorialEnabled || !editorialHasMore) {
@@ -779,11 +802,142 @@ internal class DiscoveryPullToRefreshContent(
                         item(key = "editorial_more") {
                             // The row receives the loading flag alongside onEditorialMore, so one
                             // row covers both the idle and the in-progress states.
-                            EditorialMoreContent(editorialLoadingMore, onEditorialMore)
+                            EditorialMoreItem(editorialLoadingMore, onEditorialMore)(this)
                         }
                     }
                 }
             },
         )
+    }
+}
+
+/*
+ * Places editorial sections among the discovery rows. beforeCore adds the sections the insertion
+ * plan puts before one core row (named by its key); discoveryEditorial adds a list of sections,
+ * each drawn by EditorialSectionCards, and puts the fresh movies after the story anchor and the
+ * fresh series after the spotlight anchor. freshMovies shows the new movies as a mosaic and
+ * freshSeries the new series as a card row, both only while fresh items are allowed.
+ */
+internal fun beforeCore(
+    self: LazyListScope,
+    plan: EditorialInsertionPlan,
+    storyAnchor: String?,
+    onEditorialEpisode: (String) -> Unit,
+    onOpenPlaylist: (String) -> Unit,
+    onOpenTitle: (String) -> Unit,
+    onOpenShort: (String) -> Unit,
+    onBrowsePlaylist: (String) -> Unit,
+    onBrowseContext: (String) -> Unit,
+    onEditorialProfile: (String) -> Unit,
+    onOpenReview: (String) -> Unit,
+    sections: List<EditorialSection>,
+    repository: EditorialRepository?,
+    spotlightAnchor: String?,
+    freshAllowed: Boolean,
+    freshMovieItems: List<DiscoveryItem>,
+    listState: LazyListState,
+    state: DiscoveryUiState,
+    viewModel: DiscoveryViewModel,
+    onAllRecommendations: (String, String) -> Unit,
+    mosaicVisibleCount: MutableIntState,
+    onOpenContent: (ContentReference) -> Unit,
+    whyItem: MutableState<DiscoveryItem?>,
+    freshSeriesItems: List<DiscoveryItem>,
+    key: String,
+) = discoveryEditorial(
+    self, storyAnchor, onEditorialEpisode, onOpenPlaylist, onOpenTitle, onOpenShort, onBrowsePlaylist,
+    onBrowseContext, onEditorialProfile, onOpenReview, sections, repository, spotlightAnchor, freshAllowed,
+    freshMovieItems, listState, state, viewModel, onAllRecommendations, mosaicVisibleCount, onOpenContent,
+    whyItem, freshSeriesItems, slots = plan.before[key].orEmpty(),
+)
+
+internal fun discoveryEditorial(
+    self: LazyListScope,
+    storyAnchor: String?,
+    onEditorialEpisode: (String) -> Unit,
+    onOpenPlaylist: (String) -> Unit,
+    onOpenTitle: (String) -> Unit,
+    onOpenShort: (String) -> Unit,
+    onBrowsePlaylist: (String) -> Unit,
+    onBrowseContext: (String) -> Unit,
+    onEditorialProfile: (String) -> Unit,
+    onOpenReview: (String) -> Unit,
+    sections: List<EditorialSection>,
+    repository: EditorialRepository?,
+    spotlightAnchor: String?,
+    freshAllowed: Boolean,
+    freshMovieItems: List<DiscoveryItem>,
+    listState: LazyListState,
+    state: DiscoveryUiState,
+    viewModel: DiscoveryViewModel,
+    onAllRecommendations: (String, String) -> Unit,
+    mosaicVisibleCount: MutableIntState,
+    onOpenContent: (ContentReference) -> Unit,
+    whyItem: MutableState<DiscoveryItem?>,
+    freshSeriesItems: List<DiscoveryItem>,
+    slots: List<EditorialSection>,
+) {
+    slots.forEach { section ->
+        // Playlist sections browse as playlists, every other kind as its own context.
+        self.editorialSlots(
+            listOf(section),
+            onContent = onEditorialEpisode,
+            onPlaylist = onOpenPlaylist,
+            onTitle = onOpenTitle,
+            onShort = onOpenShort,
+            onBrowse = if (section.kind == "PLAYLIST") onBrowsePlaylist else onBrowseContext,
+            onSocialProfile = onEditorialProfile,
+            onSocialReview = onOpenReview,
+            playlistSources = sections,
+            playlistRepository = repository,
+        )
+        if (section.uid == storyAnchor) {
+            freshMovies(self, freshAllowed, freshMovieItems, listState, state, viewModel, onAllRecommendations, mosaicVisibleCount, onOpenContent, whyItem)
+        }
+        if (section.uid == spotlightAnchor) {
+            freshSeries(self, freshAllowed, freshSeriesItems, onAllRecommendations, state, viewModel, onOpenContent, whyItem)
+        }
+    }
+}
+
+internal fun freshMovies(
+    self: LazyListScope,
+    freshAllowed: Boolean,
+    movies: List<DiscoveryItem>,
+    listState: LazyListState,
+    state: DiscoveryUiState,
+    viewModel: DiscoveryViewModel,
+    onAllRecommendations: (String, String) -> Unit,
+    mosaicVisibleCount: MutableIntState,
+    onOpenContent: (ContentReference) -> Unit,
+    whyItem: MutableState<DiscoveryItem?>,
+) {
+    if (!freshAllowed || movies.isEmpty()) return
+    self.item(key = "fresh-movies-header") {
+        CatalogSectionHeader("فیلم\u200cهای تازه برای کشف", "ترکیبی از آشنا و ناآشنا", onSeeAll = { onAllRecommendations("discovery_recommendations", "movie") })
+    }
+    self.discoveryMosaic(
+        items = movies,
+        visibleCount = mosaicVisibleCount.intValue,
+        callbacks = { item -> discoveryCallbacks(item, viewModel, onOpenContent) { whyItem.value = it } },
+        onChangeVisibleCount = { mosaicVisibleCount.intValue = it },
+        listState = listState,
+    )
+}
+
+internal fun freshSeries(
+    self: LazyListScope,
+    freshAllowed: Boolean,
+    series: List<DiscoveryItem>,
+    onAllRecommendations: (String, String) -> Unit,
+    state: DiscoveryUiState,
+    viewModel: DiscoveryViewModel,
+    onOpenContent: (ContentReference) -> Unit,
+    whyItem: MutableState<DiscoveryItem?>,
+) {
+    if (!freshAllowed || series.isEmpty()) return
+    self.item(key = "fresh-series") {
+        CatalogSectionHeader("سریال\u200cهای تازه برای کشف", null, onSeeAll = { onAllRecommendations("discovery_recommendations", "series") })
+        DiscoveryItemsRow(series, state, viewModel, onOpenContent) { whyItem.value = it }
     }
 }

@@ -113,8 +113,8 @@ fun DiscoveryReferenceHeader(
                     if (!avatarUrl.isNullOrBlank()) {
                         MovieBoxImage(
                             "header-avatar",
-                            imageUrl = avatarUrl,
-                            contentDescription = "پروفایل",
+                            remoteUrl = avatarUrl,
+                            title = "پروفایل",
                             modifier = Modifier
                                 .size(30.dp)
                                 .clip(androidx.compose.foundation.shape.CircleShape)

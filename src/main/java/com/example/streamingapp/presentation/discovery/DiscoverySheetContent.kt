@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.example.streamingapp.domain.discovery.TrendScope
 
-private class DiscoverySheetContent(
+internal class DiscoverySheetContent(
     private val scope: TrendScope,
     private val state: DiscoveryUiState,
     private val viewModel: DiscoveryViewModel,

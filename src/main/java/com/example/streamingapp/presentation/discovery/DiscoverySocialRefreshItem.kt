@@ -23,6 +23,6 @@ internal fun LazyItemScope.DiscoverySocialRefreshItem(
     socialRefreshFailed: MutableState<Boolean>,
 ) {
     SectionReloadButton(
-        onReload = { reloadSocial(editorialRepository, postsReelsEnabled, refreshScope, socialRefreshFailed) },
+        onClick = { reloadSocial(editorialRepository, postsReelsEnabled, refreshScope, socialRefreshFailed) },
     )
 }

@@ -135,7 +135,7 @@ internal fun DiscoveryTitleCard(
                 item.imageKey,
                 compact
             ) {
-                DiscoveryCardMenu(
+                DiscoveryTitleCardArtwork(
                     item,
                     compact,
                     menuExpanded,
@@ -186,11 +186,9 @@ internal fun DiscoveryTitleCard(
             // Compact cards skip the description entirely. On full cards, nothing is drawn when
             // cardDescription returns null.
             if (!compact) {
-                cardDescription(
-                    RecommendationInsightMapper.map(
-                        item.presentationEvidence()
-                    )
-                )?.let { description ->
+                RecommendationInsightMapper.map(
+                    item.presentationEvidence()
+                ).cardDescription()?.let { description ->
                     Text(
                         stringResource(description.resourceId),
                         color =

@@ -7,6 +7,15 @@
 package com.example.streamingapp.presentation.discovery
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -50,5 +59,35 @@ internal fun BoxScope.DiscoveryTitleCardArtwork(
             // whether this menu stays open.
             DiscoveryMenuItems(interaction, callbacks, item, menuExpanded)
         }
+    }
+}
+
+@Composable
+private fun DiscoveryBadgeText(badge: String) {
+    Text(badge, fontSize = 9.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp))
+}
+
+@Composable
+private fun DiscoveryItemIcon(item: DiscoveryItem) {
+    Icon(Icons.Filled.MoreVert, contentDescription = "گزینه‌های ${item.title}", tint = Color.White)
+}
+
+/** One menu entry per poster action; choosing an entry closes the menu before running it. */
+@Composable
+private fun DiscoveryMenuItems(
+    interaction: DiscoveryInteractionState,
+    callbacks: DiscoveryCardCallbacks,
+    item: DiscoveryItem,
+    menuExpanded: MutableState<Boolean>,
+) {
+    discoveryPosterActions(interaction, callbacks).forEach { action ->
+        DropdownMenuItem(
+            text = { Text(action.label) },
+            onClick = {
+                menuExpanded.value = false
+                action.invoke()
+            },
+            modifier = Modifier.testTag("discovery-menu-${item.content.contentKey}-${action.label}"),
+        )
     }
 }

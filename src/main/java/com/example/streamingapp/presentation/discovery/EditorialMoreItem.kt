@@ -11,7 +11,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-private class EditorialMoreItem(
+internal class EditorialMoreItem(
     private val editorialLoadingMore: Boolean,
     private val onEditorialMore: () -> Unit
 ) {

@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.example.streamingapp.presentation.components.SectionReloadButton
 
-private class EditorialReloadItem(
+internal class EditorialReloadItem(
     private val onEditorialRefresh: () -> Unit
 ) {
     @Composable

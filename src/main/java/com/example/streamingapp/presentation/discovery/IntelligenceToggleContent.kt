@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  * expanded flag, so they always switch together. Nothing here changes the flag; the enclosing row
  * is responsible for toggling it.
  */
-private class IntelligenceToggleContent(
+internal class IntelligenceToggleContent(
     private val intelligenceExpanded: MutableState<Boolean>
 ) {
     @Composable

@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.LockedUserPlaylistsSection(onSignIn: () -> Unit) {
+internal fun LazyItemScope.LockedUserPlaylistsSection(onSignIn: () -> Unit) {
     LockedDiscoverySection(
         "پلی‌لیست‌های کاربران",
         onSignIn

@@ -12,8 +12,31 @@ import com.example.streamingapp.domain.discovery.ContentReference
 import com.example.streamingapp.domain.discovery.DiscoveryItem
 import com.example.streamingapp.domain.discovery.MoodDiscovery
 import com.example.streamingapp.domain.model.CatalogFilter
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Close
+import androidx.compose.material.icons.outlined.Lock
+import androidx.compose.material.icons.outlined.Mood
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.example.streamingapp.domain.discovery.TrendScope
 
-private class MoodDiscoverySection(
+internal class MoodDiscoverySection(
     private val reverseIndex: Int,
     private val discovery: MoodDiscovery,
     private val state: DiscoveryUiState,
@@ -39,8 +62,28 @@ private class MoodDiscoverySection(
                 state = state,
                 viewModel = viewModel,
                 onOpenContent = onOpenContent,
-                onWhyItem = { whyItem.value = it }
+                onShowWhy = { whyItem.value = it }
             )
         }
     }
+}
+
+@Composable
+fun SectionHeader(title: String, subtitle: String? = null) {
+    Column(Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, top = 18.dp, bottom = 8.dp)) {
+        Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+        subtitle?.let {
+            Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+
+@Composable
+fun SectionError(message: String) {
+    Text(
+        message,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
+        style = MaterialTheme.typography.bodyMedium,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
 }

@@ -8,10 +8,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.example.streamingapp.domain.model.social.SocialPlaylistSummary
 
-private class PlaylistItemContent(
+internal class PlaylistItemContent(
     private val items: List<SocialPlaylistSummary>,
     private val onOpenPlaylist: (SocialPlaylistSummary) -> Unit,
-    private val onEditorialProfile: (UserSearchSuggestion) -> Unit,
+    private val onEditorialProfile: (String) -> Unit,
     private val socialEnabled: Boolean
 ) {
     @Composable

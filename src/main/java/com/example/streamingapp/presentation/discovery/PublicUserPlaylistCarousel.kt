@@ -114,12 +114,12 @@ fun PublicUserPlaylistCarousel(
                                 // The id is built from the playlist id, so each owner avatar gets
                                 // its own per-playlist id rather than one tied to the owner.
                                 MovieBoxImage(
-                                    movieId = "playlist-owner-${playlist.id}",
+                                    stableKey = "playlist-owner-${playlist.id}",
                                     title = ownerName,
                                     modifier = Modifier
                                         .size(28.dp)
                                         .clip(CircleShape),
-                                    uri = playlist.ownerAvatarUrl,
+                                    remoteUrl = playlist.ownerAvatarUrl,
                                 )
                                 Text(
                                     text = ownerName,

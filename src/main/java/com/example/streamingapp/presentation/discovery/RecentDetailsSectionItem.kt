@@ -13,6 +13,29 @@ import androidx.compose.runtime.MutableState
 import com.example.streamingapp.domain.discovery.ContentReference
 import com.example.streamingapp.domain.discovery.DiscoveryItem
 import com.example.streamingapp.presentation.components.SectionReloadButton
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Close
+import androidx.compose.material.icons.outlined.Lock
+import androidx.compose.material.icons.outlined.Mood
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.example.streamingapp.domain.discovery.TrendScope
 
 @Composable
 internal fun LazyItemScope.RecentDetailsSectionItem(
@@ -54,5 +77,14 @@ internal fun LazyItemScope.RecentDetailsSectionItem(
                 whyItemState.value = discoveryItem
             },
         )
+    }
+}
+
+/** A section header with a trailing "see all" action. */
+@Composable
+fun CatalogSectionHeader(title: String, subtitle: String? = null, onSeeAll: () -> Unit) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) { SectionHeader(title, subtitle) }
+        TextButton(onClick = onSeeAll, modifier = Modifier.padding(end = 8.dp)) { Text("همه موارد") }
     }
 }

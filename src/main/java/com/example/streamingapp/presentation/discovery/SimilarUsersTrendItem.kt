@@ -40,7 +40,7 @@ internal fun LazyItemScope.SimilarUsersTrendItem(
         CatalogSectionHeader(
             title = "ترند بین هم‌سلیقه‌های تو",
             subtitle = "تجمیع امن و بدون نمایش هویت کاربران",
-            onAll = onAll
+            onSeeAll = onAll
         )
         CompactItemsRow(
             items = state.feed.similarUsersTrend,

@@ -28,6 +28,20 @@ import com.example.streamingapp.domain.discovery.ContentReference
 import com.example.streamingapp.domain.discovery.DiscoveryItem
 import com.example.streamingapp.domain.discovery.TrendScope
 import com.example.streamingapp.presentation.components.SectionReloadButton
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Close
+import androidx.compose.material.icons.outlined.Lock
+import androidx.compose.material.icons.outlined.Mood
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.font.FontWeight
 
 @Composable
 internal fun LazyItemScope.TrendsSectionItem(
@@ -107,4 +121,9 @@ internal fun LazyItemScope.TrendsSectionItem(
             )
         }
     }
+}
+
+@Composable
+fun TrendScopeLabel(scope: TrendScope) {
+    Text(scope.label)
 }

@@ -30,7 +30,7 @@ import com.example.streamingapp.data.editorial.PlaylistSearchSuggestion
 import com.example.streamingapp.presentation.theme.CinematicPalette
 
 @Composable
-private fun LazyItemScope.UserPlaylistsSection(
+internal fun LazyItemScope.UserPlaylistsSection(
     editorialRepository: EditorialRepository,
     selection: MutableState<PlaylistSearchSuggestion?>,
     sort: MutableState<PlaylistBrowseSort>

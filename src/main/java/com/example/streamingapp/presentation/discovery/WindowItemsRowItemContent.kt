@@ -7,15 +7,16 @@ package com.example.streamingapp.presentation.discovery
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import com.example.streamingapp.domain.discovery.ContentReference
 import com.example.streamingapp.domain.discovery.DiscoveryInteractionState
 import com.example.streamingapp.domain.discovery.DiscoveryItem
 
 // Renders one poster card of the window items row, falling back to a default interaction state.
-private class WindowItemsRowItemContent(
+internal class WindowItemsRowItemContent(
     private val items: List<DiscoveryItem>,
     private val state: DiscoveryUiState,
     private val viewModel: DiscoveryViewModel,
-    private val onOpenContent: (DiscoveryItem) -> Unit,
+    private val onOpenContent: (ContentReference) -> Unit,
     private val onWhy: (DiscoveryItem) -> Unit,
 ) {
     @Composable

@@ -29,7 +29,7 @@ internal class ComparisonCardArtworkRow(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxHeight(),
-                imageUrl = title.backdropUrl ?: title.posterUrl
+                remoteUrl = title.backdropUrl ?: title.posterUrl
             )
         }
     }

@@ -117,7 +117,7 @@ fun ComparisonWindows(
                                 // cannot resolve are dropped, so a card may show fewer posters.
                                 // Poster URLs are passed only when spoiler is exactly "NONE".
                                 content.comparisonTitleUids.take(3).mapNotNull(content::title).forEach { title ->
-                                    MovieBoxImage(title.uid, title.title, Modifier.weight(1f).fillMaxHeight(), posterUrl = if (content.spoiler == "NONE") title.posterUrl else null)
+                                    MovieBoxImage(title.uid, title.title, Modifier.weight(1f).fillMaxHeight(), remoteUrl = if (content.spoiler == "NONE") title.posterUrl else null)
                                 }
                             }
                             // The count uses the full uid list, so a five-title comparison says

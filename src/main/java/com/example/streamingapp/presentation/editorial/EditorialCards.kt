@@ -148,7 +148,7 @@ internal fun Artwork(
         "editorial-${content.uid}-${content.revision}",
         "تصویر ${content.title}",
         modifier,
-        imageUrl = editorialPreviewArtwork(content),
+        remoteUrl = editorialPreviewArtwork(content),
     )
 }
 
@@ -163,7 +163,7 @@ internal fun Poster(
         title.uid,
         "پوستر ${title.title}",
         modifier.clip(RoundedCornerShape(10.dp)),
-        imageUrl = title.posterUrl,
+        remoteUrl = title.posterUrl,
     )
 }
 

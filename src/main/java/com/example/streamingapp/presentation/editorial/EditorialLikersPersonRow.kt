@@ -71,7 +71,7 @@ private class EditorialLikersPersonRow(
                     .size(36.dp)
                     .clip(CircleShape)
                     .clickable(onClick = remember(onProfile, person) { EditorialLikersOpenProfile(onProfile, person) }),
-                imageUrl = person.avatarUrl
+                remoteUrl = person.avatarUrl
             )
             // weight(1f) gives the name all leftover width, which pushes the follow button to the
             // row's end.

@@ -328,7 +328,7 @@ private fun PlaylistListArt(seed: String, url: String?, modifier: Modifier) {
         contentAlignment = Alignment.TopStart
     ) {
         if (!url.isNullOrBlank()) MovieBoxImage(
-            seed, null, Modifier.fillMaxSize(), null, url, null, false, null, true
+            seed, null, Modifier.fillMaxSize(), remoteUrl = url, hidePlaceholder = true
         )
     }
 }

@@ -168,7 +168,7 @@ fun EditorialSocialGrid(
                             color = MaterialTheme.colorScheme.surfaceContainer,
                         ) {
                             Box {
-                                MovieBoxImage("social-category-${category.uid}", category.title, Modifier.fillMaxSize(), imageUrl = category.imageUrl)
+                                MovieBoxImage("social-category-${category.uid}", category.title, Modifier.fillMaxSize(), remoteUrl = category.imageUrl)
                                 // The gradient darkens the bottom of the image so that the white
                                 // title stays readable.
                                 Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color.Transparent, Color.Black.copy(alpha = .8f)))))
@@ -711,9 +711,9 @@ fun SocialAuthor(
         // Because the key includes the revision, a new revision of the same content gets a new
         // key.
         MovieBoxImage(
-            localVideoStableKey = "social-${content.uid}-${content.revision}",
-            imageStableKey = content.title,
-            imageUrl = media?.posterUrl ?: content.coverUrl,
+            stableKey = "social-${content.uid}-${content.revision}",
+            title = content.title,
+            remoteUrl = media?.posterUrl ?: content.coverUrl,
             modifier = modifier
         )
     } else {
@@ -728,9 +728,9 @@ fun SocialAuthor(
                 autoAdvance = false
             ) { page ->
                 MovieBoxImage(
-                    localVideoStableKey = catalogCovers[page].uid,
-                    imageStableKey = content.title,
-                    imageUrl = catalogCovers[page].url,
+                    stableKey = catalogCovers[page].uid,
+                    title = content.title,
+                    remoteUrl = catalogCovers[page].url,
                     modifier = Modifier.fillMaxSize()
                 )
             }
@@ -853,7 +853,7 @@ fun EditorialPostGallery(
                                 "post-slide-${content.uid}-${pageSlide.uid}",
                                 "نمایش اسلاید ${postGallerySlideIndex(page, slides.size) + 1}",
                                 Modifier.fillMaxSize(),
-                                imageUrl = pageSlide.posterUrl
+                                remoteUrl = pageSlide.posterUrl
                             )
                         }
                     }
@@ -926,7 +926,7 @@ fun EditorialPostGallery(
                                     "post-thumb-${content.uid}-${item.uid}",
                                     "نمایش اسلاید ${index + 2}",
                                     Modifier.fillMaxSize(),
-                                    imageUrl = item.posterUrl
+                                    remoteUrl = item.posterUrl
                                 )
                                 // The overlay sits only on the third thumbnail and only when there
                                 // are more than four slides. With 6 slides, it reads "+3".
@@ -1015,9 +1015,9 @@ fun EditorialAuthorAvatar(content: EditorialContent, modifier: Modifier) {
     // reusing the old one.
     if (!avatar.isNullOrBlank()) MovieBoxImage(
         stableKey = "social-author-${content.uid}-${content.revision}",
-        contentDescription = "تصویر نویسنده",
+        title = "تصویر نویسنده",
         modifier = modifier.clip(CircleShape),
-        url = content.social?.authorAvatarUrl,
+        remoteUrl = content.social?.authorAvatarUrl,
     ) else Image(
         painter = painterResource(R.drawable.absolute_cinema_logo), contentDescription = "لوگوی ABSOLUTE CINEMA",
         modifier = modifier.clip(CircleShape), contentScale = ContentScale.Crop

@@ -129,13 +129,13 @@ private fun EditorialCommentItem(
                 // The image title is built from the author uid, e.g. uid "a7" gives "comment-a7".
                 // Tapping the clipped circular avatar passes that same uid to onProfile.
                 MovieBoxImage(
-                    title = "comment-${comment.author.uid}",
-                    contentDescription = comment.author.displayName,
+                    stableKey = "comment-${comment.author.uid}",
+                    title = comment.author.displayName,
                     modifier = Modifier
                         .size(32.dp)
                         .clip(CircleShape)
                         .clickable { onProfile(comment.author.uid) },
-                    imageUrl = comment.author.avatarUrl
+                    remoteUrl = comment.author.avatarUrl
                 )
                 Text(
                     comment.author.displayName,
@@ -374,7 +374,7 @@ fun EditorialSocialActions(
                                 "liker-${p.uid}",
                                 p.displayName,
                                 Modifier.size(24.dp).clip(CircleShape),
-                                imageUrl = p.avatarUrl
+                                remoteUrl = p.avatarUrl
                             )
                         }
                     }

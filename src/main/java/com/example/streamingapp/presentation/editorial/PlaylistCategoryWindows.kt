@@ -106,7 +106,7 @@ private fun PlaylistCategoryWindow(category: PlaylistCategory?, title: String, m
         contentAlignment = Alignment.TopStart
     ) {
         // Only real categories get an image. The action tile shows the plain gradient.
-        if (category != null) MovieBoxImage(category.uid, "دستهٔ ${category.title}", Modifier.fillMaxSize(), imageUrl = category.imageUrl)
+        if (category != null) MovieBoxImage(category.uid, "دستهٔ ${category.title}", Modifier.fillMaxSize(), remoteUrl = category.imageUrl)
         // The darkening overlay sits above the image so the white text at the bottom stays
         // readable.
         Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color.Transparent, Color(0xED080B14)))))

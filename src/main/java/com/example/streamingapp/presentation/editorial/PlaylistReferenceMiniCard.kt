@@ -73,5 +73,5 @@ fun PlaylistReferenceMiniCard(
  */
 @Composable
 private fun MiniPoster(title: EditorialTitle, modifier: Modifier) {
-    MovieBoxImage(title.uid, "\u067e\u0648\u0633\u062a\u0631 ${title.title}", modifier.clip(RoundedCornerShape(7.dp)), posterUrl = title.posterUrl)
+    MovieBoxImage(title.uid, "\u067e\u0648\u0633\u062a\u0631 ${title.title}", modifier.clip(RoundedCornerShape(7.dp)), remoteUrl = title.posterUrl)
 }

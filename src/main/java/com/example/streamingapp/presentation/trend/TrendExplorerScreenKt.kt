@@ -116,7 +116,7 @@ internal fun TrendInsightCard(item: TrendInsightItem, onClick: () -> Unit) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
             // A blank poster URL falls back to the thumbnail URL, and the title is drawn when no
             // image loads.
-            MovieBoxImage(item.movie.id, item.movie.title, Modifier.height(150.dp).weight(0.34f).clip(RoundedCornerShape(16.dp)), posterUrl = item.movie.posterUrl.ifBlank { item.movie.thumbnailUrl }, showTitleFallback = true)
+            MovieBoxImage(item.movie.id, item.movie.title, Modifier.height(150.dp).weight(0.34f).clip(RoundedCornerShape(16.dp)), remoteUrl = item.movie.posterUrl.ifBlank { item.movie.thumbnailUrl })
             Column(Modifier.weight(0.66f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Text(item.movie.title, style = MaterialTheme.typography.titleMedium, maxLines = 2, overflow = TextOverflow.Ellipsis)
                 item.trend.globalRank?.let { Text(stringResource(R.string.trend_rank, it), style = MaterialTheme.typography.labelMedium) }

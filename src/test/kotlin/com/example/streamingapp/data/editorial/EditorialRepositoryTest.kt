@@ -115,6 +115,8 @@ class EditorialRepositoryTest {
         assertTrue(categories.isNotEmpty())
         val contents = repository.categoryContents(categories.first().uid)
         assertTrue(contents.items.isNotEmpty() && contents.items.all { it.kind == "PLAYLIST" })
+        val comparisons = repository.comparisons()
+        assertTrue(comparisons.items.isNotEmpty() && comparisons.items.all { it.kind == "COMPARISON" })
     }
 
     @Test

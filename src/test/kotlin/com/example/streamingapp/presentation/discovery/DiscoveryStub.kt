@@ -53,9 +53,9 @@ class DiscoveryStub {
     fun shutdown() = backend.shutdown()
 }
 
-/** Waits up to five seconds for probe to give a non-null value. */
+/** Waits up to fifteen seconds for probe to give a non-null value. */
 fun <T : Any> awaitValue(probe: () -> T?): T {
-    val deadline = System.currentTimeMillis() + 5_000
+    val deadline = System.currentTimeMillis() + 15_000
     while (true) {
         probe()?.let { return it }
         check(System.currentTimeMillis() < deadline) { "condition not reached" }

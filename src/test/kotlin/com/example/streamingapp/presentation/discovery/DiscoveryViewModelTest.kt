@@ -41,6 +41,7 @@ class DiscoveryViewModelTest {
         assertTrue(state.feed.discoveryRecommendations.isNotEmpty())
         assertTrue(state.feed.dnaCandidates != null)
         assertTrue(state.feed.similarUsersTrend.isNotEmpty())
+        assertTrue(state.feed.trendingPlaylists.isNotEmpty())
         assertTrue(state.feed.discoveryMix.isEmpty())
         assertTrue("discovery_mix" in state.sectionErrors)
 

@@ -48,4 +48,21 @@ class RecommendationViewModelsTest {
         val detail = SmartPlaylistDetailViewModel("no-such-playlist", repository, stub.events)
         awaitValue { detail.state.value as? PlaylistDetailState.Error }
     }
+
+    @Test
+    fun moviePickerAnswersLeadToResults() {
+        val picker = MoviePickerViewModel(repository, stub.events)
+        val questions = awaitValue { picker.state.value as? PickerState.Questions }
+        assertEquals("type", questions.questions.first().id)
+        picker.selectAnswer("type", "series", allowMultiple = false)
+        picker.nextStep()
+        picker.selectAnswer("genre", "g-family", allowMultiple = true)
+        picker.selectAnswer("genre", "g-comedy", allowMultiple = true)
+        picker.selectAnswer("genre", "g-comedy", allowMultiple = true)
+        assertEquals(mapOf("type" to listOf("series"), "genre" to listOf("g-family")), (picker.state.value as PickerState.Questions).answers)
+        picker.nextStep()
+        val results = awaitValue { (picker.state.value as? PickerState.Results)?.items }
+        val familySeries = stub.backend.store.catalog.titles.filter { it.type == "series" && "g-family" in it.genres }.map { it.id }.toSet()
+        assertEquals(familySeries, results.map { it.movie.id }.toSet())
+    }
 }
