@@ -21,16 +21,16 @@ internal fun LazyItemScope.DiscoveryComparisonItem(
     connectionRecoveryRevision: Int,
     comparisonRefresh: MutableIntState,
 ) {
-    // refreshRevision is a sum, so either source changing moves it. For example, recovery revision
+    // refreshKey is a sum, so either source changing moves it. For example, recovery revision
     // 2 plus refresh count 3 gives 5, and one manual refresh makes it 6.
     editorialRepository?.let { repository ->
         ComparisonWindows(
             repository = repository,
-            onContentClick = onEditorialContent,
-            showWhenEmpty = contentTab.value == DiscoveryContentTab.ALL,
-            onViewAllPlaylists = { contentTab.value = DiscoveryContentTab.PLAYLISTS },
+            compact = contentTab.value == DiscoveryContentTab.ALL,
+            onOpen = onEditorialContent,
+            onSeeAll = { contentTab.value = DiscoveryContentTab.PLAYLISTS },
             // Changes whenever the connection recovers or a manual refresh is requested
-            refreshRevision = connectionRecoveryRevision + comparisonRefresh.intValue,
+            refreshKey = connectionRecoveryRevision + comparisonRefresh.intValue,
         )
     }
 }

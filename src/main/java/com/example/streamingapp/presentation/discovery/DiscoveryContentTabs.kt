@@ -57,7 +57,7 @@ fun filterDiscoveryEditorial(sections: List<EditorialSection>, tab: DiscoveryCon
         }
         // A section survives only with items or scroller items left. For example, a section
         // holding just a post is dropped on every non-ALL tab.
-        section.copy(items = items, filmScroller = scroller, post = null)
+        section.copy(items = items, filmScroller = scroller, socialPreview = null)
     }.filter { it.items.isNotEmpty() || !it.filmScroller?.items.isNullOrEmpty() }
 }
 
@@ -78,8 +78,8 @@ fun filterDiscoveryState(state: DiscoveryUiState, tab: DiscoveryContentTab): Dis
             trends = state.feed.trends.filter { it.item.content.contentType.accepts(tab) },
             selectedRecommendations = if (playlists) null else state.feed.selectedRecommendations,
             similarTastePlaylists = if (playlists) state.feed.similarTastePlaylists else emptyList(),
-            recommendedPlaylists = emptyList(),
-            personalPlaylists = emptyList(),
+            trendingPlaylists = emptyList(),
+            latestPublicPlaylists = emptyList(),
         ),
         selectedTrendItems = state.selectedTrendItems.filter { it.item.content.contentType.accepts(tab) },
         moodDiscoveries = if (playlists) emptyList() else state.moodDiscoveries.map { section ->

@@ -16,14 +16,14 @@ internal fun LazyItemScope.DiscoveryEditorialSocialItem(
     onEditorialShort: (String) -> Unit,
     contentTab: MutableState<DiscoveryContentTab>,
 ) {
-    // Reels are shown even with no content only on the ALL tab. View-all writes POSTS into the
-    // shared tab state, which every reader of contentTab sees.
+    // The ALL tab shows a four-item preview. Its load-more writes POSTS into the shared tab state,
+    // which every reader of contentTab sees.
     editorialRepository?.let { repository ->
         EditorialSocialGrid(
             repository = repository,
-            onMediaClick = onEditorialShort,
-            showReelsWhenEmpty = contentTab.value == DiscoveryContentTab.ALL,
-            onViewAllPosts = { contentTab.value = DiscoveryContentTab.POSTS },
+            onOpen = onEditorialShort,
+            preview = contentTab.value == DiscoveryContentTab.ALL,
+            onLoadMore = { contentTab.value = DiscoveryContentTab.POSTS },
         )
     }
 }

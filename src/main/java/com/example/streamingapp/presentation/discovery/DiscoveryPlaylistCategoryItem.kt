@@ -18,14 +18,14 @@ internal fun LazyItemScope.DiscoveryPlaylistCategoryItem(
     onPlaylistCategory: (PlaylistCategory) -> Unit,
     contentTab: MutableState<DiscoveryContentTab>,
 ) {
-    // Empty windows stay visible only on the ALL tab. View-all moves the shared tab to PLAYLISTS,
-    // the same target the comparison item uses.
+    // The ALL tab shows the first categories and the playlists tab all of them. View-all moves the
+    // shared tab to PLAYLISTS, the same target the comparison item uses.
     editorialRepository?.let { repository ->
         PlaylistCategoryWindows(
             repository = repository,
-            onCategoryClick = onPlaylistCategory,
-            showWhenEmpty = contentTab.value == DiscoveryContentTab.ALL,
-            onViewAllPlaylists = { contentTab.value = DiscoveryContentTab.PLAYLISTS },
+            onCategory = onPlaylistCategory,
+            showAll = contentTab.value != DiscoveryContentTab.ALL,
+            onSeeAll = { contentTab.value = DiscoveryContentTab.PLAYLISTS },
         )
     }
 }

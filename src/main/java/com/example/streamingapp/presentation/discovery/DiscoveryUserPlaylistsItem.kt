@@ -43,7 +43,7 @@ internal fun LazyItemScope.DiscoveryUserPlaylistsItem(
     }
     // An error beats items and paging, and the reload button reuses the same load callback as
     // load-more.
-    userBrowser.state.error?.let { SectionReloadButton(onReload = userBrowser.load); return }
+    userBrowser.state.error?.let { SectionReloadButton(onClick = userBrowser.load); return }
     // The wording depends on whether a playlist selection is set: with no selection nothing is
     // published yet, and with a selection that selection matched nothing.
     if (userBrowser.state.items.isEmpty() && state.isAuthenticated) {

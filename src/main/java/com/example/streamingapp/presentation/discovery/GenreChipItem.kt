@@ -33,7 +33,7 @@ internal fun GenreChipItem(
     FilterChip(
         selected = selected,
         onClick = onToggle,
-        label = { Text(genre.name) },
+        label = { Text(genre.title) },
         modifier = Modifier.semantics { this.selected = selected }
     )
 }

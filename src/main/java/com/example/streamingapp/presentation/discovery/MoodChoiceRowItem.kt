@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.streamingapp.domain.discovery.MoodChoice
+import com.example.streamingapp.domain.discovery.MoodChoices
 import com.example.streamingapp.presentation.theme.CinematicPalette
 
 internal fun moodChoiceRowItems(
@@ -38,7 +39,7 @@ internal fun moodChoiceRowItems(
 ): LazyListScope.() -> Unit = {
     // Each item is one row of up to three mood choices.
     items(
-        MoodChoices.chunked(3),
+        MoodChoices.all.chunked(3),
     ) { choices: List<MoodChoice> ->
         Row(
             modifier = Modifier
@@ -78,14 +79,14 @@ internal fun moodChoiceRowItems(
                         Text(
                             text = choice.label,
                             fontWeight = FontWeight.SemiBold,
-                            color = if (enabled) CinematicPalette.primary else CinematicPalette.secondary,
+                            color = if (enabled) CinematicPalette.textPrimary else CinematicPalette.textSecondary,
                             maxLines = 1,
                         )
                         // Two lines with an ellipsis keep the description inside the fixed 64dp
                         // tile.
                         Text(
                             text = choice.description,
-                            color = CinematicPalette.secondary,
+                            color = CinematicPalette.textSecondary,
                             fontSize = 9.sp,
                             maxLines = 2,
                             overflow = TextOverflow.Ellipsis,

@@ -9,22 +9,21 @@ import com.example.streamingapp.domain.model.social.SocialPlaylistSummary
 
 /**
  * Uses the stored referenceCard when present. Otherwise it copies the playlist's fields and turns
- * each poster preview into a card poster, with titleUid as the content uid and an empty content
- * type.
+ * each poster preview into a card poster, with the poster's titleUid and an empty title.
  */
 internal fun Playlist.referenceCardData(): SocialPlaylistSummary =
     referenceCard ?: SocialPlaylistSummary(
-        id = id,
-        name = name,
+        playlistUid = id,
+        title = name,
         bannerUrl = bannerUrl,
         visibility = visibility,
         itemCount = itemCount,
         description = description,
-        createdAt = createdAt,
-        posters = posterPreviews.map { poster ->
+        publishedAt = createdAt,
+        cardPosters = posterPreviews.map { poster ->
             SocialPlaylistCardPoster(
-                contentPublicUid = poster.titleUid,
-                contentType = "",
+                titleUid = poster.titleUid,
+                title = "",
                 posterUrl = poster.posterUrl,
             )
         },

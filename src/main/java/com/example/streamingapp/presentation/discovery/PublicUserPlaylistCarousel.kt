@@ -78,15 +78,15 @@ fun PublicUserPlaylistCarousel(
                         // The posters of the playlist's items, in list order, are handed over as
                         // fallback images alongside the editorial cover.
                         CompactPlaylistPoster(
-                            playlistId = playlist.id,
+                            uid = playlist.id,
                             title = playlist.title,
-                            itemCount = playlist.itemCount,
-                            coverUri = content.coverUrl,
-                            onClick = { onOpen(playlist.id) },
+                            count = playlist.itemCount,
+                            cover = content.coverUrl,
+                            onOpen = { onOpen(playlist.id) },
                             modifier = Modifier.fillMaxWidth(),
-                            coverMedia = content.editorialPlaylistCoverMedia(),
-                            coverLocation = PlaylistCoverLocation.AFFINITY,
-                            fallbackImages = playlist.items.map { it.posterUrl },
+                            coverMedia = editorialPlaylistCoverMedia(content),
+                            location = PlaylistCoverLocation.AFFINITY,
+                            fallbackPosters = playlist.items.map { it.posterUrl },
                         )
                         // The owner row appears only when ownerDisplayName is non-null; a blank
                         // name still produces a row.

@@ -58,9 +58,9 @@ fun PublicUserPlaylistsPane(
     val browser = rememberUserPlaylistBrowser(
         repository = repository,
         sort = sort,
-        enabled = true,
-        pageOffset = refreshCount + pageOffset,
-        query = query,
+        active = true,
+        version = refreshCount + pageOffset,
+        selection = query,
     )
     // A null repository gives false here, because null == true is false; only a signed-in user
     // still awaiting the first page keeps the spinner up when loading is false.
@@ -79,12 +79,12 @@ fun PublicUserPlaylistsPane(
                 .testTag("social-user-playlists"),
             contentPadding = PaddingValues(bottom = 90.dp),
         ) {
-            item { PlaylistSortControl(sort = sort, onChange = { sort = it }, compact = true) }
+            item { PlaylistSortControl(sort = sort, onSort = { sort = it }, compact = true) }
             item {
                 UserPlaylistSearch(
                     repository = repository,
-                    selected = query,
-                    onChange = { query = it },
+                    selection = query,
+                    onSelect = { query = it },
                 )
             }
             // Keys must be unique within the LazyColumn, so each playlistUid may appear at most
@@ -95,10 +95,10 @@ fun PublicUserPlaylistsPane(
                 contentType = { "user-playlist" },
             ) { playlist ->
                 UserPlaylistReferenceCard(
-                    summary = playlist,
-                    onPlaylist = { onPlaylist(playlist.playlistUid) },
+                    playlist = playlist,
+                    onOpen = { onPlaylist(playlist.playlistUid) },
                     onProfile = onProfile,
-                    socialEnabled = socialEnabled,
+                    showOwner = socialEnabled,
                 )
             }
             if (waiting) {

@@ -60,8 +60,8 @@ internal fun LazyItemScope.RecentDetailsSectionItem(
     if ("recent_details" in state.sectionErrors) {
         // Disabled while the section is already reloading
         SectionReloadButton(
-            "recent_details" !in state.reloadingSections,
-            {
+            enabled = "recent_details" !in state.reloadingSections,
+            onClick = {
                 viewModel.reloadSection("recent_details")
             },
         )

@@ -29,5 +29,5 @@ fun DiscoveryItem.presentationEvidence(): RecommendationEvidence =
             "discovery" in attribution.strategy -> 6
             else -> 1
         },
-        compositeScore = attribution.shownScore,
+        finalScore = attribution.shownScore,
     )

@@ -89,6 +89,15 @@ import com.example.streamingapp.presentation.theme.toPersianDigits
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import androidx.compose.material.icons.outlined.Check
+import androidx.compose.material.icons.outlined.Edit
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.fillMaxHeight
+import com.example.streamingapp.domain.model.social.SocialPlaylistCardPoster
+import com.example.streamingapp.presentation.components.MovieBoxImage
+import kotlinx.coroutines.delay
 
 /**
  * Accent color shared by the owner avatar ring, the title icon and the like icon on the cards
@@ -237,7 +246,7 @@ fun rememberUserPlaylistBrowser(
     // loadUserPlaylists writes the holder.
     return UserPlaylistBrowser(
         state = state.value,
-        onRefresh = remember(active, job, scope, repository, state, sort, selection) {
+        load = remember(active, job, scope, repository, state, sort, selection) {
             {
                 // A refresh is ignored while inactive or while the previous manual load is still
                 // running, so repeated taps or scroll triggers cannot stack requests.
@@ -273,7 +282,7 @@ private suspend fun loadUserPlaylists(
 ) {
     if (
         repository == null ||
-        !repository.isAuthenticated ||
+        !repository.authenticated ||
         state.value.loading ||
         !state.value.hasMore
     ) {
@@ -281,13 +290,13 @@ private suspend fun loadUserPlaylists(
     }
     // Setting loading before the suspending call is what lets the guard above reject overlapping
     // calls. The previous error is cleared so it does not show during the retry.
-    state.value = state.value.copy(loading = true, errorMessage = null)
+    state.value = state.value.copy(loading = true, error = null)
     try {
         val page =
             repository.userPlaylists(
                 page = state.value.nextPage,
                 sort = sort.key,
-                query = query,
+                selection = query,
             )
         // Worked example: with nextPage 2 and 20 items held, a page of 20 whose first entry
         // repeats a held playlistUid leaves 39 items, because distinctBy keeps the first
@@ -299,7 +308,7 @@ private suspend fun loadUserPlaylists(
                 items = (state.value.items + page.data).distinctBy { it.playlistUid },
                 nextPage = state.value.nextPage + 1,
                 hasMore = page.pagination.hasMore,
-                totalItems = page.pagination.totalItems,
+                total = page.pagination.totalItems,
             )
     } catch (cause: CancellationException) {
         // Cancellation clears loading so the guard does not block the next attempt, then is
@@ -313,7 +322,7 @@ private suspend fun loadUserPlaylists(
         state.value =
             state.value.copy(
                 loading = false,
-                errorMessage = "\u062F\u0631\u06CC\u0627\u0641\u062A \u067E\u0644\u06CC\u200C\u0644\u06CC\u0633\u062A\u200C\u0647\u0627 \u0627\u0646\u062C\u0627\u0645 \u0646\u0634\u062F\u061B \u062F\u0648\u0628\u0627\u0631\u0647 \u062A\u0644\u0627\u0634 \u06A9\u0646\u06CC\u062F.",
+                error = "\u062F\u0631\u06CC\u0627\u0641\u062A \u067E\u0644\u06CC\u200C\u0644\u06CC\u0633\u062A\u200C\u0647\u0627 \u0627\u0646\u062C\u0627\u0645 \u0646\u0634\u062F\u061B \u062F\u0648\u0628\u0627\u0631\u0647 \u062A\u0644\u0627\u0634 \u06A9\u0646\u06CC\u062F.",
             )
     }
 }
@@ -349,7 +358,7 @@ fun UserPlaylistReferenceCard(
     // reads the index when called, not a value fixed at launch.
     LaunchedEffect(playlist.playlistUid, texts, lifecycleOwner) {
         lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            rotateUserPlaylistTexts(texts = texts, textIndex = { textIndex })
+            rotateUserPlaylistTexts(texts = texts, textIndex = { textIndex }) { textIndex = it }
         }
     }
     // The owner row is clickable only when owners are shown, the owner's profile is public and the
@@ -372,7 +381,7 @@ fun UserPlaylistReferenceCard(
                 .padding(horizontal = 12.dp, vertical = 7.dp)
                 .testTag("user-playlist-${playlist.playlistUid}"),
         shape = RoundedCornerShape(16.dp),
-        color = CinematicPalette.Surface,
+        color = CinematicPalette.surface,
     ) {
         Column(
             modifier = Modifier.padding(12.dp),
@@ -413,7 +422,7 @@ fun UserPlaylistReferenceCard(
                         ) {
                             PlaylistOwnerAvatar(
                                 name = playlist.ownerDisplayName.orEmpty(),
-                                url = playlist.ownerAvatarUrl,
+                                avatarUrl = playlist.ownerAvatarUrl,
                                 modifier = Modifier.fillMaxSize(),
                             )
                         }
@@ -669,6 +678,91 @@ private fun UserPlaylistTextArrow(
                 },
             modifier = Modifier.size(18.dp),
             tint = Color(0xFFCFC9DD),
+        )
+    }
+}
+
+/** One entry per sort choice; the current one is checked. */
+@Composable
+private fun PlaylistSortMenuItems(
+    compact: Boolean,
+    onSort: (PlaylistBrowseSort) -> Unit,
+    expanded: Boolean,
+    sort: PlaylistBrowseSort,
+) {
+    if (!expanded) return
+    PlaylistBrowseSort.entries.forEach { option ->
+        DropdownMenuItem(
+            text = { Text(option.label, fontSize = if (compact) 12.sp else 14.sp) },
+            onClick = { onSort(option) },
+            leadingIcon = if (option == sort) {
+                { Icon(Icons.Outlined.Check, contentDescription = null) }
+            } else {
+                null
+            },
+        )
+    }
+}
+
+/** Moves to the next of the card's texts every four seconds, for as long as it runs. */
+private suspend fun rotateUserPlaylistTexts(texts: List<String>, textIndex: () -> Int, onIndex: (Int) -> Unit) {
+    if (texts.size < 2) return
+    while (true) {
+        delay(4_000)
+        onIndex((textIndex() + 1) % texts.size)
+    }
+}
+
+/** One of the card's texts; tapping it opens the playlist. */
+@Composable
+private fun UserPlaylistQuote(
+    summary: SocialPlaylistSummary,
+    texts: List<String>,
+    onOpen: () -> Unit,
+    index: Int,
+) {
+    Text(
+        text = texts.getOrNull(index) ?: summary.title,
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onOpen),
+        color = Color(0xFFE4E0EE),
+        fontSize = 12.sp,
+        maxLines = 3,
+        overflow = TextOverflow.Ellipsis,
+    )
+}
+
+@Composable
+private fun PlaylistManageIcon(summary: SocialPlaylistSummary) {
+    Icon(
+        Icons.Outlined.Edit,
+        contentDescription = "مدیریت ${summary.title}",
+        modifier = Modifier.size(18.dp),
+        tint = Color(0xFFE4E0EE),
+    )
+}
+
+/**
+ * The posters fanned out from the left, each overlapping the one before; with parallax each one
+ * is lifted a little more than the last.
+ */
+@Composable
+private fun BoxWithConstraintsScope.PosterFanContent(
+    posters: List<SocialPlaylistCardPoster>,
+    playlist: SocialPlaylistSummary,
+    parallaxEnabled: Boolean,
+) {
+    val posterWidth = maxWidth * 0.42f
+    val step = if (posters.size > 1) (maxWidth - posterWidth) / (posters.size - 1) else 0.dp
+    posters.forEachIndexed { index, poster ->
+        MovieBoxImage(
+            stableKey = "playlist-fan-${playlist.playlistUid}-$index",
+            title = poster.title,
+            modifier = Modifier
+                .offset(x = step * index, y = if (parallaxEnabled) (-2 * index).dp else 0.dp)
+                .width(posterWidth)
+                .fillMaxHeight()
+                .clip(RoundedCornerShape(10.dp)),
+            remoteUrl = poster.posterUrl,
         )
     }
 }
