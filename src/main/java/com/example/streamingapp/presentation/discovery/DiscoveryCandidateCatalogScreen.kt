@@ -21,26 +21,26 @@ import com.example.streamingapp.presentation.home.HomeSectionPoster
 /** Returns the attached catalog movie, or builds a minimal one from the discovery item. */
 fun DiscoveryItem.catalogMovie(): Movie {
     // An attached catalog movie always wins. Otherwise fields the item lacks get empty strings,
-    // zero or false, and the poster URL doubles as the fallback poster.
+    // zero or false, and the poster URL doubles as the thumbnail.
     val movie = catalogMovie
     if (movie != null) return movie
     return Movie(
         id = content.publicContentUid,
-        contentType = content.contentType.wireValue,
-        titleFa = title,
-        overviewFa = "",
+        type = content.contentType.wireValue,
+        title = title,
+        description = "",
+        thumbnailUrl = posterUrl,
         posterUrl = posterUrl,
-        posterFallbackUrl = posterUrl,
         backdropUrl = backdropUrl.orEmpty(),
-        tags = "",
-        genreNames = "",
-        qualityLabel = "",
-        durationMinutes = 0,
+        hlsUrl = "",
+        categoryId = "",
+        category = "",
+        durationSeconds = (runtimeMinutes ?: 0) * 60,
         releaseYear = releaseYear,
-        rating = 0.0,
+        imdbRating = 0.0,
         ageRating = ageRating.orEmpty(),
-        isPremium = false,
-        publishedAt = 0,
+        isFeatured = false,
+        popularityScore = 0,
         persianTitle = persianTitle,
         runtimeMinutes = runtimeMinutes,
     )

@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -63,13 +62,18 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.example.streamingapp.domain.discovery.OnboardingSelectionPolicy
 import com.example.streamingapp.presentation.theme.toPersianDigits
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.draw.clip
+import com.example.streamingapp.presentation.components.MovieBoxImage
+import androidx.compose.ui.text.style.TextAlign
 
-private class PersonalizationDialogContent(
+internal class PersonalizationDialogContent(
     private val shape: RoundedCornerShape,
-    private val error: String,
+    private val error: String?,
     private val step: MutableIntState,
     private val checked: Boolean,
-    private val bootstrap: OnboardingBootstrap,
+    private val bootstrap: OnboardingBootstrap?,
     private val onRetry: () -> Unit,
     private val query: MutableState<String>,
     private val term: String,
@@ -84,9 +88,9 @@ private class PersonalizationDialogContent(
     private val canDismiss: Boolean,
     private val onDismiss: () -> Unit,
     private val onSubmit: (List<String>, List<String>, List<String>) -> Unit
-) : @Composable (Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(composer: Composer, changed: Int) {
+    operator fun invoke() {
         // Bottom-center alignment pins the sheet to the lower edge, and the 12 dp padding leaves a
         // gap on every side.
         Box(Modifier.fillMaxSize().padding(horizontal = 12.dp, vertical = 12.dp), contentAlignment = Alignment.BottomCenter) {
@@ -97,7 +101,7 @@ private class PersonalizationDialogContent(
                 // Arguments are passed by position, so their order must match the callee. Because
                 // genres and groups share a type, as do searching and searchError, swapping either
                 // pair would still compile.
-                PersonalizationDialogSurfaceContent(error, step, checked, bootstrap, onRetry, query, term, saving, genres, choices, searching, searchError, searchAttempt, results, groups, canDismiss, onDismiss, onSubmit)
+                PersonalizationDialogContent(error, step, checked, bootstrap, onRetry, query, term, saving, genres, choices, searching, searchError, searchAttempt, results, groups, canDismiss, onDismiss, onSubmit)
             }
         }
     }
@@ -233,7 +237,7 @@ private fun PersonalizationDialogContent(
                 step == 0 -> {
                     Question(
                         title = "چه ژانرهایی را بیشتر دوست داری؟",
-                        sub = "۳ تا ۵ ژانر انتخاب کن"
+                        subtitle = "۳ تا ۵ ژانر انتخاب کن"
                     )
                     // Genres are laid out three per row, and the last row may hold fewer.
                     bootstrap.genres.chunked(3).forEach { rowGenres ->
@@ -280,7 +284,7 @@ private fun PersonalizationDialogContent(
                 step == 1 -> {
                     Question(
                         title = "کدام فیلم‌ها و سریال‌ها را دوست داری؟",
-                        sub = "${selectedTitles.size.toPersianDigits()} از ۲۰ عنوان انتخاب شده"
+                        subtitle = "${selectedTitles.size.toPersianDigits()} از ۲۰ عنوان انتخاب شده"
                     )
                     OutlinedTextField(
                         value = titleQuery,
@@ -335,7 +339,7 @@ private fun PersonalizationDialogContent(
                 else -> {
                     Question(
                         title = "معمولاً چه مدل فیلم و سریالی می‌پسندی؟",
-                        sub = "می‌توانی چند گزینه را همزمان انتخاب کنی"
+                        subtitle = "می‌توانی چند گزینه را همزمان انتخاب کنی"
                     )
                     // Groups are laid out two per row with no padding spacers, so with an odd
                     // count the final tile fills its row alone; each entry is destructured into
@@ -417,7 +421,7 @@ private fun PersonalizationDialogContent(
  * step 2 and the next-step label on earlier steps.
  */
 @Composable
-private fun NextButtonLabel(saving: Boolean, step: Int) {
+internal fun NextButtonLabel(saving: Boolean, step: Int) {
     if (saving) {
         CircularProgressIndicator(
             Modifier.size(17.dp),
@@ -428,3 +432,50 @@ private fun NextButtonLabel(saving: Boolean, step: Int) {
         Text(if (step == 2) "تکمیل سلیقه" else "مرحله بعدی")
     }
 }
+
+/** A selectable title card: poster and name; at most one border width thicker when selected. */
+@Composable
+private fun TitleTile(title: OnboardingTitle, selected: Boolean, enabled: Boolean, onClick: () -> Unit) {
+    Surface(
+        onClick = onClick,
+        modifier = Modifier
+            .width(103.dp)
+            .semantics { this.selected = selected },
+        enabled = enabled,
+        shape = RoundedCornerShape(13.dp),
+        color = Color(0xFF262332),
+        border = BorderStroke(if (selected) 2.dp else 1.dp, if (selected) Lilac else Edge),
+    ) { PersonalizationChipContent(title = title, selected = selected) }
+}
+
+/** The poster of a title card with its name under it. */
+@Composable
+internal fun PersonalizationChipContent(title: OnboardingTitle, selected: Boolean) {
+    Column(Modifier.padding(6.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        MovieBoxImage(
+            stableKey = "onboarding-${title.id}",
+            title = title.persianTitle ?: title.title,
+            modifier = Modifier.fillMaxWidth().height(130.dp).clip(RoundedCornerShape(9.dp)),
+            remoteUrl = title.posterUrl,
+        )
+        Text(
+            title.persianTitle ?: title.title,
+            color = if (selected) Lilac else Color.White,
+            fontSize = 11.sp,
+            maxLines = 2,
+            textAlign = TextAlign.Center,
+        )
+    }
+}
+
+/** Adds the title to the choices, or removes it when it was chosen. */
+internal class PersonalizationChipToggle(
+    private val choices: MutableState<LinkedHashMap<String, OnboardingTitle>>,
+    private val selected: Boolean,
+    private val title: OnboardingTitle,
+) : () -> Unit {
+    override fun invoke() {
+        choices.value = LinkedHashMap(choices.value).apply { if (selected) remove(title.id) else put(title.id, title) }
+    }
+}
+

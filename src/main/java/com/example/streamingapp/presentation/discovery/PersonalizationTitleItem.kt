@@ -11,7 +11,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -22,13 +21,13 @@ import androidx.compose.ui.unit.dp
 
 import com.example.streamingapp.domain.discovery.OnboardingTitle
 
-private class PersonalizationTitleItem(
+internal class PersonalizationTitleItem(
     private val items: List<OnboardingTitle>,
     private val saving: Boolean,
     private val choices: MutableState<LinkedHashMap<String, OnboardingTitle>>
-) : @Composable LazyItemScope.(Int, Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items; a larger one throws.
         val title = items[index]
         // A title counts as selected when its id is a key in choices, so the same id can only be

@@ -74,6 +74,19 @@ import com.example.streamingapp.presentation.performance.LocalMotionPolicy
 import com.example.streamingapp.presentation.screens.AdvancedCatalogFilterDialog
 import com.example.streamingapp.presentation.theme.CinematicPalette
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Slider
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import com.example.streamingapp.domain.discovery.MoodChoice
+import com.example.streamingapp.domain.discovery.OnboardingGenre
+import com.example.streamingapp.domain.discovery.OnboardingTitle
+import com.example.streamingapp.domain.model.CatalogFilter
+import kotlin.math.roundToInt
 
 /**
  * The badge count and subtitle follow how many mood dimensions are selected, but the tiles never
@@ -302,7 +315,7 @@ fun OnboardingTasteSheet(
                         // OnboardingSelectionPolicy decides the new selection, and this code just
                         // stores the set it returns; assigning a new set triggers recomposition.
                         items(bootstrap.genres, key = { it.id }) { genre ->
-                            GenreChip(genre, selectedGenres) { selectedGenres = OnboardingSelectionPolicy.toggleGenre(selectedGenres, it) }
+                            GenreChip(genre, selectedGenres) { selectedGenres = OnboardingSelectionPolicy.toggle(selectedGenres, it) }
                         }
                     }
                 }
@@ -311,7 +324,7 @@ fun OnboardingTasteSheet(
                     // Shows how many titles are currently selected.
                     Text("${selectedTitles.size} از ۵ انتخاب شده", Modifier.padding(horizontal = 16.dp), style = MaterialTheme.typography.bodySmall)
                     LazyRow(contentPadding = PaddingValues(16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        items(bootstrap.titleCandidates, key = { it.id }) { title -> TitleChip(title, selectedTitles) { selectedTitles = OnboardingSelectionPolicy.toggleTitle(selectedTitles, it) } }
+                        items(bootstrap.titleCandidates, key = { it.id }) { title -> TitleChip(title, selectedTitles) { selectedTitles = OnboardingSelectionPolicy.toggle(selectedTitles, it) } }
                     }
                 }
                 else -> {
@@ -359,3 +372,114 @@ fun OnboardingTasteSheet(
         }
     }
 }
+
+@Composable
+private fun MoodTileContent(emoji: String, label: String) {
+    Column(Modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
+        Text(emoji, fontSize = 20.sp)
+        Text(label, fontSize = 10.sp, maxLines = 1, color = CinematicPalette.textSecondary)
+    }
+}
+
+@Composable
+private fun MoodEditorHeader(state: DiscoveryUiState) {
+    Text(
+        "تا چهار حس انتخاب کن (${state.moodDimensions.size} از ۴)",
+        color = CinematicPalette.textSecondary,
+        style = MaterialTheme.typography.bodyMedium,
+    )
+}
+
+/** One row of up to three mood choices; a choice is off once four are chosen, unless it is chosen. */
+@Composable
+private fun MoodChoiceRow(row: List<MoodChoice>, state: DiscoveryUiState, viewModel: DiscoveryViewModel) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        row.forEach { choice ->
+            val selected = choice.id in state.moodDimensions
+            FilterChip(
+                selected = selected,
+                onClick = { viewModel.toggleMoodChoice(choice) },
+                enabled = !state.moodApplying && (selected || state.moodDimensions.size < 4),
+                label = { Text(choice.label, maxLines = 1) },
+                leadingIcon = { Icon(moodChoiceIcon(choice.id), contentDescription = null, modifier = Modifier.size(16.dp)) },
+                modifier = Modifier.weight(1f).testTag("mood-${choice.id}"),
+            )
+        }
+        repeat(3 - row.size) { Spacer(Modifier.weight(1f)) }
+    }
+}
+
+@Composable
+private fun MutualExclusionHint() {
+    Text("بیش از چهار حس نمی‌شود؛ برای حس تازه، یکی را بردار.", color = CinematicPalette.textSecondary, style = MaterialTheme.typography.bodySmall)
+}
+
+/** The strength of one chosen mood, in five levels. */
+@Composable
+private fun MoodIntensityRow(choice: MoodChoice, state: DiscoveryUiState, viewModel: DiscoveryViewModel) {
+    val level = moodLevel(state.moodDimensions[choice.id] ?: state.moodIntensity)
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(choice.label, Modifier.width(96.dp), maxLines = 1)
+        Slider(
+            value = level.toFloat(),
+            onValueChange = { viewModel.setMoodIntensity(choice.id, moodStrength(it.roundToInt())) },
+            valueRange = 1f..5f,
+            steps = 3,
+            enabled = !state.moodApplying,
+            modifier = Modifier.weight(1f),
+        )
+    }
+}
+
+/** A free description of the mood, sent as it is; the field clears once it is accepted. */
+@Composable
+private fun MoodDescriptionField(state: DiscoveryUiState, viewModel: DiscoveryViewModel, prompt: String, onPrompt: (String) -> Unit) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        OutlinedTextField(
+            value = prompt,
+            onValueChange = { onPrompt(it.take(5000)) },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("حال‌وهوایت را توصیف کن") },
+            enabled = !state.moodDescriptionSubmitting,
+            maxLines = 4,
+        )
+        TextButton(
+            onClick = { viewModel.submitMoodDescription(prompt) { onPrompt("") } },
+            enabled = prompt.isNotBlank() && !state.moodDescriptionSubmitting,
+        ) { Text("ارسال توضیح") }
+        state.moodDescriptionMessage?.let { Text(it, color = CinematicPalette.textSecondary, style = MaterialTheme.typography.bodySmall) }
+    }
+}
+
+@Composable
+private fun MoodAdvancedFilterButton(state: DiscoveryUiState, onClick: () -> Unit) {
+    OutlinedButton(onClick = onClick, enabled = !state.moodApplying, modifier = Modifier.fillMaxWidth()) {
+        Text(if (state.moodFilter == CatalogFilter()) "فیلتر پیشرفته" else "فیلتر پیشرفته (فعال)")
+    }
+}
+
+@Composable
+private fun ApplyMoodLabel(state: DiscoveryUiState) {
+    if (state.moodApplying) CircularProgressIndicator(Modifier.size(22.dp), color = Color.White, strokeWidth = 2.dp)
+    else Text("نمایش پیشنهادها", fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun GenreChip(genre: OnboardingGenre, selected: Set<String>, onToggle: (String) -> Unit) {
+    FilterChip(selected = genre.id in selected, onClick = { onToggle(genre.id) }, label = { Text(genre.title) })
+}
+
+@Composable
+private fun TitleChip(title: OnboardingTitle, selected: Set<String>, onToggle: (String) -> Unit) {
+    FilterChip(
+        selected = title.id in selected,
+        onClick = { onToggle(title.id) },
+        label = { Text(title.persianTitle ?: title.title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+    )
+}
+
+@Composable
+private fun RuntimeChipLabel(label: String) {
+    Text(label)
+}
+
