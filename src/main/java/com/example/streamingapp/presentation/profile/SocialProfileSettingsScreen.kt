@@ -68,12 +68,15 @@ fun SocialProfileSettingsScreen(
     val current = state.socialProfile
     // Keyed on the current profile, so the local draft is thrown away and copied again whenever
     // the view model publishes a different profile object.
-    var draft by remember(current) { mutableStateOf(state.socialProfile) }
+    val draftState = remember(current) { mutableStateOf(state.socialProfile) }
+    var draft by draftState
     val identityInput = SocialIdentityInput(draft.publicDisplayName.orEmpty(), draft.username.orEmpty())
     var checkedIdentity by remember { mutableStateOf<SocialIdentityInput?>(null) }
     var identityValidation by remember { mutableStateOf<SocialIdentityValidation?>(null) }
-    var identityCheckError by remember { mutableStateOf<String?>(null) }
-    var identityCheckAttempt by remember { mutableIntStateOf(0) }
+    val identityCheckErrorState = remember { mutableStateOf<String?>(null) }
+    var identityCheckError by identityCheckErrorState
+    val identityCheckAttemptState = remember { mutableIntStateOf(0) }
+    var identityCheckAttempt by identityCheckAttemptState
     // The effect restarts when the input, the loaded flag or the retry counter changes. A restart
     // cancels any pending delay or request, so only the last edit within 400 ms reaches the
     // server.
@@ -159,19 +162,19 @@ fun SocialProfileSettingsScreen(
                 NeonPanel(Modifier.fillMaxWidth()) {
                 // The retry callback bumps the attempt counter, which restarts the validation
                 // effect even though the input is unchanged.
-                SocialIdentityFields(identityInput, currentValidation, draft, identityCheckError) { identityCheckAttempt++ }
+                SocialIdentityFields(identityInput, currentValidation, draftState, identityCheckErrorState, identityCheckAttemptState)
                 }
                 NeonDiscoveryPreferences(draft) { draft = it }
                 // Chat access and chat communication panels are shown only when the chat policy
                 // from the composition local allows chat.
                 if (LocalChatAccessPolicy.current.canUseChat) {
-                    NeonPanel(Modifier.fillMaxWidth()) { ChatAccessPanel(draft) }
-                    NeonPanel(Modifier.fillMaxWidth()) { ChatCommunicationPanel(draft) }
+                    NeonPanel(Modifier.fillMaxWidth()) { ChatAccessPanel(draftState) }
+                    NeonPanel(Modifier.fillMaxWidth()) { ChatCommunicationPanel(draftState) }
                 }
-                NeonPanel(Modifier.fillMaxWidth()) { InterestsPanel(draft) }
-                if (LocalChatAccessPolicy.current.canUseChat) NeonPanel(Modifier.fillMaxWidth()) { ChatStatusPanel(draft) }
-                NeonPanel(Modifier.fillMaxWidth()) { FollowPanel(draft) }
-                NeonPanel(Modifier.fillMaxWidth()) { ActivityPanel(draft) }
+                NeonPanel(Modifier.fillMaxWidth()) { InterestsPanel(draftState) }
+                if (LocalChatAccessPolicy.current.canUseChat) NeonPanel(Modifier.fillMaxWidth()) { ChatStatusPanel(draftState) }
+                NeonPanel(Modifier.fillMaxWidth()) { FollowPanel(draftState) }
+                NeonPanel(Modifier.fillMaxWidth()) { ActivityPanel(draftState) }
                 // The completion hint appears only for a profile not yet completed whose current
                 // identity the server has fully accepted.
                 if (!draft.hasCompletedSocialProfile && identityAccepted) {
