@@ -2,7 +2,8 @@
  * Stub backend (stand-in for the app's backend, written from the app's own calls): the profile
  * area of StreamingApi. Watch history (recorded by the app, listed and deleted), saved titles (the
  * titles whose shared interaction state is saved), broadcasts with a read state per user, the
- * privacy policy document, account deletion, the cinematic taste computed from the user's history
+ * privacy policy document and the user's privacy choices, account deletion, the social identity
+ * check, the cinematic taste computed from the user's history
  * and saved titles, support tickets with their messages, the subscription plans on sale, and the
  * user's playlists with their items and creator posts. State lives in ProfileState, per Store.
  */
@@ -44,6 +45,7 @@ class ProfileState(store: Store) {
     val readBroadcasts = ConcurrentHashMap<String, MutableSet<String>>()
     val tickets = CopyOnWriteArrayList<SupportTicketRecord>()
     val playlists = CopyOnWriteArrayList<UserPlaylist>()
+    val detailConsent = ConcurrentHashMap<String, Boolean>()
 
     init {
         val now = System.currentTimeMillis()
@@ -147,6 +149,35 @@ fun Router.profileRoutes(store: Store) {
     }
 
     get("privacy-policy") { call -> call.json(PRIVACY_POLICY) }
+
+    // The user's privacy choices (me/privacy): whether title-detail engagement may be recorded.
+    get("me/privacy") { call -> call.json(mapOf("detailEngagementConsent" to (area.detailConsent[call.user.id] ?: false))) }
+    patch("me/privacy") { call ->
+        val consent = call.json.getAsJsonObject("privacy")?.get("detailEngagementConsent")
+            ?.takeIf { !it.isJsonNull }?.asBoolean ?: throw HttpError(422, "privacy.detailEngagementConsent is required")
+        area.detailConsent[call.user.id] = consent
+        call.json(mapOf("privacy" to mapOf("detailEngagementConsent" to consent)))
+    }
+
+    // Checks a social identity before it is saved: a display name of letters, digits and spaces
+    // (at most 80), and a username of 5 to 15 Latin letters, digits, _ or - that nobody else holds.
+    post("profile/social/validate") { call ->
+        val me = call.user
+        val name = call.str("publicDisplayName").orEmpty()
+        val username = call.str("username").orEmpty()
+        val nameValid = name.isNotBlank() && name.codePointCount(0, name.length) <= 80 &&
+            name.all { it.isLetterOrDigit() || it == ' ' }
+        val free = store.findUser(username)?.let { it.id == me.id } ?: true
+        val usernameValid = Regex("[A-Za-z0-9_-]{5,15}").matches(username) && free
+        call.json(mapOf(
+            "publicDisplayName" to mapOf("valid" to nameValid, "message" to if (nameValid) "نام نمایشی پذیرفته شد" else "نام نمایشی معتبر نیست"),
+            "username" to mapOf("valid" to usernameValid, "message" to when {
+                usernameValid -> "نام کاربری آزاد است"
+                !free -> "این نام کاربری گرفته شده است"
+                else -> "نام کاربری معتبر نیست"
+            }),
+        ))
+    }
 
     post("me/delete-account-request") { call ->
         val user = call.user

@@ -1,6 +1,8 @@
 package com.example.streamingapp.presentation.profile
 
 import android.app.Application
+import com.example.streamingapp.data.details.DetailEngagementConsentRepository
+import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.data.repository.NetworkBroadcastRepository
 import com.example.streamingapp.data.repository.NetworkMovieRepository
 import com.example.streamingapp.data.repository.NetworkSubscriptionRepository
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.backend.profileArea
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -41,6 +44,7 @@ class ProfileHubTest {
             movies,
             NetworkSubscriptionRepository(stub.authStore, api),
             NetworkBroadcastRepository(api, { stub.user.id }, { stub.token }),
+            DetailEngagementConsentRepository(NetworkModule.createDetailEngagementPrivacyApi(tokenProvider = { stub.token })),
         )
         val state = eventually({ viewModel.state.value }) { !it.isLoading && it.recentBroadcasts.isNotEmpty() }
         assertEquals("Sara", state.profile?.name)
@@ -54,6 +58,12 @@ class ProfileHubTest {
         val policy = eventually({ viewModel.state.value }) { it.policy != null || it.policyError != null }
         assertNull(policy.policyError)
         assertEquals(7, policy.policy?.sections?.size)
+
+        // The privacy choice: detail engagement is off until the user turns it on.
+        assertFalse(policy.detailEngagementConsent)
+        viewModel.setDetailEngagementConsent(true)
+        assertTrue(eventually({ viewModel.state.value }) { it.detailEngagementConsent }.detailEngagementConsent)
+        assertEquals(true, stub.backend.store.profileArea.detailConsent[stub.user.id])
     }
 
     @Test
