@@ -15,7 +15,7 @@ import stubs.backend.User
  * user; the app's own API factories and auth store reach it.
  */
 class ProfileStub(name: String = "Sara") {
-    val backend = StubBackend(System.getProperty("stub.port").toInt()).start()
+    val backend = StubBackend.shared
     val user = User("u-${backend.store.nextId()}", "${name.lowercase()}@example.com", "09120000000", "secret-pass", name)
         .also { backend.store.users[it.id] = it }
     val token = backend.store.newSession(user)
@@ -25,5 +25,5 @@ class ProfileStub(name: String = "Sara") {
     val checkout: WebCheckoutApi by lazy { NetworkModule.createWebCheckoutApi { token } }
     val cards: CardPaymentApi by lazy { NetworkModule.createCardPaymentApi { token } }
 
-    fun shutdown() = backend.shutdown()
+    fun shutdown() {}
 }
