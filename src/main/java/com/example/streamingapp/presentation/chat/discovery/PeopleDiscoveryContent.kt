@@ -43,7 +43,7 @@ internal fun PeopleDiscoveryContent(
     searchExpanded: MutableState<Boolean>,
     onOpenSettings: () -> Unit,
     showNearbyTastes: Boolean,
-    editorialRepository: EditorialRepository,
+    editorialRepository: EditorialRepository?,
     connectionRecoveryRevision: Int,
     canUseChat: Boolean,
     onOpenDirectChat: (String) -> Unit
