@@ -18,9 +18,9 @@ import com.example.streamingapp.domain.model.social.PublicGroupDiscovery
 private class CinemaHubGroupItem28(
     private val items: List<PublicGroupDiscovery>,
     private val onOpenGroup: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
             // The index must lie within items, since the lookup does no bounds check.
             val discovery = items[index]
             OutlinedButton(

@@ -17,9 +17,9 @@ import com.example.streamingapp.domain.model.social.PublicLiveSession
 private class CinemaHubLiveItem32(
     private val items: List<PublicLiveSession>,
     private val onOpenLive: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
             val session = items[index]
             Button(
                 onClick = { onOpenLive(session.id) },

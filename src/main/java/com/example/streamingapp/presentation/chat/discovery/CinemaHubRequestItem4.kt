@@ -15,9 +15,9 @@ private class CinemaHubRequestItem4(
     private val items: List<IncomingFollowRequest>,
     private val onOpenProfile: (String) -> Unit,
     private val onReviewFollowRequest: (IncomingFollowRequest, Boolean) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
             // The index must be within items, because an out-of-range index throws.
             val request = items[index]
             CinematicCard(contentPadding = 0.dp) {

@@ -16,9 +16,9 @@ private class CinemaHubWatcherItem24(
     private val items: List<OnlineWatcher>,
     private val onOpenProfile: (String) -> Unit,
     private val onWatchRequest: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
             // The index must lie within items, because an index outside the list throws here.
             val watcher = items[index]
             CinematicCard(contentPadding = 0.dp) {

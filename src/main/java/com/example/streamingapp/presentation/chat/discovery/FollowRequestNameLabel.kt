@@ -11,9 +11,9 @@ import com.example.streamingapp.domain.model.social.IncomingFollowRequest
 
 private class FollowRequestNameLabel(
     private val request: IncomingFollowRequest,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(request.displayName)
     }
 }

@@ -43,7 +43,7 @@ private class FollowingPersonItemContent(
                 ) {
                     MovieBoxImage(
                         person.userUid,
-                        stableKey = null,
+                        title = null,
                         modifier = Modifier
                             .size(58.dp)
                             .clip(CircleShape)

@@ -13,9 +13,9 @@ import com.example.streamingapp.domain.model.social.PublicGroupDiscovery
 
 class GroupMembershipLabel(
     private val group: PublicGroupDiscovery
-) : @Composable (RowScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(buttonScope: RowScope) {
+    operator fun invoke(buttonScope: RowScope) {
         Text(if (group.membershipState == "member") "ورود به گفتگو" else "عضویت")
     }
 }

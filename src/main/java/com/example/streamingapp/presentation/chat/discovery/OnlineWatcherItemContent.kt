@@ -39,18 +39,17 @@ class OnlineWatcherItemContent(
         // within this list's size.
         val watcher = items[index]
         CinematicCard(
-            elevation = 0.dp,
             content = {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     // Coil loads the avatar asynchronously from the profile URL, crops it to fill
                     // a 48 dp square and clips it to a circle. The user's name doubles as its
                     // accessibility description.
-                    AsyncImage(model = watcher.user.chatProfileImageUrl, contentDescription = watcher.user.nameUser, modifier = Modifier.size(48.dp).clip(CircleShape), contentScale = ContentScale.Crop)
+                    AsyncImage(model = watcher.avatarUrl, contentDescription = watcher.displayName, modifier = Modifier.size(48.dp).clip(CircleShape), contentScale = ContentScale.Crop)
                     Column(modifier = Modifier.weight(1f)) {
-                        Text(watcher.user.nameUser, style = MaterialTheme.typography.titleMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        Text(watcher.displayName, style = MaterialTheme.typography.titleMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         // Unlike the name, this line is capped at two lines, so a long title wraps
                         // once before it ellipsizes.
-                        Text("Watching: ${watcher.watchTitle}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                        Text("Watching: ${watcher.currentTitle.title}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2, overflow = TextOverflow.Ellipsis)
                     }
                     OutlinedButton(onClick = { onOpenRequest(watcher) }) {
                         Icon(Icons.Rounded.Forum, contentDescription = null, modifier = Modifier.size(16.dp))

@@ -18,9 +18,9 @@ private class PeopleDiscoveryItemContent(
     private val state: androidx.compose.runtime.State<PeopleDiscoveryUiState>,
     private val viewModel: PeopleDiscoveryViewModel,
     private val openProfile: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must fall within items, or the lookup throws; the caller's item count has to
         // match this list's size.
         val card = items[index]

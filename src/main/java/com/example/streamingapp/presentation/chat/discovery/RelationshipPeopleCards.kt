@@ -245,7 +245,7 @@ fun RelationshipPeoplePane(
  * onRemove is given. Both removal paths go through a confirmation dialog first.
  */
 @Composable
-private fun RelationshipPersonCard(
+internal fun RelationshipPersonCard(
     card: SocialPersonCard,
     status: String,
     busy: Boolean,
@@ -390,7 +390,7 @@ private fun FollowersPeopleList(
  * non-null. So a null profile, or a null field within it, falls back to the card.
  */
 @Composable
-private fun FollowerPersonRow(
+internal fun FollowerPersonRow(
     card: SocialPersonCard,
     profile: CanonicalSocialProfile?,
     busy: Boolean,

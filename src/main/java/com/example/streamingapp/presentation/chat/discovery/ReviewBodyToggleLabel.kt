@@ -11,10 +11,10 @@ import androidx.compose.runtime.MutableState
 
 private class ReviewBodyToggleLabel(
     private val bodyExpanded: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // One label is shown while the body is expanded and the other while it is collapsed.
         Text(
             text = if (bodyExpanded.value) {

@@ -11,10 +11,10 @@ import com.example.streamingapp.domain.model.social.SocialReviewFeedItem
 
 private class ReviewPlaylistLabel(
     private val review: SocialReviewFeedItem,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(
             text = "مشاهده پلی\u200cلیست ${review.context.playlistTitle.orEmpty()}",
         )

@@ -36,10 +36,10 @@ import com.example.streamingapp.presentation.theme.LocalMovieBoxColors
 
 private class SocialCinemaHubPaneItem(
     private val state: PeopleDiscoveryUiState,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // This palette supplies the gradient and subtitle colours, while the text sizes come from
         // MaterialTheme typography.
         val colors = LocalMovieBoxColors.current

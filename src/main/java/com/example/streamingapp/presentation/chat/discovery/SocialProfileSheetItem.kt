@@ -22,9 +22,9 @@ private class SocialProfileSheetItem(
     private val onOpenPerson: (String) -> Unit,
     private val onOpenPlaylist: (String) -> Unit,
     private val onOpenTitle: (String) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    operator fun invoke(columnScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         // An index outside 0 until items.size throws, so the list's count must come from this same
         // list.
         val item = items[index]

@@ -11,9 +11,9 @@ import com.example.streamingapp.domain.model.social.OnlineWatcher
 
 private class WatchRequestButtonLabel(
     private val watcher: OnlineWatcher,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Text(
             when {
                 // The first matching check wins: a paired destination outranks direct joining, and

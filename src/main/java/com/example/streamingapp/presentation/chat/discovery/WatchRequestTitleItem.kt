@@ -26,9 +26,9 @@ import com.example.streamingapp.presentation.components.MovieBoxImage
 
 private class WatchRequestTitleItem(
     private val items: List<DiscoveryTitle>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    operator fun invoke(columnScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         // An index outside 0 until items.size throws, so the list's item count must match this
         // list.
         val title = items[index]
@@ -37,7 +37,7 @@ private class WatchRequestTitleItem(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            // MovieBoxImage receives publicUid, imageKey and posterUrl as fallbackImageUrl, and a
+            // MovieBoxImage receives publicUid, imageKey as the local path and posterUrl, and a
             // description that embeds the title for accessibility. Clipping after sizing rounds
             // the corners of the 82 by 118 dp box with a 12 dp radius. Crop fills that box
             // completely.
@@ -49,7 +49,7 @@ private class WatchRequestTitleItem(
                     .height(118.dp)
                     .clip(RoundedCornerShape(12.dp)),
                 localPath = title.imageKey,
-                fallbackImageUrl = title.posterUrl,
+                remoteUrl = title.posterUrl,
                 scale = ContentScale.Crop,
             )
             // The name stays on one line and ends in an ellipsis, so a long title cannot grow the
