@@ -31,17 +31,17 @@ class ChatInfoTest {
         vm.openInfo()
         assertEquals(ChatConversationPage.INFO, vm.state.value.currentPage)
 
-        vm.toggleMute()
-        awaitUntil("the mute") { vm.state.value.details!!.summary.isMuted }
-        vm.toggleBlock()
-        awaitUntil("the block") { vm.state.value.details!!.blocked }
-        assertTrue(stub.store.chat.blocked(sara.id, reza.id))
-
         // The gallery lists what was shared in the chat: here a playlist link.
         val playlist = stub.store.social.addPlaylist(reza.id, "شب‌های نوآر", emptyList())
         reza.repository.sendTextMessage(direct, "ببین\nmoviebox://playlist/${playlist.uid}")
         val gallery = sara.api<ChatSharingApi>().gallery(direct, "playlist")
         assertEquals(listOf("شب‌های نوآر"), gallery.items.map { it.sharedContent?.title })
+
+        vm.toggleMute()
+        awaitUntil("the mute") { vm.state.value.details!!.summary.isMuted }
+        vm.toggleBlock()
+        awaitUntil("the block") { vm.state.value.details!!.blocked }
+        assertTrue(stub.store.chat.blocked(sara.id, reza.id))
 
         val group = stub.store.social.addGroup("سینما", "", emptyList(), listOf(reza.id, sara.id, mina.id))
         val groupVm = ChatConversationViewModel(group.uid, sara.repository)
