@@ -1,0 +1,56 @@
+package com.example.streamingapp.presentation.chat
+
+import android.app.Application
+import com.example.streamingapp.data.chat.ChatSharingApi
+import com.example.streamingapp.data.remote.StreamingApi
+import com.example.streamingapp.data.repository.NetworkMovieRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ChatTitlesTest {
+    private val stub = ChatStub()
+    private val sara = stub.Member("Sara")
+    private val reza = stub.Member("Reza")
+    private val mina = stub.Member("Mina")
+
+    @After fun stop() = stub.shutdown()
+
+    private val movie = stub.store.catalog.titles.first { it.seasons == null }
+
+    @Test
+    fun aTitleFoundInTheChatsMoviePickerIsAddedToTheChatsList() = runBlocking {
+        val chat = stub.directChat(sara, reza)
+        val vm = ChatConversationViewModel(chat, sara.repository, movieRepository = NetworkMovieRepository(sara.api<StreamingApi>()))
+        awaitUntil("the conversation") { vm.state.value.details != null }
+        vm.openMoviePicker()
+        vm.searchMovies(movie.title)
+        awaitUntil("the search") { vm.state.value.movieResults.any { it.id == movie.id } }
+        vm.addMovie(vm.state.value.movieResults.first { it.id == movie.id }, playNow = false)
+        awaitUntil("the added title") { vm.state.value.details!!.addedMovies.any { it.contentPublicUid == movie.id } }
+        assertTrue(!vm.state.value.moviePickerOpen)
+        assertEquals(listOf(movie.id), reza.repository.getChatDetails(chat).addedMovies.map { it.contentPublicUid })
+    }
+
+    @Test
+    fun aTitleIsSharedToTheChosenChats() = runBlocking {
+        val withReza = stub.directChat(sara, reza)
+        val withMina = stub.directChat(sara, mina)
+        // The people the title can go to, each with the chat it would land in.
+        val recipients = sara.api<ChatSharingApi>().recipients("friends").items
+        assertEquals(setOf(withReza, withMina), recipients.filter { it.canSend }.mapNotNull { it.chatUid }.toSet())
+
+        val picker = ChatMoviePickerViewModel(sara.repository)
+        val chosen = picker.loadChats().filter { it.publicUid in setOf(withReza, withMina) }
+        chosen.forEach { picker.addTitle(it.publicUid, movie.id, "movie") }
+        assertEquals(listOf(movie.id), reza.repository.getChatDetails(withReza).addedMovies.map { it.contentPublicUid })
+        assertEquals(listOf(movie.id), mina.repository.getChatDetails(withMina).addedMovies.map { it.contentPublicUid })
+    }
+}
