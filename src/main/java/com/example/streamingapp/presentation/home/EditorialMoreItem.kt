@@ -6,6 +6,7 @@ package com.example.streamingapp.presentation.home
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -25,4 +26,12 @@ internal class EditorialMoreItem(
             EditorialMoreLabel(editorialLoadingMore)
         }
     }
+}
+
+/** The button's text: a loading note while the next editorial batch loads. */
+@Composable
+private fun EditorialMoreLabel(editorialLoadingMore: Boolean) {
+    Text(
+        text = if (editorialLoadingMore) "در حال بارگذاری…" else "بخش\u200cهای سینمایی بیشتر",
+    )
 }

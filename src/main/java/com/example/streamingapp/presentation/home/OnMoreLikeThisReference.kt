@@ -6,7 +6,7 @@ package com.example.streamingapp.presentation.home
 import com.example.streamingapp.domain.model.RecommendationItem
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class OnMoreLikeThisReference : FunctionReferenceImpl, Function1<RecommendationItem, Unit> {
+internal class OnMoreLikeThisReference : FunctionReferenceImpl, Function1<RecommendationItem, Any?> {
     /**
      * The constructor accepts only a HomeViewModel, so the cast in invoke always succeeds.
      */
