@@ -35,9 +35,9 @@ internal class HomeScreenCustomSliderItem(
     private val onCustomMovieClick: (Movie) -> Unit,
     private val impressionTracker: RecommendationImpressionTracker,
     private val onRemoveCustomSlider: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(modifier = Modifier.fillMaxWidth()) {
             // SpaceBetween keeps the title at the start and the remove button at the end of the
             // padded row.

@@ -56,17 +56,17 @@ internal class RailSectionItem(
                 section = displaySection,
                 onMovieClick = onMovieClick,
                 onPlay = onPlay,
-                onLike = onLike,
-                onReject = onReject,
-                onMoreLikeThis = onMoreLikeThis,
+                onLike = { onLike(it) },
+                onReject = { item, reason -> onReject(item, reason) },
+                onMoreLikeThis = { onMoreLikeThis(it) },
                 presentationContext = presentationContext,
                 impressionTracker = impressionTracker,
-                onImpression = onImpression,
+                onImpression = { item, surface, context -> onImpression(item, surface, context) },
                 onSeeAll = onSeeAll,
                 onLoadMore = onLoadMore,
                 loadingMore = page?.loading == true,
-                hasLoadMoreError = page?.error == true,
-                hasMore =
+                loadMoreError = page?.error == true,
+                canLoadMore =
                     page?.let { loadedPage -> loadedPage.page < loadedPage.lastPage } ?: (
                         section.totalItems == null ||
                             section.totalItems > section.items.size
