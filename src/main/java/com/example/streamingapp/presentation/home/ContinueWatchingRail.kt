@@ -90,10 +90,10 @@ fun ContinueWatchingRail(
                             contentAlignment = Alignment.TopStart
                         ) {
                             MovieBoxImage(
-                                id = item.id,
-                                contentDescription = "ادامهٔ ${item.title}",
+                                stableKey = item.id,
+                                title = "ادامهٔ ${item.title}",
                                 modifier = Modifier.fillMaxSize(),
-                                url = item.backdropUrl.ifBlank { item.thumbnailUrl.ifBlank { item.posterUrl } }
+                                remoteUrl = item.backdropUrl.ifBlank { item.thumbnailUrl.ifBlank { item.posterUrl } }
                             )
                             // Fades from transparent at the top to the palette surface at 80%
                             // opacity at the bottom, which keeps the bar and play marker readable

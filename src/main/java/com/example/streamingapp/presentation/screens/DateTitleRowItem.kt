@@ -61,14 +61,14 @@ private class DateTitleRowItem(
               // The poster is 96 by 138 dp, the same width as its column, and is cropped to fill
               // the rounded 14 dp clip.
               MovieBoxImage(
-                id = title.id,
+                stableKey = title.id,
                 title = title.title,
                 modifier = Modifier
                   .width(96.dp)
                   .height(138.dp)
                   .clip(RoundedCornerShape(14.dp)),
-                posterUrl = title.posterUrl,
-                contentScale = ContentScale.Crop,
+                remoteUrl = title.posterUrl,
+                scale = ContentScale.Crop,
               )
               // The caption is limited to one line inside the 96 dp column, so a long title is cut
               // off with an ellipsis.

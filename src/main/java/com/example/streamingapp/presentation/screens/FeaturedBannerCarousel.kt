@@ -73,7 +73,7 @@ import kotlinx.coroutines.launch
  * block, so they survive re-measurement.
  */
 @Composable
-fun FeaturedBannerCarousel(
+internal fun FeaturedBannerCarousel(
     items: List<FeaturedBannerItem>,
     onOpenDetails: (id: String) -> Unit,
     modifier: Modifier = Modifier
@@ -297,7 +297,7 @@ fun FeaturedBannerCarousel(
  * gradient, then the text column on top.
  */
 @Composable
-private fun FeaturedBannerCard(
+internal fun FeaturedBannerCard(
     item: FeaturedBannerItem,
     width: Dp,
     height: Dp,
@@ -332,7 +332,7 @@ private fun FeaturedBannerCard(
             // A blank URL skips the image, so the plain surface colour shows beneath the gradient.
             if (item.imageUrl.isNotBlank()) {
                 BackendAwareAsyncImage(
-                    posterUrl = item.imageUrl,
+                    model = item.imageUrl,
                     contentDescription = item.title,
                     modifier = Modifier.fillMaxWidth(),
                     contentScale = ContentScale.Crop

@@ -73,15 +73,15 @@ private class FeaturedBannerCarouselItemContent(
         )
         FeaturedBannerCard(
             item = item,
-            cardWidth = cardWidth,
-            cardHeight = cardHeight,
+            width = cardWidth,
+            height = cardHeight,
             titleStyle = titleStyle,
             descriptionStyle = descriptionStyle,
             badgeStyle = badgeStyle,
             textPadding = textPadding,
             textSpacing = textSpacing,
             descriptionMaxLines = descriptionMaxLines,
-            onOpenDetails = { onOpenDetails(item) },
+            onClick = { onOpenDetails(item) },
             modifier = Modifier.graphicsLayer {
                 scaleX = animatedScale
                 scaleY = animatedScale

@@ -62,18 +62,18 @@ internal class HomeFeaturedBannerItem(
                 id = m.id,
                 title = m.title,
                 imageUrl = m.backdropUrl.ifBlank { m.posterUrl }.ifBlank { m.thumbnailUrl },
-                qualityLabel = mockQualities[m.id].orEmpty(),
-                rating = m.imdbRating,
+                quality = mockQualities[m.id].orEmpty(),
+                imdbRating = m.imdbRating,
                 year = m.releaseYear,
-                typeLabel = m.type,
-                ageRatingBadge = listOfNotNull(m.ageRating.takeIf { it.isNotBlank() }),
-                description = m.description,
+                type = m.type,
+                badges = listOfNotNull(m.ageRating.takeIf { it.isNotBlank() }),
+                shortDescription = m.description,
                 progressSeconds = m.progressSeconds,
             )
         }
         FeaturedBannerCarousel(
             items = items,
-            onItemClick = onMovieClick,
+            onOpenDetails = onMovieClick,
         )
     }
 }

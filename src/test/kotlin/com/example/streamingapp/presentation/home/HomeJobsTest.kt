@@ -50,7 +50,9 @@ class HomeJobsTest {
         return false
     }
 
-    private fun HomeViewModel.loaded() = (state.value as? HomeSectionsState.Success)?.takeIf { !it.isRefreshing }
+    /** The sections once the curated and the custom-trend sources have both arrived (each source publishes as it comes). */
+    private fun HomeViewModel.loaded() = (state.value as? HomeSectionsState.Success)
+        ?.takeIf { s -> !s.isRefreshing && s.sections.any { it.id == "popular" } && s.sections.any { it.customTrendId != null } }
 
     @Test
     fun sectionsRailsHeroAndRefresh() {
@@ -58,7 +60,6 @@ class HomeJobsTest {
         assertTrue(waitFor { home.loaded() != null })
         val popular = home.loaded()!!.sections.single { it.id == "popular" }
         assertEquals(catalog.sorted(catalog.titles, "popular").take(10).map { it.id }, popular.items.map { it.movie.id })
-        assertTrue(home.loaded()!!.sections.any { it.customTrendId != null })
 
         // Load more of a rail: the rail grows to the whole section and stops at its last page.
         home.loadMoreRail(popular)
