@@ -12,9 +12,9 @@ internal class DiscoveryHomeTeaserItem(
     private val onDiscoveryClick: () -> Unit,
     private val onBlogClick: () -> Unit,
     private val onDictionaryClick: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         DiscoveryHomeTeaser(
             onDiscoveryClick = onDiscoveryClick,
             onBlogClick = onBlogClick,
