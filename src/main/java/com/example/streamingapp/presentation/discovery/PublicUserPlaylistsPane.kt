@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -58,9 +59,9 @@ fun PublicUserPlaylistsPane(
     val browser = rememberUserPlaylistBrowser(
         repository = repository,
         sort = sort,
-        enabled = true,
-        pageOffset = refreshCount + pageOffset,
-        query = query,
+        active = true,
+        version = refreshCount + pageOffset,
+        selection = query,
     )
     // A null repository gives false here, because null == true is false; only a signed-in user
     // still awaiting the first page keeps the spinner up when loading is false.
@@ -79,12 +80,12 @@ fun PublicUserPlaylistsPane(
                 .testTag("social-user-playlists"),
             contentPadding = PaddingValues(bottom = 90.dp),
         ) {
-            item { PlaylistSortControl(sort = sort, onChange = { sort = it }, compact = true) }
+            item { PlaylistSortControl(sort = sort, onSort = { sort = it }, compact = true) }
             item {
                 UserPlaylistSearch(
                     repository = repository,
-                    selected = query,
-                    onChange = { query = it },
+                    selection = query,
+                    onSelect = { query = it },
                 )
             }
             // Keys must be unique within the LazyColumn, so each playlistUid may appear at most
@@ -95,10 +96,10 @@ fun PublicUserPlaylistsPane(
                 contentType = { "user-playlist" },
             ) { playlist ->
                 UserPlaylistReferenceCard(
-                    summary = playlist,
-                    onPlaylist = { onPlaylist(playlist.playlistUid) },
+                    playlist = playlist,
+                    onOpen = { onPlaylist(playlist.playlistUid) },
                     onProfile = onProfile,
-                    socialEnabled = socialEnabled,
+                    showOwner = socialEnabled,
                 )
             }
             if (waiting) {

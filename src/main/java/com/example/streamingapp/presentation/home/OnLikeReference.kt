@@ -7,7 +7,7 @@ package com.example.streamingapp.presentation.home
 import com.example.streamingapp.domain.model.RecommendationItem
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class OnLikeReference : FunctionReferenceImpl, Function1<RecommendationItem, Unit> {
+internal class OnLikeReference : FunctionReferenceImpl, Function1<RecommendationItem, Any?> {
     /**
      * The view model passed here is the receiver that invoke casts back to HomeViewModel.
      */

@@ -26,9 +26,9 @@ import com.example.streamingapp.presentation.components.MovieBoxImage
 
 private class WatchRequestTitleItem(
     private val items: List<DiscoveryTitle>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    operator fun invoke(columnScope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         // An index outside 0 until items.size throws, so the list's item count must match this
         // list.
         val title = items[index]
@@ -37,20 +37,20 @@ private class WatchRequestTitleItem(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            // MovieBoxImage receives publicUid, imageKey and posterUrl as fallbackImageUrl, and a
+            // MovieBoxImage receives publicUid, imageKey as the local path and posterUrl, and a
             // description that embeds the title for accessibility. Clipping after sizing rounds
             // the corners of the 82 by 118 dp box with a 12 dp radius. Crop fills that box
             // completely.
             MovieBoxImage(
-                contentId = title.publicUid,
-                contentDescription = "پوستر ${title.title}",
+                stableKey = title.publicUid,
+                title = "پوستر ${title.title}",
                 modifier = Modifier
                     .width(82.dp)
                     .height(118.dp)
                     .clip(RoundedCornerShape(12.dp)),
-                imageKey = title.imageKey,
-                fallbackImageUrl = title.posterUrl,
-                contentScale = ContentScale.Crop,
+                localPath = title.imageKey,
+                remoteUrl = title.posterUrl,
+                scale = ContentScale.Crop,
             )
             // The name stays on one line and ends in an ellipsis, so a long title cannot grow the
             // tile's height beyond the poster plus one line of text.
