@@ -67,7 +67,7 @@ class MainActivity : ComponentActivity() {
             StreamingTheme {
                 AdaptivePerformanceProvider(this) {
                     LearningModeProvider {
-                        StreamingNavHost(mainViewModel, updateViewModel, pendingRoute)
+                        StreamingNavHost(mainViewModel, updateViewModel, eventRepository, pendingRoute)
                     }
                 }
             }

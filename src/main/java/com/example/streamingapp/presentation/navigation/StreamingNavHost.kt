@@ -40,6 +40,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.streamingapp.data.auth.AuthStore
+import com.example.streamingapp.data.events.DurableUserEventRepository
+import com.example.streamingapp.data.recommendation.RemoteRecommendationRepository
+import com.example.streamingapp.data.recommendation.RemoteTrendAnalyticsRepository
+import com.example.streamingapp.data.repository.NetworkBroadcastRepository
+import com.example.streamingapp.data.repository.NetworkLearningRepository
+import com.example.streamingapp.data.repository.NetworkSupportRepository
+import com.example.streamingapp.presentation.profile.BroadcastInboxViewModel
+import com.example.streamingapp.presentation.profile.LearningProgressViewModel
+import com.example.streamingapp.presentation.profile.SupportViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -66,6 +77,7 @@ import kotlinx.coroutines.launch
 fun StreamingNavHost(
     viewModel: MainViewModel,
     updateViewModel: UpdateViewModel,
+    eventRepository: DurableUserEventRepository,
     pendingRoute: MutableState<String?> = remember { mutableStateOf(null) },
     navController: NavHostController = rememberNavController(),
 ) {
@@ -173,7 +185,7 @@ fun StreamingNavHost(
                 },
                 containerColor = MaterialTheme.colorScheme.background,
             ) { padding ->
-                StreamingNavGraph(viewModel, navController, mainState, protectedDestination, updateState, handleUpdateAction, padding)
+                StreamingNavGraph(viewModel, eventRepository, navController, mainState, protectedDestination, updateState, handleUpdateAction, padding)
             }
         }
         if (connection == ConnectionPresentation.OFFLINE || connection == ConnectionPresentation.VPN_BLOCKED) {
@@ -214,6 +226,7 @@ fun StreamingNavHost(
 @Composable
 private fun StreamingNavGraph(
     viewModel: MainViewModel,
+    eventRepository: DurableUserEventRepository,
     navController: NavHostController,
     mainState: State<StreamingUiState>,
     protectedDestination: MutableState<String?>,
@@ -221,6 +234,30 @@ private fun StreamingNavGraph(
     handleUpdateAction: (UpdateUiAction) -> Unit,
     padding: PaddingValues,
 ) {
+    // The repositories and view models the routes below are built with.
+    val context = LocalContext.current.applicationContext
+    val authStore = remember(context) { AuthStore(context) }
+    val recommendationApi = remember(authStore) { NetworkModule.createPreparedRecommendationApi(tokenProvider = authStore::getToken) }
+    val recommendationRepo = remember(recommendationApi) { RemoteRecommendationRepository(recommendationApi, authStore::identityKey) }
+    val trendAnalyticsRepo = remember(recommendationApi) { RemoteTrendAnalyticsRepository(recommendationApi) }
+    val cardPaymentApi = remember(authStore) { NetworkModule.createCardPaymentApi(authStore::getToken) }
+    val broadcastViewModel: BroadcastInboxViewModel = viewModel {
+        BroadcastInboxViewModel(NetworkBroadcastRepository(NetworkModule.createApi(tokenProvider = authStore::getToken), authStore::identityKey, authStore::getToken))
+    }
+    val learningProgressViewModel: LearningProgressViewModel = viewModel { LearningProgressViewModel(NetworkLearningRepository(authStore)) }
+    val supportViewModel: SupportViewModel = viewModel { SupportViewModel(NetworkSupportRepository(authStore)) }
+    // Sign-in comes first for a protected feature; the other checks of navigateProtected
+    // (StreamingNavHostGuards.kt) join with it.
+    val navigateProtected: (ProtectedFeature, String) -> Unit = remember(navController, mainState) {
+        { feature, route ->
+            if (requiresAuthentication(mainState.value.isLoggedIn, feature)) {
+                protectedDestination.value = route
+                navController.navigateSingleTop(AppRoute.Login.route)
+            } else {
+                navController.navigate(route)
+            }
+        }
+    }
     NavHost(
         navController = navController,
         startDestination = AppRoute.Splash.route,
@@ -242,6 +279,17 @@ private fun StreamingNavGraph(
         composable(AppRoute.ChangePassword.route) { ChangePasswordDestination(this, it, viewModel, navController) }
         composable(AppRoute.AppUpdate.route) { UpdateDestination(navController, handleUpdateAction, updateState)(this, it) }
         composable(AppRoute.Search.route) { SearchDestination(viewModel, navController)(this, it) }
+        composable(AppRoute.TrendExplorer.route) { TrendExplorerRoute(navController, trendAnalyticsRepo)(this, it) }
+        composable(AppRoute.WatchHistory.route) { with(WatchHistoryRoute(navController, viewModel.repository)) { Content(it) } }
+        composable(AppRoute.Person.route) { PersonDestination(navController, viewModel.repository)(this, it) }
+        composable(AppRoute.SmartPlaylists.route) { SmartPlaylistsRoute(navController, recommendationRepo, eventRepository, it) }
+        composable(AppRoute.MoviePicker.route) { MoviePickerRoute(navController, navigateProtected, recommendationRepo, eventRepository, it) }
+        composable(AppRoute.BroadcastInbox.route) { with(BroadcastInboxRoute(broadcastViewModel, navController)) { Content(it) } }
+        composable(AppRoute.BroadcastDetail.route) { with(BroadcastDetailRoute(broadcastViewModel, navController)) { Content(it) } }
+        composable(AppRoute.LearningProgress.route) { with(LearningProgressRoute(learningProgressViewModel, navController)) { Content(it) } }
+        composable(AppRoute.ClipReplay.route) { ClipReplayEntryContent(it, eventRepository, navController) }
+        composable(AppRoute.SupportTicketDetail.route) { TicketDetailContent(supportViewModel, cardPaymentApi, navController)(this, it) }
+        composable(AppRoute.PaymentTicket.route) { StreamingNavHostPaymentTicketDestination(cardPaymentApi, navController)(this, it) }
     }
 }
 
