@@ -72,6 +72,23 @@ import kotlinx.coroutines.launch
  */
 private fun shownUpdateManifestOf(state: MutableState<UpdateManifest?>): UpdateManifest? = state.value
 
+private fun currentUpdateManifest(state: State<UpdateManifest?>): UpdateManifest? = state.value
+
+private fun accessPolicyOf(state: State<AndroidNetworkAccessPolicy>): AndroidNetworkAccessPolicy = state.value
+
+internal fun streamingUiStateOf(state: State<StreamingUiState>): StreamingUiState = state.value
+
+private fun profileUiStateOf(state: State<ProfileUiState>): ProfileUiState = state.value
+
+private fun webCheckoutRepositoryOf(state: State<WebCheckoutRepository>): WebCheckoutRepository = state.value
+
+/**
+ * A failure text fit for a toast: links are dropped, whitespace is collapsed and the text is cut
+ * to 160 characters.
+ */
+internal fun sanitizeUiMessage(message: String): String =
+    message.replace(Regex("""\S+://\S+"""), "").replace(Regex("""\s+"""), " ").trim().take(160)
+
 private fun isUpdatePromptVisible(state: MutableState<Boolean>): Boolean = state.value
 
 /**
@@ -432,7 +449,7 @@ private fun onAppLifecycleEvent(
         Lifecycle.Event.ON_STOP -> watchSessionController.onAppBackgrounded()
         Lifecycle.Event.ON_RESUME -> {
             scope.launch {
-                refreshCoordinator.refresh()
+                refreshCoordinator.onForeground()
             }
         }
         else -> Unit
