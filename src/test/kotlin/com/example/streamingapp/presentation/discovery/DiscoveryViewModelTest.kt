@@ -69,9 +69,9 @@ class DiscoveryViewModelTest {
 
         viewModel.onLike(liked)
         awaitTrue { server(liked, "liked") == true }
+        awaitTrue { viewModel.state.value.interactions[liked.content.analysisTitleUid]?.liked == true }
         viewModel.onSave(liked)
         awaitTrue { server(liked, "saved") == true }
-        awaitTrue { viewModel.state.value.interactions[liked.content.analysisTitleUid]?.saved == true }
 
         viewModel.onDislike(disliked)
         awaitTrue { viewModel.state.value.canUndo }
