@@ -4,8 +4,7 @@
  * everything personal is computed from them and the catalogue: recommendations for you, trends,
  * rewatch and similar-user pools, custom trends, the catalogue pages of those sources, the movie
  * picker, playlists by taste, trend insights, and the generation the app polls (analysis/health),
- * which moves on with every stored batch. Also the learning dictionary and subtitles, subscription
- * plans, support tickets and broadcasts (StreamingApi).
+ * which moves on with every stored batch. Also the learning dictionary and subtitles (StreamingApi).
  */
 package stubs.backend
 
@@ -26,10 +25,6 @@ class DataState {
     val batches = CopyOnWriteArrayList<Int>()
     val generation = AtomicLong(1)
     val dictionary = ConcurrentHashMap<String, MutableList<JsonObject>>()
-    val tickets = ConcurrentHashMap<String, MutableList<MutableMap<String, Any?>>>()
-    /** Broadcasts sent to every user; read state is kept per user. */
-    val broadcasts = CopyOnWriteArrayList<Map<String, Any?>>()
-    val readBroadcasts = ConcurrentHashMap<String, MutableSet<String>>()
 }
 
 private val dataStates = Collections.synchronizedMap(WeakHashMap<Store, DataState>())
@@ -290,60 +285,5 @@ fun Router.dataRoutes(store: Store) {
         call.json(mapOf("items" to (byDay.keys + reviewed.keys).sorted().map { day ->
             mapOf("date" to day, "wordsAdded" to (byDay[day] ?: 0), "wordsReviewed" to (reviewed[day] ?: 0), "minutesStudied" to 0)
         }))
-    }
-
-    // ---- subscription plans (what can be bought; buying is never possible here) ----
-    get("subscriptions/plans", open = true) { call ->
-        call.json(mapOf("items" to listOf(1, 3, 12).map { months ->
-            mapOf("id" to "plan-${months}m", "name" to "اشتراک $months ماهه", "durationMonths" to months, "price" to months * 150_000L,
-                "originalPrice" to null, "features" to listOf("تماشای همه عنوان‌ها", "دانلود"), "isFeatured" to (months == 3),
-                "badge" to null, "description" to null)
-        }))
-    }
-
-    // ---- support tickets ----
-    val categories = listOf(
-        mapOf("id" to "general", "name" to "عمومی", "isSystem" to true, "isEditable" to false, "isMovieRequest" to false, "requiresSubject" to true, "requiresPriority" to true),
-        mapOf("id" to "payment", "name" to "پرداخت", "isSystem" to true, "isEditable" to false, "isMovieRequest" to false, "requiresSubject" to true, "requiresPriority" to true),
-        mapOf("id" to "movie_request", "name" to "درخواست فیلم", "isSystem" to true, "isEditable" to false, "isMovieRequest" to true, "requiresSubject" to false, "requiresPriority" to false),
-    )
-    fun ticket(call: Call) = state.tickets[call.user.id].orEmpty().firstOrNull { it["id"] == call.param("id") } ?: throw HttpError(404, "no such ticket")
-    get("support-ticket-categories") { call -> call.json(mapOf("items" to categories)) }
-    get("support-tickets") { call -> call.json(mapOf("items" to state.tickets[call.user.id].orEmpty().sortedByDescending { it["updatedAt"] as Long })) }
-    get("support-tickets/{id}") { call -> call.json(ticket(call)) }
-    post("support-tickets") { call ->
-        val body = call.json
-        val category = body.get("category")?.asString?.takeIf { c -> categories.any { it["id"] == c } } ?: throw HttpError(422, "unknown category")
-        val description = body.get("description")?.asString?.takeIf(String::isNotBlank) ?: throw HttpError(422, "description missing")
-        val now = System.currentTimeMillis()
-        val id = "t-${store.nextId()}"
-        state.tickets.getOrPut(call.user.id) { CopyOnWriteArrayList() } += mutableMapOf(
-            "id" to id, "subject" to (body.get("subject")?.takeIf { !it.isJsonNull }?.asString ?: ""), "category" to category,
-            "description" to description, "priority" to (body.get("priority")?.takeIf { !it.isJsonNull }?.asString ?: "MEDIUM"),
-            "status" to "OPEN", "createdAt" to now, "updatedAt" to now, "messages" to CopyOnWriteArrayList<Map<String, Any?>>())
-        call.json(mapOf("id" to id), 201)
-    }
-    post("support-tickets/{id}/messages") { call ->
-        val ticket = ticket(call)
-        val body = call.json.get("body")?.asString?.takeIf(String::isNotBlank) ?: throw HttpError(422, "body missing")
-        val now = System.currentTimeMillis()
-        val id = "tm-${store.nextId()}"
-        @Suppress("UNCHECKED_CAST")
-        (ticket["messages"] as MutableList<Map<String, Any?>>) += mapOf("id" to id, "ticketId" to ticket["id"], "author" to "USER", "body" to body, "createdAt" to now)
-        ticket["updatedAt"] = now
-        call.json(mapOf("id" to id), 201)
-    }
-
-    // ---- broadcasts ----
-    get("broadcasts") { call ->
-        val read = state.readBroadcasts[call.user.id].orEmpty()
-        val now = System.currentTimeMillis()
-        call.json(mapOf("items" to state.broadcasts.filter { (it["expireAtMs"] as Long?)?.let { at -> at > now } ?: true }
-            .map { it + ("isRead" to (it["id"] in read)) }))
-    }
-    post("broadcasts/{id}/read") { call ->
-        state.broadcasts.firstOrNull { it["id"] == call.param("id") } ?: throw HttpError(404, "no such broadcast")
-        state.readBroadcasts.getOrPut(call.user.id) { ConcurrentHashMap.newKeySet() } += call.param("id")
-        call.ok()
     }
 }
