@@ -46,6 +46,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.example.streamingapp.BuildConfig
 import com.example.streamingapp.data.connection.ApiConnection
 import com.example.streamingapp.data.remote.NetworkModule
 import com.google.gson.JsonParser
@@ -163,7 +164,7 @@ private fun NetworkCapabilities.toAppNetworkState(hasProxy: Boolean = false) = A
  * is null, so callers must treat null as unknown.
  */
 suspend fun fetchPublicVpnPolicy(): Boolean? = withContext(Dispatchers.IO) {
-    val url = NetworkModule.deriveChatBaseUrl("https://api.streaming.example/api/")
+    val url = NetworkModule.deriveChatBaseUrl(BuildConfig.API_BASE_URL)
         .trimEnd('/') + "/android-vpn-policy"
     // The derived URL must stay on HTTPS and point at the recognised backend before any request is
     // made.
