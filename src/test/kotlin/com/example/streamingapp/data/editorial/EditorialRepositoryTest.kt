@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.User
+import stubs.backend.social
 
 @RunWith(RobolectricTestRunner::class)
 class EditorialRepositoryTest {
@@ -125,5 +126,20 @@ class EditorialRepositoryTest {
         assertTrue(guest.layout("HOME").sections.isNotEmpty())
         assertTrue(runCatching { guest.engage("post-t-1", "LIKE") }.exceptionOrNull() is IllegalStateException)
         assertTrue(runCatching { guest.savedPlaylists() }.exceptionOrNull() is IllegalStateException)
+    }
+
+    @Test
+    fun shortsAndUserPlaylistsWithTheirSearch() = runBlocking {
+        val repository = repository()
+        val shorts = repository.shorts()
+        assertTrue(shorts.items.isNotEmpty() && shorts.items.all { it.kind == "SHORT" })
+        assertTrue(repository.shorts(shorts.pagination.nextCursor).items.none { it.uid in shorts.items.map { s -> s.uid } })
+
+        val owner = User("u-${stub.backend.store.nextId()}", "omid@example.com", null, "secret-pass", "Omid")
+            .also { stub.backend.store.users[it.id] = it }
+        val published = stub.backend.store.social.addPlaylist(owner.id, "شب‌های درام", listOf("t-1", "t-5"))
+        assertTrue(published.uid in repository.userPlaylists(1, "latest").data.map { it.playlistUid })
+        val suggestions = repository.playlistSearchSuggestions("Orchard")
+        assertEquals(listOf("t-1"), suggestions.filterNot { it.isUser }.map { it.uid })
     }
 }
