@@ -680,7 +680,7 @@ private fun PlaylistAffinityCarousel(
  * so with both null the row is empty.
  */
 @Composable
-private fun DiscoveryHomeTeaser(
+internal fun DiscoveryHomeTeaser(
     onDiscoveryClick: () -> Unit,
     onBlogClick: (() -> Unit)?,
     onDictionaryClick: (() -> Unit)?,

@@ -7,7 +7,7 @@ package com.example.streamingapp.presentation.home
 import com.example.streamingapp.domain.model.RecommendationItem
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class OnRecommendationImpressionReference : FunctionReferenceImpl, Function3<RecommendationItem, String, String, Unit> {
+internal class OnRecommendationImpressionReference : FunctionReferenceImpl, Function3<RecommendationItem, String, String, Any?> {
     /**
      * Arity 3 matches Function3; the view model is the receiver.
      */

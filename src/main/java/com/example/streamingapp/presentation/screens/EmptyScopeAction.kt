@@ -6,6 +6,6 @@ package com.example.streamingapp.presentation.screens
 import kotlinx.coroutines.CoroutineScope
 
 /** Coroutine body that does nothing. */
-private class EmptyScopeAction : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = Unit
+private class EmptyScopeAction {
+    suspend operator fun invoke(scope: CoroutineScope) = Unit
 }
