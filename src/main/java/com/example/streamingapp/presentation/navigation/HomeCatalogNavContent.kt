@@ -2,7 +2,7 @@
  * Resolves a home-section catalog destination. It reads the section id from the back-stack entry
  * and gets a catalog ViewModel scoped to that section and recommendation identity. It triggers the
  * first load, then renders the catalog screen with its callbacks bound to that ViewModel. Section
- * previews inside the catalog are drawn by HomeCatalogSectionContent, which receives the home
+ * previews inside the catalog are drawn by HomeSectionPosterContent, which receives the home
  * ViewModel, repositories, navigation controller and context store passed through here.
  */
 package com.example.streamingapp.presentation.navigation
@@ -48,7 +48,7 @@ internal fun AnimatedContentScope.HomeCatalogNavContent(
     // identity.
     val catalogVm: HomeSectionCatalogViewModel = viewModel<HomeSectionCatalogViewModel>(
         key = "home-catalog:$sectionId:$recommendationIdentityKey",
-        factory = HomeCatalogVmFactory(homeViewModel, sectionId, recommendationRepo),
+        factory = HomeSectionCatalogViewModelFactory(homeViewModel, sectionId, recommendationRepo),
     )
     // Keyed on the ViewModel, this runs once per instance. The null check skips the reload when a
     // retained instance already holds data, avoiding a refetch on recomposition or on returning to
@@ -63,14 +63,13 @@ internal fun AnimatedContentScope.HomeCatalogNavContent(
     val catalogState by catalogVm.state.collectAsStateWithLifecycle()
     HomeSectionCatalogScreen(
         state = catalogState,
-        onFiltersChange = catalogVm::updateFilters,
-        onSortChange = catalogVm::updateSort,
+        onFilters = catalogVm::applyFilters,
+        onSort = catalogVm::sort,
         onRetry = catalogVm::reload,
-        onLoadMore = catalogVm::loadMore,
-        sectionPreviewContent = { preview ->
-            HomeCatalogSectionContent(
-                preview = preview,
-                catalogSectionId = sectionId,
+        onMore = catalogVm::more,
+        card = { preview ->
+            HomeSectionPosterContent(
+                sectionId = sectionId,
                 recommendationIdentityKey = recommendationIdentityKey,
                 context = context,
                 homeViewModel = homeViewModel,
@@ -80,7 +79,7 @@ internal fun AnimatedContentScope.HomeCatalogNavContent(
                 movieRepo = movieRepo,
                 eventRepo = eventRepo,
                 recommendationRefreshCoordinator = recommendationRefreshCoordinator,
-            )
+            )(preview)
         },
     )
 }

@@ -31,7 +31,7 @@ import com.example.streamingapp.recommendation.RecommendationRefreshCoordinator
  * Used as a composable item renderer. Every instance holds the same section-level dependencies,
  * and only the item changes between calls.
  */
-private class HomeSectionPosterContent(
+internal class HomeSectionPosterContent(
     private val sectionId: String,
     private val recommendationIdentityKey: String,
     private val context: Context,
@@ -51,7 +51,7 @@ private class HomeSectionPosterContent(
         // separate view model in the enclosing store.
         val interactionVm: TitleInteractionViewModel = viewModel(
             key = "home-catalog-interaction:$sectionId:${movie.type}:${movie.id}:$recommendationIdentityKey",
-            factory = titleInteractionFactory(
+            factory = TitleInteractionViewModelFactory(
                 movieRepo,
                 eventRepo,
                 recommendationRefreshCoordinator,
@@ -76,8 +76,8 @@ private class HomeSectionPosterContent(
         HomeSectionPoster(
             movie = movie,
             interaction = interactionState.interaction,
-            isInteractionBusy = interactionState.isSaving || interactionState.isLoading,
-            onClick = remember(homeViewModel, item, recommendationContextStore, movie, navController) {
+            busy = interactionState.isSaving || interactionState.isLoading,
+            onOpen = remember(homeViewModel, item, recommendationContextStore, movie, navController) {
                 {
                     // The open is reported to the home view model before navigating, so it is
                     // recorded even if navigation leaves this screen.
@@ -87,13 +87,13 @@ private class HomeSectionPosterContent(
                     item.attribution?.let {
                         recommendationContextStore.put(
                             movie.id,
-                            RecommendationNavigationContext(attribution = it, reason = item.reason),
+                            RecommendationNavigationContext(attribution = it, semanticReason = item.reason),
                         )
                     }
                     navController.navigate(AppRoute.RichDetails.create(movie.id))
                 }
             },
-            onLikeClick = remember(mainStateDelegate, interactionVm, navController) {
+            onLike = remember(mainStateDelegate, interactionVm, navController) {
                 {
                     // Login is read from the State at click time, so the remembered lambda does
                     // not need to be rebuilt when login changes.
@@ -101,14 +101,14 @@ private class HomeSectionPosterContent(
                     else navController.navigate(AppRoute.Login.route)
                 }
             },
-            onSeenClick = remember(mainStateDelegate, interactionVm, interactionState.interaction, navController) {
+            onSeen = remember(mainStateDelegate, interactionVm, interactionState.interaction, navController) {
                 {
                     // The interaction is captured when the lambda is built, so it is one of the
                     // remember keys and the lambda is rebuilt whenever the interaction changes.
                     if (mainStateDelegate.value.isLoggedIn) {
                         // An explicit answer wins; otherwise a fully watched video counts as seen.
                         val seen = interactionState.interaction?.seenAnswer
-                            ?: interactionState.interaction?.videoTime?.isWatched()
+                            ?: interactionState.interaction?.videoTime?.isWatched
                             ?: false
                         // For example, with no seenAnswer and a watched videoTime, seen is true
                         // and the answer sent is false. With no interaction at all, seen is false

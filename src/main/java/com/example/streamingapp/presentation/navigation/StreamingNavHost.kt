@@ -48,7 +48,9 @@ import com.example.streamingapp.data.recommendation.RemoteTrendAnalyticsReposito
 import com.example.streamingapp.data.repository.NetworkBroadcastRepository
 import com.example.streamingapp.data.repository.NetworkLearningRepository
 import com.example.streamingapp.data.repository.NetworkSupportRepository
+import com.example.streamingapp.presentation.home.HomeViewModel
 import com.example.streamingapp.presentation.profile.BroadcastInboxViewModel
+import com.example.streamingapp.recommendation.RecommendationRefreshCoordinator
 import com.example.streamingapp.presentation.profile.LearningProgressViewModel
 import com.example.streamingapp.presentation.profile.SupportViewModel
 import androidx.navigation.NavHostController
@@ -246,6 +248,12 @@ private fun StreamingNavGraph(
     }
     val learningProgressViewModel: LearningProgressViewModel = viewModel { LearningProgressViewModel(NetworkLearningRepository(authStore)) }
     val supportViewModel: SupportViewModel = viewModel { SupportViewModel(NetworkSupportRepository(authStore)) }
+    val recommendationIdentityKey = authStore.identityKey()
+    val recommendationRefreshCoordinator = remember(recommendationIdentityKey) {
+        RecommendationRefreshCoordinator(recommendationIdentityKey) { recommendationRepo.getActiveGeneration() }
+    }
+    val homeViewModel: HomeViewModel = viewModel { HomeViewModel(recommendationRepo, eventRepository, recommendationRefreshCoordinator) }
+    val recommendationContextStore = remember { RecommendationContextStore() }
     // Sign-in comes first for a protected feature; the other checks of navigateProtected
     // (StreamingNavHostGuards.kt) join with it.
     val navigateProtected: (ProtectedFeature, String) -> Unit = remember(navController, mainState) {
@@ -279,6 +287,12 @@ private fun StreamingNavGraph(
         composable(AppRoute.ChangePassword.route) { ChangePasswordDestination(this, it, viewModel, navController) }
         composable(AppRoute.AppUpdate.route) { UpdateDestination(navController, handleUpdateAction, updateState)(this, it) }
         composable(AppRoute.Search.route) { SearchDestination(viewModel, navController)(this, it) }
+        composable(AppRoute.HomeSectionCatalog.route) {
+            HomeCatalogNavContent(
+                it, recommendationIdentityKey, homeViewModel, recommendationRepo, context, recommendationContextStore,
+                navController, mainState, viewModel.repository, eventRepository, recommendationRefreshCoordinator,
+            )
+        }
         composable(AppRoute.TrendExplorer.route) { TrendExplorerRoute(navController, trendAnalyticsRepo)(this, it) }
         composable(AppRoute.WatchHistory.route) { with(WatchHistoryRoute(navController, viewModel.repository)) { Content(it) } }
         composable(AppRoute.Person.route) { PersonDestination(navController, viewModel.repository)(this, it) }
