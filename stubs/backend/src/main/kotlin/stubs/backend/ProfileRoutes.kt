@@ -68,7 +68,7 @@ val Store.profileArea: ProfileState get() = profileStates.getOrPut(this) { Profi
 private val SUPPORT_CATEGORIES = listOf(
     mapOf("id" to "general", "name" to "سؤال عمومی", "isSystem" to true, "isEditable" to false, "isMovieRequest" to false, "requiresSubject" to true, "requiresPriority" to true),
     mapOf("id" to "technical", "name" to "مشکل فنی", "isSystem" to true, "isEditable" to false, "isMovieRequest" to false, "requiresSubject" to true, "requiresPriority" to true),
-    mapOf("id" to "payment_issue", "name" to "مشکل پرداخت", "isSystem" to true, "isEditable" to false, "isMovieRequest" to false, "requiresSubject" to true, "requiresPriority" to true),
+    mapOf("id" to "payment_issue", "name" to "اشکال در پرداخت", "isSystem" to true, "isEditable" to false, "isMovieRequest" to false, "requiresSubject" to true, "requiresPriority" to true),
     mapOf("id" to "movie_request", "name" to "درخواست فیلم", "isSystem" to true, "isEditable" to false, "isMovieRequest" to true, "requiresSubject" to false, "requiresPriority" to false),
 )
 

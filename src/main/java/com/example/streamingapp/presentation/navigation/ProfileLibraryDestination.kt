@@ -22,7 +22,7 @@ private class ProfileLibraryDestination(
         // Only the id leaves the clicked movie object; the rest stays with the screen.
         ProfileLibraryScreen(
             viewModel = profileViewModel,
-            onTitleClick = { movie -> navController.navigate(AppRoute.RichDetails.create(movie.id)) }
+            onOpen = { movie -> navController.navigate(AppRoute.RichDetails.create(movie.id)) }
         )
     }
 }

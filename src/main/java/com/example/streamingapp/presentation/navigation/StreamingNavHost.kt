@@ -203,6 +203,7 @@ private fun StreamingNavGraph(
         composable(AppRoute.ChangePassword.route) { ChangePasswordDestination(this, it, viewModel, navController) }
         composable(AppRoute.AppUpdate.route) { UpdateDestination(navController, handleUpdateAction, updateState)(this, it) }
         composable(AppRoute.Search.route) { SearchDestination(viewModel, navController)(this, it) }
+        profileRoutes(viewModel, navController, mainState, updateState)
     }
 }
 

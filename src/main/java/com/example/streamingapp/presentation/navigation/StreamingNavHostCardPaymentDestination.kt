@@ -30,9 +30,8 @@ internal class StreamingNavHostCardPaymentDestination(
             entry.arguments?.getString(
                 "planId",
             ).orEmpty()
-        // Read again on every composition, so the screen gets the current identity key, which may
-        // be null.
-        val authToken: String? =
+        // Read again on every composition, so the screen gets the current identity key.
+        val authToken: String =
             authStore.identityKey()
         val onBack: () -> Unit =
             remember(

@@ -28,8 +28,8 @@ class SupportRoute(
         SupportScreen(
             viewModel = viewModel,
             onBack = onBack,
-            onTicketClick = onTicket,
-            initialCategory = route
+            onTicketOpen = onTicket,
+            initialCategoryId = route
         )
     }
 }

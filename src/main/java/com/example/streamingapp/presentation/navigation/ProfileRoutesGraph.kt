@@ -1,0 +1,231 @@
+/*
+ * The profile area's routes in the nav graph: the profile hub and its privacy, saved titles,
+ * watch history, taste, learning and social settings pages, broadcasts, support, subscription
+ * plans with web checkout and card transfer, and the user's playlists. The view models that
+ * several routes share (the profile, the broadcast inbox, support) live on the activity; the
+ * others on their back stack entry. Repositories are the app's network ones. ProfileEdit joins
+ * once its gender field's DropdownField (screens/AdvancedSearchFilters.kt) compiles.
+ */
+package com.example.streamingapp.presentation.navigation
+
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.example.streamingapp.data.auth.AuthStore
+import com.example.streamingapp.data.details.DetailEngagementConsentRepository
+import com.example.streamingapp.data.payment.WebCheckoutRepository
+import com.example.streamingapp.data.remote.NetworkModule
+import com.example.streamingapp.data.repository.NetworkBroadcastRepository
+import com.example.streamingapp.data.repository.NetworkLearningRepository
+import com.example.streamingapp.data.repository.NetworkSubscriptionRepository
+import com.example.streamingapp.data.repository.NetworkSupportRepository
+import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import com.example.streamingapp.domain.update.UpdateState
+import com.example.streamingapp.presentation.chat.discovery.PeopleDiscoveryViewModel
+import com.example.streamingapp.presentation.profile.BroadcastInboxViewModel
+import com.example.streamingapp.presentation.profile.CardPaymentScreen
+import com.example.streamingapp.presentation.profile.CheckoutResultDialog
+import com.example.streamingapp.presentation.profile.CinematicTasteScreen
+import com.example.streamingapp.presentation.profile.LearningProgressViewModel
+import com.example.streamingapp.presentation.profile.PrivacyPolicyScreen
+import com.example.streamingapp.presentation.profile.ProfileLibraryScreen
+import com.example.streamingapp.presentation.profile.ProfileScreen
+import com.example.streamingapp.presentation.profile.ProfileViewModel
+import com.example.streamingapp.presentation.profile.SocialProfileSettingsScreen
+import com.example.streamingapp.presentation.profile.SupportScreen
+import com.example.streamingapp.presentation.profile.SupportViewModel
+import com.example.streamingapp.presentation.screens.MainViewModel
+import com.example.streamingapp.presentation.screens.StreamingUiState
+import kotlinx.coroutines.launch
+
+@Suppress("UNCHECKED_CAST")
+private fun <VM : ViewModel> factory(create: () -> VM) = object : ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T
+}
+
+@Composable
+private fun authStore(): AuthStore {
+    val context = LocalContext.current
+    return remember(context) { AuthStore(context.applicationContext) }
+}
+
+/** The profile view model the hub, edit, privacy and saved-titles routes share. */
+@Composable
+private fun profileViewModel(main: MainViewModel): ProfileViewModel {
+    val auth = authStore()
+    return viewModel(LocalContext.current as ComponentActivity, factory = factory {
+        ProfileViewModel(
+            main.repository,
+            NetworkSubscriptionRepository(auth),
+            NetworkBroadcastRepository(auth),
+            DetailEngagementConsentRepository(NetworkModule.createDetailEngagementPrivacyApi(tokenProvider = auth::getToken)),
+        )
+    })
+}
+
+@Composable
+private fun broadcastViewModel(): BroadcastInboxViewModel {
+    val auth = authStore()
+    return viewModel(LocalContext.current as ComponentActivity, factory = factory { BroadcastInboxViewModel(NetworkBroadcastRepository(auth)) })
+}
+
+@Composable
+private fun supportViewModel(): SupportViewModel {
+    val auth = authStore()
+    return viewModel(LocalContext.current as ComponentActivity, factory = factory { SupportViewModel(NetworkSupportRepository(auth)) })
+}
+
+internal fun NavGraphBuilder.profileRoutes(
+    main: MainViewModel,
+    navController: NavHostController,
+    mainState: State<StreamingUiState>,
+    updateState: State<UpdateState>,
+) {
+    val back: () -> Unit = { navController.popBackStack() }
+    composable(AppRoute.Profile.route) {
+        val auth = authStore()
+        val learning: LearningProgressViewModel = viewModel(LocalContext.current as ComponentActivity, factory = factory {
+            LearningProgressViewModel(NetworkLearningRepository(auth))
+        })
+        ProfileScreen(
+            viewModel = profileViewModel(main),
+            learningVm = learning,
+            onEditProfile = { navController.navigate(AppRoute.ProfileEdit.route) },
+            onSocialProfile = { navController.navigate(AppRoute.SocialProfile.route) },
+            onCinematicTaste = { navController.navigate(AppRoute.CinematicTaste.route) },
+            onSubscription = { navController.navigate(AppRoute.SubscriptionPlans.route) },
+            onWatchHistory = { navController.navigate(AppRoute.WatchHistory.route) },
+            onLearningProgress = { navController.navigate(AppRoute.LearningProgress.route) },
+            onBroadcasts = { navController.navigate(AppRoute.BroadcastInbox.route) },
+            onBroadcastMessage = { navController.navigate(AppRoute.BroadcastDetail.create(it)) },
+            onSupport = { navController.navigate(AppRoute.Support.create()) },
+            onDownloads = { navController.navigate(AppRoute.Downloads.route) },
+            onChangePassword = { navController.navigate(AppRoute.ChangePassword.route) },
+            onMovieClick = { navController.navigate(AppRoute.RichDetails.create(it.seriesId ?: it.movieId)) },
+            onSavedTitleClick = { navController.navigate(AppRoute.RichDetails.create(it.id)) },
+            onLogout = {
+                main.logout()
+                navController.navigateSingleTop(AppRoute.Login.route)
+            },
+            updateState = updateState.value,
+            onOpenUpdate = { navController.navigate(AppRoute.AppUpdate.route) },
+            onSavedPlaylists = { navController.navigate(AppRoute.SavedPlaylists.route) },
+            onPrivacyPolicy = { navController.navigate(AppRoute.ProfilePrivacy.route) },
+            // By position these three open the playlists, the saved titles and the saved posts.
+            onHelpCenter = { navController.navigate(AppRoute.Playlists.route) },
+            onContactUs = { navController.navigate(AppRoute.ProfileSavedTitles.route) },
+            onRateApp = { navController.navigate(AppRoute.ProfileSavedPosts.route) },
+            count = mainState.value.playlists.size,
+        )
+    }
+    composable(AppRoute.ProfilePrivacy.route) { PrivacyPolicyScreen(profileViewModel(main)) }
+    composable(AppRoute.ProfileSavedTitles.route) {
+        ProfileLibraryScreen(profileViewModel(main)) { navController.navigate(AppRoute.RichDetails.create(it.id)) }
+    }
+    composable(AppRoute.WatchHistory.route) { with(WatchHistoryRoute(navController, main.repository)) { Content(it) } }
+    composable(AppRoute.CinematicTaste.route) {
+        CinematicTasteScreen(viewModel(factory = CinematicTasteViewModelFactory(main.repository)), back)
+    }
+    composable(AppRoute.LearningProgress.route) {
+        val auth = authStore()
+        val learning: LearningProgressViewModel = viewModel(LocalContext.current as ComponentActivity, factory = factory {
+            LearningProgressViewModel(NetworkLearningRepository(auth))
+        })
+        with(LearningProgressRoute(learning, navController)) { Content(it) }
+    }
+    composable(AppRoute.SocialProfile.route) {
+        val auth = authStore()
+        val people: PeopleDiscoveryViewModel = viewModel(factory = factory {
+            PeopleDiscoveryViewModel(RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(tokenProvider = auth::getToken)), profileOnly = true)
+        })
+        LaunchedEffect(people) { people.refresh() }
+        SocialProfileSettingsScreen(people, back)
+    }
+    composable(AppRoute.BroadcastInbox.route) { with(BroadcastInboxRoute(broadcastViewModel(), navController)) { Content(it) } }
+    composable(AppRoute.BroadcastDetail.route) { with(BroadcastDetailRoute(broadcastViewModel(), navController)) { Content(it) } }
+    composable(
+        AppRoute.Support.route,
+        arguments = listOf(navArgument("category") { type = NavType.StringType; nullable = true; defaultValue = null }),
+    ) { with(SupportRoute(supportViewModel(), navController)) { Content(it) } }
+    composable(AppRoute.SupportNewTicket.route) {
+        SupportScreen(supportViewModel(), back, { navController.navigate(AppRoute.SupportTicketDetail.create(it)) }, initialCategoryId = "")
+    }
+    composable(AppRoute.SupportTicketDetail.route) {
+        val auth = authStore()
+        TicketDetailContent(supportViewModel(), remember(auth) { NetworkModule.createCardPaymentApi(auth::getToken) }, navController)(this, it)
+    }
+    composable(AppRoute.CardPayment.route) {
+        val auth = authStore()
+        StreamingNavHostCardPaymentDestination(auth, remember(auth) { NetworkModule.createCardPaymentApi(auth::getToken) }, navController)(this, it)
+    }
+    composable(AppRoute.PaymentTicket.route) {
+        val auth = authStore()
+        StreamingNavHostPaymentTicketDestination(remember(auth) { NetworkModule.createCardPaymentApi(auth::getToken) }, navController)(this, it)
+    }
+    composable(AppRoute.SubscriptionPlans.route) { SubscriptionPlansRoute(navController, mainState)(this, it) }
+}
+
+/**
+ * The plans with their purchase: web checkout runs while the route is shown (resumed and refreshed,
+ * paused on leaving); a method tap begins a checkout, and an order that comes back without a
+ * browser, or the latest one, is shown in the result dialog, checked again on demand.
+ */
+private class SubscriptionPlansRoute(
+    private val navController: NavHostController,
+    private val mainState: State<StreamingUiState>,
+) {
+    @Composable
+    operator fun invoke(scope: androidx.compose.animation.AnimatedContentScope, entry: androidx.navigation.NavBackStackEntry) {
+        val context = LocalContext.current
+        val auth = authStore()
+        val token = remember(auth) { auth.getToken() }
+        val webCheckout = remember(auth, token) {
+            WebCheckoutRepository(context.applicationContext, NetworkModule.createWebCheckoutApi(auth::getToken), auth.identityKey(), { auth.getToken() == token })
+        }
+        LaunchedEffect(webCheckout) { runWebCheckoutSession(webCheckout) }
+        val paymentConfig = webCheckout.current.collectAsState()
+        val recentOrder = webCheckout.recentOrder.collectAsState()
+        val latestOrder = webCheckout.latestOrder.collectAsState()
+        val resultOrder = remember { mutableStateOf<String?>(null) }
+        val retryScope = rememberCoroutineScope()
+        StreamingNavHostSubscriptionPlansDestination(
+            webCheckout = webCheckout,
+            paidRevisionState = remember { mutableIntStateOf(0) },
+            paymentPlanState = remember { mutableStateOf<String?>(null) },
+            navController = navController,
+            mainState = mainState,
+            eventRetryScope = retryScope,
+            authStore = auth,
+            paymentToken = token.orEmpty(),
+            paymentBusyState = remember { mutableStateOf(false) },
+            paymentConfigState = paymentConfig,
+            context = context,
+            resultOrderState = resultOrder,
+            subscriptionRepo = remember(auth) { NetworkSubscriptionRepository(auth) },
+            recentPaymentOrderState = recentOrder,
+        )(scope, entry)
+        resultOrder.value?.let { orderId ->
+            LaunchedEffect(orderId) { webCheckout.check(orderId) }
+            CheckoutResultDialog(
+                status = latestOrder.value?.takeIf { it.id == orderId },
+                onClose = { resultOrder.value = null },
+                onCheck = { retryScope.launch { runCatching { webCheckout.check(orderId) } } },
+            )
+        }
+    }
+}
