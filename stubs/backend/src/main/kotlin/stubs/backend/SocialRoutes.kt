@@ -5,7 +5,8 @@
  * public groups with live sessions, public watch sessions with their watch requests, reviews with
  * likes, public playlists and the activity log. People, feeds and counts are computed from that
  * state for the signed-in user; nothing is answered from fixed data. The chat area serves the
- * groups' messages and the cancelling of chat requests over this same state.
+ * groups' messages and the cancelling of chat requests over this same state, and the details area
+ * the replies to reviews, which are its movie comments.
  */
 package stubs.backend
 
@@ -60,9 +61,12 @@ class SocialState(private val store: Store) {
 
     fun setting(userId: String, name: String, default: String): String = settingsOf(userId)[name] as? String ?: default
 
-    /** A review of a title, logged as a REVIEW_CREATED activity of its author. */
-    fun addReview(authorId: String, titleId: String, body: String): SocialReview {
-        val review = SocialReview("r-${store.nextId()}", authorId, titleId, body, System.currentTimeMillis())
+    /**
+     * A review of a title, logged as a REVIEW_CREATED activity of its author. A review that is a
+     * movie comment of the details area keeps that comment's id, so replies to it reach the comment.
+     */
+    fun addReview(authorId: String, titleId: String, body: String, uid: String? = null): SocialReview {
+        val review = SocialReview(uid ?: "r-${store.nextId()}", authorId, titleId, body, System.currentTimeMillis())
         reviews[review.uid] = review
         log("REVIEW_CREATED", authorId, body, mapOf("type" to "MOVIE", "titleUid" to titleId, "commentUid" to review.uid))
         return review
@@ -423,15 +427,6 @@ fun Router.peopleRoutes(store: Store) {
         if (a.type == "REVIEW_CREATED") social.reviews.remove(a.context["commentUid"])
         call.ok()
     }
-    post("movies/{titleUid}/comments/{commentUid}/reply") { call ->
-        val parent = social.reviews[call.param("commentUid")] ?: throw HttpError(404, "no such comment")
-        val body = call.json.get("body")?.asString?.trim().orEmpty()
-        if (body.isEmpty()) throw HttpError(422, "empty reply")
-        val reply = social.log("REVIEW_REPLY_CREATED", call.user.id, body, mapOf("type" to "MOVIE", "titleUid" to parent.titleId,
-            "commentUid" to parent.uid, "repliedToDisplayName" to name(user(parent.authorId)), "quotedBody" to parent.body))
-        call.json(mapOf("id" to reply.uid, "body" to body), 201)
-    }
-
     // Groups and live sessions.
     fun liveDto(viewer: String, g: SocialGroup): Map<String, Any?>? = g.live?.let { live ->
         val elapsed = if (live.playbackStatus == "playing") System.currentTimeMillis() - live.startedAt else 0L

@@ -76,7 +76,7 @@ class PeopleDiscoveryViewModelTest {
     @Test
     fun activityLikeReplyAndDeleteOwnComment() {
         val sara = stub.user("Sara", PUBLIC)
-        val theirs = stub.social.addReview(sara.id, stub.titles[0], "Loved the score")
+        val theirs = stub.social.addReview(sara.id, stub.titles[0], "Loved the score", stub.movieComment(sara, stub.titles[0], "Loved the score"))
         val mine = stub.social.addReview(me.id, stub.titles[1], "Too long")
         val viewModel = stub.viewModel(me)
         val loaded = viewModel.awaitLoaded()
@@ -88,8 +88,7 @@ class PeopleDiscoveryViewModelTest {
 
         viewModel.replyToDiscoveryActivity(theirItem, "  Agreed  ")
         viewModel.awaitState { it.activityLocalReplies[theirItem.activityUid] == listOf("Agreed") }
-        val reply = stub.social.activities.single { it.type == "REVIEW_REPLY_CREATED" }
-        assertEquals(me.id to theirs.uid, reply.actorId to reply.context["commentUid"])
+        assertTrue(stub.movieComments(stub.titles[0]).contains("\"body\":\"Agreed\""))
 
         val myItem = viewModel.awaitState { s -> s.publicActivity.any { it.actor.userUid == me.id && it.type == "REVIEW_CREATED" } }
             .publicActivity.single { it.actor.userUid == me.id && it.type == "REVIEW_CREATED" }

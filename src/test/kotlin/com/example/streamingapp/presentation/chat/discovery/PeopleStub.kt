@@ -2,7 +2,12 @@ package com.example.streamingapp.presentation.chat.discovery
 
 import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import com.google.gson.JsonParser
 import kotlinx.coroutines.flow.first
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import stubs.backend.StubBackend
@@ -28,6 +33,24 @@ class PeopleStub {
     }
 
     fun viewModel(user: User) = PeopleDiscoveryViewModel(repository(user))
+
+    private val http = OkHttpClient()
+
+    /** Posts a movie comment the way the details page does, and gives its id. */
+    fun movieComment(author: User, titleId: String, body: String): String {
+        val request = Request.Builder().url("${backend.baseUrl}movies/$titleId/comments")
+            .header("Authorization", "Bearer ${backend.store.newSession(author)}")
+            .post("""{"body":"$body"}""".toRequestBody("application/json".toMediaType())).build()
+        return http.newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject["id"].asString }
+    }
+
+    /** The movie comments of a title as the details area serves them. */
+    fun movieComments(titleId: String): String {
+        val me = user("Reader")
+        val request = Request.Builder().url("${backend.baseUrl}movies/$titleId/comments")
+            .header("Authorization", "Bearer ${backend.store.newSession(me)}").build()
+        return http.newCall(request).execute().use { it.body!!.string() }
+    }
 
     fun shutdown() = backend.shutdown()
 }
