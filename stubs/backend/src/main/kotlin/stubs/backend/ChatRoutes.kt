@@ -499,6 +499,16 @@ fun Router.chatRoutes(store: Store) {
         call.ok()
     }
 
+    // A public playlist, as the app reads it again before sharing it into a chat.
+    get("social/playlists/{uid}") { call ->
+        if (call.param("uid") == "public") throw NextRoute
+        val playlist = social.playlists.firstOrNull { it.uid == call.param("uid") } ?: throw HttpError(404, "no such playlist")
+        call.json(mapOf("playlistUid" to playlist.uid, "title" to playlist.title, "visibility" to "PUBLIC",
+            "ownerUserUid" to playlist.ownerId, "ownerDisplayName" to name(playlist.ownerId), "isOwner" to (playlist.ownerId == call.user.id),
+            "items" to emptyList<Any>(), "sharingEnabled" to true,
+            "pagination" to mapOf("page" to 1, "pageSize" to 50, "totalItems" to playlist.titleIds.size, "hasMore" to false)))
+    }
+
     // Friends, friend requests (the social area's chat requests) and blocks.
     get("friends") { call ->
         val me = call.user.id

@@ -153,6 +153,8 @@ class Router(val store: Store) : Dispatcher() {
             return try {
                 // A HEAD answer carries no body, so none is written onto the kept-alive connection.
                 route.handler(Call(request, url, params, user)).apply { if (method == "HEAD") setBody("") }
+            } catch (e: NextRoute) {
+                continue
             } catch (e: HttpError) {
                 error(e.code, e.message ?: "")
             } catch (e: Exception) {
@@ -172,6 +174,9 @@ class Router(val store: Store) : Dispatcher() {
                 .setBody(gson.toJson(mapOf("message" to message)))
     }
 }
+
+/** Thrown by a handler to leave the request to the next route that matches it. */
+object NextRoute : RuntimeException()
 
 /** Thrown by a handler to answer with this status, e.g. `throw HttpError(404, "no such title")`. */
 open class HttpError(val code: Int, message: String) : RuntimeException(message)

@@ -4,6 +4,9 @@ import android.app.Application
 import com.example.streamingapp.data.chat.ChatSharingApi
 import com.example.streamingapp.data.remote.StreamingApi
 import com.example.streamingapp.data.repository.NetworkMovieRepository
+import com.example.streamingapp.data.social.PeopleDiscoveryApi
+import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import stubs.backend.social
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,6 +40,22 @@ class ChatTitlesTest {
         awaitUntil("the added title") { vm.state.value.details!!.addedMovies.any { it.contentPublicUid == movie.id } }
         assertTrue(!vm.state.value.moviePickerOpen)
         assertEquals(listOf(movie.id), reza.repository.getChatDetails(chat).addedMovies.map { it.contentPublicUid })
+    }
+
+    @Test
+    fun aPlaylistIsSharedIntoAChat() = runBlocking {
+        val chat = stub.directChat(sara, reza)
+        val playlist = stub.store.social.addPlaylist(sara.id, "کلاسیک‌های نوآر", listOf(movie.id))
+        val vm = ChatConversationViewModel(chat, sara.repository, peopleRepository = RemotePeopleDiscoveryRepository(sara.api<PeopleDiscoveryApi>()))
+        awaitUntil("the conversation") { vm.state.value.details != null }
+        vm.openPlaylistPicker()
+        awaitUntil("the playlists") { vm.state.value.shareablePlaylists.any { it.playlistUid == playlist.uid } }
+        vm.sharePlaylist(playlist.uid)
+        awaitUntil("the shared playlist") { !vm.state.value.playlistPickerOpen && !vm.state.value.playlistSharing }
+        val received = reza.repository.getChatDetails(chat).messages.single()
+        assertEquals("کلاسیک‌های نوآر\nmoviebox://playlist/${playlist.uid}", received.content)
+        // The chat shows a preview card for the link.
+        awaitUntil("the preview") { vm.state.value.sharedPlaylistPreviews[playlist.uid]?.title == "کلاسیک‌های نوآر" }
     }
 
     @Test
