@@ -1065,7 +1065,7 @@ private fun ConversationHeaderIconButton(
  * history loading, day grouping, voice recording timer and composer.
  */
 @Composable
-private fun ChatThreadPanel(
+internal fun ChatThreadPanel(
     details: ChatDetails,
     draftText: String,
     isRecording: Boolean,

@@ -116,7 +116,7 @@ fun ChatHubSearchContent(
             item {
                 EmptyState(
                     title = stringResource(R.string.chat_search_no_results),
-                    description = stringResource(R.string.chat_search_no_results_description)
+                    subtitle = stringResource(R.string.chat_search_no_results_description)
                 )
             }
         }

@@ -20,7 +20,7 @@ private class ChatInfoGroupMemberItem(
     @Composable
     fun LazyItemScope.invoke(index: Int) {
         GroupMemberRow(
-            member = members[index],
+            state = members[index],
             currentUserPublicUid = currentUserPublicUid,
             onOpenDirectChat = onOpenDirectChat,
             onOpenProfile = onOpenProfile,

@@ -673,7 +673,7 @@ fun ProfileActivityRow(
  * at full strength.
  */
 @Composable
-private fun ManagementAction(
+internal fun ManagementAction(
     label: String,
     description: String,
     icon: ImageVector,

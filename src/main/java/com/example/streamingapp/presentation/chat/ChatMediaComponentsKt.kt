@@ -190,7 +190,7 @@ private fun MutableState<Boolean>.writeErrorFlag(value: Boolean) {
 }
 
 // Closes the media sessions and releases the player only on the first call.
-private fun releaseEmbeddedPlayer(
+internal fun releaseEmbeddedPlayer(
     isReleased: Ref.BooleanRef,
     playbackMediaSession: ChatPlaybackMediaSession,
     replacedPlaybackSessions: List<ChatPlaybackMediaSession>,

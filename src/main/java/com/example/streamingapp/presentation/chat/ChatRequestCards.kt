@@ -247,7 +247,7 @@ internal fun ChatRequestPreview(
  * Count above a two-line label, centred in a column so the three stats line up under SpaceAround.
  */
 @Composable
-private fun RequestStat(
+internal fun RequestStat(
     count: Int,
     label: String,
     modifier: Modifier = Modifier,

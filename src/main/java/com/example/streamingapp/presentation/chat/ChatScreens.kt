@@ -685,11 +685,11 @@ private fun lastMessageTimeLabel(timestamp: Long): String {
 /**
  * Centered full-size loading text used while privacy settings load.
  */
-@Composable private fun LoadingState()=Box(Modifier.fillMaxSize(),contentAlignment=Alignment.Center){Text("در حال بارگذاری...",color=MaterialTheme.colorScheme.onSurface)}
+@Composable internal fun LoadingState()=Box(Modifier.fillMaxSize(),contentAlignment=Alignment.Center){Text("در حال بارگذاری...",color=MaterialTheme.colorScheme.onSurface)}
 /**
  * Full-size centered message; a blank subtitle is skipped along with its spacer, and the retry
  * button is shown only when onAction is given.
  */
-@Composable private fun EmptyState(title:String,subtitle:String,onAction:(()->Unit)? = null){Box(Modifier.fillMaxSize().padding(24.dp),contentAlignment=Alignment.Center){Column(horizontalAlignment=Alignment.CenterHorizontally){Text(title,color=MaterialTheme.colorScheme.onSurface,style=MaterialTheme.typography.titleMedium,textAlign=TextAlign.Center);if(subtitle.isNotBlank()){Spacer(Modifier.height(8.dp));Text(subtitle,color=MaterialTheme.colorScheme.onSurfaceVariant,textAlign=TextAlign.Center)};onAction?.let{TextButton(onClick=it){Text("تلاش دوباره")}}}}} 
-private fun ChatFilter.label()=when(this){ChatFilter.ALL->"همه";ChatFilter.DIRECT->"دایرکت";ChatFilter.GROUP->"گروه"}
+@Composable internal fun EmptyState(title:String,subtitle:String,onAction:(()->Unit)? = null){Box(Modifier.fillMaxSize().padding(24.dp),contentAlignment=Alignment.Center){Column(horizontalAlignment=Alignment.CenterHorizontally){Text(title,color=MaterialTheme.colorScheme.onSurface,style=MaterialTheme.typography.titleMedium,textAlign=TextAlign.Center);if(subtitle.isNotBlank()){Spacer(Modifier.height(8.dp));Text(subtitle,color=MaterialTheme.colorScheme.onSurfaceVariant,textAlign=TextAlign.Center)};onAction?.let{TextButton(onClick=it){Text("تلاش دوباره")}}}}} 
+internal fun ChatFilter.label()=when(this){ChatFilter.ALL->"همه";ChatFilter.DIRECT->"دایرکت";ChatFilter.GROUP->"گروه"}
 private fun formatMs(value:Long):String{val t=value/1000;val m=t/60;val s=t%60;return String.format("%02d:%02d",m,s)}

@@ -10,5 +10,5 @@ import com.example.streamingapp.domain.model.chat.ChatDetails
 
 @Composable
 private fun ChatSharedGallery(details: ChatDetails) {
-    ChatSharedGallery(chatPublicUid = details.summary.publicUid)
+    ChatSharedGallery(chatUid = details.summary.publicUid)
 }

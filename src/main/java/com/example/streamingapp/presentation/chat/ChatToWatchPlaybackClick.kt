@@ -15,6 +15,7 @@ private fun ChatToWatchItem(
 ) {
     ChatPosterCard(
         movie = item.movie,
+        status = null,
         modifier = Modifier.fillMaxWidth(),
         onClick = { onStartPlayback(item.movie.contentPublicUid) },
     )

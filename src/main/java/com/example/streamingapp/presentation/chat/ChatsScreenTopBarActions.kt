@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
-private class ChatsScreenTopBarActions(
+internal class ChatsScreenTopBarActions(
     private val onOpenFriendRequests: () -> Unit,
     private val onOpenUserSearch: () -> Unit,
     private val onOpenPrivacySettings: () -> Unit

@@ -42,22 +42,22 @@ internal fun directChatManagementItem(
             // A muted chat shows the unmute label and the active-notifications icon, highlighted
             // with socialAccent; otherwise it shows the mute label and the muted icon.
             ManagementAction(
-                title = if (details.summary.isMuted) "فعال کردن صدا" else "بی‌صدا کردن",
-                subtitle = "تنظیم صدای گفتگو",
+                label = if (details.summary.isMuted) "فعال کردن صدا" else "بی‌صدا کردن",
+                description = "تنظیم صدای گفتگو",
                 icon = if (details.summary.isMuted) Icons.Outlined.NotificationsActive else Icons.Outlined.NotificationsOff,
-                active = details.summary.isMuted,
-                activeColor = colors.socialAccent,
+                highlighted = details.summary.isMuted,
+                color = colors.socialAccent,
                 onClick = onToggleMute,
                 modifier = Modifier.weight(1f),
             )
             // A blocked chat shows the unblock label and the add-person icon, highlighted with the
             // theme's error color.
             ManagementAction(
-                title = if (details.blocked) "رفع مسدودی" else "مسدود کردن",
-                subtitle = "تنظیم مسدودی گفتگو",
+                label = if (details.blocked) "رفع مسدودی" else "مسدود کردن",
+                description = "تنظیم مسدودی گفتگو",
                 icon = if (details.blocked) Icons.Outlined.PersonAddAlt else Icons.Outlined.Block,
-                active = details.blocked,
-                activeColor = MaterialTheme.colorScheme.error,
+                highlighted = details.blocked,
+                color = MaterialTheme.colorScheme.error,
                 onClick = onToggleBlock,
                 modifier = Modifier.weight(1f),
             )

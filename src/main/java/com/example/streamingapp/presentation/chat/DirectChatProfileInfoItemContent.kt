@@ -17,6 +17,6 @@ class DirectChatProfileInfoItemContent(
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be a valid position in items, and every row gets the same onStartPlayback
         // callback.
-        ProfileWatchedRow(items[index], onStartPlayback)
+        ProfileWatchedRow(items[index]) { onStartPlayback(items[index]) }
     }
 }

@@ -30,8 +30,8 @@ internal fun LazyItemScope.DirectChatProfileMetrics(
         // A null profile or a null count skips that metric, so the row holds two, one or no
         // metrics and SpaceEvenly spreads whatever remains across the width.
         profile?.followersCount
-            ?.let { ProfileMetric(toPersianDigits(it), "دنبال‌کننده") }
+            ?.let { ProfileMetric(it.toPersianDigits(), "دنبال‌کننده") }
         profile?.followingCount
-            ?.let { ProfileMetric(toPersianDigits(it), "دنبال‌شده") }
+            ?.let { ProfileMetric(it.toPersianDigits(), "دنبال‌شده") }
     }
 }

@@ -29,7 +29,7 @@ internal class DirectChatProfileMovieItem16(
             // recompositions and builds a new one when either changes, so a reused slot never
             // plays the previous movie.
             val onClick = remember(onStartPlayback, movie) { { onStartPlayback(movie) } }
-            ChatPosterCard(item = movie, status = ChatMediaStatus.WATCHED, modifier = Modifier.fillMaxWidth(), onClick = onClick)
+            ChatPosterCard(movie = movie, status = ChatMediaStatus.WATCHED, modifier = Modifier.fillMaxWidth(), onClick = onClick)
         }
     }
 }

@@ -29,7 +29,7 @@ internal class DirectChatProfileToWatchItem20(
             // item or onStartPlayback differs from the previous value, yet only the movie reaches
             // onStartPlayback.
             val onClick = remember(onStartPlayback, item) { { onStartPlayback(item.movie) } }
-            ChatPosterCard(item = item.movie, status = item.status, modifier = Modifier.fillMaxWidth(), onClick = onClick)
+            ChatPosterCard(movie = item.movie, status = item.status, modifier = Modifier.fillMaxWidth(), onClick = onClick)
         }
     }
 }

@@ -62,7 +62,7 @@ internal class SeasonRowItem(
                                 verticalAlignment = Alignment.CenterVertically,
                                 content = {
                                     Text(
-                                        text = seasonOption.title,
+                                        text = seasonOption.title.orEmpty(),
                                         style = MaterialTheme.typography.labelMedium,
                                     )
                                 },
