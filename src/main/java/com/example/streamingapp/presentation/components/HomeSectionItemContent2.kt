@@ -44,13 +44,13 @@ internal fun LazyListScope.HomeSectionItemContent2(
                 .trackRecommendationImpression(
                     presentation = item.presentation(homeTarget, presentationContext),
                     tracker = impressionTracker,
-                    onImpression = remember(onImpression, item, homeTarget, presentationContext) {
+                    onQualified = remember(onImpression, item, homeTarget, presentationContext) {
                         { onImpression(item, homeTarget, presentationContext) }
                     },
                 ),
             item = item,
             onPlay = remember(onPlay, item) { { onPlay(item) } },
-            onMovieClick = remember(onMovieClick, item) { { onMovieClick(item) } },
+            onDetails = remember(onMovieClick, item) { { onMovieClick(item) } },
             onLike = remember(onLike, item) { { onLike(item) } },
             onReject = remember(item, section) {
                 {
@@ -58,12 +58,11 @@ internal fun LazyListScope.HomeSectionItemContent2(
                     if (rejectingItemId.value == null) {
                         // Stores the section id with the movie id, so section trending and movie
                         // m42 give trending/m42, which tells the same movie apart in two sections.
-                        rejectingItemId.value = "${section.id}/${item.movie.id.value}"
+                        rejectingItemId.value = "${section.id}/${item.movie.id}"
                     }
                 }
             },
             onMoreLikeThis = remember(onMoreLikeThis, item) { { onMoreLikeThis(item) } },
-            rejectEnabled = true,
         )
     }
 }

@@ -42,13 +42,12 @@ internal fun LazyListScope.HomeSectionItemContent3(
                 .trackRecommendationImpression(
                     presentation = item.presentation(homeTarget, presentationContext),
                     tracker = impressionTracker,
-                    onImpression = remember(onImpression, item, homeTarget, presentationContext) {
+                    onQualified = remember(onImpression, item, homeTarget, presentationContext) {
                         { onImpression(item, homeTarget, presentationContext) }
                     },
                 ),
             onClick = remember(onMovieClick, item) { { onMovieClick(item) } },
-            explanation = reason,
-            showExplanation = true,
+            subtitle = reason,
         )
     }
 }
