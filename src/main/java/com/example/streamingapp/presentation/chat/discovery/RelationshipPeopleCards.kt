@@ -245,7 +245,7 @@ fun RelationshipPeoplePane(
  * onRemove is given. Both removal paths go through a confirmation dialog first.
  */
 @Composable
-private fun RelationshipPersonCard(
+internal fun RelationshipPersonCard(
     card: SocialPersonCard,
     status: String,
     busy: Boolean,
@@ -262,7 +262,7 @@ private fun RelationshipPersonCard(
     var confirmingRemoval by remember(card.userUid) { mutableStateOf(false) }
     if (confirmingRemoval) {
         RelationshipRemovalConfirmation(
-            displayName = card.displayName,
+            name = card.displayName,
             onDismiss = { confirmingRemoval = false },
             onConfirm = { if (onRemove != null) onRemove() else onFollow(card.userUid) }
         )
@@ -289,12 +289,12 @@ private fun RelationshipPersonCard(
             ) {
                 // The person's userUid is passed as movieId, together with avatarUrl.
                 MovieBoxImage(
-                    movieId = card.userUid,
-                    contentDescription = card.displayName,
+                    stableKey = card.userUid,
+                    title = card.displayName,
                     modifier = Modifier
                         .size(if (compact) 48.dp else 68.dp)
                         .clip(CircleShape),
-                    avatarUrl = card.avatarUrl
+                    remoteUrl = card.avatarUrl
                 )
                 Text(
                     text = card.displayName,
@@ -390,7 +390,7 @@ private fun FollowersPeopleList(
  * non-null. So a null profile, or a null field within it, falls back to the card.
  */
 @Composable
-private fun FollowerPersonRow(
+internal fun FollowerPersonRow(
     card: SocialPersonCard,
     profile: CanonicalSocialProfile?,
     busy: Boolean,
@@ -401,7 +401,7 @@ private fun FollowerPersonRow(
     var confirmingRemoval by remember(card.userUid) { mutableStateOf(false) }
     if (confirmingRemoval) {
         RelationshipRemovalConfirmation(
-            displayName = card.displayName,
+            name = card.displayName,
             onDismiss = { confirmingRemoval = false },
             onConfirm = onRemove
         )
@@ -410,11 +410,11 @@ private fun FollowerPersonRow(
     // this user to chat and chat is enabled globally.
     val access = LocalChatAccessPolicy.current
     SocialPeopleRow(
-        userUid = card.userUid,
+        uid = card.userUid,
         displayName = profile?.displayName ?: card.displayName,
         username = profile?.username ?: card.username,
         avatarUrl = profile?.avatarUrl ?: card.avatarUrl,
-        onOpenProfile = onProfile
+        onProfile = onProfile
     ) {
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(7.dp)) {
             if (onChat != null) ProfileChatButton(

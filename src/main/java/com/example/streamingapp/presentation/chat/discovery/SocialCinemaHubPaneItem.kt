@@ -36,10 +36,10 @@ import com.example.streamingapp.presentation.theme.LocalMovieBoxColors
 
 private class SocialCinemaHubPaneItem(
     private val state: PeopleDiscoveryUiState,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // This palette supplies the gradient and subtitle colours, while the text sizes come from
         // MaterialTheme typography.
         val colors = LocalMovieBoxColors.current
@@ -57,12 +57,12 @@ private class SocialCinemaHubPaneItem(
             // drawable, cropped to fill the same box.
             representative.representativeTitles.firstOrNull()?.let { title ->
                 MovieBoxImage(
-                    publicUid = title.publicUid,
-                    contentDescription = null,
-                    imageKey = title.imageKey,
-                    posterUrl = title.posterUrl,
+                    stableKey = title.publicUid,
+                    title = null,
+                    localPath = title.imageKey,
+                    remoteUrl = title.posterUrl,
                     modifier = Modifier.fillMaxSize(),
-                    contentScale = ContentScale.Crop,
+                    scale = ContentScale.Crop,
                 )
             } ?: Image(
                 painter = painterResource(R.drawable.social_cinema_header),
