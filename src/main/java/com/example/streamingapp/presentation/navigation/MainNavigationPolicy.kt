@@ -9,7 +9,7 @@ import kotlin.ranges.coerceAtLeast
 
 internal val navigationEasing = CubicBezierEasing(0.2f, 0.0f, 0.0f, 1.0f)
 
-private val instantRoutes = setOf(
+internal val instantRoutes = setOf(
     AppRoute.Splash.route,
     AppRoute.Login.route,
     AppRoute.Register.route,

@@ -47,7 +47,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.example.streamingapp.BuildConfig
 import com.example.streamingapp.data.connection.ApiConnection
 import com.example.streamingapp.data.remote.NetworkModule
 import com.google.gson.JsonParser
