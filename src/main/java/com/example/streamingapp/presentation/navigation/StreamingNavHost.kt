@@ -304,6 +304,7 @@ private fun StreamingNavGraph(
         composable(AppRoute.ClipReplay.route) { ClipReplayEntryContent(it, eventRepository, navController) }
         composable(AppRoute.SupportTicketDetail.route) { TicketDetailContent(supportViewModel, cardPaymentApi, navController)(this, it) }
         composable(AppRoute.PaymentTicket.route) { StreamingNavHostPaymentTicketDestination(cardPaymentApi, navController)(this, it) }
+        profileRoutes(viewModel, navController, mainState, updateState)
     }
 }
 
