@@ -8,7 +8,7 @@ import com.example.streamingapp.domain.model.RecommendationItem
 import com.example.streamingapp.domain.model.RejectReason
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class OnRejectReference : FunctionReferenceImpl, Function2<RecommendationItem, RejectReason, Unit> {
+internal class OnRejectReference : FunctionReferenceImpl, Function2<RecommendationItem, RejectReason, Any?> {
     /**
      * Arity 2 matches Function2; the name and signature strings identify onReject, and the view
      * model is kept as receiver.

@@ -41,6 +41,7 @@ class DiscoveryViewModelTest {
         assertTrue(state.feed.discoveryRecommendations.isNotEmpty())
         assertTrue(state.feed.dnaCandidates != null)
         assertTrue(state.feed.similarUsersTrend.isNotEmpty())
+        assertTrue(state.feed.trendingPlaylists.isNotEmpty())
         assertTrue(state.feed.discoveryMix.isEmpty())
         assertTrue("discovery_mix" in state.sectionErrors)
 
@@ -68,9 +69,9 @@ class DiscoveryViewModelTest {
 
         viewModel.onLike(liked)
         awaitTrue { server(liked, "liked") == true }
+        awaitTrue { viewModel.state.value.interactions[liked.content.analysisTitleUid]?.liked == true }
         viewModel.onSave(liked)
         awaitTrue { server(liked, "saved") == true }
-        awaitTrue { viewModel.state.value.interactions[liked.content.analysisTitleUid]?.saved == true }
 
         viewModel.onDislike(disliked)
         awaitTrue { viewModel.state.value.canUndo }
