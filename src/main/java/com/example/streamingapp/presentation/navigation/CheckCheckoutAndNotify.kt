@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.example.streamingapp.data.payment.WebCheckoutRepository
 import java.util.concurrent.CancellationException
 
-private suspend fun checkCheckoutAndNotify(
+internal suspend fun checkCheckoutAndNotify(
     webCheckout: WebCheckoutRepository,
     id: String,
     context: Context,

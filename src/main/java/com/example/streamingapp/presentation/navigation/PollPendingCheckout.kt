@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
  * Polls the status of the current order, or of a recovered pending one, with growing delays
  * until it reaches a terminal state.
  */
-private suspend fun pollPendingCheckout(
+internal suspend fun pollPendingCheckout(
     webCheckout: WebCheckoutRepository,
     resultOrder: MutableState<String?>,
 ) {

@@ -182,8 +182,8 @@ internal fun NavGraphBuilder.profileRoutes(
 
 /**
  * The plans with their purchase: web checkout runs while the route is shown (resumed and refreshed,
- * paused on leaving); a method tap begins a checkout, and an order that comes back without a
- * browser, or the latest one, is shown in the result dialog, checked again on demand.
+ * paused on leaving); a method tap begins a checkout; the order is polled, and one that ends or comes
+ * back without a browser is shown in the result dialog, checked again on demand.
  */
 private class SubscriptionPlansRoute(
     private val navController: NavHostController,
@@ -219,12 +219,13 @@ private class SubscriptionPlansRoute(
             subscriptionRepo = remember(auth) { NetworkSubscriptionRepository(auth) },
             recentPaymentOrderState = recentOrder,
         )(scope, entry)
+        // Polls the shown order, or a pending one recovered from an earlier start, until it ends.
+        LaunchedEffect(webCheckout, resultOrder.value) { pollPendingCheckout(webCheckout, resultOrder) }
         resultOrder.value?.let { orderId ->
-            LaunchedEffect(orderId) { webCheckout.check(orderId) }
             CheckoutResultDialog(
                 status = latestOrder.value?.takeIf { it.id == orderId },
                 onClose = { resultOrder.value = null },
-                onCheck = { retryScope.launch { runCatching { webCheckout.check(orderId) } } },
+                onCheck = { retryScope.launch { checkCheckoutAndNotify(webCheckout, orderId, context) } },
             )
         }
     }
