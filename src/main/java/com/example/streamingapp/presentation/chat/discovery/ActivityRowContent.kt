@@ -28,7 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.streamingapp.domain.model.social.FollowingActivityItem
 import com.example.streamingapp.presentation.components.MovieBoxImage
-import com.example.streamingapp.presentation.details.relativePlaylistTime
+import com.example.streamingapp.presentation.editorial.editorialRelativeAge
 
 internal class ActivityRowContent(
     private val onOpenProfile: (String) -> Unit,
@@ -50,26 +50,26 @@ internal class ActivityRowContent(
             verticalAlignment = Alignment.CenterVertically
         ) {
             MovieBoxImage(
-                remoteUrl = activity.actor.userUid,
+                stableKey = activity.actor.userUid,
                 title = "تصویر ${activity.actor.displayName}",
                 modifier = Modifier
                     .size(44.dp)
                     .clip(RoundedCornerShape(22.dp)),
-                fallbackImageUrl = activity.actor.avatarUrl
+                remoteUrl = activity.actor.avatarUrl
             )
             // Weight 1 gives the text column all the leftover width, which keeps the optional
             // button at the row's end.
             Column(Modifier.weight(1f)) {
                 Text(activity.actor.displayName, fontWeight = FontWeight.Bold)
                 Text(
-                    activityLabel(activity.type),
+                    activity.type.activityLabel(),
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )
                 // A null or blank occurredAt skips the timestamp line entirely instead of
                 // formatting an empty value.
                 activity.occurredAt?.takeIf(String::isNotBlank)?.let { occurredAt ->
                     Text(
-                        relativePlaylistTime(occurredAt),
+                        editorialRelativeAge(occurredAt),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.labelSmall
                     )

@@ -46,8 +46,8 @@ import com.example.streamingapp.presentation.chat.SocialActivityDestination
 import com.example.streamingapp.presentation.components.CinematicPlaylistCard
 import com.example.streamingapp.presentation.components.MovieBoxImage
 import com.example.streamingapp.presentation.components.PlaylistCardVariant
-import com.example.streamingapp.presentation.details.relativePlaylistTime
-import com.example.streamingapp.presentation.theme.localMovieBoxColors
+import com.example.streamingapp.presentation.editorial.editorialRelativeAge
+import com.example.streamingapp.presentation.theme.LocalMovieBoxColors
 
 /**
  * Callbacks receive uids and do no work here. onSavePlaylist is optional, and leaving it null
@@ -68,7 +68,7 @@ fun FollowingActivityCard(
     replyAcknowledgement: Long = 0L,
     onSavePlaylist: ((String) -> Unit)? = null
 ) {
-    val colors = localMovieBoxColors.current
+    val colors = LocalMovieBoxColors.current
     // It is computed on every recomposition. A null destination makes the context row not
     // clickable and hides the open button at the end of the card.
     val destination = activity.feedDestination()
@@ -135,7 +135,7 @@ fun FollowingActivityCard(
                             overflow = TextOverflow.Ellipsis
                         )
                         Text(
-                            activityLabel(activity.type),
+                            activity.type.activityLabel(),
                             style = MaterialTheme.typography.labelSmall,
                             color = colors.onSurfaceVariant
                         )
@@ -145,7 +145,7 @@ fun FollowingActivityCard(
                 // 92dp and two lines so a long relative string cannot squeeze the profile area.
                 activity.occurredAt?.takeIf { it.isNotBlank() }?.let {
                     Text(
-                        relativePlaylistTime(it),
+                        editorialRelativeAge(it),
                         modifier = Modifier.widthIn(max = 92.dp),
                         style = MaterialTheme.typography.labelSmall,
                         color = colors.onSurfaceVariant,
@@ -163,11 +163,11 @@ fun FollowingActivityCard(
                     it.playlistUid == playlistCard.uid && it.visibility == "PUBLIC"
                 }
                 CinematicPlaylistCard(
-                    item = playlistCard,
+                    data = playlistCard,
                     variant = PlaylistCardVariant.SOCIAL,
-                    onClick = openContext,
-                    onSaveClick = playlist?.let { card -> onSavePlaylist?.let { { it(card.playlistUid) } } },
-                    onOwnerClick = playlist?.takeIf { it.ownerProfileIsPublic }?.ownerUserUid?.let { { onProfile(it) } }
+                    onOpen = openContext,
+                    onSave = playlist?.let { card -> onSavePlaylist?.let { { it(card.playlistUid) } } },
+                    onOwner = playlist?.takeIf { it.ownerProfileIsPublic }?.ownerUserUid?.let { { onProfile(it) } }
                 )
             } else {
                 // There is no row at all when context is null. The clickable modifier is added
