@@ -14,9 +14,9 @@ import androidx.compose.ui.Modifier
 internal class EditorialMoreButton(
     private val editorialLoadingMore: Boolean,
     private val onEditorialMore: () -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         TextButton(
             onClick = onEditorialMore,
             modifier = Modifier.fillMaxWidth(),

@@ -2,7 +2,7 @@
  * The app's root composable: one NavHost over AppRoute inside the shell (top bar, category
  * drawer, bottom navigation), starting at the splash. Signed-out users who reach a route that
  * needs an account are sent to login, and the route they wanted is kept for after sign-in. A
- * mandatory update shows its notice over everything. Each registered route draws its
+ * mandatory update shows its notice over everything, and a lost connection the offline screen. Each registered route draws its
  * destination class (the former lambdas of this function); the routes whose screens are not
  * built yet are left out until they are.
  */
@@ -35,14 +35,31 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.streamingapp.data.auth.AuthStore
+import com.example.streamingapp.data.events.DurableUserEventRepository
+import com.example.streamingapp.data.recommendation.RemoteRecommendationRepository
+import com.example.streamingapp.data.recommendation.RemoteTrendAnalyticsRepository
+import com.example.streamingapp.data.repository.NetworkBroadcastRepository
+import com.example.streamingapp.data.repository.NetworkLearningRepository
+import com.example.streamingapp.data.repository.NetworkSupportRepository
+import com.example.streamingapp.presentation.home.HomeViewModel
+import com.example.streamingapp.presentation.profile.BroadcastInboxViewModel
+import com.example.streamingapp.recommendation.RecommendationRefreshCoordinator
+import com.example.streamingapp.presentation.profile.LearningProgressViewModel
+import com.example.streamingapp.presentation.profile.SupportViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.example.streamingapp.data.remote.NetworkHealthMonitor
+import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
 import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.auth.RegisterScreen
@@ -55,12 +72,14 @@ import com.example.streamingapp.presentation.update.MandatoryUpdateNotice
 import com.example.streamingapp.presentation.update.UpdateUiAction
 import com.example.streamingapp.presentation.update.UpdateViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 @Composable
 fun StreamingNavHost(
     viewModel: MainViewModel,
     updateViewModel: UpdateViewModel,
+    eventRepository: DurableUserEventRepository,
     pendingRoute: MutableState<String?> = remember { mutableStateOf(null) },
     navController: NavHostController = rememberNavController(),
 ) {
@@ -88,6 +107,30 @@ fun StreamingNavHost(
             }
         }
     }
+
+    // Connectivity: the default network and the requests' own reachability, confirmed by the
+    // backend's health probe. A long outage (or a VPN the backend refuses) covers the app with the
+    // offline screen; each recovery bumps connectionRecoveryRevision, which refreshes Home.
+    val context = LocalContext.current
+    val networkState = rememberAppNetworkState(context)
+    val connected = remember { mutableStateOf(true) }
+    val connectionRetrying = remember { mutableStateOf(false) }
+    val connectionRecoveryRevision = remember { mutableIntStateOf(0) }
+    val publicVpnAllowed = remember { mutableStateOf(true) }
+    val manualRetries = remember { MutableSharedFlow<Unit>(extraBufferCapacity = 1) }
+    val healthApi = remember { NetworkModule.createBackendHealthApi() }
+    LaunchedEffect(healthApi) {
+        snapshotFlow { networkState.value.internetAvailable }
+            .confirmedConnection(NetworkHealthMonitor.reachable, manualRetries) { backendHealthWithTimeout(healthApi) }
+            .collect { updateConnectedState(connected, connectionRetrying, it) }
+    }
+    LaunchedEffect(Unit) {
+        snapshotFlow { connected.value }.connectionRecoveries().collect(ConnectionRecoveryCollector(connectionRecoveryRevision))
+    }
+    LaunchedEffect(Unit) { pollPublicVpnPolicy(publicVpnAllowed) }
+    RefreshOnConnectionRecovery(connectionRecoveryRevision.intValue) { viewModel.refreshHome() }
+    val vpnBlocked = isAppVpnBlocked(networkState.value.vpnActive, publicVpnAllowed.value)
+    val connection = rememberConnectionPresentation(connected.value, vpnBlocked)
 
     // Whole-app gate: a signed-out user on a route that needs an account goes to login.
     LaunchedEffect(currentRoute, mainState.value.isLoggedIn) {
@@ -144,8 +187,18 @@ fun StreamingNavHost(
                 },
                 containerColor = MaterialTheme.colorScheme.background,
             ) { padding ->
-                StreamingNavGraph(viewModel, navController, mainState, protectedDestination, updateState, handleUpdateAction, padding)
+                StreamingNavGraph(viewModel, eventRepository, navController, mainState, protectedDestination, updateState, handleUpdateAction, padding)
             }
+        }
+        if (connection == ConnectionPresentation.OFFLINE || connection == ConnectionPresentation.VPN_BLOCKED) {
+            OfflineConnectionScreen(
+                onRetry = {
+                    connectionRetrying.value = true
+                    manualRetries.tryEmit(Unit)
+                },
+                vpnBlocked = connection == ConnectionPresentation.VPN_BLOCKED,
+                retrying = connectionRetrying.value,
+            )
         }
         // The mandatory notice covers every screen until the update is installed or dismissed.
         val update = updateState.value
@@ -175,6 +228,7 @@ fun StreamingNavHost(
 @Composable
 private fun StreamingNavGraph(
     viewModel: MainViewModel,
+    eventRepository: DurableUserEventRepository,
     navController: NavHostController,
     mainState: State<StreamingUiState>,
     protectedDestination: MutableState<String?>,
@@ -182,6 +236,36 @@ private fun StreamingNavGraph(
     handleUpdateAction: (UpdateUiAction) -> Unit,
     padding: PaddingValues,
 ) {
+    // The repositories and view models the routes below are built with.
+    val context = LocalContext.current.applicationContext
+    val authStore = remember(context) { AuthStore(context) }
+    val recommendationApi = remember(authStore) { NetworkModule.createPreparedRecommendationApi(tokenProvider = authStore::getToken) }
+    val recommendationRepo = remember(recommendationApi) { RemoteRecommendationRepository(recommendationApi, authStore::identityKey) }
+    val trendAnalyticsRepo = remember(recommendationApi) { RemoteTrendAnalyticsRepository(recommendationApi) }
+    val cardPaymentApi = remember(authStore) { NetworkModule.createCardPaymentApi(authStore::getToken) }
+    val broadcastViewModel: BroadcastInboxViewModel = viewModel {
+        BroadcastInboxViewModel(NetworkBroadcastRepository(NetworkModule.createApi(tokenProvider = authStore::getToken), authStore::identityKey, authStore::getToken))
+    }
+    val learningProgressViewModel: LearningProgressViewModel = viewModel { LearningProgressViewModel(NetworkLearningRepository(authStore)) }
+    val supportViewModel: SupportViewModel = viewModel { SupportViewModel(NetworkSupportRepository(authStore)) }
+    val recommendationIdentityKey = authStore.identityKey()
+    val recommendationRefreshCoordinator = remember(recommendationIdentityKey) {
+        RecommendationRefreshCoordinator(recommendationIdentityKey) { recommendationRepo.getActiveGeneration() }
+    }
+    val homeViewModel: HomeViewModel = viewModel { HomeViewModel(recommendationRepo, eventRepository, recommendationRefreshCoordinator) }
+    val recommendationContextStore = remember { RecommendationContextStore() }
+    // Sign-in comes first for a protected feature; the other checks of navigateProtected
+    // (StreamingNavHostGuards.kt) join with it.
+    val navigateProtected: (ProtectedFeature, String) -> Unit = remember(navController, mainState) {
+        { feature, route ->
+            if (requiresAuthentication(mainState.value.isLoggedIn, feature)) {
+                protectedDestination.value = route
+                navController.navigateSingleTop(AppRoute.Login.route)
+            } else {
+                navController.navigate(route)
+            }
+        }
+    }
     NavHost(
         navController = navController,
         startDestination = AppRoute.Splash.route,
@@ -203,6 +287,24 @@ private fun StreamingNavGraph(
         composable(AppRoute.ChangePassword.route) { ChangePasswordDestination(this, it, viewModel, navController) }
         composable(AppRoute.AppUpdate.route) { UpdateDestination(navController, handleUpdateAction, updateState)(this, it) }
         composable(AppRoute.Search.route) { SearchDestination(viewModel, navController)(this, it) }
+        composable(AppRoute.HomeSectionCatalog.route) {
+            HomeCatalogNavContent(
+                it, recommendationIdentityKey, homeViewModel, recommendationRepo, context, recommendationContextStore,
+                navController, mainState, viewModel.repository, eventRepository, recommendationRefreshCoordinator,
+            )
+        }
+        composable(AppRoute.TrendExplorer.route) { TrendExplorerRoute(navController, trendAnalyticsRepo)(this, it) }
+        composable(AppRoute.WatchHistory.route) { with(WatchHistoryRoute(navController, viewModel.repository)) { Content(it) } }
+        composable(AppRoute.Person.route) { PersonDestination(navController, viewModel.repository)(this, it) }
+        composable(AppRoute.SmartPlaylists.route) { SmartPlaylistsRoute(navController, recommendationRepo, eventRepository, it) }
+        composable(AppRoute.MoviePicker.route) { MoviePickerRoute(navController, navigateProtected, recommendationRepo, eventRepository, it) }
+        composable(AppRoute.BroadcastInbox.route) { with(BroadcastInboxRoute(broadcastViewModel, navController)) { Content(it) } }
+        composable(AppRoute.BroadcastDetail.route) { with(BroadcastDetailRoute(broadcastViewModel, navController)) { Content(it) } }
+        composable(AppRoute.LearningProgress.route) { with(LearningProgressRoute(learningProgressViewModel, navController)) { Content(it) } }
+        composable(AppRoute.ClipReplay.route) { ClipReplayEntryContent(it, eventRepository, navController) }
+        composable(AppRoute.SupportTicketDetail.route) { TicketDetailContent(supportViewModel, cardPaymentApi, navController)(this, it) }
+        composable(AppRoute.PaymentTicket.route) { StreamingNavHostPaymentTicketDestination(cardPaymentApi, navController)(this, it) }
+        profileRoutes(viewModel, navController, mainState, updateState)
     }
 }
 
