@@ -8,6 +8,6 @@ import androidx.compose.runtime.MutableIntState
 import com.example.streamingapp.data.editorial.EditorialRepository
 import com.example.streamingapp.data.sync.FeedRefreshSignals
 
-private suspend fun editorialRefreshLoop(editorialRepository: EditorialRepository, editorialRefresh: MutableIntState) {
+internal suspend fun editorialRefreshLoop(editorialRepository: EditorialRepository, editorialRefresh: MutableIntState) {
     FeedRefreshSignals.events.collect(EditorialRefreshCollector(editorialRepository, editorialRefresh))
 }

@@ -62,7 +62,8 @@ internal class HomeRouteContent(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Bumped on manual refresh; reset whenever the repository identity changes.
-        var homeRefreshRevision by rememberSaveable(editorialRepository.identityKey) { mutableIntStateOf(0) }
+        val homeRefresh = rememberSaveable(editorialRepository.identityKey) { mutableIntStateOf(0) }
+        var homeRefreshRevision by homeRefresh
         // The reload key is the sum of both counters. For example, local 2 plus recovery 1 gives
         // 3, and a bump to either counter changes the key so the pages load again.
         val pages = rememberEditorialLayoutPages(
@@ -73,7 +74,7 @@ internal class HomeRouteContent(
         // Keyed on repository identity, so a new repository cancels the old collector and starts a
         // fresh one. Each emission from its refresh stream bumps the local counter.
         LaunchedEffect(editorialRepository.identityKey) {
-            editorialRepository.refreshes.collect { homeRefreshRevision += 1 }
+            editorialRefreshLoop(editorialRepository, homeRefresh)
         }
         val pagesState = pages.state
         // Unlike the page loader, the hero gets the two counters separately. Its online flag is
