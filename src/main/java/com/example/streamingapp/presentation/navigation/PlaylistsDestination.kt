@@ -17,11 +17,9 @@ internal class PlaylistsDestination(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // importedOnly is left at the screen's default here, while the flagged destination sets it
-        // to true.
         PlaylistsScreen(
-            vm = viewModel,
-            onCollection = { uid -> navController.navigate(AppRoute.Collection.create(uid)) }
+            viewModel = viewModel,
+            onPlaylistClick = { uid -> navController.navigate(AppRoute.Collection.create(uid)) }
         )
     }
 }

@@ -1,9 +1,10 @@
 /*
- * The profile area's routes in the nav graph: the profile hub and its privacy, saved titles,
- * watch history, taste, learning and social settings pages, broadcasts, support, subscription
- * plans with web checkout and card transfer, and the user's playlists. The view models that
- * several routes share (the profile, the broadcast inbox, support) live on the activity; the
- * others on their back stack entry. Repositories are the app's network ones. ProfileEdit joins
+ * The profile area's routes in the nav graph (StreamingNavGraph joins watch history, broadcasts,
+ * learning progress, the support ticket and the payment ticket itself): the profile hub and its
+ * privacy, saved titles, taste and social settings pages, support and a new ticket, subscription
+ * plans with web checkout, card transfer, and the user's playlists. The view models that several
+ * routes share (the profile, support, learning progress) live on the activity, under the same
+ * keys StreamingNavGraph uses; the others on their back stack entry. Repositories are the app's network ones. ProfileEdit joins
  * once its gender field's DropdownField (screens/AdvancedSearchFilters.kt) compiles.
  */
 package com.example.streamingapp.presentation.navigation
@@ -37,7 +38,6 @@ import com.example.streamingapp.data.repository.NetworkSupportRepository
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.chat.discovery.PeopleDiscoveryViewModel
-import com.example.streamingapp.presentation.profile.BroadcastInboxViewModel
 import com.example.streamingapp.presentation.profile.CardPaymentScreen
 import com.example.streamingapp.presentation.profile.CheckoutResultDialog
 import com.example.streamingapp.presentation.profile.CinematicTasteScreen
@@ -50,6 +50,7 @@ import com.example.streamingapp.presentation.profile.SocialProfileSettingsScreen
 import com.example.streamingapp.presentation.profile.SupportScreen
 import com.example.streamingapp.presentation.profile.SupportViewModel
 import com.example.streamingapp.presentation.screens.MainViewModel
+import com.example.streamingapp.presentation.screens.PlaylistsScreen
 import com.example.streamingapp.presentation.screens.StreamingUiState
 import kotlinx.coroutines.launch
 
@@ -76,12 +77,6 @@ private fun profileViewModel(main: MainViewModel): ProfileViewModel {
             DetailEngagementConsentRepository(NetworkModule.createDetailEngagementPrivacyApi(tokenProvider = auth::getToken)),
         )
     })
-}
-
-@Composable
-private fun broadcastViewModel(): BroadcastInboxViewModel {
-    val auth = authStore()
-    return viewModel(LocalContext.current as ComponentActivity, factory = factory { BroadcastInboxViewModel(NetworkBroadcastRepository(auth)) })
 }
 
 @Composable
@@ -137,16 +132,8 @@ internal fun NavGraphBuilder.profileRoutes(
     composable(AppRoute.ProfileSavedTitles.route) {
         ProfileLibraryScreen(profileViewModel(main)) { navController.navigate(AppRoute.RichDetails.create(it.id)) }
     }
-    composable(AppRoute.WatchHistory.route) { with(WatchHistoryRoute(navController, main.repository)) { Content(it) } }
     composable(AppRoute.CinematicTaste.route) {
         CinematicTasteScreen(viewModel(factory = CinematicTasteViewModelFactory(main.repository)), back)
-    }
-    composable(AppRoute.LearningProgress.route) {
-        val auth = authStore()
-        val learning: LearningProgressViewModel = viewModel(LocalContext.current as ComponentActivity, factory = factory {
-            LearningProgressViewModel(NetworkLearningRepository(auth))
-        })
-        with(LearningProgressRoute(learning, navController)) { Content(it) }
     }
     composable(AppRoute.SocialProfile.route) {
         val auth = authStore()
@@ -156,8 +143,6 @@ internal fun NavGraphBuilder.profileRoutes(
         LaunchedEffect(people) { people.refresh() }
         SocialProfileSettingsScreen(people, back)
     }
-    composable(AppRoute.BroadcastInbox.route) { with(BroadcastInboxRoute(broadcastViewModel(), navController)) { Content(it) } }
-    composable(AppRoute.BroadcastDetail.route) { with(BroadcastDetailRoute(broadcastViewModel(), navController)) { Content(it) } }
     composable(
         AppRoute.Support.route,
         arguments = listOf(navArgument("category") { type = NavType.StringType; nullable = true; defaultValue = null }),
@@ -165,17 +150,13 @@ internal fun NavGraphBuilder.profileRoutes(
     composable(AppRoute.SupportNewTicket.route) {
         SupportScreen(supportViewModel(), back, { navController.navigate(AppRoute.SupportTicketDetail.create(it)) }, initialCategoryId = "")
     }
-    composable(AppRoute.SupportTicketDetail.route) {
-        val auth = authStore()
-        TicketDetailContent(supportViewModel(), remember(auth) { NetworkModule.createCardPaymentApi(auth::getToken) }, navController)(this, it)
-    }
     composable(AppRoute.CardPayment.route) {
         val auth = authStore()
         StreamingNavHostCardPaymentDestination(auth, remember(auth) { NetworkModule.createCardPaymentApi(auth::getToken) }, navController)(this, it)
     }
-    composable(AppRoute.PaymentTicket.route) {
-        val auth = authStore()
-        StreamingNavHostPaymentTicketDestination(remember(auth) { NetworkModule.createCardPaymentApi(auth::getToken) }, navController)(this, it)
+    composable(AppRoute.Playlists.route) { PlaylistsDestination(main, navController)(this, it) }
+    composable(AppRoute.CreatePlaylist.route) {
+        PlaylistsScreen(main, initialShowCreate = true) { navController.navigate(AppRoute.Collection.create(it)) }
     }
     composable(AppRoute.SubscriptionPlans.route) { SubscriptionPlansRoute(navController, mainState)(this, it) }
 }
