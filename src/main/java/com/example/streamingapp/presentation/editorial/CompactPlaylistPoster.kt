@@ -74,13 +74,13 @@ fun CompactPlaylistPoster(
                 // fallbackPosters = [] and cover = "a.jpg", posters becomes ["a.jpg"]. With
                 // fallbackPosters = ["b.jpg"], cover is ignored.
                 PlaylistCoverArtwork(
-                    key = "playlist-poster-$uid",
+                    uid = "playlist-poster-$uid",
                     title = title,
                     media = coverMedia,
-                    posters = fallbackPosters.ifEmpty { listOfNotNull(cover) },
+                    fallbackUrls = fallbackPosters.ifEmpty { listOfNotNull(cover) },
                     modifier = Modifier.fillMaxSize(),
                     location = location,
-                    paused = paused,
+                    reducedMotion = paused,
                 )
                 // The gradient runs from transparent at the top to dark at the bottom, keeping the
                 // bottom-aligned text readable over any artwork.

@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared composable lambdas used by the reused source section.
-object `ComposableSingletons$EditorialReusedSourceKt` {
+object ComposableSingletonsEditorialReusedSourceKt {
     internal val lambda_1: @Composable RowScope.() -> Unit = {
         Text(
             text = "مشاهدهٔ همه ←"

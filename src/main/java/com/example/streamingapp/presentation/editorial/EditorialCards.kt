@@ -26,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import com.example.streamingapp.data.editorial.EditorialTitle
+import com.example.streamingapp.data.editorial.PlaylistCoverLocation
 import com.example.streamingapp.data.editorial.editorialPreviewArtwork
 import com.example.streamingapp.presentation.components.MovieBoxImage
 import androidx.compose.foundation.background
@@ -65,6 +66,14 @@ import com.example.streamingapp.presentation.components.catalogTitleLabel
 import com.example.streamingapp.presentation.details.isPlaylistJourneyContinuation
 import com.example.streamingapp.presentation.details.playlistJourneyPreviewSize
 import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import com.example.streamingapp.data.editorial.EditorialMedia
+import com.example.streamingapp.presentation.theme.toPersianDigits
 
 // Playlist template that picks a card layout from the editorial variant, and a short
 // preview text that hides the teaser when the content carries spoilers.
@@ -194,20 +203,19 @@ private fun PlaylistSpotlightCard(
         content.uid,
         animateCover,
         onOpen,
-    ) { playing ->
+    ) { paused ->
         EditorialCard(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp),
-            onOpen = onOpen,
+            onClick = onOpen,
         ) {
-            // The cover animates only when animateCover is requested and the card reports playing,
-            // so a paused card passes false.
+            // The cover animates only when animateCover is requested and the card is not paused.
             EditorialPlaylistArtwork(
                 content,
                 Modifier.fillMaxWidth(),
-                null,
-                animateCover && playing,
+                PlaylistCoverLocation.EDITORIAL_SELECTION,
+                !(animateCover && !paused),
             )
         }
     }
@@ -259,7 +267,7 @@ private fun PlaylistStoryCard(
                     }
                 }
                 // The divider follows every row, including the last one before the button.
-                HorizontalDivider(thickness = 0.5.dp, color = editorialOutline.copy(alpha = 0.6f))
+                HorizontalDivider(thickness = 0.5.dp, color = EditorialOutline.copy(alpha = 0.6f))
             }
             TextButton(onClick = onViewAll) { Text("پخش کل فهرست", fontWeight = FontWeight.Bold) }
         }
@@ -301,11 +309,7 @@ private fun PlaylistMosaicCard(
             PlaylistMosaicArtwork(
                 titles = content.catalogTitles,
             ) { title, posterModifier ->
-                EditorialPoster(
-                    title = title,
-                    size = EditorialArtworkSize.Compact,
-                    modifier = posterModifier.clipToShape(ReferencePosterShape),
-                )
+                Poster(title, posterModifier)
             }
             PreviewText(content)
             ReferenceArtworkRow(
@@ -509,8 +513,8 @@ private fun PlaylistJourneyCard(
                             Surface(
                                 modifier = Modifier.size(24.dp),
                                 shape = RoundedCornerShape(50),
-                                color = if (state?.completed == true) MaterialTheme.colorScheme.primary else editorialInk,
-                                border = BorderStroke(1.dp, if (state?.completed == true) MaterialTheme.colorScheme.primary else editorialOutline)
+                                color = if (state?.completed == true) MaterialTheme.colorScheme.primary else EditorialInk,
+                                border = BorderStroke(1.dp, if (state?.completed == true) MaterialTheme.colorScheme.primary else EditorialOutline)
                             ) {
                                 Box(contentAlignment = Alignment.Center, modifier = Modifier.fillMaxSize()) {
                                     // The label is 1-based, so preview index 0 shows as 1.
@@ -567,7 +571,7 @@ private fun PlaylistJourneyCard(
                             modifier = Modifier.size(22.dp),
                             shape = RoundedCornerShape(50),
                             color = if (state?.completed == true) MaterialTheme.colorScheme.primary else Color.Transparent,
-                            border = BorderStroke(1.dp, editorialOutline)
+                            border = BorderStroke(1.dp, EditorialOutline)
                         ) {
                             Box(contentAlignment = Alignment.Center, modifier = Modifier.fillMaxSize()) {
                                 // Both icons pass a null content description, so accessibility
@@ -627,9 +631,9 @@ private fun PlaylistCompactCard(
     CompactPlaylistPoster(
         uid = content.uid,
         title = content.title,
-        totalItems = content.playlist?.totalItems ?: 0,
-        posterUrl = content.catalogTitles.firstOrNull()?.posterUrl ?: content.editorialPreviewArtwork(),
-        onClick = onOpenDetail,
+        count = content.playlist?.totalItems ?: 0,
+        cover = content.catalogTitles.firstOrNull()?.posterUrl ?: editorialPreviewArtwork(content),
+        onOpen = onOpenDetail,
         modifier = Modifier.width(width),
     )
 }
@@ -646,13 +650,13 @@ fun ComparisonCard(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(if (compact) 216.dp else 250.dp),
-            overlay = { comparisonCardOverlay(compact, onOpen, content) },
+            content = { comparisonCardOverlay(compact, onOpen, content) },
         )
     }
 }
 
 @Composable
-private fun ComparisonVideoCard(
+internal fun ComparisonVideoCard(
     content: EditorialContent,
     modifier: Modifier,
     onOpen: () -> Unit,
@@ -675,7 +679,7 @@ private fun ComparisonVideoCard(
                 modifier = Modifier
                     .fillMaxWidth()
                     .aspectRatio(16f / 9f),
-                overlay = { comparisonVideoArtwork(content, video) },
+                content = { comparisonVideoArtwork(video) },
             )
             Column(
                 modifier = Modifier.padding(12.dp),
@@ -695,7 +699,7 @@ private fun ComparisonVideoCard(
  * both go straight to EditorialCard.
  */
 @Composable
-private fun EditorialPreviewCard(content: EditorialContent, f: Dp, function: () -> Unit) {
+internal fun EditorialPreviewCard(content: EditorialContent, f: Dp, function: () -> Unit) {
     // Parameter f sets the whole card's width, and the artwork frame fills that same width.
     EditorialCard(Modifier.width(f), function) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -724,4 +728,47 @@ private fun EditorialPreviewCard(content: EditorialContent, f: Dp, function: () 
             }
         }
     }
+}
+
+/** Lets a mosaic card rise and fade in once when it first appears. */
+@Composable
+private fun mosaicFloatingReveal(modifier: Modifier): Modifier {
+    val reveal = remember { Animatable(0f) }
+    LaunchedEffect(Unit) { reveal.animateTo(1f, tween(450)) }
+    return modifier.graphicsLayer {
+        alpha = reveal.value
+        translationY = (1f - reveal.value) * 24.dp.toPx()
+    }
+}
+
+/** The row under a mosaic: the playlist's title count and an arrow that opens it. */
+private fun referenceArtworkRowContent(content: EditorialContent, onOpen: () -> Unit): @Composable RowScope.() -> Unit = {
+    Text(
+        "${(content.playlist?.totalItems ?: content.catalogTitles.size).toPersianDigits()} \u0639\u0646\u0648\u0627\u0646",
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.labelSmall,
+    )
+    EditorialArrow(onOpen, content.title)
+}
+
+/** The two compared titles side by side under a shade, with the comparison's title and an arrow. */
+@Composable
+private fun BoxScope.comparisonCardOverlay(compact: Boolean, onOpen: () -> Unit, content: EditorialContent) {
+    ReferenceArtworkRow(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(2.dp)) {
+        content.comparisonTitleUids.mapNotNull { content.title(it) }.take(2).forEach { side ->
+            Poster(side, Modifier.weight(1f).fillMaxHeight())
+        }
+    }
+    EditorialShade(Modifier.matchParentSize())
+    Column(Modifier.align(Alignment.BottomStart).padding(12.dp).padding(end = 48.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(content.title, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold, maxLines = if (compact) 2 else 3, overflow = TextOverflow.Ellipsis)
+        if (!compact) PreviewText(content, 2)
+    }
+    EditorialArrow(onOpen, content.title, Modifier.align(Alignment.BottomEnd), false)
+}
+
+/** The comparison's spoiler-free preview video, filling its frame. */
+@Composable
+private fun comparisonVideoArtwork(video: EditorialMedia) {
+    EditorialVideo(video, Modifier.fillMaxSize())
 }

@@ -58,11 +58,12 @@ fun EditorialSectionCards(
     onShort: (String) -> Unit,
     modifier: Modifier = Modifier,
     onBrowse: (String) -> Unit = {},
-    onFilmSeeAll: (String) -> Unit = {},
-    onFilmStory: (String) -> Unit = {},
+    onSocialProfile: (String) -> Unit = {},
+    onSocialReview: (String) -> Unit = {},
     playlistSources: List<EditorialSection> = emptyList(),
     playlistRepository: EditorialRepository? = null,
     showAll: Boolean = true,
+    showTitle: Boolean = true,
     showPageIndicators: Boolean = true,
     onLoadMore: (() -> Unit)? = null,
     loadingMore: Boolean = false,
@@ -85,8 +86,8 @@ fun EditorialSectionCards(
                 section,
                 onTitle,
                 onPlaylist,
-                onFilmSeeAll,
-                onFilmStory,
+                onSocialProfile,
+                onSocialReview,
                 onBrowse,
                 modifier,
             )
@@ -102,8 +103,8 @@ fun EditorialSectionCards(
     BoxWithConstraints(modifier = modifier.fillMaxWidth()) {
         // editorialRailWidth receives the measured maxWidth, the font scale and a per-row count,
         // and its result is used as dp.
-        val standardRail = editorialRailWidth(maxWidth, LocalDensity.current.fontScale, 3).dp
-        val comparisonRail = editorialRailWidth(maxWidth, LocalDensity.current.fontScale, 2).dp
+        val standardRail = editorialRailWidth(maxWidth.value, LocalDensity.current.fontScale, 3).dp
+        val comparisonRail = editorialRailWidth(maxWidth.value, LocalDensity.current.fontScale, 2).dp
         Column(modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Column(modifier = Modifier.padding(horizontal = 16.dp)) {
                 Row(
@@ -119,7 +120,7 @@ fun EditorialSectionCards(
                     }
                     // A blank title draws no text; otherwise the weight lets the title fill the
                     // row, pushing the browse button to the end.
-                    if (visibleTitle.isNotBlank()) {
+                    if (showTitle && visibleTitle.isNotBlank()) {
                         Text(visibleTitle, style = MaterialTheme.typography.titleSmall.copy(fontSize = 16.sp), fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                     }
                     // Browse appears only when showAll is set and the section is a playlist, has
@@ -156,13 +157,13 @@ fun EditorialSectionCards(
                     // The pager gets a rail width only for the COMPACT style and null otherwise.
                     // Page starts are reported to the holder through onPage.
                     AutoAdvancingPlaylistPager(
-                        items = playlistPages.items.map { it.uid },
-                        itemKey = positionsUid,
-                        railWidth = standardRail.takeIf { playlistStyle == PlaylistEditorialStyle.COMPACT },
-                        requestKey = playlistPages.requestKey,
-                        onPageStart = playlistPages.onPage,
-                        showIndicators = showPageIndicators,
-                        autoAdvanceDelayMillis = when (if (section.surface == "DISCOVER") playlistStyle else null) {
+                        keys = playlistPages.items.map { it.uid },
+                        tag = positionsUid,
+                        pageWidth = standardRail.takeIf { playlistStyle == PlaylistEditorialStyle.COMPACT },
+                        pagerKey = playlistPages.requestKey,
+                        onSettled = playlistPages.onPage,
+                        showPageCounter = showPageIndicators,
+                        intervalMs = when (if (section.surface == "DISCOVER") playlistStyle else null) {
                             // A delay is chosen only on DISCOVER; elsewhere the style is swapped
                             // for null, so the 3,000 ms default applies. For example, a JOURNEY
                             // playlist on another surface advances every 3,000 ms, not 5,000.

@@ -35,7 +35,7 @@ fun rememberEditorialLayoutPages(
                 // Only EditorialLayoutSession can be built here; any other class fails.
                 require(modelClass == EditorialLayoutSession::class.java)
                 return EditorialLayoutSession(
-                    identityKey = repository.identityKey,
+                    identity = repository.identityKey,
                     surface = surface,
                 ) as T
             }
@@ -61,10 +61,10 @@ fun rememberEditorialLayoutPages(
     }
 
     val state = session.state
-    // isRetrying is true while the session loads but its exposed state is not marked loading.
+    // loadingMore is true while the session loads but its exposed state is not marked loading.
     return EditorialLayoutPages(
         state = state,
-        isRetrying = session.loading && !session.state.loading,
-        onRetry = { session.load(repository, preserveContent = false) },
+        loadingMore = session.loading && !session.state.loading,
+        more = { session.load(repository, first = false) },
     )
 }

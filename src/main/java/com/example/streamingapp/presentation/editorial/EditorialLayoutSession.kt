@@ -22,7 +22,7 @@ import retrofit2.HttpException
 
 class EditorialLayoutSession(identity: String, private val surface: String) : ViewModel() {
     var pages by mutableStateOf(EditorialLayoutPageState())
-    var state by mutableStateOf(EditorialLoadState<EditorialLayout>(identity = identity, sourceIdentity = surface))
+    var state by mutableStateOf(EditorialLoadState<EditorialLayout>(identity = identity, contentKey = surface))
     var loading by mutableStateOf(false)
     // Number of pages a first load fetches again before it replaces the shown content.
     var requiredRefreshPageCount = 1
@@ -45,7 +45,7 @@ class EditorialLayoutSession(identity: String, private val surface: String) : Vi
         // fetches 3.
         requiredRefreshPageCount = if (refreshComplete) fresh.loadedPageCount.coerceAtLeast(1) else maxOf(requiredRefreshPageCount, fresh.loadedPageCount)
         // Resetting unsupported lets a successful load clear an earlier 404 or schema failure.
-        state = state.copy(content = pages.layout, loading = false, unsupported = false)
+        state = state.copy(content = pages.layout, loading = false, unavailable = false)
     }
 
     fun ensureLoaded(repository: EditorialRepository, refresh: Int) {
@@ -95,10 +95,10 @@ class EditorialLayoutSession(identity: String, private val surface: String) : Vi
             } catch (error: HttpException) {
                 latest?.let { replace(it, refreshComplete = false) }
                 // A 404 is treated like an unsupported schema and clears the shown content.
-                if (error.code() == 404) state = state.copy(content = null, loading = false, unsupported = true)
+                if (error.code() == 404) state = state.copy(content = null, loading = false, unavailable = true)
                 else state = state.copy(loading = false, error = "\u062f\u0631\u06cc\u0627\u0641\u062a \u0628\u062e\u0634\u200c\u0647\u0627\u06cc \u0633\u06cc\u0646\u0645\u0627\u06cc\u06cc \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f\u061b \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f.")
             } catch (_: UnsupportedEditorialSchema) {
-                state = state.copy(content = null, loading = false, unsupported = true)
+                state = state.copy(content = null, loading = false, unavailable = true)
             } catch (_: Exception) {
                 latest?.let { replace(it, refreshComplete = false) }
                 state = state.copy(loading = false, error = "\u0627\u0631\u062a\u0628\u0627\u0637 \u0628\u0631\u0642\u0631\u0627\u0631 \u0646\u0634\u062f\u061b \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f.")

@@ -72,10 +72,10 @@ fun rememberPlaylistTemplatePages(
     return PlaylistTemplatePages(
         items = visible.items,
         error = error,
-        lastKey = visible.nextSource.toString(),
-        onNearEnd = { lastVisibleIndex ->
+        requestKey = visible.nextSource.toString(),
+        onPage = { lastVisibleIndex ->
             if (lastVisibleIndex >= visible.items.lastIndex - 1 && error == null) load()
         },
-        onRetry = ::load,
+        retry = ::load,
     )
 }

@@ -47,7 +47,7 @@ fun EditorialReusedSource(
     // Only the first mapped section is kept; if there is no scroller, or the mapping yields an
     // empty list, this is null and the carousel is skipped.
     val homeSection = section.filmScroller
-        ?.let { toHomeSections(CuratedHomeSectionsResponse(listOf(it))) }
+        ?.let { CuratedHomeSectionsResponse(listOf(it)).toHomeSections() }
         ?.firstOrNull()
     // A missing social preview is treated the same as one with no data.
     val activities = section.socialPreview?.data.orEmpty()
@@ -71,7 +71,7 @@ fun EditorialReusedSource(
             // The browse action appears only when pagination reports more items, and it passes the
             // section uid rather than a title id.
             if (section.pagination.hasMore) {
-                TextButton(onClick = { onBrowse(section.uid) }) { Text("View more") }
+                TextButton(onClick = { onBrowse(section.uid) }, content = ComposableSingletonsEditorialReusedSourceKt.lambda_1)
             }
         }
         section.subtitle?.let { subtitle ->
@@ -100,9 +100,9 @@ fun EditorialReusedSource(
                 modifier = Modifier.padding(horizontal = 16.dp),
             ) {
                 HomeActivityCard(
-                    item = activity,
+                    activity = activity,
                     onProfile = onProfile,
-                    onFilm = onTitle,
+                    onTitle = onTitle,
                     onPlaylist = onPlaylist,
                     onReview = onReview,
                 )

@@ -27,6 +27,6 @@ internal fun editorialSectionItem(
         browseEditorialSection(content, page.value.section),
         onContent, onPlaylist, onTitle, onShort,
         showTitle = false,
-        showSeeAll = false,
+        showAll = false,
     )
 }

@@ -31,7 +31,10 @@ fun playlistCarouselDots(
         PlaylistCarouselDot(
             index = index,
             selected = index == page,
-            compact = index < windowStart || index > windowEnd
+            faded = index < windowStart || index > windowEnd
         )
     }
 }
+
+/** One pager dot: its page index, whether it marks the current page, and whether it is a compact edge dot. */
+data class PlaylistCarouselDot(val index: Int, val selected: Boolean, val faded: Boolean)

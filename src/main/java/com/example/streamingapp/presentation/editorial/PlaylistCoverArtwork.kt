@@ -63,18 +63,18 @@ fun PlaylistCoverArtwork(
         contentAlignment = Alignment.TopStart,
     ) {
         RotatingPlaylistArtwork(
-            playlist = PlaylistCardData(uid, title, fallbackUrls = earliestArtwork),
-            animate = motionAllowed && visible && !reducedMotion,
+            data = PlaylistCardData(uid, title, posterUrls = earliestArtwork),
+            running = motionAllowed && visible && !reducedMotion,
             modifier = Modifier.fillMaxSize(),
         )
         // The video is composed only while visible, so scrolling away removes it; its tracks are
         // cleared first.
         if (video != null && visible) {
             EditorialVideo(
-                video.copy(tracks = emptyList()),
+                video.copy(subtitles = emptyList()),
                 Modifier.fillMaxSize(),
-                autoplay = true,
-                reducedMotion = reducedMotion,
+                fillScreen = true,
+                suspended = reducedMotion,
                 muted = true,
                 loop = true,
             )

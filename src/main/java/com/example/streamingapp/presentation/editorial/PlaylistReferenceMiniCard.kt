@@ -41,17 +41,17 @@ fun PlaylistReferenceMiniCard(
             PlaylistEditorialStyle.MOSAIC -> ReferenceArtworkRow(
                 Modifier.fillMaxWidth().height(170.dp).padding(8.dp),
                 Arrangement.spacedBy(6.dp)
-            ) { MosaicArtwork(content) }
+            ) { PlaylistReferenceMiniCardPosterRow(content.catalogTitles.take(3)) }
 
             // The frame height is fixed, so the spotlight artwork must fit inside 166dp.
-            PlaylistEditorialStyle.SPOTLIGHT -> ReferenceArtworkFrame(Modifier.fillMaxWidth().height(166.dp)) { SpotlightArtwork(content, onOpen) }
+            PlaylistEditorialStyle.SPOTLIGHT -> ReferenceArtworkFrame(Modifier.fillMaxWidth().height(166.dp)) { PlaylistReferenceMiniCardArtwork(content, onOpen) }
 
             PlaylistEditorialStyle.STORY -> Column(Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // A null playlist or null items list draws nothing here; a playlist with five
                 // items shows only its first three.
                 content.playlist?.items?.take(3)?.forEach { item ->
                     content.title(item.titleUid)?.let {
-                        ReferenceArtworkRow(Modifier.fillMaxWidth(), Arrangement.spacedBy(10.dp), Alignment.CenterVertically) { StoryItem(it, item) }
+                        ReferenceArtworkRow(Modifier.fillMaxWidth(), Arrangement.spacedBy(10.dp), Alignment.CenterVertically) { PlaylistReferenceMiniCardInfo(it, item) }
                     }
                 }
             }
@@ -59,7 +59,7 @@ fun PlaylistReferenceMiniCard(
             PlaylistEditorialStyle.JOURNEY -> Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Long playlist titles are cut at two lines with an ellipsis.
                 Text(content.title, fontWeight = FontWeight.Bold, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                ReferenceArtworkRow(Modifier.fillMaxWidth(), Arrangement.spacedBy(8.dp), Alignment.CenterVertically) { JourneyArtwork(content, onOpen) }
+                ReferenceArtworkRow(Modifier.fillMaxWidth(), Arrangement.spacedBy(8.dp), Alignment.CenterVertically) { PlaylistReferenceMiniCardRowContent(onOpen, content) }
             }
             // COMPACT adds no content, so only the empty card frame shows.
             PlaylistEditorialStyle.COMPACT -> Unit
@@ -72,6 +72,6 @@ fun PlaylistReferenceMiniCard(
  * gives.
  */
 @Composable
-private fun MiniPoster(title: EditorialTitle, modifier: Modifier) {
+internal fun MiniPoster(title: EditorialTitle, modifier: Modifier) {
     MovieBoxImage(title.uid, "\u067e\u0648\u0633\u062a\u0631 ${title.title}", modifier.clip(RoundedCornerShape(7.dp)), remoteUrl = title.posterUrl)
 }

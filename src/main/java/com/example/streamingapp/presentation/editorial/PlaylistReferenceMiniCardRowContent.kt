@@ -21,6 +21,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import com.example.streamingapp.presentation.theme.toPersianDigits
 
 import com.example.streamingapp.data.editorial.EditorialContent
 
@@ -73,5 +77,17 @@ internal fun RowScope.PlaylistReferenceMiniCardRowContent(
         }
     }
 
-    EditorialArrow(onClick = onOpen, contentDescription = "بازکردن مسیر تماشا", emphasized = false)
+    EditorialArrow(onClick = onOpen, label = "بازکردن مسیر تماشا", accent = false)
+}
+
+/** The posters of the first four titles, one equal cell each, above their badges. */
+@Composable
+private fun RowScope.ReferenceArtworkTitles(content: EditorialContent) {
+    content.catalogTitles.take(4).forEach { title -> MiniPoster(title, Modifier.weight(1f).height(64.dp)) }
+}
+
+/** The one-based position of a title on the track. */
+@Composable
+private fun TitleBadge(index: Int) {
+    Text((index + 1).toPersianDigits(), fontSize = 10.sp, modifier = Modifier.padding(horizontal = 7.dp, vertical = 2.dp))
 }

@@ -12,4 +12,7 @@ data class PlaylistTemplatePages(
     val requestKey: String,
     val onPage: (Int) -> Unit,
     val retry: () -> Unit,
-)
+) {
+    /** Reports the first page as reached, so a section with too few pages asks for the next one. */
+    fun effect() = onPage(0)
+}

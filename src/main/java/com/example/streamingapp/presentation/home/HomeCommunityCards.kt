@@ -44,8 +44,8 @@ import com.example.streamingapp.domain.model.social.SocialReviewFeedContext
 import com.example.streamingapp.presentation.components.MovieBoxImage
 import com.example.streamingapp.presentation.editorial.EditorialCard
 import com.example.streamingapp.presentation.editorial.ReferenceArtworkRow
-import com.example.streamingapp.presentation.editorial.editorialOutline
-import com.example.streamingapp.presentation.editorial.editorialSurface
+import com.example.streamingapp.presentation.editorial.EditorialOutline
+import com.example.streamingapp.presentation.editorial.EditorialSurface
 
 @Composable
 fun HomePeopleRail(people: List<CompatiblePerson>, onProfile: (String) -> Unit) {
@@ -83,12 +83,12 @@ fun HomePeopleRail(people: List<CompatiblePerson>, onProfile: (String) -> Unit) 
                 ) {
                     // The circular Surface carries the 1dp outline around the avatar, which is
                     // itself clipped to the same CircleShape.
-                    Surface(shape = CircleShape, border = BorderStroke(1.dp, editorialOutline)) {
+                    Surface(shape = CircleShape, border = BorderStroke(1.dp, EditorialOutline)) {
                         MovieBoxImage(
                             "home-person-${person.publicUserUid}",
                             "\u067e\u0631\u0648\u0641\u0627\u06cc\u0644 ${person.displayName}",
                             Modifier.size(62.dp).clip(CircleShape),
-                            imageUrl = person.avatarUrl,
+                            remoteUrl = person.avatarUrl,
                         )
                     }
                     // The name is capped at one line and reasonLabel at two, both with ellipsis,
@@ -109,7 +109,7 @@ fun HomePeopleRail(people: List<CompatiblePerson>, onProfile: (String) -> Unit) 
                     )
                     // This pill label appears under every person and has no click handler of its
                     // own, so a tap on it reaches the column's clickable and calls onProfile.
-                    Surface(shape = CircleShape, color = editorialSurface) {
+                    Surface(shape = CircleShape, color = EditorialSurface) {
                         Text(
                             "\u0645\u0634\u0627\u0647\u062f\u0647",
                             Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
@@ -135,7 +135,7 @@ fun HomeActivityCard(
     EditorialCard(
         Modifier.fillMaxWidth(),
         onClick = { openSubject(activity, onReview, activity.context, onPlaylist, onTitle, onProfile) },
-        padding = 12.dp,
+        contentPadding = 12.dp,
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
             ReferenceArtworkRow(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -150,7 +150,7 @@ fun HomeActivityCard(
                         "activity-person-${activity.actor.userUid}",
                         "\u067e\u0631\u0648\u0641\u0627\u06cc\u0644 ${activity.actor.displayName}",
                         Modifier.size(34.dp).clip(CircleShape),
-                        imageUrl = activity.actor.avatarUrl,
+                        remoteUrl = activity.actor.avatarUrl,
                     )
                 }
                 Column(
@@ -202,7 +202,7 @@ fun HomeActivityCard(
                                     .weight(1f)
                                     .height(72.dp)
                                     .clickable { onTitle(poster.titleUid) },
-                                imageUrl = poster.posterUrl,
+                                remoteUrl = poster.posterUrl,
                             )
                         }
                     }
