@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 // Shared composable lambdas used by the editorial playlist list.
-object `ComposableSingletons$EditorialPlaylistListKt` {
+object ComposableSingletonsEditorialPlaylistListKt {
     internal val lambda_1: @Composable () -> Unit = {
         Text(
             text = "پلی‌لیست مرتبط"

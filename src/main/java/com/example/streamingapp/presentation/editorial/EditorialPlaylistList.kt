@@ -26,6 +26,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
+import com.example.streamingapp.presentation.components.SectionReloadButton
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -134,7 +136,7 @@ fun EditorialPlaylistList(
                         ?.uid
                         ?.takeIf { it == visibleItem.key }
                 }
-        }.collectLatest { model.onVisibleUids(it) }
+        }.collectLatest { visible -> visible.forEach(model::reveal) }
     }
     // rememberUpdatedState lets the long-lived paging effect read the latest value without
     // restarting. The value is false for an empty page, when hasMore is false, while loading, or
@@ -163,7 +165,7 @@ fun EditorialPlaylistList(
             if (shouldLoad) {
                 // The current keys are passed on each call so the model fetches the next page for
                 // the same list the screen shows.
-                model.loadNext(repository, uid, isCategory)
+                model.load(repository, uid, isCategory, append = true)
             }
         }
     }
@@ -181,10 +183,10 @@ fun EditorialPlaylistList(
     // children are mirrored. The auto-mirrored arrow on the back button flips with it.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         val filters = model.filters
-        // Order options and the default order id depend on isCategory and the repository identity,
-        // and are read on every recomposition.
-        val filterOptions = model.options(isCategory, repository.identityKey)
-        val defaultOrderId = model.defaultOrderId(isCategory, repository.identityKey)
+        // Order options and the default order id come with the last loaded page, and are read on
+        // every recomposition.
+        val filterOptions = model.options
+        val defaultOrderId = model.selectedOrder.orEmpty()
 
         Column(Modifier.fillMaxSize().background(Color(0xFF101010))) {
             val headerShape = RoundedCornerShape(
@@ -288,7 +290,7 @@ fun EditorialPlaylistList(
                         // uids must be unique within the page because LazyColumn rejects duplicate
                         // keys.
                         items(model.page.items, key = EditorialContent::uid) { item ->
-                            EditorialListCard(item, repository) { onItem(item) }
+                            EditorialPlaylistListCard(item, 120.dp, model.isRevealed(item.uid), onPlaylist, onItem)
                         }
                         // This row sits at index items.size, past every page item, so the paging
                         // observer's index filter ignores it.
@@ -537,5 +539,28 @@ private fun BrowserPill(
                 modifier = Modifier.size(13.dp),
             )
         }
+    }
+}
+
+/** The whole-screen state while the first page loads. */
+@Composable
+private fun Loading() {
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+}
+
+/** The whole-screen state after the first page failed; the button asks for it again. */
+@Composable
+private fun RetryError(onRetry: () -> Unit) {
+    Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+        Text("بارگذاری فهرست ناموفق بود", color = Color(0xFFFFD7D7), fontSize = 13.sp)
+        SectionReloadButton(onClick = onRetry)
+    }
+}
+
+/** The whole-screen state when the list holds nothing under the current filters. */
+@Composable
+private fun Empty() {
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text("موردی برای نمایش نیست", color = Color.White.copy(alpha = 0.7f), fontSize = 13.sp)
     }
 }

@@ -259,11 +259,11 @@ private fun PlaylistListArtwork(content: EditorialContent, design: PlaylistListD
                 // flag, and the flag then drives whether controls are shown.
                 val revealed = remember(content.uid) { mutableStateOf(false) }
                 PlaylistCoverArtwork(
-                    pageUid = content.uid, title = content.title, coverMedia = images,
-                    fallbackArtwork = listOfNotNull(cover),
+                    uid = content.uid, title = content.title, media = images,
+                    fallbackUrls = listOfNotNull(cover),
                     modifier = Modifier.fillMaxSize().observePlaylistPress { revealed.value = it },
                     location = PlaylistCoverLocation.EDITORIAL_SELECTION,
-                    controls = revealed.value
+                    reducedMotion = revealed.value
                 )
             } else {
                 PlaylistListArt(content.uid, cover, Modifier.fillMaxSize())

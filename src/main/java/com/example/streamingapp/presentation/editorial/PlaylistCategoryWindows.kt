@@ -93,7 +93,7 @@ fun PlaylistCategoryWindows(
         }
         if (session.categoryLoading) LinearProgressIndicator(Modifier.fillMaxWidth())
         // The retry calls the same loader with its second argument set to true.
-        if (session.categoryError) SectionReloadButton { session.loadOrderedCategories(repository, true) }
+        if (session.categoryError) SectionReloadButton(onClick = { session.loadOrderedCategories(repository, true) })
     }
 }
 
@@ -140,12 +140,12 @@ fun PlaylistCategoryScreen(
     // when clicked.
     EditorialPlaylistList(
         repository = repository,
-        category = categoryUid,
-        compactItems = true,
-        categoryTitle = title,
+        uid = categoryUid,
+        isCategory = true,
+        title = title,
         onBack = onBack,
         onPlaylist = onPlaylist,
-        onContent = onContent,
-        topContent = { ComparisonWindows(repository, details = false, onComparison = onComparison, parentCategory = categoryUid) }
+        onItem = onContent,
+        content = { ComparisonWindows(repository, compact = true, onOpen = onComparison, categoryUid = categoryUid) }
     )
 }
