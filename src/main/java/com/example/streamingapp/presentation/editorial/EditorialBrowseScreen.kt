@@ -9,6 +9,8 @@
  */
 package com.example.streamingapp.presentation.editorial
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -82,12 +84,12 @@ fun EditorialBrowseScreen(
     if (type == "DISCOVER_PLAYLIST") {
         EditorialPlaylistList(
             repository = repository,
-            selectedCategory = uid,
-            recentMode = false,
+            uid = uid,
+            isCategory = false,
             title = standardPlaylistTemplateTitle(uid) ?: "همه پلی‌لیست‌ها",
             onBack = onBack,
             onPlaylist = onPlaylist,
-            onPlaylistClick = onContentClick,
+            onItem = onContentClick,
         )
         return
     }
@@ -105,7 +107,7 @@ fun EditorialBrowseScreen(
     // a load is running or no more pages remain, so a restart does not refetch a finished feed.
     LaunchedEffect(repository, type, uid, lifecycleOwner, sort) {
         lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            load(type, repository, uid, loading, state, error, sortState)
+            loadEditorialBrowse(type, repository, uid, loading, state, error, sortState)
         }
     }
     val listState = rememberLazyListState()
@@ -115,7 +117,7 @@ fun EditorialBrowseScreen(
     // rememberUpdatedState lets the long-lived scroll collector below read the current flags
     // instead of the values it captured when it started.
     val canLoadMore by rememberUpdatedState(state.value.hasMore && state.value.items.isNotEmpty() && !loading.value && error.value == null)
-    val loadMore = remember(loading, state, error, type, repository, uid, sortState) { suspend { load(type, repository, uid, loading, state, error, sortState, false) } }
+    val loadMore = remember(loading, state, error, type, repository, uid, sortState) { suspend { loadEditorialBrowse(type, repository, uid, loading, state, error, sortState, false) } }
     val currentLoadMore by rememberUpdatedState(loadMore)
     // Append the next page when the list is scrolled near its end.
     LaunchedEffect(repository, type, uid, sort, listState) {
@@ -131,8 +133,8 @@ fun EditorialBrowseScreen(
     }
     // Reload passes reset = true, which drops the cursor and the items already loaded. Retry
     // passes reset = false, so it continues from the stored nextCursor.
-    val reload: () -> Unit = remember(scope, loading, state, error, type, repository, uid, sortState) { { scope.launch { load(type, repository, uid, loading, state, error, sortState, true) } } }
-    val retry: () -> Unit = remember(scope, loading, state, error, type, repository, uid, sortState) { { scope.launch { load(type, repository, uid, loading, state, error, sortState, false) } } }
+    val reload: () -> Unit = remember(scope, loading, state, error, type, repository, uid, sortState) { { scope.launch { loadEditorialBrowse(type, repository, uid, loading, state, error, sortState, true) } } }
+    val retry: () -> Unit = remember(scope, loading, state, error, type, repository, uid, sortState) { { scope.launch { loadEditorialBrowse(type, repository, uid, loading, state, error, sortState, false) } } }
     Column(Modifier.fillMaxSize().statusBarsPadding()) {
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             CinematicBackButton(onBack)
@@ -150,29 +152,29 @@ fun EditorialBrowseScreen(
         LazyColumn(Modifier.weight(1f), state = listState, contentPadding = PaddingValues(bottom = 32.dp)) {
             // Sections of these two kinds are also rendered as a header item above the items.
             state.value.section?.takeIf { it.kind == "FILM_SCROLLER" || it.kind == "SOCIAL_PREVIEW" }?.let {
-                item(key = "existing_source") { existingSourceItem(it, onContent, onPlaylist, onTitle, onShort, onSectionClick, onMoreClick) }
+                item(key = "existing_source") { EditorialSectionCards(it, onContent, onPlaylist, onTitle, onShort, onSocialProfile = onSectionClick, onSocialReview = onMoreClick, showAll = false) }
             }
             // The compact grid needs both an auto-template slot and a section variant that maps to
             // the COMPACT style. In every other case the items are rendered one per row.
             if (autoTemplate && playlistEditorialStyle(state.value.section?.variant.orEmpty()) == PlaylistEditorialStyle.COMPACT) {
                 compactPlaylistBrowseItems(state.value.items, state.value.section!!.variant, onPlaylist, onTitle)
             } else {
-                state.value.items.forEach { content -> item(key = content.uid) { editorialContentItem(content, onContent, onPlaylist, onTitle, onShort, state) } }
+                state.value.items.forEach { content -> item(key = content.uid, content = editorialSectionItem(content, onContent, onPlaylist, onTitle, onShort, state)) }
             }
             // The footer shows exactly one of three things: a spinner while loading, a load-more
             // item while pages remain, or an empty row. The empty row appears only when there are
             // no items, the section has no visible data and no error is showing.
             if (loading.value) item(key = "loading") { loadingRow() }
-            else if (state.value.hasMore) item(key = "more") { loadMoreItem(
+            else if (state.value.hasMore) item(key = "more", content = editorialLoadButton(
                 scope = scope,
                 loading = loading,
-                state = state,
+                page = state,
                 error = error,
                 type = type,
                 repository = repository,
                 uid = uid,
-                sortState = sortState
-            ) }
+                sort = sortState
+            ))
             else if (state.value.items.isEmpty() && state.value.section?.hasVisibleData() != true && error.value == null) item(key = "empty") { emptyRow() }
         }
     }
@@ -182,7 +184,7 @@ fun EditorialBrowseScreen(
  * Fetches one page and updates the shared state in place. With reset it starts from an empty state
  * and a null cursor. Otherwise it continues from state.value.nextCursor.
  */
-private suspend fun load(
+internal suspend fun loadEditorialBrowse(
     type: String,
     repository: EditorialRepository,
     uid: String,
@@ -253,11 +255,32 @@ fun LazyListScope.compactPlaylistBrowseItems(
             verticalAlignment = Alignment.Top,
         ) {
             row.forEach { content ->
-                BoxWithConstraints(Modifier.weight(1f).testTag("compact-browse-${content.uid}")) {
-                    compactPlaylistBrowseCard(content, variant, onPlaylist, onTitle)
-                }
+                BoxWithConstraints(Modifier.weight(1f).testTag("compact-browse-${content.uid}"), content = compactPlaylistCell(content, variant, onPlaylist, onTitle))
             }
             repeat(3 - row.size) { Spacer(Modifier.weight(1f)) }
         }
     }
+}
+
+/** The label of the header's reload button. */
+@Composable
+private fun defaultButtonLabel() {
+    Text("تازه‌سازی")
+}
+
+/** The footer while a page loads. */
+@Composable
+private fun loadingRow() {
+    Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+}
+
+/** The footer when the browsed slot holds nothing. */
+@Composable
+private fun emptyRow() {
+    Text(
+        "محتوایی برای نمایش نیست.",
+        Modifier.fillMaxWidth().padding(24.dp),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodyMedium,
+    )
 }

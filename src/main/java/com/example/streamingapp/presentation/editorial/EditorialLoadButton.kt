@@ -23,7 +23,7 @@ internal fun editorialLoadButton(
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     page: MutableState<EditorialFeedPageState>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     type: String,
     repository: EditorialRepository,
     uid: String,
