@@ -43,6 +43,11 @@ class EditorialRepository(
     private val currentIdentity: () -> String,
 ) {
 suspend fun discoveryVisibility(): DiscoveryEditorialVisibility = scoped { api.discoveryVisibility() }
+/** The uids of the surface's sections that are live now; only the discover surface reports them. */
+suspend fun getFreshServerVisibleSections(surface: String): Set<String>? =
+    if (surface == "DISCOVER") discoveryVisibility().activeUids.toSet() else null
+/** Reloads the playlist categories past their one-minute throttle; the layouts reload through their pages. */
+suspend fun refreshPlaylistsAndEditorialLayouts() = preparePlaylistCategories(force = true)
 /**
  * Only the title's uid and content type go to the API.
  */
