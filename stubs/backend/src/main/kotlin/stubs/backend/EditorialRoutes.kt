@@ -22,6 +22,8 @@ class EditorialState {
     val views = ConcurrentHashMap<String, Int>()
     /** Content uid to its comments, oldest first; each comment keeps the ids of its likers. */
     val comments = ConcurrentHashMap<String, CopyOnWriteArrayList<MutableMap<String, Any?>>>()
+    /** Paths that answer 503 for now (a test's backend failure). */
+    val unavailable: MutableSet<String> = ConcurrentHashMap.newKeySet()
 }
 
 private val editorialStates = java.util.Collections.synchronizedMap(java.util.WeakHashMap<Store, EditorialState>())
@@ -149,6 +151,7 @@ fun Router.editorialRoutes(store: Store) {
     }
 
     get("editorial/layout", open = true) { call ->
+        if ("editorial/layout" in state.unavailable) throw HttpError(503, "editorial/layout is unavailable")
         val surface = call.query("surface") ?: throw HttpError(422, "surface is required")
         val sections = placements(surface).map { section ->
             val page = feed(call, placementItems(section, null), 6)
@@ -211,7 +214,17 @@ fun Router.editorialRoutes(store: Store) {
         if (catalog.genres.none { it.id == genreId }) throw HttpError(404, "no such category")
         val page = call.queryInt("page", 1)
         val items = categoryPlaylists(genreId)
-        call.json(mapOf("items" to items.page(page, 10).map { shown(it, call.userOrNull) },
+        // The filtered browse (browse=1) is a cursor feed of the category's playlists under its
+        // section, narrowed by the searched text and ordered by the chosen order.
+        if (call.query("browse") == "1") {
+            val q = call.query("q")?.trim().orEmpty()
+            val found = items.filter { q.isEmpty() || (it["title"] as String).contains(q, ignoreCase = true) }
+                .let { list -> if (call.query("orderId") == "popular") list.sortedByDescending { state.likes[it["uid"]].orEmpty().size } else list }
+            val section = mapOf("uid" to call.param("uid"), "title" to genreName(genreId), "kind" to "PLAYLIST", "variant" to "CINEMATIC_SPOTLIGHT")
+            call.json(feed(call, found, 10, section) + mapOf(
+                "sortOptions" to listOf(mapOf("id" to "latest", "label" to "تازه‌ترین"), mapOf("id" to "popular", "label" to "محبوب‌ترین")),
+                "selectedSortId" to (call.query("orderId") ?: "latest")))
+        } else call.json(mapOf("items" to items.page(page, 10).map { shown(it, call.userOrNull) },
             "pagination" to mapOf("page" to page, "hasMore" to (page * 10 < items.size))))
     }
 
