@@ -138,7 +138,7 @@ suspend fun socialCategories(page: Int): EditorialMediaCategoryPage = scoped {
  * The selection and the feed are cleared under the lock. loadSocial runs only after the lock is
  * released, because it takes the same Mutex and kotlinx Mutex is not reentrant.
  */
-suspend fun selectSocialCategory(uid: String) {
+suspend fun selectSocialCategory(uid: String?) {
     requireCurrent()
     socialMutex.withLock {
         _socialCategory.value = uid

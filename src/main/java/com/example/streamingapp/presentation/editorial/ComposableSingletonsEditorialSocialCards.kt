@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared composable lambdas used by the social cards.
-object `ComposableSingletons$EditorialSocialCardsKt` {
+object ComposableSingletonsEditorialSocialCardLabelsKt {
     internal val lambda_1: @Composable RowScope.() -> Unit = {
         Text(
             text = "نمایش بیشتر دسته‌بندی‌ها"

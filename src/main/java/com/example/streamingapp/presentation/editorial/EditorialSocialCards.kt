@@ -135,15 +135,15 @@ fun EditorialSocialGrid(
     // does not fetch them again.
     LaunchedEffect(repository, saved, preview) {
         if (!saved && !preview && categories.value.isEmpty()) {
-            loadSocialCategories(repository, categoryBusy, categoryError, categoryPage, categories, categoryHasMore)
+            loadCategories(repository, categoryBusy, categoryError, categoryPage, categories, categoryHasMore)
         }
     }
     LaunchedEffect(repository, saved, preview) {
         // In preview with a category already selected, the feed is loaded with reset. Otherwise, a
         // load from the start happens only for the saved list, or when the shared feed has no
         // loaded pages yet. This leaves an already loaded public feed untouched.
-        if (preview && repository.selectedSocialCategory.value != null) loadSavedSocialFeed(saved, repository, preview, loading, error, savedPage, savedItems, savedHasMore, reset = true)
-        else if (saved || repository.socialFeed.value.loadedPageCount == 0) loadSavedSocialFeed(saved, repository, preview, loading, error, savedPage, savedItems, savedHasMore, fromStart = true)
+        if (preview && repository.selectedSocialCategory.value != null) load(saved, repository, preview, loading, error, savedPage, savedItems, savedHasMore, refresh = true)
+        else if (saved || repository.socialFeed.value.loadedPageCount == 0) load(saved, repository, preview, loading, error, savedPage, savedItems, savedHasMore)
     }
     // The saved list comes from local state, while the public list is read from the repository's
     // collected socialFeed flow.
@@ -162,7 +162,7 @@ fun EditorialSocialGrid(
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     row.forEach { category ->
                         Surface(
-                            onClick = { onSocialCategoryClick(scope, loading, repository, category, error) },
+                            onClick = { onCategorySelected(scope, loading, repository, category, error) },
                             modifier = Modifier.weight(1f).height(82.dp),
                             shape = RoundedCornerShape(12.dp),
                             color = MaterialTheme.colorScheme.surfaceContainer,
@@ -187,26 +187,26 @@ fun EditorialSocialGrid(
                 SectionReloadButton(
                     enabled = !categoryBusy.value,
                     onClick = {
-                        reloadSocialCategories(scope, repository, categoryBusy, categoryError, categoryPage, categories, categoryHasMore)
+                        onCategoriesRefresh(scope, repository, categoryBusy, categoryError, categoryPage, categories, categoryHasMore)
                     },
                 )
             } else if (categoryHasMore.value) {
                 TextButton(
                     onClick = {
-                        reloadSocialFeed(scope, repository, categoryBusy, categoryError, categoryPage, categories, categoryHasMore)
+                        onCategoriesLoad(scope, repository, categoryBusy, categoryError, categoryPage, categories, categoryHasMore)
                     },
                     enabled = !categoryBusy.value,
                 ) { Text("بارگذاری دسته‌بندی‌های بیشتر") }
             }
             // The button that returns to all posts appears only while a category is selected.
             if (selectedCategory != null) {
-                TextButton({ clearSelectedSocialCategory(scope, repository) }) { Text("برگشت به همه") }
+                TextButton({ onSocialSelect(scope, repository) }) { Text("برگشت به همه") }
             }
         }
         Text(if (saved) "پست‌ها و ریلزهای ذخیره‌شده" else "از قاب سینما", style = MaterialTheme.typography.titleMedium)
         shown.chunked(2).forEach { row ->
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                row.forEach { item -> EditorialSocialGridCard(item, Modifier.weight(1f)) { onSavedSocialCardClick(repository, item, onOpen) } }
+                row.forEach { item -> EditorialSocialGridCard(item, Modifier.weight(1f)) { onContentSelected(repository, item, onOpen) } }
                 if (row.size == 1) Spacer(Modifier.weight(1f))
             }
         }
@@ -222,13 +222,13 @@ fun EditorialSocialGrid(
             SectionReloadButton(
                 enabled = !loading.value,
                 onClick = {
-                    reloadSavedSocialFeed(scope, saved, repository, preview, loading, error, savedPage, savedItems, savedHasMore)
+                    onSocialReload(scope, saved, repository, preview, loading, error, savedPage, savedItems, savedHasMore)
                 },
             )
         } else if (!preview && if (saved) savedHasMore.value else social.hasMore) {
             TextButton(
                 onClick = {
-                    reloadSavedSocialFeed(scope, saved, repository, preview, loading, error, savedPage, savedItems, savedHasMore)
+                    onSocialReload(scope, saved, repository, preview, loading, error, savedPage, savedItems, savedHasMore)
                 },
                 enabled = !loading.value,
             ) { Text("بارگذاری بیشتر") }
@@ -262,6 +262,47 @@ fun setLoading(state: MutableState<Boolean>, value: Boolean) {
 }
 
 private fun getMessage(state: MutableState<String?>): String? = state.value
+
+private fun setMessage(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun setContents(state: MutableState<List<EditorialContent>>, value: List<EditorialContent>) {
+    state.value = value
+}
+
+private fun setPage(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+private fun setCategories(state: MutableState<List<EditorialMediaCategory>>, value: List<EditorialMediaCategory>) {
+    state.value = value
+}
+
+private fun setCategoryPage(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+/** Shows the posts of one category: the repository selects it and loads its first page. */
+private suspend fun loadCategoryPosts(
+    repository: EditorialRepository,
+    category: EditorialMediaCategory,
+    loading: MutableState<Boolean>,
+    message: MutableState<String?>,
+) {
+    if (isLoading(loading)) return
+    setLoading(loading, true)
+    setMessage(message, null)
+    try {
+        repository.selectSocialCategory(category.uid)
+    } catch (cancellation: CancellationException) {
+        throw cancellation
+    } catch (_: Exception) {
+        setMessage(message, "دریافت پست‌ها انجام نشد؛ دوباره تلاش کنید.")
+    } finally {
+        setLoading(loading, false)
+    }
+}
 
 private fun getCategories(state: MutableState<List<EditorialMediaCategory>>): List<EditorialMediaCategory> =
     state.value
@@ -510,7 +551,7 @@ private fun EditorialSocialGridCard(
 ) {
     // Posts take their first slide, which is null when the post has no slides. Every other kind
     // looks up the asset named by mediaUid.
-    val heroMedia: EditorialMedia? = if (content.kind == "POST") postSlides(content).firstOrNull() else content.asset(content.mediaUid)
+    val heroMedia: EditorialMedia? = if (content.kind == "POST") content.postSlides().firstOrNull() else content.asset(content.mediaUid)
     // Collage applies only to posts whose template is exactly COLLAGE. A null post gives false.
     val collage = content.kind == "POST" && content.post?.template == "COLLAGE"
     // Only the exact value NONE reveals content. Any other spoiler value, including an unknown
@@ -544,7 +585,7 @@ private fun EditorialSocialGridCard(
                 }
                 // The count badge appears only for more than one slide. For example, three slides
                 // show "3".
-                if (postSlides(content).size > 1) {
+                if (content.postSlides().size > 1) {
                     Surface(
                         modifier = Modifier
                             .align(Alignment.TopEnd)
@@ -553,7 +594,7 @@ private fun EditorialSocialGridCard(
                         color = Color.Black.copy(alpha = 0.65f),
                     ) {
                         Text(
-                            postSlides(content).size.toString(),
+                            content.postSlides().size.toString(),
                             Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
                             color = Color.White,
                             fontSize = 10.sp,
@@ -676,7 +717,7 @@ fun SocialAuthor(
                     )
                 }
                 // The age line is skipped entirely when the helper returns an empty string.
-                val relativeAge = editorialRelativeAge(content.publishedAt)
+                val relativeAge = editorialRelativeAge(content.publishedAt.orEmpty())
                 if (relativeAge.isNotEmpty()) {
                     Text(
                         relativeAge,
@@ -721,11 +762,11 @@ fun SocialAuthor(
             // The pager items are built from catalogCovers in the same order, so each page index
             // also indexes catalogCovers for its URL.
             AutoAdvancingPlaylistPager(
-                items = catalogCovers.map { it.uid },
-                contentKey = "social-catalog-cover-${content.uid}",
-                invariantKey = content.revision.toString(),
-                playbackContext = "\u06a9\u0627\u0648\u0631",
-                autoAdvance = false
+                keys = catalogCovers.map { it.uid },
+                tag = "social-catalog-cover-${content.uid}",
+                pagerKey = content.revision.toString(),
+                stateDescriptionPrefix = "\u06a9\u0627\u0648\u0631",
+                autoAdvanceEnabled = false
             ) { page ->
                 MovieBoxImage(
                     stableKey = catalogCovers[page].uid,
@@ -758,7 +799,7 @@ fun EditorialPostGallery(
     modifier: Modifier = Modifier,
     onDoubleLike: (() -> Unit)? = null
 ) {
-    val slides = postSlides(content)
+    val slides = content.postSlides()
     // With no slides, nothing is composed, not even the audio, so the slides[...] lookups below
     // always have an element to read.
     if (slides.isEmpty()) return
@@ -769,7 +810,7 @@ fun EditorialPostGallery(
     // Audio plays only while the gallery is active and not suspended; the mute flag is toggled by
     // tapping a slide.
     EditorialPostAudio(
-        audioMedia = content.asset(post?.audioMediaUid),
+        media = content.asset(post?.audioMediaUid),
         active = active && !suspended,
         muted = muted
     )
@@ -897,7 +938,7 @@ fun EditorialPostGallery(
                         content = content,
                         onTitle = onTitle,
                         onPlaylist = onPlaylist,
-                        anchorTags = tagsForSlide(content, slides[slideIndex].uid),
+                        tags = content.tagsForSlide(slides[slideIndex].uid),
                         modifier = Modifier
                             .align(Alignment.TopStart)
                             .padding(top = 8.dp)
@@ -1029,4 +1070,18 @@ private fun <T : Throwable> rethrow(thrown: Throwable): RuntimeException {
     // The erased cast never fails, so the original throwable propagates unchanged.
     @Suppress("UNCHECKED_CAST")
     throw thrown as T
+}
+
+/** The post's caption over the slider: the social caption, else the edited source caption, else the teaser. */
+@Composable
+private fun EditorialCaption(content: EditorialContent) {
+    val caption = content.social?.caption?.takeIf { it.isNotBlank() }
+        ?: content.source?.editedCaption?.takeIf { it.isNotBlank() }
+        ?: content.teaser
+    Text(
+        remember(caption) { editorialCaptionAnnotated(caption) },
+        maxLines = 2,
+        overflow = TextOverflow.Ellipsis,
+        style = MaterialTheme.typography.bodySmall,
+    )
 }
