@@ -53,6 +53,8 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import com.example.streamingapp.data.editorial.EditorialContent
@@ -286,7 +288,7 @@ fun EditorialSocialActions(
         scope.launch {
             // On success the repository's returned engagement replaces the local copy wholesale,
             // so counts, liked/saved flags and liker previews all come from the response.
-            repository.engage(content.uid, action).onSuccess {
+            runCatching { repository.engage(content.uid, action) }.onSuccess {
                 engagement = it
             }.onFailure {
                 // Failures whose canonical code is "AUTH_SIGN_IN_REQUIRED" go to onSignIn with no

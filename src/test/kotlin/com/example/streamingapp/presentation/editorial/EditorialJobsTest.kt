@@ -1,6 +1,8 @@
 package com.example.streamingapp.presentation.editorial
 
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import com.example.streamingapp.data.editorial.EditorialContent
 import com.example.streamingapp.data.editorial.EditorialFeedPageState
 import com.example.streamingapp.data.editorial.EditorialRepository
 import com.example.streamingapp.data.editorial.homeEditorialSections
@@ -106,5 +108,23 @@ class EditorialJobsTest {
         comparisons.ensureLoaded(repository, null, 0)
         awaitTrue { !comparisons.loading && comparisons.items.isNotEmpty() }
         assertTrue(comparisons.items.all { it.kind == "COMPARISON" })
+    }
+
+    @Test
+    fun savedPostsListWhatWasSavedFromTheSocialFeed() = runBlocking {
+        val repository = repository()
+        val loading = mutableStateOf(false)
+        val message = mutableStateOf<String?>(null)
+        val page = mutableIntStateOf(1)
+        val contents = mutableStateOf(emptyList<EditorialContent>())
+        val hasMore = mutableStateOf(false)
+
+        load(false, repository, false, loading, message, page, contents, hasMore)
+        val post = repository.socialFeed.value.items.first()
+        repository.engage(post.uid, "SAVE")
+
+        load(true, repository, false, loading, message, page, contents, hasMore)
+        assertNull(message.value)
+        assertEquals(listOf(post.uid), contents.value.map { it.uid })
     }
 }
