@@ -27,19 +27,19 @@ internal class EditorialBrowseDestination(
         val uid = entry.arguments?.getString("uid") ?: return
         // Type and uid join the identity key, so reusing this composable with different arguments
         // recreates the screen's state instead of carrying over the previous one.
-        key(editorialRepository.getIdentityKey(), type, uid) {
+        key(editorialRepository.identityKey, type, uid) {
             EditorialBrowseScreen(
-                editorialRepository = editorialRepository,
+                repository = editorialRepository,
                 type = type,
                 uid = uid,
                 onBack = { navController.popBackStack() },
-                onEditorialDetail = { detailUid -> navController.navigate(AppRoute.EditorialDetail.create(detailUid)) },
-                onCollection = { collectionUid -> navController.navigate(AppRoute.Collection.create(collectionUid)) },
-                onRichDetails = { mediaUid -> navController.navigate(AppRoute.RichDetails.create(mediaUid)) },
-                onEditorialShorts = { editorialUid -> navController.navigate(AppRoute.EditorialShorts.create(editorialUid)) },
-                onCinematicProfile = { actorUid -> navController.navigate(AppRoute.CinematicProfile.create(actorUid)) },
-                onSocialReview = { reviewUid -> navController.navigate(AppRoute.SocialReview.create(reviewUid)) },
-                openEditorialPlaylistPlayback = openEditorialPlaylistPlayback
+                onContent = { detailUid -> navController.navigate(AppRoute.EditorialDetail.create(detailUid)) },
+                onPlaylist = { collectionUid -> navController.navigate(AppRoute.Collection.create(collectionUid)) },
+                onTitle = { mediaUid -> navController.navigate(AppRoute.RichDetails.create(mediaUid)) },
+                onShort = { editorialUid -> navController.navigate(AppRoute.EditorialShorts.create(editorialUid)) },
+                onSectionClick = { actorUid -> navController.navigate(AppRoute.CinematicProfile.create(actorUid)) },
+                onMoreClick = { reviewUid -> navController.navigate(AppRoute.SocialReview.create(reviewUid)) },
+                onContentClick = openEditorialPlaylistPlayback
             )
         }
     }

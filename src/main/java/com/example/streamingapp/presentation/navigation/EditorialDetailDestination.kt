@@ -31,9 +31,9 @@ internal class EditorialDetailDestination(
         // stays in the tree.
         EditorialDetailScreen(
             repository = editorialRepository,
-            contentUid = contentUid,
+            uid = contentUid,
             onBack = remember(navController) { { navController.popBackStack() } },
-            onDetails = remember(navController) { { uid -> navController.navigate(AppRoute.RichDetails.create(uid)) } },
+            onTitle = remember(navController) { { uid -> navController.navigate(AppRoute.RichDetails.create(uid)) } },
             onPlaylist = remember(navController) { { uid -> navController.navigate(AppRoute.Collection.create(uid)) } },
             onPerson = remember(navController) { { id -> navController.navigate(AppRoute.Person.create(id)) } },
         )

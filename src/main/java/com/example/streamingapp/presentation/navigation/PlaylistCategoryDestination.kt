@@ -42,8 +42,8 @@ internal class PlaylistCategoryDestination(
                 title = entry.arguments?.getString("title").orEmpty(),
                 onBack = remember(navController) { { navController.popBackStack() } },
                 onPlaylist = remember(navController) { { navController.navigate(AppRoute.Collection.create(it)) } },
-                onPlaylistDetail = remember(navController) { { navController.navigate(AppRoute.EditorialDetail.create(it)) } },
-                onPlayPlaylist = openEditorialPlaylistPlayback,
+                onComparison = remember(navController) { { navController.navigate(AppRoute.EditorialDetail.create(it)) } },
+                onContent = openEditorialPlaylistPlayback,
             )
         }
     }
