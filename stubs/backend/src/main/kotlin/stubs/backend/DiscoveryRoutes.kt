@@ -3,8 +3,8 @@
  * area. DiscoveryRemoteApi (discovery/feed, discovery/recent-details, discovery/detail-visits,
  * discovery/mood, discovery/mood-description, onboarding/bootstrap, onboarding/profile and
  * movies/{id}/discovery-interaction) and the discovery pools of PreparedRecommendationApi
- * (recommendations/bridge, /discovery, /discovery-mix, /similar-taste-playlists and
- * /playlists/trending). Everything is computed from the catalogue and what each user did here: the
+ * (recommendations/bridge, /discovery, /discovery-mix, /similar-taste-playlists,
+ * /playlists/trending and the catalogue of these pools). Everything is computed from the catalogue and what each user did here: the
  * titles they liked, disliked or marked seen, the details they opened and their onboarding answers.
  */
 package stubs.backend
@@ -220,6 +220,26 @@ fun Router.discoveryRoutes(store: Store) {
         val (familiar, novel) = candidates(call.user.id).partition { familiarity(it, taste) > 0.0 }
         val mixed = (0 until maxOf(familiar.size, novel.size)).flatMap { listOfNotNull(familiar.getOrNull(it), novel.getOrNull(it)) }
         call.json(page(mixed.take(limit(call, 20)).mapIndexed { i, t -> recommended(t, i, "discovery_mix", "discovery_mix") }, "discovery_mix"))
+    }
+
+    /** "See all" of a discovery row: the recommendation catalogue over that row's pool; other sources go on to the data area. */
+    get("recommendations/catalog", open = true) { call ->
+        val userId = call.userOrNull?.id ?: throw NextRoute
+        val taste = taste(userId)
+        val pool = candidates(userId)
+        val titles = when (call.query("source")) {
+            "discovery_recommendations" -> pool.sortedByDescending { (1 - familiarity(it, taste)) + relevance(it) }
+            "bridge_recommendations" -> pool.filter { familiarity(it, taste) in 0.01..0.99 }
+            "personal_taste" -> pool.filter { familiarity(it, taste) > 0.0 }.sortedByDescending { familiarity(it, taste) }
+            else -> throw NextRoute
+        }.filter { t -> catalog.matchesType(t, call.query("type")) && (call.query("minRating")?.toDoubleOrNull()?.let { t.imdbRating >= it } ?: true) }
+            .let { if (call.query("sort") == "rank" || call.query("sort") == null) it else catalog.sorted(it, call.query("sort")) }
+        val perPage = call.queryInt("pageSize", 30).coerceAtLeast(1)
+        val current = call.queryInt("page", 1).coerceAtLeast(1)
+        val last = ((titles.size + perPage - 1) / perPage).coerceAtLeast(1)
+        call.json(mapOf("id" to call.query("source"), "title" to call.query("source"), "items" to titles.page(current, perPage).map(catalog::preparedTitle),
+            "pagination" to mapOf("currentPage" to current, "lastPage" to last, "perPage" to perPage, "total" to titles.size,
+                "hasMore" to (current < last), "generationId" to (call.query("generationId") ?: snapshot))))
     }
 
     fun poster(t: Catalog.Title) = mapOf("titleUid" to t.id, "title" to t.title, "posterUrl" to catalog.posterUrl(t.id), "contentType" to t.type)

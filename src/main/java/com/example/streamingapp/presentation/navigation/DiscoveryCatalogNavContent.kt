@@ -49,12 +49,12 @@ internal fun AnimatedContentScope.DiscoveryCatalogNavContent(
     DiscoveryCandidateCatalogScreen(
         viewModel = requireNotNull(discoveryViewModel),
         catalogViewModel = catalogVm,
-        onItemClick = { item ->
+        onOpen = { item ->
             recommendationContextStore.put(
                 item.content.publicContentUid,
                 RecommendationNavigationContext(
                     attribution = item.attribution,
-                    explanationLabel = item.explanationLabel,
+                    semanticReason = item.explanationLabel,
                 ),
             )
             navController.navigate(AppRoute.RichDetails.create(item.content.publicContentUid))

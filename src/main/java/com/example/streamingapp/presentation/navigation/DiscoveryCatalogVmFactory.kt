@@ -1,5 +1,5 @@
 /*
- * Builds catalog ViewModels for discovery lists, fixing the section id to "rank" and sending every
+ * Builds catalog ViewModels for discovery lists, starting the sort at "rank" and sending every
  * page request to the recommendation repository with the source given at construction.
  */
 package com.example.streamingapp.presentation.navigation
@@ -22,17 +22,17 @@ internal class DiscoveryCatalogVmFactory(
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Filters start with only the content type set; later filter and sort changes reach the
-        // repository through loadPage's arguments.
+        // repository through fetchPage's arguments.
         return HomeSectionCatalogViewModel(
-            sectionId = "rank",
-            initialFilters = HomeSectionFilters(contentType = contentType),
-            loadPage = { itemLimit, cursor, filters, sort ->
+            initialSort = "rank",
+            initialFilters = HomeSectionFilters(type = contentType),
+            fetchPage = { page, sort, filters, generationId ->
                 recommendationRepo.getRecommendationCatalogPage(
                     source = source,
-                    itemLimit = itemLimit,
-                    cursor = cursor,
-                    filters = filters,
+                    page = page,
                     sort = sort,
+                    filters = filters,
+                    generationId = generationId,
                 )
             },
         ) as T

@@ -1,6 +1,6 @@
 /*
  * Connects the smart playlists screen to navigation: it gets a SmartPlaylistsViewModel from the
- * two repositories and gives SmartPlaylistsScreen callbacks to open a collection or go back.
+ * two repositories and gives SmartPlaylistsScreen callbacks to open a playlist's detail or go back.
  */
 package com.example.streamingapp.presentation.navigation
 
@@ -29,7 +29,7 @@ fun AnimatedContentScope.SmartPlaylistsRoute(
     )
     // Remembered per navController, so the screen receives the same callback instance across
     // recompositions.
-    val onOpenCollection = remember(navController) { { id: String -> navController.navigate(AppRoute.Collection.create(id)) } }
+    val onOpenCollection = remember(navController) { { id: String -> navController.navigate(AppRoute.SmartPlaylistDetail.create(id)) } }
     val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     SmartPlaylistsScreen(model, onOpenCollection, onBack)
 }
