@@ -122,8 +122,8 @@ internal class DiscoveryRouteContent(
             // Refetched when the owner, the online flag or page changes. A null result switches
             // freshroll off and, through the filter below, hides every editorial section.
             val discoverFreshSections: Set<String>? = rememberFreshServerValue(
-                ownerKey = discoverOwnerKey,
-                online = hasNetworkForDiscoverSet,
+                key = discoverOwnerKey,
+                connected = hasNetworkForDiscoverSet,
                 refreshKey = page
             ) {
                 editorialRepository.getFreshServerVisibleSections("DISCOVER")
@@ -154,7 +154,7 @@ internal class DiscoveryRouteContent(
                 onProgramClick = {
                     navController.navigate(
                         AppRoute.Details.create(
-                            contentUid = it.publicContentUid,
+                            movieId = it.publicContentUid,
                             source = "discovery"
                         )
                     )
@@ -192,7 +192,7 @@ internal class DiscoveryRouteContent(
                 hasUnreadInbox = headerProfileState.value.unreadBroadcasts > 0,
                 catalogFilterOptions = mainState.value.catalogFilterOptions,
                 categories = mainState.value.categories,
-                onCategorySelected = mainViewModel::selectCategory,
+                onCategorySelected = { mainViewModel.openCategory(it.id) },
                 editorialSections = discoverState.content?.sections.orEmpty().filter {
                     // Keeps only sections whose uid is in the fresh set. When the set is null the
                     // comparison is never true, so the list comes out empty.
@@ -235,7 +235,7 @@ internal class DiscoveryRouteContent(
                 onEditorialPlaylistCategoryClick = { category ->
                     navController.navigate(
                         AppRoute.PlaylistCategory.create(
-                            categoryUid = category.uid,
+                            uid = category.uid,
                             title = category.title
                         )
                     )
