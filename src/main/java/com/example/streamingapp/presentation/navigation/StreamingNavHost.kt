@@ -42,14 +42,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.streamingapp.data.auth.AuthStore
-import com.example.streamingapp.data.discovery.RemoteDiscoveryRepository
 import com.example.streamingapp.data.events.DurableUserEventRepository
 import com.example.streamingapp.data.recommendation.RemoteRecommendationRepository
 import com.example.streamingapp.data.recommendation.RemoteTrendAnalyticsRepository
 import com.example.streamingapp.data.repository.NetworkBroadcastRepository
 import com.example.streamingapp.data.repository.NetworkLearningRepository
 import com.example.streamingapp.data.repository.NetworkSupportRepository
-import com.example.streamingapp.presentation.discovery.DiscoveryViewModel
 import com.example.streamingapp.presentation.home.HomeViewModel
 import com.example.streamingapp.presentation.profile.BroadcastInboxViewModel
 import com.example.streamingapp.recommendation.RecommendationRefreshCoordinator
@@ -268,12 +266,6 @@ private fun StreamingNavGraph(
             }
         }
     }
-    val discoveryRepo = remember(authStore) {
-        RemoteDiscoveryRepository(NetworkModule.createDiscoveryApi(tokenProvider = authStore::getToken), recommendationApi)
-    }
-    val discoveryViewModel: DiscoveryViewModel = viewModel(key = "discovery:$recommendationIdentityKey") {
-        DiscoveryViewModel(discoveryRepo, eventRepository, mainState.value.isLoggedIn, refreshCoordinator = recommendationRefreshCoordinator, ownerIdentityKey = recommendationIdentityKey)
-    }
     NavHost(
         navController = navController,
         startDestination = AppRoute.Splash.route,
@@ -302,10 +294,6 @@ private fun StreamingNavGraph(
             )
         }
         composable(AppRoute.TrendExplorer.route) { TrendExplorerRoute(navController, trendAnalyticsRepo)(this, it) }
-        composable(AppRoute.DiscoveryCandidates.route) {
-            DiscoveryCatalogNavContent(it, recommendationIdentityKey, discoveryViewModel, recommendationContextStore, navController, recommendationRepo)
-        }
-        composable(AppRoute.SmartPlaylistDetail.route) { SmartPlaylistDetailEntry(navController, navigateProtected, recommendationRepo, eventRepository)(this, it) }
         composable(AppRoute.WatchHistory.route) { with(WatchHistoryRoute(navController, viewModel.repository)) { Content(it) } }
         composable(AppRoute.Person.route) { PersonDestination(navController, viewModel.repository)(this, it) }
         composable(AppRoute.SmartPlaylists.route) { SmartPlaylistsRoute(navController, recommendationRepo, eventRepository, it) }
