@@ -11,6 +11,7 @@
 package com.example.streamingapp.data.media
 
 import android.app.Notification
+import com.example.streamingapp.domain.model.media.PlaybackSourceKind
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -1149,4 +1150,17 @@ object MovieBoxStreamDownloads {
      * Exposes the fixed notification id for the download service's foreground notification.
      */
     fun notificationId(): Int = NOTIFICATION_ID
+
+    /**
+     * Reads a download handle (mbx://download/<asset>, with its quality and delivery in the query)
+     * into what enqueue takes; any other link throws.
+     */
+    fun parseDownloadSource(logicalUrl: String): DownloadSource {
+        val uri = android.net.Uri.parse(logicalUrl)
+        require(uri.scheme == "mbx" && uri.host == "download" && uri.pathSegments.size == 1) { "not a download handle" }
+        val hls = uri.getQueryParameter("delivery").equals("hls", ignoreCase = true)
+        return DownloadSource(logicalUrl, uri.getQueryParameter("quality").orEmpty(), if (hls) PlaybackSourceKind.HLS else PlaybackSourceKind.FILE)
+    }
+
+    data class DownloadSource(val url: String, val quality: String, val kind: PlaybackSourceKind)
 }

@@ -8,7 +8,30 @@
  */
 package com.example.streamingapp.presentation.navigation
 
-import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
+import com.example.streamingapp.data.chat.ChatModule
+import com.example.streamingapp.data.details.DetailEngagementConsentRepository
+import com.example.streamingapp.data.discovery.RemoteDiscoveryRepository
+import com.example.streamingapp.data.editorial.BrowserWatchTitle
+import com.example.streamingapp.data.media.StreamDownloadPreferenceStore
+import com.example.streamingapp.data.payment.WebCheckoutRepository
+import com.example.streamingapp.data.repository.NetworkSubscriptionRepository
+import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import com.example.streamingapp.domain.discovery.DiscoveryFeatureConfig
+import com.example.streamingapp.domain.model.social.DiscoverySection
+import com.example.streamingapp.domain.update.UpdateManifest
+import com.example.streamingapp.presentation.chat.ChatMoviePickerViewModel
+import com.example.streamingapp.presentation.details.BrowserWatchBanner
+import com.example.streamingapp.presentation.discovery.DiscoveryContentTab
+import com.example.streamingapp.presentation.discovery.DiscoveryViewModel
+import com.example.streamingapp.presentation.editorial.rememberEditorialRepository
+import com.example.streamingapp.presentation.learning.LocalLearningModeEnabled
+import com.example.streamingapp.presentation.performance.LocalMotionPolicy
+import com.example.streamingapp.presentation.player.PublicWatchSessionController
+import com.example.streamingapp.presentation.profile.ProfileViewModel
+import com.example.streamingapp.presentation.profile.SocialIdentityAccess
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
@@ -91,7 +114,6 @@ fun StreamingNavHost(
     val protectedDestination = remember { mutableStateOf<String?>(null) }
     val headerProfileState = remember { mutableStateOf(ProfileUiState()) }
     val chatAccess = remember { mutableStateOf(ChatAccessPolicy()) }
-    val chatUnreadCount = remember { mutableIntStateOf(0) }
     val chatHubResetSignal = remember { mutableIntStateOf(0) }
     val mandatoryNoticeVisible = remember { mutableStateOf(true) }
     val categoryDrawerState = rememberDrawerState(DrawerValue.Closed)
@@ -154,41 +176,145 @@ fun StreamingNavHost(
     val showShell = mainState.value.isLoggedIn && currentRoute in mainTabRoutes
     val mainTabs = remember { BottomNavDefaults.items() }
     val navLayout = cinematicNavigationLayout(LocalConfiguration.current.screenWidthDp, LocalConfiguration.current.screenHeightDp)
+    val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
+    val motionScale = LocalMotionPolicy.current.navigationDurationScale
+    val mainTabMotion = remember(isRtl, motionScale) { mutableStateOf(MainTabMotion(mainTabs.map { it.route }, isRtl, motionScale)) }
+    // The update a media start or the notice waits on: only a mandatory one.
+    val mandatoryUpdate = remember(updateState) { derivedStateOf { currentManifest(updateState.value)?.takeIf { it.mandatory } } }
+    val networkAccess = updateViewModel.networkAccessPolicy.collectAsState()
+
+    // The repositories and view models the routes are built with.
+    val appContext = context.applicationContext
+    val authStore = remember(appContext) { AuthStore(appContext) }
+    val token = authStore.getToken()
+    val recommendationApi = remember(authStore) { NetworkModule.createPreparedRecommendationApi(tokenProvider = authStore::getToken) }
+    val recommendationRepo = remember(recommendationApi) { RemoteRecommendationRepository(recommendationApi, authStore::identityKey) }
+    val trendAnalyticsRepo = remember(recommendationApi) { RemoteTrendAnalyticsRepository(recommendationApi) }
+    val cardPaymentApi = remember(authStore) { NetworkModule.createCardPaymentApi(authStore::getToken) }
+    val broadcastViewModel: BroadcastInboxViewModel = viewModel {
+        BroadcastInboxViewModel(NetworkBroadcastRepository(NetworkModule.createApi(tokenProvider = authStore::getToken), authStore::identityKey, authStore::getToken))
+    }
+    val learningRepo = remember(authStore) { NetworkLearningRepository(authStore) }
+    val learningProgressViewModel: LearningProgressViewModel = viewModel { LearningProgressViewModel(learningRepo) }
+    val supportViewModel: SupportViewModel = viewModel { SupportViewModel(NetworkSupportRepository(authStore)) }
+    val recommendationIdentityKey = authStore.identityKey()
+    val recommendationRefreshCoordinator = remember(recommendationIdentityKey) {
+        RecommendationRefreshCoordinator(recommendationIdentityKey) { recommendationRepo.getActiveGeneration() }
+    }
+    val homeViewModel: HomeViewModel = viewModel { HomeViewModel(recommendationRepo, eventRepository, recommendationRefreshCoordinator) }
+    val recommendationContextStore = remember { RecommendationContextStore() }
+    val subscriptionRepo = remember(authStore) { NetworkSubscriptionRepository(authStore) }
+    val detailConsentRepo = remember(authStore) { DetailEngagementConsentRepository(NetworkModule.createDetailEngagementPrivacyApi(tokenProvider = authStore::getToken)) }
+    val profileViewModel: ProfileViewModel = viewModel {
+        ProfileViewModel(viewModel.repository, subscriptionRepo, NetworkBroadcastRepository(authStore), detailConsentRepo)
+    }
+    val editorialRepository = rememberEditorialRepository(authStore)
+    val discoveryRepo = remember(authStore) {
+        RemoteDiscoveryRepository(NetworkModule.createDiscoveryApi(tokenProvider = authStore::getToken), recommendationApi)
+    }
+    val discoveryViewModel: DiscoveryViewModel = viewModel {
+        DiscoveryViewModel(discoveryRepo, eventRepository, mainState.value.isLoggedIn, refreshCoordinator = recommendationRefreshCoordinator)
+    }
+    val peopleDiscoveryRepo = remember(authStore) { RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(tokenProvider = authStore::getToken)) }
+    val chatRepo = remember(authStore) { ChatModule.createRepository(appContext, authStore::getToken) }
+    val publicWatchController = remember(peopleDiscoveryRepo) { PublicWatchSessionController(peopleDiscoveryRepo, eventRetryScope, chatRepo) }
+    val webCheckout = remember(authStore, token) {
+        WebCheckoutRepository(appContext, NetworkModule.createWebCheckoutApi(authStore::getToken), authStore.identityKey(), { authStore.getToken() == token })
+    }
+    val streamDownloadPreferenceStore = remember(authStore) { StreamDownloadPreferenceStore(appContext, authStore::identityKey) }
+    val chatPickerViewModel: ChatMoviePickerViewModel = viewModel { ChatMoviePickerViewModel(chatRepo) }
+    // Playback, downloads and chat pass StreamingNavHostGuards' checks in order: sign-in, a pending
+    // mandatory update or a refused VPN, the access check, then the entitlement.
+    val navigateProtected: (ProtectedFeature, String) -> Unit = remember(navController) {
+        { feature, route -> navigateProtected(navController, appContext, mainState, mandatoryUpdate, mandatoryNoticeVisible, networkAccess, chatAccess, feature, route) }
+    }
+    val downloadMovie: (String, String) -> Unit = remember(authStore) {
+        { movieId, url -> onDownloadMovie(authStore, eventRetryScope, appContext, mandatoryUpdate, mandatoryNoticeVisible, networkAccess, movieId, url) }
+    }
+    val discoveryConfig = DiscoveryFeatureConfig.Default
     Box(Modifier.fillMaxSize()) {
         CategoryDrawer(categoryDrawerState, mainState, viewModel, navController, eventRetryScope) {
-            Scaffold(
-                topBar = StreamingNavHostScaffoldTopBar(
-                    isImmersiveRoute = !showShell,
-                    hasPlaylistListHeader = false,
-                    currentRoute = currentRoute.orEmpty(),
-                    animateShell = true,
-                    chromeDuration = 220,
-                    navController = navController,
-                    eventRetryScope = eventRetryScope,
-                    categoryDrawerState = categoryDrawerState,
-                    mainState = mainState,
-                    headerProfileState = headerProfileState,
-                ),
-                bottomBar = {
-                    AnimatedVisibility(visible = showShell) {
-                        BottomNavigationContent(
-                            showFloatingNav = showShell,
-                            chatHubResetSignal = chatHubResetSignal,
-                            mainState = mainState,
-                            navController = navController,
-                            mainTabs = mainTabs,
-                            navLayout = navLayout,
-                            shellRoute = currentRoute,
-                            protectedDestination = protectedDestination,
-                            chatUnreadCount = chatUnreadCount,
-                            chatAccess = chatAccess,
-                        )
-                    }
+            StreamingNavHostScaffoldBody(
+                isImmersiveRoute = !showShell,
+                hasPlaylistListHeader = false,
+                currentRoute = currentRoute.orEmpty(),
+                animateShell = true,
+                chromeDuration = 220,
+                navController = navController,
+                eventRetryScope = eventRetryScope,
+                categoryDrawerState = categoryDrawerState,
+                mainState = mainState,
+                headerProfileState = headerProfileState,
+                identityProtectedRoute = requiresWholeAppAuthentication(currentRoute, mainState.value.isLoggedIn),
+                navigationInsets = StreamingNavHostNavigationInsets(showShell, navLayout),
+                mainTabMotion = mainTabMotion,
+                viewModel = viewModel,
+                profileViewModel = profileViewModel,
+                editorialRepository = editorialRepository,
+                internetAvailable = networkState.value.internetAvailable,
+                learningModeEnabled = LocalLearningModeEnabled.current,
+                homeViewModel = homeViewModel,
+                recommendationContextStore = recommendationContextStore,
+                navigateProtected = navigateProtected,
+                requestedSocialSection = remember { mutableStateOf(DiscoverySection.COMPATIBLE_PEOPLE) },
+                requestedDiscoveryTab = remember { mutableStateOf(DiscoveryContentTab.ALL) },
+                personalizationReady = mainState.value.isLoggedIn,
+                recommendationIdentityKey = recommendationIdentityKey,
+                recommendationRepo = recommendationRepo,
+                movieRepo = viewModel.repository,
+                eventRepo = eventRepository,
+                recommendationRefreshCoordinator = recommendationRefreshCoordinator,
+                context = appContext,
+                discoveryViewModel = discoveryViewModel,
+                trendAnalyticsRepo = trendAnalyticsRepo,
+                peopleDiscoveryRepo = peopleDiscoveryRepo,
+                discoveryRepo = discoveryRepo,
+                chatAccess = chatAccess,
+                openEditorialPlaylistPlayback = { content ->
+                    content.playlist?.items?.firstOrNull()?.let { navigateProtected(ProtectedFeature.ONLINE_PLAYBACK, AppRoute.Player.create(it.titleUid, playlistUid = content.uid)) }
                 },
-                containerColor = MaterialTheme.colorScheme.background,
-            ) { padding ->
-                StreamingNavGraph(viewModel, eventRepository, navController, mainState, protectedDestination, updateState, handleUpdateAction, padding)
-            }
+                chatRepo = chatRepo,
+                chatHubResetSignal = chatHubResetSignal,
+                socialChatEntrySignal = remember { mutableIntStateOf(0) },
+                publicWatchState = publicWatchController.state.collectAsState(),
+                publicWatchController = publicWatchController,
+                updateViewModel = updateViewModel,
+                authStore = authStore,
+                updateState = updateState,
+                learningProgressViewModel = learningProgressViewModel,
+                openHistoryPlayback = { openHistoryItem(navigateProtected, streamDownloadPreferenceStore, it) },
+                handleUpdateAction = handleUpdateAction,
+                socialSetupOrigin = remember { mutableStateOf(false) },
+                socialIdentityAccess = remember(peopleDiscoveryRepo) { SocialIdentityAccess(eventRetryScope) { peopleDiscoveryRepo.getSocialProfile() } },
+                subscriptionRepo = subscriptionRepo,
+                webCheckout = webCheckout,
+                paidRevision = remember { mutableIntStateOf(0) },
+                recentPaymentOrder = webCheckout.recentOrder.collectAsState(),
+                resultOrder = remember { mutableStateOf(null) },
+                paymentConfig = webCheckout.current.collectAsState(),
+                paymentPlan = remember { mutableStateOf(null) },
+                paymentBusy = remember { mutableStateOf(false) },
+                paymentToken = token,
+                cardPaymentApi = cardPaymentApi,
+                broadcastViewModel = broadcastViewModel,
+                supportViewModel = supportViewModel,
+                mandatoryUpdate = mandatoryUpdate,
+                networkAccess = networkAccess,
+                streamDownloadPreferenceStore = streamDownloadPreferenceStore,
+                chatPickerViewModel = chatPickerViewModel,
+                learningRepo = learningRepo,
+                socialPlaybackScope = rememberCoroutineScope(),
+                detailConsentRepo = detailConsentRepo,
+                downloadMovie = downloadMovie,
+                approvedSocialChatRoute = remember { mutableStateOf(null) },
+                discoveryAvailable = discoveryConfig.destinationEnabled,
+                protectedDestination = protectedDestination,
+                discoveryConfig = discoveryConfig,
+                connectionRecoveryRevision = connectionRecoveryRevision,
+                connected = connected,
+                mandatoryNoticeVisible = mandatoryNoticeVisible,
+                browserWatchBanner = { movie -> BrowserWatchBanner(editorialRepository, BrowserWatchTitle(movie.id, movie.type), mainState.value.isLoggedIn) },
+            )()
         }
         if (connection == ConnectionPresentation.OFFLINE || connection == ConnectionPresentation.VPN_BLOCKED) {
             OfflineConnectionScreen(
@@ -201,110 +327,16 @@ fun StreamingNavHost(
             )
         }
         // The mandatory notice covers every screen until the update is installed or dismissed.
-        val update = updateState.value
-        val manifest = when (update) {
-            is UpdateState.UpdateAvailable -> update.manifest
-            is UpdateState.Downloading -> update.manifest
-            is UpdateState.Verifying -> update.manifest
-            is UpdateState.ReadyToInstall -> update.manifest
-            is UpdateState.InstallPermissionRequired -> update.manifest
-            is UpdateState.LaunchingInstaller -> update.manifest
-            is UpdateState.Failed -> update.manifest
-            else -> null
-        }
-        if (manifest != null && manifest.mandatory) {
+        val manifest = mandatoryUpdate.value
+        if (manifest != null) {
             MandatoryUpdateNotice(
                 visible = mandatoryNoticeVisible.value,
                 manifest = manifest,
-                state = update,
+                state = updateState.value,
                 onDismiss = { mandatoryNoticeVisible.value = false },
                 onAction = handleUpdateAction,
             )
         }
-    }
-}
-
-/** The routes and the destination each one draws. */
-@Composable
-private fun StreamingNavGraph(
-    viewModel: MainViewModel,
-    eventRepository: DurableUserEventRepository,
-    navController: NavHostController,
-    mainState: State<StreamingUiState>,
-    protectedDestination: MutableState<String?>,
-    updateState: State<UpdateState>,
-    handleUpdateAction: (UpdateUiAction) -> Unit,
-    padding: PaddingValues,
-) {
-    // The repositories and view models the routes below are built with.
-    val context = LocalContext.current.applicationContext
-    val authStore = remember(context) { AuthStore(context) }
-    val recommendationApi = remember(authStore) { NetworkModule.createPreparedRecommendationApi(tokenProvider = authStore::getToken) }
-    val recommendationRepo = remember(recommendationApi) { RemoteRecommendationRepository(recommendationApi, authStore::identityKey) }
-    val trendAnalyticsRepo = remember(recommendationApi) { RemoteTrendAnalyticsRepository(recommendationApi) }
-    val cardPaymentApi = remember(authStore) { NetworkModule.createCardPaymentApi(authStore::getToken) }
-    val broadcastViewModel: BroadcastInboxViewModel = viewModel {
-        BroadcastInboxViewModel(NetworkBroadcastRepository(NetworkModule.createApi(tokenProvider = authStore::getToken), authStore::identityKey, authStore::getToken))
-    }
-    val learningProgressViewModel: LearningProgressViewModel = viewModel { LearningProgressViewModel(NetworkLearningRepository(authStore)) }
-    val supportViewModel: SupportViewModel = viewModel { SupportViewModel(NetworkSupportRepository(authStore)) }
-    val recommendationIdentityKey = authStore.identityKey()
-    val recommendationRefreshCoordinator = remember(recommendationIdentityKey) {
-        RecommendationRefreshCoordinator(recommendationIdentityKey) { recommendationRepo.getActiveGeneration() }
-    }
-    val homeViewModel: HomeViewModel = viewModel { HomeViewModel(recommendationRepo, eventRepository, recommendationRefreshCoordinator) }
-    val recommendationContextStore = remember { RecommendationContextStore() }
-    // Sign-in comes first for a protected feature; the other checks of navigateProtected
-    // (StreamingNavHostGuards.kt) join with it.
-    val navigateProtected: (ProtectedFeature, String) -> Unit = remember(navController, mainState) {
-        { feature, route ->
-            if (requiresAuthentication(mainState.value.isLoggedIn, feature)) {
-                protectedDestination.value = route
-                navController.navigateSingleTop(AppRoute.Login.route)
-            } else {
-                navController.navigate(route)
-            }
-        }
-    }
-    NavHost(
-        navController = navController,
-        startDestination = AppRoute.Splash.route,
-        modifier = Modifier.padding(padding),
-    ) {
-        composable(AppRoute.Splash.route) { SplashRouteContent(navController, mainState) }
-        composable(AppRoute.Login.route) { LoginDestination(viewModel, navController, protectedDestination)(this, it) }
-        composable(AppRoute.Register.route) {
-            RegisterScreen(
-                viewModel = viewModel,
-                onRegistered = { navController.navigateSingleTop(AppRoute.Home.route) },
-                onVerificationRequired = { navController.navigate(AppRoute.RegistrationCode.route) },
-                onBack = { navController.popBackStack() },
-            )
-        }
-        composable(AppRoute.RegistrationCode.route) { RegistrationCodeDestination(viewModel, navController)(this, it) }
-        composable(AppRoute.ForgotPassword.route) { ForgotPasswordRoute(viewModel, navController)(this, it) }
-        composable(AppRoute.ResetPassword.route) { with(ResetPasswordRoute(viewModel, navController)) { Content(it) } }
-        composable(AppRoute.ChangePassword.route) { ChangePasswordDestination(this, it, viewModel, navController) }
-        composable(AppRoute.AppUpdate.route) { UpdateDestination(navController, handleUpdateAction, updateState)(this, it) }
-        composable(AppRoute.Search.route) { SearchDestination(viewModel, navController)(this, it) }
-        composable(AppRoute.HomeSectionCatalog.route) {
-            HomeCatalogNavContent(
-                it, recommendationIdentityKey, homeViewModel, recommendationRepo, context, recommendationContextStore,
-                navController, mainState, viewModel.repository, eventRepository, recommendationRefreshCoordinator,
-            )
-        }
-        composable(AppRoute.TrendExplorer.route) { TrendExplorerRoute(navController, trendAnalyticsRepo)(this, it) }
-        composable(AppRoute.WatchHistory.route) { with(WatchHistoryRoute(navController, viewModel.repository)) { Content(it) } }
-        composable(AppRoute.Person.route) { PersonDestination(navController, viewModel.repository)(this, it) }
-        composable(AppRoute.SmartPlaylists.route) { SmartPlaylistsRoute(navController, recommendationRepo, eventRepository, it) }
-        composable(AppRoute.MoviePicker.route) { MoviePickerRoute(navController, navigateProtected, recommendationRepo, eventRepository, it) }
-        composable(AppRoute.BroadcastInbox.route) { with(BroadcastInboxRoute(broadcastViewModel, navController)) { Content(it) } }
-        composable(AppRoute.BroadcastDetail.route) { with(BroadcastDetailRoute(broadcastViewModel, navController)) { Content(it) } }
-        composable(AppRoute.LearningProgress.route) { with(LearningProgressRoute(learningProgressViewModel, navController)) { Content(it) } }
-        composable(AppRoute.ClipReplay.route) { ClipReplayEntryContent(it, eventRepository, navController) }
-        composable(AppRoute.SupportTicketDetail.route) { TicketDetailContent(supportViewModel, cardPaymentApi, navController)(this, it) }
-        composable(AppRoute.PaymentTicket.route) { StreamingNavHostPaymentTicketDestination(cardPaymentApi, navController)(this, it) }
-        profileRoutes(viewModel, navController, mainState, updateState)
     }
 }
 
@@ -375,4 +407,16 @@ private fun CategoryDrawer(
         },
         content = content,
     )
+}
+
+/** The manifest an update state carries, while one is offered, downloading or being installed. */
+private fun currentManifest(update: UpdateState): UpdateManifest? = when (update) {
+    is UpdateState.UpdateAvailable -> update.manifest
+    is UpdateState.Downloading -> update.manifest
+    is UpdateState.Verifying -> update.manifest
+    is UpdateState.ReadyToInstall -> update.manifest
+    is UpdateState.InstallPermissionRequired -> update.manifest
+    is UpdateState.LaunchingInstaller -> update.manifest
+    is UpdateState.Failed -> update.manifest
+    else -> null
 }
