@@ -22,4 +22,20 @@ class UpdateJobTest {
         assertTrue(ShellHarness.waitFor { updates.state.value is UpdateState.UpToDate })
         assertEquals(177L, (updates.state.value as UpdateState.UpToDate).versionCode)
     }
+
+    @Test
+    fun aMandatoryReleaseCoversTheAppWithItsNotice() {
+        ShellHarness.stub.store.release = mapOf("versionCode" to 178, "versionName" to "1.177", "mandatory" to true, "noticeText" to "نسخهٔ ۱.۱۷۷ لازم است")
+        try {
+            ShellHarness.signIn(ShellHarness.newUser("Nima"))
+            val activity = ShellHarness.start().get()
+            // The check MainActivity starts on resume finds the release.
+            val updates = ViewModelProvider(activity)[UpdateViewModel::class.java]
+            val ok = ShellHarness.waitFor { ShellHarness.shows(activity, "نسخهٔ ۱.۱۷۷ لازم است") }
+            assertTrue(updates.state.value.toString() + ShellHarness.screenText(activity), ok)
+            assertTrue(ShellHarness.shows(activity, "به‌روزرسانی اجباری"))
+        } finally {
+            ShellHarness.stub.store.release = emptyMap()
+        }
+    }
 }

@@ -48,11 +48,13 @@ fun Router.accountRoutes(store: Store) {
         ))
     }
 
-    // The update check: a manifest of version 1, older than any installed build, so no update.
+    // The update check: a manifest of version 1, older than any installed build, so no update,
+    // unless a release has been published (Store.release); and the Android network policy.
     get("app-release") { call ->
         call.json(mapOf(
             "configuration" to mapOf("schema" to 1, "version" to 0, "origin" to APP_UPDATE_ORIGIN, "automaticFailover" to false),
-            "manifest" to noUpdateManifest(),
+            "manifest" to noUpdateManifest() + store.release,
+            "networkPolicy" to store.networkPolicy,
         ))
     }
     get("/releases/android/latest.json", open = true) { call -> call.json(noUpdateManifest()) }

@@ -90,6 +90,12 @@ class Store {
     /** Pushes data to the websocket clients subscribed to channel (only userId's, when given). */
     fun publish(channel: String, data: Any?, userId: String? = null) = sockets.publish(channel, data, userId)
 
+    /** Fields of a published release over the no-update manifest (e.g. versionCode, mandatory). */
+    @Volatile var release: Map<String, Any?> = emptyMap()
+
+    /** The Android network policy the update check hands on (allowPlaybackVpn, allowDownloadVpn...). */
+    @Volatile var networkPolicy: Map<String, Any?> = emptyMap()
+
     /** For tests only (never reachable over HTTP): marks a user paid for the given days. */
     fun markPaidForTests(userId: String, days: Int = 30) {
         val now = System.currentTimeMillis()
