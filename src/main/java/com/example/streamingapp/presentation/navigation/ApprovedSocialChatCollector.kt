@@ -19,7 +19,7 @@ private class ApprovedSocialChatCollector(
 ) : FlowCollector<String?> {
     override suspend fun emit(value: String?) {
         // 現在のログイン主体の識別子と一致した場合、承認済みルートを破棄して設定を求める。
-        if (value == socialActorFingerprint(authStore.token?.let { "Bearer $it" })) {
+        if (value == socialActorFingerprint(authStore.getToken()?.let { "Bearer $it" })) {
             approvedSocialChatRoute.value = null
             socialIdentityAccess.requireSetup()
         }

@@ -18,7 +18,7 @@ private class ChatAccessCollector(
     override suspend fun emit(value: ChatAccessPolicy) {
         // A policy that arrives after the token or identity has changed is dropped, so it is not
         // written into the state of a different session.
-        if (authStore.token == token && authStore.identityKey() == paymentIdentity) {
+        if (authStore.getToken() == token && authStore.identityKey() == paymentIdentity) {
             chatAccess.value = value
         }
     }

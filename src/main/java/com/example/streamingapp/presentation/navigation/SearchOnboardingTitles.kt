@@ -14,7 +14,7 @@ private suspend fun searchOnboardingTitles(
 ): List<OnboardingTitle> {
     val response = movieRepo.searchMoviePage(query)
     return response.items
-        .filter { it.isReleased() }
+        .filter { it.isReleased }
         .map { movie ->
             val canonicalId = movie.seriesId?.takeIf { movie.type == "series" } ?: movie.id
             OnboardingTitle(

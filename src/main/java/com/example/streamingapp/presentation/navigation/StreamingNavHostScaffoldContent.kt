@@ -21,6 +21,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.example.streamingapp.data.auth.AuthStore
@@ -196,6 +198,17 @@ internal fun StreamingNavHostScaffoldContent(
             composable(AppRoute.ClipReplay.route) { ClipReplayEntryContent(it, eventRepo, navController) }
             composable(AppRoute.SupportTicketDetail.route) { TicketDetailContent(supportViewModel, cardPaymentApi, navController)(this, it) }
             composable(AppRoute.PaymentTicket.route) { StreamingNavHostPaymentTicketDestination(cardPaymentApi, navController)(this, it) }
+            composable(AppRoute.Player.route, arguments = playerArguments) {
+                PlayerEntryContent(
+                    navController, mandatoryUpdate, mandatoryNoticeVisible, mainState, viewModel, publicWatchController, learningRepo,
+                    movieRepo, networkAccess, context, recommendationContextStore, eventRepo, socialPlaybackScope, peopleDiscoveryRepo, authStore,
+                )(this, it)
+            }
+            composable(AppRoute.Dictionary.route) {
+                DictionaryEntry(mandatoryUpdate, networkAccess, context, navController, learningRepo, eventRepo, mandatoryNoticeVisible)(this, it)
+            }
+            composable(AppRoute.LearningReview.route) { LearningReviewEntry(navController, learningRepo, eventRepo)(this, it) }
+            composable(AppRoute.History.route) { StreamingNavHostComposable31(viewModel, navController) }
             profileRoutes(viewModel, navController, mainState, updateState)
         }
         val chatUnreadCount = remember { mutableIntStateOf(0) }
@@ -218,3 +231,15 @@ internal fun StreamingNavHostScaffoldContent(
         }
     }
 }
+
+/** The player route's query arguments, typed as Player.create writes them. */
+private val playerArguments = listOf(
+    navArgument("startMs") { type = NavType.LongType; defaultValue = 0L },
+    navArgument("endMs") { type = NavType.LongType; defaultValue = 0L },
+    navArgument("mode") { type = NavType.StringType; defaultValue = "" },
+    navArgument("playlistUid") { type = NavType.StringType; defaultValue = "" },
+    navArgument("playlistSessionId") { type = NavType.StringType; defaultValue = "" },
+    navArgument("saveWhilePlaying") { type = NavType.BoolType; defaultValue = false },
+    navArgument("downloadTitleId") { type = NavType.StringType; defaultValue = "" },
+    navArgument("sourceIndex") { type = NavType.IntType; defaultValue = -1 },
+)
