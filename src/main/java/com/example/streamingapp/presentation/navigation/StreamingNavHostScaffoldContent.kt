@@ -95,8 +95,8 @@ internal fun StreamingNavHostScaffoldContent(
     homeViewModel: HomeViewModel,
     recommendationContextStore: RecommendationContextStore,
     navigateProtected: (ProtectedFeature, String) -> Unit,
-    requestedSocialSection: MutableState<DiscoverySection>,
-    requestedDiscoveryTab: MutableState<DiscoveryContentTab>,
+    requestedSocialSection: MutableState<DiscoverySection?>,
+    requestedDiscoveryTab: MutableState<DiscoveryContentTab?>,
     personalizationReady: Boolean,
     recommendationIdentityKey: String,
     recommendationRepo: RemoteRecommendationRepository,
@@ -208,6 +208,11 @@ internal fun StreamingNavHostScaffoldContent(
                 DictionaryEntry(mandatoryUpdate, networkAccess, context, navController, learningRepo, eventRepo, mandatoryNoticeVisible)(this, it)
             }
             composable(AppRoute.LearningReview.route) { LearningReviewEntry(navController, learningRepo, eventRepo)(this, it) }
+            composable(AppRoute.Downloads.route) {
+                DownloadRouteContent(
+                    navController, mainState, authStore, movieRepo, navigateProtected, mandatoryUpdate, networkAccess, context, chatAccess, mandatoryNoticeVisible,
+                )(this, it)
+            }
             composable(AppRoute.History.route) { StreamingNavHostComposable31(viewModel, navController) }
             profileRoutes(viewModel, navController, mainState, updateState)
         }
