@@ -9,8 +9,9 @@ import androidx.compose.runtime.MutableState
 import com.example.streamingapp.data.auth.AuthStore
 import com.example.streamingapp.data.chat.RemoteChatAccessPolicy
 import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
+import com.example.streamingapp.domain.model.chat.ChatAccessReason
 
-private suspend fun observeChatAccess(
+internal suspend fun observeChatAccess(
     accessObserver: RemoteChatAccessPolicy,
     token: String,
     authStore: AuthStore,
@@ -18,7 +19,7 @@ private suspend fun observeChatAccess(
     chatAccess: MutableState<ChatAccessPolicy>
 ) {
     accessObserver.observe(token).collect { access ->
-        if (access.reason == ChatAccessReason.AuthenticationRequired && authStore.token == token) {
+        if (access.reason == ChatAccessReason.AuthenticationRequired && authStore.getToken() == token) {
             // An authentication demand while the store still holds this exact token falls back to
             // the local policy.
             chatAccess.value = localChatAccessPolicy(
@@ -31,3 +32,15 @@ private suspend fun observeChatAccess(
         }
     }
 }
+
+/**
+ * The policy for a session the server no longer accepts while the store still holds its token:
+ * nothing is allowed until the user signs in again.
+ */
+@Suppress("UNUSED_PARAMETER")
+private fun localChatAccessPolicy(token: String, authStore: AuthStore, paymentIdentity: String): ChatAccessPolicy =
+    ChatAccessPolicy.unavailable()
+
+/** An observed policy holds only for the session it was observed for; after a sign-out or switch, nothing is allowed. */
+private fun sanitizeObservedChatAccess(access: ChatAccessPolicy, token: String, authStore: AuthStore): ChatAccessPolicy =
+    if (authStore.getToken() == token) access else ChatAccessPolicy.unavailable()

@@ -232,6 +232,11 @@ fun StreamingNavHost(
         { movieId, url -> onDownloadMovie(authStore, eventRetryScope, appContext, mandatoryUpdate, mandatoryNoticeVisible, networkAccess, movieId, url) }
     }
     val discoveryConfig = DiscoveryFeatureConfig.Default
+    // What the signed-in account may do (stream, download, chat), as the server reports it.
+    LaunchedEffect(token) {
+        if (token != null) observeChatAccess(ChatModule.createAccessPolicy { }, token, authStore, authStore.identityKey(), chatAccess)
+        else chatAccess.value = ChatAccessPolicy()
+    }
     Box(Modifier.fillMaxSize()) {
         CategoryDrawer(categoryDrawerState, mainState, viewModel, navController, eventRetryScope) {
             StreamingNavHostScaffoldBody(
