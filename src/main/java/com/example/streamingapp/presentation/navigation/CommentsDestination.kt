@@ -48,8 +48,8 @@ class CommentsDestination(
             viewModel = viewModel,
             movieId = movieId,
             onBack = { navController.popBackStack() },
-            onCinematicProfileClick = { id -> navController.navigate(AppRoute.CinematicProfile.create(id)) },
-            onSocialReviewClick = { id -> navController.navigate(AppRoute.SocialReview.create(id)) }
+            onAuthorProfile = { id -> navController.navigate(AppRoute.CinematicProfile.create(id)) },
+            onReviewLikes = { id -> navController.navigate(AppRoute.SocialReview.create(id)) }
         )
     }
 }

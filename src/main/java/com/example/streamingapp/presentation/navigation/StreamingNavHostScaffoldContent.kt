@@ -213,6 +213,7 @@ internal fun StreamingNavHostScaffoldContent(
                     navController, mainState, authStore, movieRepo, navigateProtected, mandatoryUpdate, networkAccess, context, chatAccess, mandatoryNoticeVisible,
                 )(this, it)
             }
+            composable(AppRoute.MovieComments.route) { CommentsDestination(navController, movieRepo, eventRepo, peopleDiscoveryRepo, detailConsentRepo)(this, it) }
             composable(AppRoute.History.route) { StreamingNavHostComposable31(viewModel, navController) }
             profileRoutes(viewModel, navController, mainState, updateState)
         }
