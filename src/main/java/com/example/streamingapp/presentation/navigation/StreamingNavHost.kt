@@ -9,6 +9,8 @@
 package com.example.streamingapp.presentation.navigation
 
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.DisposableEffect
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 import com.example.streamingapp.data.chat.ChatModule
@@ -112,7 +114,6 @@ fun StreamingNavHost(
     val currentRoute = backStackEntry?.destination?.route
     // The route a signed-out user asked for; login returns there (LoginDestination).
     val protectedDestination = remember { mutableStateOf<String?>(null) }
-    val headerProfileState = remember { mutableStateOf(ProfileUiState()) }
     val chatAccess = remember { mutableStateOf(ChatAccessPolicy()) }
     val chatHubResetSignal = remember { mutableIntStateOf(0) }
     val mandatoryNoticeVisible = remember { mutableStateOf(true) }
@@ -208,6 +209,9 @@ fun StreamingNavHost(
     val profileViewModel: ProfileViewModel = viewModel {
         ProfileViewModel(viewModel.repository, subscriptionRepo, NetworkBroadcastRepository(authStore), detailConsentRepo)
     }
+    // The header's avatar and unread broadcasts come from the signed-in user's profile.
+    val headerProfileState = profileViewModel.state.collectAsState()
+    LaunchedEffect(mainState.value.isLoggedIn) { loadProfileIfNeeded(profileViewModel, mainState, headerProfileState) }
     val editorialRepository = rememberEditorialRepository(authStore)
     val discoveryRepo = remember(authStore) {
         RemoteDiscoveryRepository(NetworkModule.createDiscoveryApi(tokenProvider = authStore::getToken), recommendationApi)
@@ -218,6 +222,11 @@ fun StreamingNavHost(
     val peopleDiscoveryRepo = remember(authStore) { RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(tokenProvider = authStore::getToken)) }
     val chatRepo = remember(authStore) { ChatModule.createRepository(appContext, authStore::getToken) }
     val publicWatchController = remember(peopleDiscoveryRepo) { PublicWatchSessionController(peopleDiscoveryRepo, eventRetryScope, chatRepo) }
+    // App start, stop and resume reach the watch session and the recommendation refresh.
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner, publicWatchController) {
+        observeAppLifecycle(lifecycleOwner, publicWatchController, eventRetryScope, recommendationRefreshCoordinator)
+    }
     val webCheckout = remember(authStore, token) {
         WebCheckoutRepository(appContext, NetworkModule.createWebCheckoutApi(authStore::getToken), authStore.identityKey(), { authStore.getToken() == token })
     }

@@ -414,7 +414,7 @@ internal fun setThirdFlag(state: MutableState<Boolean>, value: Boolean) {
 
 internal fun fourthIntOf(state: MutableIntState): Int = state.intValue
 
-private fun DisposableEffectScope.observeAppLifecycle(
+internal fun DisposableEffectScope.observeAppLifecycle(
     lifecycleOwner: LifecycleOwner,
     watchSessionController: PublicWatchSessionController,
     scope: CoroutineScope,
@@ -522,7 +522,7 @@ internal fun openHistoryItem(
     )
 }
 
-private fun loadProfileIfNeeded(
+internal fun loadProfileIfNeeded(
     profileViewModel: ProfileViewModel,
     uiState: State<StreamingUiState>,
     profileState: State<ProfileUiState>,
