@@ -39,8 +39,8 @@ internal class SmartPlaylistDetailEntry(
         )
         SmartPlaylistDetailScreen(
             viewModel = vm,
-            onOpenDetails = { navController.navigate(AppRoute.Details.create(it)) },
-            onPlayMovie = { navigateProtected(ProtectedFeature.ONLINE_PLAYBACK, AppRoute.Player.create(it)) },
+            onMovieClick = { navController.navigate(AppRoute.Details.create(it)) },
+            onPlay = { navigateProtected(ProtectedFeature.ONLINE_PLAYBACK, AppRoute.Player.create(it)) },
             onBack = { navController.popBackStack() },
         )
     }

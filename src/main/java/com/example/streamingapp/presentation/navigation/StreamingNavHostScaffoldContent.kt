@@ -214,6 +214,7 @@ internal fun StreamingNavHostScaffoldContent(
                 )(this, it)
             }
             composable(AppRoute.MovieComments.route) { CommentsDestination(navController, movieRepo, eventRepo, peopleDiscoveryRepo, detailConsentRepo)(this, it) }
+            composable(AppRoute.SmartPlaylistDetail.route) { SmartPlaylistDetailEntry(navController, navigateProtected, recommendationRepo, eventRepo)(this, it) }
             composable(AppRoute.History.route) { StreamingNavHostComposable31(viewModel, navController) }
             profileRoutes(viewModel, navController, mainState, updateState)
         }
