@@ -38,8 +38,6 @@ fun Router.detailsRoutes(store: Store) {
         "hasSpoiler" to c.hasSpoiler, "createdAt" to c.createdAt, "likes" to c.likers.size, "dislikes" to 0,
         "messages" to c.messages.toList(), "adminReply" to null, "isPending" to false, "authorUserUid" to c.author.id,
     )
-    fun comment(call: Call): StubComment = comments.firstOrNull { it.id == call.param("commentId") && it.titleId == call.param("id") }
-        ?: throw HttpError(404, "no such comment")
     fun interaction(call: Call): MutableMap<String, Any?> =
         store.interaction(call.user.id, catalog.episode(call.param("id"))?.id ?: catalog.title(call.param("id")).id)
 
@@ -63,27 +61,53 @@ fun Router.detailsRoutes(store: Store) {
         comments += comment
         call.json(mapOf("id" to comment.id, "comment" to commentDto(comment)), 201)
     }
-    // The answer carries the replied-to comment with the reply at the end of its thread.
-    // A reply to a review of the social graph (people's area, kept in Store.social) is logged there as
-    // the people area's own route did; this route answers first for both.
+    // A reply is logged on the comment's review in the social graph (REVIEW_REPLY_CREATED), and
+    // joins the comment's thread; the answer carries the comment with the reply at the end of its
+    // thread, or, for a review that is no movie comment of this area, the reply itself.
     post("movies/{id}/comments/{commentId}/reply") { call ->
         val body = call.json.get("body")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
         if (body.isEmpty()) throw HttpError(422, "empty reply")
         val social = store.social
         val review = social.reviews[call.param("commentId")]
-        if (review != null && comments.none { it.id == review.uid }) {
-            val author = store.users[review.authorId]
-            val authorName = author?.let { social.settingsOf(it.id)["publicDisplayName"] as? String ?: it.name }
-            val logged = social.log("REVIEW_REPLY_CREATED", call.user.id, body, mapOf("type" to "MOVIE", "titleUid" to review.titleId,
-                "commentUid" to review.uid, "repliedToDisplayName" to authorName, "quotedBody" to review.body))
-            return@post call.json(mapOf("id" to logged.uid, "body" to body), 201)
+        val parent = comments.firstOrNull { it.id == call.param("commentId") && it.titleId == call.param("id") }
+        if (review == null && parent == null) throw HttpError(404, "no such comment")
+        val logged = review?.let {
+            val authorName = store.users[it.authorId]?.let { author -> social.settingsOf(author.id)["publicDisplayName"] as? String ?: author.name }
+            social.log("REVIEW_REPLY_CREATED", call.user.id, body, mapOf("type" to "MOVIE", "titleUid" to it.titleId,
+                "commentUid" to it.uid, "repliedToDisplayName" to authorName, "quotedBody" to it.body))
         }
-        val parent = comment(call)
+        if (parent == null) return@post call.json(mapOf("id" to logged!!.uid, "body" to body), 201)
         val reply = mapOf("id" to "m-${store.nextId()}", "authorType" to "user", "authorName" to call.user.name,
             "authorAvatarUrl" to call.user.avatarUrl, "body" to body, "createdAt" to Instant.now().toString())
         parent.messages += reply
         call.json(mapOf("id" to reply["id"], "comment" to commentDto(parent)), 201)
     }
+
+    // ---- the title's social context (Store.social): groups that watched it, public playlists
+    // holding it, and the people watching it now in a public session ----
+    get("titles/{uid}/social-context") { call ->
+        val title = catalog.title(call.param("uid"))
+        val social = store.social
+        fun <T> preview(all: List<T>) = mapOf("total" to all.size, "preview" to all.take(6), "hasMore" to (all.size > 6))
+        fun name(userId: String) = store.users[userId]?.let { social.settingsOf(it.id)["publicDisplayName"] as? String ?: it.name }.orEmpty()
+        val groups = social.groups.filter { title.id in it.titleIds || it.live?.titleId == title.id }.map { g ->
+            mapOf("publicUid" to g.uid, "name" to g.name, "imageUrl" to "", "publicDescription" to g.description,
+                "memberCount" to g.members.size, "membershipState" to if (call.user.id in g.members) "member" else "none",
+                "isActive" to (g.live != null), "watchedTitleCount" to g.titleIds.size, "toWatchCount" to 0,
+                "watchHistory" to emptyList<Any>(), "toWatch" to emptyList<Any>(), "groupPublicUid" to g.uid, "chatPublicUid" to g.uid)
+        }
+        val playlists = social.playlists.filter { title.id in it.titleIds }.map { p ->
+            mapOf("playlistUid" to p.uid, "title" to p.title, "visibility" to "PUBLIC", "ownerUserUid" to p.ownerId,
+                "ownerDisplayName" to name(p.ownerId), "itemCount" to p.titleIds.size)
+        }
+        val watchers = social.sessions.values.filter { it.titleId == title.id && !it.closed && it.hostId != call.user.id }.map { s ->
+            mapOf("userUid" to s.hostId, "displayName" to name(s.hostId), "isOnline" to true,
+                "followStatus" to social.follow(call.user.id, s.hostId)?.status, "canFollow" to true)
+        }
+        call.json(mapOf("titleUid" to title.id, "contentType" to title.type,
+            "groups" to preview(groups), "playlists" to preview(playlists), "watchers" to preview(watchers)))
+    }
+
     // ---- interaction ----
     get("movies/{id}/interaction") { call -> call.json(interaction(call).toMap()) }
     patch("movies/{id}/interaction") { call ->
@@ -185,7 +209,9 @@ fun Router.detailsRoutes(store: Store) {
         catalog.title(titleId)
         if (!call.user.paid) throw HttpError(403, "اشتراک فعال لازم است")
         browserWatch["${call.user.id}/$titleId"] = System.currentTimeMillis() + 600_000L
-        call.json(mapOf("url" to "${store.origin}/watch/$titleId?session=${store.randomToken(8)}", "activeForSeconds" to 600))
+        // The app opens only https links in the browser; the stub serves no TLS, so the page
+        // itself is not served (the app's part ends when the browser is handed the link).
+        call.json(mapOf("url" to "https://watch.stub.invalid/$titleId?session=${store.randomToken(8)}", "activeForSeconds" to 600))
     }
     post("browser-watch/cancel") { call ->
         browserWatch.remove("${call.user.id}/${call.json.get("titleUid")?.asString ?: throw HttpError(422, "missing titleUid")}")
