@@ -50,6 +50,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONObject
+import com.example.streamingapp.domain.model.media.PlaybackSourceKind
 
 /**
  * Owns the Media3 download manager and the stream cache shared by downloads and playback.
@@ -1149,4 +1150,18 @@ object MovieBoxStreamDownloads {
      * Exposes the fixed notification id for the download service's foreground notification.
      */
     fun notificationId(): Int = NOTIFICATION_ID
+
+    /** A download link in its logical form with the quality and delivery it names. */
+    data class DownloadSource(val url: String, val quality: String, val kind: PlaybackSourceKind)
+
+    /**
+     * Reads an "mbx://download/<asset>" link; its query may name the quality ("quality") and the
+     * delivery ("delivery=hls" for an HLS playlist, otherwise one file). Other links are refused.
+     */
+    fun parseDownloadSource(logicalUrl: String): DownloadSource {
+        val uri = Uri.parse(logicalUrl)
+        require(uri.scheme == "mbx" && uri.host == "download" && !uri.lastPathSegment.isNullOrBlank()) { "not a download link" }
+        val kind = if (uri.getQueryParameter("delivery").equals("hls", true)) PlaybackSourceKind.HLS else PlaybackSourceKind.FILE
+        return DownloadSource(logicalUrl, uri.getQueryParameter("quality").orEmpty(), kind)
+    }
 }
