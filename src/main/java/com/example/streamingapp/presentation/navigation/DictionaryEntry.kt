@@ -23,7 +23,7 @@ import com.example.streamingapp.presentation.learning.DictionaryViewModel
 
 internal class DictionaryEntry(
     private val mandatoryUpdate: State<UpdateManifest?>,
-    private val networkAccess: State<AndroidNetworkAccessPolicy?>,
+    private val networkAccess: State<AndroidNetworkAccessPolicy>,
     private val context: Context,
     private val navController: NavHostController,
     private val learningRepo: NetworkLearningRepository,
@@ -58,10 +58,10 @@ internal class DictionaryEntry(
         // whatever they hold when the clip is tapped.
         val blocked = blockMedia(
             context = context,
-            mandatoryUpdate = mandatoryUpdate,
-            mandatoryNoticeVisible = mandatoryNoticeVisible,
-            networkAccessPolicy = networkAccess,
-            allowsMediaOpen = false,
+            manifestState = mandatoryUpdate,
+            updatePromptState = mandatoryNoticeVisible,
+            policyState = networkAccess,
+            download = false,
         )
         if (blocked) return
         // The start and end positions in milliseconds go into the replay route unchanged.

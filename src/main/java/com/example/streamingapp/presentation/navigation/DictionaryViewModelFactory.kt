@@ -18,6 +18,6 @@ class DictionaryViewModelFactory internal constructor(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // modelClass is never read, so the unchecked cast holds only when a DictionaryViewModel is
         // requested.
-        return DictionaryViewModel(learningRepository = learningRepo, eventRepository = eventRepo) as T
+        return DictionaryViewModel(learningRepo = learningRepo, eventRepo = eventRepo) as T
     }
 }

@@ -30,7 +30,7 @@ internal class DownloadRouteContent(
     private val movieRepo: MovieRepository,
     private val navigateProtected: (ProtectedFeature, String) -> Unit,
     private val mandatoryUpdate: State<UpdateManifest?>,
-    private val networkAccess: State<AndroidNetworkAccessPolicy?>,
+    private val networkAccess: State<AndroidNetworkAccessPolicy>,
     private val context: Context,
     private val chatAccess: MutableState<ChatAccessPolicy>,
     private val mandatoryNoticeVisible: MutableState<Boolean>
@@ -54,20 +54,20 @@ internal class DownloadRouteContent(
                     navigateProtected(
                         ProtectedFeature.ONLINE_PLAYBACK,
                         AppRoute.Player.create(
-                            titleId = download.metadata.contentId,
-                            resumeMs = download.metadata.startPositionMs,
-                            downloadedTitleId = download.metadata.titleId
+                            movieId = download.metadata.contentId,
+                            startMs = download.metadata.startPositionMs,
+                            downloadTitleId = download.metadata.titleId
                         )
                     )
                     },
                     onBack = { navController.popBackStack() },
                     canOpenDownloads = {
-                        !streamingNavHostBlockMedia(
+                        !blockMedia(
                             context = context,
-                            mandatoryUpdate = mandatoryUpdate,
-                            mandatoryNoticeVisible = mandatoryNoticeVisible,
-                            networkAccess = networkAccess,
-                            downloadPointOfUse = true
+                            manifestState = mandatoryUpdate,
+                            updatePromptState = mandatoryNoticeVisible,
+                            policyState = networkAccess,
+                            download = true
                         )
                     },
                     onOpenTitle = { onChatAccessRequested(navController, chatAccess, it) }

@@ -21,8 +21,8 @@ class LearningReviewViewModelFactory internal constructor(
         // requests.
         return LearningReviewViewModel(
             movieId = movieId,
-            learningRepository = learningRepo,
-            eventRepository = eventRepo,
+            learningRepo = learningRepo,
+            eventRepo = eventRepo,
         ) as T
     }
 }

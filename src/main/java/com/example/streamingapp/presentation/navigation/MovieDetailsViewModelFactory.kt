@@ -25,9 +25,9 @@ internal class MovieDetailsViewModelFactory(
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
         MovieDetailsViewModel(
-            movies = movieRepo,
-            events = eventRepo,
-            peopleDiscovery = peopleDiscoveryRepo,
-            consentRepository = detailConsentRepo
+            movieRepo = movieRepo,
+            eventRepo = eventRepo,
+            peopleDiscoveryRepo = peopleDiscoveryRepo,
+            detailConsentRepo = detailConsentRepo
         ) as T
 }

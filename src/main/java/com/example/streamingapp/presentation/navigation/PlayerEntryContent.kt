@@ -107,8 +107,8 @@ internal class PlayerEntryContent(
                         runCatching {
                             peopleDiscoveryRepo.recordPlaylistPlayAttributed(
                                 playlistUid = playlistUid,
-                                itemId = movieId,
-                                playSessionId = playlistSessionId,
+                                titleUid = movieId,
+                                sessionId = playlistSessionId,
                             )
                         }
                     }

@@ -192,7 +192,7 @@ private suspend fun downloadMovie(authStore: AuthStore, context: Context, movieI
     runCatching {
         MovieBoxStreamDownloads.parseDownloadSource(logicalUrl)
     }.onSuccess { source ->
-        MovieBoxStreamDownloads.enqueue(context, accountKey, movieId, movieId, movieId, source.quality, source.url, source.kind == com.example.streamingapp.domain.model.media.PlaybackSourceKind.HLS, 0, showNotification = true)
+        MovieBoxStreamDownloads.enqueue(context, accountKey, movieId, movieId, movieId, source.quality, source.url, source.kind == com.example.streamingapp.domain.model.media.PlaybackSourceKind.HLS, 0)
     }.onFailure { throwable ->
         Toast.makeText(
             context,
@@ -515,9 +515,9 @@ private fun openHistoryItem(
         AppRoute.Player.create(
             item.movieId,
             resumePositionMs(item.progressMs, item.isCompleted),
-            orientation = "landscape",
-            streamDownloadEnabled = preferenceStore.isEnabled(parentId),
-            seriesId = parentId,
+            mode = "landscape",
+            saveWhilePlaying = preferenceStore.isEnabled(parentId),
+            downloadTitleId = parentId,
         ),
     )
 }
