@@ -67,7 +67,7 @@ internal class MovieDetailsEntryContent(
     private val networkAccess: State<AndroidNetworkAccessPolicy>,
     private val context: Context,
     private val mainState: State<StreamingUiState>,
-    private val chatAccess: MutableState<ChatAccessPolicy?>,
+    private val chatAccess: MutableState<ChatAccessPolicy>,
     private val authStore: AuthStore,
     private val chatPickerViewModel: ChatMoviePickerViewModel,
     private val eventRepo: DurableUserEventRepository,
@@ -107,9 +107,7 @@ internal class MovieDetailsEntryContent(
         // example from null to "42" once loading finishes, and each time pushes the current value,
         // including null, to discovery.
         LaunchedEffect(entry.id, recommendationIdentityKey, selectedDetails?.movie?.id) {
-            discoveryViewModel.accept(
-                DiscoveryContract.Action.SelectedDetailsChanged(selectedDetails)
-            )
+            detailsDisplayedEffect(selectedDetails, discoveryViewModel)
         }
         // Looked up on each recomposition and may be null; its attribution and semantic reason
         // feed the screen, and its value at effect launch is what load receives.
@@ -120,7 +118,7 @@ internal class MovieDetailsEntryContent(
         val titleInteractionKey = "title_interaction_${movieId}_$recommendationIdentityKey"
         val titleViewModel: TitleInteractionViewModel = viewModel(
             key = titleInteractionKey,
-            factory = titleInteractionViewModelFactory(
+            factory = TitleInteractionViewModelFactory(
                 movieRepo = movieRepo,
                 eventRepo = eventRepo,
                 recommendationRefreshCoordinator = recommendationRefreshCoordinator,
@@ -130,7 +128,7 @@ internal class MovieDetailsEntryContent(
         // Reloads when the movie changes or the login state flips, so signing in refreshes the
         // watchlist and seen state with the signed-in identity.
         LaunchedEffect(movieId, mainState.value.isLoggedIn) {
-            titleViewModel.load(movieId, navigationContext)
+            titleViewModel.load(movieId, navigationContext?.attribution)
         }
         val titleInteractionState by titleViewModel.state.collectAsStateWithLifecycle()
         // Fetched once per movie id and null until it arrives; a thrown exception and an empty
@@ -139,7 +137,7 @@ internal class MovieDetailsEntryContent(
             initialValue = null,
             key1 = movieId
         ) {
-            value = runCatching { peopleDiscoveryRepo.titleSocialContext(movieId).getOrNull() }
+            value = runCatching { peopleDiscoveryRepo.getTitleSocialContext(movieId) }
                 .getOrNull()
         }.value
         // With the feature disabled no view model is created, and the screen later receives an
@@ -150,13 +148,13 @@ internal class MovieDetailsEntryContent(
             val preparedKey = "prepared_similar_${movieId}_${mainState.value.isLoggedIn}"
             val preparedViewModel: PreparedSimilarTitlesViewModel = viewModel(
                 key = preparedKey,
-                factory = preparedSimilarViewModelFactory(
-                    repository = recommendationRepo,
-                    coordinator = recommendationRefreshCoordinator
+                factory = PreparedSimilarTitlesViewModelFactory(
+                    recommendationRepo = recommendationRepo,
+                    recommendationRefreshCoordinator = recommendationRefreshCoordinator
                 )
             )
             LaunchedEffect(movieId, mainState.value.isLoggedIn) {
-                preparedViewModel.setSourceTitle(movieId)
+                preparedViewModel.load(movieId)
             }
             preparedViewModel
         } else {
@@ -171,14 +169,14 @@ internal class MovieDetailsEntryContent(
         MovieDetailsScreen(
             viewModel = mainViewModel,
             movieId = movieId,
-            onPlayMovie = { id, episodeId ->
+            onPlayMovie = { id, sourceIndex ->
                 navigateProtected(
                     ProtectedFeature.ONLINE_PLAYBACK,
                     AppRoute.Player.create(
                         movieId = id,
-                        offlineEligible = streamDownloadPreferenceStore.isEnabled(movieId),
-                        originId = movieId,
-                        episodeId = episodeId
+                        saveWhilePlaying = streamDownloadPreferenceStore.isEnabled(movieId),
+                        downloadTitleId = movieId,
+                        sourceIndex = sourceIndex
                     )
                 )
             },
@@ -245,7 +243,7 @@ internal class MovieDetailsEntryContent(
                 navController.navigate(
                     AppRoute.Details.create(
                         movieId = reference.publicContentUid,
-                        discoveryRecommendationId = "prepared_similar"
+                        recommendationId = "prepared_similar"
                     )
                 )
             },
@@ -255,8 +253,8 @@ internal class MovieDetailsEntryContent(
             onOpenCollection = { navController.navigate(AppRoute.Collection.create(it)) },
             titleInteraction = titleInteractionState,
             onNotifyAvailable = titleViewModel::notifyWhenAvailable,
-            onToggleWatchlist = titleViewModel::toggleWatchlist,
-            onRecordFavoriteTaste = titleViewModel::recordFavoriteTaste,
+            onToggleWatchlist = titleViewModel::toggleSaved,
+            onRecordFavoriteTaste = titleViewModel::toggleLike,
             onSetSeenAnswer = { titleViewModel.setSeenAnswer(true) },
             onDismissSeenAnswer = { titleViewModel.setSeenAnswer(false) },
             onOpenLogin = {
@@ -269,7 +267,7 @@ internal class MovieDetailsEntryContent(
             streamDownloadEnabled = downloadEnabledState.value,
             onStreamDownloadEnabledChange = { enabled ->
                 // Enabling needs the storage check to pass; disabling always applies.
-                if (!enabled || DownloadStorageGate.check(context, movieId = movieId)) {
+                if (!enabled || DownloadStorageGate.check(context, contentId = movieId)) {
                     // Persisting first means later reads, such as the offlineEligible flag
                     // computed when playback starts, see the new value.
                     streamDownloadPreferenceStore.setEnabled(movieId, enabled)

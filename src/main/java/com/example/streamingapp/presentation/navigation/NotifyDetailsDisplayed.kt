@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 import com.example.streamingapp.presentation.details.MovieDetailsUiState
 import com.example.streamingapp.presentation.discovery.DiscoveryViewModel
 
-private fun notifyDetailsDisplayed(
+internal fun notifyDetailsDisplayed(
     displayedRichDetails: State<MovieDetailsUiState>,
     discoveryViewModel: DiscoveryViewModel?
 ) {

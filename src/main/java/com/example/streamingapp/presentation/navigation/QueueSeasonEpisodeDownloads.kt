@@ -23,7 +23,7 @@ import com.example.streamingapp.domain.update.UpdateManifest
 import com.example.streamingapp.presentation.screens.StreamingUiState
 import java.util.concurrent.CancellationException
 
-private suspend fun queueSeasonEpisodeDownloads(
+internal suspend fun queueSeasonEpisodeDownloads(
     season: SeriesSeason,
     actor: String,
     authStore: AuthStore,
@@ -55,6 +55,11 @@ private suspend fun queueSeasonEpisodeDownloads(
             skipped++
             continue
         }
+        // An episode the catalogue does not return counts as skipped.
+        if (details == null) {
+            skipped++
+            continue
+        }
         val quality = try {
             if (actor != authStore.identityKey()) return
             val qualityIndex = preferredSeasonDownloadIndex(details.qualities)
@@ -78,21 +83,20 @@ private suspend fun queueSeasonEpisodeDownloads(
             val downloadQueued = downloadSource(
                 navController = navController,
                 context = context,
-                mainState = mainState,
-                mandatoryUpdate = mandatoryUpdate,
-                mandatoryNoticeVisible = mandatoryNoticeVisible,
-                networkAccess = networkAccess,
-                chatAccess = chatAccess,
+                uiState = mainState,
+                manifestState = mandatoryUpdate,
+                updatePromptState = mandatoryNoticeVisible,
+                policyState = networkAccess,
+                chatPolicyState = chatAccess,
                 authStore = authStore,
-                streamDownloadPreferenceStore = streamDownloadPreferenceStore,
-                movieId = movieId,
+                preferenceStore = streamDownloadPreferenceStore,
+                parentId = movieId,
                 movie = details.movie.copy(
                     title = seriesName ?: details.movie.title,
                     seasonNumber = season.seasonNumber,
                     episodeNumber = episode.episodeNumber
                 ),
-                quality = quality,
-                manageIfDuplicate = false
+                quality = quality
             )
             if (downloadQueued) queued++ else {
                 // A refusal while DownloadStorageGate reports a problem breaks out without

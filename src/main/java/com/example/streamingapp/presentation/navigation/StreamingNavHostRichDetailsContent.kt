@@ -98,8 +98,8 @@ operator fun AnimatedContentScope.invoke(
     // destination stays empty.
     val movieId = entry.arguments?.getString("movieId") ?: return
     val titlePlaylistEditorial = rememberTitlePlaylistEditorial(
-        editorialRepository = editorialRepository,
-        movieId = movieId,
+        repository = editorialRepository,
+        titleUid = movieId,
     )
     // Holds the loading, error and content fields that feed the title-playlist parameters passed
     // to the screen further down.
@@ -123,10 +123,10 @@ operator fun AnimatedContentScope.invoke(
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T =
                 TitleInteractionViewModel(
-                    repository = movieRepo,
+                    movieRepository = movieRepo,
                     eventRepository = eventRepo,
-                    recommendationRefresh = recommendationRefreshCoordinator,
-                    isLoggedIn = { mainState.value.isLoggedIn },
+                    refreshCoordinator = recommendationRefreshCoordinator,
+                    authenticated = mainState.value.isLoggedIn,
                 ) as T
         },
     )
@@ -134,7 +134,7 @@ operator fun AnimatedContentScope.invoke(
     LaunchedEffect(movieId, mainState.value.isLoggedIn) {
         // When either key changes, `LaunchedEffect` cancels the running load before starting the
         // new one, so an earlier load cannot keep running after a title or login switch.
-        interactionViewModel.load(movieId, recommendationContextStore)
+        interactionViewModel.load(movieId, recommendationContextStore.get(movieId)?.attribution)
     }
     val interactionState = interactionViewModel.state.collectAsStateWithLifecycle()
 
@@ -146,10 +146,10 @@ operator fun AnimatedContentScope.invoke(
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T =
                 MovieDetailsViewModel(
-                    repository = movieRepo,
-                    eventRepository = eventRepo,
-                    peopleRepository = peopleDiscoveryRepo,
-                    consentRepository = detailConsentRepo,
+                    movieRepo = movieRepo,
+                    eventRepo = eventRepo,
+                    peopleDiscoveryRepo = peopleDiscoveryRepo,
+                    detailConsentRepo = detailConsentRepo,
                 ) as T
         },
     )
@@ -165,7 +165,7 @@ operator fun AnimatedContentScope.invoke(
                     override fun <T : ViewModel> create(modelClass: Class<T>): T =
                         PreparedSimilarTitlesViewModel(
                             repository = recommendationRepo,
-                            recommendationRefresh = recommendationRefreshCoordinator,
+                            refreshCoordinator = recommendationRefreshCoordinator,
                         ) as T
                 },
             )
@@ -192,7 +192,7 @@ operator fun AnimatedContentScope.invoke(
         entry.id, recommendationIdentityKey,
         detailsState.value.details?.movie?.id,
     ) {
-        discoveryViewModel.onDetailsChanged(detailsState.value.details)
+        notifyDetailsDisplayed(detailsState, discoveryViewModel)
     }
     // Watching goes through `navigateProtected` with `ONLINE_PLAYBACK`, and the player route
     // carries the current `downloadEnabled` value and the route's `movieId`. The other callbacks
@@ -200,25 +200,25 @@ operator fun AnimatedContentScope.invoke(
     RichMovieDetailsScreen(
         viewModel = detailsViewModel,
         initialMovieId = movieId,
-        onWatchClick = { moviePath, resumePositionSeconds, playbackRate ->
+        onWatchClick = { moviePath, resumePositionMs, sourceIndex ->
             navigateProtected(
                 ProtectedFeature.ONLINE_PLAYBACK,
                 AppRoute.Player.create(
-                    moviePath = moviePath,
-                    resumePositionSeconds = resumePositionSeconds,
-                    downloadEnabled = downloadEnabled,
-                    playableContentId = movieId,
-                    playbackRate = playbackRate,
+                    movieId = moviePath,
+                    startMs = resumePositionMs,
+                    saveWhilePlaying = downloadEnabled,
+                    downloadTitleId = movieId,
+                    sourceIndex = sourceIndex,
                 ),
             )
         },
         onDownloadClick = { moviePath ->
             if (!blockMedia(
                     context = context,
-                    mandatoryUpdate = mandatoryUpdateState,
-                    mandatoryNoticeVisible = mandatoryNoticeVisibleState,
-                    networkAccess = networkAccessState,
-                    showNotice = true,
+                    manifestState = mandatoryUpdateState,
+                    updatePromptState = mandatoryNoticeVisibleState,
+                    policyState = networkAccessState,
+                    download = true,
                 )
             ) {
                 // Runs only after `blockMedia` returns false. Checks then run in order:
@@ -245,16 +245,16 @@ operator fun AnimatedContentScope.invoke(
             val originalSourcePending = downloadSource(
                 navController = navController,
                 context = context,
-                mainState = mainState,
-                mandatoryUpdate = mandatoryUpdateState,
-                mandatoryNoticeVisible = mandatoryNoticeVisibleState,
-                networkAccess = networkAccessState,
-                chatAccessState = chatAccessState,
+                uiState = mainState,
+                manifestState = mandatoryUpdateState,
+                updatePromptState = mandatoryNoticeVisibleState,
+                policyState = networkAccessState,
+                chatPolicyState = chatAccessState,
                 authStore = authStore,
-                streamDownloadPreferenceStore = streamDownloadPreferenceStore,
-                movieId = movieId,
-                initialDetails = movie,
-                selectedSource = source,
+                preferenceStore = streamDownloadPreferenceStore,
+                parentId = movieId,
+                movie = movie,
+                quality = source,
             )
             if (
                 originalSourcePending &&
@@ -270,10 +270,10 @@ operator fun AnimatedContentScope.invoke(
         onDownloadEpisodeClick = { episodeId, quality ->
             if (!blockMedia(
                     context = context,
-                    mandatoryUpdate = mandatoryUpdateState,
-                    mandatoryNoticeVisible = mandatoryNoticeVisibleState,
-                    networkAccess = networkAccessState,
-                    showNotice = true,
+                    manifestState = mandatoryUpdateState,
+                    updatePromptState = mandatoryNoticeVisibleState,
+                    policyState = networkAccessState,
+                    download = true,
                 )
             ) {
             // Here only login is checked before the work moves into a coroutine; the remaining
@@ -290,27 +290,27 @@ operator fun AnimatedContentScope.invoke(
                 eventRetryScope.launch {
                     // A failed fetch or a null result drops the request without any notice to the
                     // user.
-                    val episode = movieRepo.getMovieDetails(episodeId).getOrNull() ?: return@launch
+                    val episode = runCatching { movieRepo.getTitleDetails(episodeId) }.getOrNull() ?: return@launch
                     // Drop the request when the signed-in account changed meanwhile.
                     if (authStore.identityKey() != identityKey) return@launch
                     // `quality` is an index into `qualities`. For example, with three entries,
                     // index 3 gives null from `getOrNull`, and the request ends here.
-                    val source = episode.movie.qualities.getOrNull(quality) ?: return@launch
+                    val source = episode.qualities.getOrNull(quality) ?: return@launch
                     // The route's `movieId` (the page being shown) is passed, not `episodeId`. The
                     // fetched episode serves as the initial details for the chosen source.
                     val offlinePending = downloadSource(
                         navController = navController,
                         context = context,
-                        mainState = mainState,
-                        mandatoryUpdate = mandatoryUpdateState,
-                        mandatoryNoticeVisible = mandatoryNoticeVisibleState,
-                        networkAccess = networkAccessState,
-                        chatAccessState = chatAccessState,
+                        uiState = mainState,
+                        manifestState = mandatoryUpdateState,
+                        updatePromptState = mandatoryNoticeVisibleState,
+                        policyState = networkAccessState,
+                        chatPolicyState = chatAccessState,
                         authStore = authStore,
-                        streamDownloadPreferenceStore = streamDownloadPreferenceStore,
-                        movieId = movieId,
-                        initialDetails = episode.movie,
-                        selectedSource = source,
+                        preferenceStore = streamDownloadPreferenceStore,
+                        parentId = movieId,
+                        movie = episode.movie,
+                        quality = source,
                     )
                     // The flag flips only if the screen still shows this title once the coroutine
                     // finishes.
@@ -324,10 +324,10 @@ operator fun AnimatedContentScope.invoke(
         onDownloadSeasonClick = { season ->
             if (!blockMedia(
                     context = context,
-                    mandatoryUpdate = mandatoryUpdateState,
-                    mandatoryNoticeVisible = mandatoryNoticeVisibleState,
-                    networkAccess = networkAccessState,
-                    showNotice = true,
+                    manifestState = mandatoryUpdateState,
+                    updatePromptState = mandatoryNoticeVisibleState,
+                    policyState = networkAccessState,
+                    download = true,
                 )
             ) {
             // Season downloads are gated in order: login, then entitlement, then the storage
@@ -343,21 +343,12 @@ operator fun AnimatedContentScope.invoke(
                 val identityKey = authStore.identityKey()
                 val refreshLabel = detailsState.value.details?.movie?.title
                 eventRetryScope.launch {
-                    // `onStarted` moves the user to the downloads screen once `downloadSeason`
-                    // reports that it has started.
-                    downloadSeason(
-                        context = context,
-                        authStore = authStore,
-                        streamDownloadPreferenceStore = streamDownloadPreferenceStore,
-                        refreshSeasonSelectionId = movieId,
-                        refreshSeasonLabel = refreshLabel,
-                        movieRepository = movieRepo,
-                        season = season,
-                        userBindingKey = identityKey,
-                        onStarted = {
-                            navController.navigateSingleTop(AppRoute.Downloads.route)
-                        },
+                    // The user moves to the downloads screen once the season's episodes are queued.
+                    queueSeasonEpisodeDownloads(
+                        season, identityKey, authStore, movieRepo, movieId, refreshLabel, context, navController, mainState,
+                        mandatoryUpdateState, mandatoryNoticeVisibleState, networkAccessState, chatAccessState, streamDownloadPreferenceStore,
                     )
+                    navController.navigateSingleTop(AppRoute.Downloads.route)
                 }
             }
             }
@@ -388,9 +379,9 @@ operator fun AnimatedContentScope.invoke(
         },
 
         interactionState = interactionState.value,
-        onToggleFavorite = interactionViewModel::toggleFavorite,
-        onToggleWatchlist = interactionViewModel::toggleWatchlist,
-        onKeepOnlyWatchlisted = interactionViewModel::keepOnlyWatchlisted,
+        onToggleFavorite = interactionViewModel::toggleLike,
+        onToggleWatchlist = interactionViewModel::toggleSaved,
+        onKeepOnlyWatchlisted = interactionViewModel::toggleDislike,
         onMarkSeen = { interactionViewModel.setSeenAnswer(true) },
         onMarkNotSeen = { interactionViewModel.setSeenAnswer(false) },
         onLoginClick = { navController.navigateSingleTop(AppRoute.Login.route) },
@@ -399,7 +390,7 @@ operator fun AnimatedContentScope.invoke(
         onDownloadEnabledChange = { enabled ->
             if (enabled) {
                 // Turning downloads on requires the storage gate to pass first.
-                if (DownloadStorageGate.check(context = context, playableContentId = movieId)) {
+                if (DownloadStorageGate.check(context = context, contentId = movieId)) {
                     // The preference is persisted before the local flag is set, so both agree
                     // after a successful storage check. If the check fails, both stay off.
                     streamDownloadPreferenceStore.setEnabled(movieId, true)
@@ -416,7 +407,7 @@ operator fun AnimatedContentScope.invoke(
             eventRetryScope.launch {
                 // Tracking runs on `eventRetryScope`, attributed to the route's `movieId` with the
                 // summary and content type the screen reported.
-                trackDetailEngagement(eventRepo, summary, movieId, contentType)
+                trackDetailEngagementSummary(eventRepo, summary, movieId, contentType)
             }
         },
         titlePlaylists = titlePlaylistState.content?.items.orEmpty(),
