@@ -22,6 +22,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.media3.ui.PlayerView
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.data
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -72,5 +80,22 @@ class LearningJobsTest {
             review.nextQuestion()
         }
         assertEquals(ReviewState.Finished(total - 1, total), review.state.value)
+    }
+
+    @Test
+    fun aClipIsReplayedFromItsStartToItsEndAndTheReplayIsRecorded() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            ClipReplayScreen("t-1", 12_000L, 15_500L, "${stub.backend.baseUrl}clips/t-1.m3u8", stub.events) {}
+        }
+        fun playerView(view: View): PlayerView? = view as? PlayerView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { playerView(group.getChildAt(it)) } }
+        val clip = awaitState({ ShadowLooper.idleMainLooper(); playerView(activity.window.decorView)?.player?.currentMediaItem }) { it != null }!!
+        assertEquals(12_000L, clip.clippingConfiguration.startPositionMs)
+        assertEquals(15_500L, clip.clippingConfiguration.endPositionMs)
+        val replayed = awaitState({ ShadowLooper.idleMainLooper(); stub.backend.store.data.events[stub.user.id].orEmpty() }) { events ->
+            events.any { it.get("type").asString == "clip_replayed" }
+        }.single { it.get("type").asString == "clip_replayed" }
+        assertEquals("t-1", replayed.get("titlePublicUid").asString)
     }
 }
