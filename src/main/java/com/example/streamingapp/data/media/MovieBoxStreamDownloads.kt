@@ -11,6 +11,7 @@
 package com.example.streamingapp.data.media
 
 import android.app.Notification
+import com.example.streamingapp.domain.model.media.PlaybackSourceKind
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -50,7 +51,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONObject
-import com.example.streamingapp.domain.model.media.PlaybackSourceKind
 
 /**
  * Owns the Media3 download manager and the stream cache shared by downloads and playback.
@@ -1151,17 +1151,16 @@ object MovieBoxStreamDownloads {
      */
     fun notificationId(): Int = NOTIFICATION_ID
 
-    /** A download link in its logical form with the quality and delivery it names. */
-    data class DownloadSource(val url: String, val quality: String, val kind: PlaybackSourceKind)
-
     /**
-     * Reads an "mbx://download/<asset>" link; its query may name the quality ("quality") and the
-     * delivery ("delivery=hls" for an HLS playlist, otherwise one file). Other links are refused.
+     * Reads a download handle (mbx://download/<asset>, with its quality and delivery in the query)
+     * into what enqueue takes; any other link throws.
      */
     fun parseDownloadSource(logicalUrl: String): DownloadSource {
-        val uri = Uri.parse(logicalUrl)
-        require(uri.scheme == "mbx" && uri.host == "download" && !uri.lastPathSegment.isNullOrBlank()) { "not a download link" }
-        val kind = if (uri.getQueryParameter("delivery").equals("hls", true)) PlaybackSourceKind.HLS else PlaybackSourceKind.FILE
-        return DownloadSource(logicalUrl, uri.getQueryParameter("quality").orEmpty(), kind)
+        val uri = android.net.Uri.parse(logicalUrl)
+        require(uri.scheme == "mbx" && uri.host == "download" && uri.pathSegments.size == 1) { "not a download handle" }
+        val hls = uri.getQueryParameter("delivery").equals("hls", ignoreCase = true)
+        return DownloadSource(logicalUrl, uri.getQueryParameter("quality").orEmpty(), if (hls) PlaybackSourceKind.HLS else PlaybackSourceKind.FILE)
     }
+
+    data class DownloadSource(val url: String, val quality: String, val kind: PlaybackSourceKind)
 }

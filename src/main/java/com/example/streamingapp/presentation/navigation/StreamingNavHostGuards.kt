@@ -148,7 +148,7 @@ internal fun selectedDiscoverySectionOf(state: MutableState<DiscoverySection>): 
 
 internal fun firstIntOf(state: MutableIntState): Int = state.intValue
 
-private fun onDownloadMovie(
+internal fun onDownloadMovie(
     authStore: AuthStore,
     scope: CoroutineScope,
     context: Context,
@@ -188,11 +188,11 @@ private suspend fun downloadMovie(authStore: AuthStore, context: Context, movieI
     }
     // Only parseDownloadSource runs inside runCatching; on success the source is queued with
     // movieId in all three id positions, the HLS flag taken from the source kind, a start position
-    // of 0 and a notification shown.
+    // of 0, as an explicit request.
     runCatching {
         MovieBoxStreamDownloads.parseDownloadSource(logicalUrl)
     }.onSuccess { source ->
-        MovieBoxStreamDownloads.enqueue(context, accountKey, movieId, movieId, movieId, source.quality, source.url, source.kind == com.example.streamingapp.domain.model.media.PlaybackSourceKind.HLS, 0)
+        MovieBoxStreamDownloads.enqueue(context, accountKey, movieId, movieId, movieId, source.quality, source.url, source.kind == com.example.streamingapp.domain.model.media.PlaybackSourceKind.HLS, 0, explicitRequest = true)
     }.onFailure { throwable ->
         Toast.makeText(
             context,
@@ -457,7 +457,7 @@ private fun onAppLifecycleEvent(
 }
 
 // Opens a route only after sign-in, media and subscription checks for the given feature pass.
-private fun navigateProtected(
+internal fun navigateProtected(
     navController: NavHostController,
     context: Context,
     uiState: State<StreamingUiState>,
@@ -500,7 +500,7 @@ private fun navigateProtected(
     }
 }
 
-private fun openHistoryItem(
+internal fun openHistoryItem(
     navigateProtected: (ProtectedFeature, String) -> Unit,
     preferenceStore: StreamDownloadPreferenceStore,
     item: WatchHistoryItem,

@@ -1,4 +1,4 @@
 package com.example.streamingapp.domain.model.media
 
-/** How a playable or downloadable source is delivered: an HLS playlist or one plain file. */
+/** How a source is delivered: one progressive file, or an HLS playlist of segments. */
 enum class PlaybackSourceKind { FILE, HLS }
