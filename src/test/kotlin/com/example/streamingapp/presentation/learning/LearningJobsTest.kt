@@ -8,6 +8,7 @@ import com.example.streamingapp.domain.model.LearningStatus
 import com.example.streamingapp.domain.model.UserSavedLearningItem
 import com.example.streamingapp.presentation.details.DetailsStub
 import com.example.streamingapp.presentation.details.awaitState
+import com.example.streamingapp.presentation.profile.LearningProgressViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
@@ -64,6 +65,13 @@ class LearningJobsTest {
             state is DictionaryState.Success && state.items.single().status == LearningStatus.KNOWN
         }
         assertTrue(known is DictionaryState.Success)
+
+        // The learning progress counts the saved word, now known, among this week's new words.
+        val progress = LearningProgressViewModel(learning)
+        val stats = awaitState({ progress.state.value }) { it.stats != null }.stats!!
+        assertEquals(1, stats.totalWords)
+        assertEquals(1, stats.knownWords)
+        assertEquals(1, stats.last7DaysNewWords.sum())
     }
 
     @Test
