@@ -201,5 +201,9 @@ internal class WebCheckoutRepository(
         return status
     }
 
+    /** Opens the latest order's checkout URL in the browser, when WebCheckoutLinks trusts it for that order. */
+    fun launch(url: String, context: Context): Boolean =
+        recent.value?.let { WebCheckoutLinks.openBrowser(context, url, it) } ?: false
+
     private fun recoveryKey(key: String): String = "$identity:$key"
 }
