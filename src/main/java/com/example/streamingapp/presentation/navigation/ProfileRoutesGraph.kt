@@ -4,8 +4,7 @@
  * privacy, saved titles, taste and social settings pages, support and a new ticket, subscription
  * plans with web checkout, card transfer, and the user's playlists. The view models that several
  * routes share (the profile, support, learning progress) live on the activity, under the same
- * keys StreamingNavGraph uses; the others on their back stack entry. Repositories are the app's network ones. ProfileEdit joins
- * once its gender field's DropdownField (screens/AdvancedSearchFilters.kt) compiles.
+ * keys StreamingNavGraph uses; the others on their back stack entry. Repositories are the app's network ones.
  */
 package com.example.streamingapp.presentation.navigation
 
@@ -43,6 +42,7 @@ import com.example.streamingapp.presentation.profile.CheckoutResultDialog
 import com.example.streamingapp.presentation.profile.CinematicTasteScreen
 import com.example.streamingapp.presentation.profile.LearningProgressViewModel
 import com.example.streamingapp.presentation.profile.PrivacyPolicyScreen
+import com.example.streamingapp.presentation.profile.ProfileEditScreen
 import com.example.streamingapp.presentation.profile.ProfileLibraryScreen
 import com.example.streamingapp.presentation.profile.ProfileScreen
 import com.example.streamingapp.presentation.profile.ProfileViewModel
@@ -127,6 +127,14 @@ internal fun NavGraphBuilder.profileRoutes(
             onRateApp = { navController.navigate(AppRoute.ProfileSavedPosts.route) },
             count = mainState.value.playlists.size,
         )
+    }
+    composable(AppRoute.ProfileEdit.route) {
+        // A saved edit reloads the shared profile before going back.
+        val profile = profileViewModel(main)
+        ProfileEditScreen(viewModel(factory = ProfileEditViewModelFactory(main.repository))) {
+            profile.load()
+            navController.popBackStack()
+        }
     }
     composable(AppRoute.ProfilePrivacy.route) { PrivacyPolicyScreen(profileViewModel(main)) }
     composable(AppRoute.ProfileSavedTitles.route) {
