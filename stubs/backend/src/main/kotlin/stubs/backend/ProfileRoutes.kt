@@ -5,7 +5,8 @@
  * privacy policy document and the user's privacy choices, account deletion, the social identity
  * check, the cinematic taste computed from the user's history
  * and saved titles, support tickets with their messages, the subscription plans on sale, and the
- * user's playlists with their items and creator posts. State lives in ProfileState, per Store.
+ * user's playlists with their items and creator posts, and their public side (rating, reactions, saves,
+ * comments). State lives in ProfileState, per Store.
  */
 package stubs.backend
 
@@ -35,6 +36,18 @@ class UserPlaylist(val number: Long, val ownerId: String, val createdAt: Long) {
     /** Title id to note, in the order added. */
     val items: MutableMap<String, String?> = Collections.synchronizedMap(LinkedHashMap())
     val creatorPosts = CopyOnWriteArrayList<Map<String, Any?>>()
+    /** Its public side (social/playlists/{id}): each user's rating, reaction and save, the views, the comments. */
+    val ratings = ConcurrentHashMap<String, Int>()
+    val reactions = ConcurrentHashMap<String, String>()
+    val savers: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    @Volatile var views = 0
+    val comments = CopyOnWriteArrayList<PlaylistComment>()
+    /** Creator post id to each user's reaction on it. */
+    val postReactions = ConcurrentHashMap<String, ConcurrentHashMap<String, String>>()
+    val entries = CopyOnWriteArrayList<Map<String, Any?>>()
+}
+class PlaylistComment(val id: String, val parentId: String?, val postId: String?, val authorId: String, val body: String, val createdAt: Long) {
+    val ratings = ConcurrentHashMap<String, Int>()
 }
 
 /** The profile area's state of one stub backend. */
@@ -84,6 +97,7 @@ val SUBSCRIPTION_PLANS = listOf(
 
 fun Router.profileRoutes(store: Store) {
     val area = store.profileArea
+    val publicPlaylists = PublicPlaylists(store, area)
     val catalog = store.catalog
     fun Call.str(name: String): String? = json.get(name)?.takeIf { !it.isJsonNull }?.asString
 
@@ -305,9 +319,162 @@ fun Router.profileRoutes(store: Store) {
     post("social/playlists/{id}/creator-posts") { call ->
         val p = area.playlist(call.user.id, call.param("id"))
         val body = call.str("body")?.trim()?.takeIf(String::isNotEmpty) ?: throw HttpError(422, "body is required")
-        p.creatorPosts += mapOf("id" to "cp-${store.nextId()}", "body" to body, "titleUid" to call.str("titleUid"),
+        val post = mapOf("id" to "cp-${store.nextId()}", "body" to body, "titleUid" to call.str("titleUid"),
             "createdAt" to System.currentTimeMillis())
-        call.ok()
+        p.creatorPosts += post
+        call.json(mapOf("creatorPost" to publicPlaylists.postDto(p, post, call.user.id)), 201)
+    }
+    with(publicPlaylists) { routes() }
+}
+
+/**
+ * A user's playlist as others see it (social/playlists/{id}): the owner sees every one, others only
+ * those that are not private. Ratings, reactions and saves are one per user; comments have replies
+ * and ratings; the owner posts, others react to and comment on the posts. Other ids fall through to
+ * the later areas.
+ */
+private class PublicPlaylists(val store: Store, val area: ProfileState) {
+    fun find(call: Call): UserPlaylist {
+        val id = call.param("id")
+        if (!id.startsWith("pl")) throw NextRoute
+        val p = area.playlists.firstOrNull { it.id == id } ?: throw NextRoute
+        if (p.ownerId != call.user.id && p.visibility == "PRIVATE") throw HttpError(404, "no such playlist")
+        return p
+    }
+    fun person(userId: String) = store.users[userId].let { mapOf("userUid" to userId, "displayName" to (it?.name ?: userId), "username" to it?.username) }
+    fun time(at: Long) = java.time.Instant.ofEpochMilli(at).toString()
+    fun commentDto(p: UserPlaylist, c: PlaylistComment, me: String): Map<String, Any?> = mapOf(
+        "commentUid" to c.id, "parentCommentUid" to c.parentId, "body" to c.body, "author" to person(c.authorId),
+        "createdAt" to time(c.createdAt), "creatorPostUid" to c.postId,
+        "replies" to p.comments.filter { it.parentId == c.id }.map { commentDto(p, it, me) },
+        "averageRating" to (c.ratings.values.average().takeIf { c.ratings.isNotEmpty() } ?: 0.0), "ratingCount" to c.ratings.size, "myRating" to c.ratings[me],
+    )
+    fun postEngagement(p: UserPlaylist, postId: String, me: String): Map<String, Any?> {
+        val reactions = p.postReactions[postId].orEmpty()
+        return mapOf("likesCount" to reactions.values.count { it == "LIKE" }, "dislikesCount" to reactions.values.count { it == "DISLIKE" },
+            "commentsCount" to p.comments.count { it.postId == postId }, "myReaction" to reactions[me])
+    }
+    fun postDto(p: UserPlaylist, post: Map<String, Any?>, me: String): Map<String, Any?> {
+        val id = post["id"] as String
+        val title = (post["titleUid"] as String?)?.let { store.catalog.title(it) }
+        return mapOf("creatorPostUid" to id, "body" to post["body"], "createdAt" to time(post["createdAt"] as Long), "author" to person(p.ownerId),
+            "title" to title?.let { mapOf("titleUid" to it.id, "title" to it.title, "posterUrl" to store.catalog.posterUrl(it.id), "year" to it.releaseYear) },
+            "comments" to p.comments.filter { it.postId == id && it.parentId == null }.map { commentDto(p, it, me) },
+        ) + postEngagement(p, id, me)
+    }
+    fun engagement(p: UserPlaylist, me: String): Map<String, Any?> = mapOf(
+        "averageRating" to (p.ratings.values.average().takeIf { p.ratings.isNotEmpty() } ?: 0.0), "ratingCount" to p.ratings.size,
+        "likesCount" to p.reactions.values.count { it == "LIKE" }, "dislikesCount" to p.reactions.values.count { it == "DISLIKE" },
+        "commentsCount" to p.comments.size, "myRating" to p.ratings[me], "myReaction" to p.reactions[me],
+        "isSaved" to (me in p.savers), "savesCount" to p.savers.size, "viewsCount" to p.views, "playsCount" to 0,
+        "ratingDistribution" to p.ratings.values.groupingBy { it.toString() }.eachCount(),
+    )
+    fun commentsPage(p: UserPlaylist, me: String, page: Int, size: Int): Map<String, Any?> {
+        val roots = p.comments.filter { it.parentId == null && it.postId == null }.reversed()
+        return mapOf("comments" to roots.page(page, size).map { commentDto(p, it, me) },
+            "pagination" to mapOf("page" to page, "pageSize" to size, "totalItems" to roots.size, "hasMore" to (page * size < roots.size)))
+    }
+    fun comment(call: Call, p: UserPlaylist, parentId: String?, postId: String?): Map<String, Any?> {
+        if (!p.commentsEnabled) throw HttpError(403, "comments are closed")
+        val body = call.json.get("body")?.takeIf { !it.isJsonNull }?.asString?.trim()?.takeIf(String::isNotEmpty) ?: throw HttpError(422, "body is required")
+        val c = PlaylistComment("pc-${store.nextId()}", parentId, postId, call.user.id, body, System.currentTimeMillis())
+        p.comments += c
+        return mapOf("comment" to commentDto(p, c, call.user.id))
+    }
+    fun reaction(call: Call): String? = call.json.get("reaction")?.asString?.uppercase()?.let {
+        when (it) { "LIKE", "DISLIKE" -> it; "NONE", "" -> null; else -> throw HttpError(422, "bad reaction") }
+    }
+    fun public(p: UserPlaylist) { if (p.visibility != "PUBLIC") throw HttpError(403, "only a public playlist takes this") }
+
+    fun Router.routes() {
+        get("social/playlists/{id}") { call ->
+            val p = find(call)
+            val me = call.user.id
+            val size = call.queryInt("pageSize", 50)
+            val page = call.queryInt("page", 1)
+            val ids = p.items.keys.toList()
+            call.json(mapOf(
+                "playlistUid" to p.id, "title" to p.name, "visibility" to p.visibility, "description" to p.description,
+                "bannerUrl" to ids.firstOrNull()?.let { store.catalog.posterUrl(it, "backdrop") },
+                "ownerUserUid" to p.ownerId, "ownerDisplayName" to store.users[p.ownerId]?.name, "isOwner" to (p.ownerId == me),
+                "posterPreviews" to ids.take(4).map { mapOf("titleUid" to it, "posterUrl" to store.catalog.posterUrl(it)) },
+                "items" to ids.page(page, size).map { id ->
+                    val t = store.catalog.title(id)
+                    mapOf("titleUid" to id, "title" to t.title, "posterUrl" to store.catalog.posterUrl(id), "year" to t.releaseYear,
+                        "imdbRating" to t.imdbRating, "creatorNote" to p.items[id])
+                },
+                "pagination" to mapOf("page" to page, "pageSize" to size, "totalItems" to ids.size, "hasMore" to (page * size < ids.size)),
+                "creatorPosts" to p.creatorPosts.reversed().map { postDto(p, it, me) },
+                "commentsEnabled" to p.commentsEnabled, "sharingEnabled" to (p.visibility != "PRIVATE"),
+            ) + engagement(p, me) + commentsPage(p, me, 1, 20).let { mapOf("comments" to it["comments"], "commentsPagination" to it["pagination"]) })
+        }
+        post("social/playlists/{id}/views") { call ->
+            val p = find(call)
+            p.views += 1
+            call.json(mapOf("viewsCount" to p.views, "playsCount" to 0))
+        }
+        post("social/playlists/{id}/entries") { call ->
+            val p = find(call)
+            p.entries += mapOf("userId" to call.user.id, "titleUid" to call.json.get("titleUid")?.asString,
+                "entryType" to call.json.get("entryType")?.asString, "sessionId" to call.json.get("sessionId")?.asString)
+            call.ok()
+        }
+        put("social/playlists/{id}/rating") { call ->
+            val p = find(call).also(::public)
+            val rating = call.json.get("rating")?.asInt?.takeIf { it in 1..10 } ?: throw HttpError(422, "rating is 1 to 10")
+            p.ratings[call.user.id] = rating
+            call.json(engagement(p, call.user.id))
+        }
+        put("social/playlists/{id}/reaction") { call ->
+            val p = find(call).also(::public)
+            reaction(call)?.let { p.reactions[call.user.id] = it } ?: p.reactions.remove(call.user.id)
+            call.json(engagement(p, call.user.id))
+        }
+        put("social/playlists/{id}/save") { call ->
+            val p = find(call)
+            val me = call.user.id
+            if (!p.savers.remove(me)) { public(p); p.savers += me }
+            call.json(engagement(p, me))
+        }
+        get("social/playlists/{id}/comments") { call ->
+            val p = find(call)
+            call.json(commentsPage(p, call.user.id, call.queryInt("page", 1), call.queryInt("pageSize", 20)))
+        }
+        post("social/playlists/{id}/comments") { call ->
+            val p = find(call)
+            call.json(comment(call, p, null, null), 201)
+        }
+        post("social/playlists/{id}/comments/{commentId}/replies") { call ->
+            val p = find(call)
+            val parent = p.comments.firstOrNull { it.id == call.param("commentId") } ?: throw HttpError(404, "no such comment")
+            call.json(comment(call, p, parent.id, parent.postId), 201)
+        }
+        put("social/playlists/{id}/comments/{commentId}/rating") { call ->
+            val p = find(call)
+            val c = p.comments.firstOrNull { it.id == call.param("commentId") } ?: throw HttpError(404, "no such comment")
+            c.ratings[call.user.id] = call.json.get("rating")?.asInt?.takeIf { it in 1..5 } ?: throw HttpError(422, "rating is 1 to 5")
+            call.json(mapOf("averageRating" to c.ratings.values.average(), "ratingCount" to c.ratings.size, "myRating" to c.ratings[call.user.id]))
+        }
+        fun postOf(call: Call, p: UserPlaylist): String =
+            p.creatorPosts.firstOrNull { it["id"] == call.param("postId") }?.get("id") as String? ?: throw HttpError(404, "no such post")
+        post("social/playlists/{id}/creator-posts/{postId}/comments") { call ->
+            val p = find(call)
+            call.json(comment(call, p, null, postOf(call, p)), 201)
+        }
+        put("social/playlists/{id}/creator-posts/{postId}/reaction") { call ->
+            val p = find(call)
+            val postId = postOf(call, p)
+            val reactions = p.postReactions.getOrPut(postId) { ConcurrentHashMap() }
+            reaction(call)?.let { reactions[call.user.id] = it } ?: reactions.remove(call.user.id)
+            call.json(postEngagement(p, postId, call.user.id))
+        }
+        delete("social/playlists/{id}/items/{titleUid}") { call ->
+            val p = find(call)
+            if (p.ownerId != call.user.id) throw HttpError(403, "only the owner edits the playlist")
+            if (!p.items.containsKey(call.param("titleUid"))) throw HttpError(404, "not in playlist")
+            p.items.remove(call.param("titleUid"))
+            call.ok()
+        }
     }
 }
 

@@ -21,15 +21,15 @@ private fun findComment(comments: List<SocialPlaylistComment>, commentUid: Strin
     return null
 }
 
-private fun SocialPlaylistComment.appendReply(parentCommentUid: String, reply: SocialPlaylistComment): SocialPlaylistComment {
+fun SocialPlaylistComment.appendPlaylistReply(parentCommentUid: String, reply: SocialPlaylistComment): SocialPlaylistComment {
     return if (commentUid == parentCommentUid) {
         copy(replies = replies + reply)
     } else {
-        copy(replies = replies.map { it.appendReply(parentCommentUid, reply) })
+        copy(replies = replies.map { it.appendPlaylistReply(parentCommentUid, reply) })
     }
 }
 
-private fun SocialPlaylistComment.updateComment(
+fun SocialPlaylistComment.updatePlaylistComment(
     commentUid: String,
     update: (SocialPlaylistComment) -> SocialPlaylistComment,
 ): SocialPlaylistComment {
@@ -37,6 +37,6 @@ private fun SocialPlaylistComment.updateComment(
     return if (this.commentUid == commentUid) {
         update(this)
     } else {
-        copy(replies = replies.map { it.updateComment(commentUid, update) })
+        copy(replies = replies.map { it.updatePlaylistComment(commentUid, update) })
     }
 }

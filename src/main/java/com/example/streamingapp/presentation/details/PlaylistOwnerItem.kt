@@ -45,6 +45,6 @@ private fun LazyItemScope.PlaylistOwnerItem(
         )
         // Shown only when state.error is non-null; a null error leaves the column ending at the
         // action row.
-        state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
     }
 }

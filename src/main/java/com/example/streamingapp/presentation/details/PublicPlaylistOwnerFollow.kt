@@ -43,7 +43,7 @@ internal suspend fun PublicPlaylistViewModel.applyOwnerFollow(
             if (state.playlist?.playlistUid == playlist.playlistUid) {
                 state.copy(
                     ownerProfile = null,
-                    error = "وضعیت دنبال‌کردن تأیید نشد؛ پروفایل سازنده را دوباره دریافت کنید."
+                    errorMessage = "وضعیت دنبال‌کردن تأیید نشد؛ پروفایل سازنده را دوباره دریافت کنید."
                 )
             } else {
                 state

@@ -10,7 +10,7 @@ import com.example.streamingapp.domain.model.social.SocialPlaylistDetail
 data class PublicPlaylistUiState(
     val isLoading: Boolean = false,
     val playlist: SocialPlaylistDetail? = null,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val ownerProfile: CanonicalSocialProfile? = null,
     val ownerBusy: Boolean = false,
     val managementBusy: Boolean = false

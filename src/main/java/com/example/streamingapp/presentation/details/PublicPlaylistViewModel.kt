@@ -13,7 +13,10 @@ package com.example.streamingapp.presentation.details
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.streamingapp.core.errors.persianUserError
+import com.example.streamingapp.data.social.appendPlaylistReply
+import com.example.streamingapp.data.social.updatePlaylistComment
 import com.example.streamingapp.domain.model.UserPlaylistDraft
+import com.example.streamingapp.domain.model.social.PlaylistEngagement
 import com.example.streamingapp.domain.model.social.SocialPlaylistComment
 import com.example.streamingapp.domain.model.social.SocialPlaylistDetail
 import com.example.streamingapp.domain.repository.MovieRepository
@@ -29,13 +32,13 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class PublicPlaylistViewModel(
-    private val repository: PeopleDiscoveryRepository,
+    internal val repository: PeopleDiscoveryRepository,
     private val movieRepository: MovieRepository? = null
 ) : ViewModel() {
     /**
      * The single source of truth: edits go through update, while load replaces the whole state.
      */
-    private val mutableState = MutableStateFlow(PublicPlaylistUiState())
+    internal val mutableState = MutableStateFlow(PublicPlaylistUiState())
     val state: StateFlow<PublicPlaylistUiState> = mutableState.asStateFlow()
     /**
      * Regenerated on each new load and sent with page, view and entry calls, so those records
@@ -281,37 +284,8 @@ class PublicPlaylistViewModel(
         val remove = owner.followStatus in setOf("ACCEPTED", "PENDING")
         if (!remove && !owner.canFollow) return
         mutableState.update { it.copy(ownerBusy = true) }
-        viewModelScope.launch {
-            runCatching {
-                if (remove) {
-                    repository.removeFollow(owner.userUid)
-                    // After removal, canFollow goes back to isEligibleUser.
-                    owner.copy(followStatus = "NONE", canFollow = owner.isEligibleUser)
-                } else {
-                    // For an eligible user, a returned "PENDING" keeps canFollow true and
-                    // "ACCEPTED" sets it false.
-                    val status = repository.requestFollow(owner.userUid)
-                    owner.copy(
-                        followStatus = status,
-                        canFollow = owner.isEligibleUser && status != "ACCEPTED"
-                    )
-                }
-            }.onSuccess { updatedOwner ->
-                mutableState.update { latest ->
-                    if (latest.playlist?.playlistUid != playlist.playlistUid) latest
-                    else latest.copy(ownerProfile = updatedOwner)
-                }
-            }.onFailure { error ->
-                if (error is CancellationException) throw error
-            }.also {
-                // Failures leave the profile unchanged. ownerBusy is cleared after success or any
-                // non-cancellation failure, and only while the same playlist is still shown.
-                mutableState.update { latest ->
-                    if (latest.playlist?.playlistUid != playlist.playlistUid) latest
-                    else latest.copy(ownerBusy = false)
-                }
-            }
-        }
+        // The follow change and the owner's refreshed profile come from applyOwnerFollow.
+        viewModelScope.launch { applyOwnerFollow(remove, owner, playlist) }
     }
 
     private fun loadOwner(playlist: SocialPlaylistDetail) {
@@ -350,11 +324,11 @@ class PublicPlaylistViewModel(
      * sent; otherwise the server result is applied to it.
      */
     fun rate(rating: Int) = mutate { current ->
-        if (!current.visibility.canRateOrReactToPlaylist()) current
+        if (!canRateOrReactToPlaylist(current.visibility)) current
         else repository.ratePlaylist(current.playlistUid, rating).applyTo(current)
     }
     fun react(reaction: String) = mutate { current ->
-        if (!current.visibility.canRateOrReactToPlaylist()) current
+        if (!canRateOrReactToPlaylist(current.visibility)) current
         else repository.reactToPlaylist(current.playlistUid, reaction).applyTo(current)
     }
     /**
@@ -362,7 +336,7 @@ class PublicPlaylistViewModel(
      * toggle.
      */
     fun toggleSave() = mutate(change = { current ->
-        if (!current.visibility.canTogglePlaylistSave(current.isSaved)) current
+        if (!canTogglePlaylistSave(current.visibility, current.isSaved)) current
         else repository.togglePlaylistSave(current.playlistUid).applyTo(current)
     })
     /**
@@ -545,3 +519,19 @@ class PublicPlaylistViewModel(
         )
     }
 }
+
+/** The server's engagement numbers for a playlist, written over the held detail. */
+private fun PlaylistEngagement.applyTo(playlist: SocialPlaylistDetail): SocialPlaylistDetail = playlist.copy(
+    averageRating = averageRating,
+    ratingCount = ratingCount,
+    likesCount = likesCount,
+    dislikesCount = dislikesCount,
+    commentsCount = commentsCount,
+    myRating = myRating,
+    myReaction = myReaction,
+    isSaved = isSaved,
+    savesCount = savesCount,
+    viewsCount = viewsCount,
+    playsCount = playsCount,
+    ratingDistribution = ratingDistribution,
+)
