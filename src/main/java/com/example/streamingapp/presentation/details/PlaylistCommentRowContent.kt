@@ -26,7 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.example.streamingapp.domain.model.social.SocialPlaylistDetail
-import com.example.streamingapp.presentation.components.cinemaSendIcon
+import com.example.streamingapp.presentation.components.CinemaSendIcon
 
 /**
  * onSend must always call its completion callback, or sending stays true and every control in the
@@ -92,7 +92,7 @@ internal class PlaylistCommentRowContent(
                     // label shows.
                     if (!sending.value) {
                         Icon(
-                            imageVector = cinemaSendIcon,
+                            imageVector = CinemaSendIcon,
                             contentDescription = null,
                             modifier = Modifier.size(16.dp),
                         )

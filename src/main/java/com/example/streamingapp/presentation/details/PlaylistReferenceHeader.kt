@@ -3,7 +3,7 @@
  * a backdrop and a fanned stack of posters, a rating-distribution card, and a comment composer.
  * The header merges poster URLs from three sources, draws the first one large and centred, and
  * places up to four more at fixed offsets to either side. The composer keeps the draft text and a
- * sending flag as its own state. It hands both, with their setters, to PlaylistCommentActions,
+ * sending flag as its own state. It hands both to PlaylistCommentRowContent,
  * which reports sends and ratings back through the onSend and onRate callbacks.
  */
 package com.example.streamingapp.presentation.details
@@ -14,6 +14,8 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -50,6 +52,7 @@ import androidx.compose.ui.zIndex
 import com.example.streamingapp.R
 import com.example.streamingapp.domain.model.social.SocialPlaylistDetail
 import com.example.streamingapp.presentation.components.MovieBoxImage
+import com.example.streamingapp.presentation.theme.toPersianDigits
 
 @Composable
 internal fun PlaylistReferenceHeader(playlist: SocialPlaylistDetail) {
@@ -183,8 +186,8 @@ internal fun PlaylistCommentComposer(
     // Keying on playlistUid keeps the draft across configuration changes but starts a fresh empty
     // draft when a different playlist is shown; sending uses plain remember, so it returns to
     // false after recreation.
-    var body by rememberSaveable(playlist.playlistUid) { mutableStateOf("") }
-    var sending by remember { mutableStateOf(false) }
+    val body = rememberSaveable(playlist.playlistUid) { mutableStateOf("") }
+    val sending = remember { mutableStateOf(false) }
     Surface(
         Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
@@ -196,10 +199,10 @@ internal fun PlaylistCommentComposer(
             // below still shows either way.
             if (playlist.commentsEnabled != false) {
                 OutlinedTextField(
-                    value = body,
-                    onValueChange = { body = it.take(2000) },
+                    value = body.value,
+                    onValueChange = { body.value = it.take(2000) },
                     modifier = Modifier.fillMaxWidth(),
-                    enabled = !sending,
+                    enabled = !sending.value,
                     placeholder = { Text(stringResource(R.string.stellio_add_comment)) },
                     minLines = 1,
                     maxLines = 4,
@@ -207,14 +210,47 @@ internal fun PlaylistCommentComposer(
                 )
             }
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                // The actions row owns the send flow: it gets the current draft, a setter for
-                // sending (which disables the field while true) and a callback that clears the
-                // draft.
-                PlaylistCommentActions(playlist, onSend, body, onRate, { sending = it }, { body = "" })
+                // The actions row owns the send flow: it reads and clears the draft and raises
+                // sending (which disables the field while true).
+                PlaylistCommentRowContent(playlist, body, onRate, sending, onSend)()
             }
             // The error comes from the caller and is drawn beneath the actions whenever it is
             // non-null.
             error?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
+        }
+    }
+}
+
+/** The featured poster's label: how many titles the playlist holds. */
+@Composable
+private fun PlaylistReferenceHeaderLabel(playlist: SocialPlaylistDetail) {
+    Text(
+        "${playlist.pagination.totalItems.toPersianDigits()} عنوان",
+        Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+        color = Color.White,
+        style = MaterialTheme.typography.labelSmall
+    )
+}
+
+/** The average and ratingCount, then one bar per star value (5 down to 1) sized by its share of ratingDistribution. */
+@Composable
+private fun PlaylistRatingDistributionBars(playlist: SocialPlaylistDetail) {
+    val most = playlist.ratingDistribution.values.maxOrNull()?.coerceAtLeast(1) ?: 1
+    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(
+            "${"%.1f".format(java.util.Locale.ROOT, playlist.averageRating).toPersianDigits()} · ${playlist.ratingCount.toPersianDigits()} رأی",
+            color = Color.White,
+            fontWeight = FontWeight.Bold
+        )
+        (5 downTo 1).forEach { star ->
+            val count = playlist.ratingDistribution[star.toString()] ?: 0
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(star.toPersianDigits(), Modifier.width(18.dp), color = Color(0xFFFFB62B))
+                Box(Modifier.weight(1f).height(6.dp).clip(RoundedCornerShape(3.dp)).background(Color(0xFF252C3C))) {
+                    Box(Modifier.fillMaxWidth(count / most.toFloat()).height(6.dp).background(Color(0xFFFFB62B)))
+                }
+                Text(count.toPersianDigits(), Modifier.width(32.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.End)
+            }
         }
     }
 }

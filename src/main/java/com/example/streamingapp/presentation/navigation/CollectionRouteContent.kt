@@ -24,7 +24,7 @@ import com.example.streamingapp.presentation.editorial.rememberRelatedEditorial
  * Keeps the repositories and navigation handles that invoke needs, so a call site only supplies
  * the animation scope and the back-stack entry.
  */
-private class CollectionRouteContent(
+internal class CollectionRouteContent(
     private val editorialRepository: EditorialRepository,
     private val navController: NavHostController,
     private val navigateProtected: (ProtectedFeature, String) -> Unit,
@@ -41,7 +41,7 @@ private class CollectionRouteContent(
         val colId = entry.arguments?.getString("collectionId") ?: return
         val editorial = rememberRelatedEditorial(
             repository = editorialRepository,
-            collectionId = colId
+            playlistUid = colId
         )
         // One view model per playlist, keyed by its collection id
         val pvm: PublicPlaylistViewModel = viewModel(
@@ -66,7 +66,7 @@ private class CollectionRouteContent(
                 val route = com.example.streamingapp.presentation.navigation.AppRoute.Player.create(
                     titleUid,
                     playlistUid = playlistUid,
-                    sessionId = sessionId
+                    playlistSessionId = sessionId
                 )
                 navigateProtected(ProtectedFeature.ONLINE_PLAYBACK, route)
             },

@@ -48,6 +48,8 @@ import com.example.streamingapp.data.recommendation.RemoteTrendAnalyticsReposito
 import com.example.streamingapp.data.repository.NetworkBroadcastRepository
 import com.example.streamingapp.data.repository.NetworkLearningRepository
 import com.example.streamingapp.data.repository.NetworkSupportRepository
+import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import com.example.streamingapp.presentation.editorial.rememberEditorialRepository
 import com.example.streamingapp.presentation.home.HomeViewModel
 import com.example.streamingapp.presentation.profile.BroadcastInboxViewModel
 import com.example.streamingapp.recommendation.RecommendationRefreshCoordinator
@@ -304,6 +306,10 @@ private fun StreamingNavGraph(
         composable(AppRoute.ClipReplay.route) { ClipReplayEntryContent(it, eventRepository, navController) }
         composable(AppRoute.SupportTicketDetail.route) { TicketDetailContent(supportViewModel, cardPaymentApi, navController)(this, it) }
         composable(AppRoute.PaymentTicket.route) { StreamingNavHostPaymentTicketDestination(cardPaymentApi, navController)(this, it) }
+        composable(AppRoute.Collection.route) {
+            val peopleRepo = remember(authStore) { RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(tokenProvider = authStore::getToken)) }
+            CollectionRouteContent(rememberEditorialRepository(authStore), navController, navigateProtected, peopleRepo, viewModel.repository)(this, it)
+        }
         profileRoutes(viewModel, navController, mainState, updateState)
     }
 }
