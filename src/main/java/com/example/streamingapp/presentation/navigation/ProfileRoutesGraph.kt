@@ -1,8 +1,9 @@
 /*
  * The profile area's routes in the nav graph (StreamingNavGraph joins watch history, broadcasts,
- * learning progress, the support ticket and the payment ticket itself): the profile hub and its
- * privacy, saved titles, taste and social settings pages, support and a new ticket, subscription
- * plans with web checkout, card transfer, and the user's playlists. The view models that several
+ * learning progress, the support ticket, the payment ticket and a public playlist itself): the
+ * profile hub and its edit, privacy, saved titles, history, saved playlists, taste and social
+ * settings pages, support and a new ticket, subscription plans with web checkout, card transfer,
+ * and the user's playlists. The view models that several
  * routes share (the profile, support, learning progress) live on the activity, under the same
  * keys StreamingNavGraph uses; the others on their back stack entry. Repositories are the app's network ones.
  */
@@ -37,6 +38,7 @@ import com.example.streamingapp.data.repository.NetworkSupportRepository
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.chat.discovery.PeopleDiscoveryViewModel
+import com.example.streamingapp.presentation.editorial.rememberEditorialRepository
 import com.example.streamingapp.presentation.profile.CardPaymentScreen
 import com.example.streamingapp.presentation.profile.CheckoutResultDialog
 import com.example.streamingapp.presentation.profile.CinematicTasteScreen
@@ -137,6 +139,8 @@ internal fun NavGraphBuilder.profileRoutes(
         }
     }
     composable(AppRoute.ProfilePrivacy.route) { PrivacyPolicyScreen(profileViewModel(main)) }
+    composable(AppRoute.History.route) { StreamingNavHostComposable31(main, navController) }
+    composable(AppRoute.SavedPlaylists.route) { SavedPlaylistsDestination(rememberEditorialRepository(authStore()), navController)(this, it) }
     composable(AppRoute.ProfileSavedTitles.route) {
         ProfileLibraryScreen(profileViewModel(main)) { navController.navigate(AppRoute.RichDetails.create(it.id)) }
     }

@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 import com.example.streamingapp.data.editorial.EditorialRepository
 import com.example.streamingapp.presentation.profile.SavedPlaylistsScreen
 
-private class SavedPlaylistsDestination(
+internal class SavedPlaylistsDestination(
     private val repository: EditorialRepository,
     private val navController: NavHostController,
 ) {
