@@ -215,7 +215,9 @@ internal fun StreamingNavHostScaffoldContent(
             }
             composable(AppRoute.MovieComments.route) { CommentsDestination(navController, movieRepo, eventRepo, peopleDiscoveryRepo, detailConsentRepo)(this, it) }
             composable(AppRoute.SmartPlaylistDetail.route) { SmartPlaylistDetailEntry(navController, navigateProtected, recommendationRepo, eventRepo)(this, it) }
-            composable(AppRoute.History.route) { StreamingNavHostComposable31(viewModel, navController) }
+            composable(AppRoute.Collection.route) {
+                CollectionRouteContent(editorialRepository, navController, navigateProtected, peopleDiscoveryRepo, movieRepo)(this, it)
+            }
             profileRoutes(viewModel, navController, mainState, updateState)
         }
         val chatUnreadCount = remember { mutableIntStateOf(0) }
