@@ -16,7 +16,7 @@ import com.example.streamingapp.domain.model.chat.ChatReplyPreview
 fun telegramChatPalette(isMine: Boolean): ChatBubblePalette =
     if (isMine) {
         ChatBubblePalette(
-            background = chatMessageBubbleColor(mine = true, isDark = false),
+            background = chatMessageBubbleColor(isMine = true, isSystem = false),
             text = Color(0xFFF8FAFC),
             secondary = Color(0xFFD8CBEA),
             accent = Color(0xFFC9B1FF),
@@ -24,7 +24,7 @@ fun telegramChatPalette(isMine: Boolean): ChatBubblePalette =
         )
     } else {
         ChatBubblePalette(
-            background = chatMessageBubbleColor(mine = false, isDark = false),
+            background = chatMessageBubbleColor(isMine = false, isSystem = false),
             text = Color(0xFFF8FAFC),
             secondary = Color(0xFFAAB6C9),
             accent = Color(0xFFA78BFA),
@@ -38,3 +38,12 @@ fun chatReplyText(reply: ChatReplyPreview): String = reply.sharedTitle
         chatPlaylistUid(reply.content) != null -> "پلی\u200Cلیست"
         else -> reply.content
     }
+
+/**
+ * isSystem is checked first, so a message that is both system and mine gets the system colour.
+ */
+fun chatMessageBubbleColor(isMine: Boolean, isSystem: Boolean): Color = when {
+    isSystem -> Color(0xFF1B2034)
+    isMine -> Color(0xFF452775)
+    else -> Color(0xFF171D31)
+}

@@ -1559,15 +1559,6 @@ private fun UnifiedChatComposer(
     }
 }
 
-/**
- * isSystem is checked first, so a message that is both system and mine gets the system colour.
- */
-fun chatMessageBubbleColor(isMine: Boolean, isSystem: Boolean): Color = when {
-    isSystem -> Color(0xFF1B2034)
-    isMine -> Color(0xFF452775)
-    else -> Color(0xFF171D31)
-}
-
 /*
  * Keeps button bodies and icons as top-level composable values that are created once and reused by
  * reference. Button bodies take a RowScope receiver to fit Material3 Button content, while icons
