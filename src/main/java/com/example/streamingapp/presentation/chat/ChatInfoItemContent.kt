@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -21,6 +22,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 
 import com.example.streamingapp.domain.model.chat.ChatDetails
+import com.example.streamingapp.presentation.screens.BackIcon
+import com.example.streamingapp.presentation.screens.MoreIcon
 
 internal class ChatInfoItemContent(
     private val onBack: () -> Unit,
@@ -72,4 +75,28 @@ internal class ChatInfoItemContent(
         }
 
     }
+}
+
+/** The management menu's entries: mute and block, each closing the menu before it acts. */
+@Composable
+private fun ManagementMenuItems(
+    onToggleMute: () -> Unit,
+    onToggleBlock: () -> Unit,
+    details: ChatDetails,
+    managementOpen: MutableState<Boolean>,
+) {
+    DropdownMenuItem(
+        text = { Text(if (details.summary.isMuted) "فعال کردن صدا" else "بی‌صدا کردن") },
+        onClick = {
+            managementOpen.value = false
+            onToggleMute()
+        },
+    )
+    DropdownMenuItem(
+        text = { Text(if (details.blocked) "رفع مسدودی" else "مسدود کردن") },
+        onClick = {
+            managementOpen.value = false
+            onToggleBlock()
+        },
+    )
 }

@@ -69,6 +69,7 @@ import com.example.streamingapp.domain.model.social.SocialWatchedTitle
 import com.example.streamingapp.presentation.components.MovieBoxImage
 import com.example.streamingapp.presentation.theme.CinematicCard
 import com.example.streamingapp.presentation.theme.LocalMovieBoxColors
+import com.example.streamingapp.presentation.theme.MovieBoxColors
 import com.example.streamingapp.presentation.theme.toPersianDigits
 
 /**
@@ -82,12 +83,12 @@ fun chatIdentity(details: ChatDetails): ChatIdentity {
     val summary = details.summary
     if (summary.type == ChatType.GROUP) {
         return ChatIdentity(
-            publicUid = summary.publicUid,
-            avatarUrl = summary.avatarUrl,
-            avatarKey = "group-${summary.publicUid}",
-            displayName = summary.title,
-            usernameOrHeadline = summary.publicIdentifier.ifBlank { summary.publicUid },
-            lastSeenLabel = "${(summary.memberCount.coerceAtLeast(details.participants.size)).toPersianDigits()} عضو",
+            stableKey = summary.publicUid,
+            imageUrl = summary.avatarUrl,
+            localImageKey = "group-${summary.publicUid}",
+            title = summary.title,
+            publicIdentifier = summary.publicIdentifier.ifBlank { summary.publicUid },
+            status = "${(summary.memberCount.coerceAtLeast(details.participants.size)).toPersianDigits()} عضو",
             bio = summary.publicDescription
         )
     }
@@ -100,13 +101,13 @@ fun chatIdentity(details: ChatDetails): ChatIdentity {
     // lastSeenLabel tries the peer's lastSeenLabel, then publicStatus, then the summary subtitle,
     // skipping blanks at each step.
     return ChatIdentity(
-        publicUid = peer?.publicUid ?: summary.publicUid,
-        avatarUrl = peer?.avatarUrl?.ifBlank { summary.avatarUrl } ?: summary.avatarUrl,
-        avatarKey = "avatar-${peer?.publicUid ?: summary.publicUid}",
-        displayName = peer?.displayName ?: summary.title,
-        usernameOrHeadline = peer?.username?.takeIf { it.isNotBlank() }?.let { "@$it" }
+        stableKey = peer?.publicUid ?: summary.publicUid,
+        imageUrl = peer?.avatarUrl?.ifBlank { summary.avatarUrl } ?: summary.avatarUrl,
+        localImageKey = "avatar-${peer?.publicUid ?: summary.publicUid}",
+        title = peer?.displayName ?: summary.title,
+        publicIdentifier = peer?.username?.takeIf { it.isNotBlank() }?.let { "@$it" }
             ?: summary.publicIdentifier.ifBlank { summary.subtitle },
-        lastSeenLabel = peer?.lastSeenLabel.orEmpty().ifBlank { peer?.publicStatus.orEmpty().ifBlank { summary.subtitle } },
+        status = peer?.lastSeenLabel.orEmpty().ifBlank { peer?.publicStatus.orEmpty().ifBlank { summary.subtitle } },
         bio = peer?.bio ?: ""
     )
 }
@@ -154,7 +155,7 @@ fun ChatInfoScreen(
     val isGroup = details.summary.type == ChatType.GROUP
     // remember keeps the menu's open flag across recompositions. The flag starts at false again
     // whenever the screen leaves composition.
-    var showMenu by remember { mutableStateOf(false) }
+    val showMenu = remember { mutableStateOf(false) }
     // Only groups get the MEMBERS tab. This list feeds the tab strip alone; the when below decides
     // what content appears.
     val tabs = if (isGroup) {
@@ -202,14 +203,13 @@ fun ChatInfoScreen(
         item(key = "info-back") {
             // The menu flag is hoisted here. The bar reports changes through onShowMenuChange and
             // sees the new value on the next recomposition.
-            ChatInfoBackBar(
+            ChatInfoItemContent(
                 onBack = onBack,
-                showMenu = showMenu,
-                onShowMenuChange = { showMenu = it },
+                managementOpen = showMenu,
                 onToggleMute = onToggleMute,
                 onToggleBlock = onToggleBlock,
                 details = details
-            )
+            ).Content()
         }
 
         item(key = "identity") {
@@ -230,10 +230,10 @@ fun ChatInfoScreen(
         }
 
         item(key = "media-tabs") {
-            ChatMediaTabs(
+            ChatTabsRow(
                 tabs = tabs,
-                selected = selectedTab,
-                onSelect = onSelectTab
+                visibleTab = selectedTab,
+                onSelectTab = onSelectTab
             )
         }
 
@@ -268,7 +268,7 @@ fun ChatInfoScreen(
             ChatInfoTab.POSTS -> item {
                 SectionLabel("پست‌های مشترک")
                 Column(modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth()) {
-                    ChatSharedPosts(details = details)
+                    ChatSharedGallery(details.summary.publicUid)
                 }
             }
 
@@ -359,24 +359,24 @@ private fun DirectChatProfileInfo(
                     // profile's avatarUrl but falls back to identity.avatarUrl when that URL is
                     // blank or the profile is missing. Tapping the circle calls onOpenImage.
                     MovieBoxImage(
-                        profile?.publicUid ?: identity.publicUid,
-                        "تصویر ${identity.displayName}",
+                        profile?.userUid ?: identity.stableKey,
+                        "تصویر ${identity.title}",
                         Modifier
                             .size(104.dp)
                             .clip(CircleShape)
                             .border(2.dp, colors.accentGold, CircleShape)
                             .clickable(onClick = onOpenImage, onClickLabel = "نمایش تصویر"),
-                        "avatar-${profile?.publicUid ?: identity.publicUid}",
-                        profile?.avatarUrl?.ifBlank { identity.avatarUrl } ?: identity.avatarUrl
+                        localPath = "avatar-${profile?.userUid ?: identity.stableKey}",
+                        remoteUrl = profile?.avatarUrl?.ifBlank { identity.imageUrl } ?: identity.imageUrl
                     )
                     // The name also prefers the profile. The headline below always comes from
                     // identity and is left out when blank.
                     Text(
-                        profile?.displayName ?: identity.displayName,
+                        profile?.displayName ?: identity.title,
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleLarge
                     )
-                    identity.usernameOrHeadline.takeIf { it.isNotBlank() }?.let {
+                    identity.publicIdentifier.takeIf { it.isNotBlank() }?.let {
                         Text(it, color = Color.White.copy(0.72f), style = MaterialTheme.typography.labelMedium)
                     }
                 }
@@ -398,7 +398,7 @@ private fun DirectChatProfileInfo(
                     // following is nullable, and only an explicit true selects the first label.
                     // Both false and a missing profile select the second.
                     Text(
-                        if (profile?.following == true) "لغو دنبال کردن" else "دنبال کردن",
+                        if (profile?.followStatus == "ACCEPTED") "لغو دنبال کردن" else "دنبال کردن",
                         fontWeight = FontWeight.Bold
                     )
                 }
@@ -422,17 +422,19 @@ private fun DirectChatProfileInfo(
         // followersCount 10 with followingCount null still adds the item.
         if (canViewFull && (profile?.followersCount != null || profile?.followingCount != null)) {
             item("counts") {
-                ProfileCounts(profile)
+                DirectChatProfileMetrics(profile)
             }
         }
 
         // Moderation actions are always emitted, whatever the access level or loading state.
-        item("moderation") {
-            ProfileModerationActions(details, colors, onToggleMute, onToggleBlock)
-        }
+        directChatManagementItem(details, colors, onToggleMute, onToggleBlock)()
 
         item("profile-tabs") {
-            ProfileTabs(currentTab, onSelectTab)
+            ChatTabsRow(
+                listOf(ChatInfoTab.HOME, ChatInfoTab.ACTIVITY, ChatInfoTab.TO_WATCH, ChatInfoTab.WATCHED, ChatInfoTab.POSTS),
+                currentTab,
+                onSelectTab
+            )
         }
 
         // The spinner is an extra item above the tab content, not a replacement for it. Rows that
@@ -502,7 +504,7 @@ private fun DirectChatProfileInfo(
                 }
             }
             ChatInfoTab.POSTS -> item(key = "shared-posts") {
-                ChatSharedPosts(details)
+                ChatSharedGallery(details.summary.publicUid)
             }
             // currentTab is never MEMBERS after the mapping above, so this branch emits nothing.
             ChatInfoTab.MEMBERS -> Unit
@@ -571,7 +573,7 @@ fun ProfilePlaylistRow(item: SocialPlaylistSummary, onOpen: (String) -> Unit) {
                 item.playlistUid,
                 "پوستر ${item.title}",
                 Modifier.size(72.dp).clip(RoundedCornerShape(12.dp)),
-                remoteModel = poster
+                remoteUrl = poster
             )
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text(item.title, fontWeight = FontWeight.Bold)
@@ -621,7 +623,7 @@ fun ProfileActivityRow(
     onOpenPlaylist: (String) -> Unit,
     onOpenTitle: (String) -> Unit
 ) {
-    val destination = socialActivityDestination(item)
+    val destination = item.socialActivityDestination()
     CinematicCard(Modifier.padding(horizontal = 16.dp), contentPadding = 0.dp) {
         // enabled = destination != null removes both the tap and the button role's click action
         // from items without a destination. The null branch only completes the when.
@@ -649,7 +651,7 @@ fun ProfileActivityRow(
                 item.reviewUid,
                 "پوستر ${item.context.title}",
                 Modifier.size(70.dp).clip(RoundedCornerShape(10.dp)),
-                remoteModel = item.context.posters.firstOrNull()?.posterUrl.orEmpty()
+                remoteUrl = item.context.posters.firstOrNull()?.posterUrl.orEmpty()
             )
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
                 // The title is cut to one line and the body to four, which keeps each card's
@@ -843,4 +845,59 @@ fun GroupMemberRow(
             }
         }
     }
+}
+
+/** The group's avatar, name and member line; the name opens the other member's profile when there is one. */
+@Composable
+private fun ChatIdentityHeader(
+    details: ChatDetails,
+    identity: ChatIdentity,
+    colors: MovieBoxColors,
+    onOpenImage: () -> Unit,
+    onOpenProfile: (String) -> Unit,
+    participantUid: String?
+) {
+    Column(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(6.dp)
+    ) {
+        MovieBoxImage(
+            identity.stableKey,
+            "تصویر ${identity.title}",
+            Modifier
+                .size(96.dp)
+                .clip(CircleShape)
+                .border(2.dp, colors.accentGold, CircleShape)
+                .clickable(onClick = onOpenImage),
+            remoteUrl = identity.imageUrl,
+            localPath = identity.localImageKey
+        )
+        Text(
+            identity.title,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.titleLarge,
+            modifier = Modifier.clickable(enabled = participantUid != null) { participantUid?.let(onOpenProfile) }
+        )
+        if (identity.status.isNotBlank()) {
+            Text(identity.status, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+        }
+    }
+}
+
+/** The chat's description, or nothing when it is blank. */
+@Composable
+private fun ChatBioSection(details: ChatDetails, identity: ChatIdentity) {
+    val bio = identity.bio.ifBlank { details.summary.publicDescription }
+    if (bio.isNotBlank()) ProfileBioText(bio)
+}
+
+/** A profile's bio as body text. */
+@Composable
+private fun ProfileBioText(text: String) {
+    Text(
+        text = text,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+        style = MaterialTheme.typography.bodyMedium
+    )
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.example.streamingapp.domain.model.chat.ChatMovie
 
 @Composable
-private fun ChatMovieItem(
+internal fun ChatWatchedMovieRow(
     movie: ChatMovie,
     onStartPlayback: (String) -> Unit,
 ) {

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.example.streamingapp.presentation.theme.CinematicPillTab
 
 @Composable
-private fun ChatTabsRow(
+internal fun ChatTabsRow(
     tabs: List<ChatInfoTab>,
     visibleTab: ChatInfoTab,
     onSelectTab: (ChatInfoTab) -> Unit,
@@ -38,10 +38,9 @@ private fun ChatTabsRow(
             // Each pill's lambda captures its own tab, and if visibleTab is missing from tabs, no
             // pill is selected.
             CinematicPillTab(
-                text = label,
+                label = label,
                 selected = visibleTab == tab,
                 onClick = { onSelectTab(tab) },
-                compact = false,
             )
         }
     }

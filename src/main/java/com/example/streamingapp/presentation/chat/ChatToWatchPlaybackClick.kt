@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 @Composable
-private fun ChatToWatchItem(
+internal fun ChatToWatchItemRow(
     item: ChatToWatchItem,
     onStartPlayback: (String) -> Unit,
 ) {

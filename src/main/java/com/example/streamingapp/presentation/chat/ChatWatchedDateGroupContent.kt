@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -39,8 +40,10 @@ private class ChatWatchedDateGroupContent(
                     items = group.items,
                     key = { movie -> movie.publicUid }
                 ) { movie ->
-                    WatchedPosterCard(
+                    ChatPosterCard(
                         movie = movie,
+                        status = ChatMediaStatus.WATCHED,
+                        modifier = Modifier.width(132.dp),
                         onClick = { onStartPlayback(movie.publicUid) }
                     )
                 }
@@ -70,7 +73,7 @@ private class ChatToWatchRowItem(
                     movie = item.movie,
                     status = item.status,
                     modifier = Modifier.weight(1f),
-                    onPlaybackClick = { onStartPlayback(item.movie.publicUid) }
+                    onClick = { onStartPlayback(item.movie.publicUid) }
                 )
             }
             // A lone card would otherwise fill the whole width. The spacer keeps it at half the
@@ -81,3 +84,13 @@ private class ChatToWatchRowItem(
         }
     }
 }
+
+/** One watched day of the info page: its label and the day's posters. */
+@Composable
+internal fun LazyItemScope.ChatWatchedDateSection(group: ChatWatchedDateGroup, onStartPlayback: (String) -> Unit) =
+    with(ChatWatchedDateGroupContent(group, onStartPlayback)) { invoke() }
+
+/** One row of at most two to-watch posters on the info page. */
+@Composable
+internal fun LazyItemScope.ChatToWatchRow(row: List<ChatToWatchItem>, onStartPlayback: (String) -> Unit) =
+    with(ChatToWatchRowItem(listOf(row), onStartPlayback)) { invoke(0) }

@@ -112,8 +112,8 @@ private class DirectChatProfileHeaderItem(
                 // before ifBlank checks it; rememberKey likewise prefers userUid over
                 // identity.stableKey.
                 MovieBoxImage(
-                    rememberKey = profile?.userUid ?: identity.stableKey,
-                    contentDescription = "تصویر ${profile?.displayName ?: identity.title}",
+                    stableKey = profile?.userUid ?: identity.stableKey,
+                    title = "تصویر ${profile?.displayName ?: identity.title}",
                     modifier = Modifier
                         .size(112.dp)
                         .clip(CircleShape)
@@ -123,8 +123,8 @@ private class DirectChatProfileHeaderItem(
                             CircleShape
                         )
                         .clickable(onClick = onOpenImage),
-                    localImageKey = identity.localImageKey,
-                    imageUrl = profile?.avatarUrl.orEmpty().ifBlank { identity.imageUrl }
+                    localPath = identity.localImageKey,
+                    remoteUrl = profile?.avatarUrl.orEmpty().ifBlank { identity.imageUrl }
                 )
 
                 // Shown only when a profile exists and reports online; a null profile counts as

@@ -17,6 +17,6 @@ internal class DirectChatProfilePlaylistItem4(
         // Every element must be a SocialPlaylistSummary; any other type, null included, throws
         // ClassCastException here.
         val playlist = items[index] as SocialPlaylistSummary
-        ProfilePlaylistRow(playlist = playlist, onOpenPlaylist = onOpenPlaylist)
+        ProfilePlaylistRow(item = playlist, onOpen = { onOpenPlaylist(playlist) })
     }
 }

@@ -1828,7 +1828,7 @@ private fun FullscreenWatchMessage(
 }
 
 @Composable
-private fun BackIcon() {
+internal fun BackIcon() {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت", tint = Color.White)
 }
 
@@ -1867,7 +1867,7 @@ private fun PictureInPictureIcon() {
 }
 
 @Composable
-private fun MoreIcon() {
+internal fun MoreIcon() {
     Icon(Icons.Default.MoreVert, "بیشتر", tint = Color.White)
 }
 
