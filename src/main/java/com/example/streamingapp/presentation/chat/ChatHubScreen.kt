@@ -11,6 +11,41 @@
 package com.example.streamingapp.presentation.chat
 
 import android.widget.Toast
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Groups
+import androidx.compose.material.icons.outlined.Notifications
+import androidx.compose.material.icons.outlined.PushPin
+import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material.icons.outlined.Settings
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import com.example.streamingapp.domain.model.chat.ChatSummary
+import com.example.streamingapp.presentation.chat.discovery.PeopleDiscoveryUiState
+import com.example.streamingapp.presentation.components.MovieBoxImage
+import com.example.streamingapp.presentation.theme.CinematicPillTab
+import com.example.streamingapp.presentation.theme.toPersianDigits
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -50,7 +85,6 @@ import com.example.streamingapp.presentation.navigation.RefreshOnConnectionRecov
 import com.example.streamingapp.presentation.profile.LocalMembershipAccess
 import com.example.streamingapp.presentation.profile.LocalSocialIdentityAccess
 import com.example.streamingapp.presentation.theme.LocalMovieBoxColors
-import com.example.streamingapp.presentation.theme.movieBoxColors
 
 // Mode the hub opens in when social features are available.
 fun initialChatHubMode(): ChatHubMode = ChatHubMode.PEOPLE
@@ -126,8 +160,8 @@ fun ChatHubScreen(
             !identityApproved
         ) {
             identityAccess?.request(
-                onApproved = { identityApproved = true },
-                onCancel = { selectedMode = ChatHubMode.PEOPLE }
+                onAllowed = { identityApproved = true },
+                onBlocked = { selectedMode = ChatHubMode.PEOPLE }
             )
         }
     }
@@ -138,7 +172,7 @@ fun ChatHubScreen(
         if (openChatsSignal > 0 && canUseEnabledChat) {
             if (identityAccess == null) selectedMode = ChatHubMode.CHATS else {
                 identityAccess.request(
-                    onApproved = {
+                    onAllowed = {
                         identityApproved = true
                         selectedMode = ChatHubMode.CHATS
                     }
@@ -213,6 +247,20 @@ fun ChatHubScreen(
         if (canUseEnabledChat && viewModel.state.value.error != null) viewModel.refresh(userInitiated = true)
     }
     val requestsState = friendRequestsViewModel?.state?.collectAsState()?.value
+    // The body for the selected mode: chats need chat access and an approved identity, people
+    // discovery needs the discovery profile.
+    fun com.example.streamingapp.presentation.chat.discovery.PeopleDiscoveryUiState.mobileContent(identityApproved: Boolean): MobileDiscoveryContent = when {
+        selectedMode == ChatHubMode.CHATS || !policy.canUseSocial -> when {
+            !canUseEnabledChat && policy.accessCheckPending -> MobileDiscoveryContent.ACCESS_LOADING
+            !canUseEnabledChat -> MobileDiscoveryContent.CHAT_UPGRADE
+            identityApproved -> MobileDiscoveryContent.CHATS
+            identityState?.error == true -> MobileDiscoveryContent.PROFILE_ERROR
+            identityState?.showSetup == true -> MobileDiscoveryContent.PROFILE_NEEDED
+            else -> MobileDiscoveryContent.PROFILE_LOADING
+        }
+        !socialProfileLoaded && profileError != null -> MobileDiscoveryContent.PROFILE_ERROR
+        else -> MobileDiscoveryContent.PEOPLE
+    }
     CompositionLocalProvider(
         LocalContentColor provides LocalMovieBoxColors.current.onSurface
     ) {
@@ -224,7 +272,7 @@ fun ChatHubScreen(
         modifier = Modifier.background(MaterialTheme.colorScheme.background),
         topBar = {
             val activeNotifications =
-                state.incomingRequestCount + (requestsState?.incomingCount ?: 0)
+                state.incomingRequestCount + (requestsState?.pendingIncomingCount ?: 0)
             ChatHubTopBar(
                 selectedMode = selectedMode,
                 onModeSelected = {
@@ -258,7 +306,10 @@ fun ChatHubScreen(
                         source = "paired-watch",
                         featureName = context.getString(R.string.paired_watch_feature),
                         pendingDestination = com.example.streamingapp.presentation.profile.PendingFeatureDestination.PairedWatch,
-                        onOpenPairedWatch = { onOpenPairedWatch(PairedWatchDestination.CONFIGURATION) }
+                        onOpenPairedWatch = {
+                            selectedMode = ChatHubMode.PEOPLE
+                            peopleDiscoveryViewModel.selectSection(DiscoverySection.ONLINE_WATCHERS)
+                        }
                     )
                 }
             )
@@ -269,7 +320,7 @@ fun ChatHubScreen(
             MobileDiscoveryContent.PROFILE_LOADING -> Box(
                 modifier = Modifier.fillMaxSize().padding(contentPadding),
                 contentAlignment = Alignment.Center
-            ) { CircularProgressIndicator(color = MaterialTheme.movieBoxColors.gold, strokeWidth = 3.dp) }
+            ) { CircularProgressIndicator(color = LocalMovieBoxColors.current.gold, strokeWidth = 3.dp) }
             // Retry is disabled while a retry is running. A null error shows the generic body
             // text.
             MobileDiscoveryContent.PROFILE_ERROR -> GlassDataUnavailableState(
@@ -280,21 +331,20 @@ fun ChatHubScreen(
                 indicateSlowConnection = peopleState.shouldIndicateSlowConnection,
                 editorialRepository = editorialRepository,
                 animatePlaceholders = isVisible,
-                modifier = Modifier.fillMaxSize().padding(contentPadding).padding(horizontal = visualMetrics.contentHorizontalPadding)
+                modifier = Modifier.fillMaxSize().padding(contentPadding).padding(horizontal = visualMetrics.horizontalPaddingDp.dp)
             )
             // Uses the identity provider when there is one, tagging the source as "people". If the
             // left side of the elvis is null, which includes a missing provider, the auth activity
             // is started and allowed to exit locally.
             MobileDiscoveryContent.PROFILE_NEEDED -> PeopleDiscoveryUpgradeContent(
                 onOpenProfileSetup = {
-                    identityAccess?.sourceId = "people"
-                    identityAccess?.signIn() ?: context.startActivity(android.content.Intent(context, com.example.streamingapp.presentation.auth.AuthActivity::class.java).apply { putExtra(com.example.streamingapp.presentation.auth.AuthActivity.EXTRA_ALLOW_LOCAL_EXIT, true) })
+                    identityAccess?.requireSetup() ?: onOpenPrivacySettings()
                 },
                 title = stringResource(R.string.chat_profile_setup_required_title),
                 description = stringResource(R.string.chat_profile_setup_required_body),
                 actionText = stringResource(R.string.chat_profile_setup_required_cta),
                 editorialRepository = editorialRepository,
-                modifier = Modifier.fillMaxSize().padding(contentPadding).padding(horizontal = visualMetrics.contentHorizontalPadding, vertical = 8.dp)
+                modifier = Modifier.fillMaxSize().padding(contentPadding).padding(horizontal = visualMetrics.horizontalPaddingDp.dp, vertical = 8.dp)
             )
             // Draws nothing below the top bar until access is known, which avoids showing the
             // upgrade content too early.
@@ -307,13 +357,13 @@ fun ChatHubScreen(
                 if (selectedMode == ChatHubMode.CHATS) {
                     ChatActivationRequiredContent(
                         onOpenMembership = onOpenPrivacySettings,
-                        modifier = Modifier.fillMaxSize().padding(contentPadding).padding(horizontal = visualMetrics.contentHorizontalPadding, vertical = 8.dp)
+                        modifier = Modifier.fillMaxSize().padding(contentPadding).padding(horizontal = visualMetrics.horizontalPaddingDp.dp, vertical = 8.dp)
                     )
                 } else {
                     PeopleDiscoveryUpgradeContent(
                         onOpenProfileSetup = onOpenPrivacySettings,
                         editorialRepository = editorialRepository,
-                        modifier = Modifier.fillMaxSize().padding(contentPadding).padding(horizontal = visualMetrics.contentHorizontalPadding, vertical = 8.dp)
+                        modifier = Modifier.fillMaxSize().padding(contentPadding).padding(horizontal = visualMetrics.horizontalPaddingDp.dp, vertical = 8.dp)
                     )
                 }
             // A pull-to-refresh from the chat list is passed as user-initiated.
@@ -341,7 +391,7 @@ fun ChatHubScreen(
                 // The slow-connection notice sits above the entry screen, and `weight(1f)` gives
                 // the entry screen the rest of the height. It gets a null section and no-op
                 // callbacks because this hub already handles section requests and profile setup.
-                Column(Modifier.fillMaxSize().padding(contentPadding)) { if (peopleState.shouldIndicateSlowConnection) GlassRequestRetryNotice(false, true, Modifier.padding(start = visualMetrics.contentHorizontalPadding, end = visualMetrics.contentHorizontalPadding, top = 8.dp)); PeopleDiscoveryEntryScreen(
+                Column(Modifier.fillMaxSize().padding(contentPadding)) { if (peopleState.shouldIndicateSlowConnection) GlassRequestRetryNotice(false, true, Modifier.padding(start = visualMetrics.horizontalPaddingDp.dp, end = visualMetrics.horizontalPaddingDp.dp, top = 8.dp)); PeopleDiscoveryEntryScreen(
                     harmonized = true,
                     requestedSection = null,
                     onSectionRequestConsumed = {},
@@ -362,5 +412,175 @@ fun ChatHubScreen(
             }
         }
     }
+    }
+}
+
+/** What the hub draws under its top bar. */
+enum class MobileDiscoveryContent {
+    PROFILE_LOADING, PROFILE_ERROR, PROFILE_NEEDED, ACCESS_LOADING, ACCESS_ERROR, CHAT_UPGRADE, CHATS, PEOPLE
+}
+
+// A reload of discovery is running.
+private val PeopleDiscoveryUiState.isRetrying: Boolean get() = isLoading
+
+// A reload is still running after a failed one.
+private val PeopleDiscoveryUiState.shouldIndicateSlowConnection: Boolean
+    get() = isLoading && (error != null || profileError != null)
+
+/**
+ * The hub's top bar: the people/chats switch, the request badge and the search, privacy and
+ * paired-watch actions.
+ */
+@Composable
+internal fun ChatHubTopBar(
+    selectedMode: ChatHubMode,
+    onModeSelected: (ChatHubMode) -> Unit,
+    canUseEnabledChat: Boolean,
+    hasNotifications: Boolean,
+    notificationCount: Int,
+    onOpenNotifications: () -> Unit,
+    onOpenUserSearch: () -> Unit,
+    onOpenPrivacySettings: () -> Unit,
+    onOpenPairedWatch: () -> Unit,
+) {
+    Column(Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 12.dp, vertical = 6.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("گفتگو", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+            IconButton(onClick = onOpenUserSearch) { Icon(Icons.Outlined.Search, contentDescription = "جست‌وجو") }
+            IconButton(onClick = onOpenPairedWatch) { Icon(Icons.Outlined.Groups, contentDescription = "تماشای دونفره") }
+            IconButton(onClick = onOpenNotifications, modifier = Modifier.testTag("chat_hub_requests")) {
+                BadgedBox(badge = { if (hasNotifications) Badge { Text(notificationCount.toPersianDigits()) } }) {
+                    Icon(Icons.Outlined.Notifications, contentDescription = "درخواست‌ها")
+                }
+            }
+            IconButton(onClick = onOpenPrivacySettings) { Icon(Icons.Outlined.Settings, contentDescription = "حریم خصوصی") }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            CinematicPillTab(label = "افراد", selected = selectedMode == ChatHubMode.PEOPLE, onClick = { onModeSelected(ChatHubMode.PEOPLE) })
+            CinematicPillTab(
+                label = "گفتگوها",
+                selected = selectedMode == ChatHubMode.CHATS,
+                onClick = { onModeSelected(ChatHubMode.CHATS) },
+                modifier = Modifier.testTag("chat_hub_chats_tab").alpha(if (canUseEnabledChat) 1f else 0.5f)
+            )
+        }
+    }
+}
+
+/**
+ * The chat list of the hub: each chat with its last message and unread count, opened by a tap; a
+ * long press offers leaving it. Pull to refresh reloads the list.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun ChatsBody(
+    state: ChatsUiState,
+    onRefresh: () -> Unit,
+    onOpenFriendRequests: () -> Unit,
+    onOpenUserSearch: () -> Unit,
+    onOpenChat: (String) -> Unit,
+    onLeaveChat: (ChatSummary) -> Unit,
+    currentUserId: String?,
+    editorialRepository: EditorialRepository?,
+    animatePlaceholders: Boolean,
+    modifier: Modifier = Modifier,
+) {
+    var menuChat by remember { mutableStateOf<ChatSummary?>(null) }
+    PullToRefreshBox(isRefreshing = state.isLoading && state.chats.isNotEmpty(), onRefresh = onRefresh, modifier = modifier.fillMaxSize()) {
+        when {
+            state.isLoading && state.chats.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+            state.error != null && state.chats.isEmpty() -> Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+                Text(state.error)
+                TextButton(onClick = onRefresh) { Text(stringResource(R.string.chat_threads_retry)) }
+            }
+            state.chats.isEmpty() -> Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+                Text("هنوز گفتگویی ندارید")
+                TextButton(onClick = onOpenUserSearch) { Text("پیدا کردن افراد") }
+                TextButton(onClick = onOpenFriendRequests) { Text("درخواست‌ها") }
+            }
+            else -> LazyColumn(Modifier.fillMaxSize().testTag("chat_list")) {
+                items(state.chats, key = { it.publicUid }) { chat ->
+                    Box {
+                        Row(
+                            Modifier.fillMaxWidth()
+                                .combinedClickable(onClick = { onOpenChat(chat.publicUid) }, onLongClick = { menuChat = chat })
+                                .padding(horizontal = 14.dp, vertical = 10.dp)
+                                .testTag("chat_row_${chat.publicUid}"),
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(10.dp)
+                        ) {
+                            MovieBoxImage(chat.publicUid, chat.title, Modifier.size(48.dp).clip(CircleShape), remoteUrl = chat.avatarUrl)
+                            Column(Modifier.weight(1f)) {
+                                Text(chat.title, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                Text(chat.lastMessagePreview.ifBlank { chat.subtitle }, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
+                            }
+                            if (chat.isPinned) Icon(Icons.Outlined.PushPin, contentDescription = "سنجاق‌شده", modifier = Modifier.size(16.dp))
+                            if (chat.unreadCount > 0) Badge { Text(chat.unreadCount.toPersianDigits()) }
+                        }
+                        DropdownMenu(expanded = menuChat == chat, onDismissRequest = { menuChat = null }) {
+                            DropdownMenuItem(text = { Text("ترک گفتگو") }, onClick = {
+                                menuChat = null
+                                onLeaveChat(chat)
+                            })
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** The notice shown when a hub body cannot load, with a retry. */
+@Composable
+internal fun GlassDataUnavailableState(
+    title: String,
+    subtitle: String,
+    onRetry: () -> Unit,
+    retryEnabled: Boolean,
+    indicateSlowConnection: Boolean,
+    editorialRepository: EditorialRepository?,
+    animatePlaceholders: Boolean,
+    modifier: Modifier = Modifier,
+) {
+    Column(modifier, verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+        Text(subtitle, style = MaterialTheme.typography.bodyMedium)
+        if (indicateSlowConnection) GlassRequestRetryNotice(!retryEnabled, true)
+        TextButton(onClick = onRetry, enabled = retryEnabled) { Text(stringResource(R.string.chat_threads_retry)) }
+    }
+}
+
+/** A short line telling that a request is being retried over a slow connection. */
+@Composable
+internal fun GlassRequestRetryNotice(retrying: Boolean, slowConnection: Boolean, modifier: Modifier = Modifier) {
+    if (retrying || slowConnection) {
+        Text("اتصال کند است؛ دوباره تلاش می‌کنیم…", modifier = modifier, style = MaterialTheme.typography.labelMedium)
+    }
+}
+
+/** Asks the user to set up a public profile (or to enable discovery) before people are shown. */
+@Composable
+internal fun PeopleDiscoveryUpgradeContent(
+    onOpenProfileSetup: () -> Unit,
+    editorialRepository: EditorialRepository?,
+    modifier: Modifier = Modifier,
+    title: String = stringResource(R.string.chat_profile_setup_required_title),
+    description: String = stringResource(R.string.chat_profile_setup_required_body),
+    actionText: String = stringResource(R.string.chat_profile_setup_required_cta),
+) {
+    Column(modifier, verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+        Text(description, style = MaterialTheme.typography.bodyMedium)
+        TextButton(onClick = onOpenProfileSetup) { Text(actionText) }
+    }
+}
+
+/** Shown in chats mode when the access policy does not allow chat. */
+@Composable
+internal fun ChatActivationRequiredContent(onOpenMembership: () -> Unit, modifier: Modifier = Modifier) {
+    val context = LocalContext.current
+    Column(modifier.testTag("chat_activation_required"), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(context.getString(R.string.chat_feature_unavailable, context.getString(R.string.create_session_chat)), style = MaterialTheme.typography.titleMedium)
+        TextButton(onClick = onOpenMembership) { Text("تنظیمات") }
     }
 }
