@@ -121,7 +121,7 @@ internal fun SendRecipientRow(
         MovieBoxImage(
             "send-avatar-${person.userUid}", person.displayName,
             Modifier.size(49.dp).border(1.dp, Brush.linearGradient(listOf(Color(0xFFDA35E8), Color(0xFF6835D8))), CircleShape).padding(2.dp).clip(CircleShape),
-            imageUrl = person.avatarUrl
+            remoteUrl = person.avatarUrl
         )
         // The weight gives this column all width left between avatar and action, so a long name
         // ellipsizes instead of pushing the action off the row.
@@ -275,7 +275,7 @@ private fun SharedContentCardBody(
                     "shared-${preview.kind}-${preview.uid}",
                     preview.title,
                     Modifier.fillMaxWidth().aspectRatio(if (preview.kind == "reel") 0.75f else 1.15f),
-                    imageUrl = preview.posterUrl
+                    remoteUrl = preview.posterUrl
                 )
             }
             Text(

@@ -107,44 +107,41 @@ internal fun ChatRouteContent(
                 // the same request is not applied twice. Paired watch joins before navigating, and
                 // the chat it opens uses destination.directChatPublicUid.
                 ChatHubScreen(
-                    chatsViewModel = chatsVm,
+                    viewModel = chatsVm,
                     peopleDiscoveryViewModel = peopleVm,
-                    discoveryResetSignal = chatHubResetSignal.intValue,
-                    requestedSocialSection = requestedSocialSection.value,
-                    onSocialSectionConsumed = { requestedSocialSection.value = null },
-                    hasPublicWatchSession = publicState.activeSession != null && publicState.isHost,
-                    pendingWatchRequestCount = publicState.pendingRequests.size,
+                    resetToPeopleSignal = chatHubResetSignal.intValue,
+                    requestedSection = requestedSocialSection.value,
+                    onSectionRequestConsumed = { requestedSocialSection.value = null },
                     onOpenChat = { chatId ->
                         navController.navigate(AppRoute.ChatConversation.create(chatId))
                     },
                     onOpenFriendRequests = {
                         navController.navigate(AppRoute.FriendRequests.route)
                     },
-                    onOpenDiscovery = { navController.navigate(AppRoute.UserSearch.route) },
-                    onOpenChatPrivacy = { navController.navigate(AppRoute.ChatPrivacy.route) },
+                    onOpenUserSearch = { navController.navigate(AppRoute.UserSearch.route) },
+                    onOpenPrivacySettings = { navController.navigate(AppRoute.ChatPrivacy.route) },
                     onOpenPairedWatch = { destination ->
                         publicWatchController.joinPairedWatch(destination)
                         navController.navigate(
                             AppRoute.ChatConversation.create(destination.directChatPublicUid)
                         )
                     },
-                    onOpenFriendCollection = { uid ->
+                    onOpenCollection = { uid ->
                         navController.navigate(AppRoute.Collection.create(uid))
                     },
-                    onOpenFriendRating = { mediaKey ->
+                    onOpenTitle = { mediaKey ->
                         navController.navigate(AppRoute.RichDetails.create(mediaKey))
                     },
-                    onOpenFriendReview = { reviewId ->
+                    onOpenReview = { reviewId ->
                         navController.navigate(AppRoute.SocialReview.create(reviewId))
                     },
-                    onOpenFriendWatching = { uid ->
+                    onOpenUserProfile = { uid ->
                         navController.navigate(AppRoute.CinematicProfile.create(uid))
                     },
                     friendRequestsViewModel = requestsVm,
-                    chatEntrySignal = socialChatEntrySignal.intValue,
+                    openChatsSignal = socialChatEntrySignal.intValue,
                     editorialRepository = editorialRepository,
-                    recoveryRevision = connectionRecoveryRevision.intValue,
-                    personalizationReady = personalizationReady
+                    refreshSignal = connectionRecoveryRevision.intValue
                 )
             }
 }
