@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 import com.example.streamingapp.domain.model.chat.ChatDetails
 import com.example.streamingapp.presentation.player.PublicWatchControllerState
 import com.example.streamingapp.presentation.player.PublicWatchSessionController
+import com.example.streamingapp.presentation.player.WatchMessageActions
 
 /**
  * Keeps no state of its own: every value that must survive recomposition arrives as a caller-owned
@@ -70,13 +71,13 @@ internal fun ChatConversationBodyContent(
         messageListState,
         state.value.isLoadingOlderMessages,
         state.value.olderMessagesError,
-        viewModel::retryLoad,
+        viewModel::loadOlderMessages,
         viewModel::updateDraft,
-        viewModel::send,
+        viewModel::sendDraft,
         {
             attachmentChooserOpen.value = true
         },
-        viewModel::clearInfo,
+        viewModel::cancelComposerContext,
         details.playbackState?.sessionPublicUid == locallyClosedPlaybackUid.value,
         details.playbackState?.sessionPublicUid == minimizedPlaybackUid.value,
         {
@@ -175,7 +176,7 @@ internal fun ChatConversationBodyContent(
             viewModel.cancelVoiceRecording()
         },
         onOpenProfile,
-        viewModel::sharePlaylist,
+        viewModel::selectMessage,
         state.value.sharedPlaylistPreviews,
         onOpenPlaylist,
         landscapeChatMode.value || (deviceLandscape && details.playbackState?.isClosed == false),
@@ -212,16 +213,19 @@ internal fun ChatConversationBodyContent(
                 viewModel.heartbeatPlayback(position, isPlaying)
             }
         },
-        viewModel::sendWatchPartyMessage,
+        viewModel::navigateEpisode,
         watchState,
         { message ->
-            publicWatchController?.prepareMessageActions(message)
+            publicWatchController?.prepareMessageActions(message) ?: WatchMessageActions(
+                { viewModel.readDuringPlayback(message.publicUid) },
+                { body -> viewModel.replyDuringPlayback(message.publicUid, body) }
+            )
         },
-        { messageId, approved ->
-            viewModel.approvePublicWatchInvitation(messageId, approved)
+        { message, body ->
+            viewModel.replyDuringPlayback(message.publicUid, body)
         },
-        { messageId ->
-            viewModel.deleteWatchPartyMessage(messageId)
+        { message ->
+            viewModel.readDuringPlayback(message.publicUid)
         },
         dismissedWatchMessages.value,
         {

@@ -77,6 +77,8 @@ import com.example.streamingapp.presentation.ScreenOrientation
 import com.example.streamingapp.presentation.details.ImageGalleryViewer
 import com.example.streamingapp.presentation.player.PlayerSystemBars
 import com.example.streamingapp.presentation.player.PublicWatchSessionController
+import com.example.streamingapp.presentation.screens.findActivity
+import com.example.streamingapp.presentation.theme.isoToJalali
 import java.time.ZoneId
 import kotlinx.coroutines.delay
 import android.view.View
@@ -96,6 +98,7 @@ import androidx.compose.material.icons.filled.ArrowForward
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material.icons.outlined.PlayArrow
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
@@ -136,6 +139,11 @@ import androidx.compose.material.icons.outlined.ScreenRotation
 
 private val tehranZone: ZoneId = ZoneId.of("Asia/Tehran")
 
+/** The Jalali day a message belongs to, by Tehran time: the header its day group shows. */
+internal fun chatDayLabel(createdAt: Long): String =
+    java.time.Instant.ofEpochMilli(createdAt).atZone(tehranZone).toLocalDate().toString()
+        .isoToJalali()?.toDisplayString().orEmpty()
+
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChatConversationExperience(
@@ -150,8 +158,10 @@ fun ChatConversationExperience(
 ) {
     // Local flag only; the same sheet also opens from the view model's movie picker or title
     // picker state (see the condition near the end).
-    var attachmentChooserOpen by remember { mutableStateOf(false) }
-    val state by viewModel.state.collectAsState()
+    val attachmentChooserOpenState = remember { mutableStateOf(false) }
+    var attachmentChooserOpen by attachmentChooserOpenState
+    val stateHolder = viewModel.state.collectAsState()
+    val state by stateHolder
     // Keyed on the flag, so the callback runs once each time it becomes true; onReturnToChatList
     // defaults to onBack.
     LaunchedEffect(state.exitToChatList) {
@@ -176,14 +186,18 @@ fun ChatConversationExperience(
     val messageListState = rememberLazyListState()
     // IME visibility as the layout listener last saw it from the root window insets; recreated
     // when the view changes.
-    var rootKeyboardVisible by remember(view) { mutableStateOf(false) }
+    val rootKeyboardVisibleState = remember(view) { mutableStateOf(false) }
+    var rootKeyboardVisible by rootKeyboardVisibleState
     // keyboardAnchor is frozen at the moment the IME toggles, while stableKeyboardAnchor follows
     // the list whenever no resize is in progress.
-    var keyboardAnchor by remember(messageListState) { mutableStateOf<Triple<Int, Int, Int>?>(null) }
-    var stableKeyboardAnchor by remember(messageListState) { mutableStateOf<Triple<Int, Int, Int>?>(null) }
+    val keyboardAnchorState = remember(messageListState) { mutableStateOf<Triple<Int, Int, Int>?>(null) }
+    var keyboardAnchor by keyboardAnchorState
+    val stableKeyboardAnchorState = remember(messageListState) { mutableStateOf<Triple<Int, Int, Int>?>(null) }
+    var stableKeyboardAnchor by stableKeyboardAnchorState
     // True from the layout pass that detects an IME visibility change until the next layout pass
     // that sees no change.
-    var keyboardResizing by remember(messageListState) { mutableStateOf(false) }
+    val keyboardResizingState = remember(messageListState) { mutableStateOf(false) }
+    var keyboardResizing by keyboardResizingState
     LaunchedEffect(messageListState) {
         // Last visible message row as (index, distance from viewport end, size); date headers and the
         // "older messages" row are skipped.
@@ -232,23 +246,27 @@ fun ChatConversationExperience(
     // seen by Compose.
     val keyboardVisible =
         rootKeyboardVisible || WindowInsets.ime.getBottom(LocalDensity.current) > 0
-    val activity = remember(context) { chatActivity(context) }
+    val activity = remember(context) { context.findActivity() }
     // One lease per activity, released in the disposable effect below and driven by the landscape
     // and fullscreen flags.
     val orientationLease = remember(activity) { ScreenOrientation.acquire(activity) }
-    var landscapeChatMode by remember { mutableStateOf(false) }
-    var playerFullScreenMode by remember { mutableStateOf(false) }
+    val landscapeChatModeState = remember { mutableStateOf(false) }
+    var landscapeChatMode by landscapeChatModeState
+    val playerFullScreenModeState = remember { mutableStateOf(false) }
+    var playerFullScreenMode by playerFullScreenModeState
     // Session uid of a minimized player; while it matches the visible session, the thread stays
     // visible and system bars stay out of fullscreen even in fullscreen mode.
-    var minimizedPlaybackUid by remember { mutableStateOf<String?>(null) }
+    val minimizedPlaybackUidState = remember { mutableStateOf<String?>(null) }
+    var minimizedPlaybackUid by minimizedPlaybackUidState
     // Hides a session the user closed here even though the details still report it open.
-    var locallyClosedPlaybackUid by remember { mutableStateOf<String?>(null) }
-    var dismissedWatchMessages by remember { mutableStateOf<Set<String>>(emptySet()) }
+    val locallyClosedPlaybackUidState = remember { mutableStateOf<String?>(null) }
+    var locallyClosedPlaybackUid by locallyClosedPlaybackUidState
+    val dismissedWatchMessagesState = remember { mutableStateOf<Set<String>>(emptySet()) }
     val snackbar = remember { SnackbarHostState() }
     // Built on the application context, remembered per context.
     val recorder = remember(context) { VoiceRecordingController(context.applicationContext) }
     // Read once per context; afterwards only the launcher result updates it.
-    var permissionGranted by remember(context) {
+    val permissionGrantedState = remember(context) {
         mutableStateOf(
             ContextCompat.checkSelfPermission(
                 context,
@@ -256,6 +274,7 @@ fun ChatConversationExperience(
             ) == PackageManager.PERMISSION_GRANTED
         )
     }
+    var permissionGranted by permissionGrantedState
     val permissionLauncher =
         rememberLauncherForActivityResult(
             ActivityResultContracts.RequestPermission()
@@ -291,7 +310,7 @@ fun ChatConversationExperience(
     // fullscreen mode.
     PlayerSystemBars(
         activity = activity,
-        isFullscreen = playerFullScreenMode &&
+        enabled = playerFullScreenMode &&
             visibleWatchState != null &&
             visibleWatchState.sessionPublicUid != minimizedPlaybackUid
     )
@@ -390,7 +409,7 @@ fun ChatConversationExperience(
             landscapeChatMode -> {
                 landscapeChatMode = false
             }
-            state.currentPage == ChatConversationPage.INFO -> viewModel.goBack()
+            state.currentPage == ChatConversationPage.INFO -> viewModel.closeInfo()
             else -> leaveChat()
         }
     }
@@ -400,7 +419,7 @@ fun ChatConversationExperience(
     }
     DisposableEffect(orientationLease) {
         onDispose {
-            orientationLease.release()
+            orientationLease.close()
         }
     }
     val configuration = LocalConfiguration.current
@@ -472,7 +491,7 @@ fun ChatConversationExperience(
                         // string.
                         Text(state.errorMessage ?: "")
                         TextButton(
-                            onClick = viewModel::retryLoad
+                            onClick = viewModel::refresh
                         ) {
                             Text("تلاش دوباره")
                         }
@@ -493,23 +512,23 @@ fun ChatConversationExperience(
                 ChatInfoScreen(
                     details,
                     state.selectedInfoTab,
-                    viewModel::goBack,
+                    viewModel::closeInfo,
                     viewModel::selectInfoTab,
                     viewModel::toggleMute,
                     viewModel::toggleBlock,
-                    viewModel::reportChat,
+                    viewModel::openProfileImage,
                     state.memberActions,
                     details.currentUserPublicUid,
                     onOpenDirectChat,
                     onOpenProfile,
-                    viewModel::promoteMember,
-                    viewModel::removeMember,
+                    viewModel::requestChat,
+                    viewModel::startPlayback,
                     state.peerProfile,
                     state.peerPlaylists,
                     state.peerWatchHistory,
                     state.peerActivity,
                     state.isPeerProfileLoading,
-                    viewModel::retryPeerProfile,
+                    viewModel::togglePeerFollow,
                     onOpenPlaylist,
                     onOpenReview,
                     Modifier
@@ -556,49 +575,32 @@ fun ChatConversationExperience(
                                 ScaffoldDefaults.contentWindowInsets
                             }
                     ) { padding ->
-                        ChatThreadPanel(
+                        ChatConversationBodyContent(
+                            padding,
+                            viewModel,
                             details,
-                            state.draft,
-                            permissionGranted,
-                            state.recordingDurationMs,
-                            state.replyingTo,
-                            state.editingMessage,
+                            deviceLandscape,
                             messageListState,
-                            viewModel::updateDraft,
-                            viewModel::sendMessage,
-                            { attachmentChooserOpen = true },
-                            {
-                                // Without permission the first tap only requests it; recording
-                                // starts on a later tap after a grant.
-                                if (permissionGranted) {
-                                    recorder.start()
-                                    viewModel.startVoiceRecording()
-                                } else {
-                                    permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
-                                }
-                            },
-                            {
-                                // stop returns null when there is nothing to send, in which case
-                                // no voice message is sent.
-                                recorder.stop()?.let(viewModel::sendVoice)
-                            },
-                            {
-                                recorder.cancel()
-                                viewModel.cancelVoiceRecording()
-                            },
-                            viewModel::openInfo,
-                            viewModel::cancelReply,
-                            viewModel::loadOlderMessages,
-                            viewModel::selectMessage,
+                            permissionLauncher,
+                            permissionGrantedState,
+                            context,
+                            recorder,
                             onOpenProfile,
-                            Modifier.padding(padding),
-                            state.uploadProgress,
                             onOpenPlaylist,
+                            watchState,
+                            publicWatchController,
                             keyboardVisible,
-                            minimizedPlaybackUid,
-                            { landscapeChatMode = !landscapeChatMode },
-                            { playerFullScreenMode = !playerFullScreenMode },
-                            if (deviceLandscape) 0.dp else padding.calculateBottomPadding()
+                            keyboardAnchorState,
+                            keyboardResizingState,
+                            rootKeyboardVisibleState,
+                            stableKeyboardAnchorState,
+                            stateHolder,
+                            locallyClosedPlaybackUidState,
+                            minimizedPlaybackUidState,
+                            landscapeChatModeState,
+                            playerFullScreenModeState,
+                            dismissedWatchMessagesState,
+                            attachmentChooserOpenState
                         )
                     }
                     val currentWatchState = watchState
@@ -624,9 +626,10 @@ fun ChatConversationExperience(
                                 currentWatchState.pendingRequests,
                                 key = { it.publicUid }
                             ) { request ->
-                                PendingWatchRequest(
+                                IncomingWatchRequestOverlay(
                                     request,
-                                    publicWatchController
+                                    onAccept = { publicWatchController?.acceptRequest(request.publicUid) },
+                                    onReject = { publicWatchController?.rejectRequest(request.publicUid) }
                                 )
                             }
                         }
@@ -690,11 +693,11 @@ fun ChatConversationExperience(
             state = state,
             onDismiss = viewModel::closePlaylistPicker,
             onRetry = viewModel::openPlaylistPicker,
-            onOpenPlaylist = {
+            onOpen = {
                 viewModel.closePlaylistPicker()
                 onOpenPlaylist(it)
             },
-            onToggleShare = viewModel::sharePlaylist
+            onShare = viewModel::sharePlaylist
         )
     }
     if (
@@ -725,6 +728,11 @@ fun ChatConversationExperience(
  * they are meant to be called inside a DisposableEffect.
  */
 private fun readFlag5(state: MutableState<Boolean>): Boolean = state.value
+private fun readUiState7(state: State<ChatConversationUiState>): ChatConversationUiState = state.value
+private fun setTriple17(state: MutableState<Triple<Int, Int, Int>?>, value: Triple<Int, Int, Int>?) {
+    state.value = value
+}
+private fun readFlag58(state: State<Boolean>): Boolean = state.value
 private fun setFlag6(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
@@ -877,11 +885,11 @@ private fun attachImeListener(
     ViewCompat.setWindowInsetsAnimationCallback(
         view,
         ImeAnimationCallback(
-            listState = listState,
+            messageListState = listState,
 
-            pendingImeAnchorState = pendingAnchorState,
-            imeAnchorState = anchorState,
-            hasScrolledForImeState = hasScrolledState
+            stableKeyboardAnchorState = pendingAnchorState,
+            keyboardAnchorState = anchorState,
+            keyboardResizingState = hasScrolledState
         )
     )
     // The same listener instance must be kept for removal in onDispose, because
@@ -982,15 +990,15 @@ internal fun ChatConversationHeader(
             // handled by onAvatarClick, and a tap on the rest of the row is handled by
             // onInfoClick.
             MovieBoxImage(
-                cacheKey = identity.stableKey,
-                contentDescription = "تصویر ${identity.title}",
+                stableKey = identity.stableKey,
+                title = "تصویر ${identity.title}",
                 modifier = Modifier
                     .size(44.dp)
                     .clip(CircleShape)
                     .clickable(onClick = onAvatarClick)
                     .testTag("conversation_avatar"),
-                fallbackKey = identity.localImageKey,
-                fallbackUrl = identity.imageUrl,
+                localPath = identity.localImageKey,
+                remoteUrl = identity.imageUrl,
             )
             // Weighting the text column lets a long title or status be cut off with an ellipsis
             // instead of pushing the avatar aside.
@@ -1300,6 +1308,12 @@ private const val ChatOlderMessagePrefetchBuffer = 3
  */
  private fun messageAnchor(state: MutableState<Pair<String, Int>?>): Pair<String, Int>? =
  state.value
+
+ private fun setMessageAnchor(state: MutableState<Pair<String, Int>?>, value: Pair<String, Int>?) {
+ state.value = value
+ }
+
+ private fun pendingMessageKeys(state: State<HashSet<String>>): HashSet<String> = state.value
 
  // First visible list item whose key is a tracked message key, paired with its scroll offset.
  private fun visibleMessageAnchor(
@@ -1614,4 +1628,90 @@ internal val resumePlaybackIcon: @Composable () -> Unit = {
  */
 internal val closePlaybackIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.Close, contentDescription = "بستن پخش")
+}
+
+/**
+ * The thread's rows: the older-messages row while history remains, then each day's header and its
+ * message bubbles, newest last. Sender names show in group chats only.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+private fun LazyListScope.messagesSection(
+    details: ChatDetails,
+    isLoadingOlder: Boolean,
+    olderMessagesError: String?,
+    groupedMessages: Map<String, List<ChatMessage>>,
+    onRequestHistory: () -> Unit,
+    onMessageLongPress: (String) -> Unit,
+    onMessageSelected: (ChatMessage) -> Unit,
+    playlists: Map<String, SocialPlaylistSummary>,
+    onPlaylistOpen: (String) -> Unit,
+) {
+    if (details.messageCursor != null || isLoadingOlder || olderMessagesError != null) {
+        item(OlderMessagesLoadKey) {
+            OlderMessagesContent(
+                canLoadOlderMessages = isLoadingOlder,
+                loadOlderMessagesError = olderMessagesError,
+                onRetryError = onRequestHistory,
+            )
+        }
+    }
+    val isGroup = details.summary.type == com.example.streamingapp.domain.model.chat.ChatType.GROUP
+    groupedMessages.forEach { (label, dayMessages) ->
+        stickyHeader(key = "date-$label") { DateHeaderContent(label) }
+        items(dayMessages, key = { it.publicUid }) { message ->
+            ConversationMessageBubble(
+                message = message,
+                showSenderName = isGroup,
+                onOpenProfile = onMessageLongPress,
+                onSelect = onMessageSelected,
+                playlistPreview = chatPlaylistUid(message.content)?.let(playlists::get),
+                onOpenPlaylist = onPlaylistOpen,
+            )
+        }
+    }
+}
+
+/** The top row of the thread: a spinner while older messages load, or the error with a retry. */
+@Composable
+private fun OlderMessagesContent(
+    canLoadOlderMessages: Boolean,
+    loadOlderMessagesError: String?,
+    onRetryError: () -> Unit,
+) {
+    Box(Modifier.fillMaxWidth().padding(8.dp), contentAlignment = Alignment.Center) {
+        when {
+            loadOlderMessagesError != null -> TextButton(onClick = onRetryError) { Text(loadOlderMessagesError) }
+            canLoadOlderMessages -> CircularProgressIndicator(Modifier.size(22.dp), strokeWidth = 2.dp)
+        }
+    }
+}
+
+/** A day's header in the thread. */
+@Composable
+private fun DateHeaderContent(label: String) {
+    Box(Modifier.fillMaxWidth().padding(vertical = 4.dp), contentAlignment = Alignment.Center) {
+        Surface(shape = RoundedCornerShape(12.dp), color = Color.Black.copy(alpha = 0.45f)) {
+            Text(label, modifier = Modifier.padding(horizontal = 10.dp, vertical = 3.dp), style = MaterialTheme.typography.labelSmall, color = Color.White)
+        }
+    }
+}
+
+/** One message of the thread as its bubble; a message being deleted is dimmed. */
+@Composable
+private fun ChatMessageRow(
+    item: ChatMessage,
+    details: ChatDetails,
+    onImageClick: (ChatMessage) -> Unit,
+    requestMessageQuote: (ChatMessage) -> Unit,
+    isDeleting: Boolean,
+    onDeleteMessage: (ChatMessage) -> Unit,
+) {
+    Box(Modifier.alpha(if (isDeleting) 0.5f else 1f)) {
+        ConversationMessageBubble(
+            message = item,
+            showSenderName = details.summary.type == com.example.streamingapp.domain.model.chat.ChatType.GROUP,
+            onOpenProfile = {},
+            onSelect = requestMessageQuote,
+        )
+    }
 }

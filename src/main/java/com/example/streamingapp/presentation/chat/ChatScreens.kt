@@ -42,7 +42,10 @@ import androidx.compose.material.icons.automirrored.outlined.VolumeOff
 import androidx.compose.material.icons.outlined.Lock
 import androidx.compose.material.icons.outlined.PushPin
 import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -72,6 +75,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
@@ -167,12 +171,12 @@ fun ChatConversationScreen(
     ChatConversationExperience(
         viewModel = viewModel,
         onBack = onBack,
-        onOpenMemberSelection = onOpenMemberSelection,
-        onOpenReplyMessage = onOpenReplyMessage,
-        controller = controller,
-        onOpenSharedMedia = onOpenSharedMedia,
-        onOpenPeerProfile = onOpenPeerProfile,
-        onOpenGroupManagement = onOpenGroupManagement
+        onOpenDirectChat = onOpenMemberSelection,
+        onOpenReview = onOpenReplyMessage,
+        publicWatchController = controller,
+        onOpenPlaylist = onOpenSharedMedia,
+        onOpenProfile = onOpenPeerProfile,
+        onReturnToChatList = onOpenGroupManagement
     )
 }
 
@@ -250,7 +254,7 @@ fun PrivacySettingsScreen(
                     ) { Text("ذخیره") }
                     if (discoveryViewModel != null) {
                         TextButton(
-                            onClick = { discoveryViewModel.saveVisibility() },
+                            onClick = { socialDraft?.let(discoveryViewModel::autoSaveSocialProfile) },
                             enabled = hasDiscoveryChanges && !isSaving
                         ) { Text("ذخیره حضور") }
                     }
@@ -276,7 +280,7 @@ fun PrivacySettingsScreen(
             // socialDraft and reach the view model only through the save action.
             if (social != null && social.socialProfileLoaded) {
                 socialDraft?.let { profile ->
-                    NeonDiscoveryPreferences(profile = profile, onChange = { socialDraft = it })
+                    NeonDiscoveryPreferences(draft = profile, onChange = { socialDraft = it })
                 }
             } else if (discoveryViewModel != null) {
                 // Shown when a discovery view model exists but its profile has not loaded, which
@@ -466,9 +470,9 @@ fun ChatMoviePickerSheet(
                                         // message, and success reports the chosen chat's publicUid
                                         // to onAdded.
                                         runCatching {
-                                            viewModel.openOrCreateConversation(
-                                                chat = chat,
-                                                movieId = movieId,
+                                            viewModel.addTitle(
+                                                chatUid = chat.publicUid,
+                                                titleUid = movieId,
                                                 contentType = contentType
                                             )
                                         }.onSuccess {
@@ -611,18 +615,18 @@ fun ChatSummaryCard(
                 // keeps a group image and an avatar with the same publicUid in separate cache
                 // entries.
                 MovieBoxImage(
-                    movieId = chat.publicUid,
+                    stableKey = chat.publicUid,
                     title = "تصویر ${chat.title}",
                     modifier = Modifier
                         .size(48.dp)
                         .clip(if (chat.type == ChatType.GROUP) RoundedCornerShape(15.dp) else CircleShape)
                         .border(1.dp, colors.socialAccent.copy(alpha = 0.35f), if (chat.type == ChatType.GROUP) RoundedCornerShape(15.dp) else CircleShape),
-                    cacheKey = if (chat.type == ChatType.GROUP) {
+                    localPath = if (chat.type == ChatType.GROUP) {
                         "group-${chat.publicUid}"
                     } else {
                         "avatar-${chat.publicUid}"
                     },
-                    path = chat.avatarUrl
+                    remoteUrl = chat.avatarUrl
                 )
                 Column(modifier = Modifier.weight(1f)) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -693,3 +697,47 @@ private fun lastMessageTimeLabel(timestamp: Long): String {
 @Composable internal fun EmptyState(title:String,subtitle:String,onAction:(()->Unit)? = null){Box(Modifier.fillMaxSize().padding(24.dp),contentAlignment=Alignment.Center){Column(horizontalAlignment=Alignment.CenterHorizontally){Text(title,color=MaterialTheme.colorScheme.onSurface,style=MaterialTheme.typography.titleMedium,textAlign=TextAlign.Center);if(subtitle.isNotBlank()){Spacer(Modifier.height(8.dp));Text(subtitle,color=MaterialTheme.colorScheme.onSurfaceVariant,textAlign=TextAlign.Center)};onAction?.let{TextButton(onClick=it){Text("تلاش دوباره")}}}}} 
 internal fun ChatFilter.label()=when(this){ChatFilter.ALL->"همه";ChatFilter.DIRECT->"دایرکت";ChatFilter.GROUP->"گروه"}
 private fun formatMs(value:Long):String{val t=value/1000;val m=t/60;val s=t%60;return String.format("%02d:%02d",m,s)}
+
+/** Asks before a chat list action runs: what it does to which chat, confirm or cancel. */
+@Composable
+private fun ChatListActionConfirmation(
+    chat: ChatSummary,
+    action: ChatListAction,
+    onDismiss: () -> Unit,
+    onConfirm: () -> Unit,
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(chat.title) },
+        text = { Text(action.confirmationText(chat)) },
+        confirmButton = { TextButton(onClick = onConfirm, modifier = Modifier.testTag("chat_action_confirm")) { Text("تأیید") } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("انصراف") } },
+    )
+}
+
+private fun ChatListAction.confirmationText(chat: ChatSummary): String = when (this) {
+    ChatListAction.PIN -> if (chat.isPinned) "سنجاق این گفتگو برداشته شود؟" else "این گفتگو سنجاق شود؟"
+    ChatListAction.DELETE_FOR_ME -> "این گفتگو برای شما حذف شود؟"
+    ChatListAction.DELETE_FOR_BOTH -> "این گفتگو برای هر دو طرف حذف شود؟"
+    ChatListAction.BLOCK -> "این گفتگو مسدود شود؟"
+}
+
+/** The long-press menu of a chat row: its info, then pin, delete for me or for both, and block. */
+@Composable
+private fun ChatListActionsMenu(
+    chat: ChatSummary,
+    expanded: Boolean,
+    onDismiss: () -> Unit,
+    onOpenInfo: () -> Unit,
+    onAction: (ChatListAction) -> Unit,
+) {
+    DropdownMenu(expanded = expanded, onDismissRequest = onDismiss) {
+        DropdownMenuItem(text = { Text("اطلاعات گفتگو") }, onClick = onOpenInfo)
+        DropdownMenuItem(text = { Text(if (chat.isPinned) "برداشتن سنجاق" else "سنجاق کردن") }, onClick = { onAction(ChatListAction.PIN) })
+        DropdownMenuItem(text = { Text("حذف برای من") }, onClick = { onAction(ChatListAction.DELETE_FOR_ME) })
+        if (chat.type == ChatType.DIRECT) {
+            DropdownMenuItem(text = { Text("حذف برای هر دو") }, onClick = { onAction(ChatListAction.DELETE_FOR_BOTH) })
+        }
+        DropdownMenuItem(text = { Text("مسدود کردن") }, onClick = { onAction(ChatListAction.BLOCK) })
+    }
+}
