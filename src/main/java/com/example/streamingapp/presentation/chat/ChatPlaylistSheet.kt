@@ -78,9 +78,9 @@ fun ChatPlaylistSheet(
                             // Tapping the card only calls onOpen. Sending goes through the
                             // separate button below it.
                             CinematicPlaylistCard(
-                                data = socialPlaylistCardData(playlist),
+                                data = playlist.socialPlaylistCardData(),
                                 variant = PlaylistCardVariant.SOCIAL,
-                                onClick = { onOpen(playlist.playlistUid) }
+                                onOpen = { onOpen(playlist.playlistUid) }
                             )
                             // playlistSharing is a single flag for the whole sheet. While any
                             // share is in flight, every send button is disabled and shows the

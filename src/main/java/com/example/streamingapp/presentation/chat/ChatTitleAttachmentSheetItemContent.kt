@@ -40,13 +40,13 @@ import com.example.streamingapp.domain.model.SeriesEpisode
 import com.example.streamingapp.presentation.components.MovieBoxImage
 import com.example.streamingapp.presentation.theme.toPersianDigits
 
-private class ChatTitleAttachmentSheetItemContent(
+internal class ChatTitleAttachmentSheetItemContent(
     private val items: List<SeriesEpisode>,
     private val picker: ChatTitlePickerState,
     private val state: ChatConversationUiState,
     private val onEpisode: (SeriesEpisode) -> Unit,
     private val catalog: MovieDetails,
-) : (LazyItemScope, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -80,7 +80,7 @@ private class ChatTitleAttachmentSheetItemContent(
                 episode.id,
                 null,
                 Modifier.fillMaxSize(),
-                imageUrl = catalog.movie.backdropUrl.ifBlank { catalog.movie.posterUrl },
+                remoteUrl = catalog.movie.backdropUrl.ifBlank { catalog.movie.posterUrl },
             )
             // Box draws its children in order, so this gradient lies above the artwork and beneath
             // the text row.

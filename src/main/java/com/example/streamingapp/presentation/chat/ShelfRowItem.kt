@@ -71,7 +71,7 @@ class ShelfRowItem(
                                 color = attachmentPurple,
                                 shape = CircleShape,
                             ),
-                        posterUrl = movie.posterUrl,
+                        remoteUrl = movie.posterUrl,
                     )
                     // One line with an ellipsis keeps long titles within the 59dp column.
                     Text(
