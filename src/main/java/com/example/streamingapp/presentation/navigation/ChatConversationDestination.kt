@@ -28,7 +28,7 @@ import com.example.streamingapp.presentation.chat.ChatConversationScreen
 import com.example.streamingapp.presentation.chat.ChatConversationViewModel
 import com.example.streamingapp.presentation.player.PublicWatchSessionController
 
-private class ChatConversationDestination(
+internal class ChatConversationDestination(
     private val publicWatchController: PublicWatchSessionController,
     private val socialChatEntrySignal: MutableIntState,
     private val navController: NavHostController,
@@ -59,11 +59,11 @@ private class ChatConversationDestination(
                         context = context
                     )
                     return ChatConversationViewModel(
-                        chatUid = chatUid,
-                        chatRepository = chatRepo,
+                        chatPublicUid = chatUid,
+                        repository = chatRepo,
                         movieRepository = movieRepo,
-                        peopleDiscoveryRepository = peopleDiscoveryRepo,
-                        pendingDeliveryStore = pendingDeliveryStore
+                        peopleRepository = peopleDiscoveryRepo,
+                        pendingStore = pendingDeliveryStore
                     ) as T
                 }
             }
@@ -78,7 +78,7 @@ private class ChatConversationDestination(
         )
         ChatConversationScreen(
             viewModel = chatVm,
-            publicWatchController = publicWatchController,
+            controller = publicWatchController,
             onBack = remember(socialChatEntrySignal, navController, backStackEntry) {
                 {
                     // The shared counter is bumped before any navigation happens, so observers see
@@ -100,27 +100,27 @@ private class ChatConversationDestination(
                     }
                 }
             },
-            onOpenDirectMessage = remember(navController) {
+            onOpenMemberSelection = remember(navController) {
                 { targetChatUid: String ->
                     navController.navigate(AppRoute.ChatConversation.create(targetChatUid))
                 }
             },
-            onOpenUserProfile = remember(navController) {
+            onOpenPeerProfile = remember(navController) {
                 { targetUserUid: String ->
                     navController.navigate(AppRoute.CinematicProfile.create(targetUserUid))
                 }
             },
-            onOpenCollection = remember(navController) {
+            onOpenSharedMedia = remember(navController) {
                 { targetChatUid: String ->
                     navController.navigate(AppRoute.Collection.create(targetChatUid))
                 }
             },
-            onOpenMovieReview = remember(navController) {
+            onOpenReplyMessage = remember(navController) {
                 { targetChatUid: String ->
                     navController.navigate(AppRoute.SocialReview.create(targetChatUid))
                 }
             },
-            onOpenMainChat = remember(socialChatEntrySignal, navController, backStackEntry) {
+            onOpenGroupManagement = remember(socialChatEntrySignal, navController, backStackEntry) {
                 {
                     // Follows the same steps as onBack, so both exits leave the user on a single
                     // Chats entry.
