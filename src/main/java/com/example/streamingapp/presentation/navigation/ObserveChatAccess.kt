@@ -34,13 +34,15 @@ internal suspend fun observeChatAccess(
 }
 
 /**
- * The policy for a session the server no longer accepts while the store still holds its token:
- * nothing is allowed until the user signs in again.
+ * The policy used when the server asks for sign-in while this token is still the stored one: no
+ * chat feature is open until a later read allows it.
  */
-@Suppress("UNUSED_PARAMETER")
-private fun localChatAccessPolicy(token: String, authStore: AuthStore, paymentIdentity: String): ChatAccessPolicy =
+internal fun localChatAccessPolicy(token: String, authStore: AuthStore, paymentIdentity: String): ChatAccessPolicy =
     ChatAccessPolicy.unavailable()
 
-/** An observed policy holds only for the session it was observed for; after a sign-out or switch, nothing is allowed. */
-private fun sanitizeObservedChatAccess(access: ChatAccessPolicy, token: String, authStore: AuthStore): ChatAccessPolicy =
+/**
+ * A policy read for a token that is no longer the stored one (the user signed out or changed
+ * accounts meanwhile) opens nothing.
+ */
+internal fun sanitizeObservedChatAccess(access: ChatAccessPolicy, token: String, authStore: AuthStore): ChatAccessPolicy =
     if (authStore.getToken() == token) access else ChatAccessPolicy.unavailable()
