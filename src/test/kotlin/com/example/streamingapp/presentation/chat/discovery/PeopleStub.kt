@@ -1,6 +1,13 @@
 package com.example.streamingapp.presentation.chat.discovery
 
+import com.example.streamingapp.data.chat.ChatInvalidationClient
+import com.example.streamingapp.data.chat.ChatModule
+import com.example.streamingapp.data.discovery.RemoteDiscoveryRepository
+import com.example.streamingapp.data.recommendation.RemoteRecommendationRepository
 import com.example.streamingapp.data.remote.NetworkModule
+import com.example.streamingapp.data.remote.networkClient
+import com.example.streamingapp.presentation.navigation.PeopleDiscoveryViewModelFactory
+import com.example.streamingapp.recommendation.RecommendationRefreshCoordinator
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import com.google.gson.JsonParser
 import kotlinx.coroutines.flow.first
@@ -27,12 +34,26 @@ class PeopleStub {
             social.settingsOf(it.id).putAll(settings)
         }
 
+    /** The people repository as StreamingNavGraph builds it: the people API and the chat invalidation socket. */
     fun repository(user: User): RemotePeopleDiscoveryRepository {
         val token = backend.store.newSession(user)
-        return RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(baseUrl = backend.baseUrl, tokenProvider = { token }))
+        return RemotePeopleDiscoveryRepository(
+            NetworkModule.createPeopleDiscoveryApi(baseUrl = backend.baseUrl, tokenProvider = { token }),
+            ChatInvalidationClient(NetworkModule.createChatApi(baseUrl = backend.baseUrl, tokenProvider = { token }), networkClient(), ChatModule.socketUrl(backend.baseUrl), token),
+        )
     }
 
-    fun viewModel(user: User) = PeopleDiscoveryViewModel(repository(user))
+    /** The view model as the People routes create it, through PeopleDiscoveryViewModelFactory. */
+    fun viewModel(user: User): PeopleDiscoveryViewModel {
+        val token = backend.store.newSession(user)
+        val recommendationApi = NetworkModule.createPreparedRecommendationApi(baseUrl = backend.baseUrl, tokenProvider = { token })
+        val recommendations = RemoteRecommendationRepository(recommendationApi) { user.id }
+        return PeopleDiscoveryViewModelFactory(
+            repository(user),
+            RemoteDiscoveryRepository(NetworkModule.createDiscoveryApi(baseUrl = backend.baseUrl, tokenProvider = { token }), recommendationApi),
+            RecommendationRefreshCoordinator(user.id) { recommendations.getActiveGeneration() },
+        ).create(PeopleDiscoveryViewModel::class.java)
+    }
 
     private val http = OkHttpClient()
 
