@@ -38,11 +38,11 @@ internal class CompatibleTasteItem(
         CompatibleTasteCard(
             person = person,
             profile = profile,
-            canStartChat = canStartChat,
-            operationInProgress = operation,
-            onOpenProfile = { viewModel.openSocialProfile(person.publicUserUid) },
-            onToggleFollow = { viewModel.toggleActivityFollow(person.publicUserUid) },
-            onRequestChat = { viewModel.sendCompatibleChatRequest(person.publicUserUid) }
+            chatEnabled = canStartChat,
+            busy = operation,
+            onProfile = { viewModel.openSocialProfile(person.publicUserUid) },
+            onFollow = { viewModel.toggleActivityFollow(person.publicUserUid) },
+            onChat = { viewModel.sendCompatibleChatRequest(person.publicUserUid) }
         )
         if (person.publicUserUid in state.compatibleProfileErrors) {
             TextButton(onClick = {

@@ -31,14 +31,14 @@ internal class DiscoveryActivityItem(
         // A per-card entry in cardFollowStatuses overrides the actor's own followStatus. The
         // actor's status is used only when the map has no key for that uid.
         val status = state.cardFollowStatuses[event.actor.userUid] ?: event.actor.followStatus
-        // statusKnown tells showActivityFollowAction whether status came from the card map rather
+        // hasUpdatedStatus tells showActivityFollowAction whether status came from the card map rather
         // than the fallback.
         val canFollow = showActivityFollowAction(
-            actorCanFollow = event.actor.canFollow,
-            discoverable = state.socialProfile.discoverable,
-            status = status,
-            statusKnown = state.cardFollowStatuses.containsKey(event.actor.userUid),
-            policy = event.actor.followPolicy,
+            canFollow = event.actor.canFollow,
+            viewerDiscoverable = state.socialProfile.discoverable,
+            followStatus = status,
+            hasUpdatedStatus = state.cardFollowStatuses.containsKey(event.actor.userUid),
+            followPolicy = event.actor.followPolicy,
         )
         // Only the exact string "ACCEPTED" counts as following.
         val following = status == "ACCEPTED"
@@ -70,17 +70,17 @@ internal class DiscoveryActivityItem(
             onPlaylist = onPlaylist,
             onTitle = onTitle,
             onFollow = followClickHandler,
-            canFollow = canFollow,
+            showFollow = canFollow,
             following = following,
-            requestSent = requestSent,
+            followBusy = requestSent,
             onReply = onReply,
             replying = event.activityUid in state.replyingActivityUids,
-            error = state.activityReplyErrors[event.activityUid],
+            replyError = state.activityReplyErrors[event.activityUid],
             localReplies = localReplies,
-            duplicates = duplicates,
+            threadReplies = duplicates,
             onDelete = onDelete,
             currentUserUid = currentUserUid,
-            onToggleLike = likeClickHandler,
+            onLike = likeClickHandler,
             reactingActivityUids = state.reactingActivityUids,
         )
     }

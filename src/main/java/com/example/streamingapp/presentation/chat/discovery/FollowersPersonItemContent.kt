@@ -31,9 +31,9 @@ private class FollowersPersonItemContent(
                     if (onChat != null) onLoadProfile(card.userUid)
                 }
                 FollowerPersonRow(
-                    person = card,
+                    card = card,
                     profile = state.compatibleProfiles[card.userUid],
-                    isSaving = card.userUid in state.followingUserUids ||
+                    busy = card.userUid in state.followingUserUids ||
                         card.userUid in state.chatRequestBusyUsers,
                     onProfile = { onProfile(card.userUid) },
                     onRemove = { onRemove(card.userUid) },

@@ -19,13 +19,13 @@ private class FollowingPeopleStripContent(
         // changes.
         val state by stateDelegate
         // remember(viewModel) keeps the callbacks stable across recompositions, rebuilding them
-        // only for a new viewModel; load-more passes append = true.
+        // only for a new viewModel; load-more passes loadMore = true.
         FollowingPeopleStrip(
             state = state,
-            onOpenProfile = remember(viewModel) { viewModel::openSocialProfile },
-            onToggleFollow = remember(viewModel) { viewModel::toggleActivityFollow },
-            onLoadMore = remember(viewModel) { { viewModel.loadOwnPeople("following", append = true) } },
-            onReload = remember(viewModel) { { viewModel.loadOwnPeople("following") } },
+            onProfile = remember(viewModel) { viewModel::openSocialProfile },
+            onFollow = remember(viewModel) { viewModel::toggleActivityFollow },
+            onMore = remember(viewModel) { { viewModel.loadOwnPeople("following", loadMore = true) } },
+            onRetry = remember(viewModel) { { viewModel.loadOwnPeople("following") } },
         )
     }
 }

@@ -128,10 +128,10 @@ fun ProfilePeopleCollectionScreen(
                     items(filtered, key = { it.userUid }) { person ->
                         val status = state.cardFollowStatuses[person.userUid] ?: person.followStatus
                         SocialPersonReferenceRow(
-                            card = person,
+                            person = person,
                             followStatus = status,
-                            localFollowing = person.userUid in state.followingUserUids,
-                            onPerson = onPerson,
+                            busy = person.userUid in state.followingUserUids,
+                            onProfile = onPerson,
                             onFollow = onFollow
                         )
                         // A divider follows every row, including the last.

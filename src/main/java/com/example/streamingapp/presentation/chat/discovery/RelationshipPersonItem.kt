@@ -27,7 +27,7 @@ public fun LazyGridItemScope.RelationshipPersonItem(
     val item = items[index] as SocialPersonCard
     // An entry in state.cardFollowStatuses for this user wins; the card's own followStatus is used
     // only when the map has none.
-    val status = state.cardFollowStatuses[item.userUid] ?: item.followStatus
+    val status = state.cardFollowStatuses[item.userUid] ?: item.followStatus.orEmpty()
     // Derived from membership in state.followingUserUids, independently of status.
     val isFollowing = item.userUid in state.followingUserUids
     val modifier = Modifier.fillMaxWidth()

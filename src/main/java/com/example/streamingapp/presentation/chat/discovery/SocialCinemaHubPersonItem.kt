@@ -19,12 +19,12 @@ fun LazyItemScope.SocialCinemaHubPersonItem(
 ) {
     val item = items[index]
     // An entry in state.cardFollowStatuses for this userUid overrides the card's own followStatus,
-    // and followInFlight is true while the uid is in followingUserUids.
+    // and busy is true while the uid is in followingUserUids.
     SocialPersonReferenceRow(
         person = item,
         followStatus = state.cardFollowStatuses[item.userUid] ?: item.followStatus,
-        followInFlight = item.userUid in state.followingUserUids,
-        onOpenProfile = onOpenProfile,
-        onFollowPerson = onFollowPerson,
+        busy = item.userUid in state.followingUserUids,
+        onProfile = onOpenProfile,
+        onFollow = onFollowPerson,
     )
 }

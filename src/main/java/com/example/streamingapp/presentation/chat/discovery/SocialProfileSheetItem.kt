@@ -43,7 +43,6 @@ private class SocialProfileSheetItem(
                 false,
                 null,
                 emptyList(),
-                showDivider = false,
             )
         }
     }

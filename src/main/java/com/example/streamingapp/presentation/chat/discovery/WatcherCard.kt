@@ -34,14 +34,15 @@ fun WatcherCard(
         horizontalAlignment = Alignment.Start,
     ) {
         // The watcher is always shown as online here, whatever the model holds.
-        PersonCardContent(
+        PersonCard(
             userUid = watcher.publicUserUid,
             displayName = watcher.displayName,
             avatarUrl = watcher.avatarUrl,
-            compatibilityLabel = watcher.compatibilityLabel,
-            titleText = watcher.currentTitle.title,
+            reasonLabel = watcher.compatibilityLabel,
+            activityLabel = watcher.currentTitle.title,
             isOnline = true,
             onOpenProfile = onOpenProfile,
+            titles = emptyList(),
         )
         Button(
             onClick = remember(onWatchRequest, watcher) { { onWatchRequest(watcher.publicUserUid) } },
