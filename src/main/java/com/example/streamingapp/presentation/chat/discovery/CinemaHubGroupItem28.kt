@@ -1,6 +1,6 @@
 /*
  * Draws one row of a lazy list of public groups as a full-width outlined button with no border.
- * Tapping the button passes the group's id to onOpenGroup, and CinemaHubGroupLabel supplies its
+ * Tapping the button passes the group's id to onOpenGroup, and GroupMemberLabel supplies its
  * content.
  */
 package com.example.streamingapp.presentation.chat.discovery
@@ -24,10 +24,10 @@ private class CinemaHubGroupItem28(
             // The index must lie within items, since the lookup does no bounds check.
             val discovery = items[index]
             OutlinedButton(
-                onClick = { onOpenGroup(discovery.group.id) },
+                onClick = { onOpenGroup(discovery.publicUid) },
                 modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                 border = null,
-                content = { CinemaHubGroupLabel(discovery) }
+                content = { GroupMemberLabel(discovery) }
             )
         }
 }

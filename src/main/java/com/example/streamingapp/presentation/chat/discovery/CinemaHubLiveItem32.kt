@@ -1,6 +1,6 @@
 /*
  * Draws one row of a lazy list of live sessions as a filled, full-width button. A tap hands the
- * session's id to onOpenLive, and CinemaHubLiveLabel draws the label.
+ * session's publicUid to onOpenLive, and LiveViewerLabel draws the label.
  */
 package com.example.streamingapp.presentation.chat.discovery
 
@@ -22,9 +22,9 @@ private class CinemaHubLiveItem32(
     operator fun invoke(scope: LazyItemScope, index: Int) {
             val session = items[index]
             Button(
-                onClick = { onOpenLive(session.id) },
+                onClick = { onOpenLive(session.publicUid) },
                 modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
-                content = { CinemaHubLiveLabel(session) }
+                content = { LiveViewerLabel(session) }
             )
         }
 }

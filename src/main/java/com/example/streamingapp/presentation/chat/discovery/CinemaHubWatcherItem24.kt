@@ -22,7 +22,7 @@ private class CinemaHubWatcherItem24(
             // The index must lie within items, because an index outside the list throws here.
             val watcher = items[index]
             CinematicCard(contentPadding = 0.dp) {
-                CinemaHubWatcherCardContent(
+                WatcherCard(
                     watcher = watcher,
                     onOpenProfile = onOpenProfile,
                     onWatchRequest = onWatchRequest

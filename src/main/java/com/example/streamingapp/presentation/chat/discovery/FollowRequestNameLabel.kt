@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.example.streamingapp.domain.model.social.IncomingFollowRequest
 
-private class FollowRequestNameLabel(
+internal class FollowRequestNameLabel(
     private val request: IncomingFollowRequest,
 ) {
     @Composable

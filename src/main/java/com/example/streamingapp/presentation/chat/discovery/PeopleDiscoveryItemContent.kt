@@ -1,7 +1,7 @@
 /*
  * Renders one row of a lazy people-discovery list: the card at the given index becomes a
- * full-width text button whose label comes from PeopleDiscoveryCardLabel and whose click handler
- * comes from openCardProfile.
+ * full-width text button whose label comes from PersonNameLabel and whose click handler
+ * comes from PersonProfileClick.
  */
 package com.example.streamingapp.presentation.chat.discovery
 
@@ -27,12 +27,12 @@ private class PeopleDiscoveryItemContent(
         // The handler is rebuilt only when one of the four keys changes, so recompositions with
         // the same card reuse one lambda instance.
         val onClick = remember(state, viewModel, card, openProfile) {
-            openCardProfile(viewModel, card, openProfile, state)
+            PersonProfileClick(viewModel, card, openProfile, state)
         }
         TextButton(
             onClick = onClick,
             modifier = Modifier.fillMaxWidth(),
-            content = PeopleDiscoveryCardLabel(card),
+            content = { PersonNameLabel(card)(this) },
         )
     }
 }

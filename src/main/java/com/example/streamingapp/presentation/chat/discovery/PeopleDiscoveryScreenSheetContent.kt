@@ -59,7 +59,7 @@ internal fun ColumnScope.PrivateDiscoverySheetContent(
                     onClick = { requestsOpen.value = false; onOpenProfile(request.userUid); },
                     modifier = Modifier.weight(1f),
                 ) {
-                    PeopleRequestLabel(request)
+                    FollowRequestNameLabel(request)(this)
                 }
                 IconButton(onClick = { viewModel.reviewFollowRequest(request.followRequestUid, true) }) {
                     Icon(Icons.Default.Done, contentDescription = null)
