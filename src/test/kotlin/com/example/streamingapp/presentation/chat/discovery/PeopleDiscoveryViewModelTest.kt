@@ -255,4 +255,20 @@ class PeopleDiscoveryViewModelTest {
 
         viewModel.awaitState { it.cardFollowStatuses[reza.id] == "ACCEPTED" }
     }
+
+    @Test
+    fun pendingChatRequestIsRepolledUntilAccepted() {
+        val sara = stub.user("Sara", DISCOVERABLE, "chatRequestsAllowed" to true)
+        val viewModel = stub.viewModel(me)
+        viewModel.awaitLoaded()
+        viewModel.loadCompatibleProfile(sara.id)
+        viewModel.awaitState { sara.id in it.compatibleProfiles }
+        viewModel.sendCompatibleChatRequest(sara.id)
+        viewModel.awaitState { it.compatibleProfiles[sara.id]?.chatRequestStatus == "pending" && sara.id !in it.chatRequestBusyUsers }
+
+        stub.social.chatRequestBetween(me.id, sara.id)!!.status = "accepted"
+        viewModel.refreshPendingRelationships()
+
+        viewModel.awaitState { it.compatibleProfiles[sara.id]?.chatRequestStatus == "accepted" }
+    }
 }
