@@ -42,8 +42,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.streamingapp.data.auth.AuthStore
-import com.example.streamingapp.data.chat.ChatInvalidationClient
-import com.example.streamingapp.data.chat.ChatModule
 import com.example.streamingapp.data.events.DurableUserEventRepository
 import com.example.streamingapp.data.recommendation.RemoteRecommendationRepository
 import com.example.streamingapp.data.recommendation.RemoteTrendAnalyticsRepository
@@ -62,8 +60,6 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.example.streamingapp.data.remote.NetworkHealthMonitor
 import com.example.streamingapp.data.remote.NetworkModule
-import com.example.streamingapp.data.remote.networkClient
-import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
 import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.auth.RegisterScreen
@@ -257,12 +253,6 @@ private fun StreamingNavGraph(
         RecommendationRefreshCoordinator(recommendationIdentityKey) { recommendationRepo.getActiveGeneration() }
     }
     val homeViewModel: HomeViewModel = viewModel { HomeViewModel(recommendationRepo, eventRepository, recommendationRefreshCoordinator) }
-    val peopleDiscoveryRepo = remember(recommendationIdentityKey) {
-        RemotePeopleDiscoveryRepository(
-            NetworkModule.createPeopleDiscoveryApi(tokenProvider = authStore::getToken),
-            ChatInvalidationClient(NetworkModule.createChatApi(tokenProvider = authStore::getToken), networkClient(), ChatModule.socketUrl(), authStore.getToken()),
-        )
-    }
     val recommendationContextStore = remember { RecommendationContextStore() }
     // Sign-in comes first for a protected feature; the other checks of navigateProtected
     // (StreamingNavHostGuards.kt) join with it.
@@ -314,7 +304,6 @@ private fun StreamingNavGraph(
         composable(AppRoute.ClipReplay.route) { ClipReplayEntryContent(it, eventRepository, navController) }
         composable(AppRoute.SupportTicketDetail.route) { TicketDetailContent(supportViewModel, cardPaymentApi, navController)(this, it) }
         composable(AppRoute.PaymentTicket.route) { StreamingNavHostPaymentTicketDestination(cardPaymentApi, navController)(this, it) }
-        composable(AppRoute.SocialReview.route) { SocialReviewRoute(navController, peopleDiscoveryRepo)(this, it) }
         profileRoutes(viewModel, navController, mainState, updateState)
     }
 }
