@@ -195,7 +195,7 @@ internal fun StreamingNavHostScaffoldContent(
             composable(AppRoute.BroadcastInbox.route) { with(BroadcastInboxRoute(broadcastViewModel, navController)) { Content(it) } }
             composable(AppRoute.BroadcastDetail.route) { with(BroadcastDetailRoute(broadcastViewModel, navController)) { Content(it) } }
             composable(AppRoute.LearningProgress.route) { with(LearningProgressRoute(learningProgressViewModel, navController)) { Content(it) } }
-            composable(AppRoute.ClipReplay.route) { ClipReplayEntryContent(it, eventRepo, navController) }
+            composable(AppRoute.ClipReplay.route, arguments = clipArguments) { ClipReplayEntryContent(it, eventRepo, navController) }
             composable(AppRoute.SupportTicketDetail.route) { TicketDetailContent(supportViewModel, cardPaymentApi, navController)(this, it) }
             composable(AppRoute.PaymentTicket.route) { StreamingNavHostPaymentTicketDestination(cardPaymentApi, navController)(this, it) }
             composable(AppRoute.Player.route, arguments = playerArguments) {
@@ -217,6 +217,24 @@ internal fun StreamingNavHostScaffoldContent(
             composable(AppRoute.SmartPlaylistDetail.route) { SmartPlaylistDetailEntry(navController, navigateProtected, recommendationRepo, eventRepo)(this, it) }
             composable(AppRoute.Collection.route) {
                 CollectionRouteContent(editorialRepository, navController, navigateProtected, peopleDiscoveryRepo, movieRepo)(this, it)
+            }
+            composable(AppRoute.RichDetails.route) {
+                with(
+                    StreamingNavHostRichDetailsContent(
+                        editorialRepository, recommendationIdentityKey, recommendationContextStore, discoveryConfig, discoveryViewModel,
+                        navigateProtected, mandatoryUpdate, networkAccess, context, mainState, navController, chatAccess, downloadMovie, authStore,
+                        streamDownloadPreferenceStore, eventRetryScope, movieRepo, chatPickerViewModel, peopleDiscoveryRepo, eventRepo,
+                        browserWatchBanner, recommendationRefreshCoordinator, detailConsentRepo, recommendationRepo, mandatoryNoticeVisible,
+                    ),
+                ) { this@composable.invoke(it) }
+            }
+            composable(AppRoute.Details.route, arguments = detailsArguments) {
+                MovieDetailsEntryContent(
+                    recommendationIdentityKey, discoveryViewModel, recommendationContextStore, peopleDiscoveryRepo, discoveryConfig, viewModel,
+                    navigateProtected, streamDownloadPreferenceStore, navController, mandatoryUpdate, networkAccess, context, mainState, chatAccess,
+                    authStore, chatPickerViewModel, eventRepo, editorialRepository, { movie -> if (movie != null) browserWatchBanner(movie) },
+                    movieRepo, recommendationRefreshCoordinator, recommendationRepo, mandatoryNoticeVisible,
+                )(this, it)
             }
             profileRoutes(viewModel, navController, mainState, updateState)
         }
@@ -251,4 +269,16 @@ private val playerArguments = listOf(
     navArgument("saveWhilePlaying") { type = NavType.BoolType; defaultValue = false },
     navArgument("downloadTitleId") { type = NavType.StringType; defaultValue = "" },
     navArgument("sourceIndex") { type = NavType.IntType; defaultValue = -1 },
+)
+
+/** The details route's query arguments, empty when a link leaves them out. */
+private val detailsArguments = listOf(
+    navArgument("source") { type = NavType.StringType; defaultValue = "" },
+    navArgument("recommendationId") { type = NavType.StringType; defaultValue = "" },
+)
+
+/** The clip replay route's query arguments, typed as ClipReplay.create writes them. */
+private val clipArguments = listOf(
+    navArgument("startMs") { type = NavType.LongType; defaultValue = 0L },
+    navArgument("endMs") { type = NavType.LongType; defaultValue = 0L },
 )
