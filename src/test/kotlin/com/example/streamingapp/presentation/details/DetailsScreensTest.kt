@@ -1,6 +1,17 @@
 package com.example.streamingapp.presentation.details
 
+import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.Intent
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.mutableStateOf
+import com.example.streamingapp.data.remote.NetworkModule
+import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import com.example.streamingapp.domain.model.Movie
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -54,5 +65,26 @@ class DetailsScreensTest {
         activity.setContent { ImageGalleryScreen(MovieDetailsViewModel(stub.movies, stub.events), "t-1", 0) {} }
         val shown = awaitState({ ShadowLooper.idleMainLooper(); activity.texts() }) { "1 / 1" in it }
         check("بستن" in shown)
+    }
+
+    @Test
+    fun sharingATitleHandsItsNameToTheSystemChooser() {
+        val details = runBlocking { stub.movies.getMovieDetails("t-1") }!!
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val people = RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(tokenProvider = { stub.token }))
+        // The hero's share button runs the item's own shareMovie.
+        val item = RichMovieDetailsItemContent(
+            details, mutableStateOf(false), details.movie, null, {}, activity, { _, _, _ -> },
+            MovieDetailsViewModel(stub.movies, stub.events), "t-1", people, {}, LazyListState(),
+            mutableStateOf(emptyList()), mutableStateOf(false), null,
+        )
+        RichMovieDetailsItemContent::class.java.getDeclaredMethod("shareMovie", Context::class.java, Movie::class.java)
+            .apply { isAccessible = true }.invoke(item, activity, details.movie)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("The Quiet Orchard", send.getStringExtra(Intent.EXTRA_TEXT))
     }
 }

@@ -1,16 +1,11 @@
 package com.example.streamingapp.presentation.details
 
-import android.app.Activity
 import android.app.Application
-import android.content.Context
-import android.content.Intent
-import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.mutableStateOf
 import com.example.streamingapp.data.editorial.BrowserWatchTitle
 import com.example.streamingapp.data.editorial.EditorialRepository
 import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
-import com.example.streamingapp.domain.model.Movie
 import com.example.streamingapp.domain.model.social.OnlineWatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,10 +20,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.User
 import stubs.backend.social
@@ -36,7 +29,7 @@ import stubs.backend.social
 /**
  * The title page's social jobs through the app's own code on the shared stub: the title's social
  * context, a live viewer asked to watch together and followed (the actions the live-viewer sheet
- * runs), sharing the title, and watching it in the browser.
+ * runs), and watching the title in the browser.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
