@@ -34,6 +34,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowToast
+import androidx.compose.runtime.mutableStateOf
+import androidx.navigation.NavHostController
+import com.example.streamingapp.data.update.AndroidNetworkAccessPolicy
+import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
+import com.example.streamingapp.domain.update.UpdateManifest
+import com.example.streamingapp.presentation.navigation.queueSeasonEpisodeDownloads
+import com.example.streamingapp.presentation.screens.StreamingUiState
 
 /**
  * The downloads job through the app's own MovieBoxStreamDownloads, DownloadSchedule and
@@ -62,6 +70,7 @@ class DownloadJobsTest {
     }
 
     @After fun stop() {
+        service.destroy()
         stub.shutdown()
     }
 
@@ -105,13 +114,8 @@ class DownloadJobsTest {
         )
     }
 
-    private fun minuteOfDay(offset: Int) = ZonedDateTime.now().let { (it.hour * 60 + it.minute + offset + 1440) % 1440 }
-
-    @Test
-    fun aPickedFolderQueuesPausesResumesAndDeletesDownloadsWithinTheDailyWindowAndParallelLimit() {
-        // No folder yet: the storage check refuses and names the problem.
-        assertFalse(DownloadStorageGate.check(context))
-        assertEquals(DownloadStorageProblem.DIRECTORY_REQUIRED, DownloadDirectoryStore(context).problem())
+    /** The folder the user picks for downloads. */
+    private fun pickFolder() {
         val tree = DocumentsContract.buildTreeDocumentUri(StorageDocuments.AUTHORITY, "primary:Movies")
         context.contentResolver.takePersistableUriPermission(
             tree, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION,
@@ -121,6 +125,45 @@ class DownloadJobsTest {
         // build's test argLine), so the test stores the pick as select's last step does.
         context.getSharedPreferences("download_directory_v1", Context.MODE_PRIVATE).edit()
             .putString("selected_${streamAccountScope(authStore.identityKey())}", tree.toString()).commit()
+    }
+
+    /**
+     * A season from the series page (queueSeasonEpisodeDownloads, as the rich details page's season
+     * button runs it for a signed-in user whose access policy allows downloads): each episode's
+     * details, its preferred quality, the download. All downloads share one id (README), so the
+     * season's last episode holds the one entry.
+     */
+    @Test
+    fun aSeasonIsQueuedEpisodeByEpisode() {
+        pickFolder()
+        val season = runBlocking { movies.getMovieDetails("t-9") }!!.seasons.first()
+        assertTrue(season.episodes.size > 1)
+        runBlocking {
+            queueSeasonEpisodeDownloads(
+                season, authStore.identityKey(), authStore, movies, "t-9", "House of Seven Doors", context, NavHostController(context),
+                mutableStateOf(StreamingUiState(isLoggedIn = true)), mutableStateOf<UpdateManifest?>(null), mutableStateOf(false),
+                mutableStateOf(AndroidNetworkAccessPolicy()), mutableStateOf(ChatAccessPolicy(canStream = true, canDownload = true)),
+                StreamDownloadPreferenceStore(context) { authStore.identityKey() },
+            )
+        }
+        assertEquals("${season.episodes.size} قسمت به دانلودها اضافه شد", ShadowToast.getTextOfLatestToast())
+        val last = season.episodes.maxBy { it.episodeNumber }
+        val queued = awaitDownloads { list -> list.singleOrNull()?.metadata?.contentId == last.id }.single()
+        assertEquals("t-9", queued.metadata.titleId)
+        assertEquals("House of Seven Doors", queued.metadata.title)
+        assertEquals(last.episodeNumber, queued.metadata.episodeNumber)
+        assertTrue(MovieBoxStreamDownloads.remove(context, queued.id))
+        awaitDownloads { it.isEmpty() }
+    }
+
+    private fun minuteOfDay(offset: Int) = ZonedDateTime.now().let { (it.hour * 60 + it.minute + offset + 1440) % 1440 }
+
+    @Test
+    fun aPickedFolderQueuesPausesResumesAndDeletesDownloadsWithinTheDailyWindowAndParallelLimit() {
+        // No folder yet: the storage check refuses and names the problem.
+        assertFalse(DownloadStorageGate.check(context))
+        assertEquals(DownloadStorageProblem.DIRECTORY_REQUIRED, DownloadDirectoryStore(context).problem())
+        pickFolder()
         assertEquals(null, DownloadDirectoryStore(context).problem())
 
         // A daily window that starts in an hour, three at a time: two exact alarms, downloads wait.
