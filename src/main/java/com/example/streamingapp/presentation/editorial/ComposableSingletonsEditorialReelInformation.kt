@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by the reel information list.
-object `ComposableSingletons$EditorialReelInformationKt` {
+object ComposableSingletonsEditorialReelInformationKt {
     /**
      * Bold sets this heading apart from the plain message below, which shares its size.
      */

@@ -33,6 +33,18 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.streamingapp.data.editorial.EditorialContent
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.remember
+import com.example.streamingapp.data.editorial.EditorialDestination
+import com.example.streamingapp.data.editorial.EditorialTitle
+import com.example.streamingapp.presentation.components.MovieBoxImage
 
 /**
  * Container colour applied to the bottom sheet below.
@@ -85,7 +97,7 @@ internal fun EditorialReelInformation(
                 // The catalog header appears only when there are titles, so a sheet with only
                 // playlists shows none.
                 if (content.catalogTitles.isNotEmpty()) {
-                    item { EditorialCatalogHeader() }
+                    item(content = ComposableSingletonsEditorialReelInformationKt.lambda_1)
                 }
 
                 items(content.catalogTitles, key = { it.uid }) { title ->
@@ -101,7 +113,7 @@ internal fun EditorialReelInformation(
                 // In caption mode the caption sections already fill the sheet, so the empty
                 // message appears only outside it, when both lists are empty.
                 if (!caption && content.catalogTitles.isEmpty() && content.linkedPlaylists.isEmpty()) {
-                    item { EditorialEmptyMessage() }
+                    item(content = ComposableSingletonsEditorialReelInformationKt.lambda_2)
                 }
             }
         }
@@ -132,6 +144,70 @@ fun EditorialSheetHeader(
         // AbsoluteAlignment keeps the button on the right edge even in right-to-left layouts.
         IconButton(onClick = onClose, modifier = Modifier.align(AbsoluteAlignment.CenterRight)) {
             EditorialSheetCloseIcon(closeDescription)
+        }
+    }
+}
+
+@Composable
+private fun EditorialSheetCloseIcon(description: String) {
+    Icon(Icons.Filled.Close, description)
+}
+
+/** The reel's title and its author. */
+@Composable
+private fun EditorialCaptionSection1(content: EditorialContent) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        SocialAuthor(content, false)
+        Text(content.title, fontSize = 15.sp, fontWeight = FontWeight.Bold, lineHeight = 22.sp)
+    }
+}
+
+/** The full caption: the social caption, else the edited source caption, else the teaser. */
+@Composable
+private fun EditorialCaptionSection2(content: EditorialContent) {
+    val caption = content.social?.caption?.takeIf { it.isNotBlank() }
+        ?: content.source?.editedCaption?.takeIf { it.isNotBlank() }
+        ?: content.teaser
+    Text(remember(caption) { editorialCaptionAnnotated(caption) }, fontSize = 12.sp, lineHeight = 19.sp)
+}
+
+/** The source's own caption, when it differs from the one shown. */
+@Composable
+private fun EditorialCaptionSection3(content: EditorialContent) {
+    val original = content.source?.originalCaption?.takeIf { it.isNotBlank() && it != content.source.editedCaption } ?: return
+    Text(original, fontSize = 11.sp, lineHeight = 17.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
+/** Where the reel comes from: platform, author, attribution and licence, one line each. */
+@Composable
+private fun EditorialCaptionSection4(content: EditorialContent) {
+    val source = content.source ?: return
+    Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+        listOfNotNull(source.platform, source.author, source.attribution, source.license, source.url)
+            .filter { it.isNotBlank() }
+            .forEach { Text(it, fontSize = 10.sp, color = MaterialTheme.colorScheme.onSurfaceVariant) }
+    }
+}
+
+/** A catalogue title of the reel; opening it closes the sheet first. */
+@Composable
+private fun EditorialTitleRow(title: EditorialTitle, onClose: () -> Unit, onTitle: (String) -> Unit) {
+    EditorialSheetRow(title.uid, title.title, title.year?.toString(), title.posterUrl) { onClose(); onTitle(title.uid) }
+}
+
+/** A playlist linked to the reel; opening it closes the sheet first. */
+@Composable
+private fun EditorialPlaylistRow(playlist: EditorialDestination, onClose: () -> Unit, onPlaylist: (String) -> Unit) {
+    EditorialSheetRow("playlist-${playlist.uid}", playlist.title ?: "پلی‌لیست", null, playlist.posterUrl) { onClose(); onPlaylist(playlist.uid) }
+}
+
+@Composable
+private fun EditorialSheetRow(key: String, title: String, subtitle: String?, posterUrl: String?, onClick: () -> Unit) {
+    Row(Modifier.fillMaxWidth().clickable(onClick = onClick), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+        MovieBoxImage(key, title, Modifier.width(44.dp).height(64.dp), remoteUrl = posterUrl)
+        Column(Modifier.weight(1f)) {
+            Text(title, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 2)
+            subtitle?.let { Text(it, fontSize = 11.sp, color = MaterialTheme.colorScheme.onSurfaceVariant) }
         }
     }
 }
