@@ -55,6 +55,10 @@ internal class WebCheckoutRepository(
         return true
     }
 
+    /** Opens a checkout page in the browser; only the signed page of the latest order is opened. */
+    fun launch(url: String, context: Context): Boolean =
+        recent.value?.let { WebCheckoutLinks.openBrowser(context, url, it) } == true
+
     fun resume() {
         foreground = true
     }
@@ -200,6 +204,10 @@ internal class WebCheckoutRepository(
         }
         return status
     }
+
+    /** Opens the latest order's checkout URL in the browser, when WebCheckoutLinks trusts it for that order. */
+    fun launch(url: String, context: Context): Boolean =
+        recent.value?.let { WebCheckoutLinks.openBrowser(context, url, it) } ?: false
 
     private fun recoveryKey(key: String): String = "$identity:$key"
 }
