@@ -15,7 +15,7 @@ import com.example.streamingapp.data.editorial.EditorialRepository
 import com.example.streamingapp.data.editorial.EditorialSocialPerson
 import kotlinx.coroutines.launch
 
-private class EditorialLikersMoreButton(
+internal class EditorialLikersMoreButton(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val busy: androidx.compose.runtime.MutableState<Boolean>,
     private val more: androidx.compose.runtime.MutableState<Boolean>,

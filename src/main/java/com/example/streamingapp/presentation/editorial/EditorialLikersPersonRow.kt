@@ -38,7 +38,7 @@ import com.example.streamingapp.presentation.components.MovieBoxImage
  * Keeps every dependency as a constructor field, so invoke() can use them as keys for its
  * remembered click handlers.
  */
-private class EditorialLikersPersonRow(
+internal class EditorialLikersPersonRow(
     private val person: EditorialSocialPerson,
     private val onProfile: (String) -> Unit,
     private val people: PeopleDiscoveryRepository?,
@@ -70,7 +70,7 @@ private class EditorialLikersPersonRow(
                 Modifier
                     .size(36.dp)
                     .clip(CircleShape)
-                    .clickable(onClick = remember(onProfile, person) { EditorialLikersOpenProfile(onProfile, person) }),
+                    .clickable(onClick = remember(onProfile, person) { { onProfile(person.uid) } }),
                 remoteUrl = person.avatarUrl
             )
             // weight(1f) gives the name all leftover width, which pushes the follow button to the
@@ -79,7 +79,7 @@ private class EditorialLikersPersonRow(
                 person.displayName,
                 Modifier
                     .weight(1f)
-                    .clickable(onClick = remember(onProfile, person) { EditorialLikersOpenName(onProfile, person) }),
+                    .clickable(onClick = remember(onProfile, person) { { onProfile(person.uid) } }),
                 fontSize = 12.sp
             )
             // The follow button appears only when a PeopleDiscoveryRepository is present and the
@@ -97,14 +97,14 @@ private class EditorialLikersPersonRow(
                         followingUid,
                         items,
                         error
-                    ) { EditorialLikersFollowClick(repository, onSignIn, scope, person, people, followingUid, items, error) },
+                    ) { FollowToggleAction(repository, onSignIn, scope, person, people, followingUid, items, error) },
                     Modifier.height(32.dp),
                     enabled = followingUid.value == null,
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color(if (person.following) 0xFF1C2738 else 0xFF8C28EE)
                     ),
                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 0.dp),
-                    content = EditorialLikersFollowLabel(person)
+                    content = followButtonLabel(person)
                 )
             }
         }
@@ -132,13 +132,13 @@ internal suspend fun EditorialLikersLoad(
     // The first load has more=false, so it passes a null cursor. A successful load sets more=true
     // and stores, for example, cursor "c2", which the next call then sends.
     val after = if (more.value) cursor.value else null
-    runCatching { repository.loadSocialPeople(uid, EditorialSource.LIKERS, after) }
+    runCatching { repository.likers(uid, after) }
         .onSuccess { page ->
-            items.value = SafeRenderList(listOf(items.value, page.people)).distinctBy { it.uid }
-            cursor.value = page.nextCursor
-            more.value = true
+            items.value = (items.value + page.items).distinctBy { it.uid }
+            cursor.value = page.pagination.nextCursor
+            more.value = page.pagination.hasMore && page.pagination.nextCursor != null
         }
-        .onFailure { error.value = EditorialSafeMessage(it) }
+        .onFailure { error.value = "دریافت پسندکنندگان انجام نشد." }
     // Runs after either outcome, so the next call is not blocked.
     busy.value = false
 }

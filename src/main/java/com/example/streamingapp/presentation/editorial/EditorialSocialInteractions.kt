@@ -54,6 +54,12 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.getValue
+import retrofit2.HttpException
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
@@ -188,7 +194,9 @@ private fun EditorialCommentItem(
                                 // nothing; e.g. {} becomes {"c1"}.
                                 likingComments.value = likingComments.value + comment.uid
                                 try {
-                                    val updated = repository.toggleCommentLike(comment.uid, uid)
+                                    val updated = repository.likeComment(uid, comment.uid, !comment.liked).let { like ->
+                                        comment.copy(liked = like.liked, likeCount = comment.likeCount + (if (like.liked) 1 else 0) - (if (comment.liked) 1 else 0))
+                                    }
                                     // Only the entry whose uid matches the returned comment is
                                     // replaced, and the rest are kept as they are. If none
                                     // matches, the list keeps the same contents.
@@ -213,10 +221,10 @@ private fun EditorialCommentItem(
                     // once the updated comment written into comments comes back as this card's
                     // parameter.
                     Icon(
-                        if (comment.likedByMe) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder,
+                        if (comment.liked) Icons.Rounded.Favorite else Icons.Rounded.FavoriteBorder,
                         null,
                         modifier = Modifier.size(18.dp),
-                        tint = if (comment.likedByMe) Color(0xFFFF5271)
+                        tint = if (comment.liked) Color(0xFFFF5271)
                         else MaterialTheme.colorScheme.onSurfaceVariant
                     )
                 }
@@ -328,7 +336,7 @@ fun EditorialSocialActions(
                     busy,
                     if (engagement.liked) Color(0xFFFF168B) else Color.White,
                     onClick = { engage("LIKE") },
-                    onLongClick = { sheet = "LIKES" }
+                    onCountClick = { sheet = "LIKES" }
                 )
                 // Visibility of comments falls back from the social setting to the post setting
                 // and then to true. Example: social is null and post.commentsEnabled is false, so
@@ -410,8 +418,8 @@ fun EditorialSocialActions(
     ) {
         // Any non-null value other than "LIKES" opens the comments sheet. Both sheets receive a
         // close callback that resets sheet to null.
-        if (sheet == "LIKES") EditorialLikersSheet(content.uid, repository, people, onSignIn, onProfile) { sheet = null }
-        else EditorialCommentsSheet(content.uid, repository, onSignIn, onProfile) { sheet = null }
+        if (sheet == "LIKES") EditorialLikersSheet(content.uid, repository, people, onDismiss = { sheet = null }, onPersonClick = onProfile, onSignIn = onSignIn)
+        else EditorialCommentsSheet(content.uid, repository, onSignIn, { it?.let(onProfile) }) { sheet = null }
     }
 }
 
@@ -492,7 +500,7 @@ private fun engage(
     action: String
 ) {
     // A signed-out user gets the callback instead, and busy and error stay as they were.
-    if (!repository.isAuthenticated) {
+    if (!repository.authenticated) {
         onUnauthenticated()
         return
     }
@@ -582,10 +590,10 @@ private fun EditorialRailAction(
 private fun EditorialLikersSheet(
     uid: String,
     repository: EditorialRepository,
-    peopleRepository: PeopleDiscoveryRepository,
+    peopleRepository: PeopleDiscoveryRepository?,
     onDismiss: () -> Unit,
     onPersonClick: (String) -> Unit,
-    onRetry: () -> Unit,
+    onSignIn: () -> Unit,
 ) {
     // Each holder is keyed on uid and repository, so switching either starts from an empty list
     // instead of mixing people from two sources.
@@ -602,7 +610,7 @@ private fun EditorialLikersSheet(
 
     // Uses the same keys as the holders, so a restart always writes into the freshly reset state.
     LaunchedEffect(uid, repository) {
-        editorialLikersSheetLoad(repository, uid, busy, more, error, cursor, items)
+        EditorialLikersLoad(repository, uid, busy, more, error, cursor, items)
     }
 
     LazyColumn(
@@ -617,7 +625,7 @@ private fun EditorialLikersSheet(
         verticalArrangement = Arrangement.spacedBy(7.dp),
         content =
             (editorialLikersSheetContent(
-                onRetry = onRetry,
+                onSignIn = onSignIn,
                 items = items,
                 onPersonClick = onPersonClick,
                 peopleRepository = peopleRepository,
@@ -741,7 +749,7 @@ fun EditorialLikersSheet(
 
     ModalBottomSheet(onDismissRequest = onDismiss) {
         LazyColumn(state = listState) {
-            item { LikersSheetHeader(onDismiss) }
+            item { LikersSheetHeader(onDismiss).invoke(this) }
 
             items(likers.value, key = { it.uid }) { person ->
                 LikerRow(
@@ -754,6 +762,7 @@ fun EditorialLikersSheet(
                     busyUids = busyUids,
                     onLikersChanged = { updated -> likers.value = updated },
                     onError = { message -> error.value = message },
+                    likers = likers.value,
                 )
             }
 
@@ -815,15 +824,7 @@ private fun EditorialCommentsSheet(
     // Uses the same keys as the state holders, so a key change restarts the load against the newly
     // reset holders. The effect is cancelled if the sheet leaves composition.
     LaunchedEffect(uid, repository) {
-        editorialCommentsSheetLoad(
-            repository = repository,
-            uid = uid,
-            loading = loading,
-            hasMore = hasMore,
-            errorState = sheetError,
-            nextCursor = nextCursor,
-            comments = comments
-        )
+        loadEditorialComments(repository, uid, loading, hasMore, sheetError, nextCursor, comments)
     }
     // The sheet grows with its content but is capped at 68 percent of screen height, for example
     // 544dp on an 800dp-tall screen. imePadding keeps the input row above the soft keyboard.
@@ -843,20 +844,9 @@ private fun EditorialCommentsSheet(
                 .fillMaxWidth()
                 .weight(1f, fill = false),
             verticalArrangement = Arrangement.spacedBy(7.dp),
-            content = editorialCommentsListContent(
-                comments,
-                onItemAction,
-                repository,
-                onSignIn,
-                failed,
-                scope,
-                uid,
-                sheetError,
-                replyTo,
-                hasMore,
-                loading,
-                nextCursor
-            )
+            content = {
+                commentsSheetContent(comments, failed, repository, uid, scope, hasMore, loading, replyTo, onSignIn, { onItemAction(it) }, sheetError, nextCursor)
+            }
         )
         // The error line shows only while sheetError is non-null. Any helper that writes it makes
         // it appear here.
@@ -1048,20 +1038,17 @@ private fun LazyListScope.commentsSheetContent(
         items = current,
         key = { comment -> comment.uid }
     ) { comment ->
-        EditorialCommentCard(
+        EditorialCommentItem(
             comment = comment,
-            selected = comment.uid == selectedComment.value?.uid,
-            onReply = {
-                selectedComment.value = comment.takeIf { it.uid != selectedComment.value?.uid }
-            },
-            articleId = articleId,
+            onProfile = onOpenProfile,
             repository = repository,
+            onSignIn = onSubmitReply,
+            likingComments = seenIds,
             scope = scope,
+            uid = articleId.takeIf { repository.authenticated },
             comments = comments,
-            likedIds = seenIds,
             error = error,
-            onOpenProfile = onOpenProfile,
-            onSubmitReply = onSubmitReply
+            reply = selectedComment,
         )
     }
     if (hasMore.value) {
@@ -1081,7 +1068,7 @@ private fun LazyListScope.commentsSheetContent(
         item {
             Text(
                 "هنوز نظری برای این مطلب ثبت نشده است.",
-                color = AppColors.Muted,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = 13.sp,
                 modifier = Modifier.padding(vertical = 18.dp)
             )
@@ -1158,4 +1145,151 @@ private fun setCommentSheetOpen(state: MutableState<Boolean>, z: Boolean) {
 
 private fun setPosting(state: MutableState<Boolean>, z: Boolean) {
     state.value = z
+}
+
+/** A failure that only signing in resolves: engagement needs a signed-in account (check) or the backend says 401. */
+private fun Throwable.canonicalErrorCode(): String? =
+    if (this is IllegalStateException || (this is HttpException && code() == 401)) "AUTH_SIGN_IN_REQUIRED" else null
+
+/** The likers list: a header, a row per person with its follow button, then more, an error or the empty line. */
+private fun editorialLikersSheetContent(
+    onSignIn: () -> Unit,
+    items: MutableState<List<EditorialSocialPerson>>,
+    onPersonClick: (String) -> Unit,
+    peopleRepository: PeopleDiscoveryRepository?,
+    repository: EditorialRepository,
+    onDismiss: () -> Unit,
+    coroutineScope: CoroutineScope,
+    selectedUid: MutableState<String?>,
+    error: MutableState<String?>,
+    more: MutableState<Boolean>,
+    busy: MutableState<Boolean>,
+    uid: String,
+    cursor: MutableState<String?>,
+): LazyListScope.() -> Unit = {
+    item { LikersSheetHeader(onDismiss).invoke(this) }
+    items(items.value, key = { it.uid }) { person ->
+        EditorialLikersPersonRow(person, onPersonClick, peopleRepository, repository, onSignIn, coroutineScope, selectedUid, items, error).invoke()
+    }
+    if (more.value || error.value != null) item {
+        EditorialLikersMoreButton(coroutineScope, busy, more, error, repository, uid, cursor, items).run { invoke() }
+    }
+    if (items.value.isEmpty() && !busy.value && !more.value && error.value == null) item {
+        Text("کسی این پست را نپسندیده است.", fontSize = 12.sp, modifier = Modifier.padding(vertical = 16.dp))
+    }
+}
+
+/** One liker of the full-screen list, with a follow button that keeps its uid busy while it runs. */
+@Composable
+private fun LikerRow(
+    person: EditorialSocialPerson,
+    onOpenPerson: (EditorialSocialPerson) -> Unit,
+    peopleRepository: PeopleDiscoveryRepository,
+    repository: EditorialRepository,
+    onRequireLogin: () -> Unit,
+    scope: CoroutineScope,
+    busyUids: MutableState<Set<String>>,
+    onLikersChanged: (List<EditorialSocialPerson>) -> Unit,
+    onError: (String?) -> Unit,
+    likers: List<EditorialSocialPerson>,
+) {
+    Row(Modifier.fillMaxWidth().clickable { onOpenPerson(person) }.padding(horizontal = 12.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        MovieBoxImage("social-liker-${person.uid}", person.displayName, Modifier.size(36.dp).clip(CircleShape), remoteUrl = person.avatarUrl)
+        Text(person.displayName, Modifier.weight(1f), fontSize = 12.sp)
+        if (!person.isSelf) TextButton(
+            enabled = person.uid !in busyUids.value,
+            onClick = {
+                if (!repository.authenticated) return@TextButton onRequireLogin()
+                scope.launch {
+                    busyUids.value = busyUids.value + person.uid
+                    try {
+                        val result = if (person.following || person.followStatus == "PENDING") peopleRepository.unfollow(person.uid) else peopleRepository.follow(person.uid)
+                        onLikersChanged(likers.map { if (it.uid == person.uid) it.copy(following = result.status == "ACCEPTED", followStatus = result.status) else it })
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (_: Exception) {
+                        onError("ثبت دنبال\u200cکردن انجام نشد.")
+                    } finally {
+                        busyUids.value = busyUids.value - person.uid
+                    }
+                }
+            },
+            content = followButtonLabel(person),
+        )
+    }
+}
+
+/** The list's last row: a retry after an error, else a spinner while more are loading. */
+@Composable
+private fun LikersPager(hasError: Boolean, isLoading: Boolean, retryLabel: String, loadingLabel: String, onRetry: () -> Unit) {
+    Box(Modifier.fillMaxWidth().padding(8.dp), contentAlignment = Alignment.Center) {
+        if (hasError) TextButton(onClick = onRetry, enabled = !isLoading) { Text(retryLabel) }
+        else if (isLoading) CircularProgressIndicator(Modifier.size(20.dp).semantics { contentDescription = loadingLabel }, strokeWidth = 2.dp)
+    }
+}
+
+@Composable
+private fun LoadingState(label: String) {
+    Text(label, Modifier.fillMaxWidth().padding(12.dp), fontSize = 11.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
+@Composable
+private fun EmptyState(label: String, icon: ImageVector) {
+    Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Icon(icon, null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text(label, fontSize = 12.sp)
+    }
+}
+
+/** Placeholder rows while comments load. */
+@Composable
+private fun ShimmerListSkeleton(visible: Boolean, itemCount: Int) {
+    if (!visible) return
+    Column(verticalArrangement = Arrangement.spacedBy(7.dp)) {
+        repeat(itemCount) { Box(Modifier.fillMaxWidth().height(56.dp).background(Color(0xFF0C1823), RoundedCornerShape(12.dp))) }
+    }
+}
+
+/** The comment field's frame: a hint while the draft is empty, then the field itself. */
+private fun EditorialCommentsSheetBodyDecoration(input: MutableState<String>): @Composable (@Composable () -> Unit) -> Unit = { field ->
+    Box(contentAlignment = Alignment.CenterEnd) {
+        if (input.value.isEmpty()) Text("نظرتان را بنویسید…", color = Color.White.copy(alpha = 0.45f), fontSize = 12.sp)
+        field()
+    }
+}
+
+/** A few emoji that the menu appends to the draft, closing itself. */
+private fun EditorialCommentsSheetEmojiMenu(input: MutableState<String>, open: MutableState<Boolean>): @Composable ColumnScope.() -> Unit = {
+    listOf("❤️", "😂", "😮", "😢", "👏", "🔥", "🎬", "🍿").forEach { emoji ->
+        DropdownMenuItem(text = { Text(emoji) }, onClick = {
+            if (input.value.length + emoji.length <= 5_000) input.value += emoji
+            open.value = false
+        })
+    }
+}
+
+/** Posts the draft (as a reply when one is chosen), adds the new comment to the list and clears the draft. */
+private suspend fun sendComment(
+    repository: EditorialRepository,
+    uid: String,
+    sending: MutableState<Boolean>,
+    sheetError: MutableState<String?>,
+    input: MutableState<String>,
+    replyTo: MutableState<EditorialSocialComment?>,
+    comments: MutableState<List<EditorialSocialComment>>,
+) {
+    sending.value = true
+    sheetError.value = null
+    try {
+        val posted = repository.comment(uid, input.value.trim(), replyTo.value?.uid)
+        comments.value = (comments.value + posted).distinctBy { it.uid }
+        input.value = ""
+        replyTo.value = null
+    } catch (e: CancellationException) {
+        throw e
+    } catch (_: Exception) {
+        sheetError.value = "ارسال نظر انجام نشد؛ دوباره تلاش کنید."
+    } finally {
+        sending.value = false
+    }
 }

@@ -9,9 +9,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import com.example.streamingapp.data.editorial.EditorialSocialPerson
 
-private class FollowButtonLabel(private val person: EditorialSocialPerson) : @Composable RowScope.() -> Unit {
-    @Composable
-    public override operator fun invoke(rowScope: RowScope): Unit {
+internal fun followButtonLabel(person: EditorialSocialPerson): @Composable RowScope.() -> Unit = {
+    run {
         // Following is checked first, so following true shows the first label whatever
         // followStatus holds; a "PENDING" status shows the second, and any other status falls back
         // to the third.

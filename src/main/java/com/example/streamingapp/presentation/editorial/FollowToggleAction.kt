@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class FollowToggleAction(
+internal class FollowToggleAction(
     private val repository: EditorialRepository,
     private val onSignIn: () -> Unit,
     private val scope: CoroutineScope,
@@ -26,7 +26,7 @@ private class FollowToggleAction(
 ) : () -> Unit {
     override fun invoke() {
         // No request is made here, so the list, busy marker and error state stay untouched.
-        if (!repository.isAuthenticated) {
+        if (!repository.authenticated) {
             onSignIn()
         } else {
             scope.launch {

@@ -5,6 +5,9 @@
  */
 package com.example.streamingapp.presentation.navigation
 
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import com.example.streamingapp.presentation.editorial.EditorialSocialGrid
 import android.content.Context
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Box
@@ -217,6 +220,15 @@ internal fun StreamingNavHostScaffoldContent(
             composable(AppRoute.SmartPlaylistDetail.route) { SmartPlaylistDetailEntry(navController, navigateProtected, recommendationRepo, eventRepo)(this, it) }
             composable(AppRoute.Collection.route) {
                 CollectionRouteContent(editorialRepository, navController, navigateProtected, peopleDiscoveryRepo, movieRepo)(this, it)
+            }
+            composable(AppRoute.EditorialDetail.route) { EditorialDetailDestination(editorialRepository, navController)(this, it) }
+            composable(AppRoute.EditorialBrowse.route) { EditorialBrowseDestination(editorialRepository, navController, openEditorialPlaylistPlayback)(this, it) }
+            composable(AppRoute.PlaylistCategory.route) { PlaylistCategoryDestination(editorialRepository, navController, openEditorialPlaylistPlayback)(this, it) }
+            composable(AppRoute.Blog.route) { BlogDestination(navController)(this, it) }
+            composable(AppRoute.ProfileSavedPosts.route) {
+                Box(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+                    EditorialSocialGrid(editorialRepository, { uid -> navController.navigate(AppRoute.EditorialShorts.create(uid)) }, saved = true)
+                }
             }
             profileRoutes(viewModel, navController, mainState, updateState)
         }
