@@ -55,6 +55,15 @@ import com.example.streamingapp.domain.repository.PeopleDiscoveryRepository
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import com.example.streamingapp.data.editorial.EditorialContent
+import com.example.streamingapp.presentation.components.MovieBoxImage
 
 @Composable
 fun EditorialSocialStreamScreen(
@@ -239,17 +248,17 @@ fun EditorialSocialStreamScreen(
                         // right-to-left layouts, 132dp above the navigation bar inset. They get
                         // checks.intValue, so they recompose when the counter changes.
                         EditorialSocialActions(
-                            item = item,
+                            content = item,
                             repository = repository,
-                            peopleRepository = people,
+                            people = people,
                             onSignIn = onSignIn,
                             onProfile = onProfile,
                             modifier = Modifier
                                 .align(AbsoluteAlignment.BottomRight)
                                 .navigationBarsPadding()
                                 .padding(end = 4.dp, bottom = 132.dp),
-                            darkBackground = true,
-                            likeVersion = checks.intValue,
+                            stacked = true,
+                            likeRequestId = checks.intValue,
                         )
                     }
                 }
@@ -277,5 +286,92 @@ private fun RecordEditorialSocialView(repository: EditorialRepository, uid: Stri
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             recordSocialView(repository, uid)
         }
+    }
+}
+
+/*
+ * The two kinds of page of the social stream. A post page scrolls its author, slide gallery,
+ * action bar and caption; a double tap on a slide asks the bar for a like. A reel page plays the
+ * reel's video full screen while it is the current page (muted as the stream's shared mute state
+ * says), with its title, its titles and playlists strip and two buttons that open the reel's
+ * information sheet (titles and playlists, or caption and source); a double tap asks for a like.
+ */
+@Composable
+fun EditorialPostContent(
+    item: EditorialContent,
+    active: Boolean,
+    visibleSlideUid: String,
+    onTitle: (String) -> Unit,
+    onPlaylist: (String) -> Unit,
+    likeVersion: MutableIntState,
+    repository: EditorialRepository,
+    peopleRepository: PeopleDiscoveryRepository?,
+    onSignIn: () -> Unit,
+    onProfile: (String) -> Unit,
+) {
+    // The caption follows the slide on screen, starting from the one the stream chose.
+    var slideUid by remember(item.uid, visibleSlideUid) { mutableStateOf(visibleSlideUid) }
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 8.dp, vertical = 6.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        SocialAuthor(item, false)
+        EditorialPostGallery(
+            content = item,
+            active = active,
+            onSlideChanged = { slideUid = it },
+            onTitle = onTitle,
+            onPlaylist = onPlaylist,
+            onDoubleLike = { likeVersion.intValue += 1 },
+        )
+        EditorialSocialActions(item, repository, peopleRepository, onSignIn, onProfile, likeRequestId = likeVersion.intValue)
+        EditorialPostText(item, onTitle, onPlaylist, slideUid)
+    }
+}
+
+@Composable
+fun EditorialReelContent(
+    item: EditorialContent,
+    active: Boolean,
+    onTitle: (String) -> Unit,
+    onPlaylist: (String) -> Unit,
+    onContent: (String) -> Unit,
+    likeVersion: MutableIntState,
+) {
+    val mute = LocalReelMuteState.current
+    // Which information sheet is open: the caption and source (true), the titles (false), or none.
+    var information by remember(item.uid) { mutableStateOf<Boolean?>(null) }
+    val video = item.asset(item.mediaUid)?.takeIf { it.mime.startsWith("video/") }
+    Box(Modifier.fillMaxSize()) {
+        if (video != null) {
+            EditorialVideo(
+                video,
+                Modifier.fillMaxSize(),
+                fillScreen = true,
+                suspended = !active,
+                loop = true,
+                controlsHidden = true,
+                muted = mute?.value ?: false,
+                onMutedChange = { mute?.value = it },
+                onDoubleTap = { likeVersion.intValue += 1 },
+            )
+        } else {
+            // Without its video the reel shows its cover, which opens the reel's own page.
+            MovieBoxImage("reel-${item.uid}", item.title, Modifier.fillMaxSize().clickable { onContent(item.uid) }, remoteUrl = item.coverUrl)
+        }
+        Column(
+            Modifier.align(Alignment.BottomStart).fillMaxWidth().navigationBarsPadding().padding(start = 12.dp, end = 64.dp, bottom = 24.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            Text(item.title, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 2)
+            EditorialReelTitleCarousel(item, onTitle, onPlaylist = onPlaylist)
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                TextButton(onClick = { information = true }, content = `ComposableSingletons$EditorialShortPageKt`.lambda_2)
+                IconButton(onClick = { information = false }, content = `ComposableSingletons$EditorialShortPageKt`.lambda_3)
+            }
+        }
+    }
+    information?.let { caption ->
+        EditorialReelInformation(item, caption, onClose = { information = null }, onTitle = onTitle, onPlaylist = onPlaylist)
     }
 }

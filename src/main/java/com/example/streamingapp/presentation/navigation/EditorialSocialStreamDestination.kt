@@ -23,19 +23,19 @@ internal class EditorialSocialStreamDestination(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Keying on the repository's identity key disposes and rebuilds the screen, with all its
         // remembered state, whenever that key changes between recompositions.
-        key(editorialRepository.getIdentityKey()) {
+        key(editorialRepository.identityKey) {
             // A missing argument is passed on as an empty string rather than skipping the screen.
             val initialUid = entry.arguments?.getString("initialUid") ?: ""
             EditorialSocialStreamScreen(
-                editorialRepository = editorialRepository,
+                repository = editorialRepository,
                 initialUid = initialUid,
                 onBack = { navController.popBackStack() },
-                onRichDetails = { mediaUid -> navController.navigate(AppRoute.RichDetails.create(mediaUid)) },
-                onCollection = { uid -> navController.navigate(AppRoute.Collection.create(uid)) },
-                onEditorialDetail = { uid -> navController.navigate(AppRoute.EditorialDetail.create(uid)) },
-                onLogin = { navController.navigateSingleTop(AppRoute.Login.route) },
-                peopleDiscoveryRepo = peopleDiscoveryRepo,
-                onCinematicProfile = { uid -> navController.navigate(AppRoute.CinematicProfile.create(uid)) }
+                onTitle = { mediaUid -> navController.navigate(AppRoute.RichDetails.create(mediaUid)) },
+                onPlaylist = { uid -> navController.navigate(AppRoute.Collection.create(uid)) },
+                onContent = { uid -> navController.navigate(AppRoute.EditorialDetail.create(uid)) },
+                onSignIn = { navController.navigateSingleTop(AppRoute.Login.route) },
+                people = peopleDiscoveryRepo,
+                onProfile = { uid -> navController.navigate(AppRoute.CinematicProfile.create(uid)) }
             )
         }
     }
