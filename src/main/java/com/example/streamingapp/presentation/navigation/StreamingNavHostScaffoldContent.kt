@@ -215,6 +215,16 @@ internal fun StreamingNavHostScaffoldContent(
             }
             composable(AppRoute.MovieComments.route) { CommentsDestination(navController, movieRepo, eventRepo, peopleDiscoveryRepo, detailConsentRepo)(this, it) }
             composable(AppRoute.SmartPlaylistDetail.route) { SmartPlaylistDetailEntry(navController, navigateProtected, recommendationRepo, eventRepo)(this, it) }
+            composable(AppRoute.Discovery.route) {
+                DiscoveryRouteContent(
+                    editorialRepository, internetAvailable, navController, discoveryViewModel, eventRetryScope, categoryDrawerState, viewModel, chatAccess,
+                    requestedDiscoveryTab, peopleDiscoveryRepo, discoveryRepo, recommendationRefreshCoordinator, connectionRecoveryRevision, connected,
+                    headerProfileState, mainState,
+                ).invoke(this, it)
+            }
+            composable(AppRoute.DiscoveryCandidates.route) {
+                DiscoveryCatalogNavContent(it, recommendationIdentityKey, discoveryViewModel, recommendationContextStore, navController, recommendationRepo)
+            }
             composable(AppRoute.Collection.route) {
                 CollectionRouteContent(editorialRepository, navController, navigateProtected, peopleDiscoveryRepo, movieRepo)(this, it)
             }
