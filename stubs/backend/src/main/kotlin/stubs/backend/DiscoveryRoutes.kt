@@ -222,6 +222,12 @@ fun Router.discoveryRoutes(store: Store) {
         call.json(page(mixed.take(limit(call, 20)).mapIndexed { i, t -> recommended(t, i, "discovery_mix", "discovery_mix") }, "discovery_mix"))
     }
 
+    /** The discover screen's personal taste row reads the data area's for-you pool; it fails here while listed as unavailable. */
+    get("recommendations/for-you") { call ->
+        checkAvailable(call)
+        throw NextRoute
+    }
+
     /** "See all" of a discovery row: the recommendation catalogue over that row's pool; other sources go on to the data area. */
     get("recommendations/catalog", open = true) { call ->
         val userId = call.userOrNull?.id ?: throw NextRoute

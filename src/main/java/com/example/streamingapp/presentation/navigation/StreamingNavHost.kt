@@ -213,10 +213,11 @@ fun StreamingNavHost(
     val headerProfileState = profileViewModel.state.collectAsState()
     LaunchedEffect(mainState.value.isLoggedIn) { loadProfileIfNeeded(profileViewModel, mainState, headerProfileState) }
     val editorialRepository = rememberEditorialRepository(authStore)
-    val discoveryRepo = remember(authStore) {
+    // One discovery feed per signed-in identity: a sign-in or sign-out starts a new one.
+    val discoveryRepo = remember(authStore, recommendationIdentityKey) {
         RemoteDiscoveryRepository(NetworkModule.createDiscoveryApi(tokenProvider = authStore::getToken), recommendationApi)
     }
-    val discoveryViewModel: DiscoveryViewModel = viewModel {
+    val discoveryViewModel: DiscoveryViewModel = viewModel(key = "discovery:$recommendationIdentityKey") {
         DiscoveryViewModel(discoveryRepo, eventRepository, mainState.value.isLoggedIn, refreshCoordinator = recommendationRefreshCoordinator)
     }
     val peopleDiscoveryRepo = remember(authStore) { RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(tokenProvider = authStore::getToken)) }
