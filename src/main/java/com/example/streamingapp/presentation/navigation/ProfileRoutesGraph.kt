@@ -1,11 +1,11 @@
 /*
  * The profile area's routes in the nav graph (StreamingNavGraph joins watch history, broadcasts,
- * learning progress, the support ticket and the payment ticket itself): the profile hub and its
- * privacy, saved titles, taste and social settings pages, support and a new ticket, subscription
- * plans with web checkout, card transfer, and the user's playlists. The view models that several
+ * learning progress, the support ticket, the payment ticket and a public playlist itself): the
+ * profile hub and its edit, privacy, saved titles, history, saved playlists, taste and social
+ * settings pages, support and a new ticket, subscription plans with web checkout, card transfer,
+ * and the user's playlists. The view models that several
  * routes share (the profile, support, learning progress) live on the activity, under the same
- * keys StreamingNavGraph uses; the others on their back stack entry. Repositories are the app's network ones. ProfileEdit joins
- * once its gender field's DropdownField (screens/AdvancedSearchFilters.kt) compiles.
+ * keys StreamingNavGraph uses; the others on their back stack entry. Repositories are the app's network ones.
  */
 package com.example.streamingapp.presentation.navigation
 
@@ -38,11 +38,13 @@ import com.example.streamingapp.data.repository.NetworkSupportRepository
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.chat.discovery.PeopleDiscoveryViewModel
+import com.example.streamingapp.presentation.editorial.rememberEditorialRepository
 import com.example.streamingapp.presentation.profile.CardPaymentScreen
 import com.example.streamingapp.presentation.profile.CheckoutResultDialog
 import com.example.streamingapp.presentation.profile.CinematicTasteScreen
 import com.example.streamingapp.presentation.profile.LearningProgressViewModel
 import com.example.streamingapp.presentation.profile.PrivacyPolicyScreen
+import com.example.streamingapp.presentation.profile.ProfileEditScreen
 import com.example.streamingapp.presentation.profile.ProfileLibraryScreen
 import com.example.streamingapp.presentation.profile.ProfileScreen
 import com.example.streamingapp.presentation.profile.ProfileViewModel
@@ -128,7 +130,17 @@ internal fun NavGraphBuilder.profileRoutes(
             count = mainState.value.playlists.size,
         )
     }
+    composable(AppRoute.ProfileEdit.route) {
+        // A saved edit reloads the shared profile before going back.
+        val profile = profileViewModel(main)
+        ProfileEditScreen(viewModel(factory = ProfileEditViewModelFactory(main.repository))) {
+            profile.load()
+            navController.popBackStack()
+        }
+    }
     composable(AppRoute.ProfilePrivacy.route) { PrivacyPolicyScreen(profileViewModel(main)) }
+    composable(AppRoute.History.route) { StreamingNavHostComposable31(main, navController) }
+    composable(AppRoute.SavedPlaylists.route) { SavedPlaylistsDestination(rememberEditorialRepository(authStore()), navController)(this, it) }
     composable(AppRoute.ProfileSavedTitles.route) {
         ProfileLibraryScreen(profileViewModel(main)) { navController.navigate(AppRoute.RichDetails.create(it.id)) }
     }
