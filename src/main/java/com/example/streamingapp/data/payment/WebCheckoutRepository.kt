@@ -55,10 +55,6 @@ internal class WebCheckoutRepository(
         return true
     }
 
-    /** Opens a checkout page in the browser; only the signed page of the latest order is opened. */
-    fun launch(url: String, context: Context): Boolean =
-        recent.value?.let { WebCheckoutLinks.openBrowser(context, url, it) } == true
-
     fun resume() {
         foreground = true
     }

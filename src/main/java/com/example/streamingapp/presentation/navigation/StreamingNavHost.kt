@@ -51,6 +51,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -86,6 +87,7 @@ import androidx.navigation.compose.rememberNavController
 import com.example.streamingapp.data.remote.NetworkHealthMonitor
 import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
+import com.example.streamingapp.presentation.chat.LocalChatAccessPolicy
 import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.auth.RegisterScreen
 import com.example.streamingapp.presentation.profile.ProfileUiState
@@ -246,6 +248,8 @@ fun StreamingNavHost(
         if (token != null) observeChatAccess(ChatModule.createAccessPolicy { }, token, authStore, authStore.identityKey(), chatAccess)
         else chatAccess.value = ChatAccessPolicy()
     }
+    // The chat screens read the policy (and the share sheet its environment) from the composition.
+    CompositionLocalProvider(LocalChatAccessPolicy provides chatAccess.value) {
     Box(Modifier.fillMaxSize()) {
         CategoryDrawer(categoryDrawerState, mainState, viewModel, navController, eventRetryScope) {
             StreamingNavHostScaffoldBody(
@@ -351,6 +355,7 @@ fun StreamingNavHost(
                 onAction = handleUpdateAction,
             )
         }
+    }
     }
 }
 

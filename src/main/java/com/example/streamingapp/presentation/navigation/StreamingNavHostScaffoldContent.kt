@@ -188,6 +188,12 @@ internal fun StreamingNavHostScaffoldContent(
                 )
             }
             composable(AppRoute.TrendExplorer.route) { TrendExplorerRoute(navController, trendAnalyticsRepo)(this, it) }
+            composable(AppRoute.Chats.route) {
+                ChatRouteContent(
+                    navController, mainState, requestedSocialSection, publicWatchController, editorialRepository, personalizationReady, chatRepo,
+                    peopleDiscoveryRepo, discoveryRepo, recommendationRefreshCoordinator, connectionRecoveryRevision, chatHubResetSignal, socialChatEntrySignal, publicWatchState,
+                )
+            }
             composable(AppRoute.WatchHistory.route) { with(WatchHistoryRoute(navController, movieRepo)) { Content(it) } }
             composable(AppRoute.Person.route) { PersonDestination(navController, movieRepo)(this, it) }
             composable(AppRoute.SmartPlaylists.route) { SmartPlaylistsRoute(navController, recommendationRepo, eventRepo, it) }
