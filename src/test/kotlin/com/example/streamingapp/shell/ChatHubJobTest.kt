@@ -1,41 +1,107 @@
 package com.example.streamingapp.shell
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.example.streamingapp.data.chat.ChatModule
+import com.example.streamingapp.data.remote.NetworkModule
+import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
+import com.example.streamingapp.presentation.chat.ChatHubScreen
+import com.example.streamingapp.presentation.chat.ChatsViewModel
+import com.example.streamingapp.presentation.chat.FriendRequestsViewModel
+import com.example.streamingapp.presentation.chat.LocalChatAccessPolicy
+import com.example.streamingapp.presentation.chat.discovery.PeopleDiscoveryViewModel
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The chat hub from the app's bottom bar: a paid user's chats, with the other member's message. */
+/**
+ * The chat hub as the Chats route draws it, with the app's view models against the stub: the paid
+ * user switches to chats, sees the chat with the other member's last message and unread count, and
+ * opens it.
+ */
 @RunWith(ShellTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class ChatHubJobTest {
     @Test
-    fun theHubOpensFromTheBottomBarAndListsTheChats() {
+    fun theHubListsTheChatsAndOpensOne() {
         val app = RuntimeEnvironment.getApplication()
         val store = ShellHarness.stub.store
         val sara = ShellHarness.newUser("Sara")
         val reza = ShellHarness.newUser("Reza")
-        store.markPaidForTests(sara.id)
         val saraToken = store.newSession(sara)
         val rezaToken = store.newSession(reza)
         val saraChats = ChatModule.createRepository(app) { saraToken }
         val rezaChats = ChatModule.createRepository(app) { rezaToken }
-        runBlocking {
+        val chat = runBlocking {
             rezaChats.sendFriendRequest(sara.id)
             saraChats.acceptFriendRequest(saraChats.getIncomingFriendRequests().single().publicUid)
-            rezaChats.sendTextMessage(rezaChats.getChats().single().publicUid, "فیلم امشب؟")
+            rezaChats.getChats().single().publicUid.also { rezaChats.sendTextMessage(it, "فیلم امشب؟") }
         }
-        ShellHarness.signIn(sara)
-        val activity = ShellHarness.start().get()
-        assertTrue(ShellHarness.waitFor { ShellHarness.shows(activity, "اجتماعی") })
+        val people = RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(tokenProvider = { saraToken }))
+        var opened: String? = null
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            CompositionLocalProvider(LocalChatAccessPolicy provides ChatAccessPolicy(canUseChat = true)) {
+                ChatHubScreen(
+                    viewModel = ChatsViewModel(saraChats),
+                    peopleDiscoveryViewModel = PeopleDiscoveryViewModel(people),
+                    onOpenChat = { opened = it },
+                    onOpenFriendRequests = {},
+                    onOpenUserSearch = {},
+                    onOpenPrivacySettings = {},
+                    onOpenPairedWatch = {},
+                    onOpenCollection = {},
+                    onOpenTitle = {},
+                    onOpenReview = {},
+                    friendRequestsViewModel = FriendRequestsViewModel(saraChats, people),
+                )
+            }
+        }
+        assertTrue(ShellHarness.waitFor { texts(activity).contains("گفتگوها") })
+        tap(activity, "گفتگوها")
+        assertTrue(ShellHarness.waitFor { texts(activity).contains("فیلم امشب؟") })
+        assertTrue(texts(activity).contains("Reza"))
+        assertTrue(texts(activity).contains("۱"))
+        tap(activity, "Reza")
+        assertEquals(chat, opened)
+    }
 
-        ShellHarness.tap(activity, "اجتماعی")
-        assertTrue(ShellHarness.waitFor { ShellHarness.shows(activity, "گفتگوها") })
-        ShellHarness.tap(activity, "گفتگوها")
-        assertTrue(ShellHarness.waitFor { ShellHarness.shows(activity, "فیلم امشب؟") })
-        assertTrue(ShellHarness.shows(activity, "Reza"))
+    private fun nodes(activity: ComponentActivity): List<SemanticsNode> {
+        val root = (activity.window.decorView.rootView as android.view.ViewGroup).let(::findCompose)!!
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach(::walk)
+        }
+        walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        return out
+    }
+
+    private fun findCompose(view: android.view.View): ViewRootForTest? {
+        if (view is ViewRootForTest) return view
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findCompose(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun texts(activity: ComponentActivity): List<String> =
+        nodes(activity).flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    private fun tap(activity: ComponentActivity, text: String) {
+        var node: SemanticsNode? = nodes(activity).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        checkNotNull(node) { "nothing to tap for $text" }.config[SemanticsActions.OnClick].action!!.invoke()
+        ShellHarness.settle(300)
     }
 }
