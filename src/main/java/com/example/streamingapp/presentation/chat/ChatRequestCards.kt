@@ -33,6 +33,8 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ProvideTextStyle
 import androidx.compose.material3.Surface
@@ -88,7 +90,7 @@ internal fun RequestFollowButton(
         // Only the dismiss path clears the flag here; confirming simply forwards to onFollow,
         // which is expected to change followStatus.
         RelationshipRemovalConfirmation(
-            displayName = profile?.displayName.orEmpty(),
+            name = profile?.displayName.orEmpty(),
             onDismiss = { showRemoval = false },
             onConfirm = onFollow,
         )
@@ -101,7 +103,7 @@ internal fun RequestFollowButton(
     // label. Enabling example: accepted with canFollow false and isBusy false gives true && (false
     // || true || false) && true, so the button stays usable for unfollowing.
     CinematicButton(
-        text =
+        label =
             when {
                 accepted -> "دنبال نمی‌کنم"
                 pending -> "لغو درخواست"
@@ -151,8 +153,8 @@ internal fun ChatRequestPreview(
                     // the request itself.
                     MovieBoxImage(
                         request.user.publicUid,
-                        model = profile?.avatarUrl ?: request.user.avatarUrl,
-                        contentDescription = "Ш™ШµЩҲЫҢШұ ${request.user.displayName}",
+                        remoteUrl = profile?.avatarUrl ?: request.user.avatarUrl,
+                        title = "Ш™ШµЩҲЫҢШұ ${request.user.displayName}",
                         modifier = Modifier.size(72.dp).clip(CircleShape),
                     )
                     Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -165,7 +167,7 @@ internal fun ChatRequestPreview(
                         )
                         // A null handle shows a fixed fallback line instead of an @ prefix.
                         Text(
-                            request.user.handle?.let { "@$it" } ?: "Ш®ШҜШ§ЩҲЩҶШҜ MrBox",
+                            request.user.username.takeIf(String::isNotBlank)?.let { "@$it" } ?: "Ш®ШҜШ§ЩҲЩҶШҜ MrBox",
                             color = LocalMovieBoxColors.current.onSurfaceVariant,
                             style = MaterialTheme.typography.bodySmall,
                         )
@@ -197,14 +199,14 @@ internal fun ChatRequestPreview(
                     // Each stat has its own test tag so UI tests can read the three counts
                     // separately.
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceAround) {
-                        RequestStat(profile.followingCount, "ШҜЩҶШЁШ§Щ„ Щ…ЫҢвҖҢЪ©ЩҶШҜ", Modifier.testTag("chat-request-following-count"))
-                        RequestStat(profile.followerCount, "ШҜЩҶШЁШ§Щ„вҖҢЪ©ЩҶЩҶШҜЩҮ", Modifier.testTag("chat-request-follower-count"))
-                        RequestStat(profile.watchlistCount, "ШіЫҢЩҶЩҮвҖҢЩҮШ§", Modifier.testTag("chat-request-watchlist-count"))
+                        RequestStat(profile.followingCount ?: 0, "ШҜЩҶШЁШ§Щ„ Щ…ЫҢвҖҢЪ©ЩҶШҜ", Modifier.testTag("chat-request-following-count"))
+                        RequestStat(profile.followersCount ?: 0, "ШҜЩҶШЁШ§Щ„вҖҢЪ©ЩҶЩҶШҜЩҮ", Modifier.testTag("chat-request-follower-count"))
+                        RequestStat(state.watchedCount ?: 0, "ШіЫҢЩҶЩҮвҖҢЩҮШ§", Modifier.testTag("chat-request-watchlist-count"))
                     }
                     // ifBlank turns an empty or whitespace-only bio into null so the fixed
                     // fallback text is shown instead of an empty line.
                     Text(
-                        profile.socialBio?.ifBlank { null } ?: "Ш§ЫҢЩҶ Ъ©Ш§ШұШЁШұ ЩҮЩҶЩҲШІ ШҙШұШӯ ШөЩҒШӯЩҮвҖҢЫҢ Ш§Ш¬ШӘЩ…Ш§Ш№ЫҢ Ш®ЩҲШҜ ШұШ§ ШӘЪ©Щ…ЫҢЩ„ ЩҶЪ©ШұШҜЩҮ Ш§ШіШӘ.",
+                        profile.bio?.ifBlank { null } ?: "Ш§ЫҢЩҶ Ъ©Ш§ШұШЁШұ ЩҮЩҶЩҲШІ ШҙШұШӯ ШөЩҒШӯЩҮвҖҢЫҢ Ш§Ш¬ШӘЩ…Ш§Ш№ЫҢ Ш®ЩҲШҜ ШұШ§ ШӘЪ©Щ…ЫҢЩ„ ЩҶЪ©ШұШҜЩҮ Ш§ШіШӘ.",
                         color = LocalMovieBoxColors.current.onSurfaceVariant,
                         maxLines = 3,
                         overflow = TextOverflow.Ellipsis,
@@ -213,29 +215,29 @@ internal fun ChatRequestPreview(
                     // Follow from the preview goes through followRequestUser with the whole
                     // request and shares the request's busy flag rather than a follow-specific
                     // one.
-                    CanonicalFollowButton(profile = profile, onClick = { viewModel.followRequestUser(request) }, enabled = !busy)
+                    RequestFollowButton(profile = profile, isBusy = busy, onFollow = { viewModel.follow(request.user.publicUid) })
                 }
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     CinematicButton(
-                        text = "Ш§ШіШӘЩҶШҜ ЩҫШұЩҲЩҒШ§ЫҢЩ„",
-                        onClick = { viewModel.openRequestProfile(request) },
+                        label = "Ш§ШіШӘЩҶШҜ ЩҫШұЩҲЩҒШ§ЫҢЩ„",
+                        onClick = { viewModel.loadRelationship(request.user.publicUid) },
                         modifier = Modifier.weight(1f).testTag("chat-request-preview-profile"),
                     )
                     // Accept is disabled while busy, but opening the profile stays available
                     // because it does not change the request.
                     CinematicButton(
-                        text = "ЫҢ Ш§ШіШӘЩҶ",
-                        onClick = { viewModel.acceptAndOpen(request) },
+                        label = "ЫҢ Ш§ШіШӘЩҶ",
+                        onClick = { viewModel.accept(request.publicUid) },
                         modifier = Modifier.weight(1f).testTag("chat-request-preview-accept"),
                         enabled = !busy,
                     )
                 }
                 // Reject and block are full-width text buttons under the main row and share the
                 // same busy gate as accept.
-                TextButton(onClick = { viewModel.reject(request) }, enabled = !busy, modifier = Modifier.fillMaxWidth()) {
+                TextButton(onClick = { viewModel.reject(request.publicUid) }, enabled = !busy, modifier = Modifier.fillMaxWidth()) {
                     Text("ШұШҜ ШҜШұШ®ЩҲШ§ШіШӘ")
                 }
-                TextButton(onClick = { viewModel.block(request) }, enabled = !busy, modifier = Modifier.fillMaxWidth()) {
+                TextButton(onClick = { viewModel.block(request.user.publicUid) }, enabled = !busy, modifier = Modifier.fillMaxWidth()) {
                     Text("Щ…ШіШҜЩҲШҜ Ъ©ШұШҜЩҶ")
                 }
             }
@@ -256,7 +258,7 @@ internal fun RequestStat(
         // The number is converted with toPersianDigits before display, so the raw Int is never
         // shown directly.
         Text(
-            toPersianDigits(count),
+            count.toPersianDigits(),
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.Bold,
         )
@@ -290,7 +292,7 @@ internal fun SentChatRequestsContent(
     val lifecycleOwner = LocalLifecycleOwner.current
     LaunchedEffect(viewModel, lifecycleOwner) {
         lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            viewModel.onScreenEnter()
+            viewModel.refresh()
         }
     }
     CinematicBackground {
@@ -306,16 +308,16 @@ internal fun SentChatRequestsContent(
             ) {
                 // Both tabs write the single saved boolean, so exactly one tab is always active.
                 ChatDestinationTab(
-                    text = "دریافتی",
+                    label = "دریافتی",
                     icon = Icons.Outlined.MoveToInbox,
-                    active = showIncoming,
+                    selected = showIncoming,
                     onClick = { showIncoming = true },
                     modifier = Modifier.weight(1f),
                 )
                 ChatDestinationTab(
-                    text = "ارسالی",
+                    label = "ارسالی",
                     icon = Icons.Outlined.Send,
-                    active = !showIncoming,
+                    selected = !showIncoming,
                     onClick = { showIncoming = false },
                     modifier = Modifier.weight(1f),
                 )
@@ -360,26 +362,26 @@ internal fun SentChatRequestsContent(
                                 request = request,
                                 publicProfile = profile,
                                 isBusy = busy,
-                                onClick = { viewModel.openRequestProfile(request) },
-                                onAccept = { viewModel.acceptAndOpen(request) },
-                                onReject = { viewModel.reject(request) },
-                                onBlock = { viewModel.block(request) },
-                                onFollow = { viewModel.followRequestUser(request) },
+                                onClick = { viewModel.selectIncoming(request.publicUid) },
+                                onAccept = { viewModel.accept(request.publicUid) },
+                                onReject = { viewModel.reject(request.publicUid) },
+                                onBlock = { viewModel.block(request.user.publicUid) },
+                                onFollow = { viewModel.follow(request.user.publicUid) },
                             )
                         } else {
                             val profile = state.profiles[request.user.publicUid]
                             // Sent cards track follow and cancel separately: follow progress is
                             // keyed by user publicUid in followBusy, and cancel progress by
                             // request publicUid in busy, so one action never disables the other.
-                            val followBusy = state.followBusy.contains(request.user.publicUid)
+                            val followBusy = state.busy.contains(request.user.publicUid)
                             val cancelBusy = state.busy.contains(request.publicUid)
                             SentChatRequestCard(
                                 request = request,
                                 profile = profile,
                                 followBusy = followBusy,
                                 cancelBusy = cancelBusy,
-                                onFollow = { viewModel.followSentUser(request) },
-                                onCancel = { viewModel.cancelSent(request) },
+                                onFollow = { viewModel.follow(request.user.publicUid) },
+                                onCancel = { viewModel.cancelSent(request.publicUid) },
                             )
                         }
                     }
@@ -407,7 +409,6 @@ internal fun SentChatRequestCard(
 ) {
     CinematicCard(
         modifier = Modifier.fillMaxWidth(),
-        cornerRadius = 14.dp,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -421,8 +422,8 @@ internal fun SentChatRequestCard(
                 // Same avatar fallback as the preview, at 48dp for the list.
                 MovieBoxImage(
                     request.user.publicUid,
-                    model = profile?.avatarUrl ?: request.user.avatarUrl,
-                    contentDescription = "تصویر ${request.user.displayName}",
+                    remoteUrl = profile?.avatarUrl ?: request.user.avatarUrl,
+                    title = "تصویر ${request.user.displayName}",
                     modifier = Modifier.size(48.dp).clip(CircleShape),
                 )
                 Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -472,7 +473,7 @@ internal fun SentChatRequestCard(
                                     // pending label on a disabled button.
                                     profile == null -> "ЩҪЫҜШ§Ъ©Ш§ШҙЫҢ Ш§Ш№ШӘШЁШ§Шұ ШҜЩҶШЁШ§Щ„"
                                     profile.followStatus == "PENDING" -> "ЩҫШ§ЫҢШ§ЩҶ ШӯШұЩҒвҖҢЩҮШ§"
-                                    !profile.isFollowable -> "ШҜЩҶШЁШ§Щ„вҖҢ Ш№Щ…ЩҲЩ…ЫҢ ЩҲЫҢШұШ§ЫҢШҙвҖҢЩҶШҙШҜЩҮ"
+                                    !profile.canFollow -> "ШҜЩҶШЁШ§Щ„вҖҢ Ш№Щ…ЩҲЩ…ЫҢ ЩҲЫҢШұШ§ЫҢШҙвҖҢЩҶШҙШҜЩҮ"
                                     else -> "ШҜЩҶШЁШ§Щ„ Ъ©ЩҶ"
                                 },
                                 textAlign = TextAlign.Center,
@@ -492,6 +493,62 @@ internal fun SentChatRequestCard(
                         Text(if (cancelBusy) "ШҜШұ ШӯШ§Щ„ Щ„ШәЩҲвҖҰ" else "Щ„ШәЩҲ ШҜШұШ®ЩҲШ§ШіШӘ")
                     }
                 }
+            }
+        }
+    }
+}
+
+/** A page's title row with its back button. */
+@Composable
+internal fun ChatPageHeader(title: String, onBack: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "بازگشت") }
+        Text(title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+    }
+}
+
+/**
+ * Card for one incoming request: the requester, and accept, reject, block and follow; tapping the
+ * card opens its preview. Every action waits while the request is busy.
+ */
+@Composable
+internal fun ChatRequestCard(
+    request: FriendRequest,
+    publicProfile: CanonicalSocialProfile?,
+    isBusy: Boolean,
+    onClick: () -> Unit,
+    onAccept: () -> Unit,
+    onReject: () -> Unit,
+    onBlock: () -> Unit,
+    onFollow: () -> Unit,
+) {
+    CinematicCard(modifier = Modifier.fillMaxWidth().testTag("chat-request-${request.publicUid}"), onClick = onClick) {
+        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                MovieBoxImage(
+                    request.user.publicUid,
+                    "تصویر ${request.user.displayName}",
+                    Modifier.size(48.dp).clip(CircleShape),
+                    remoteUrl = publicProfile?.avatarUrl ?: request.user.avatarUrl,
+                )
+                Text(
+                    publicProfile?.displayName ?: request.user.displayName,
+                    modifier = Modifier.weight(1f),
+                    fontWeight = FontWeight.SemiBold,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                CinematicButton(label = "پذیرفتن", onClick = onAccept, modifier = Modifier.weight(1f), enabled = !isBusy)
+                TextButton(onClick = onReject, enabled = !isBusy, modifier = Modifier.weight(1f)) { Text("رد کردن") }
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                RequestFollowButton(profile = publicProfile, isBusy = isBusy, modifier = Modifier.weight(1f), onFollow = onFollow)
+                TextButton(onClick = onBlock, enabled = !isBusy, modifier = Modifier.weight(1f)) { Text("مسدود کردن") }
             }
         }
     }

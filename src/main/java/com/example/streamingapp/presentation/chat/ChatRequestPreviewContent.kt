@@ -64,7 +64,7 @@ private fun ChatRequestPreviewContent(
                 style = MaterialTheme.typography.titleMedium
             )
             // This icon button dismisses the preview through closePreview.
-            IconButton(onClick = model::closePreview) { Icon(Icons.Default.Info, null) }
+            IconButton(onClick = model::dismissPreview) { Icon(Icons.Default.Info, null) }
         }
         // The elvis falls back to the request's avatar both when no profile is loaded and when the
         // loaded profile has a null avatarUrl.
@@ -74,7 +74,7 @@ private fun ChatRequestPreviewContent(
             modifier = Modifier
                 .size(84.dp)
                 .clip(CircleShape),
-            url = profile?.avatarUrl ?: request.user.avatarUrl,
+            remoteUrl = profile?.avatarUrl ?: request.user.avatarUrl,
         )
         Text(
             profile?.displayName ?: request.user.displayName,
@@ -114,7 +114,7 @@ private fun ChatRequestPreviewContent(
         }
         RequestFollowButton(
             profile = profile,
-            busy = request.user.publicUid in state.busy,
+            isBusy = request.user.publicUid in state.busy,
             onFollow = { model.follow(request.user.publicUid) }
         )
         // Any error held in state is shown here, not only one tied to this request.

@@ -48,14 +48,14 @@ class ChatRequestsItemContent(
         // Keyed on the user id and the loading flag, so the effect restarts when the row shows
         // another user or loading toggles; it passes the state read in that composition.
         LaunchedEffect(userId, loading) {
-            viewModel.ensureProfile(request, state)
+            viewModel.loadRelationship(userId)
         }
         // received comes from shared mutable state, so changing it recomposes every row into the
         // other layout.
         if (received) {
             // Compact card prompting the user to review the request
             OutlinedCard(
-                onClick = { viewModel.openIncomingRequest(request) },
+                onClick = { viewModel.selectIncoming(request.publicUid) },
                 modifier = Modifier.fillMaxWidth(),
             ) {
                 Row(
@@ -67,7 +67,7 @@ class ChatRequestsItemContent(
                         request.user.publicUid,
                         request.user.displayName,
                         Modifier.size(52.dp).clip(CircleShape),
-                        avatarUrl = request.user.avatarUrl,
+                        remoteUrl = request.user.avatarUrl,
                     )
                     Text(
                         text = request.user.displayName,
@@ -88,10 +88,10 @@ class ChatRequestsItemContent(
             SentChatRequestCard(
                 request = request,
                 profile = state.profiles[request.user.publicUid],
-                isAcceptingFollow = request.user.publicUid in state.busy,
-                isCanceling = request.publicUid in state.busy,
-                onAcceptFollow = { viewModel.follow(request.user.publicUid) },
-                onCancelRequest = { viewModel.cancelSent(request.publicUid) },
+                followBusy = request.user.publicUid in state.busy,
+                cancelBusy = request.publicUid in state.busy,
+                onFollow = { viewModel.follow(request.user.publicUid) },
+                onCancel = { viewModel.cancelSent(request.publicUid) },
             )
         }
     }

@@ -49,12 +49,12 @@ fun IncomingWatchRequestOverlay(
             // publicUid is passed as the image title, while displayName feeds the accessibility
             // description, and the 44dp circle clip makes the avatar round.
             MovieBoxImage(
-                title = request.requester.publicUid,
-                contentDescription = "تصویر ${request.requester.displayName}",
+                stableKey = request.requester.publicUid,
+                title = "تصویر ${request.requester.displayName}",
                 modifier = Modifier
                     .size(44.dp)
                     .clip(CircleShape),
-                imagePath = request.requester.avatarUrl
+                remoteUrl = request.requester.avatarUrl
             )
             // weight(1f) gives the prompt the remaining row width, so both buttons keep their
             // place at the end.
