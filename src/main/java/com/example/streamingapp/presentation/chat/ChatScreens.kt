@@ -191,12 +191,12 @@ fun FriendRequestsScreen(viewModel: FriendRequestsViewModel, onBack: () -> Unit)
 
 @Composable
 fun UserSearchScreen(viewModel: UserSearchViewModel, onBack: () -> Unit) {
-    val state by viewModel.state.collectAsState()
+    val state = viewModel.state.collectAsState()
     CinematicBackground {
         Scaffold(
             containerColor = Color.Transparent,
             topBar = { TopAppBar(title = {}, navigationIcon = { TextButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت") } }) },
-        ) {}
+        ) { padding -> UserSearchContent(padding, viewModel, state) }
     }
 }
 
@@ -295,6 +295,9 @@ fun PrivacySettingsScreen(
                 TextButton(onClick = viewModel::refresh) { Text("بارگذاری دوباره تنظیمات") }
             } else {
                 NeonPanel(Modifier.fillMaxWidth()) {
+                    SettingRow("دریافت درخواست گفتگو", draft.friendRequestsAllowed) { draft = draft.copy(friendRequestsAllowed = it) }
+                    SettingRow("گفتگوی مستقیم بدون درخواست", draft.directChatsWithoutRequestAllowed) { draft = draft.copy(directChatsWithoutRequestAllowed = it) }
+                    SettingRow("دعوت به گروه", draft.groupInvitesAllowed) { draft = draft.copy(groupInvitesAllowed = it) }
                 }
             }
             // Errors from both view models and the success message are listed separately, so a

@@ -9,6 +9,7 @@ package com.example.streamingapp.presentation.chat
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -19,15 +20,18 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import com.example.streamingapp.domain.model.chat.UserSearchResult
 import androidx.compose.ui.unit.dp
 import com.example.streamingapp.presentation.theme.CinematicButton
 import com.example.streamingapp.presentation.theme.CinematicCard
 
 @Composable
-private fun UserSearchContent(
+internal fun UserSearchContent(
     padding: PaddingValues,
     viewModel: UserSearchViewModel,
     uiState: State<UserSearchUiState>
@@ -44,7 +48,7 @@ private fun UserSearchContent(
         // after onQueryChange updates that state.
         OutlinedTextField(
             value = uiState.value.query,
-            onValueChange = viewModel::onQueryChange,
+            onValueChange = viewModel::updateQuery,
             label = { Text("نام کاربری") },
             modifier = Modifier.fillMaxWidth()
         )
@@ -52,7 +56,7 @@ private fun UserSearchContent(
         // The button is enabled only when the query has a non-whitespace character, so a query of
         // three spaces keeps it disabled.
         CinematicButton(
-            text = "جستجو",
+            label = "جستجو",
             onClick = viewModel::search,
             enabled = uiState.value.query.isNotBlank()
         )
@@ -87,5 +91,29 @@ private fun UserSearchContent(
                 }
             }
         }
+    }
+}
+
+/**
+ * One user found by the search: name and handle, then a friend request (when the user takes them
+ * and is not yet a friend) and block.
+ */
+@Composable
+private fun UserSearchResultContent(result: UserSearchResult, viewModel: UserSearchViewModel) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(12.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(result.user.displayName, style = MaterialTheme.typography.titleSmall)
+            if (result.user.username.isNotBlank()) Text("@${result.user.username}", style = MaterialTheme.typography.labelSmall)
+        }
+        when {
+            result.isBlocked -> Text("مسدود", color = MaterialTheme.colorScheme.error)
+            result.isFriend -> Text("دوست")
+            result.friendRequestsAllowed -> TextButton(onClick = { viewModel.sendFriendRequest(result.user.publicUid) }) { Text("درخواست گفتگو") }
+        }
+        if (!result.isBlocked) TextButton(onClick = { viewModel.block(result.user.publicUid) }) { Text("مسدود کردن") }
     }
 }
