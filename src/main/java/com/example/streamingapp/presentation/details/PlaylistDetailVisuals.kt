@@ -37,6 +37,9 @@ import androidx.compose.material.icons.outlined.MoreVert
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -112,7 +115,7 @@ internal fun PlaylistPresentationHero(
             Modifier.fillMaxWidth().padding(horizontal = 16.dp).padding(top = 52.dp),
             verticalArrangement = Arrangement.Top
         ) {
-            PlaylistMosaicArtwork(playlist.items) { }
+            PlaylistMosaicArtwork(playlist.items) { item, modifier -> PlaylistGridPoster(item, modifier) }
             PlaylistHeroText(playlist)
         }
         return
@@ -131,10 +134,10 @@ internal fun PlaylistPresentationHero(
         // For example, uid "p1" at revision 3 gives "playlist-header-p1-3", so a new revision
         // yields a new key.
         PlaylistCoverArtwork(
-            ownerUid = "playlist-header-${playlist.playlistUid}-${metadata?.revision ?: 0}",
+            uid = "playlist-header-${playlist.playlistUid}-${metadata?.revision ?: 0}",
             title = playlist.title,
-            assets = assets,
-            fallbackPosters = if (covered) {
+            media = assets,
+            fallbackUrls = if (covered) {
                 // A covered header falls back only to the banner, and a null `bannerUrl` leaves
                 // this list empty. Otherwise item posters come first, then preview posters, with
                 // `distinct` dropping repeats while keeping first-seen order.
@@ -277,7 +280,7 @@ internal fun LazyListScope.playlistPresentationItems(
                     playlist.items,
                     key = { it.titleUid }
                 ) { item ->
-                    carouselItemContent(item, onTitle, onNote)
+                    with(PlaylistItemsContent(playlist.items, onTitle, onNote)) { Content(playlist.items.indexOf(item)) }
                 }
             }
         }
@@ -305,7 +308,7 @@ internal fun LazyListScope.playlistPresentationItems(
                     note = userNote,
                     onOpenTitle = { onTitle(item.titleUid) },
                     onWatch = { onPlay(item.titleUid) },
-                    menu = { playlistTitleWritingContent(playlist, item, onWrite, onRemove) }
+                    menu = { PlaylistOwnerMenuContent(playlist, item, onWrite, onRemove).Content() }
                 )
                 return@itemsIndexed
             }
@@ -319,7 +322,7 @@ internal fun LazyListScope.playlistPresentationItems(
                     LocalLayoutDirection.current
                 }
             ) {
-                playlistItemContent(
+                PlaylistItemSurface(
                 variant,
                 onTitle,
                 item,
@@ -330,7 +333,7 @@ internal fun LazyListScope.playlistPresentationItems(
                 onRemove,
                 index,
                 onNote = onNote
-                )
+                )()
             }
         }
     }
@@ -351,7 +354,7 @@ internal fun LazyListScope.playlistPresentationItems(
  * to `onNote`.
  */
 @Composable
-private fun PlaylistNoteLink(
+internal fun PlaylistNoteLink(
     item: SocialTitleInteraction,
     onNote: (SocialTitleInteraction) -> Unit
 ) {
@@ -376,7 +379,7 @@ private fun PlaylistNoteLink(
  * Overflow menu for a title. Both actions close the menu before running their callback.
  */
 @Composable
-private fun OwnedPlaylistTitleMenu(
+internal fun OwnedPlaylistTitleMenu(
     title: String,
     onWrite: () -> Unit,
     onRemove: () -> Unit
@@ -418,11 +421,11 @@ private fun OwnedPlaylistTitleMenu(
 @Composable
 private fun PlaylistGridPoster(item: SocialTitleInteraction, modifier: Modifier) {
     MovieBoxImage(
-        model = item.posterUrl,
-        contentDescription = "پوستر ${item.title}",
+        stableKey = "detail-poster-${item.titleUid}",
+        title = "پوستر ${item.title}",
         modifier = modifier.clip(RoundedCornerShape(10.dp)),
-        contentScale = ContentScale.Crop,
-        placeholderKey = "detail-poster-${item.titleUid}"
+        remoteUrl = item.posterUrl,
+        scale = ContentScale.Crop
     )
 }
 
@@ -431,17 +434,46 @@ private fun PlaylistGridPoster(item: SocialTitleInteraction, modifier: Modifier)
  * `ContentScale.Fit` shows the whole image, unlike the cropped grid poster.
  */
 @Composable
-private fun DetailPoster(item: SocialTitleInteraction, modifier: Modifier) {
+internal fun DetailPoster(item: SocialTitleInteraction, modifier: Modifier) {
     Box(modifier, contentAlignment = Alignment.Center) {
         MovieBoxImage(
-            model = item.posterUrl,
-            contentDescription = "پوستر ${item.title}",
+            stableKey = "detail-poster-${item.titleUid}",
+            title = "پوستر ${item.title}",
+            remoteUrl = item.posterUrl,
             modifier = Modifier
                 .fillMaxHeight()
                 .aspectRatio(2f / 3f, matchHeightConstraintsFirst = true)
                 .clip(RoundedCornerShape(12.dp)),
-            contentScale = ContentScale.Fit,
-            placeholderKey = "detail-poster-${item.titleUid}"
+            scale = ContentScale.Fit
         )
     }
+}
+
+/** A title of a user's playlist with the owner's writing about it, beside its poster, and the owner's menu. */
+@Composable
+private fun UserPlaylistTitleWritingCard(
+    item: SocialTitleInteraction,
+    note: String,
+    onOpenTitle: () -> Unit,
+    onWatch: () -> Unit,
+    menu: @Composable () -> Unit
+) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(catalogTitleLabel(item.titleUid, item.title), fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+            menu()
+        }
+        val style = MaterialTheme.typography.bodyMedium
+        val measurer = rememberTextMeasurer()
+        val density = LocalDensity.current
+        BoxWithConstraints(Modifier.fillMaxWidth()) {
+            with(UserPlaylistTitleWritingCardBoxContent(density, note, style, measurer, onOpenTitle, item, onWatch)) { Content() }
+        }
+    }
+}
+
+/** The label of the compact layouts' switch to the full list and back. */
+@Composable
+private fun playlistToggleLabel(showFullList: Boolean) {
+    Text(if (showFullList) "نمایش فشرده" else "فهرست کامل")
 }

@@ -29,6 +29,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.PlayArrow
+import androidx.compose.material3.Icon
 
 import com.example.streamingapp.data.editorial.EditorialWatchState
 import com.example.streamingapp.domain.model.social.SocialPlaylistDetail
@@ -68,14 +71,14 @@ internal class PlaylistItemSurface(
                     shape = CircleShape,
                     color = if (variant == "USER") Color.Transparent else if (watched?.completed == true) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant
                 ) { PlaylistIndexBadge(index = index) }
-                DetailPoster(title = title, modifier = Modifier.size(width = 64.dp, height = 92.dp))
+                DetailPoster(item = title, modifier = Modifier.size(width = 64.dp, height = 92.dp))
                 Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(5.dp)) {
                     Text(text = catalogTitleLabel(title.titleUid, title.title), fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
                     // Null parts are dropped before joining, so a title with only a year shows
                     // just the year, and one with nothing shows empty text. The duration must be
                     // positive: 5400 seconds gives "1h 30m", 90 gives "0h 1m", and 0 is left out.
                     Text(text = listOfNotNull(title.year?.let { it.toPersianDigits() }, title.durationSeconds?.takeIf { it > 0 }?.let { "${it / 3600}h ${(it % 3600) / 60}m" }, title.imdbRating?.let { "★ $it" }).joinToString(" · "), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                    PlaylistNoteLink(title = title, onNote = onNote)
+                    PlaylistNoteLink(item = title, onNote = onNote)
                     // Progress text appears only for "WATCH_JOURNEY" with a known watch state.
                     if (variant == "WATCH_JOURNEY" && watched != null) {
                         val watchLabel = when {
@@ -94,8 +97,20 @@ internal class PlaylistItemSurface(
                 // Editing is offered only to the owner of a playlist that has no editorial
                 // metadata and is not app-owned. The menu's share action calls onWrite with the
                 // whole title.
-                if (playlist.isOwner && playlist.editorialMetadata == null && !playlist.ownerIsApp) OwnedPlaylistTitleMenu(title = title.title, onShare = { onWrite(title) }, onRemove = { onRemove(title.titleUid) })
+                if (playlist.isOwner && playlist.editorialMetadata == null && !playlist.ownerIsApp) OwnedPlaylistTitleMenu(title = title.title, onWrite = { onWrite(title) }, onRemove = { onRemove(title.titleUid) })
             }
         }
     }
+}
+
+/** The title's place in the playlist, counted from one. */
+@Composable
+private fun PlaylistIndexBadge(index: Int) {
+    Text((index + 1).toPersianDigits(), modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp), fontWeight = FontWeight.Bold)
+}
+
+/** The play button's icon for a title. */
+@Composable
+private fun PlaylistItemIcon(title: SocialTitleInteraction) {
+    Icon(Icons.Outlined.PlayArrow, contentDescription = "پخش ${title.title}")
 }

@@ -46,7 +46,7 @@ import com.example.streamingapp.presentation.components.MovieBoxImage
  * The same style is used for measuring and for drawing, so the split index lines up with the lines
  * that are actually rendered.
  */
-private class UserPlaylistTitleWritingCardBoxContent(
+internal class UserPlaylistTitleWritingCardBoxContent(
     private val density: Density,
     private val body: String,
     private val style: TextStyle,
