@@ -87,7 +87,9 @@ import androidx.navigation.compose.rememberNavController
 import com.example.streamingapp.data.remote.NetworkHealthMonitor
 import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
+import com.example.streamingapp.presentation.chat.ChatShareEnvironment
 import com.example.streamingapp.presentation.chat.LocalChatAccessPolicy
+import com.example.streamingapp.presentation.chat.LocalChatShareEnvironment
 import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.auth.RegisterScreen
 import com.example.streamingapp.presentation.profile.ProfileUiState
@@ -249,7 +251,18 @@ fun StreamingNavHost(
         else chatAccess.value = ChatAccessPolicy()
     }
     // The chat screens read the policy (and the share sheet its environment) from the composition.
-    CompositionLocalProvider(LocalChatAccessPolicy provides chatAccess.value) {
+    val chatShareEnvironment = remember(authStore, navController) {
+        ChatShareEnvironment(ChatModule.createSharingApi(authStore::getToken)) { kind, uid ->
+            navController.navigate(
+                when (kind) {
+                    "playlist" -> AppRoute.Collection.create(uid)
+                    "post", "reel" -> AppRoute.EditorialDetail.create(uid)
+                    else -> AppRoute.RichDetails.create(uid)
+                }
+            )
+        }
+    }
+    CompositionLocalProvider(LocalChatAccessPolicy provides chatAccess.value, LocalChatShareEnvironment provides chatShareEnvironment) {
     Box(Modifier.fillMaxSize()) {
         CategoryDrawer(categoryDrawerState, mainState, viewModel, navController, eventRetryScope) {
             StreamingNavHostScaffoldBody(

@@ -5,6 +5,12 @@
  */
 package com.example.streamingapp.presentation.navigation
 
+import com.example.streamingapp.presentation.chat.FriendRequestsScreen
+import com.example.streamingapp.presentation.chat.FriendRequestsViewModel
+import com.example.streamingapp.presentation.chat.PrivacySettingsScreen
+import com.example.streamingapp.presentation.chat.PrivacySettingsViewModel
+import com.example.streamingapp.presentation.chat.UserSearchScreen
+import com.example.streamingapp.presentation.chat.UserSearchViewModel
 import android.content.Context
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Box
@@ -193,6 +199,18 @@ internal fun StreamingNavHostScaffoldContent(
                     navController, mainState, requestedSocialSection, publicWatchController, editorialRepository, personalizationReady, chatRepo,
                     peopleDiscoveryRepo, discoveryRepo, recommendationRefreshCoordinator, connectionRecoveryRevision, chatHubResetSignal, socialChatEntrySignal, publicWatchState,
                 )
+            }
+            composable(AppRoute.ChatConversation.route) {
+                ChatConversationDestination(publicWatchController, socialChatEntrySignal, navController, chatRepo, movieRepo, peopleDiscoveryRepo, context, connectionRecoveryRevision)(this, it)
+            }
+            composable(AppRoute.FriendRequests.route) {
+                FriendRequestsScreen(androidx.lifecycle.viewmodel.compose.viewModel { FriendRequestsViewModel(chatRepo, peopleDiscoveryRepo) }) { navController.popBackStack() }
+            }
+            composable(AppRoute.UserSearch.route) {
+                UserSearchScreen(androidx.lifecycle.viewmodel.compose.viewModel { UserSearchViewModel(chatRepo) }) { navController.popBackStack() }
+            }
+            composable(AppRoute.ChatPrivacy.route) {
+                PrivacySettingsScreen(androidx.lifecycle.viewmodel.compose.viewModel { PrivacySettingsViewModel(chatRepo) }, onBack = { navController.popBackStack() })
             }
             composable(AppRoute.WatchHistory.route) { with(WatchHistoryRoute(navController, movieRepo)) { Content(it) } }
             composable(AppRoute.Person.route) { PersonDestination(navController, movieRepo)(this, it) }
