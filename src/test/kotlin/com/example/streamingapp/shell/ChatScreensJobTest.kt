@@ -8,10 +8,13 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.example.streamingapp.data.chat.ChatModule
 import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
+import com.example.streamingapp.presentation.chat.ChatConversationScreen
+import com.example.streamingapp.presentation.chat.ChatConversationViewModel
 import com.example.streamingapp.presentation.chat.ChatHubScreen
 import com.example.streamingapp.presentation.chat.ChatsViewModel
 import com.example.streamingapp.presentation.chat.FriendRequestsViewModel
@@ -27,13 +30,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * The chat hub as the Chats route draws it, with the app's view models against the stub: the paid
- * user switches to chats, sees the chat with the other member's last message and unread count, and
- * opens it.
+ * The chat screens as their routes draw them, with the app's view models against the stub: the hub
+ * lists a chat with the other member's last message and unread count and opens it; the
+ * conversation shows that message and sends a reply typed in its composer.
  */
 @RunWith(ShellTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-class ChatHubJobTest {
+class ChatScreensJobTest {
     @Test
     fun theHubListsTheChatsAndOpensOne() {
         val app = RuntimeEnvironment.getApplication()
@@ -76,6 +79,34 @@ class ChatHubJobTest {
         assertTrue(texts(activity).contains("۱"))
         tap(activity, "Reza")
         assertEquals(chat, opened)
+    }
+
+    @Test
+    fun theConversationShowsTheMessagesAndSendsAReply() {
+        val app = RuntimeEnvironment.getApplication()
+        val store = ShellHarness.stub.store
+        val sara = ShellHarness.newUser("Sara")
+        val reza = ShellHarness.newUser("Reza")
+        val saraToken = store.newSession(sara)
+        val rezaToken = store.newSession(reza)
+        val saraChats = ChatModule.createRepository(app) { saraToken }
+        val rezaChats = ChatModule.createRepository(app) { rezaToken }
+        val chat = runBlocking {
+            rezaChats.sendFriendRequest(sara.id)
+            saraChats.acceptFriendRequest(saraChats.getIncomingFriendRequests().single().publicUid)
+            rezaChats.getChats().single().publicUid.also { rezaChats.sendTextMessage(it, "فیلم امشب؟") }
+        }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { ChatConversationScreen(ChatConversationViewModel(chat, saraChats), onBack = {}) }
+        assertTrue(ShellHarness.waitFor { texts(activity).contains("فیلم امشب؟") })
+
+        val input = nodes(activity).first { it.config.getOrNull(SemanticsProperties.TestTag) == "chat_message_input" }
+        input.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("ساعت نه"))
+        ShellHarness.settle(300)
+        val send = nodes(activity).first { it.config.getOrNull(SemanticsProperties.TestTag) == "chat_send_action" }
+        send.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(ShellHarness.waitFor { runBlocking { rezaChats.getChatDetails(chat) }.messages.any { it.content == "ساعت نه" } })
+        assertTrue(ShellHarness.waitFor { texts(activity).contains("ساعت نه") })
     }
 
     private fun nodes(activity: ComponentActivity): List<SemanticsNode> {
