@@ -8,6 +8,12 @@ package com.example.streamingapp.presentation.navigation
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import com.example.streamingapp.presentation.editorial.EditorialSocialGrid
+import com.example.streamingapp.presentation.chat.FriendRequestsScreen
+import com.example.streamingapp.presentation.chat.FriendRequestsViewModel
+import com.example.streamingapp.presentation.chat.PrivacySettingsScreen
+import com.example.streamingapp.presentation.chat.PrivacySettingsViewModel
+import com.example.streamingapp.presentation.chat.UserSearchScreen
+import com.example.streamingapp.presentation.chat.UserSearchViewModel
 import android.content.Context
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Box
@@ -191,6 +197,24 @@ internal fun StreamingNavHostScaffoldContent(
                 )
             }
             composable(AppRoute.TrendExplorer.route) { TrendExplorerRoute(navController, trendAnalyticsRepo)(this, it) }
+            composable(AppRoute.Chats.route) {
+                ChatRouteContent(
+                    navController, mainState, requestedSocialSection, publicWatchController, editorialRepository, personalizationReady, chatRepo,
+                    peopleDiscoveryRepo, discoveryRepo, recommendationRefreshCoordinator, connectionRecoveryRevision, chatHubResetSignal, socialChatEntrySignal, publicWatchState,
+                )
+            }
+            composable(AppRoute.ChatConversation.route) {
+                ChatConversationDestination(publicWatchController, socialChatEntrySignal, navController, chatRepo, movieRepo, peopleDiscoveryRepo, context, connectionRecoveryRevision)(this, it)
+            }
+            composable(AppRoute.FriendRequests.route) {
+                FriendRequestsScreen(androidx.lifecycle.viewmodel.compose.viewModel { FriendRequestsViewModel(chatRepo, peopleDiscoveryRepo) }) { navController.popBackStack() }
+            }
+            composable(AppRoute.UserSearch.route) {
+                UserSearchScreen(androidx.lifecycle.viewmodel.compose.viewModel { UserSearchViewModel(chatRepo) }) { navController.popBackStack() }
+            }
+            composable(AppRoute.ChatPrivacy.route) {
+                PrivacySettingsScreen(androidx.lifecycle.viewmodel.compose.viewModel { PrivacySettingsViewModel(chatRepo) }, onBack = { navController.popBackStack() })
+            }
             composable(AppRoute.WatchHistory.route) { with(WatchHistoryRoute(navController, movieRepo)) { Content(it) } }
             composable(AppRoute.Person.route) { PersonDestination(navController, movieRepo)(this, it) }
             composable(AppRoute.SmartPlaylists.route) { SmartPlaylistsRoute(navController, recommendationRepo, eventRepo, it) }
