@@ -13,6 +13,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
+import com.example.streamingapp.data.chat.ChatInvalidationClient
 import com.example.streamingapp.data.chat.ChatModule
 import com.example.streamingapp.data.details.DetailEngagementConsentRepository
 import com.example.streamingapp.data.discovery.RemoteDiscoveryRepository
@@ -85,6 +86,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.example.streamingapp.data.remote.NetworkHealthMonitor
 import com.example.streamingapp.data.remote.NetworkModule
+import com.example.streamingapp.data.remote.networkClient
 import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
 import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.auth.RegisterScreen
@@ -219,7 +221,13 @@ fun StreamingNavHost(
     val discoveryViewModel: DiscoveryViewModel = viewModel {
         DiscoveryViewModel(discoveryRepo, eventRepository, mainState.value.isLoggedIn, refreshCoordinator = recommendationRefreshCoordinator)
     }
-    val peopleDiscoveryRepo = remember(authStore) { RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(tokenProvider = authStore::getToken)) }
+    // The people feeds reload on the chat service's feed invalidations (observeInvalidations).
+    val peopleDiscoveryRepo = remember(authStore) {
+        RemotePeopleDiscoveryRepository(
+            NetworkModule.createPeopleDiscoveryApi(tokenProvider = authStore::getToken),
+            ChatInvalidationClient(NetworkModule.createChatApi(tokenProvider = authStore::getToken), networkClient(), ChatModule.socketUrl(), authStore.getToken()),
+        )
+    }
     val chatRepo = remember(authStore) { ChatModule.createRepository(appContext, authStore::getToken) }
     val publicWatchController = remember(peopleDiscoveryRepo) { PublicWatchSessionController(peopleDiscoveryRepo, eventRetryScope, chatRepo) }
     // App start, stop and resume reach the watch session and the recommendation refresh.

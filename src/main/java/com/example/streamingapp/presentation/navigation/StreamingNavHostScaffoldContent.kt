@@ -198,6 +198,10 @@ internal fun StreamingNavHostScaffoldContent(
             composable(AppRoute.ClipReplay.route) { ClipReplayEntryContent(it, eventRepo, navController) }
             composable(AppRoute.SupportTicketDetail.route) { TicketDetailContent(supportViewModel, cardPaymentApi, navController)(this, it) }
             composable(AppRoute.PaymentTicket.route) { StreamingNavHostPaymentTicketDestination(cardPaymentApi, navController)(this, it) }
+            composable(AppRoute.SocialReview.route) { SocialReviewRoute(navController, peopleDiscoveryRepo)(this, it) }
+            composable(AppRoute.CinematicProfile.route) {
+                CinematicProfileRoute(navController, peopleDiscoveryRepo, discoveryRepo, recommendationRefreshCoordinator)(this, it)
+            }
             composable(AppRoute.Player.route, arguments = playerArguments) {
                 PlayerEntryContent(
                     navController, mandatoryUpdate, mandatoryNoticeVisible, mainState, viewModel, publicWatchController, learningRepo,
