@@ -22,14 +22,13 @@ import stubs.backend.User
 import stubs.backend.social
 
 /** The stub backend with its users, and the app's people repository signed in as any of them. */
-class PeopleStub {
-    val backend = StubBackend().start()
+class PeopleStub(val backend: StubBackend = StubBackend().start()) {
     val social get() = backend.store.social
     val titles = backend.store.catalog.titles.map { it.id }
 
     /** A user with these social settings, as profile/social holds them. */
     fun user(name: String, vararg settings: Pair<String, Any?>): User =
-        User("u-${backend.store.nextId()}", "${name.lowercase()}@example.com", null, "secret-pass", name).also {
+        backend.store.nextId().let { id -> User("u-$id", "${name.lowercase()}$id@example.com", null, "secret-pass", name) }.also {
             backend.store.users[it.id] = it
             social.settingsOf(it.id).putAll(settings)
         }
