@@ -166,6 +166,13 @@ internal fun StreamingNavHostScaffoldContent(
             popExitTransition = { mainTabMotion.value.exit(initialState.destination.route, targetState.destination.route, isBack = true) },
         ) {
             composable(AppRoute.Splash.route) { SplashRouteContent(navController, mainState) }
+            composable(AppRoute.Home.route) {
+                HomeRouteContent(
+                    editorialRepository, internetAvailable, discoveryAvailable, navController, learningModeEnabled, viewModel, homeViewModel,
+                    recommendationContextStore, navigateProtected, discoveryConfig, requestedSocialSection, requestedDiscoveryTab,
+                    personalizationReady, connectionRecoveryRevision, connected, mainState,
+                )(this, it)
+            }
             composable(AppRoute.Login.route) { LoginDestination(viewModel, navController, protectedDestination)(this, it) }
             composable(AppRoute.Register.route) {
                 RegisterScreen(
