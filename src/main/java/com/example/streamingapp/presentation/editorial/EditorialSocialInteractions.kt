@@ -1079,6 +1079,7 @@ private fun LazyListScope.commentsSheetContent(
 /**
  * Plain writes that replace the whole state value, triggering recomposition of readers.
  */
+@JvmName("setNullableEngagement")
 private fun setEngagement(state: MutableState<EditorialEngagement?>, engagement: EditorialEngagement?) {
     state.value = engagement
 }

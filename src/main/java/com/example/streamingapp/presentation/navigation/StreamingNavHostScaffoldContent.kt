@@ -288,6 +288,7 @@ internal fun StreamingNavHostScaffoldContent(
             composable(AppRoute.EditorialBrowse.route) { EditorialBrowseDestination(editorialRepository, navController, openEditorialPlaylistPlayback)(this, it) }
             composable(AppRoute.PlaylistCategory.route) { PlaylistCategoryDestination(editorialRepository, navController, openEditorialPlaylistPlayback)(this, it) }
             composable(AppRoute.Blog.route) { BlogDestination(navController)(this, it) }
+            composable(AppRoute.EditorialShorts.route) { EditorialSocialStreamDestination(editorialRepository, navController, peopleDiscoveryRepo)(this, it) }
             composable(AppRoute.ProfileSavedPosts.route) {
                 Box(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
                     EditorialSocialGrid(editorialRepository, { uid -> navController.navigate(AppRoute.EditorialShorts.create(uid)) }, saved = true)
