@@ -10,6 +10,9 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.example.streamingapp.presentation.screens.BlogScreen
+import com.example.streamingapp.data.auth.AuthStore
+import androidx.compose.ui.platform.LocalContext
+import stubs.backend.editorial
 import com.example.streamingapp.shell.ShellHarness
 import com.example.streamingapp.shell.ShellTestRunner
 import org.junit.Assert.assertEquals
@@ -19,10 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
-/** The blog tab through the app's own editorial repository and API setting, against the stub backend. */
+/** The blog tab and the social stream through the app's own editorial repository and API setting, against the stub backend. */
 @RunWith(ShellTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-class BlogJobTest {
+class EditorialScreensJobTest {
     private fun root(view: View): ViewRootForTest? =
         view as? ViewRootForTest ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { root(group.getChildAt(it)) } }
 
@@ -52,5 +55,23 @@ class BlogJobTest {
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
         ShellHarness.settle(200)
         assertEquals(listOf(insight.id), opened)
+    }
+
+    @Test
+    fun theSocialStreamShowsTheFeedAndALikeReachesTheBackend() {
+        val user = ShellHarness.newUser()
+        ShellHarness.signIn(user)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            val repository = rememberEditorialRepository(AuthStore(LocalContext.current.applicationContext))
+            EditorialSocialStreamScreen(repository, "", onBack = {}, onTitle = {}, onPlaylist = {}, onContent = {}, onSignIn = {})
+        }
+        fun like() = nodes(activity).firstOrNull { "پسندیدن" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+        assertTrue(ShellHarness.waitFor { like() != null })
+
+        var node = like()
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(ShellHarness.waitFor { ShellHarness.stub.store.editorial.likes.values.any { user.id in it } })
     }
 }
