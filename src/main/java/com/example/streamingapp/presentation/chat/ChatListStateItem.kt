@@ -37,7 +37,7 @@ class ChatListStateItem(
                     EmptyState(
                         title = "خطا در بارگذاری",
                         subtitle = state.error,
-                        onRefresh = onRefresh
+                        onAction = onRefresh
                     )
                 }
 

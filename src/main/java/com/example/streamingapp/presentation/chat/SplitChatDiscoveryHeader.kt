@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.streamingapp.R
-import com.example.streamingapp.presentation.components.cinemaSendIcon
+import com.example.streamingapp.presentation.components.CinemaSendIcon
 
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.selected
@@ -164,7 +164,7 @@ private fun HeaderHalf(
             // The main icon, title and subtitle each switch to a brighter colour when selected,
             // repeating the scrim's contrast cue.
             Icon(
-                if (isChats) cinemaSendIcon else androidx.compose.material.icons.Icons.Outlined.Groups,
+                if (isChats) CinemaSendIcon else androidx.compose.material.icons.Icons.Outlined.Groups,
                 null,
                 modifier = Modifier.size(28.dp),
                 tint = Color(if (selected) 0xFFCC88FF else 0xFFA5B7D2),
