@@ -5,6 +5,9 @@
  */
 package com.example.streamingapp.presentation.navigation
 
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import com.example.streamingapp.presentation.editorial.EditorialSocialGrid
 import com.example.streamingapp.presentation.chat.FriendRequestsScreen
 import com.example.streamingapp.presentation.chat.FriendRequestsViewModel
 import com.example.streamingapp.presentation.chat.PrivacySettingsScreen
@@ -172,6 +175,13 @@ internal fun StreamingNavHostScaffoldContent(
             popExitTransition = { mainTabMotion.value.exit(initialState.destination.route, targetState.destination.route, isBack = true) },
         ) {
             composable(AppRoute.Splash.route) { SplashRouteContent(navController, mainState) }
+            composable(AppRoute.Home.route) {
+                HomeRouteContent(
+                    editorialRepository, internetAvailable, discoveryAvailable, navController, learningModeEnabled, viewModel, homeViewModel,
+                    recommendationContextStore, navigateProtected, discoveryConfig, requestedSocialSection, requestedDiscoveryTab,
+                    personalizationReady, connectionRecoveryRevision, connected, mainState,
+                )(this, it)
+            }
             composable(AppRoute.Login.route) { LoginDestination(viewModel, navController, protectedDestination)(this, it) }
             composable(AppRoute.Register.route) {
                 RegisterScreen(
@@ -219,9 +229,13 @@ internal fun StreamingNavHostScaffoldContent(
             composable(AppRoute.BroadcastInbox.route) { with(BroadcastInboxRoute(broadcastViewModel, navController)) { Content(it) } }
             composable(AppRoute.BroadcastDetail.route) { with(BroadcastDetailRoute(broadcastViewModel, navController)) { Content(it) } }
             composable(AppRoute.LearningProgress.route) { with(LearningProgressRoute(learningProgressViewModel, navController)) { Content(it) } }
-            composable(AppRoute.ClipReplay.route) { ClipReplayEntryContent(it, eventRepo, navController) }
+            composable(AppRoute.ClipReplay.route, arguments = clipArguments) { ClipReplayEntryContent(it, eventRepo, navController) }
             composable(AppRoute.SupportTicketDetail.route) { TicketDetailContent(supportViewModel, cardPaymentApi, navController)(this, it) }
             composable(AppRoute.PaymentTicket.route) { StreamingNavHostPaymentTicketDestination(cardPaymentApi, navController)(this, it) }
+            composable(AppRoute.SocialReview.route) { SocialReviewRoute(navController, peopleDiscoveryRepo)(this, it) }
+            composable(AppRoute.CinematicProfile.route) {
+                CinematicProfileRoute(navController, peopleDiscoveryRepo, discoveryRepo, recommendationRefreshCoordinator)(this, it)
+            }
             composable(AppRoute.Player.route, arguments = playerArguments) {
                 PlayerEntryContent(
                     navController, mandatoryUpdate, mandatoryNoticeVisible, mainState, viewModel, publicWatchController, learningRepo,
@@ -239,8 +253,45 @@ internal fun StreamingNavHostScaffoldContent(
             }
             composable(AppRoute.MovieComments.route) { CommentsDestination(navController, movieRepo, eventRepo, peopleDiscoveryRepo, detailConsentRepo)(this, it) }
             composable(AppRoute.SmartPlaylistDetail.route) { SmartPlaylistDetailEntry(navController, navigateProtected, recommendationRepo, eventRepo)(this, it) }
+            composable(AppRoute.Discovery.route) {
+                DiscoveryRouteContent(
+                    editorialRepository, internetAvailable, navController, discoveryViewModel, eventRetryScope, categoryDrawerState, viewModel, chatAccess,
+                    requestedDiscoveryTab, peopleDiscoveryRepo, discoveryRepo, recommendationRefreshCoordinator, connectionRecoveryRevision, connected,
+                    headerProfileState, mainState,
+                ).invoke(this, it)
+            }
+            composable(AppRoute.DiscoveryCandidates.route) {
+                DiscoveryCatalogNavContent(it, recommendationIdentityKey, discoveryViewModel, recommendationContextStore, navController, recommendationRepo)
+            }
             composable(AppRoute.Collection.route) {
                 CollectionRouteContent(editorialRepository, navController, navigateProtected, peopleDiscoveryRepo, movieRepo)(this, it)
+            }
+            composable(AppRoute.RichDetails.route) {
+                with(
+                    StreamingNavHostRichDetailsContent(
+                        editorialRepository, recommendationIdentityKey, recommendationContextStore, discoveryConfig, discoveryViewModel,
+                        navigateProtected, mandatoryUpdate, networkAccess, context, mainState, navController, chatAccess, downloadMovie, authStore,
+                        streamDownloadPreferenceStore, eventRetryScope, movieRepo, chatPickerViewModel, peopleDiscoveryRepo, eventRepo,
+                        browserWatchBanner, recommendationRefreshCoordinator, detailConsentRepo, recommendationRepo, mandatoryNoticeVisible,
+                    ),
+                ) { this@composable.invoke(it) }
+            }
+            composable(AppRoute.Details.route, arguments = detailsArguments) {
+                MovieDetailsEntryContent(
+                    recommendationIdentityKey, discoveryViewModel, recommendationContextStore, peopleDiscoveryRepo, discoveryConfig, viewModel,
+                    navigateProtected, streamDownloadPreferenceStore, navController, mandatoryUpdate, networkAccess, context, mainState, chatAccess,
+                    authStore, chatPickerViewModel, eventRepo, editorialRepository, { movie -> if (movie != null) browserWatchBanner(movie) },
+                    movieRepo, recommendationRefreshCoordinator, recommendationRepo, mandatoryNoticeVisible,
+                )(this, it)
+            }
+            composable(AppRoute.EditorialDetail.route) { EditorialDetailDestination(editorialRepository, navController)(this, it) }
+            composable(AppRoute.EditorialBrowse.route) { EditorialBrowseDestination(editorialRepository, navController, openEditorialPlaylistPlayback)(this, it) }
+            composable(AppRoute.PlaylistCategory.route) { PlaylistCategoryDestination(editorialRepository, navController, openEditorialPlaylistPlayback)(this, it) }
+            composable(AppRoute.Blog.route) { BlogDestination(navController)(this, it) }
+            composable(AppRoute.ProfileSavedPosts.route) {
+                Box(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+                    EditorialSocialGrid(editorialRepository, { uid -> navController.navigate(AppRoute.EditorialShorts.create(uid)) }, saved = true)
+                }
             }
             profileRoutes(viewModel, navController, mainState, updateState)
         }
@@ -275,4 +326,16 @@ private val playerArguments = listOf(
     navArgument("saveWhilePlaying") { type = NavType.BoolType; defaultValue = false },
     navArgument("downloadTitleId") { type = NavType.StringType; defaultValue = "" },
     navArgument("sourceIndex") { type = NavType.IntType; defaultValue = -1 },
+)
+
+/** The details route's query arguments, empty when a link leaves them out. */
+private val detailsArguments = listOf(
+    navArgument("source") { type = NavType.StringType; defaultValue = "" },
+    navArgument("recommendationId") { type = NavType.StringType; defaultValue = "" },
+)
+
+/** The clip replay route's query arguments, typed as ClipReplay.create writes them. */
+private val clipArguments = listOf(
+    navArgument("startMs") { type = NavType.LongType; defaultValue = 0L },
+    navArgument("endMs") { type = NavType.LongType; defaultValue = 0L },
 )
