@@ -11,39 +11,27 @@
 package com.example.streamingapp.presentation.chat
 
 import android.widget.Toast
-import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Groups
 import androidx.compose.material.icons.outlined.Notifications
-import androidx.compose.material.icons.outlined.PushPin
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.ui.draw.alpha
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import com.example.streamingapp.domain.model.chat.ChatSummary
 import com.example.streamingapp.presentation.chat.discovery.PeopleDiscoveryUiState
-import com.example.streamingapp.presentation.components.MovieBoxImage
 import com.example.streamingapp.presentation.theme.CinematicPillTab
 import com.example.streamingapp.presentation.theme.toPersianDigits
 import androidx.compose.foundation.background
@@ -375,6 +363,9 @@ fun ChatHubScreen(
                     onOpenUserSearch = onOpenUserSearch,
                     onOpenChat = onOpenChat,
                     onLeaveChat = viewModel::leaveChat,
+                    onTogglePin = viewModel::togglePin,
+                    onDeleteForBoth = { viewModel.deleteChat(it, twoSided = true) },
+                    onBlock = viewModel::blockChat,
                     currentUserId = viewModel.currentUserId,
                     editorialRepository = editorialRepository,
                     animatePlaceholders = isVisible,
@@ -468,10 +459,10 @@ internal fun ChatHubTopBar(
 }
 
 /**
- * The chat list of the hub: each chat with its last message and unread count, opened by a tap; a
- * long press offers leaving it. Pull to refresh reloads the list.
+ * The chat list of the hub, drawn by ChatListContent: each chat with its last message and unread
+ * count, opened by a tap; the long-press menu pins, deletes (for oneself, which leaves the chat, or
+ * for both) and blocks. Pull to refresh reloads the list.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ChatsBody(
     state: ChatsUiState,
@@ -484,50 +475,19 @@ internal fun ChatsBody(
     editorialRepository: EditorialRepository?,
     animatePlaceholders: Boolean,
     modifier: Modifier = Modifier,
+    onTogglePin: ((ChatSummary) -> Unit)? = null,
+    onDeleteForBoth: ((ChatSummary) -> Unit)? = null,
+    onBlock: ((ChatSummary) -> Unit)? = null,
 ) {
-    var menuChat by remember { mutableStateOf<ChatSummary?>(null) }
-    PullToRefreshBox(isRefreshing = state.isLoading && state.chats.isNotEmpty(), onRefresh = onRefresh, modifier = modifier.fillMaxSize()) {
-        when {
-            state.isLoading && state.chats.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-            state.error != null && state.chats.isEmpty() -> Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-                Text(state.error)
-                TextButton(onClick = onRefresh) { Text(stringResource(R.string.chat_threads_retry)) }
-            }
-            state.chats.isEmpty() -> Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("هنوز گفتگویی ندارید")
-                TextButton(onClick = onOpenUserSearch) { Text("پیدا کردن افراد") }
-                TextButton(onClick = onOpenFriendRequests) { Text("درخواست‌ها") }
-            }
-            else -> LazyColumn(Modifier.fillMaxSize().testTag("chat_list")) {
-                items(state.chats, key = { it.publicUid }) { chat ->
-                    Box {
-                        Row(
-                            Modifier.fillMaxWidth()
-                                .combinedClickable(onClick = { onOpenChat(chat.publicUid) }, onLongClick = { menuChat = chat })
-                                .padding(horizontal = 14.dp, vertical = 10.dp)
-                                .testTag("chat_row_${chat.publicUid}"),
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.spacedBy(10.dp)
-                        ) {
-                            MovieBoxImage(chat.publicUid, chat.title, Modifier.size(48.dp).clip(CircleShape), remoteUrl = chat.avatarUrl)
-                            Column(Modifier.weight(1f)) {
-                                Text(chat.title, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                                Text(chat.lastMessagePreview.ifBlank { chat.subtitle }, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
-                            }
-                            if (chat.isPinned) Icon(Icons.Outlined.PushPin, contentDescription = "سنجاق‌شده", modifier = Modifier.size(16.dp))
-                            if (chat.unreadCount > 0) Badge { Text(chat.unreadCount.toPersianDigits()) }
-                        }
-                        DropdownMenu(expanded = menuChat == chat, onDismissRequest = { menuChat = null }) {
-                            DropdownMenuItem(text = { Text("ترک گفتگو") }, onClick = {
-                                menuChat = null
-                                onLeaveChat(chat)
-                            })
-                        }
-                    }
-                }
-            }
-        }
-    }
+    ChatListContent(
+        state = state,
+        onOpenChat = onOpenChat,
+        modifier = modifier.fillMaxSize(),
+        onTogglePin = onTogglePin,
+        onDelete = { chat, twoSided -> if (twoSided) onDeleteForBoth?.invoke(chat) else onLeaveChat(chat) },
+        onBlock = onBlock,
+        onRefresh = onRefresh,
+    )
 }
 
 /** The notice shown when a hub body cannot load, with a retry. */
