@@ -1,7 +1,7 @@
 /*
  * The body StreamingNavHostScaffoldBody hands to its Scaffold: the NavHost over AppRoute (each
  * route drawing its destination class with the values the body holds) and, on the main tabs, the
- * floating bottom navigation or the side rail over it. Screens slide between tabs by MainTabMotion.
+ * floating bottom navigation or the side rail over it.
  */
 package com.example.streamingapp.presentation.navigation
 
