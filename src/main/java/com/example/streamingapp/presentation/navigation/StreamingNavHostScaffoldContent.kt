@@ -1,7 +1,7 @@
 /*
  * The body StreamingNavHostScaffoldBody hands to its Scaffold: the NavHost over AppRoute (each
  * route drawing its destination class with the values the body holds) and, on the main tabs, the
- * floating bottom navigation or the side rail over it. Screens slide between tabs by MainTabMotion.
+ * floating bottom navigation or the side rail over it.
  */
 package com.example.streamingapp.presentation.navigation
 
@@ -169,10 +169,6 @@ internal fun StreamingNavHostScaffoldContent(
             navController = navController,
             startDestination = AppRoute.Splash.route,
             modifier = Modifier.padding(padding),
-            enterTransition = { mainTabMotion.value.enter(initialState.destination.route, targetState.destination.route) },
-            exitTransition = { mainTabMotion.value.exit(initialState.destination.route, targetState.destination.route) },
-            popEnterTransition = { mainTabMotion.value.enter(initialState.destination.route, targetState.destination.route, isBack = true) },
-            popExitTransition = { mainTabMotion.value.exit(initialState.destination.route, targetState.destination.route, isBack = true) },
         ) {
             composable(AppRoute.Splash.route) { SplashRouteContent(navController, mainState) }
             composable(AppRoute.Home.route) {
