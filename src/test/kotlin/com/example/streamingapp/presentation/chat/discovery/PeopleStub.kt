@@ -1,11 +1,8 @@
 package com.example.streamingapp.presentation.chat.discovery
 
-import com.example.streamingapp.data.chat.ChatInvalidationClient
-import com.example.streamingapp.data.chat.ChatModule
 import com.example.streamingapp.data.discovery.RemoteDiscoveryRepository
 import com.example.streamingapp.data.recommendation.RemoteRecommendationRepository
 import com.example.streamingapp.data.remote.NetworkModule
-import com.example.streamingapp.data.remote.networkClient
 import com.example.streamingapp.presentation.navigation.PeopleDiscoveryViewModelFactory
 import com.example.streamingapp.recommendation.RecommendationRefreshCoordinator
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
@@ -33,13 +30,14 @@ class PeopleStub(val backend: StubBackend = StubBackend().start()) {
             social.settingsOf(it.id).putAll(settings)
         }
 
-    /** The people repository as StreamingNavGraph builds it: the people API and the chat invalidation socket. */
+    /**
+     * The people repository over the app's people API. The app also hands it the chat invalidation
+     * socket; that socket's first signal reloads the feeds in the background, which would race the
+     * steps below, so the jobs are driven here without it.
+     */
     fun repository(user: User): RemotePeopleDiscoveryRepository {
         val token = backend.store.newSession(user)
-        return RemotePeopleDiscoveryRepository(
-            NetworkModule.createPeopleDiscoveryApi(baseUrl = backend.baseUrl, tokenProvider = { token }),
-            ChatInvalidationClient(NetworkModule.createChatApi(baseUrl = backend.baseUrl, tokenProvider = { token }), networkClient(), ChatModule.socketUrl(backend.baseUrl), token),
-        )
+        return RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(baseUrl = backend.baseUrl, tokenProvider = { token }))
     }
 
     /** The view model as the People routes create it, through PeopleDiscoveryViewModelFactory. */
