@@ -21,6 +21,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.example.streamingapp.presentation.navigation.AppRoute
+import com.example.streamingapp.presentation.navigation.EditorialDetailDestination
 
 /** The blog tab and the social stream through the app's own editorial repository and API setting, against the stub backend. */
 @RunWith(ShellTestRunner::class)
@@ -73,5 +80,34 @@ class EditorialScreensJobTest {
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(ShellHarness.waitFor { ShellHarness.stub.store.editorial.likes.values.any { user.id in it } })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theEditorialDetailRouteShowsTheArticleAndItsRelatedTitle() {
+        ShellHarness.signIn(ShellHarness.newUser())
+        val catalog = ShellHarness.stub.store.catalog
+        val insight = catalog.sorted(catalog.titles, "popular").first { it.featured }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        lateinit var nav: NavHostController
+        activity.setContent {
+            val repository = rememberEditorialRepository(AuthStore(LocalContext.current.applicationContext))
+            nav = rememberNavController()
+            NavHost(nav, startDestination = "start") {
+                composable("start") {}
+                composable(AppRoute.EditorialDetail.route) { EditorialDetailDestination(repository, nav)(this, it) }
+            }
+        }
+        ShellHarness.settle(200)
+        nav.navigate(AppRoute.EditorialDetail.create("insight-${insight.id}"))
+        // Lazy list items are measured in a frame's layout pass: each wait draws the view as a frame would.
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
+        fun shown(text: String) = ShellHarness.waitFor {
+            root(activity.window.decorView)!!.view.draw(canvas)
+            nodes(activity).any { node -> texts(node).any { text in it } }
+        }
+        assertTrue(shown("چرا دیدنی است"))
+        assertTrue(shown("عنوان\u200cهای مرتبط"))
+        assertTrue(shown(insight.persianTitle ?: insight.title))
     }
 }
