@@ -2,6 +2,8 @@ package com.example.streamingapp.shell
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -16,8 +18,10 @@ import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.StubBackend
 import stubs.backend.User
 
@@ -37,6 +41,20 @@ object ShellHarness {
     /** Stores a session for [user] as a sign-in would, so the app starts signed in. */
     fun signIn(user: User) {
         AuthStore(RuntimeEnvironment.getApplication()).setSession(stub.store.newSession(user), user.id)
+    }
+
+    /**
+     * Gives the active network the internet capability (Robolectric's default network has none), as
+     * on a device that is online, with [transports] (Wi-Fi unless given): the app reads them when it
+     * starts, and blockMedia reads them on each play.
+     */
+    fun online(vararg transports: Int = intArrayOf(NetworkCapabilities.TRANSPORT_WIFI)) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance().also { caps ->
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            transports.forEach { shadowOf(caps).addTransportType(it) }
+        }
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
     fun start(intent: android.content.Intent? = null): ActivityController<MainActivity> {
@@ -92,7 +110,7 @@ object ShellHarness {
         return out
     }
 
-    private fun nodes(activity: MainActivity): List<SemanticsNode> {
+    fun nodes(activity: MainActivity): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) {
             out += node
@@ -102,7 +120,7 @@ object ShellHarness {
         return out
     }
 
-    private fun SemanticsNode.texts(): List<String> =
+    fun SemanticsNode.texts(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
     /** Types [value] into the text field labelled [label]. */
