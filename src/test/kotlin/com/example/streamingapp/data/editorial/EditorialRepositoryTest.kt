@@ -1,7 +1,7 @@
 package com.example.streamingapp.data.editorial
 
 import com.example.streamingapp.data.social.PeopleDiscoveryApi
-import com.example.streamingapp.data.social.IdempotencyBody
+import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import com.example.streamingapp.presentation.discovery.DiscoveryStub
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -89,8 +89,21 @@ class EditorialRepositoryTest {
         otherRepository.engage(post.uid, "LIKE")
         val liker = repository.likers(post.uid).items.single()
         assertEquals(other.id, liker.uid)
-        val followed = stub.api<PeopleDiscoveryApi>().follow(liker.uid, IdempotencyBody("follow-${liker.uid}"))
+        val followed = RemotePeopleDiscoveryRepository(stub.api<PeopleDiscoveryApi>()).follow(liker.uid)
         assertTrue(followed.status in setOf("ACCEPTED", "PENDING"))
+    }
+
+    @Test
+    fun aSocialCategoryFiltersTheStreamAndClearingItShowsAllAgain() = runBlocking {
+        val repository = repository()
+        repository.loadSocial(reset = true)
+        val all = repository.socialFeed.value.items.map { it.uid }
+        val category = repository.socialCategories(1).items.first()
+        repository.selectSocialCategory(category.uid)
+        val filtered = repository.socialFeed.value.items
+        assertTrue(filtered.isNotEmpty() && filtered.all { category.uid.removePrefix("social-") in it.tags })
+        repository.selectSocialCategory(null)
+        assertEquals(all, repository.socialFeed.value.items.map { it.uid })
     }
 
     @Test

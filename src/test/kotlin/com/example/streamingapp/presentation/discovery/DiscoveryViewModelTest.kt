@@ -157,10 +157,12 @@ class DiscoveryViewModelTest {
         assertEquals("not_started", bootstrap.profile?.state)
         assertTrue(bootstrap.genres.isNotEmpty() && bootstrap.titleCandidates.isNotEmpty())
 
-        viewModel.submitOnboarding(listOf("g-comedy"), listOf("t-2"), "no_preference", skipped = false)
+        // The discover tab's PersonalizationDialog submits genres, titles and viewing groups.
+        viewModel.completeGroupedOnboarding(listOf("g-comedy"), listOf("t-2"), listOf("korean"))
         awaitTrue { viewModel.state.value.onboarding?.profile?.state == "completed" }
         assertFalse(viewModel.state.value.onboardingSaving)
         assertEquals(listOf("t-2"), store.discovery.onboarding.getValue(stub.user.id)["titleIds"])
+        assertEquals(listOf("korean"), store.discovery.onboarding.getValue(stub.user.id)["groups"])
     }
 
     @Test
