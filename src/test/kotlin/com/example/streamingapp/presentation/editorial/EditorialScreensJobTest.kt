@@ -65,7 +65,7 @@ class EditorialScreensJobTest {
     }
 
     @Test
-    fun theSocialStreamShowsTheFeedAndALikeReachesTheBackend() {
+    fun theSocialStreamShowsTheFeedAndALikeAndTheViewReachTheBackend() {
         val user = ShellHarness.newUser()
         ShellHarness.signIn(user)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -80,6 +80,8 @@ class EditorialScreensJobTest {
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(ShellHarness.waitFor { ShellHarness.stub.store.editorial.likes.values.any { user.id in it } })
+        // The page shown long enough records a view.
+        assertTrue(ShellHarness.waitFor { ShellHarness.stub.store.editorial.views.isNotEmpty() })
     }
 
     @Test
