@@ -13,6 +13,7 @@ import com.example.streamingapp.presentation.screens.BlogScreen
 import com.example.streamingapp.data.auth.AuthStore
 import androidx.compose.ui.platform.LocalContext
 import stubs.backend.editorial
+import stubs.backend.social
 import com.example.streamingapp.shell.ShellHarness
 import com.example.streamingapp.shell.ShellTestRunner
 import org.junit.Assert.assertEquals
@@ -82,6 +83,64 @@ class EditorialScreensJobTest {
         assertTrue(ShellHarness.waitFor { ShellHarness.stub.store.editorial.likes.values.any { user.id in it } })
         // The page shown long enough records a view.
         assertTrue(ShellHarness.waitFor { ShellHarness.stub.store.editorial.views.isNotEmpty() })
+    }
+
+    /** The nodes of every window: a modal bottom sheet is a window of its own. */
+    private fun allNodes(): List<SemanticsNode> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
+        // Lazy list items are measured in a frame's layout pass: each look draws the windows as a frame would.
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
+        views.toList().mapNotNull(::root).forEach { it.view.draw(canvas); walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return out
+    }
+
+    private fun click(node: SemanticsNode?) {
+        var target = node
+        while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
+        target!!.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPostsCommentIsLikedAndItsLikerFollowedFromTheStreamSheets() {
+        val user = ShellHarness.newUser()
+        val other = ShellHarness.newUser("Nima")
+        ShellHarness.signIn(user)
+        val store = ShellHarness.stub.store
+        val uid = "post-t-1"
+        store.editorial.likes.getOrPut(uid) { java.util.concurrent.ConcurrentHashMap.newKeySet() }.add(other.id)
+        listOf("اولین نظر", "دومین نظر").forEach { body ->
+            store.editorial.comments.getOrPut(uid) { java.util.concurrent.CopyOnWriteArrayList() } += mutableMapOf<String, Any?>(
+                "uid" to "comment-${store.nextId()}", "body" to body, "replyToUid" to null, "createdAt" to java.time.Instant.now().toString(),
+                "authorId" to other.id, "likers" to java.util.concurrent.ConcurrentHashMap.newKeySet<String>())
+        }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            val authStore = AuthStore(LocalContext.current.applicationContext)
+            val repository = rememberEditorialRepository(authStore)
+            val people = androidx.compose.runtime.remember {
+                com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository(
+                    com.example.streamingapp.data.remote.NetworkModule.createPeopleDiscoveryApi(tokenProvider = authStore::getToken))
+            }
+            EditorialSocialStreamScreen(repository, uid, onBack = {}, onTitle = {}, onPlaylist = {}, onContent = {}, onSignIn = {}, people = people)
+        }
+        fun withText(text: String) = allNodes().firstOrNull { text in texts(it) }
+        // The comment count opens the comments sheet; liking the first comment reaches the backend.
+        assertTrue(ShellHarness.waitFor { withText("2") != null })
+        click(withText("2"))
+        assertTrue(ShellHarness.waitFor { withText("اولین نظر") != null })
+        val sheet = allNodes()
+        click(sheet.drop(sheet.indexOfFirst { "اولین نظر" in texts(it) }).first { it.config.getOrNull(SemanticsActions.OnClick) != null })
+        assertTrue(ShellHarness.waitFor { store.editorial.comments.getValue(uid).first()["likers"].let { user.id in (it as Set<*>) } })
+        // The like count opens the likers; following the liker reaches the backend.
+        click(withText("1"))
+        assertTrue(ShellHarness.waitFor { withText("دنبال کردن") != null })
+        click(withText("دنبال کردن"))
+        assertTrue(ShellHarness.waitFor { store.social.follows.any { it.followerId == user.id && it.followeeId == other.id } })
     }
 
     @Test
