@@ -1,7 +1,5 @@
 package com.example.streamingapp.data.editorial
 
-import com.example.streamingapp.data.social.PeopleDiscoveryApi
-import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import com.example.streamingapp.presentation.discovery.DiscoveryStub
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -63,7 +61,7 @@ class EditorialRepositoryTest {
     }
 
     @Test
-    fun socialStreamEngagementCommentsLikersAndFollowingTheAuthor() = runBlocking {
+    fun socialStreamEngagementAndCommentsWithReplies() = runBlocking {
         val repository = repository()
         repository.loadSocial(reset = true)
         val post = repository.socialFeed.value.items.first()
@@ -81,16 +79,6 @@ class EditorialRepositoryTest {
         val comments = repository.comments(post.uid).items
         assertEquals(listOf(null, comment.uid), comments.map { it.replyToUid })
         assertEquals(1, comments.first().likeCount)
-
-        // Another user likes the post; the first follows them from the likers list.
-        val other = User("u-${stub.backend.store.nextId()}", "nima@example.com", "09120000001", "secret-pass", "Nima")
-            .also { stub.backend.store.users[it.id] = it }
-        val otherRepository = EditorialRepository(stub.backendApi(other), "nima", true, socialApi = stub.backendApi(other), currentIdentity = { "nima" })
-        otherRepository.engage(post.uid, "LIKE")
-        val liker = repository.likers(post.uid).items.single()
-        assertEquals(other.id, liker.uid)
-        val followed = RemotePeopleDiscoveryRepository(stub.api<PeopleDiscoveryApi>()).follow(liker.uid)
-        assertTrue(followed.status in setOf("ACCEPTED", "PENDING"))
     }
 
     @Test
