@@ -255,7 +255,7 @@ fun Router.dataRoutes(store: Store) {
 
     get("learning/movies/{movieId}/subtitles") { call ->
         val id = call.param("movieId")
-        val title = catalog.title(id)
+        val title = catalog.episode(id)?.series ?: catalog.title(id)
         val en = cues(id, "en"); val fa = cues(id, "fa")
         call.json(mapOf("items" to en.mapIndexed { i, line ->
             val faLine = fa.getOrElse(i) { title.persianTitle.orEmpty() }
