@@ -2,12 +2,19 @@ package com.example.streamingapp.shell
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.example.streamingapp.MainActivity
 import com.example.streamingapp.data.media.FakeAndroidKeyStore
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,25 +23,54 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Playing a series from its details page: a user the test marks paid passes the app's checks in
- * order and reaches the player on the first episode, with its quality and next episode.
+ * order and reaches the player on the first episode, with its quality; the episode's learning
+ * subtitles are shown, a tapped word is saved to the dictionary, and the next episode opens.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class PlayTitleJobTest {
-    private fun drawn(activity: MainActivity): MainActivity = activity.also {
-        it.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+    /** Every window's views (the activity, the subtitle sheet, the word dialog), drawn. */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<View>
+        return views.toList().onEach { it.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
     }
 
-    /** Taps the icon button described as [description]. */
-    private fun tapIcon(activity: MainActivity, description: String) {
-        fun find(node: SemanticsNode): SemanticsNode? =
-            node.takeIf { description in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
-                ?: node.children.firstNotNullOfOrNull(::find)
-        var node = find(ShellHarness.composeRoot(activity).semanticsOwner.unmergedRootSemanticsNode)
+    private fun compose(view: View): ViewRootForTest? = view as? ViewRootForTest
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { compose(group.getChildAt(it)) } }
+
+    private fun nodes(): List<SemanticsNode> = windows().mapNotNull(::compose).flatMap { root ->
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
+        walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        out
+    }
+
+    private fun SemanticsNode.labels(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    private fun shows(label: String) = nodes().any { label in it.labels() }
+
+    /** Taps the control that shows or is described as [label], in whichever window holds it. */
+    private fun tap(label: String) {
+        var node = nodes().firstOrNull { label in it.labels() }
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        checkNotNull(node) { "nothing to tap for $description" }.config[SemanticsActions.OnClick].action!!.invoke()
+        checkNotNull(node) { "nothing to tap for $label" }.config[SemanticsActions.OnClick].action!!.invoke()
         ShellHarness.settle(200)
+    }
+
+    /** Touches the middle of [node] (a text that takes taps by position, not a click action). */
+    private fun touch(activity: MainActivity, node: SemanticsNode) {
+        val x = node.boundsInWindow.center.x
+        val y = node.boundsInWindow.center.y
+        val down = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to down, MotionEvent.ACTION_UP to down + 50).forEach { (action, time) ->
+            MotionEvent.obtain(down, time, action, x, y, 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
+        }
+        ShellHarness.settle(300)
     }
 
     @Test
@@ -44,20 +80,30 @@ class PlayTitleJobTest {
         ShellHarness.stub.store.markPaidForTests(user.id)
         ShellHarness.signIn(user)
         val activity = ShellHarness.start().get()
-        assertTrue(ShellHarness.waitFor { ShellHarness.shows(drawn(activity), "House of Seven Doors") })
-        ShellHarness.tap(activity, "House of Seven Doors")
-        assertTrue(ShellHarness.waitFor(20_000) { ShellHarness.shows(drawn(activity), "شروع تماشا") })
-        ShellHarness.tap(activity, "شروع تماشا")
-        val reached = ShellHarness.waitFor(20_000) {
-            drawn(activity)
-            !ShellHarness.shows(activity, "شروع تماشا") && ShellHarness.shows(activity, "سرعت پخش")
-        }
+        assertTrue(ShellHarness.waitFor { shows("House of Seven Doors") })
+        tap("House of Seven Doors")
+        assertTrue(ShellHarness.waitFor(20_000) { shows("شروع تماشا") })
+        tap("شروع تماشا")
+        assertTrue(ShellHarness.waitFor(20_000) { !shows("شروع تماشا") && shows("سرعت پخش") && shows("Auto • 480p") })
         println("PLAYER: " + ShellHarness.screenText(activity))
-        assertTrue(reached)
+
         // The stream itself is refused (its scheme is one of the hidden strings, see README); the
-        // next episode opens in the player.
-        tapIcon(activity, "قسمت بعد 2")
-        val next = ShellHarness.waitFor(20_000) { ShellHarness.shows(drawn(activity), "قسمت بعد 3") }
-        assertTrue(next)
+        // learning subtitles of the episode are offered, and a tapped word goes to the dictionary.
+        tap("زیرنویس")
+        assertTrue(ShellHarness.waitFor(10_000) { shows("آموزشی · یادگیری") })
+        tap("آموزشی · یادگیری")
+        // The first cue is the episode's title; its middle word is "Seven".
+        assertTrue(ShellHarness.waitFor(10_000) { nodes().count { "House of Seven Doors" in it.labels() } == 2 })
+        touch(activity, nodes().filter { "House of Seven Doors" in it.labels() }.maxBy { it.boundsInWindow.top })
+        assertTrue(ShellHarness.waitFor(10_000) { shows("ذخیره در واژه‌نامه") })
+        tap("ذخیره در واژه‌نامه")
+        val token = ShellHarness.stub.store.newSession(user)
+        fun dictionary() = OkHttpClient().newCall(
+            Request.Builder().url(ShellHarness.stub.baseUrl + "learning/dictionary").header("Authorization", "Bearer $token").build(),
+        ).execute().use { it.body!!.string() }
+        assertTrue(ShellHarness.waitFor(10_000) { "\"Seven\"" in dictionary() })
+
+        tap("قسمت بعد 2")
+        assertTrue(ShellHarness.waitFor(20_000) { shows("قسمت بعد 3") && shows("قسمت قبل 1") })
     }
 }
