@@ -1,0 +1,49 @@
+package com.example.streamingapp.shell
+
+import android.content.Intent
+import com.example.streamingapp.data.payment.WebCheckoutLinks
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubs.backend.payments
+
+/**
+ * The Profile tab from MainActivity against the stub: the hub shows the signed-in user's profile
+ * and unpaid subscription; its subscription row opens the plans, and a plan paid through the web
+ * gateway opens the browser on the order's checkout link, the order staying unpaid.
+ */
+@RunWith(ShellTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class ProfileJobTest {
+    @Test
+    fun theProfileTabShowsTheUserAndBeginsAWebCheckoutFromThePlans() {
+        val sara = ShellHarness.newUser("Sara")
+        ShellHarness.signIn(sara)
+        val activity = ShellHarness.start().get()
+        assertTrue(ShellHarness.waitFor { shows(activity, "پروفایل") })
+        ShellHarness.tap(activity, "پروفایل")
+        assertTrue(ShellHarness.waitFor { shows(activity, sara.phone!!) })
+        assertTrue(shows(activity, "Sara"))
+
+        ShellHarness.tap(activity, "تهیهٔ اشتراک")
+        assertTrue(ShellHarness.waitFor { shows(activity, "۱۲۰٬۰۰۰ تومان") })
+        ShellHarness.tap(activity, "انتخاب اشتراک")
+        assertTrue(ShellHarness.waitFor { shows(activity, "درگاه پرداخت اینترنتی") })
+        ShellHarness.tap(activity, "درگاه پرداخت اینترنتی")
+        ShellHarness.tap(activity, "پرداخت")
+        val order = ShellHarness.stub.store.payments.checkouts
+        assertTrue(ShellHarness.waitFor { order.any { it.userId == sara.id } })
+        val orderId = order.single { it.userId == sara.id }.id
+        var browser: Intent? = null
+        assertTrue(ShellHarness.waitFor { browser != null || (shadowOf(activity).nextStartedActivity ?: shadowOf(activity.application).nextStartedActivity)?.also { browser = it } != null })
+        assertEquals(Intent.ACTION_VIEW, browser!!.action)
+        assertTrue(WebCheckoutLinks.trustedCheckout(browser!!.dataString!!, orderId))
+        assertFalse(sara.paid)
+    }
+}
