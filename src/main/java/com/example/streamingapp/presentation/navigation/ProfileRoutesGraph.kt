@@ -36,6 +36,7 @@ import com.example.streamingapp.data.repository.NetworkLearningRepository
 import com.example.streamingapp.data.repository.NetworkSubscriptionRepository
 import com.example.streamingapp.data.repository.NetworkSupportRepository
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import com.example.streamingapp.domain.model.WatchHistoryItem
 import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.chat.discovery.PeopleDiscoveryViewModel
 import com.example.streamingapp.presentation.editorial.rememberEditorialRepository
@@ -92,6 +93,8 @@ internal fun NavGraphBuilder.profileRoutes(
     navController: NavHostController,
     mainState: State<StreamingUiState>,
     updateState: State<UpdateState>,
+    navigateProtected: (ProtectedFeature, String) -> Unit,
+    openHistoryPlayback: (WatchHistoryItem) -> Unit,
 ) {
     val back: () -> Unit = { navController.popBackStack() }
     composable(AppRoute.Profile.route) {
@@ -105,7 +108,7 @@ internal fun NavGraphBuilder.profileRoutes(
             onEditProfile = { navController.navigate(AppRoute.ProfileEdit.route) },
             onSocialProfile = { navController.navigate(AppRoute.SocialProfile.route) },
             onCinematicTaste = { navController.navigate(AppRoute.CinematicTaste.route) },
-            onSubscription = { navController.navigate(AppRoute.SubscriptionPlans.route) },
+            onSubscription = { navigateProtected(ProtectedFeature.SUBSCRIPTION_PURCHASE, AppRoute.SubscriptionPlans.route) },
             onWatchHistory = { navController.navigate(AppRoute.WatchHistory.route) },
             onLearningProgress = { navController.navigate(AppRoute.LearningProgress.route) },
             onBroadcasts = { navController.navigate(AppRoute.BroadcastInbox.route) },
@@ -113,7 +116,7 @@ internal fun NavGraphBuilder.profileRoutes(
             onSupport = { navController.navigate(AppRoute.Support.create()) },
             onDownloads = { navController.navigate(AppRoute.Downloads.route) },
             onChangePassword = { navController.navigate(AppRoute.ChangePassword.route) },
-            onMovieClick = { navController.navigate(AppRoute.RichDetails.create(it.seriesId ?: it.movieId)) },
+            onMovieClick = openHistoryPlayback,
             onSavedTitleClick = { navController.navigate(AppRoute.RichDetails.create(it.id)) },
             onLogout = {
                 main.logout()

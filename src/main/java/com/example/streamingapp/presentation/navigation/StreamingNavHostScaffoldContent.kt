@@ -290,7 +290,7 @@ internal fun StreamingNavHostScaffoldContent(
                     EditorialSocialGrid(editorialRepository, { uid -> navController.navigate(AppRoute.EditorialShorts.create(uid)) }, saved = true)
                 }
             }
-            profileRoutes(viewModel, navController, mainState, updateState)
+            profileRoutes(viewModel, navController, mainState, updateState, navigateProtected, openHistoryPlayback)
         }
         val chatUnreadCount = remember { mutableIntStateOf(0) }
         AnimatedVisibility(
