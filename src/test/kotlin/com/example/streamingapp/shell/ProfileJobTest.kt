@@ -15,14 +15,15 @@ import stubs.backend.payments
 /**
  * The Profile tab from MainActivity against the stub: the hub shows the signed-in user's profile
  * and unpaid subscription; its subscription row opens the plans, and a plan paid through the web
- * gateway opens the browser on the order's checkout link, the order staying unpaid.
+ * gateway opens the browser on the order's checkout link, one paid by card transfer shows the cards
+ * to pay into; both orders stay unpaid.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class ProfileJobTest {
     @Test
-    fun theProfileTabShowsTheUserAndBeginsAWebCheckoutFromThePlans() {
+    fun theProfileTabShowsTheUserAndBeginsAWebCheckoutAndACardTransferFromThePlans() {
         val sara = ShellHarness.newUser("Sara")
         ShellHarness.signIn(sara)
         val activity = ShellHarness.start().get()
@@ -44,6 +45,13 @@ class ProfileJobTest {
         assertTrue(ShellHarness.waitFor { browser != null || (shadowOf(activity).nextStartedActivity ?: shadowOf(activity.application).nextStartedActivity)?.also { browser = it } != null })
         assertEquals(Intent.ACTION_VIEW, browser!!.action)
         assertTrue(WebCheckoutLinks.trustedCheckout(browser!!.dataString!!, orderId))
+
+        // Card transfer: the order's page shows the cards to pay into, and the order stays pending.
+        ShellHarness.tap(activity, "انتخاب اشتراک")
+        ShellHarness.tap(activity, "کارت‌به‌کارت")
+        ShellHarness.tap(activity, "پرداخت")
+        assertTrue(ShellHarness.waitFor { shows(activity, "سینمای مطلق") })
+        assertEquals("pending", ShellHarness.stub.store.payments.cardOrders.single { it.userId == sara.id }.status)
         assertFalse(sara.paid)
     }
 }
