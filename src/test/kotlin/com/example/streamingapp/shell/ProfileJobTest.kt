@@ -16,7 +16,7 @@ import stubs.backend.payments
  * The Profile tab from MainActivity against the stub: the hub shows the signed-in user's profile
  * and unpaid subscription; its subscription row opens the plans, and a plan paid through the web
  * gateway opens the browser on the order's checkout link, one paid by card transfer shows the cards
- * to pay into; both orders stay unpaid.
+ * to pay into and files the order's support ticket with a reply; both orders stay unpaid.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,5 +53,16 @@ class ProfileJobTest {
         assertTrue(ShellHarness.waitFor { shows(activity, "سینمای مطلق") })
         assertEquals("pending", ShellHarness.stub.store.payments.cardOrders.single { it.userId == sara.id }.status)
         assertFalse(sara.paid)
+
+        // The order's support ticket (PaymentTicket) and a reply in it.
+        ShellHarness.tap(activity, "پشتیبانی")
+        ShellHarness.type(activity, "شمارهٔ تماس", "09121234567")
+        ShellHarness.type(activity, "توضیح یا شمارهٔ پیگیری", "واریز انجام شد")
+        ShellHarness.tap(activity, "ارسال تیکت پرداخت")
+        assertTrue(ShellHarness.waitFor { shows(activity, "شماره تماس: 09121234567") })
+        ShellHarness.type(activity, "توضیح یا شمارهٔ پیگیری", "شمارهٔ پیگیری ۱۲۳")
+        ShellHarness.tap(activity, "ارسال پیام")
+        val ticket = ShellHarness.stub.store.payments.tickets.single { it.userId == sara.id }
+        assertTrue(ShellHarness.waitFor { ticket.messages.any { it["body"] == "شمارهٔ پیگیری ۱۲۳" } })
     }
 }

@@ -10,12 +10,9 @@ import com.example.streamingapp.data.remote.CardCheckoutRequest
 import com.example.streamingapp.data.remote.CardPaymentApi
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -79,7 +76,7 @@ class PaymentTest {
     }
 
     @Test
-    fun cardTransferGivesCardsStaysUnpaidAndOpensASupportTicketWithAReply() = runBlocking {
+    fun cardTransferGivesCardsReusesItsKeyAndStaysUnpaid() = runBlocking {
         val api = stub.cards
         val order = api.create(CardCheckoutRequest("plan_1m", "key-1"))
         assertEquals("pending", order.status)
@@ -89,13 +86,5 @@ class PaymentTest {
         assertEquals("pending", api.order(order.id).status)
         assertEquals("pending", api.check(order.id).status)
         assertFalse(stub.user.paid)
-
-        fun text(value: String) = value.toRequestBody("text/plain; charset=utf-8".toMediaType())
-        val ticket = api.support(order.id, text("واریز انجام شد"), text("09121234567"), null).id
-        api.message(ticket, text("شمارهٔ پیگیری ۱۲۳"), null)
-        val thread = api.thread(ticket)
-        assertEquals("09121234567", thread.phone)
-        assertEquals(listOf("شمارهٔ پیگیری ۱۲۳"), thread.messages.map { it.body })
-        assertNotNull(thread.help)
     }
 }
