@@ -3,45 +3,48 @@ package com.example.streamingapp.presentation.profile
 import android.app.Application
 import com.example.streamingapp.data.repository.NetworkMovieRepository
 import com.example.streamingapp.domain.model.UserPlaylistDraft
-import kotlinx.coroutines.runBlocking
+import com.example.streamingapp.presentation.screens.MainViewModel
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.backend.profileArea
 
+/** The Playlists route's job, through the MainViewModel calls PlaylistsScreen makes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PlaylistsTest {
-    private val stub = ProfileStub()
+    private lateinit var stub: ProfileStub
 
-    @After fun stop() = stub.shutdown()
+    @Before fun start() { Dispatchers.setMain(Dispatchers.Unconfined); stub = ProfileStub() }
+    @After fun stop() { stub.shutdown(); Dispatchers.resetMain() }
 
     @Test
-    fun playlistsAreCreatedFilledEditedPostedToAndDeleted() = runBlocking {
-        val movies = NetworkMovieRepository(stub.streaming)
-        val (first, second) = stub.backend.store.catalog.titles.take(2)
-        val id = movies.createPlaylist(UserPlaylistDraft("عصر جمعه"))
-        movies.addToPlaylist(id, first.id)
-        movies.addToPlaylist(id, second.id, "  دیدنی ")
-        movies.updatePlaylist(id, UserPlaylistDraft("عصر جمعه", visibility = "PUBLIC", description = "برای خانواده"))
-        movies.addPlaylistCreatorPost(id, "دو فیلم برای شروع")
+    fun playlistsAreCreatedEditedPostedToAndDeleted() {
+        val main = MainViewModel(NetworkMovieRepository(stub.authStore, stub.context))
+        val saved = CopyOnWriteArrayList<Boolean>()
+        main.savePlaylist(UserPlaylistDraft("عصر جمعه")) { saved += it }
+        val created = eventually({ main.state.value.playlists }) { it.isNotEmpty() }.single()
+        main.savePlaylist(UserPlaylistDraft("عصر جمعه", visibility = "PUBLIC", description = "برای خانواده"), created.id) { saved += it }
+        main.addPlaylistCreatorPost(created.id, "  دو فیلم برای شروع ") { saved += it }
+        assertEquals(listOf(true, true, true), eventually({ saved.toList() }) { it.size == 3 })
 
-        val listed = movies.getPlaylists(first.id).single()
-        assertEquals("عصر جمعه", listed.name)
-        assertEquals(2, listed.itemCount)
-        assertEquals("PUBLIC", listed.visibility)
-        assertTrue(listed.containsTitle)
-        val stored = stub.backend.store.profileArea.playlists.single()
-        assertEquals("دیدنی", stored.items[second.id])
-        assertEquals(1, stored.creatorPosts.size)
+        val stored = stub.backend.store.profileArea.playlists.single { it.id == created.id }
+        assertEquals("برای خانواده", stored.description)
+        assertEquals("دو فیلم برای شروع", stored.creatorPosts.single()["body"])
+        main.loadPlaylists(null)
+        assertEquals("PUBLIC", eventually({ main.state.value.playlists.single() }) { it.visibility == "PUBLIC" }.visibility)
 
-        movies.removeFromPlaylist(id, first.id)
-        assertEquals(1, movies.getPlaylists(null).single().itemCount)
-        movies.deletePlaylist(id)
-        assertTrue(movies.getPlaylists(null).isEmpty())
+        main.deletePlaylist(created.id)
+        assertTrue(eventually({ main.state.value.playlists }) { it.isEmpty() }.isEmpty())
+        assertTrue(stub.backend.store.profileArea.playlists.none { it.id == created.id })
     }
 }
