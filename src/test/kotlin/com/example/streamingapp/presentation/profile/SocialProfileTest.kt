@@ -29,11 +29,12 @@ class SocialProfileTest {
     @Before fun start() { Dispatchers.setMain(Dispatchers.Unconfined); stub = ProfileStub() }
     @After fun stop() { stub.shutdown(); Dispatchers.resetMain() }
 
+    // As the SocialProfile route builds it: profile only, refreshed on entry.
     @Test
     fun socialSettingsLoadAreCheckedAndSaved() {
         val taken = User("u-taken", "taken@example.com", null, "secret-pass", "Taken", username = "taken_one")
         stub.backend.store.users[taken.id] = taken
-        val viewModel = PeopleDiscoveryViewModel(RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(tokenProvider = { stub.token })))
+        val viewModel = PeopleDiscoveryViewModel(RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(tokenProvider = { stub.token })), profileOnly = true)
         viewModel.refresh()
         val loaded = eventually({ viewModel.state.value }) { it.socialProfileLoaded }.socialProfile
         assertEquals(stub.user.id, loaded.userUid)
