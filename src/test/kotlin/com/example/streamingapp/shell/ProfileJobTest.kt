@@ -14,7 +14,7 @@ import stubs.backend.payments
 
 /**
  * The Profile tab from MainActivity against the stub: the hub shows the signed-in user's profile
- * and unpaid subscription; its subscription row opens the plans, and a plan paid through the web
+ * and saved titles; its subscription row opens the plans, and a plan paid through the web
  * gateway opens the browser on the order's checkout link, one paid by card transfer shows the cards
  * to pay into and files the order's support ticket with a reply; both orders stay unpaid.
  */
@@ -25,12 +25,15 @@ class ProfileJobTest {
     @Test
     fun theProfileTabShowsTheUserAndBeginsAWebCheckoutAndACardTransferFromThePlans() {
         val sara = ShellHarness.newUser("Sara")
+        val saved = ShellHarness.stub.store.catalog.titles.last()
+        ShellHarness.stub.store.interaction(sara.id, saved.id)["saved"] = true
         ShellHarness.signIn(sara)
         val activity = ShellHarness.start().get()
         assertTrue(ShellHarness.waitFor { shows(activity, "پروفایل") })
         ShellHarness.tap(activity, "پروفایل")
         assertTrue(ShellHarness.waitFor { shows(activity, sara.phone!!) })
         assertTrue(shows(activity, "Sara"))
+        assertTrue(ShellHarness.waitFor { shows(activity, saved.persianTitle!!) })
 
         ShellHarness.tap(activity, "تهیهٔ اشتراک")
         assertTrue(ShellHarness.waitFor { shows(activity, "۱۲۰٬۰۰۰ تومان") })
