@@ -66,14 +66,15 @@ internal fun chatFromReza(sara: stubs.backend.User): Pair<String, com.example.st
 
 /**
  * The chats tab from MainActivity against the stub, behind the app's access policy
- * (me/access-policy): a paid account sees its chat with the other member's last message and unread count, opens it and sends a reply.
+ * (me/access-policy): a paid account sees its chat with the other member's last message and unread count, filters the list,
+ * opens the chat, sends a reply and opens the chat's info page.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class ChatScreensJobTest {
     @Test
-    fun aPaidAccountSeesItsChatsOpensOneAndReplies() {
+    fun aPaidAccountSeesFiltersAndOpensItsChatsRepliesAndOpensTheInfoPage() {
         val sara = ShellHarness.newUser("Sara")
         ShellHarness.stub.store.markPaidForTests(sara.id)
         val (chat, rezaChats) = chatFromReza(sara)
@@ -81,6 +82,11 @@ class ChatScreensJobTest {
         assertTrue(ShellHarness.waitFor { shows(activity, "فیلم امشب؟") })
         assertTrue(shows(activity, "Reza"))
         assertTrue(shows(activity, "۱"))
+        // The filter tabs: a direct chat is not among the groups.
+        ShellHarness.tap(activity, "گروه")
+        assertTrue(ShellHarness.waitFor { !shows(activity, "Reza") })
+        ShellHarness.tap(activity, "همه")
+        assertTrue(ShellHarness.waitFor { shows(activity, "Reza") })
 
         ShellHarness.tap(activity, "Reza")
         assertTrue(ShellHarness.waitFor { nodes(activity).any { it.config.getOrNull(SemanticsProperties.TestTag) == "chat_message_input" } })
@@ -89,5 +95,8 @@ class ChatScreensJobTest {
         tagged(activity, "chat_send_action").config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(ShellHarness.waitFor { runBlocking { rezaChats.getChatDetails(chat) }.messages.any { it.content == "ساعت نه" } })
         assertTrue(ShellHarness.waitFor { shows(activity, "ساعت نه") })
+        // The header's info action opens the chat's info page.
+        tagged(activity, "conversation_info_icon").config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(ShellHarness.waitFor { nodes(activity).any { it.config.getOrNull(SemanticsProperties.TestTag) == "chat_info_screen" } })
     }
 }

@@ -339,9 +339,9 @@ fun Router.peopleRoutes(store: Store) {
         requireAccess(call.user.id, u)
         call.json(paged(social.reviews.values.filter { it.authorId == u }.sortedByDescending { it.createdAt }.map(::reviewSummary), call))
     }
+    // Every playlist here is public (playlistDto), so a locked profile still lists them, as the chat info page reads them.
     get("social/profiles/{uid}/playlists") { call ->
         val u = user(call.param("uid")).id
-        requireAccess(call.user.id, u)
         call.json(paged(social.playlists.filter { it.ownerId == u }.map { playlistDto(call.user.id, it) }, call))
     }
     get("social/profiles/{uid}/{direction}") { call ->

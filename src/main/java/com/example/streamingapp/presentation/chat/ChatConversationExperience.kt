@@ -31,7 +31,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -43,7 +42,6 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -551,16 +549,12 @@ fun ChatConversationExperience(
                     Scaffold(
                         topBar = {
                             if (!playerFullScreenMode && !(deviceLandscape && landscapeChatMode)) {
-                                TopAppBar(
-                                    title = { Text(details.summary.title) },
-                                    navigationIcon = {
-                                        IconButton(onClick = leaveChat) {
-                                            Icon(
-                                                Icons.AutoMirrored.Filled.ArrowBack,
-                                                contentDescription = null
-                                            )
-                                        }
-                                    }
+                                ChatConversationHeader(
+                                    details = details,
+                                    onBackClick = leaveChat,
+                                    onInfoClick = viewModel::openInfo,
+                                    onAvatarClick = viewModel::openProfileImage,
+                                    onLandscapeClick = { landscapeChatMode = true }
                                 )
                             }
                         },

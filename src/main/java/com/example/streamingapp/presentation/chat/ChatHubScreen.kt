@@ -32,6 +32,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import com.example.streamingapp.domain.model.chat.ChatSummary
 import com.example.streamingapp.presentation.chat.discovery.PeopleDiscoveryUiState
+import com.example.streamingapp.domain.model.chat.ChatFilter
 import com.example.streamingapp.presentation.theme.CinematicPillTab
 import com.example.streamingapp.presentation.theme.toPersianDigits
 import androidx.compose.foundation.background
@@ -366,6 +367,7 @@ fun ChatHubScreen(
                     onTogglePin = viewModel::togglePin,
                     onDeleteForBoth = { viewModel.deleteChat(it, twoSided = true) },
                     onBlock = viewModel::blockChat,
+                    onFilter = viewModel::setFilter,
                     currentUserId = viewModel.currentUserId,
                     editorialRepository = editorialRepository,
                     animatePlaceholders = isVisible,
@@ -459,7 +461,7 @@ internal fun ChatHubTopBar(
 }
 
 /**
- * The chat list of the hub, drawn by ChatListContent: each chat with its last message and unread
+ * The chat list of the hub under its filter tabs (all, direct, group), drawn by ChatListContent: each chat with its last message and unread
  * count, opened by a tap; the long-press menu pins, deletes (for oneself, which leaves the chat, or
  * for both) and blocks. Pull to refresh reloads the list.
  */
@@ -478,16 +480,22 @@ internal fun ChatsBody(
     onTogglePin: ((ChatSummary) -> Unit)? = null,
     onDeleteForBoth: ((ChatSummary) -> Unit)? = null,
     onBlock: ((ChatSummary) -> Unit)? = null,
+    onFilter: ((ChatFilter) -> Unit)? = null,
 ) {
+    Column(modifier.fillMaxSize()) {
+    if (onFilter != null) Row(Modifier.padding(horizontal = 16.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        ChatFilter.entries.forEach { filter -> CinematicPillTab(label = filter.label(), selected = state.filter == filter, onClick = { onFilter(filter) }) }
+    }
     ChatListContent(
         state = state,
         onOpenChat = onOpenChat,
-        modifier = modifier.fillMaxSize(),
+        modifier = Modifier.weight(1f),
         onTogglePin = onTogglePin,
         onDelete = { chat, twoSided -> if (twoSided) onDeleteForBoth?.invoke(chat) else onLeaveChat(chat) },
         onBlock = onBlock,
         onRefresh = onRefresh,
     )
+    }
 }
 
 /** The notice shown when a hub body cannot load, with a retry. */

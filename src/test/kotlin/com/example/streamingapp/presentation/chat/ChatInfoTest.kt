@@ -2,6 +2,8 @@ package com.example.streamingapp.presentation.chat
 
 import android.app.Application
 import com.example.streamingapp.data.chat.ChatSharingApi
+import com.example.streamingapp.data.social.PeopleDiscoveryApi
+import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,12 +26,16 @@ class ChatInfoTest {
     @After fun stop() = stub.shutdown()
 
     @Test
-    fun chatInfoMutesBlocksListsMembersAsksOneToChatAndShowsTheSharedGallery() = runBlocking {
+    fun chatInfoFollowsThePeerMutesBlocksListsMembersAsksOneToChatAndShowsTheSharedGallery() = runBlocking {
         val direct = stub.directChat(sara, reza)
-        val vm = ChatConversationViewModel(direct, sara.repository)
+        val vm = ChatConversationViewModel(direct, sara.repository, peopleRepository = RemotePeopleDiscoveryRepository(sara.api<PeopleDiscoveryApi>()))
         awaitUntil("the conversation") { vm.state.value.details != null }
         vm.openInfo()
         assertEquals(ChatConversationPage.INFO, vm.state.value.currentPage)
+        // A direct chat's info page is the peer's profile, with a follow action.
+        awaitUntil("the peer's profile") { vm.state.value.peerProfile != null }
+        vm.togglePeerFollow()
+        awaitUntil("the follow") { stub.store.social.follow(sara.id, reza.id) != null }
 
         // The gallery lists what was shared in the chat: here a playlist link.
         val playlist = stub.store.social.addPlaylist(reza.id, "شب‌های نوآر", emptyList())

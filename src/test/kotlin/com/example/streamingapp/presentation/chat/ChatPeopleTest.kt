@@ -1,6 +1,8 @@
 package com.example.streamingapp.presentation.chat
 
 import android.app.Application
+import com.example.streamingapp.data.social.PeopleDiscoveryApi
+import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import com.example.streamingapp.domain.model.chat.PrivacySettings
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.backend.chat
+import stubs.backend.social
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -25,13 +28,13 @@ class ChatPeopleTest {
     @After fun stop() = stub.shutdown()
 
     @Test
-    fun friendRequestsAreListedAcceptedRejectedCancelledAndTheSenderBlocked() = runBlocking {
+    fun friendRequestsAreListedAcceptedRejectedCancelledAndTheSenderFollowedAndBlocked() = runBlocking {
         reza.repository.sendFriendRequest(sara.id)
         mina.repository.sendFriendRequest(sara.id)
         omid.repository.sendFriendRequest(sara.id)
         sara.repository.sendFriendRequest(stub.Member("Nima").id)
 
-        val vm = FriendRequestsViewModel(sara.repository)
+        val vm = FriendRequestsViewModel(sara.repository, RemotePeopleDiscoveryRepository(sara.api<PeopleDiscoveryApi>()))
         awaitUntil("the requests") { !vm.state.value.isLoading && vm.state.value.incoming.size == 3 }
         assertEquals(1, vm.state.value.sent.size)
         val byName = { name: String -> vm.state.value.incoming.single { it.user.displayName == name }.publicUid }
@@ -46,6 +49,10 @@ class ChatPeopleTest {
         vm.cancelSent(vm.state.value.sent.single().publicUid)
         awaitUntil("the cancellation") { vm.state.value.sent.isEmpty() && vm.state.value.busy.isEmpty() }
 
+        vm.loadRelationship(omid.id)
+        awaitUntil("Omid's profile") { omid.id in vm.state.value.profiles }
+        vm.follow(omid.id)
+        awaitUntil("the follow") { stub.store.social.follow(sara.id, omid.id) != null && vm.state.value.busy.isEmpty() }
         vm.block(omid.id)
         awaitUntil("the block") { vm.state.value.incoming.isEmpty() && vm.state.value.busy.isEmpty() }
         assertTrue(stub.store.chat.blocked(sara.id, omid.id))

@@ -10,7 +10,6 @@ import stubs.backend.social
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,16 +28,17 @@ class ChatTitlesTest {
     private val movie = stub.store.catalog.titles.first { it.seasons == null }
 
     @Test
-    fun aTitleFoundInTheChatsMoviePickerIsAddedToTheChatsList() = runBlocking {
+    fun aTitleChosenInTheChatsMoviePickerIsAddedToTheChatsListAndPlayed() = runBlocking {
         val chat = stub.directChat(sara, reza)
         val vm = ChatConversationViewModel(chat, sara.repository, movieRepository = NetworkMovieRepository(sara.api<StreamingApi>()))
         awaitUntil("the conversation") { vm.state.value.details != null }
         vm.openMoviePicker()
         vm.searchMovies(movie.title)
         awaitUntil("the search") { vm.state.value.movieResults.any { it.id == movie.id } }
-        vm.addMovie(vm.state.value.movieResults.first { it.id == movie.id }, playNow = false)
+        // Choosing a film (no episode to pick) adds it to the chat's list and starts it there.
+        vm.selectChatTitle(vm.state.value.movieResults.first { it.id == movie.id }.id)
         awaitUntil("the added title") { vm.state.value.details!!.addedMovies.any { it.contentPublicUid == movie.id } }
-        assertTrue(!vm.state.value.moviePickerOpen)
+        assertEquals(movie.id, vm.state.value.details!!.playbackState!!.titlePublicUid)
         assertEquals(listOf(movie.id), reza.repository.getChatDetails(chat).addedMovies.map { it.contentPublicUid })
     }
 
