@@ -601,8 +601,14 @@ fun ChatEmbeddedVideoPlayer(
                             }
                         }
                     }
-                    // The next-episode button shows only when the snapshot names one, and is
-                    // disabled while a command is pending.
+                    // The previous- and next-episode buttons show only when the snapshot names
+                    // one, and are disabled while a command is pending.
+                    playback.previousEpisodeId?.let { previousEpisodeId ->
+                        TextButton(
+                            onClick = { onNavigateEpisode(previousEpisodeId) },
+                            enabled = !playbackCommandPending,
+                        ) { Text("قسمت قبلی", style = MaterialTheme.typography.labelSmall) }
+                    }
                     playback.nextEpisodeId?.let { nextEpisodeId ->
                         TextButton(
                             onClick = { onNavigateEpisode(nextEpisodeId) },
