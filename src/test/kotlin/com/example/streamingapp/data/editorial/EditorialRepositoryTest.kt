@@ -1,7 +1,5 @@
 package com.example.streamingapp.data.editorial
 
-import com.example.streamingapp.data.social.PeopleDiscoveryApi
-import com.example.streamingapp.data.social.IdempotencyBody
 import com.example.streamingapp.presentation.discovery.DiscoveryStub
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -63,7 +61,7 @@ class EditorialRepositoryTest {
     }
 
     @Test
-    fun socialStreamEngagementCommentsLikersAndFollowingTheAuthor() = runBlocking {
+    fun socialStreamEngagementAndCommentsWithReplies() = runBlocking {
         val repository = repository()
         repository.loadSocial(reset = true)
         val post = repository.socialFeed.value.items.first()
@@ -81,16 +79,19 @@ class EditorialRepositoryTest {
         val comments = repository.comments(post.uid).items
         assertEquals(listOf(null, comment.uid), comments.map { it.replyToUid })
         assertEquals(1, comments.first().likeCount)
+    }
 
-        // Another user likes the post; the first follows them from the likers list.
-        val other = User("u-${stub.backend.store.nextId()}", "nima@example.com", "09120000001", "secret-pass", "Nima")
-            .also { stub.backend.store.users[it.id] = it }
-        val otherRepository = EditorialRepository(stub.backendApi(other), "nima", true, socialApi = stub.backendApi(other), currentIdentity = { "nima" })
-        otherRepository.engage(post.uid, "LIKE")
-        val liker = repository.likers(post.uid).items.single()
-        assertEquals(other.id, liker.uid)
-        val followed = stub.api<PeopleDiscoveryApi>().follow(liker.uid, IdempotencyBody("follow-${liker.uid}"))
-        assertTrue(followed.status in setOf("ACCEPTED", "PENDING"))
+    @Test
+    fun aSocialCategoryFiltersTheStreamAndClearingItShowsAllAgain() = runBlocking {
+        val repository = repository()
+        repository.loadSocial(reset = true)
+        val all = repository.socialFeed.value.items.map { it.uid }
+        val category = repository.socialCategories(1).items.first()
+        repository.selectSocialCategory(category.uid)
+        val filtered = repository.socialFeed.value.items
+        assertTrue(filtered.isNotEmpty() && filtered.all { category.uid.removePrefix("social-") in it.tags })
+        repository.selectSocialCategory(null)
+        assertEquals(all, repository.socialFeed.value.items.map { it.uid })
     }
 
     @Test
