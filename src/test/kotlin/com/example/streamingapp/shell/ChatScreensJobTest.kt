@@ -67,7 +67,7 @@ internal fun chatFromReza(sara: stubs.backend.User): Pair<String, com.example.st
 /**
  * The chats tab from MainActivity against the stub, behind the app's access policy
  * (me/access-policy): a paid account sees its chat with the other member's last message and unread count, filters the list,
- * opens the chat, sends a reply and opens the chat's info page.
+ * opens the chat, sends a reply, sees the other member's voice message arrive and opens the chat's info page.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +95,14 @@ class ChatScreensJobTest {
         tagged(activity, "chat_send_action").config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(ShellHarness.waitFor { runBlocking { rezaChats.getChatDetails(chat) }.messages.any { it.content == "ساعت نه" } })
         assertTrue(ShellHarness.waitFor { shows(activity, "ساعت نه") })
+        // Reza's voice message reaches the open conversation (the realtime sync runs while it is
+        // resumed) and is drawn as a voice bubble.
+        val voices = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "voice_messages").apply { mkdirs() }
+        java.io.File(voices, "reza.m4a").writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypM4A ".toByteArray() + ByteArray(32))
+        runBlocking { rezaChats.sendVoiceMessage(chat, "voice://reza.m4a", 1_500) }
+        assertTrue(ShellHarness.waitFor {
+            shows(activity, "ساعت نه") && nodes(activity).any { node -> node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it.startsWith("پیام صوتی") } }
+        })
         // The header's info action opens the chat's info page.
         tagged(activity, "conversation_info_icon").config[SemanticsActions.OnClick].action!!.invoke()
         assertTrue(ShellHarness.waitFor { nodes(activity).any { it.config.getOrNull(SemanticsProperties.TestTag) == "chat_info_screen" } })

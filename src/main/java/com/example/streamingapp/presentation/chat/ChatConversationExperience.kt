@@ -323,24 +323,10 @@ fun ChatConversationExperience(
             viewModel.cancelVoiceRecording()
         }
     }
+    // Resuming shows the thread and starts the realtime sync; pausing hides it, stops the sync and
+    // drops any recording in progress.
     DisposableEffect(lifecycleOwner, viewModel) {
-        val observer = LifecycleEventObserver { _, event ->
-            when (event) {
-                Lifecycle.Event.ON_RESUME -> viewModel.setThreadVisible(threadVisibleState.value)
-                Lifecycle.Event.ON_PAUSE -> {
-                    // Pausing hides the thread and drops any recording in progress; ON_RESUME
-                    // restores the computed visibility.
-                    viewModel.setThreadVisible(false)
-                    recorder.cancel()
-                    viewModel.cancelVoiceRecording()
-                }
-                else -> Unit
-            }
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose {
-            lifecycleOwner.lifecycle.removeObserver(observer)
-        }
+        observeLifecycle(lifecycleOwner, viewModel, recorder, threadVisibleState, this)
     }
     LaunchedEffect(
         threadVisible,
