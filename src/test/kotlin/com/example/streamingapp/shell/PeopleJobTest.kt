@@ -1,5 +1,10 @@
 package com.example.streamingapp.shell
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.AnnotatedString
+import com.example.streamingapp.MainActivity
 import com.example.streamingapp.presentation.chat.discovery.DISCOVERABLE
 import com.example.streamingapp.presentation.chat.discovery.PUBLIC
 import com.example.streamingapp.presentation.chat.discovery.PeopleStub
@@ -11,30 +16,53 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * People discovery from MainActivity against the stub: the Social tab shows a public review in the
- * people mode's activity feed, its author's name opens the CinematicProfile route, and its follow
- * button follows her.
+ * People discovery from MainActivity against the stub: the Social tab's people mode lists a public
+ * playlist and review; a one-letter search shows the minimum-length hint, a longer one finds the
+ * author, whose CinematicProfile route shows her review and follows her.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class PeopleJobTest {
     @Test
-    fun aReviewInPeopleDiscoveryOpensItsAuthorsCinematicPageWhereSheIsFollowed() {
+    fun peopleDiscoveryFindsAPersonAndHerCinematicPageFollowsHer() {
         val stub = PeopleStub(ShellHarness.stub)
         val mina = ShellHarness.newUser("Mina")
         val sara = stub.user("Sara", PUBLIC, DISCOVERABLE, "followWithoutApproval" to true)
         stub.social.addReview(sara.id, stub.titles[0], "A quiet masterpiece")
+        stub.social.addPlaylist(sara.id, "Rainy noir", stub.titles.take(2))
         ShellHarness.signIn(mina)
         val activity = ShellHarness.start().get()
         assertTrue(ShellHarness.waitFor { shows(activity, "اجتماعی") })
         ShellHarness.tap(activity, "اجتماعی")
-        assertTrue(ShellHarness.waitFor { shows(activity, "A quiet masterpiece") })
+        assertTrue(ShellHarness.waitFor { shows(activity, "A quiet masterpiece") && shows(activity, "Rainy noir") })
 
+        var icon: SemanticsNode? = node(activity) { "جستجوی افراد" in it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
+        while (icon != null && SemanticsActions.OnClick !in icon.config) icon = icon.parent
+        icon!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShellHarness.settle(300)
+        search(activity, "S")
+        assertTrue(ShellHarness.waitFor { shows(activity, "دست‌کم دو حرف وارد کنید.") })
+        search(activity, "Sar")
+        ShellHarness.settle(1_000)
         ShellHarness.tap(activity, "Sara")
         assertTrue(ShellHarness.waitFor { shows(activity, "دنبال کردن") && shows(activity, "A quiet masterpiece") })
         ShellHarness.tap(activity, "دنبال کردن")
         assertTrue(ShellHarness.waitFor { shows(activity, "لغو دنبال‌کردن") })
         assertEquals("ACCEPTED", stub.social.follow(mina.id, sara.id)?.status)
+    }
+
+    /** The first node on screen that [matches] (drawn first, so lazy lists hold their items). */
+    private fun node(activity: MainActivity, matches: (SemanticsNode) -> Boolean): SemanticsNode {
+        shows(activity, "")
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
+        walk(ShellHarness.composeRoot(activity).semanticsOwner.unmergedRootSemanticsNode)
+        return out.first(matches)
+    }
+
+    private fun search(activity: MainActivity, text: String) {
+        node(activity) { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        ShellHarness.settle(300)
     }
 }

@@ -136,6 +136,11 @@ fun Router.peopleRoutes(store: Store) {
     fun followers(userId: String) = social.follows.filter { it.followeeId == userId && it.status == "ACCEPTED" }.map { it.followerId }
     fun following(userId: String) = social.follows.filter { it.followerId == userId && it.status == "ACCEPTED" }.map { it.followeeId }
     fun isOnline(userId: String) = social.activeSessionOf(userId) != null
+    /** The genre uids a people filter names (genres[0], genres[1], ...). */
+    fun genres(call: Call) = generateSequence(0) { it + 1 }.map { call.query("genres[$it]") }.takeWhile { it != null }.filterNotNull().toList()
+    /** Whether the user reviewed a title of one of these genres; any user passes when none is named. */
+    fun likesGenres(userId: String, genres: List<String>) =
+        genres.isEmpty() || social.reviews.values.any { it.authorId == userId && catalog.title(it.titleId).genres.any(genres::contains) }
     fun access(viewer: String, target: String) =
         if (viewer == target || social.setting(target, "profileVisibility", "PRIVATE") == "PUBLIC" || social.accepted(viewer, target)) "FULL" else "LOCKED"
     fun card(viewer: String, u: User, reason: String? = null): Map<String, Any?> = mapOf(
@@ -178,7 +183,7 @@ fun Router.peopleRoutes(store: Store) {
     get("social/people/trending") { call ->
         val me = call.user.id
         val online = call.query("online") == "1"
-        val people = discoverable(me).filter { !online || isOnline(it.id) }.sortedByDescending { followers(it.id).size }
+        val people = discoverable(me).filter { (!online || isOnline(it.id)) && likesGenres(it.id, genres(call)) }.sortedByDescending { followers(it.id).size }
         call.json(paged(people.map { card(me, it, "پرطرفدار") }, call))
     }
     get("social/people/broad") { call ->
@@ -409,7 +414,7 @@ fun Router.peopleRoutes(store: Store) {
             (actor == null || a.actorId == actor) && when (scope) {
                 "following" -> social.accepted(me, a.actorId)
                 "editorial" -> a.type.startsWith("PLAYLIST")
-                else -> a.actorId == me || social.setting(a.actorId, "profileVisibility", "PRIVATE") == "PUBLIC"
+                else -> (a.actorId == me || social.setting(a.actorId, "profileVisibility", "PRIVATE") == "PUBLIC") && likesGenres(a.actorId, genres(call))
             }
         }
         call.json(paged(items.map { activityDto(me, it) }, call))

@@ -46,6 +46,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.res.stringResource
+import com.example.streamingapp.R
 import com.example.streamingapp.domain.model.social.ActiveWatchChat
 import com.example.streamingapp.domain.model.social.DiscoverySection
 import com.example.streamingapp.domain.model.social.DiscoveryTitle
@@ -55,6 +57,7 @@ import com.example.streamingapp.domain.model.social.PublicGroupDiscovery
 import com.example.streamingapp.domain.model.social.PublicLiveSession
 import com.example.streamingapp.domain.model.social.SocialPersonCard
 import com.example.streamingapp.domain.model.social.SocialReviewFeedItem
+import com.example.streamingapp.presentation.chat.ProfilePlaylistRow
 import com.example.streamingapp.presentation.components.MovieBoxImage
 import com.example.streamingapp.presentation.theme.LocalMovieBoxColors
 
@@ -118,6 +121,7 @@ internal fun DiscoveryActivityPane(
                 trailingIcon = { IconButton(onClick = onClearSearch) { Icon(Icons.Outlined.Close, contentDescription = "پاک کردن") } },
             )
         }
+        if (query.isNotBlank() && query.trim().length < 2) item { Text(stringResource(R.string.people_search_min_hint), color = MaterialTheme.colorScheme.onSurfaceVariant) }
         if (query.trim().length >= 2) {
             if (state.isSearching) item { Text("در حال جستجو…", color = MaterialTheme.colorScheme.onSurfaceVariant) }
             items(state.searchResults, key = { "person-${it.userUid}" }) { person ->
@@ -146,6 +150,18 @@ internal fun DiscoveryActivityPane(
                     TextButton(onClick = onRefresh) { Text("تلاش دوباره") }
                 }
             }
+        }
+        if (scope == "public") {
+            // The public scope also lists the broad people, public playlists and review feeds.
+            if (state.broadPeople.isNotEmpty()) item { Text("افراد برای کشف", fontWeight = FontWeight.Bold) }
+            items(state.broadPeople.filterNot { it.userUid == me }, key = { "broad-${it.userUid}" }) { person ->
+                PersonCard(person.userUid, person.displayName, person.avatarUrl, person.reasonLabel, person.isOnline,
+                    person.activityLabel, onOpenProfile, person.representativeTitles)
+            }
+            if (state.publicPlaylists.isNotEmpty()) item { Text("پلی‌لیست‌های عمومی", fontWeight = FontWeight.Bold) }
+            items(state.publicPlaylists, key = { "playlist-${it.playlistUid}" }) { ProfilePlaylistRow(it, onOpenPlaylist) }
+            if (state.reviewFeed.isNotEmpty()) item { Text("نقدها", fontWeight = FontWeight.Bold) }
+            items(state.reviewFeed, key = { "review-${it.reviewUid}" }) { ReviewFeedCard(it, onOpenPlaylist, onOpenTitle, onOpenProfile) }
         }
         items(activities, key = { "activity-${it.activityUid}" }) { event ->
             val actor = event.actor.userUid

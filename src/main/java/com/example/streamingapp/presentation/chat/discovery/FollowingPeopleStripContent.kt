@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 
-private class FollowingPeopleStripContent(
+internal class FollowingPeopleStripContent(
     private val viewModel: PeopleDiscoveryViewModel,
     private val stateDelegate: State<PeopleDiscoveryUiState>,
 ) {

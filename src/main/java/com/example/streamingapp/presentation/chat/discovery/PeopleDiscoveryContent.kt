@@ -101,7 +101,10 @@ internal fun PeopleDiscoveryContent(
         ) {
                 // The trailing lambda passes the section switcher as slot content inside the
                 // activity pane.
-                PeopleSectionSwitcher(state.value, viewModel)
+                Column {
+                    PeopleSectionSwitcher(state.value, viewModel)
+                    if (state.value.selectedSection == DiscoverySection.FOLLOWING_ACTIVITY) FollowingPeopleStripContent(viewModel, state)()
+                }
             }
         // If showNearbyTastes is false, NEARBY_TASTES falls through and, unless loading or live,
         // ends at LiveGroups.

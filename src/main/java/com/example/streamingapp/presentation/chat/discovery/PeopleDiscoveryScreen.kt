@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Text
@@ -27,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import com.example.streamingapp.data.editorial.EditorialRepository
 import com.example.streamingapp.domain.model.social.DiscoverySection
 import com.example.streamingapp.domain.model.social.PairedWatchDestination
+import com.example.streamingapp.domain.model.social.PeopleFilterOptions
 import com.example.streamingapp.domain.model.social.PeopleFilters
 import com.example.streamingapp.presentation.chat.LocalChatAccessPolicy
 
@@ -125,7 +128,7 @@ internal fun PeopleDiscoveryBody(
         )
     }
     if (filtersOpen.value) {
-        FiltersDialog(state.value.filters, { viewModel.updateFilters(it); filtersOpen.value = false }, { filtersOpen.value = false })
+        FiltersDialog(state.value.filters, state.value.filterOptions, { viewModel.updateFilters(it); filtersOpen.value = false }, { filtersOpen.value = false })
     }
     if (requestsOpen.value) {
         AlertDialog(
@@ -196,7 +199,7 @@ internal fun PeopleDiscoveryBody(
 
 /** The people filters as checkboxes; applying hands the chosen filters back. */
 @Composable
-private fun FiltersDialog(filters: PeopleFilters, onApply: (PeopleFilters) -> Unit, onDismiss: () -> Unit) {
+private fun FiltersDialog(filters: PeopleFilters, options: PeopleFilterOptions, onApply: (PeopleFilters) -> Unit, onDismiss: () -> Unit) {
     val draft = remember(filters) { mutableStateOf(filters) }
     @Composable
     fun toggle(label: String, checked: Boolean, change: (Boolean) -> PeopleFilters) {
@@ -209,10 +212,13 @@ private fun FiltersDialog(filters: PeopleFilters, onApply: (PeopleFilters) -> Un
         onDismissRequest = onDismiss,
         title = { Text("فیلترها") },
         text = {
-            Column {
+            Column(Modifier.verticalScroll(rememberScrollState())) {
                 toggle("فقط آنلاین‌ها", draft.value.online) { draft.value.copy(online = it) }
                 toggle("در حال تماشا", draft.value.currentlyWatching) { draft.value.copy(currentlyWatching = it) }
                 toggle("پذیرای درخواست", draft.value.acceptingRequests) { draft.value.copy(acceptingRequests = it) }
+                options.genres.forEach { genre ->
+                    toggle(genre.label, genre.uid in draft.value.genres) { on -> draft.value.copy(genres = if (on) draft.value.genres + genre.uid else draft.value.genres - genre.uid) }
+                }
             }
         },
         confirmButton = { TextButton(onClick = { onApply(draft.value) }) { Text("اعمال") } },

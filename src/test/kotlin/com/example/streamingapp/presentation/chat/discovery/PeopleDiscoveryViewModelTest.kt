@@ -1,6 +1,7 @@
 package com.example.streamingapp.presentation.chat.discovery
 
 import com.example.streamingapp.domain.model.social.CinematicProfileCollection
+import com.example.streamingapp.domain.model.social.PeopleFilters
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
@@ -55,6 +56,20 @@ class PeopleDiscoveryViewModelTest {
         assertEquals(listOf("Noir"), state.publicPlaylists.map { it.title })
         assertEquals(listOf("A quiet masterpiece"), state.reviewFeed.map { it.body })
         assertTrue(state.sectionErrors.isEmpty())
+    }
+
+    @Test
+    fun aGenreFromTheFilterOptionsNarrowsTrendingPeople() {
+        val titles = stub.backend.store.catalog.titles
+        val genre = titles[0].genres.first()
+        val sara = stub.user("Sara", DISCOVERABLE).also { stub.social.addReview(it.id, titles[0].id, "Noir at its best") }
+        stub.user("Omid", DISCOVERABLE).also { stub.social.addReview(it.id, titles.first { genre !in it.genres }.id, "Fun") }
+        val viewModel = stub.viewModel(me)
+        val option = viewModel.awaitLoaded().filterOptions.genres.single { it.uid == genre }
+
+        viewModel.updateFilters(PeopleFilters(genres = listOf(option.uid)))
+
+        viewModel.awaitState { !it.isLoading && it.trendingPeople.map { p -> p.userUid } == listOf(sara.id) }
     }
 
     @Test

@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import stubs.backend.StubBackend
 import stubs.backend.User
 import stubs.backend.social
@@ -75,7 +75,7 @@ class PeopleStub(val backend: StubBackend = StubBackend().start()) {
 
 /** Waits until the state satisfies the condition, and returns that state. */
 fun PeopleDiscoveryViewModel.awaitState(condition: (PeopleDiscoveryUiState) -> Boolean): PeopleDiscoveryUiState =
-    runBlocking { withTimeout(10_000) { state.first(condition) } }
+    runBlocking { withTimeoutOrNull(10_000) { state.first(condition) } } ?: throw AssertionError("the state never matched: ${state.value}")
 
 /** Waits until the first refresh has finished. */
 fun PeopleDiscoveryViewModel.awaitLoaded(): PeopleDiscoveryUiState = awaitState { !it.isLoading && it.loadingSections.isEmpty() }
