@@ -18,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * People discovery from MainActivity against the stub: the Social tab's people mode lists a public
  * playlist and review; a one-letter search shows the minimum-length hint, a longer one finds the
- * author, whose CinematicProfile route shows her review and follows her.
+ * author, whose CinematicProfile route shows her review and follows her; the following section then
+ * lists her.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,22 @@ class PeopleJobTest {
         ShellHarness.tap(activity, "دنبال کردن")
         assertTrue(ShellHarness.waitFor { shows(activity, "لغو دنبال‌کردن") })
         assertEquals("ACCEPTED", stub.social.follow(mina.id, sara.id)?.status)
+
+        // Back in people mode, the following section lists her among the people one follows.
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(ShellHarness.waitFor { shows(activity, "دنبال‌شده‌ها") })
+        ShellHarness.settle(1_000)
+        shows(activity, "")
+        ShellHarness.tap(activity, "دنبال‌شده‌ها")
+        assertTrue(ShellHarness.waitFor { followed(activity) == listOf("Sara") })
+    }
+
+    /** The names in the following section's strip of people one follows. */
+    private fun followed(activity: MainActivity): List<String> {
+        shows(activity, "")
+        val texts = ShellHarness.screenText(activity)
+        val start = texts.indexOf("پنهان‌کردن دنبال‌شده‌ها")
+        return if (start < 0) emptyList() else texts.subList(start + 1, texts.indexOf("جستجوی افراد")).filter { it == "Sara" }.distinct()
     }
 
     /** The first node on screen that [matches] (drawn first, so lazy lists hold their items). */

@@ -203,6 +203,8 @@ fun Router.peopleRoutes(store: Store) {
     }
 
     // Follows.
+    /** Tells the user's feed socket that whom they follow changed. */
+    fun followingChanged(userId: String) = store.publish("feeds:$userId", mapOf("event" to "feed.changed"), userId)
     post("social/profiles/{uid}/follow") { call ->
         val me = call.user.id
         val target = user(call.param("uid"))
@@ -211,14 +213,17 @@ fun Router.peopleRoutes(store: Store) {
         val existing = social.follow(me, target.id)
         val follow = existing ?: SocialFollow("f-${store.nextId()}", me, target.id,
             if (social.flag(target.id, "followWithoutApproval")) "ACCEPTED" else "PENDING").also { social.follows += it }
+        followingChanged(me)
         call.json(mapOf("followUid" to follow.uid, "status" to follow.status))
     }
     delete("social/profiles/{uid}/follow") { call ->
         social.follows.removeAll { it.followerId == call.user.id && it.followeeId == call.param("uid") }
+        followingChanged(call.user.id)
         call.json(mapOf("status" to "NONE"))
     }
     delete("social/profiles/{uid}/followers") { call ->
         social.follows.removeAll { it.followerId == call.param("uid") && it.followeeId == call.user.id }
+        followingChanged(call.param("uid"))
         call.json(mapOf("status" to "NONE"))
     }
     get("social/follow-requests") { call ->
@@ -233,6 +238,7 @@ fun Router.peopleRoutes(store: Store) {
     } ?: throw HttpError(404, "no such follow request")
     post("social/follow-requests/{uid}/accept") { call ->
         val follow = pendingRequest(call).apply { status = "ACCEPTED" }
+        followingChanged(follow.followerId)
         call.json(mapOf("followUid" to follow.uid, "status" to follow.status))
     }
     post("social/follow-requests/{uid}/reject") { call ->
