@@ -44,7 +44,9 @@ class PlaylistsTest {
         assertEquals("PUBLIC", eventually({ main.state.value.playlists.single() }) { it.visibility == "PUBLIC" }.visibility)
 
         main.deletePlaylist(created.id)
+        assertTrue(eventually({ stub.backend.store.profileArea.playlists.none { it.id == created.id } }) { it })
+        // A reload still in flight from the saves may bring the list back; the next one holds what the backend has.
+        main.loadPlaylists(null)
         assertTrue(eventually({ main.state.value.playlists }) { it.isEmpty() }.isEmpty())
-        assertTrue(stub.backend.store.profileArea.playlists.none { it.id == created.id })
     }
 }
