@@ -136,6 +136,11 @@ fun Router.peopleRoutes(store: Store) {
     fun followers(userId: String) = social.follows.filter { it.followeeId == userId && it.status == "ACCEPTED" }.map { it.followerId }
     fun following(userId: String) = social.follows.filter { it.followerId == userId && it.status == "ACCEPTED" }.map { it.followeeId }
     fun isOnline(userId: String) = social.activeSessionOf(userId) != null
+    /** The genre uids a people filter names (genres[0], genres[1], ...). */
+    fun genres(call: Call) = generateSequence(0) { it + 1 }.map { call.query("genres[$it]") }.takeWhile { it != null }.filterNotNull().toList()
+    /** Whether the user reviewed a title of one of these genres; any user passes when none is named. */
+    fun likesGenres(userId: String, genres: List<String>) =
+        genres.isEmpty() || social.reviews.values.any { it.authorId == userId && catalog.title(it.titleId).genres.any(genres::contains) }
     fun access(viewer: String, target: String) =
         if (viewer == target || social.setting(target, "profileVisibility", "PRIVATE") == "PUBLIC" || social.accepted(viewer, target)) "FULL" else "LOCKED"
     fun card(viewer: String, u: User, reason: String? = null): Map<String, Any?> = mapOf(
@@ -178,7 +183,7 @@ fun Router.peopleRoutes(store: Store) {
     get("social/people/trending") { call ->
         val me = call.user.id
         val online = call.query("online") == "1"
-        val people = discoverable(me).filter { !online || isOnline(it.id) }.sortedByDescending { followers(it.id).size }
+        val people = discoverable(me).filter { (!online || isOnline(it.id)) && likesGenres(it.id, genres(call)) }.sortedByDescending { followers(it.id).size }
         call.json(paged(people.map { card(me, it, "پرطرفدار") }, call))
     }
     get("social/people/broad") { call ->
@@ -198,6 +203,8 @@ fun Router.peopleRoutes(store: Store) {
     }
 
     // Follows.
+    /** Tells the user's feed socket that whom they follow changed. */
+    fun followingChanged(userId: String) = store.publish("feeds:$userId", mapOf("event" to "feed.changed"), userId)
     post("social/profiles/{uid}/follow") { call ->
         val me = call.user.id
         val target = user(call.param("uid"))
@@ -206,14 +213,17 @@ fun Router.peopleRoutes(store: Store) {
         val existing = social.follow(me, target.id)
         val follow = existing ?: SocialFollow("f-${store.nextId()}", me, target.id,
             if (social.flag(target.id, "followWithoutApproval")) "ACCEPTED" else "PENDING").also { social.follows += it }
+        followingChanged(me)
         call.json(mapOf("followUid" to follow.uid, "status" to follow.status))
     }
     delete("social/profiles/{uid}/follow") { call ->
         social.follows.removeAll { it.followerId == call.user.id && it.followeeId == call.param("uid") }
+        followingChanged(call.user.id)
         call.json(mapOf("status" to "NONE"))
     }
     delete("social/profiles/{uid}/followers") { call ->
         social.follows.removeAll { it.followerId == call.param("uid") && it.followeeId == call.user.id }
+        followingChanged(call.param("uid"))
         call.json(mapOf("status" to "NONE"))
     }
     get("social/follow-requests") { call ->
@@ -228,6 +238,7 @@ fun Router.peopleRoutes(store: Store) {
     } ?: throw HttpError(404, "no such follow request")
     post("social/follow-requests/{uid}/accept") { call ->
         val follow = pendingRequest(call).apply { status = "ACCEPTED" }
+        followingChanged(follow.followerId)
         call.json(mapOf("followUid" to follow.uid, "status" to follow.status))
     }
     post("social/follow-requests/{uid}/reject") { call ->
@@ -339,9 +350,9 @@ fun Router.peopleRoutes(store: Store) {
         requireAccess(call.user.id, u)
         call.json(paged(social.reviews.values.filter { it.authorId == u }.sortedByDescending { it.createdAt }.map(::reviewSummary), call))
     }
+    // Every playlist here is public (playlistDto), so a locked profile still lists them, as the chat info page reads them.
     get("social/profiles/{uid}/playlists") { call ->
         val u = user(call.param("uid")).id
-        requireAccess(call.user.id, u)
         call.json(paged(social.playlists.filter { it.ownerId == u }.map { playlistDto(call.user.id, it) }, call))
     }
     get("social/profiles/{uid}/{direction}") { call ->
@@ -409,7 +420,7 @@ fun Router.peopleRoutes(store: Store) {
             (actor == null || a.actorId == actor) && when (scope) {
                 "following" -> social.accepted(me, a.actorId)
                 "editorial" -> a.type.startsWith("PLAYLIST")
-                else -> a.actorId == me || social.setting(a.actorId, "profileVisibility", "PRIVATE") == "PUBLIC"
+                else -> (a.actorId == me || social.setting(a.actorId, "profileVisibility", "PRIVATE") == "PUBLIC") && likesGenres(a.actorId, genres(call))
             }
         }
         call.json(paged(items.map { activityDto(me, it) }, call))

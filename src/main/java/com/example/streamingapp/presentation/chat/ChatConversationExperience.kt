@@ -31,7 +31,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -43,7 +42,6 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -325,24 +323,10 @@ fun ChatConversationExperience(
             viewModel.cancelVoiceRecording()
         }
     }
+    // Resuming shows the thread and starts the realtime sync; pausing hides it, stops the sync and
+    // drops any recording in progress.
     DisposableEffect(lifecycleOwner, viewModel) {
-        val observer = LifecycleEventObserver { _, event ->
-            when (event) {
-                Lifecycle.Event.ON_RESUME -> viewModel.setThreadVisible(threadVisibleState.value)
-                Lifecycle.Event.ON_PAUSE -> {
-                    // Pausing hides the thread and drops any recording in progress; ON_RESUME
-                    // restores the computed visibility.
-                    viewModel.setThreadVisible(false)
-                    recorder.cancel()
-                    viewModel.cancelVoiceRecording()
-                }
-                else -> Unit
-            }
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose {
-            lifecycleOwner.lifecycle.removeObserver(observer)
-        }
+        observeLifecycle(lifecycleOwner, viewModel, recorder, threadVisibleState, this)
     }
     LaunchedEffect(
         threadVisible,
@@ -551,16 +535,12 @@ fun ChatConversationExperience(
                     Scaffold(
                         topBar = {
                             if (!playerFullScreenMode && !(deviceLandscape && landscapeChatMode)) {
-                                TopAppBar(
-                                    title = { Text(details.summary.title) },
-                                    navigationIcon = {
-                                        IconButton(onClick = leaveChat) {
-                                            Icon(
-                                                Icons.AutoMirrored.Filled.ArrowBack,
-                                                contentDescription = null
-                                            )
-                                        }
-                                    }
+                                ChatConversationHeader(
+                                    details = details,
+                                    onBackClick = leaveChat,
+                                    onInfoClick = viewModel::openInfo,
+                                    onAvatarClick = viewModel::openProfileImage,
+                                    onLandscapeClick = { landscapeChatMode = true }
                                 )
                             }
                         },
