@@ -791,7 +791,7 @@ fun EditorialLikersSheet(
  * Renders a comments panel for the item identified by uid. It has a header, a paged comment list,
  * an optional error line, a reply banner and an input row with an emoji menu and a send button.
  * All mutable values live in remembered MutableState holders. Those holders go to the page-load
- * helper, the list-content builder and sendComment, so each helper reads and writes the same
+ * helper, the list-content builder and submitComment, so each helper reads and writes the same
  * values the UI recomposes from. Loading starts once per uid and repository pair, and sends run in
  * a coroutine scope bound to this composition.
  */
@@ -920,13 +920,13 @@ private fun EditorialCommentsSheet(
                             // Launched in the remembered composition scope, so a send still
                             // running is cancelled if the sheet leaves composition.
                             scope.launch {
-                                sendComment(
+                                submitComment(
                                     repository = repository,
                                     uid = uid,
                                     sending = sending,
-                                    sheetError = sheetError,
-                                    input = input,
-                                    replyTo = replyTo,
+                                    error = sheetError,
+                                    body = input,
+                                    reply = replyTo,
                                     comments = comments
                                 )
                             }
@@ -1266,31 +1266,5 @@ private fun EditorialCommentsSheetEmojiMenu(input: MutableState<String>, open: M
             if (input.value.length + emoji.length <= 5_000) input.value += emoji
             open.value = false
         })
-    }
-}
-
-/** Posts the draft (as a reply when one is chosen), adds the new comment to the list and clears the draft. */
-private suspend fun sendComment(
-    repository: EditorialRepository,
-    uid: String,
-    sending: MutableState<Boolean>,
-    sheetError: MutableState<String?>,
-    input: MutableState<String>,
-    replyTo: MutableState<EditorialSocialComment?>,
-    comments: MutableState<List<EditorialSocialComment>>,
-) {
-    sending.value = true
-    sheetError.value = null
-    try {
-        val posted = repository.comment(uid, input.value.trim(), replyTo.value?.uid)
-        comments.value = (comments.value + posted).distinctBy { it.uid }
-        input.value = ""
-        replyTo.value = null
-    } catch (e: CancellationException) {
-        throw e
-    } catch (_: Exception) {
-        sheetError.value = "ارسال نظر انجام نشد؛ دوباره تلاش کنید."
-    } finally {
-        sending.value = false
     }
 }
