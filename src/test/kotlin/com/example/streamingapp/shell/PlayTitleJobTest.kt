@@ -1,12 +1,7 @@
 package com.example.streamingapp.shell
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -30,24 +25,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class PlayTitleJobTest {
-    /** Every window's views (the activity, the subtitle sheet, the word dialog), drawn. */
-    @Suppress("UNCHECKED_CAST")
-    private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<View>
-        return views.toList().onEach { it.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
-    }
-
-    private fun compose(view: View): ViewRootForTest? = view as? ViewRootForTest
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { compose(group.getChildAt(it)) } }
-
-    private fun nodes(): List<SemanticsNode> = windows().mapNotNull(::compose).flatMap { root ->
-        val out = mutableListOf<SemanticsNode>()
-        fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
-        walk(root.semanticsOwner.unmergedRootSemanticsNode)
-        out
-    }
+    /** The nodes of every window (the activity, the subtitle sheet, the word dialog). */
+    private fun nodes(): List<SemanticsNode> = ShellHarness.windowNodes()
 
     private fun SemanticsNode.labels(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
@@ -85,7 +64,6 @@ class PlayTitleJobTest {
         assertTrue(ShellHarness.waitFor(20_000) { shows("شروع تماشا") })
         tap("شروع تماشا")
         assertTrue(ShellHarness.waitFor(20_000) { !shows("شروع تماشا") && shows("سرعت پخش") && shows("Auto • 480p") })
-        println("PLAYER: " + ShellHarness.screenText(activity))
 
         // The stream itself is refused (its scheme is one of the hidden strings, see README); the
         // learning subtitles of the episode are offered, and a tapped word goes to the dictionary.

@@ -120,6 +120,25 @@ object ShellHarness {
         return out
     }
 
+    /**
+     * The nodes of every window (a bottom sheet or a dialog is a window of its own), each window
+     * drawn first: lazy list items are measured in a frame's layout pass.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun windowNodes(): List<SemanticsNode> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<View>
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach(::walk)
+        }
+        views.toList().onEach { it.draw(canvas) }.mapNotNull(::findCompose).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return out
+    }
+
     fun SemanticsNode.texts(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 

@@ -86,17 +86,7 @@ class EditorialScreensJobTest {
     }
 
     /** The nodes of every window: a modal bottom sheet is a window of its own. */
-    private fun allNodes(): List<SemanticsNode> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
-        val out = mutableListOf<SemanticsNode>()
-        fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
-        // Lazy list items are measured in a frame's layout pass: each look draws the windows as a frame would.
-        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
-        views.toList().mapNotNull(::root).forEach { it.view.draw(canvas); walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-        return out
-    }
+    private fun allNodes(): List<SemanticsNode> = ShellHarness.windowNodes()
 
     private fun click(node: SemanticsNode?) {
         var target = node
