@@ -22,6 +22,10 @@ public final class BuildConfig {
   // (-Dstreamingapp.updateApiBaseUrl=...).
   public static final String UPDATE_API_BASE_URL = System.getProperty("streamingapp.updateApiBaseUrl", "https://admin-video.streaming.example/api/");
 
+  // And for the origin update packages download from (-Dstreamingapp.updateOrigin=...), the default
+  // of UpdateOriginConfiguration.
+  public static final String UPDATE_ORIGIN = System.getProperty("streamingapp.updateOrigin", "https://admin-video.streaming.example");
+
   public static final String UPDATE_MOCK_SCENARIO = "UP_TO_DATE";
 
   public static final boolean MOVIEBOX_REMOTE_MODE = true;

@@ -8,8 +8,8 @@ import stubs.backend.StubBackend
 /**
  * Robolectric with one stub backend for the whole run, started outside the sandbox before any
  * application is created: the app reads its API base URL (system property
- * streamingapp.apiBaseUrl) when BuildConfig is first loaded, which happens as the application
- * starts. The stub's classes and this runner are shared with the sandbox (not re-loaded there),
+ * streamingapp.apiBaseUrl) and update package origin (streamingapp.updateOrigin) when BuildConfig is
+ * first loaded, which happens as the application starts. The stub's classes and this runner are shared with the sandbox (not re-loaded there),
  * so the tests see the same backend the app talks to.
  */
 class ShellTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
@@ -29,6 +29,7 @@ class ShellTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             StubBackend().start().also {
                 System.setProperty("streamingapp.apiBaseUrl", it.baseUrl.removeSuffix("v1/"))
                 System.setProperty("streamingapp.updateApiBaseUrl", it.baseUrl.removeSuffix("v1/"))
+                System.setProperty("streamingapp.updateOrigin", it.releaseOrigin)
             }
         }
     }

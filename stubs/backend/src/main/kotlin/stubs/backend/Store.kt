@@ -44,9 +44,11 @@ data class OutboxMessage(val to: String, val purpose: String, val challengeId: S
 class Store {
     val catalog: Catalog = Catalog.load()
 
-    /** http://127.0.0.1:PORT once started; for absolute URLs (media, avatars). */
-    @Volatile var origin: String = "http://127.0.0.1"
+    /** https://127.0.0.1:PORT once started; for absolute URLs (media, avatars). */
+    @Volatile var origin: String = "https://127.0.0.1"
         set(value) { field = value; catalog.origin = value }
+    /** StubBackend.releaseOrigin once started: where update packages download from. */
+    @Volatile var releaseOrigin: String = "https://127.0.0.1"
     private val random = SecureRandom()
     private val ids = AtomicLong(1000)
 

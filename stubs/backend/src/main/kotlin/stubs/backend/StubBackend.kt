@@ -1,8 +1,10 @@
 /*
  * Stub backend: a stand-in for the app's backend, which can't be had here, written from the app's
  * own Retrofit/OkHttp calls and DTOs (Gson field names). It runs on OkHttp's MockWebServer, keeps
- * everything in memory (Store) and answers under http://127.0.0.1:PORT/api/v1/. Tests start it
- * in-process; StubMain.kt starts it from the command line (see README, "Stub backend").
+ * everything in memory (Store) and answers over TLS under https://127.0.0.1:PORT/api/v1/, and as
+ * the release host that update packages download from (releaseOrigin). Its certificate is made at
+ * start and trusted by this JVM alone (see authority). Tests start it in-process; StubMain.kt starts
+ * it from the command line (see README, "Stub backend").
  *
  * Router API, for the <Area>Routes.kt files:
  *   fun Router.fooRoutes(store: Store) {
@@ -33,13 +35,18 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.io.File
 import java.net.InetAddress
+import java.security.KeyStore
 import java.util.logging.Logger
 import okhttp3.HttpUrl
+import okhttp3.Protocol
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 
 /**
  * Every area's routes, registered in this order. Each area un-comments its own line below (one
@@ -69,30 +76,55 @@ private val AREAS: List<Router.(Store) -> Unit> = listOf(
 class StubBackend(port: Int = 0, val store: Store = Store()) {
     private val requestedPort = port
     private val server = MockWebServer()
+    /**
+     * The release host: the app takes update packages only from an https origin on the default port
+     * (UpdateOriginRegistry.routeApk), so it listens on 443 of a loopback address of its own.
+     */
+    private val releases = MockWebServer()
     val router = Router(store)
 
     init {
         AREAS.forEach { area -> router.area(store) }
         server.dispatcher = router
+        releases.dispatcher = router
     }
 
     fun start(): StubBackend {
         server.start(InetAddress.getByName("127.0.0.1"), requestedPort)
-        store.origin = "http://127.0.0.1:${server.port}"
-        log.info("stub backend listening on $baseUrl")
+        val certificate = HeldCertificate.Builder().signedBy(authority)
+            .addSubjectAlternativeName("127.0.0.1").addSubjectAlternativeName(releaseHost).build()
+        val tls = HandshakeCertificates.Builder().heldCertificate(certificate, authority.certificate).build()
+        // The JDK's TLS reads its curves once, through the first security provider: read them now,
+        // before a Robolectric sandbox puts Conscrypt first (which can't read them all).
+        tls.sslSocketFactory().createSocket().close()
+        for (listener in listOf(server, releases)) {
+            listener.useHttps(tls.sslSocketFactory(), false)
+            listener.protocols = listOf(Protocol.HTTP_1_1)
+        }
+        // Port 443 needs root; without it the stub serves all but update packages.
+        runCatching { releases.start(InetAddress.getByName(releaseHost), 443) }
+            .onFailure { log.warning("no release host on $releaseOrigin: $it") }
+        store.origin = "https://127.0.0.1:${server.port}"
+        store.releaseOrigin = releaseOrigin
+        log.info("stub backend listening on $baseUrl, releases on $releaseOrigin")
         return this
     }
 
     fun shutdown() {
         store.sockets.closeAll()
         server.shutdown()
+        releases.shutdown()
     }
 
     /** The port it listens on (known after start). */
     val port: Int get() = server.port
 
-    /** http://127.0.0.1:PORT/api/v1/ */
-    val baseUrl: String get() = "http://127.0.0.1:${server.port}$API_ROOT"
+    /** https://127.0.0.1:PORT/api/v1/ */
+    val baseUrl: String get() = "https://127.0.0.1:${server.port}$API_ROOT"
+
+    /** https://127.X.Y.1, X.Y from the port (known after start), so that each stub has its own. */
+    val releaseOrigin: String get() = "https://$releaseHost"
+    private val releaseHost: String get() = "127.${server.port shr 8}.${server.port and 255}.1"
 
     companion object {
         const val API_ROOT = "/api/v1/"
@@ -103,6 +135,30 @@ class StubBackend(port: Int = 0, val store: Store = Store()) {
          * the app's own API setting points at; started on first use and left running until the JVM ends.
          */
         val shared: StubBackend by lazy { StubBackend(Integer.getInteger("stub.port", 0)).start() }
+
+        /**
+         * This JVM's certificate authority, made on first use, which signs each stub's certificate:
+         * the JVM's trust store (javax.net.ssl.trustStore, which OkHttp's default clients read)
+         * becomes a file holding it alone. It is kept in a system property, so that stubs loaded
+         * by other class loaders (Robolectric's sandboxes) share it.
+         */
+        /** The authority's certificate (PEM), for a client outside this JVM to trust. */
+        val authorityPem: String get() = authority.certificatePem()
+
+        private val authority: HeldCertificate by lazy {
+            synchronized(System.getProperties()) {
+                System.getProperty("stub.authority")?.let(HeldCertificate::decode)
+                    ?: HeldCertificate.Builder().certificateAuthority(0).build().also { authority ->
+                        val trust = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("stub", authority.certificate) }
+                        val file = File.createTempFile("stub-trust", ".p12").apply { deleteOnExit() }
+                        file.outputStream().use { trust.store(it, "stub-trust".toCharArray()) }
+                        System.setProperty("javax.net.ssl.trustStore", file.path)
+                        System.setProperty("javax.net.ssl.trustStorePassword", "stub-trust")
+                        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+                        System.setProperty("stub.authority", authority.certificatePem() + authority.privateKeyPkcs8Pem())
+                    }
+            }
+        }
     }
 }
 

@@ -26,6 +26,8 @@ class UpdateFlowTest {
     fun manifestIsFetchedThePackageDownloadedAndAPackageWithoutThePinnedSignerRefused() = runBlocking {
         val user = User("u-update", "update@example.com", null, "secret-pass", "Update").also { stub.store.users[it.id] = it }
         val token = stub.store.newSession(user)
+        // The app's update origin setting points at the stub's release host (read as BuildConfig loads).
+        System.setProperty("streamingapp.updateOrigin", stub.releaseOrigin)
         val manifest = ConfiguredUpdateRepository(
             UpdateOriginRegistry(),
             AuthenticatedUpdateMetadataClient(stub.baseUrl, { token })::fetchEnvelope,
