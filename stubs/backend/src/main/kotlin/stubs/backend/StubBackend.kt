@@ -99,7 +99,7 @@ class StubBackend(port: Int = 0, val store: Store = Store()) {
         tls.sslSocketFactory().createSocket().close()
         for (listener in listOf(server, releases)) {
             listener.useHttps(tls.sslSocketFactory(), false)
-            listener.protocols = listOf(Protocol.HTTP_1_1)
+            listener.protocols = listOf(Protocol.HTTP_1_1) // as it spoke over plain http
         }
         // Port 443 needs root; without it the stub serves all but update packages.
         runCatching { releases.start(InetAddress.getByName(releaseHost), 443) }
@@ -136,15 +136,15 @@ class StubBackend(port: Int = 0, val store: Store = Store()) {
          */
         val shared: StubBackend by lazy { StubBackend(Integer.getInteger("stub.port", 0)).start() }
 
+        /** The authority's certificate (PEM), for a client outside this JVM to trust. */
+        val authorityPem: String get() = authority.certificatePem()
+
         /**
          * This JVM's certificate authority, made on first use, which signs each stub's certificate:
          * the JVM's trust store (javax.net.ssl.trustStore, which OkHttp's default clients read)
          * becomes a file holding it alone. It is kept in a system property, so that stubs loaded
          * by other class loaders (Robolectric's sandboxes) share it.
          */
-        /** The authority's certificate (PEM), for a client outside this JVM to trust. */
-        val authorityPem: String get() = authority.certificatePem()
-
         private val authority: HeldCertificate by lazy {
             synchronized(System.getProperties()) {
                 System.getProperty("stub.authority")?.let(HeldCertificate::decode)
