@@ -30,6 +30,6 @@ fun StreamingNavHostComposable32(
     }
     FriendRequestsScreen(
         viewModel = viewModel,
-        onBackToForum = onBackToForum,
+        onBack = onBackToForum,
     )
 }

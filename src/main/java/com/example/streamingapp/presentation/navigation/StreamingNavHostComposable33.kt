@@ -27,6 +27,6 @@ fun StreamingNavHostComposable33(
     }
     UserSearchScreen(
         viewModel = viewModel,
-        onBackToForum = onBackToForum,
+        onBack = onBackToForum,
     )
 }

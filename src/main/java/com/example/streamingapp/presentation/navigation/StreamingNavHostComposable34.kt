@@ -44,8 +44,8 @@ fun StreamingNavHostComposable34(
         { navController.popBackStack(); Unit }
     }
     PrivacySettingsScreen(
-        privacyVm = privacyVm,
-        discoverVm = discoverVm,
-        onBackToForum = onBackToForum,
+        viewModel = privacyVm,
+        discoveryViewModel = discoverVm,
+        onBack = onBackToForum,
     )
 }

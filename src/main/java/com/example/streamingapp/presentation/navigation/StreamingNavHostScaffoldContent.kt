@@ -8,12 +8,6 @@ package com.example.streamingapp.presentation.navigation
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import com.example.streamingapp.presentation.editorial.EditorialSocialGrid
-import com.example.streamingapp.presentation.chat.FriendRequestsScreen
-import com.example.streamingapp.presentation.chat.FriendRequestsViewModel
-import com.example.streamingapp.presentation.chat.PrivacySettingsScreen
-import com.example.streamingapp.presentation.chat.PrivacySettingsViewModel
-import com.example.streamingapp.presentation.chat.UserSearchScreen
-import com.example.streamingapp.presentation.chat.UserSearchViewModel
 import android.content.Context
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Box
@@ -210,13 +204,13 @@ internal fun StreamingNavHostScaffoldContent(
                 ChatConversationDestination(publicWatchController, socialChatEntrySignal, navController, chatRepo, movieRepo, peopleDiscoveryRepo, context, connectionRecoveryRevision)(this, it)
             }
             composable(AppRoute.FriendRequests.route) {
-                FriendRequestsScreen(androidx.lifecycle.viewmodel.compose.viewModel { FriendRequestsViewModel(chatRepo, peopleDiscoveryRepo) }) { navController.popBackStack() }
+                StreamingNavHostComposable32(navController, chatRepo, peopleDiscoveryRepo)
             }
             composable(AppRoute.UserSearch.route) {
-                UserSearchScreen(androidx.lifecycle.viewmodel.compose.viewModel { UserSearchViewModel(chatRepo) }) { navController.popBackStack() }
+                StreamingNavHostComposable33(navController, chatRepo)
             }
             composable(AppRoute.ChatPrivacy.route) {
-                PrivacySettingsScreen(androidx.lifecycle.viewmodel.compose.viewModel { PrivacySettingsViewModel(chatRepo) }, onBack = { navController.popBackStack() })
+                StreamingNavHostComposable34(navController, chatRepo, peopleDiscoveryRepo, discoveryRepo, recommendationRefreshCoordinator)
             }
             composable(AppRoute.WatchHistory.route) { with(WatchHistoryRoute(navController, movieRepo)) { Content(it) } }
             composable(AppRoute.Person.route) { PersonDestination(navController, movieRepo)(this, it) }
