@@ -22,7 +22,8 @@ class Catalog(file: File) {
         val id: String, val type: String, val title: String, val persianTitle: String?, val description: String?,
         val releaseYear: Int, val releaseDate: String, val imdbRating: Double, val ageRating: String?,
         val runtimeMinutes: Int, val categoryId: String, val genres: List<String>, val countries: List<String>,
-        val featured: Boolean, val popularity: Int, val learning: Boolean, val people: List<Credit>,
+        /** The original language's code, as in LANGUAGES. */
+        val language: String, val featured: Boolean, val popularity: Int, val learning: Boolean, val people: List<Credit>,
         val subtitles: List<String>, val seasons: List<SeedSeason>?,
     )
     class Episode(val id: String, val series: Title, val seasonNumber: Int, val number: Int, val seed: SeedEpisode) {

@@ -127,8 +127,19 @@ fun Router.dataRoutes(store: Store) {
             else -> call.json(recommended(personalTaste(userId).take(20), "personal_taste", "content_taste"))
         }
     }
+    // A scope narrows the trends to a content type, a production country, an original language or
+    // a genre (the keys the facets give); the global scope keeps them all.
     get("recommendations/trends", open = true) { call ->
-        call.json(recommended(trending().take(limitOf(call, 20)), "trending", "trend"))
+        val key = call.query("scopeKey")
+        val inScope: (Catalog.Title) -> Boolean = when (call.query("scopeType")?.lowercase() ?: "global") {
+            "global" -> { _ -> true }
+            "content_type" -> { t -> t.type == key }
+            "country" -> { t -> key in t.countries }
+            "language" -> { t -> t.language == key }
+            "genre" -> { t -> key in t.genres }
+            else -> throw HttpError(400, "unknown scope")
+        }
+        call.json(recommended(trending().filter(inScope).take(limitOf(call, 20)), "trending", "trend"))
     }
     get("recommendations/rewatch") { call ->
         call.json(recommended(rewatch(call.user.id).take(limitOf(call, 20)), "rewatch", "rewatch"))
@@ -200,7 +211,7 @@ fun Router.dataRoutes(store: Store) {
     get("recommendations/trend-insights/facets", open = true) { call ->
         call.json(mapOf("contentTypes" to listOf("all", "movie", "series"),
             "countries" to catalog.countries.map { mapOf("id" to it.id, "title" to it.persianTitle) },
-            "languages" to catalog.titles.flatMap { it.subtitles }.distinct(),
+            "languages" to catalog.titles.map { it.language }.distinct(),
             "genres" to catalog.genres.map { mapOf("id" to it.id, "title" to it.persianTitle) },
             "windows" to listOf("7d", "30d")))
     }
@@ -214,7 +225,7 @@ fun Router.dataRoutes(store: Store) {
             catalog.matchesType(it, call.query("contentType")) &&
                 (call.query("genre")?.let { g -> g in it.genres } ?: true) &&
                 (call.query("productionCountry")?.let { c -> c in it.countries } ?: true) &&
-                (call.query("originalLanguage")?.let { l -> l in it.subtitles } ?: true)
+                (call.query("originalLanguage")?.let { l -> l == it.language } ?: true)
         }
         val pageSize = call.queryInt("pageSize", 20).coerceAtLeast(1)
         val current = call.queryInt("page", 1).coerceAtLeast(1)

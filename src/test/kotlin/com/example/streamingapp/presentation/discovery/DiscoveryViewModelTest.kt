@@ -14,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.backend.Catalog
 import stubs.backend.data
 import stubs.backend.discovery
 
@@ -108,17 +109,26 @@ class DiscoveryViewModelTest {
     @Test
     fun trendScopeAndOptionLoadTheirItems() {
         val viewModel = stub.viewModel()
-        loaded(viewModel)
+        val options = loaded(viewModel).feed.trendOptions
+        fun shown() = viewModel.state.value.selectedTrendItems.map { it.item.content.publicContentUid }.toSet()
+        fun titles(inScope: (Catalog.Title) -> Boolean) = store.catalog.titles.filter(inScope).map { it.id }.toSet()
 
         viewModel.selectTrendScope(TrendScope.MOVIE)
         awaitTrue { viewModel.state.value.selectedTrendItems.isNotEmpty() }
         assertTrue(viewModel.state.value.selectedTrendItems.all { it.scope == TrendScope.MOVIE })
+        assertEquals(titles { it.type == "movie" }, shown())
 
         val genre = TrendFilterOption("g-drama", "درام", TrendScope.GENRE)
         viewModel.selectTrendOption(genre)
         awaitTrue { viewModel.state.value.selectedTrendItems.any { it.scope == TrendScope.GENRE } }
         assertEquals(TrendScope.GENRE, viewModel.state.value.selectedTrendScope)
         assertTrue(viewModel.state.value.selectedTrendItems.all { it.scopeKey == "g-drama" })
+        assertEquals(titles { "g-drama" in it.genres }, shown())
+
+        // The facets offer each original language as an option of the language scope.
+        viewModel.selectTrendOption(options.first { it.scope == TrendScope.LANGUAGE && it.key == "ja" })
+        awaitTrue { viewModel.state.value.selectedTrendItems.any { it.scope == TrendScope.LANGUAGE } }
+        assertEquals(titles { it.language == "ja" }, shown())
     }
 
     @Test
