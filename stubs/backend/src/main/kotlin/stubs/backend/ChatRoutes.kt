@@ -140,7 +140,7 @@ fun Router.chatRoutes(store: Store) {
             "isEdited" to (m.editedAt != null), "editedAt" to m.editedAt,
             "replyTo" to reply?.let { mapOf("publicUid" to it.uid, "senderDisplayName" to name(it.senderId), "type" to it.type, "content" to previewOf(it)) },
             "sharedContent" to playlist?.let { uid ->
-                social.playlists.firstOrNull { it.uid == uid }?.let { mapOf("kind" to "playlist", "uid" to uid, "title" to it.title) }
+                social.playlists.firstOrNull { it.id == uid }?.let { mapOf("kind" to "playlist", "uid" to uid, "title" to it.name) }
             },
         )
     }
@@ -228,7 +228,7 @@ fun Router.chatRoutes(store: Store) {
         val asked = call.json.getAsJsonArray("chat")?.map { it.asString }.orEmpty()
         val channels = asked.filter { uid -> myChats(me).any { it.uid == uid } }.map { "chat:$it" }
             .ifEmpty { listOf("chats:$me") } +
-            if (call.json.get("feeds")?.asBoolean == true) listOf("feeds:$me") else emptyList()
+            if (call.json.get("feeds")?.asBoolean == true) listOf("feeds:$me", "private:v1:access-policy") else emptyList()
         call.json(mapOf("token" to store.sockets.mintSocketToken(me),
             "subscriptions" to channels.map { mapOf("channel" to it, "token" to store.sockets.mintSocketToken(me)) }))
     }
@@ -497,16 +497,6 @@ fun Router.chatRoutes(store: Store) {
         p.movie.lastPositionMs = p.positionMs
         publish(chat, "playback.changed")
         call.ok()
-    }
-
-    // A public playlist, as the app reads it again before sharing it into a chat.
-    get("social/playlists/{uid}") { call ->
-        if (call.param("uid") == "public") throw NextRoute
-        val playlist = social.playlists.firstOrNull { it.uid == call.param("uid") } ?: throw HttpError(404, "no such playlist")
-        call.json(mapOf("playlistUid" to playlist.uid, "title" to playlist.title, "visibility" to "PUBLIC",
-            "ownerUserUid" to playlist.ownerId, "ownerDisplayName" to name(playlist.ownerId), "isOwner" to (playlist.ownerId == call.user.id),
-            "items" to emptyList<Any>(), "sharingEnabled" to true,
-            "pagination" to mapOf("page" to 1, "pageSize" to 50, "totalItems" to playlist.titleIds.size, "hasMore" to false)))
     }
 
     // Friends, friend requests (the social area's chat requests) and blocks.

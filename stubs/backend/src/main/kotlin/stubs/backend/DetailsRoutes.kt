@@ -96,9 +96,9 @@ fun Router.detailsRoutes(store: Store) {
                 "isActive" to (g.live != null), "watchedTitleCount" to g.titleIds.size, "toWatchCount" to 0,
                 "watchHistory" to emptyList<Any>(), "toWatch" to emptyList<Any>(), "groupPublicUid" to g.uid, "chatPublicUid" to g.uid)
         }
-        val playlists = social.playlists.filter { title.id in it.titleIds }.map { p ->
-            mapOf("playlistUid" to p.uid, "title" to p.title, "visibility" to "PUBLIC", "ownerUserUid" to p.ownerId,
-                "ownerDisplayName" to name(p.ownerId), "itemCount" to p.titleIds.size)
+        val playlists = social.playlists.filter { title.id in it.items }.map { p ->
+            mapOf("playlistUid" to p.id, "title" to p.name, "visibility" to "PUBLIC", "ownerUserUid" to p.ownerId,
+                "ownerDisplayName" to name(p.ownerId), "itemCount" to p.items.size)
         }
         val watchers = social.sessions.values.filter { it.titleId == title.id && !it.closed && it.hostId != call.user.id }.map { s ->
             mapOf("userUid" to s.hostId, "displayName" to name(s.hostId), "isOnline" to true,

@@ -5,10 +5,11 @@
  * EditorialCategoryApi (editorial/playlist-categories and
  * their contents), EditorialSocialApi (editorial/social-feed, /social-categories, /saved-social,
  * /contents/{uid}/engagement, /comments, /likers, comment likes) and SavedPlaylistApi
- * (social/me/saved-playlists). The editorial contents are built from the catalogue: an insight per
- * featured title, a short and a post per title, a playlist per genre and per pair of genres that
- * share titles, and a comparison per pair of titles with the same genres. Engagement (likes,
- * saves, views), comments and their likes are kept per user.
+ * (social/me/saved-playlists, with the users' playlists saved in the profile area). The editorial
+ * contents are built from the catalogue: an insight per featured title, a short and a post per
+ * title, a playlist per genre and per pair of genres that share titles, and a comparison per pair
+ * of titles with the same genres. Engagement (likes, saves, views), comments and their likes are
+ * kept per user.
  */
 package stubs.backend
 
@@ -340,18 +341,27 @@ fun Router.editorialRoutes(store: Store) {
         }, "pagination" to mapOf("page" to page, "hasMore" to (page * 10 < notes.size))))
     }
 
-    /** The editorial playlists the user saved, as social playlists with their editorial preview. */
+    /**
+     * The playlists the user saved, as social playlists: the editorial ones with their editorial
+     * preview, then the users' playlists saved on their page (social/playlists/{id}/save).
+     */
     get("social/me/saved-playlists") { call ->
         val page = call.queryInt("page", 1)
-        val saved = ofKind("PLAYLIST").filter { call.user.id in state.saves[it["uid"]].orEmpty() }
-        call.json(mapOf("data" to saved.page(page, 20).map { c ->
+        fun card(uid: Any?, title: Any?, bannerUrl: String?, owner: String?, titles: List<Catalog.Title>, saves: Int) = mapOf(
+            "playlistUid" to uid, "title" to title, "bannerUrl" to bannerUrl, "visibility" to "PUBLIC", "ownerDisplayName" to owner,
+            "itemCount" to titles.size, "isSaved" to true, "savesCount" to saves,
+            "cardPosters" to titles.take(4).map { mapOf("titleUid" to it.id, "title" to it.title, "posterUrl" to catalog.posterUrl(it.id)) })
+        val saved = ofKind("PLAYLIST").filter { call.user.id in state.saves[it["uid"]].orEmpty() }.map { c ->
             val titles = linked(c).map(catalog::title)
             @Suppress("UNCHECKED_CAST") val variant = (c["playlist"] as Map<String, Any?>)["detailVariant"]
-            mapOf("playlist" to mapOf("playlistUid" to c["canonicalPlaylistUid"], "title" to c["title"], "bannerUrl" to c["coverUrl"],
-                "visibility" to "PUBLIC", "ownerDisplayName" to "ABSOLUTE CINEMA", "itemCount" to titles.size, "isSaved" to true,
-                "savesCount" to state.saves[c["uid"]].orEmpty().size,
-                "cardPosters" to titles.take(4).map { mapOf("titleUid" to it.id, "title" to it.title, "posterUrl" to catalog.posterUrl(it.id)) }),
-                "variant" to variant, "editorialPreview" to shown(c, call.user))
-        }, "pagination" to mapOf("page" to page, "pageSize" to 20, "totalItems" to saved.size, "hasMore" to (page * 20 < saved.size))))
+            mapOf("playlist" to card(c["canonicalPlaylistUid"], c["title"], c["coverUrl"] as String?, "ABSOLUTE CINEMA", titles,
+                state.saves[c["uid"]].orEmpty().size), "variant" to variant, "editorialPreview" to shown(c, call.user))
+        } + store.profileArea.playlists.filter { call.user.id in it.savers }.map { p ->
+            val titles = p.items.keys.map(catalog::title)
+            mapOf("playlist" to card(p.id, p.name, titles.firstOrNull()?.let { catalog.posterUrl(it.id, "backdrop") },
+                store.users[p.ownerId]?.name, titles, p.savers.size))
+        }
+        call.json(mapOf("data" to saved.page(page, 20), "pagination" to mapOf("page" to page, "pageSize" to 20,
+            "totalItems" to saved.size, "hasMore" to (page * 20 < saved.size))))
     }
 }

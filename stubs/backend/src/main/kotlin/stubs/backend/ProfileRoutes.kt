@@ -6,7 +6,8 @@
  * check, the cinematic taste computed from the user's history
  * and saved titles, support tickets with their messages, the subscription plans on sale, and the
  * user's playlists with their items and creator posts, and their public side (rating, reactions, saves,
- * comments). State lives in ProfileState, per Store.
+ * comments); the public ones are the social area's public playlists. State lives in ProfileState,
+ * per Store.
  */
 package stubs.backend
 
@@ -290,6 +291,7 @@ fun Router.profileRoutes(store: Store) {
             addItem(p, o.get("titleUid").asString, o.get("note")?.takeIf { !it.isJsonNull }?.asString)
         }
         area.playlists += p
+        if (p.visibility == "PUBLIC") store.social.published(p)
         call.json(mapOf("ok" to true, "playlistId" to p.id), 201)
     }
     patch("playlists/{id}") { call ->

@@ -3,8 +3,8 @@
  * and the social domain models. The social graph is kept in Store.social: each user's social
  * settings (profile/social), follows with their approval state, chat requests and direct chats,
  * public groups with live sessions, public watch sessions with their watch requests, reviews with
- * likes, public playlists and the activity log. People, feeds and counts are computed from that
- * state for the signed-in user; nothing is answered from fixed data. The chat area serves the
+ * likes and the activity log; its public playlists are the profile area's public ones. People,
+ * feeds and counts are computed from that state for the signed-in user; nothing is answered from fixed data. The chat area serves the
  * groups' messages and the cancelling of chat requests over this same state, and the details area
  * the replies to reviews, which are its movie comments.
  */
@@ -32,13 +32,12 @@ class SocialWatchRequest(val uid: String, val sessionUid: String, val requesterI
 class SocialReview(val uid: String, val authorId: String, val titleId: String, val body: String, val createdAt: Long) {
     val likers: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
 }
-class SocialPlaylist(val uid: String, val ownerId: String, val title: String, val titleIds: List<String>)
+/** An activity; a review's REVIEW_CREATED shares the review's likers, so both calls like one review. */
 class SocialActivity(
     val uid: String, val type: String, val actorId: String, val body: String?,
     val context: Map<String, Any?>, val occurredAt: Long,
-) {
-    val likers: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
-}
+    val likers: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet()),
+)
 
 /** The social state of one stub backend. */
 class SocialState(private val store: Store) {
@@ -51,7 +50,8 @@ class SocialState(private val store: Store) {
     val sessions = ConcurrentHashMap<String, SocialWatchSession>()
     val watchRequests = ConcurrentHashMap<String, SocialWatchRequest>()
     val reviews = ConcurrentHashMap<String, SocialReview>()
-    val playlists = CopyOnWriteArrayList<SocialPlaylist>()
+    /** The public playlists, kept with every user playlist in the profile area's one store. */
+    val playlists get() = store.profileArea.playlists.filter { it.visibility == "PUBLIC" }
     val activities = CopyOnWriteArrayList<SocialActivity>()
 
     fun settingsOf(userId: String): MutableMap<String, Any?> =
@@ -68,7 +68,7 @@ class SocialState(private val store: Store) {
     fun addReview(authorId: String, titleId: String, body: String, uid: String? = null): SocialReview {
         val review = SocialReview(uid ?: "r-${store.nextId()}", authorId, titleId, body, System.currentTimeMillis())
         reviews[review.uid] = review
-        log("REVIEW_CREATED", authorId, body, mapOf("type" to "MOVIE", "titleUid" to titleId, "commentUid" to review.uid))
+        log("REVIEW_CREATED", authorId, body, mapOf("type" to "MOVIE", "titleUid" to titleId, "commentUid" to review.uid), review.likers)
         return review
     }
 
@@ -80,16 +80,40 @@ class SocialState(private val store: Store) {
     fun startLive(group: SocialGroup, titleId: String): SocialLive =
         SocialLive("l-${store.nextId()}", titleId, System.currentTimeMillis()).also { group.live = it }
 
-    /** A public playlist of catalogue titles, logged as PLAYLIST_PUBLISHED. */
-    fun addPlaylist(ownerId: String, title: String, titleIds: List<String>): SocialPlaylist {
-        val playlist = SocialPlaylist("p-${store.nextId()}", ownerId, title, titleIds)
-        playlists += playlist
-        log("PLAYLIST_PUBLISHED", ownerId, null, mapOf("type" to "PLAYLIST", "playlistUid" to playlist.uid, "title" to title))
+    /** A public playlist of catalogue titles, kept in the profile area's store and published. */
+    fun addPlaylist(ownerId: String, title: String, titleIds: List<String>): UserPlaylist {
+        val playlist = UserPlaylist(store.nextId(), ownerId, System.currentTimeMillis())
+        playlist.name = title
+        playlist.visibility = "PUBLIC"
+        titleIds.forEach { playlist.items[it] = null }
+        store.profileArea.playlists += playlist
+        published(playlist)
         return playlist
     }
 
-    fun log(type: String, actorId: String, body: String?, context: Map<String, Any?>): SocialActivity =
-        SocialActivity("a-${store.nextId()}", type, actorId, body, context, System.currentTimeMillis()).also { activities += it }
+    /** A playlist made public, logged as PLAYLIST_PUBLISHED. */
+    fun published(playlist: UserPlaylist) =
+        log("PLAYLIST_PUBLISHED", playlist.ownerId, null, mapOf("type" to "PLAYLIST", "playlistUid" to playlist.id, "title" to playlist.name))
+
+    /** Logs an activity; it changes the activity feeds of the actor and their followers. */
+    fun log(type: String, actorId: String, body: String?, context: Map<String, Any?>,
+            likers: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())): SocialActivity =
+        SocialActivity("a-${store.nextId()}", type, actorId, body, context, System.currentTimeMillis(), likers).also { activity ->
+            activities += activity
+            (follows.filter { it.followeeId == actorId && it.status == "ACCEPTED" }.map { it.followerId } + actorId).forEach(::activityChanged)
+        }
+
+    /**
+     * Tells the user's feed sockets that whom they follow, their watch pairings or their groups
+     * changed: on their feeds channel (the app reads it as "following"), and their activity with it.
+     */
+    fun feedsChanged(userId: String) {
+        store.publish("feeds:$userId", mapOf("event" to "feed.changed"), userId)
+        activityChanged(userId)
+    }
+
+    /** Tells the user's feed sockets that their activity feeds changed: the access-policy channel, read as "public". */
+    fun activityChanged(userId: String) = store.publish("private:v1:access-policy", mapOf("event" to "feed.changed"), userId)
 
     fun follow(followerId: String, followeeId: String): SocialFollow? =
         follows.firstOrNull { it.followerId == followerId && it.followeeId == followeeId }
@@ -169,6 +193,7 @@ fun Router.peopleRoutes(store: Store) {
             key to if (value.isJsonNull) null else if (value.isJsonPrimitive && value.asJsonPrimitive.isBoolean) value.asBoolean else value.asString
         }
         social.settingsOf(call.user.id).putAll(posted - setOf("userUid", "username"))
+        (posted["username"] as? String)?.let { call.user.username = it }
         social.settingsOf(call.user.id)["hasCompletedSocialProfile"] = true
         call.json(settingsDto(call.user))
     }
@@ -203,8 +228,6 @@ fun Router.peopleRoutes(store: Store) {
     }
 
     // Follows.
-    /** Tells the user's feed socket that whom they follow changed. */
-    fun followingChanged(userId: String) = store.publish("feeds:$userId", mapOf("event" to "feed.changed"), userId)
     post("social/profiles/{uid}/follow") { call ->
         val me = call.user.id
         val target = user(call.param("uid"))
@@ -213,17 +236,17 @@ fun Router.peopleRoutes(store: Store) {
         val existing = social.follow(me, target.id)
         val follow = existing ?: SocialFollow("f-${store.nextId()}", me, target.id,
             if (social.flag(target.id, "followWithoutApproval")) "ACCEPTED" else "PENDING").also { social.follows += it }
-        followingChanged(me)
+        social.feedsChanged(me)
         call.json(mapOf("followUid" to follow.uid, "status" to follow.status))
     }
     delete("social/profiles/{uid}/follow") { call ->
         social.follows.removeAll { it.followerId == call.user.id && it.followeeId == call.param("uid") }
-        followingChanged(call.user.id)
+        social.feedsChanged(call.user.id)
         call.json(mapOf("status" to "NONE"))
     }
     delete("social/profiles/{uid}/followers") { call ->
         social.follows.removeAll { it.followerId == call.param("uid") && it.followeeId == call.user.id }
-        followingChanged(call.param("uid"))
+        social.feedsChanged(call.param("uid"))
         call.json(mapOf("status" to "NONE"))
     }
     get("social/follow-requests") { call ->
@@ -238,7 +261,7 @@ fun Router.peopleRoutes(store: Store) {
     } ?: throw HttpError(404, "no such follow request")
     post("social/follow-requests/{uid}/accept") { call ->
         val follow = pendingRequest(call).apply { status = "ACCEPTED" }
-        followingChanged(follow.followerId)
+        social.feedsChanged(follow.followerId)
         call.json(mapOf("followUid" to follow.uid, "status" to follow.status))
     }
     post("social/follow-requests/{uid}/reject") { call ->
@@ -276,12 +299,12 @@ fun Router.peopleRoutes(store: Store) {
     // Profiles.
     fun reviewSummary(r: SocialReview) = mapOf("reviewUid" to r.uid, "titleUid" to r.titleId,
         "title" to titleDto(r.titleId)["title"], "body" to r.body, "likesCount" to r.likers.size)
-    fun playlistDto(viewer: String, p: SocialPlaylist): Map<String, Any?> {
+    fun playlistDto(viewer: String, p: UserPlaylist): Map<String, Any?> {
         val owner = store.users[p.ownerId]
-        return mapOf("playlistUid" to p.uid, "title" to p.title, "visibility" to "PUBLIC", "ownerUserUid" to p.ownerId,
-            "ownerDisplayName" to owner?.let(::name), "ownerAvatarUrl" to owner?.avatarUrl, "itemCount" to p.titleIds.size,
+        return mapOf("playlistUid" to p.id, "title" to p.name, "visibility" to "PUBLIC", "ownerUserUid" to p.ownerId,
+            "ownerDisplayName" to owner?.let(::name), "ownerAvatarUrl" to owner?.avatarUrl, "itemCount" to p.items.size,
             "ownerProfileIsPublic" to (social.setting(p.ownerId, "profileVisibility", "PRIVATE") == "PUBLIC"),
-            "posterPreviews" to p.titleIds.take(4).map { mapOf("titleUid" to it, "posterUrl" to catalog.posterUrl(it)) },
+            "posterPreviews" to p.items.keys.take(4).map { mapOf("titleUid" to it, "posterUrl" to catalog.posterUrl(it)) },
             "ownerUsername" to owner?.username)
     }
     fun watchedIds(userId: String): List<String> =
@@ -466,6 +489,7 @@ fun Router.peopleRoutes(store: Store) {
     fun group(uid: String) = social.groups.firstOrNull { it.uid == uid } ?: throw HttpError(404, "no such group")
     post("chat/discovery/groups/{uid}/join") { call ->
         group(call.param("uid")).members += call.user.id
+        social.feedsChanged(call.user.id)
         call.ok()
     }
     // Public watch sessions and watch requests.
@@ -534,6 +558,8 @@ fun Router.peopleRoutes(store: Store) {
         if (s.hostId != call.user.id) throw HttpError(403, "not your session")
         if (request.status != "pending") throw HttpError(409, "already ${request.status}")
         request.status = status
+        social.feedsChanged(s.hostId)
+        social.feedsChanged(request.requesterId)
         return request
     }
     post("watch-requests/{uid}/accept") { call ->

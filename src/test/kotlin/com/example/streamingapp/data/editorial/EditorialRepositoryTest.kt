@@ -139,7 +139,7 @@ class EditorialRepositoryTest {
         val owner = User("u-${stub.backend.store.nextId()}", "omid@example.com", null, "secret-pass", "Omid")
             .also { stub.backend.store.users[it.id] = it }
         val published = stub.backend.store.social.addPlaylist(owner.id, "شب‌های درام", listOf("t-1", "t-5"))
-        assertTrue(published.uid in repository.userPlaylists(1, "latest").data.map { it.playlistUid })
+        assertTrue(published.id in repository.userPlaylists(1, "latest").data.map { it.playlistUid })
         val suggestions = repository.playlistSearchSuggestions("Orchard")
         assertEquals(listOf("t-1"), suggestions.filterNot { it.isUser }.map { it.uid })
     }

@@ -39,7 +39,7 @@ class ChatInfoTest {
 
         // The gallery lists what was shared in the chat: here a playlist link.
         val playlist = stub.store.social.addPlaylist(reza.id, "شب‌های نوآر", emptyList())
-        reza.repository.sendTextMessage(direct, "ببین\nmoviebox://playlist/${playlist.uid}")
+        reza.repository.sendTextMessage(direct, "ببین\nmoviebox://playlist/${playlist.id}")
         val gallery = sara.api<ChatSharingApi>().gallery(direct, "playlist")
         assertEquals(listOf("شب‌های نوآر"), gallery.items.map { it.sharedContent?.title })
 

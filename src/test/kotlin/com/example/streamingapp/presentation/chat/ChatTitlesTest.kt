@@ -49,13 +49,13 @@ class ChatTitlesTest {
         val vm = ChatConversationViewModel(chat, sara.repository, peopleRepository = RemotePeopleDiscoveryRepository(sara.api<PeopleDiscoveryApi>()))
         awaitUntil("the conversation") { vm.state.value.details != null }
         vm.openPlaylistPicker()
-        awaitUntil("the playlists") { vm.state.value.shareablePlaylists.any { it.playlistUid == playlist.uid } }
-        vm.sharePlaylist(playlist.uid)
+        awaitUntil("the playlists") { vm.state.value.shareablePlaylists.any { it.playlistUid == playlist.id } }
+        vm.sharePlaylist(playlist.id)
         awaitUntil("the shared playlist") { !vm.state.value.playlistPickerOpen && !vm.state.value.playlistSharing }
         val received = reza.repository.getChatDetails(chat).messages.single()
-        assertEquals("کلاسیک‌های نوآر\nmoviebox://playlist/${playlist.uid}", received.content)
+        assertEquals("کلاسیک‌های نوآر\nmoviebox://playlist/${playlist.id}", received.content)
         // The chat shows a preview card for the link.
-        awaitUntil("the preview") { vm.state.value.sharedPlaylistPreviews[playlist.uid]?.title == "کلاسیک‌های نوآر" }
+        awaitUntil("the preview") { vm.state.value.sharedPlaylistPreviews[playlist.id]?.title == "کلاسیک‌های نوآر" }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.streamingapp.presentation.profile
 
 import android.app.Application
+import com.example.streamingapp.data.editorial.EditorialRepository
 import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.data.repository.NetworkMovieRepository
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.backend.profileArea
+import stubs.backend.social
 
 /** The Collection route's job: a public playlist seen by another user and by its owner. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +91,24 @@ class CollectionTest {
         again.addCreatorPostComment(post.creatorPostUid, "ممنون")
         val reacted = eventually({ again.state.value.playlist!!.creatorPosts.single() }) { it.likesCount == 1 && it.commentsCount == 1 }
         assertEquals("ممنون", reacted.comments.single().body)
+    }
+
+    @Test
+    fun aPlaylistSavedFromItsCollectionIsListedInSavedPlaylistsUntilUnsaved() {
+        val noir = owner.backend.store.social.addPlaylist(owner.user.id, "کلاسیک‌های نوآر", listOf(owner.backend.store.catalog.titles[0].id))
+        // As SavedPlaylists reads them, through the editorial repository.
+        val saved = EditorialRepository(NetworkModule.createEditorialApi { viewer.token }, viewer.user.id, authenticated = true,
+            savedPlaylistApi = NetworkModule.createSavedPlaylistApi { viewer.token }, currentIdentity = { viewer.user.id })
+        fun savedUids() = runBlocking { saved.savedPlaylists() }.data.map { it.playlist.playlistUid }
+        val seen = collection(viewer)
+        seen.load(noir.id)
+        eventually({ seen.state.value.playlist }) { it != null }
+
+        seen.toggleSave()
+        eventually({ seen.state.value.playlist!!.isSaved }) { it }
+        assertEquals(listOf(noir.id), savedUids())
+        seen.toggleSave()
+        eventually({ seen.state.value.playlist!!.isSaved }) { !it }
+        assertEquals(emptyList<String>(), savedUids())
     }
 }

@@ -43,9 +43,10 @@ class SocialProfileTest {
         assertTrue(check.publicDisplayName.valid)
         assertFalse(check.username.valid)
 
-        viewModel.updateSocialProfile(loaded.copy(publicDisplayName = "سارا", showOnlineStatus = true, activityVisibility = "PRIVATE"))
+        viewModel.updateSocialProfile(loaded.copy(publicDisplayName = "سارا", username = "nima_films", showOnlineStatus = true, activityVisibility = "PRIVATE"))
         val saved = eventually({ viewModel.state.value }) { !it.isSavingSocialProfile && it.socialProfile.showOnlineStatus }.socialProfile
         assertEquals("سارا", saved.publicDisplayName)
+        assertEquals("nima_films", saved.username)
         assertEquals("PRIVATE", stub.backend.store.social.settingsOf(stub.user.id)["activityVisibility"])
     }
 }

@@ -1,12 +1,19 @@
 package com.example.streamingapp.presentation.chat.discovery
 
 import com.example.streamingapp.domain.model.social.CinematicProfileCollection
+import com.example.streamingapp.domain.model.social.DiscoverySection
 import com.example.streamingapp.domain.model.social.PeopleFilters
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,6 +117,49 @@ class PeopleDiscoveryViewModelTest {
         viewModel.deleteActivityComment(myItem)
         viewModel.awaitState { s -> s.publicActivity.none { it.activityUid == myItem.activityUid } }
         assertFalse(stub.social.reviews.containsKey(mine.uid))
+    }
+
+    @Test
+    fun followingActivityReloadsOnTheFeedSocketAndTakesAReplyToAPlaylistPost() {
+        val laleh = stub.user("Laleh", PUBLIC, DISCOVERABLE, "followWithoutApproval" to true)
+        stub.social.addReview(laleh.id, stub.titles[0], "Noir at night")
+        val viewModel = stub.viewModel(me, live = true)
+        viewModel.awaitLoaded()
+        viewModel.selectSection(DiscoverySection.FOLLOWING_ACTIVITY)
+
+        viewModel.followPerson(laleh.id)
+        viewModel.awaitState { s -> s.followingActivity.any { it.body == "Noir at night" } }
+        val playlist = stub.social.addPlaylist(laleh.id, "Rainy noir", stub.titles.take(2))
+        val post = viewModel.awaitState { s -> s.followingActivity.any { it.type == "PLAYLIST_PUBLISHED" } }
+            .followingActivity.single { it.type == "PLAYLIST_PUBLISHED" }
+
+        viewModel.replyToDiscoveryActivity(post, "Great list")
+        viewModel.awaitState { it.activityLocalReplies[post.activityUid] == listOf("Great list") }
+        assertEquals(listOf("Great list"), playlist.comments.map { it.body })
+        viewModel.viewModelScope.cancel()
+    }
+
+    @Test
+    fun answeringAWatchRequestAndJoiningAGroupInvalidateTheFeeds() = runBlocking {
+        val hana = stub.user("Hana", "allowWatchRequests" to true)
+        val session = stub.repository(hana).createPublicWatchSession(stub.titles[0], "movie", 0L)
+        val request = stub.repository(me).sendWatchRequest(session.publicUid)
+        val group = stub.social.addGroup("Cinema club", "Noir nights", stub.titles.take(2))
+        val (mine, hanas) = listOf(me, hana).map { user ->
+            Channel<String>(Channel.UNLIMITED).also { signals ->
+                launch(Dispatchers.IO) { stub.repository(user, live = true).observeInvalidations().collect(signals::send) }
+                assertEquals("all", withTimeout(10_000) { signals.receive() })
+            }
+        }
+        suspend fun Channel<String>.awaitPublic() = withTimeout(10_000) { while (receive() != "public") Unit }
+
+        stub.repository(hana).acceptIncomingWatchRequest(request.publicUid)
+        mine.awaitPublic()
+        hanas.awaitPublic()
+        assertEquals(listOf(session.publicUid), stub.repository(me).getActiveWatchChats().map { it.sessionPublicUid })
+        stub.repository(me).joinRecommendedGroup(group.uid)
+        mine.awaitPublic()
+        coroutineContext.cancelChildren()
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.example.streamingapp.presentation.chat.discovery
 
+import com.example.streamingapp.data.chat.ChatInvalidationClient
+import com.example.streamingapp.data.chat.ChatModule
 import com.example.streamingapp.data.discovery.RemoteDiscoveryRepository
 import com.example.streamingapp.data.recommendation.RemoteRecommendationRepository
 import com.example.streamingapp.data.remote.NetworkModule
@@ -33,20 +35,22 @@ class PeopleStub(val backend: StubBackend = StubBackend().start()) {
     /**
      * The people repository over the app's people API. The app also hands it the chat invalidation
      * socket; that socket's first signal reloads the feeds in the background, which would race the
-     * steps below, so the jobs are driven here without it.
+     * steps below, so the jobs are driven here without it, unless [live].
      */
-    fun repository(user: User): RemotePeopleDiscoveryRepository {
+    fun repository(user: User, live: Boolean = false): RemotePeopleDiscoveryRepository {
         val token = backend.store.newSession(user)
-        return RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(baseUrl = backend.baseUrl, tokenProvider = { token }))
+        val invalidations = if (!live) null else ChatInvalidationClient(
+            NetworkModule.createChatApi(baseUrl = backend.baseUrl, tokenProvider = { token }), http, ChatModule.socketUrl(backend.baseUrl), token)
+        return RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(baseUrl = backend.baseUrl, tokenProvider = { token }), invalidations)
     }
 
     /** The view model as the People routes create it, through PeopleDiscoveryViewModelFactory. */
-    fun viewModel(user: User): PeopleDiscoveryViewModel {
+    fun viewModel(user: User, live: Boolean = false): PeopleDiscoveryViewModel {
         val token = backend.store.newSession(user)
         val recommendationApi = NetworkModule.createPreparedRecommendationApi(baseUrl = backend.baseUrl, tokenProvider = { token })
         val recommendations = RemoteRecommendationRepository(recommendationApi) { user.id }
         return PeopleDiscoveryViewModelFactory(
-            repository(user),
+            repository(user, live),
             RemoteDiscoveryRepository(NetworkModule.createDiscoveryApi(baseUrl = backend.baseUrl, tokenProvider = { token }), recommendationApi),
             RecommendationRefreshCoordinator(user.id) { recommendations.getActiveGeneration() },
         ).create(PeopleDiscoveryViewModel::class.java)

@@ -24,12 +24,13 @@ class SocialReviewViewModelTest {
     }
 
     @Test
-    fun reviewLoadsWithItsPublicLikers() = runBlocking {
+    fun reviewLoadsWithThePublicLikersOfItsFeedPost() = runBlocking {
         val me = stub.user("Mina")
         val sara = stub.user("Sara", PUBLIC)
         val omid = stub.user("Omid")
         val review = stub.social.addReview(sara.id, stub.titles[0], "A quiet masterpiece")
-        review.likers += listOf(sara.id, omid.id)
+        val post = stub.social.activities.single().uid
+        listOf(sara, omid).forEach { stub.repository(it).reactToActivity(post, "public", true) }
         val viewModel = SocialReviewViewModel(stub.repository(me))
 
         viewModel.load(review.uid)
