@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode
  * People discovery from MainActivity against the stub: the Social tab's people mode lists a public
  * playlist and review; a one-letter search shows the minimum-length hint, a longer one finds the
  * author, whose CinematicProfile route shows her review and follows her; the following section then
- * lists her.
+ * lists her and her review.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +59,8 @@ class PeopleJobTest {
         shows(activity, "")
         ShellHarness.tap(activity, "دنبال‌شده‌ها")
         assertTrue(ShellHarness.waitFor { followed(activity) == listOf("Sara") })
+        // Her review reached the following activity on the feed socket's invalidation, with no refresh tapped.
+        assertTrue(ShellHarness.waitFor { shows(activity, "A quiet masterpiece") })
     }
 
     /** The names in the following section's strip of people one follows. */

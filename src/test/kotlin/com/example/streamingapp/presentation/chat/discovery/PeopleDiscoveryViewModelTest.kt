@@ -1,11 +1,8 @@
 package com.example.streamingapp.presentation.chat.discovery
 
 import com.example.streamingapp.domain.model.social.CinematicProfileCollection
-import com.example.streamingapp.domain.model.social.DiscoverySection
 import com.example.streamingapp.domain.model.social.PeopleFilters
-import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.channels.Channel
@@ -100,9 +97,10 @@ class PeopleDiscoveryViewModelTest {
         val sara = stub.user("Sara", PUBLIC)
         val theirs = stub.social.addReview(sara.id, stub.titles[0], "Loved the score", stub.movieComment(sara, stub.titles[0], "Loved the score"))
         val mine = stub.social.addReview(me.id, stub.titles[1], "Too long")
+        val playlist = stub.social.addPlaylist(sara.id, "Rainy noir", stub.titles.take(2))
         val viewModel = stub.viewModel(me)
         val loaded = viewModel.awaitLoaded()
-        val theirItem = loaded.publicActivity.single { it.actor.userUid == sara.id }
+        val theirItem = loaded.publicActivity.single { it.actor.userUid == sara.id && it.type == "REVIEW_CREATED" }
 
         viewModel.toggleActivityLike("public", theirItem)
         viewModel.awaitState { s -> s.publicActivity.any { it.activityUid == theirItem.activityUid && it.activityReaction?.liked == true } }
@@ -111,6 +109,11 @@ class PeopleDiscoveryViewModelTest {
         viewModel.replyToDiscoveryActivity(theirItem, "  Agreed  ")
         viewModel.awaitState { it.activityLocalReplies[theirItem.activityUid] == listOf("Agreed") }
         assertTrue(stub.movieComments(stub.titles[0]).contains("\"body\":\"Agreed\""))
+        // A reply to a playlist post is a comment on the playlist.
+        val post = loaded.publicActivity.single { it.type == "PLAYLIST_PUBLISHED" }
+        viewModel.replyToDiscoveryActivity(post, "Great list")
+        viewModel.awaitState { it.activityLocalReplies[post.activityUid] == listOf("Great list") }
+        assertEquals(listOf("Great list"), playlist.comments.map { it.body })
 
         val myItem = viewModel.awaitState { s -> s.publicActivity.any { it.actor.userUid == me.id && it.type == "REVIEW_CREATED" } }
             .publicActivity.single { it.actor.userUid == me.id && it.type == "REVIEW_CREATED" }
@@ -120,28 +123,9 @@ class PeopleDiscoveryViewModelTest {
     }
 
     @Test
-    fun followingActivityReloadsOnTheFeedSocketAndTakesAReplyToAPlaylistPost() {
-        val laleh = stub.user("Laleh", PUBLIC, DISCOVERABLE, "followWithoutApproval" to true)
-        stub.social.addReview(laleh.id, stub.titles[0], "Noir at night")
-        val viewModel = stub.viewModel(me, live = true)
-        viewModel.awaitLoaded()
-        viewModel.selectSection(DiscoverySection.FOLLOWING_ACTIVITY)
-
-        viewModel.followPerson(laleh.id)
-        viewModel.awaitState { s -> s.followingActivity.any { it.body == "Noir at night" } }
-        val playlist = stub.social.addPlaylist(laleh.id, "Rainy noir", stub.titles.take(2))
-        val post = viewModel.awaitState { s -> s.followingActivity.any { it.type == "PLAYLIST_PUBLISHED" } }
-            .followingActivity.single { it.type == "PLAYLIST_PUBLISHED" }
-
-        viewModel.replyToDiscoveryActivity(post, "Great list")
-        viewModel.awaitState { it.activityLocalReplies[post.activityUid] == listOf("Great list") }
-        assertEquals(listOf("Great list"), playlist.comments.map { it.body })
-        viewModel.viewModelScope.cancel()
-    }
-
-    @Test
-    fun answeringAWatchRequestAndJoiningAGroupInvalidateTheFeeds() = runBlocking {
-        val hana = stub.user("Hana", "allowWatchRequests" to true)
+    fun aFollowedPersonsPlaylistAnAnsweredWatchRequestAndAJoinedGroupReachTheFeedSockets() = runBlocking {
+        val hana = stub.user("Hana", "allowWatchRequests" to true, "followWithoutApproval" to true)
+        stub.repository(me).follow(hana.id)
         val session = stub.repository(hana).createPublicWatchSession(stub.titles[0], "movie", 0L)
         val request = stub.repository(me).sendWatchRequest(session.publicUid)
         val group = stub.social.addGroup("Cinema club", "Noir nights", stub.titles.take(2))
@@ -153,6 +137,8 @@ class PeopleDiscoveryViewModelTest {
         }
         suspend fun Channel<String>.awaitPublic() = withTimeout(10_000) { while (receive() != "public") Unit }
 
+        stub.social.addPlaylist(hana.id, "Rainy noir", stub.titles.take(2))
+        mine.awaitPublic()
         stub.repository(hana).acceptIncomingWatchRequest(request.publicUid)
         mine.awaitPublic()
         hanas.awaitPublic()

@@ -45,12 +45,12 @@ class PeopleStub(val backend: StubBackend = StubBackend().start()) {
     }
 
     /** The view model as the People routes create it, through PeopleDiscoveryViewModelFactory. */
-    fun viewModel(user: User, live: Boolean = false): PeopleDiscoveryViewModel {
+    fun viewModel(user: User): PeopleDiscoveryViewModel {
         val token = backend.store.newSession(user)
         val recommendationApi = NetworkModule.createPreparedRecommendationApi(baseUrl = backend.baseUrl, tokenProvider = { token })
         val recommendations = RemoteRecommendationRepository(recommendationApi) { user.id }
         return PeopleDiscoveryViewModelFactory(
-            repository(user, live),
+            repository(user),
             RemoteDiscoveryRepository(NetworkModule.createDiscoveryApi(baseUrl = backend.baseUrl, tokenProvider = { token }), recommendationApi),
             RecommendationRefreshCoordinator(user.id) { recommendations.getActiveGeneration() },
         ).create(PeopleDiscoveryViewModel::class.java)
