@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
@@ -133,9 +134,13 @@ class PeopleDiscoveryViewModelTest {
             Channel<String>(Channel.UNLIMITED).also { signals ->
                 launch(Dispatchers.IO) { stub.repository(user, live = true).observeInvalidations().collect(signals::send) }
                 assertEquals("all", withTimeout(10_000) { signals.receive() })
+                // "all" follows the first subscription; the access-policy one may still be on its way.
+                while (stub.social.activityChanged(user.id) == 0) delay(50)
             }
         }
         suspend fun Channel<String>.awaitPublic() = withTimeout(10_000) { while (receive() != "public") Unit }
+        mine.awaitPublic()
+        hanas.awaitPublic()
 
         stub.social.addPlaylist(hana.id, "Rainy noir", stub.titles.take(2))
         mine.awaitPublic()
