@@ -4,9 +4,14 @@ import com.example.streamingapp.domain.model.social.CinematicProfileCollection
 import com.example.streamingapp.domain.model.social.PeopleFilters
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,9 +98,10 @@ class PeopleDiscoveryViewModelTest {
         val sara = stub.user("Sara", PUBLIC)
         val theirs = stub.social.addReview(sara.id, stub.titles[0], "Loved the score", stub.movieComment(sara, stub.titles[0], "Loved the score"))
         val mine = stub.social.addReview(me.id, stub.titles[1], "Too long")
+        val playlist = stub.social.addPlaylist(sara.id, "Rainy noir", stub.titles.take(2))
         val viewModel = stub.viewModel(me)
         val loaded = viewModel.awaitLoaded()
-        val theirItem = loaded.publicActivity.single { it.actor.userUid == sara.id }
+        val theirItem = loaded.publicActivity.single { it.actor.userUid == sara.id && it.type == "REVIEW_CREATED" }
 
         viewModel.toggleActivityLike("public", theirItem)
         viewModel.awaitState { s -> s.publicActivity.any { it.activityUid == theirItem.activityUid && it.activityReaction?.liked == true } }
@@ -104,12 +110,47 @@ class PeopleDiscoveryViewModelTest {
         viewModel.replyToDiscoveryActivity(theirItem, "  Agreed  ")
         viewModel.awaitState { it.activityLocalReplies[theirItem.activityUid] == listOf("Agreed") }
         assertTrue(stub.movieComments(stub.titles[0]).contains("\"body\":\"Agreed\""))
+        // A reply to a playlist post is a comment on the playlist.
+        val post = loaded.publicActivity.single { it.type == "PLAYLIST_PUBLISHED" }
+        viewModel.replyToDiscoveryActivity(post, "Great list")
+        viewModel.awaitState { it.activityLocalReplies[post.activityUid] == listOf("Great list") }
+        assertEquals(listOf("Great list"), playlist.comments.map { it.body })
 
         val myItem = viewModel.awaitState { s -> s.publicActivity.any { it.actor.userUid == me.id && it.type == "REVIEW_CREATED" } }
             .publicActivity.single { it.actor.userUid == me.id && it.type == "REVIEW_CREATED" }
         viewModel.deleteActivityComment(myItem)
         viewModel.awaitState { s -> s.publicActivity.none { it.activityUid == myItem.activityUid } }
         assertFalse(stub.social.reviews.containsKey(mine.uid))
+    }
+
+    @Test
+    fun aFollowedPersonsPlaylistAnAnsweredWatchRequestAndAJoinedGroupReachTheFeedSockets() = runBlocking {
+        val hana = stub.user("Hana", "allowWatchRequests" to true, "followWithoutApproval" to true)
+        stub.repository(me).follow(hana.id)
+        val session = stub.repository(hana).createPublicWatchSession(stub.titles[0], "movie", 0L)
+        val request = stub.repository(me).sendWatchRequest(session.publicUid)
+        val group = stub.social.addGroup("Cinema club", "Noir nights", stub.titles.take(2))
+        val (mine, hanas) = listOf(me, hana).map { user ->
+            Channel<String>(Channel.UNLIMITED).also { signals ->
+                launch(Dispatchers.IO) { stub.repository(user, live = true).observeInvalidations().collect(signals::send) }
+                assertEquals("all", withTimeout(10_000) { signals.receive() })
+                // "all" follows the first subscription; the access-policy one may still be on its way.
+                while (stub.social.activityChanged(user.id) == 0) delay(50)
+            }
+        }
+        suspend fun Channel<String>.awaitPublic() = withTimeout(10_000) { while (receive() != "public") Unit }
+        mine.awaitPublic()
+        hanas.awaitPublic()
+
+        stub.social.addPlaylist(hana.id, "Rainy noir", stub.titles.take(2))
+        mine.awaitPublic()
+        stub.repository(hana).acceptIncomingWatchRequest(request.publicUid)
+        mine.awaitPublic()
+        hanas.awaitPublic()
+        assertEquals(listOf(session.publicUid), stub.repository(me).getActiveWatchChats().map { it.sessionPublicUid })
+        stub.repository(me).joinRecommendedGroup(group.uid)
+        mine.awaitPublic()
+        coroutineContext.cancelChildren()
     }
 
     @Test
