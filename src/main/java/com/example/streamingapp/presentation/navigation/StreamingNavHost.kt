@@ -34,6 +34,10 @@ import com.example.streamingapp.presentation.learning.LocalLearningModeEnabled
 import com.example.streamingapp.presentation.performance.LocalMotionPolicy
 import com.example.streamingapp.presentation.player.PublicWatchSessionController
 import com.example.streamingapp.presentation.profile.ProfileViewModel
+import com.example.streamingapp.presentation.profile.LocalMembershipAccess
+import com.example.streamingapp.presentation.profile.LocalSocialIdentityAccess
+import com.example.streamingapp.presentation.profile.MembershipAccess
+import com.example.streamingapp.presentation.profile.PendingFeatureDestination
 import com.example.streamingapp.presentation.profile.SocialIdentityAccess
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -181,11 +185,12 @@ fun StreamingNavHost(
     }
 
     val showShell = mainState.value.isLoggedIn && currentRoute in mainTabRoutes
-    val mainTabs = remember { BottomNavDefaults.items() }
+    val discoveryConfig = DiscoveryFeatureConfig.Default
+    val mainTabs = BottomNavDefaults.items(LocalLearningModeEnabled.current, discoveryConfig.destinationEnabled, chatAccess.value.canUseSocial)
     val navLayout = cinematicNavigationLayout(LocalConfiguration.current.screenWidthDp, LocalConfiguration.current.screenHeightDp)
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
     val motionScale = LocalMotionPolicy.current.navigationDurationScale
-    val mainTabMotion = remember(isRtl, motionScale) { mutableStateOf(MainTabMotion(mainTabs.map { it.route }, isRtl, motionScale)) }
+    val mainTabMotion = remember(isRtl, motionScale, mainTabs) { mutableStateOf(MainTabMotion(mainTabs.map { it.route }, isRtl, motionScale)) }
     // The update a media start or the notice waits on: only a mandatory one.
     val mandatoryUpdate = remember(updateState) { derivedStateOf { currentManifest(updateState.value)?.takeIf { it.mandatory } } }
     val networkAccess = updateViewModel.networkAccessPolicy.collectAsState()
@@ -203,6 +208,11 @@ fun StreamingNavHost(
     }
     val learningRepo = remember(authStore) { NetworkLearningRepository(authStore) }
     val learningProgressViewModel: LearningProgressViewModel = viewModel { LearningProgressViewModel(learningRepo) }
+    // One instance serves Profile's learning card and LearningProgress; it reloads as either opens,
+    // so words saved meanwhile are counted.
+    LaunchedEffect(currentRoute) {
+        if (currentRoute == AppRoute.Profile.route || currentRoute == AppRoute.LearningProgress.route) learningProgressViewModel.load()
+    }
     val supportViewModel: SupportViewModel = viewModel { SupportViewModel(NetworkSupportRepository(authStore)) }
     val recommendationIdentityKey = authStore.identityKey()
     val recommendationRefreshCoordinator = remember(recommendationIdentityKey) {
@@ -253,7 +263,6 @@ fun StreamingNavHost(
     val downloadMovie: (String, String) -> Unit = remember(authStore) {
         { movieId, url -> onDownloadMovie(authStore, eventRetryScope, appContext, mandatoryUpdate, mandatoryNoticeVisible, networkAccess, movieId, url) }
     }
-    val discoveryConfig = DiscoveryFeatureConfig.Default
     // What the signed-in account may do (stream, download, chat), as the server reports it.
     LaunchedEffect(token) {
         if (token != null) observeChatAccess(ChatModule.createAccessPolicy { }, token, authStore, authStore.identityKey(), chatAccess)
@@ -271,7 +280,25 @@ fun StreamingNavHost(
             )
         }
     }
-    CompositionLocalProvider(LocalChatAccessPolicy provides chatAccess.value, LocalChatShareEnvironment provides chatShareEnvironment) {
+    val socialIdentityAccess = remember(peopleDiscoveryRepo) { SocialIdentityAccess(eventRetryScope) { peopleDiscoveryRepo.getSocialProfile() } }
+    // The title pages and the hub read membership from the same policy: a refusal opens the plans,
+    // and a feature that waited for a plan (paired watch) opens once the policy allows streaming.
+    val requestedSocialSection = remember { mutableStateOf<DiscoverySection?>(null) }
+    val pendingFeature = remember { mutableStateOf<PendingFeatureDestination?>(null) }
+    val membershipAccess = remember(chatAccess.value, navigateProtected) {
+        MembershipAccess(chatAccess.value, { navigateProtected(ProtectedFeature.SUBSCRIPTION_PURCHASE, AppRoute.SubscriptionPlans.route) }) { pendingFeature.value = it }
+    }
+    LaunchedEffect(chatAccess.value.canStream) {
+        if (chatAccess.value.canStream && pendingFeature.value == PendingFeatureDestination.PairedWatch) {
+            pendingFeature.value = null
+            requestedSocialSection.value = DiscoverySection.ONLINE_WATCHERS
+            navController.navigateSingleTop(AppRoute.Chats.route)
+        }
+    }
+    CompositionLocalProvider(
+        LocalChatAccessPolicy provides chatAccess.value, LocalChatShareEnvironment provides chatShareEnvironment,
+        LocalMembershipAccess provides membershipAccess, LocalSocialIdentityAccess provides socialIdentityAccess,
+    ) {
     Box(Modifier.fillMaxSize()) {
         CategoryDrawer(categoryDrawerState, mainState, viewModel, navController, eventRetryScope) {
             StreamingNavHostScaffoldBody(
@@ -296,7 +323,7 @@ fun StreamingNavHost(
                 homeViewModel = homeViewModel,
                 recommendationContextStore = recommendationContextStore,
                 navigateProtected = navigateProtected,
-                requestedSocialSection = remember { mutableStateOf<DiscoverySection?>(null) },
+                requestedSocialSection = requestedSocialSection,
                 requestedDiscoveryTab = remember { mutableStateOf<DiscoveryContentTab?>(null) },
                 personalizationReady = mainState.value.isLoggedIn,
                 recommendationIdentityKey = recommendationIdentityKey,
@@ -325,7 +352,7 @@ fun StreamingNavHost(
                 openHistoryPlayback = { openHistoryItem(navigateProtected, streamDownloadPreferenceStore, it) },
                 handleUpdateAction = handleUpdateAction,
                 socialSetupOrigin = remember { mutableStateOf(false) },
-                socialIdentityAccess = remember(peopleDiscoveryRepo) { SocialIdentityAccess(eventRetryScope) { peopleDiscoveryRepo.getSocialProfile() } },
+                socialIdentityAccess = socialIdentityAccess,
                 subscriptionRepo = subscriptionRepo,
                 webCheckout = webCheckout,
                 paidRevision = remember { mutableIntStateOf(0) },

@@ -302,7 +302,7 @@ internal fun StreamingNavHostScaffoldContent(
                 chatHubResetSignal = chatHubResetSignal,
                 mainState = mainState,
                 navController = navController,
-                mainTabs = remember { BottomNavDefaults.items() },
+                mainTabs = BottomNavDefaults.items(learningModeEnabled, discoveryConfig.destinationEnabled, chatAccess.value.canUseSocial),
                 navLayout = navigationInsets.layout,
                 shellRoute = currentRoute,
                 protectedDestination = protectedDestination,
