@@ -2,6 +2,10 @@ package com.example.streamingapp.shell
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.example.streamingapp.MainActivity
 import com.example.streamingapp.domain.discovery.DiscoveryFeatureConfig
 import org.junit.After
@@ -14,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * An unpaid user with discovery off (the app has no server setting for it, so the test turns the
  * shared config's switch off): the bottom tabs follow it with a Blog tab, whose post opens its
- * title, and the title page's purchase card opens the plans.
+ * title, and the title page's purchase card opens the plans; paired watch, asked for before a plan,
+ * opens once the member may stream.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,19 +34,30 @@ class UnpaidMemberJobTest {
     @After fun discoveryOn() = destination.setBoolean(DiscoveryFeatureConfig.Default, true)
 
     @Test
-    fun theBlogTabOpensAPostsTitleWhosePurchaseCardOpensThePlans() {
+    fun theBlogTabOpensAPostsTitleWhosePurchaseCardOpensThePlansAndPairedWatchOpensOncePaid() {
         destination.setBoolean(DiscoveryFeatureConfig.Default, false)
-        ShellHarness.signIn(ShellHarness.newUser("Roya"))
+        val user = ShellHarness.newUser("Roya")
+        ShellHarness.signIn(user)
         ShellHarness.online()
         val activity = ShellHarness.start().get()
         assertTrue(ShellHarness.waitFor { ShellHarness.shows(drawn(activity), "بلاگ") })
-        println("TABS " + ShellHarness.screenText(activity))
         ShellHarness.tap(activity, "بلاگ")
         assertTrue(ShellHarness.waitFor { ShellHarness.shows(drawn(activity), "نگاهی به باغ خاموش") })
         ShellHarness.tap(activity, "نگاهی به باغ خاموش")
         assertTrue(ShellHarness.waitFor(20_000) { ShellHarness.shows(drawn(activity), "خرید اشتراک") })
-        println("T1 " + ShellHarness.screenText(activity))
         ShellHarness.tap(activity, "خرید اشتراک")
         assertTrue(ShellHarness.waitFor { ShellHarness.shows(drawn(activity), "انتخاب اشتراک") })
+
+        // Paired watch asks for a plan too, and opens by itself once the policy (read every 30 s)
+        // allows streaming.
+        repeat(2) { activity.onBackPressedDispatcher.onBackPressed(); ShellHarness.settle(300) }
+        ShellHarness.tap(drawn(activity), "اجتماعی")
+        assertTrue(ShellHarness.waitFor { ShellHarness.shows(drawn(activity), "تماشای دونفره") })
+        var pairedWatch: SemanticsNode? = ShellHarness.nodes(activity).first { "تماشای دونفره" in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+        while (pairedWatch!!.config.getOrNull(SemanticsActions.OnClick) == null) pairedWatch = pairedWatch.parent
+        pairedWatch.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(ShellHarness.waitFor { ShellHarness.shows(drawn(activity), "انتخاب اشتراک") })
+        ShellHarness.stub.store.markPaidForTests(user.id)
+        assertTrue(ShellHarness.waitFor(40_000) { !ShellHarness.shows(drawn(activity), "انتخاب اشتراک") && ShellHarness.shows(activity, "تماشای دونفره") })
     }
 }
