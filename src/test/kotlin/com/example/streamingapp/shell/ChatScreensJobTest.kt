@@ -36,8 +36,12 @@ private fun nodes(activity: MainActivity): List<SemanticsNode> {
 private fun tagged(activity: MainActivity, tag: String): SemanticsNode =
     nodes(activity).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
 
-/** Starts signed in as [user] and opens the chats tab from the bottom navigation, then the chats mode. */
+/**
+ * Starts signed in as [user], with a set-up social identity (a username) as chats need, and opens
+ * the chats tab from the bottom navigation, then the chats mode.
+ */
 internal fun openChats(user: stubs.backend.User): MainActivity {
+    user.username = user.name.lowercase()
     ShellHarness.signIn(user)
     val activity = ShellHarness.start().get()
     assertTrue(ShellHarness.waitFor { shows(activity, "اجتماعی") })
