@@ -4,10 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.provider.DocumentsContract
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.example.streamingapp.data.auth.AuthStore
 import com.example.streamingapp.data.media.DownloadJobsTest
 import com.example.streamingapp.data.media.FakeAndroidKeyStore
@@ -17,6 +13,8 @@ import com.example.streamingapp.data.media.streamAccountScope
 import com.example.streamingapp.data.repository.NetworkLearningRepository
 import com.example.streamingapp.domain.model.LearningStatus
 import com.example.streamingapp.domain.model.UserSavedLearningItem
+import com.example.streamingapp.shell.ShellHarness.labels
+import com.example.streamingapp.shell.ShellHarness.tapInWindows
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,18 +50,8 @@ class PaidMemberJobTest {
         return MovieBoxStreamDownloads.downloads.value.any { it.metadata.contentId == contentId }
     }
 
-    private fun SemanticsNode.labels(): List<String> =
-        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-
     /** Whether any window shows [label] (lazy items are laid out as windowNodes draws them). */
     private fun shows(label: String) = ShellHarness.windowNodes().any { node -> node.labels().any { label in it } }
-
-    private fun tap(label: String) {
-        var node = ShellHarness.windowNodes().firstOrNull { label in it.labels() }
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        checkNotNull(node) { "nothing to tap for $label" }.config[SemanticsActions.OnClick].action!!.invoke()
-        ShellHarness.settle(300)
-    }
 
     @Test
     fun aPaidMemberQueuesFromTheTitlePageSeesNewWordsAndNeedsASetUpIdentityForChats() {
@@ -81,23 +69,23 @@ class PaidMemberJobTest {
         ShellHarness.online()
         ShellHarness.start()
         assertTrue(ShellHarness.waitFor { shows("The Quiet Orchard") })
-        tap("The Quiet Orchard")
+        tapInWindows("The Quiet Orchard")
         assertTrue(ShellHarness.waitFor(20_000) { shows("دانلود 480p") })
-        tap("دانلود 480p")
+        tapInWindows("دانلود 480p")
         assertTrue(ShellHarness.waitFor(10_000) { queued("t-1") })
-        tap("بازگشت")
-        tap("House of Seven Doors")
+        tapInWindows("بازگشت")
+        tapInWindows("House of Seven Doors")
         assertTrue(ShellHarness.waitFor(20_000) { shows("Season 1") })
-        tap("Season 1")
-        tap("قسمت ۲")
-        tap("بافر قسمت")
+        tapInWindows("Season 1")
+        tapInWindows("قسمت ۲")
+        tapInWindows("بافر قسمت")
         assertTrue(ShellHarness.waitFor(10_000) { queued("t-9-s1e2") })
         // All downloads share one id (README), so the episode holds the one entry; its label joins
         // season and episode ("12").
-        tap("بازگشت")
-        tap("پروفایل")
+        tapInWindows("بازگشت")
+        tapInWindows("پروفایل")
         assertTrue(ShellHarness.waitFor { shows("مدیریت دانلودها") })
-        tap("مدیریت دانلودها")
+        tapInWindows("مدیریت دانلودها")
         assertTrue(ShellHarness.waitFor { shows("12 • 480p • در صف") })
 
         // Two words saved meanwhile, through the call the player's word sheet makes.
@@ -107,17 +95,17 @@ class PaidMemberJobTest {
                 line.learningItems.map { UserSavedLearningItem("", it, "t-1", "The Quiet Orchard", line.enText, line.startMs, line.endMs, LearningStatus.NEW) }
             }.take(2).forEach { learning.saveLearningItem(it) }
         }
-        tap("بازگشت")
+        tapInWindows("بازگشت")
         assertTrue(ShellHarness.waitFor { shows("2 واژه") })
 
         // No username yet: the hub checks the identity and stays on people; with one, chats open.
-        tap("اجتماعی")
+        tapInWindows("اجتماعی")
         assertTrue(ShellHarness.waitFor { shows("گفتگوها") })
-        tap("گفتگوها")
+        tapInWindows("گفتگوها")
         ShellHarness.settle(3_000)
         assertFalse(shows("گفتگویی وجود ندارد"))
         user.username = "dara"
-        tap("گفتگوها")
+        tapInWindows("گفتگوها")
         assertTrue(ShellHarness.waitFor { shows("گفتگویی وجود ندارد") })
         service.destroy()
     }

@@ -2,12 +2,11 @@ package com.example.streamingapp.shell
 
 import android.os.SystemClock
 import android.view.MotionEvent
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.example.streamingapp.MainActivity
 import com.example.streamingapp.data.media.FakeAndroidKeyStore
+import com.example.streamingapp.shell.ShellHarness.labels
+import com.example.streamingapp.shell.ShellHarness.tapInWindows
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertTrue
@@ -28,18 +27,7 @@ class PlayTitleJobTest {
     /** The nodes of every window (the activity, the subtitle sheet, the word dialog). */
     private fun nodes(): List<SemanticsNode> = ShellHarness.windowNodes()
 
-    private fun SemanticsNode.labels(): List<String> =
-        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-
     private fun shows(label: String) = nodes().any { label in it.labels() }
-
-    /** Taps the control that shows or is described as [label], in whichever window holds it. */
-    private fun tap(label: String) {
-        var node = nodes().firstOrNull { label in it.labels() }
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        checkNotNull(node) { "nothing to tap for $label" }.config[SemanticsActions.OnClick].action!!.invoke()
-        ShellHarness.settle(200)
-    }
 
     /** Touches the middle of [node] (a text that takes taps by position, not a click action). */
     private fun touch(activity: MainActivity, node: SemanticsNode) {
@@ -60,28 +48,28 @@ class PlayTitleJobTest {
         ShellHarness.signIn(user)
         val activity = ShellHarness.start().get()
         assertTrue(ShellHarness.waitFor { shows("House of Seven Doors") })
-        tap("House of Seven Doors")
+        tapInWindows("House of Seven Doors")
         assertTrue(ShellHarness.waitFor(20_000) { shows("شروع تماشا") })
-        tap("شروع تماشا")
+        tapInWindows("شروع تماشا")
         assertTrue(ShellHarness.waitFor(20_000) { !shows("شروع تماشا") && shows("سرعت پخش") && shows("Auto • 480p") })
 
         // The stream itself is refused (its scheme is one of the hidden strings, see README); the
         // learning subtitles of the episode are offered, and a tapped word goes to the dictionary.
-        tap("زیرنویس")
+        tapInWindows("زیرنویس")
         assertTrue(ShellHarness.waitFor(10_000) { shows("آموزشی · یادگیری") })
-        tap("آموزشی · یادگیری")
+        tapInWindows("آموزشی · یادگیری")
         // The first cue is the episode's title; its middle word is "Seven".
         assertTrue(ShellHarness.waitFor(10_000) { nodes().count { "House of Seven Doors" in it.labels() } == 2 })
         touch(activity, nodes().filter { "House of Seven Doors" in it.labels() }.maxBy { it.boundsInWindow.top })
         assertTrue(ShellHarness.waitFor(10_000) { shows("ذخیره در واژه‌نامه") })
-        tap("ذخیره در واژه‌نامه")
+        tapInWindows("ذخیره در واژه‌نامه")
         val token = ShellHarness.stub.store.newSession(user)
         fun dictionary() = OkHttpClient().newCall(
             Request.Builder().url(ShellHarness.stub.baseUrl + "learning/dictionary").header("Authorization", "Bearer $token").build(),
         ).execute().use { it.body!!.string() }
         assertTrue(ShellHarness.waitFor(10_000) { "\"Seven\"" in dictionary() })
 
-        tap("قسمت بعد 2")
+        tapInWindows("قسمت بعد 2")
         assertTrue(ShellHarness.waitFor(20_000) { shows("قسمت بعد 3") && shows("قسمت قبل 1") })
     }
 }

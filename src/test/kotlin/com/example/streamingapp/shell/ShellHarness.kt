@@ -142,6 +142,17 @@ object ShellHarness {
     fun SemanticsNode.texts(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
+    /** A node's texts and content descriptions. */
+    fun SemanticsNode.labels(): List<String> = texts() + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    /** Taps the control that shows or is described as [label], in whichever window holds it. */
+    fun tapInWindows(label: String) {
+        var node = windowNodes().firstOrNull { label in it.labels() }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        checkNotNull(node) { "nothing to tap for $label" }.config[SemanticsActions.OnClick].action!!.invoke()
+        settle(300)
+    }
+
     /** Types [value] into the text field labelled [label]. */
     fun type(activity: MainActivity, label: String, value: String) {
         val field = nodes(activity).first { node ->
