@@ -4,9 +4,9 @@
  * settings (profile/social), follows with their approval state, chat requests and direct chats,
  * public groups with live sessions, public watch sessions with their watch requests, reviews with
  * likes and the activity log; its public playlists are the profile area's public ones. People,
- * feeds and counts are computed from that state for the signed-in user; nothing is answered from fixed data. The chat area serves the
- * groups' messages and the cancelling of chat requests over this same state, and the details area
- * the replies to reviews, which are its movie comments.
+ * feeds and counts are computed from that state for the signed-in user; nothing is answered from
+ * fixed data. The chat area serves the groups' messages and the cancelling of chat requests over
+ * this same state, and the details area the replies to reviews, which are its movie comments.
  */
 package stubs.backend
 
