@@ -16,6 +16,7 @@ import com.example.streamingapp.domain.model.UserSavedLearningItem
 import com.example.streamingapp.shell.ShellHarness.labels
 import com.example.streamingapp.shell.ShellHarness.tapInWindows
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +31,8 @@ import org.robolectric.annotation.GraphicsMode
  * A paid member (marked by the test) as the root hands membership, identity and learning on: the
  * title page offers its sources and queues the title and an episode for Downloads; words saved
  * after the start are counted on Profile's learning card; the chat hub keeps chats from an
- * identity the stub reports as not set up, and shows them once it is.
+ * identity the stub reports as not set up, asks for one in the setup dialog and shows them once
+ * it is saved on SocialProfile.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +69,7 @@ class PaidMemberJobTest {
         context.getSharedPreferences("download_directory_v1", Context.MODE_PRIVATE).edit()
             .putString("selected_${streamAccountScope(AuthStore(context).identityKey())}", tree.toString()).commit()
         ShellHarness.online()
-        ShellHarness.start()
+        val activity = ShellHarness.start().get()
         assertTrue(ShellHarness.waitFor { shows("The Quiet Orchard") })
         tapInWindows("The Quiet Orchard")
         assertTrue(ShellHarness.waitFor(20_000) { shows("دانلود 480p") })
@@ -98,15 +100,24 @@ class PaidMemberJobTest {
         tapInWindows("بازگشت")
         assertTrue(ShellHarness.waitFor { shows("2 واژه") })
 
-        // No username yet: the hub checks the identity and stays on people; with one, chats open.
+        // No username yet: the hub, under no shell header of its own, asks for one in the setup
+        // dialog, which closes; asked again, it opens SocialProfile, whose save returns to the chats.
         tapInWindows("اجتماعی")
-        assertTrue(ShellHarness.waitFor { shows("گفتگوها") })
+        assertTrue(ShellHarness.waitFor { shows("گفتگوها") && !shows("ابسولوت سینما") })
         tapInWindows("گفتگوها")
-        ShellHarness.settle(3_000)
+        assertTrue(ShellHarness.waitFor { shows("اول پروفایل اجتماعی خود را بسازید") })
         assertFalse(shows("گفتگویی وجود ندارد"))
-        user.username = "dara"
+        tapInWindows("فعلاً نه")
+        assertTrue(ShellHarness.waitFor { !shows("اول پروفایل اجتماعی خود را بسازید") })
         tapInWindows("گفتگوها")
+        assertTrue(ShellHarness.waitFor { shows("اول پروفایل اجتماعی خود را بسازید") })
+        tapInWindows("ساخت پروفایل اجتماعی")
+        assertTrue(ShellHarness.waitFor { shows("نام کاربری") })
+        ShellHarness.type(activity, "نام کاربری", "dara_films")
+        assertTrue(ShellHarness.waitFor { shows("ذخیره کنید و وارد بخش چت شوید") })
+        tapInWindows("ذخیره")
         assertTrue(ShellHarness.waitFor { shows("گفتگویی وجود ندارد") })
+        assertEquals("dara_films", user.username)
         service.destroy()
     }
 }

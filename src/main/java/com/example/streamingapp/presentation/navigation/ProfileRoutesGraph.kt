@@ -1,8 +1,8 @@
 /*
  * The profile area's routes in the nav graph (StreamingNavGraph joins watch history, broadcasts,
- * learning progress, the support ticket, the payment ticket and a public playlist itself): the
- * profile hub and its edit, privacy, saved titles, history, saved playlists, taste and social
- * settings pages, support and a new ticket, subscription plans with web checkout, card transfer,
+ * learning progress, the support ticket, the payment ticket, a public playlist and the social
+ * profile settings itself): the profile hub and its edit, privacy, saved titles, history, saved
+ * playlists and taste pages, support and a new ticket, subscription plans with web checkout, card transfer,
  * and the user's playlists. The view models that several
  * routes share (the profile, support, learning progress) live on the activity, under the same
  * keys StreamingNavGraph uses; the others on their back stack entry. Repositories are the app's network ones.
@@ -35,10 +35,8 @@ import com.example.streamingapp.data.repository.NetworkBroadcastRepository
 import com.example.streamingapp.data.repository.NetworkLearningRepository
 import com.example.streamingapp.data.repository.NetworkSubscriptionRepository
 import com.example.streamingapp.data.repository.NetworkSupportRepository
-import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import com.example.streamingapp.domain.model.WatchHistoryItem
 import com.example.streamingapp.domain.update.UpdateState
-import com.example.streamingapp.presentation.chat.discovery.PeopleDiscoveryViewModel
 import com.example.streamingapp.presentation.editorial.rememberEditorialRepository
 import com.example.streamingapp.presentation.profile.CardPaymentScreen
 import com.example.streamingapp.presentation.profile.CheckoutResultDialog
@@ -49,7 +47,6 @@ import com.example.streamingapp.presentation.profile.ProfileEditScreen
 import com.example.streamingapp.presentation.profile.ProfileLibraryScreen
 import com.example.streamingapp.presentation.profile.ProfileScreen
 import com.example.streamingapp.presentation.profile.ProfileViewModel
-import com.example.streamingapp.presentation.profile.SocialProfileSettingsScreen
 import com.example.streamingapp.presentation.profile.SupportScreen
 import com.example.streamingapp.presentation.profile.SupportViewModel
 import com.example.streamingapp.presentation.screens.MainViewModel
@@ -149,14 +146,6 @@ internal fun NavGraphBuilder.profileRoutes(
     }
     composable(AppRoute.CinematicTaste.route) {
         CinematicTasteScreen(viewModel(factory = CinematicTasteViewModelFactory(main.repository)), back)
-    }
-    composable(AppRoute.SocialProfile.route) {
-        val auth = authStore()
-        val people: PeopleDiscoveryViewModel = viewModel(factory = factory {
-            PeopleDiscoveryViewModel(RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(tokenProvider = auth::getToken)), profileOnly = true)
-        })
-        LaunchedEffect(people) { people.refresh() }
-        SocialProfileSettingsScreen(people, back)
     }
     composable(
         AppRoute.Support.route,

@@ -1,6 +1,6 @@
 /*
  * Builds the social profile settings destination. It obtains a PeopleDiscoveryViewModel from
- * SocialProfileSettingsViewModelFactory and hands it to SocialProfileSettingsScreen with back and
+ * PeopleDiscoveryViewModelFactory and hands it to SocialProfileSettingsScreen with back and
  * save callbacks. Both callbacks clear the shared socialSetupOrigin flag and pop this entry. After
  * a save, the flag's value from before it was cleared decides whether the user is forwarded to the
  * chats route, and socialChatEntrySignal is bumped as a notice to its observers. The caller owns
@@ -38,7 +38,7 @@ internal class SocialProfileSettingsRoute(
         // ViewModelStoreOwner, and recompositions of this same back stack entry reuse one
         // instance.
         val discoveryViewModel: PeopleDiscoveryViewModel =
-            viewModel(factory = SocialProfileSettingsViewModelFactory(peopleDiscoveryRepo, discoveryRepo, recommendationRefreshCoordinator))
+            viewModel(factory = PeopleDiscoveryViewModelFactory(peopleDiscoveryRepo, discoveryRepo, recommendationRefreshCoordinator))
         SocialProfileSettingsScreen(
             viewModel = discoveryViewModel,
             onBack = {

@@ -39,6 +39,7 @@ import com.example.streamingapp.presentation.profile.LocalSocialIdentityAccess
 import com.example.streamingapp.presentation.profile.MembershipAccess
 import com.example.streamingapp.presentation.profile.PendingFeatureDestination
 import com.example.streamingapp.presentation.profile.SocialIdentityAccess
+import com.example.streamingapp.presentation.profile.SocialIdentitySetupDialog
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
@@ -59,6 +60,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -281,6 +283,17 @@ fun StreamingNavHost(
         }
     }
     val socialIdentityAccess = remember(peopleDiscoveryRepo) { SocialIdentityAccess(eventRetryScope) { peopleDiscoveryRepo.getSocialProfile() } }
+    // A member asked to set up a social identity (by the hub) gets the setup dialog: it opens
+    // SocialProfile, whose save returns to Chats.
+    val socialSetupOrigin = remember { mutableStateOf(false) }
+    val shownRoute = remember { mutableStateOf("") }
+    SideEffect { shownRoute.value = currentRoute.orEmpty() }
+    if (socialIdentityAccess.state.collectAsState().value.showSetup) {
+        SocialIdentitySetupDialog(
+            onOpenProfile = { socialSetupDone(navController, socialIdentityAccess, false, currentRoute, shownRoute, socialSetupOrigin) },
+            onDismiss = { dismissSocialSetup(socialIdentityAccess, false, currentRoute, navController, shownRoute) },
+        )
+    }
     // The title pages and the hub read membership from the same policy: a refusal opens the plans,
     // and a feature that waited for a plan (paired watch) opens once the policy allows streaming.
     val requestedSocialSection = remember { mutableStateOf<DiscoverySection?>(null) }
@@ -302,7 +315,7 @@ fun StreamingNavHost(
     Box(Modifier.fillMaxSize()) {
         CategoryDrawer(categoryDrawerState, mainState, viewModel, navController, eventRetryScope) {
             StreamingNavHostScaffoldBody(
-                isImmersiveRoute = !showShell,
+                isImmersiveRoute = !showShell || isImmersiveChatRoute(currentRoute),
                 hasPlaylistListHeader = false,
                 currentRoute = currentRoute.orEmpty(),
                 animateShell = true,
@@ -351,7 +364,7 @@ fun StreamingNavHost(
                 learningProgressViewModel = learningProgressViewModel,
                 openHistoryPlayback = { openHistoryItem(navigateProtected, streamDownloadPreferenceStore, it) },
                 handleUpdateAction = handleUpdateAction,
-                socialSetupOrigin = remember { mutableStateOf(false) },
+                socialSetupOrigin = socialSetupOrigin,
                 socialIdentityAccess = socialIdentityAccess,
                 subscriptionRepo = subscriptionRepo,
                 webCheckout = webCheckout,

@@ -560,7 +560,7 @@ private fun writeSetupDone(state: MutableState<Boolean>, value: Boolean) { state
  * user's own profile and the current route differs from the route that opened it; a null origin
  * always counts as different.
  */
-private fun dismissSocialSetup(
+internal fun dismissSocialSetup(
     access: SocialIdentityAccess,
     setupIsOwnProfile: Boolean,
     setupOriginRoute: String?,
@@ -580,7 +580,7 @@ private fun dismissSocialSetup(
  * top; the redirected flag is raised between the two, and launchSingleTop stops a repeated call
  * from stacking another SocialProfile copy.
  */
-private fun socialSetupDone(
+internal fun socialSetupDone(
     navController: NavHostController,
     access: SocialIdentityAccess,
     setupIsOwnProfile: Boolean,

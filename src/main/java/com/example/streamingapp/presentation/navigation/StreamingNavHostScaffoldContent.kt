@@ -212,6 +212,9 @@ internal fun StreamingNavHostScaffoldContent(
             composable(AppRoute.ChatPrivacy.route) {
                 StreamingNavHostComposable34(navController, chatRepo, peopleDiscoveryRepo, discoveryRepo, recommendationRefreshCoordinator)
             }
+            composable(AppRoute.SocialProfile.route) {
+                SocialProfileSettingsRoute(socialSetupOrigin, navController, socialIdentityAccess, socialChatEntrySignal, peopleDiscoveryRepo, discoveryRepo, recommendationRefreshCoordinator)(this, it)
+            }
             composable(AppRoute.WatchHistory.route) { with(WatchHistoryRoute(navController, movieRepo)) { Content(it) } }
             composable(AppRoute.Person.route) { PersonDestination(navController, movieRepo)(this, it) }
             composable(AppRoute.SmartPlaylists.route) { SmartPlaylistsRoute(navController, recommendationRepo, eventRepo, it) }
