@@ -8,6 +8,7 @@ import com.example.streamingapp.MainActivity
 import com.example.streamingapp.presentation.chat.discovery.DISCOVERABLE
 import com.example.streamingapp.presentation.chat.discovery.PUBLIC
 import com.example.streamingapp.presentation.chat.discovery.PeopleStub
+import com.example.streamingapp.shell.ShellHarness.labels
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,8 +19,9 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * People discovery from MainActivity against the stub: the Social tab's people mode lists a public
  * playlist and review; a one-letter search shows the minimum-length hint, a longer one finds the
- * author, whose CinematicProfile route shows her review and follows her; the following section then
- * lists her and her review.
+ * author, whose CinematicProfile route shows her review, asks a member with no username to set one
+ * up when her chat request is refused and follows her; the following section then lists her and
+ * her review.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +31,8 @@ class PeopleJobTest {
     fun peopleDiscoveryFindsAPersonAndHerCinematicPageFollowsHer() {
         val stub = PeopleStub(ShellHarness.stub)
         val mina = ShellHarness.newUser("Mina")
-        val sara = stub.user("Sara", PUBLIC, DISCOVERABLE, "followWithoutApproval" to true)
+        val sara = stub.user("Sara", PUBLIC, DISCOVERABLE, "followWithoutApproval" to true, "chatRequestsAllowed" to true)
+        ShellHarness.stub.store.markPaidForTests(mina.id)
         stub.social.addReview(sara.id, stub.titles[0], "A quiet masterpiece")
         stub.social.addPlaylist(sara.id, "Rainy noir", stub.titles.take(2))
         ShellHarness.signIn(mina)
@@ -48,6 +51,11 @@ class PeopleJobTest {
         ShellHarness.settle(1_000)
         ShellHarness.tap(activity, "Sara")
         assertTrue(ShellHarness.waitFor { shows(activity, "دنبال کردن") && shows(activity, "A quiet masterpiece") })
+        // Mina has no username: the stub refuses her chat request as needing a social profile,
+        // and the app asks her to set one up.
+        ShellHarness.tap(activity, "درخواست گفتگو")
+        assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "فعلاً نه" in it.labels() } })
+        ShellHarness.tapInWindows("فعلاً نه")
         ShellHarness.tap(activity, "دنبال کردن")
         assertTrue(ShellHarness.waitFor { shows(activity, "لغو دنبال‌کردن") })
         assertEquals("ACCEPTED", stub.social.follow(mina.id, sara.id)?.status)

@@ -272,6 +272,8 @@ fun Router.peopleRoutes(store: Store) {
 
     // Chat requests and direct chats.
     post("social/profiles/{uid}/chat-requests") { call ->
+        // A member with no username has no social identity yet: refused as the app reads it.
+        if (call.user.username.isNullOrBlank()) return@post call.json(mapOf("error" to mapOf("code" to "social_profile_required")), 403)
         val me = call.user.id
         val target = user(call.param("uid"))
         if (target.id == me) throw HttpError(422, "cannot request yourself")

@@ -12,7 +12,7 @@ import com.example.streamingapp.presentation.profile.SocialIdentityAccess
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ApprovedSocialChatCollector(
+internal class ApprovedSocialChatCollector(
     private val authStore: AuthStore,
     private val socialIdentityAccess: SocialIdentityAccess,
     private val approvedSocialChatRoute: MutableState<String?>

@@ -22,6 +22,7 @@ import com.example.streamingapp.data.media.StreamDownloadPreferenceStore
 import com.example.streamingapp.data.payment.WebCheckoutRepository
 import com.example.streamingapp.data.repository.NetworkSubscriptionRepository
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import com.example.streamingapp.data.social.SocialIdentityRequirements
 import com.example.streamingapp.domain.discovery.DiscoveryFeatureConfig
 import com.example.streamingapp.domain.model.social.DiscoverySection
 import com.example.streamingapp.domain.update.UpdateManifest
@@ -283,11 +284,15 @@ fun StreamingNavHost(
         }
     }
     val socialIdentityAccess = remember(peopleDiscoveryRepo) { SocialIdentityAccess(eventRetryScope) { peopleDiscoveryRepo.getSocialProfile() } }
-    // A member asked to set up a social identity (by the hub) gets the setup dialog: it opens
-    // SocialProfile, whose save returns to Chats.
+    // A member asked to set up a social identity (by the hub, or by a server's "social profile
+    // required" refusal) gets the setup dialog: it opens SocialProfile, whose save returns to Chats.
     val socialSetupOrigin = remember { mutableStateOf(false) }
+    val approvedSocialChatRoute = remember { mutableStateOf<String?>(null) }
     val shownRoute = remember { mutableStateOf("") }
     SideEffect { shownRoute.value = currentRoute.orEmpty() }
+    LaunchedEffect(socialIdentityAccess) {
+        SocialIdentityRequirements.events.collect(ApprovedSocialChatCollector(authStore, socialIdentityAccess, approvedSocialChatRoute))
+    }
     if (socialIdentityAccess.state.collectAsState().value.showSetup) {
         SocialIdentitySetupDialog(
             onOpenProfile = { socialSetupDone(navController, socialIdentityAccess, false, currentRoute, shownRoute, socialSetupOrigin) },
@@ -386,7 +391,7 @@ fun StreamingNavHost(
                 socialPlaybackScope = rememberCoroutineScope(),
                 detailConsentRepo = detailConsentRepo,
                 downloadMovie = downloadMovie,
-                approvedSocialChatRoute = remember { mutableStateOf(null) },
+                approvedSocialChatRoute = approvedSocialChatRoute,
                 discoveryAvailable = discoveryConfig.destinationEnabled,
                 protectedDestination = protectedDestination,
                 discoveryConfig = discoveryConfig,

@@ -23,7 +23,8 @@ import org.junit.Test
 @OptIn(ExperimentalCoroutinesApi::class)
 class PeopleDiscoveryViewModelTest {
     private val stub = PeopleStub()
-    private val me = stub.user("Mina")
+    // A username: the stub refuses a chat request from a member with no social identity.
+    private val me = stub.user("Mina").apply { username = "mina" }
 
     @Before fun mainDispatcher() = Dispatchers.setMain(Dispatchers.Unconfined)
 
@@ -217,7 +218,7 @@ class PeopleDiscoveryViewModelTest {
 
     @Test
     fun chatRequestThenDirectChat() {
-        val sara = stub.user("Sara", DISCOVERABLE, "chatRequestsAllowed" to true)
+        val sara = stub.user("Sara", DISCOVERABLE, "chatRequestsAllowed" to true).apply { username = "sara" }
         val viewModel = stub.viewModel(me)
         viewModel.awaitLoaded()
 
