@@ -181,7 +181,10 @@ fun StreamingNavHost(
         if (currentRoute == null || currentRoute == AppRoute.Splash.route) return@LaunchedEffect
         if (mainState.value.isLoggedIn) {
             pendingRoute.value = null
-            navController.navigateSingleTop(route)
+            // A chat or social link the access policy denies opens the Chats hub instead.
+            val policy = chatAccess.value
+            val denied = requiresChatAccess(route, policy.canUseChat) || requiresSocialAccess(route, policy.canUseSocial, policy.canUseChat)
+            navController.navigateSingleTop(if (denied) AppRoute.Chats.route else route)
         } else {
             protectedDestination.value = route
         }
