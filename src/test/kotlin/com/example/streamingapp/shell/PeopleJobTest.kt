@@ -20,8 +20,8 @@ import org.robolectric.annotation.GraphicsMode
  * People discovery from MainActivity against the stub: the Social tab's people mode lists a public
  * playlist and review; a one-letter search shows the minimum-length hint, a longer one finds the
  * author, whose CinematicProfile route shows her review, asks a member with no username to set one
- * up when her chat request is refused and follows her; the following section then lists her and
- * her review.
+ * up when her chat request is refused, follows her and keeps her reviews after one is opened and
+ * left; the following section then lists her and her review.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +59,15 @@ class PeopleJobTest {
         ShellHarness.tap(activity, "دنبال کردن")
         assertTrue(ShellHarness.waitFor { shows(activity, "لغو دنبال‌کردن") })
         assertEquals("ACCEPTED", stub.social.follow(mina.id, sara.id)?.status)
+        // Her reviews, one opened and back: the page keeps them.
+        ShellHarness.tap(activity, "همه")
+        assertTrue(ShellHarness.waitFor { "A quiet masterpiece" in ShellHarness.screenText(activity) })
+        ShellHarness.tap(activity, "A quiet masterpiece")
+        assertTrue(ShellHarness.waitFor { "نقد" in ShellHarness.screenText(activity) && !shows(activity, "لغو دنبال‌کردن") })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(ShellHarness.waitFor { shows(activity, "لغو دنبال‌کردن") })
+        ShellHarness.settle(2_000)
+        assertTrue("A quiet masterpiece" in ShellHarness.screenText(activity))
 
         // Back in people mode, the following section lists her among the people one follows.
         activity.onBackPressedDispatcher.onBackPressed()

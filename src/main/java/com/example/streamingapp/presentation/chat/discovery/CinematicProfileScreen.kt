@@ -1,5 +1,5 @@
 /*
- * The cinematic profile page of one user: the view model opens the profile when the uid changes,
+ * The cinematic profile page of one user: the view model opens the profile it does not hold yet,
  * and the page lists, top to bottom, the back button, the identity with its stats, the follow and
  * chat actions, the collection tabs and the selected content (the overview or one collection).
  * Unfollowing asks for confirmation first, and an opened direct chat navigates once.
@@ -50,7 +50,8 @@ fun CinematicProfileScreen(
     onOpenChat: (String) -> Unit,
     onOpenCinematicProfile: (String) -> Unit,
 ) {
-    LaunchedEffect(userUid) { viewModel.openSocialProfile(userUid) }
+    // Back from a review, the profile still open keeps its chosen collection.
+    LaunchedEffect(userUid) { if (viewModel.state.value.selectedSocialProfile?.userUid != userUid) viewModel.openSocialProfile(userUid) }
     val uiState = viewModel.state.collectAsState()
     val overviewSelected = rememberSaveable(userUid) { mutableStateOf(true) }
     val confirmingRemoval = remember(userUid) { mutableStateOf(false) }
