@@ -22,6 +22,7 @@ import com.example.streamingapp.data.media.StreamDownloadPreferenceStore
 import com.example.streamingapp.data.payment.WebCheckoutRepository
 import com.example.streamingapp.data.repository.NetworkSubscriptionRepository
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import com.example.streamingapp.data.social.SocialIdentityRequirements
 import com.example.streamingapp.domain.discovery.DiscoveryFeatureConfig
 import com.example.streamingapp.domain.model.social.DiscoverySection
 import com.example.streamingapp.domain.update.UpdateManifest
@@ -39,6 +40,7 @@ import com.example.streamingapp.presentation.profile.LocalSocialIdentityAccess
 import com.example.streamingapp.presentation.profile.MembershipAccess
 import com.example.streamingapp.presentation.profile.PendingFeatureDestination
 import com.example.streamingapp.presentation.profile.SocialIdentityAccess
+import com.example.streamingapp.presentation.profile.SocialIdentitySetupDialog
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
@@ -59,6 +61,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -178,7 +181,10 @@ fun StreamingNavHost(
         if (currentRoute == null || currentRoute == AppRoute.Splash.route) return@LaunchedEffect
         if (mainState.value.isLoggedIn) {
             pendingRoute.value = null
-            navController.navigateSingleTop(route)
+            // A chat or social link the access policy denies opens the Chats hub instead.
+            val policy = chatAccess.value
+            val denied = requiresChatAccess(route, policy.canUseChat) || requiresSocialAccess(route, policy.canUseSocial, policy.canUseChat)
+            navController.navigateSingleTop(if (denied) AppRoute.Chats.route else route)
         } else {
             protectedDestination.value = route
         }
@@ -281,6 +287,21 @@ fun StreamingNavHost(
         }
     }
     val socialIdentityAccess = remember(peopleDiscoveryRepo) { SocialIdentityAccess(eventRetryScope) { peopleDiscoveryRepo.getSocialProfile() } }
+    // A member asked to set up a social identity (by the hub, or by a server's "social profile
+    // required" refusal) gets the setup dialog: it opens SocialProfile, whose save returns to Chats.
+    val socialSetupOrigin = remember { mutableStateOf(false) }
+    val approvedSocialChatRoute = remember { mutableStateOf<String?>(null) }
+    val shownRoute = remember { mutableStateOf("") }
+    SideEffect { shownRoute.value = currentRoute.orEmpty() }
+    LaunchedEffect(socialIdentityAccess) {
+        SocialIdentityRequirements.events.collect(ApprovedSocialChatCollector(authStore, socialIdentityAccess, approvedSocialChatRoute))
+    }
+    if (socialIdentityAccess.state.collectAsState().value.showSetup) {
+        SocialIdentitySetupDialog(
+            onOpenProfile = { socialSetupDone(navController, socialIdentityAccess, false, currentRoute, shownRoute, socialSetupOrigin) },
+            onDismiss = { dismissSocialSetup(socialIdentityAccess, false, currentRoute, navController, shownRoute) },
+        )
+    }
     // The title pages and the hub read membership from the same policy: a refusal opens the plans,
     // and a feature that waited for a plan (paired watch) opens once the policy allows streaming.
     val requestedSocialSection = remember { mutableStateOf<DiscoverySection?>(null) }
@@ -302,7 +323,7 @@ fun StreamingNavHost(
     Box(Modifier.fillMaxSize()) {
         CategoryDrawer(categoryDrawerState, mainState, viewModel, navController, eventRetryScope) {
             StreamingNavHostScaffoldBody(
-                isImmersiveRoute = !showShell,
+                isImmersiveRoute = !showShell || isImmersiveChatRoute(currentRoute),
                 hasPlaylistListHeader = false,
                 currentRoute = currentRoute.orEmpty(),
                 animateShell = true,
@@ -351,7 +372,7 @@ fun StreamingNavHost(
                 learningProgressViewModel = learningProgressViewModel,
                 openHistoryPlayback = { openHistoryItem(navigateProtected, streamDownloadPreferenceStore, it) },
                 handleUpdateAction = handleUpdateAction,
-                socialSetupOrigin = remember { mutableStateOf(false) },
+                socialSetupOrigin = socialSetupOrigin,
                 socialIdentityAccess = socialIdentityAccess,
                 subscriptionRepo = subscriptionRepo,
                 webCheckout = webCheckout,
@@ -373,7 +394,7 @@ fun StreamingNavHost(
                 socialPlaybackScope = rememberCoroutineScope(),
                 detailConsentRepo = detailConsentRepo,
                 downloadMovie = downloadMovie,
-                approvedSocialChatRoute = remember { mutableStateOf(null) },
+                approvedSocialChatRoute = approvedSocialChatRoute,
                 discoveryAvailable = discoveryConfig.destinationEnabled,
                 protectedDestination = protectedDestination,
                 discoveryConfig = discoveryConfig,
