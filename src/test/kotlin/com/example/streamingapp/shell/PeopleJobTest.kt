@@ -54,8 +54,8 @@ class PeopleJobTest {
         // Mina has no username: the stub refuses her chat request as needing a social profile,
         // and the app asks her to set one up.
         ShellHarness.tap(activity, "درخواست گفتگو")
-        assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "فعلاً نه" in it.labels() } })
-        ShellHarness.tapInWindows("فعلاً نه")
+        assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "بعداً" in it.labels() } })
+        ShellHarness.tapInWindows("بعداً")
         ShellHarness.tap(activity, "دنبال کردن")
         assertTrue(ShellHarness.waitFor { shows(activity, "لغو دنبال‌کردن") })
         assertEquals("ACCEPTED", stub.social.follow(mina.id, sara.id)?.status)

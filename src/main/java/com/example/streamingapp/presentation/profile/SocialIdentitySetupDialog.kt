@@ -206,11 +206,7 @@ fun SocialIdentitySetupDialog(
                             ),
                             border = BorderStroke(1.dp, Color(0xFFA475FF)),
                         ) {
-                            Text(
-                                text = "ساخت پروفایل اجتماعی",
-                                fontWeight = FontWeight.Bold,
-                                fontSize = 14.sp,
-                            )
+                            lambda2()
                         }
 
                         Spacer(modifier = Modifier.height(10.dp))
@@ -225,12 +221,7 @@ fun SocialIdentitySetupDialog(
                             shape = RoundedCornerShape(16.dp),
                             border = BorderStroke(1.dp, Color(0xFF3C4968)),
                         ) {
-                            Text(
-                                text = "فعلاً نه",
-                                color = Color(0xFFDDE3E7),
-                                fontWeight = FontWeight.Medium,
-                                fontSize = 13.sp,
-                            )
+                            lambda3()
                         }
                     }
                 }
