@@ -21,7 +21,7 @@ fun Router.accountRoutes(store: Store) {
         call.json(mapOf(
             "canUseChat" to paid, "canCreateGroups" to paid, "canStream" to paid, "canDownload" to paid,
             "chatRequiresPurchase" to !paid, "chatSuggestionsEnabled" to true, "appPublicationRevision" to "1",
-            "paymentConfigRevision" to 1, "appUpdate" to null, "apiConnection" to null, "canUseSocial" to true,
+            "paymentConfigRevision" to store.payments.configRevision, "appUpdate" to null, "apiConnection" to null, "canUseSocial" to true,
             "chatGloballyEnabled" to true, "postsReelsEnabled" to true, "chatFree" to false,
         ))
     }

@@ -4,7 +4,7 @@
  * host and orders that stay pending until they expire; card transfer hands out orders with the
  * cards to pay into, which no transfer ever settles here, and their payment support tickets. The
  * payment gateway and the bank are not rebuilt: no order is ever paid and nothing here makes a user
- * paid (only Store.markPaidForTests, from tests, does).
+ * paid (only Store.markPaidForTests and PaymentState.markPaidForTests, from tests, do).
  */
 package stubs.backend
 
@@ -25,6 +25,8 @@ private const val CARD_AUTO_CHECK_MS = 10 * 60_000L
 
 class CheckoutOrder(val id: String, val userId: String, val planId: String, val methodId: String, val requestId: String, val createdAt: Long) {
     @Volatile var checkoutUrl: String? = null
+    /** Set by PaymentState.markPaidForTests alone: no gateway settles an order here. */
+    @Volatile var paid = false
 }
 class CardOrder(val id: String, val userId: String, val planId: String, val key: String, val amount: Long, val createdAt: Long, val status: String)
 class PaymentTicket(val id: String, val orderId: String, val userId: String, val description: String, val phone: String) {
@@ -38,6 +40,15 @@ class PaymentState(val store: Store) {
     val cardOrders = CopyOnWriteArrayList<CardOrder>()
     val tickets = CopyOnWriteArrayList<PaymentTicket>()
     val images = ConcurrentHashMap<String, Pair<ByteArray, String>>()
+    /** The web checkout configuration (payments/config), whose revision the access policy reports. */
+    @Volatile var configRevision = 1L
+    val methods = CopyOnWriteArrayList(WEB_METHODS)
+
+    /** For tests only (never reachable over HTTP): the gateway reports the order paid, and its user gets a plan. */
+    fun markPaidForTests(order: CheckoutOrder) {
+        order.paid = true
+        store.markPaidForTests(order.userId)
+    }
 
     fun orderId(): String {
         val random = store.randomToken(26)
@@ -74,8 +85,8 @@ fun Router.paymentRoutes(store: Store) {
     fun Call.str(name: String): String? = json.get(name)?.takeIf { !it.isJsonNull }?.asString
 
     get("payments/config") { call ->
-        call.json(mapOf("schemaVersion" to 1, "configRevision" to 1, "onlineGatewayEnabled" to true, "checkoutAvailable" to true,
-            "cardTransferAvailable" to true, "paymentMethods" to WEB_METHODS))
+        call.json(mapOf("schemaVersion" to 1, "configRevision" to payments.configRevision, "onlineGatewayEnabled" to true, "checkoutAvailable" to true,
+            "cardTransferAvailable" to true, "paymentMethods" to payments.methods))
     }
 
     fun reservation(order: CheckoutOrder, now: Long) = mapOf(
@@ -85,7 +96,7 @@ fun Router.paymentRoutes(store: Store) {
     post("payments/checkout") { call ->
         val user = call.user
         val planId = plan(call.str("planId"))["id"] as String
-        val methodId = call.str("paymentMethodId")?.takeIf { id -> WEB_METHODS.any { it["id"] == id } } ?: throw HttpError(422, "unknown payment method")
+        val methodId = call.str("paymentMethodId")?.takeIf { id -> payments.methods.any { it["id"] == id } } ?: throw HttpError(422, "unknown payment method")
         val requestId = call.str("clientRequestId")?.takeIf(String::isNotBlank) ?: throw HttpError(422, "clientRequestId is required")
         if (user.paid) throw HttpError(409, "subscription already active")
         val now = System.currentTimeMillis()
@@ -106,7 +117,7 @@ fun Router.paymentRoutes(store: Store) {
         val order = payments.checkouts.firstOrNull { it.userId == call.user.id && it.id == call.param("order") }
             ?: throw HttpError(404, "no such order")
         val expired = System.currentTimeMillis() - order.createdAt >= CHECKOUT_LIFETIME_MS
-        call.json(mapOf("id" to order.id, "webCheckoutStatus" to if (expired) "expired" else "pending"))
+        call.json(mapOf("id" to order.id, "webCheckoutStatus" to if (order.paid) "paid" else if (expired) "expired" else "pending"))
     }
 
     // Card transfer.

@@ -37,11 +37,12 @@ object ChatModule {
     fun createSharingApi(tokenProvider: () -> String?): ChatSharingApi =
         NetworkModule.createChatSharingApi(tokenProvider = tokenProvider)
 
-    fun createAccessPolicy(onUnauthorized: (String) -> Unit): RemoteChatAccessPolicy =
+    fun createAccessPolicy(onPaymentRevision: (String, Long) -> Unit = { _, _ -> }, onUnauthorized: (String) -> Unit): RemoteChatAccessPolicy =
         RemoteChatAccessPolicy(
             apiFactory = { token -> NetworkModule.createAccessPolicyApi { token } },
             client = networkClient(),
             socketUrl = socketUrl(),
             onUnauthorized = onUnauthorized,
+            onPaymentRevision = onPaymentRevision,
         )
 }

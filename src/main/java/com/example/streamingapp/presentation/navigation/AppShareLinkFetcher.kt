@@ -5,7 +5,7 @@ package com.example.streamingapp.presentation.navigation
 
 import com.example.streamingapp.presentation.update.UpdateViewModel
 
-private class AppShareLinkFetcher(
+internal class AppShareLinkFetcher(
     private val updateViewModel: UpdateViewModel
 ) {
     suspend operator fun invoke() = updateViewModel.fetchAppShareLink()

@@ -12,9 +12,9 @@ package com.example.streamingapp.presentation.navigation
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -55,6 +55,7 @@ import com.example.streamingapp.presentation.profile.SupportViewModel
 import com.example.streamingapp.presentation.screens.MainViewModel
 import com.example.streamingapp.presentation.screens.PlaylistsScreen
 import com.example.streamingapp.presentation.screens.StreamingUiState
+import com.example.streamingapp.presentation.update.UpdateViewModel
 import kotlinx.coroutines.launch
 
 @Suppress("UNCHECKED_CAST")
@@ -95,6 +96,9 @@ internal fun NavGraphBuilder.profileRoutes(
     updateState: State<UpdateState>,
     navigateProtected: (ProtectedFeature, String) -> Unit,
     openHistoryPlayback: (WatchHistoryItem) -> Unit,
+    webCheckout: WebCheckoutRepository,
+    paidRevision: MutableIntState,
+    updateViewModel: UpdateViewModel,
 ) {
     val back: () -> Unit = { navController.popBackStack() }
     composable(AppRoute.Profile.route) {
@@ -131,6 +135,7 @@ internal fun NavGraphBuilder.profileRoutes(
             onContactUs = { navController.navigate(AppRoute.ProfileSavedTitles.route) },
             onRateApp = { navController.navigate(AppRoute.ProfileSavedPosts.route) },
             count = mainState.value.playlists.size,
+            shareLinkProvider = AppShareLinkFetcher(updateViewModel)::invoke,
         )
     }
     composable(AppRoute.ProfileEdit.route) {
@@ -173,26 +178,25 @@ internal fun NavGraphBuilder.profileRoutes(
     composable(AppRoute.CreatePlaylist.route) {
         PlaylistsScreen(main, initialShowCreate = true) { navController.navigate(AppRoute.Collection.create(it)) }
     }
-    composable(AppRoute.SubscriptionPlans.route) { SubscriptionPlansRoute(navController, mainState)(this, it) }
+    composable(AppRoute.SubscriptionPlans.route) { SubscriptionPlansRoute(navController, mainState, webCheckout, paidRevision)(this, it) }
 }
 
 /**
- * The plans with their purchase: web checkout runs while the route is shown (resumed and refreshed,
+ * The plans with their purchase: the root's web checkout runs while the route is shown (resumed and refreshed,
  * paused on leaving); a method tap begins a checkout; the order is polled, and one that ends or comes
- * back without a browser is shown in the result dialog, checked again on demand.
+ * back without a browser is shown in the result dialog, checked again on demand; one paid reloads the plans.
  */
 private class SubscriptionPlansRoute(
     private val navController: NavHostController,
     private val mainState: State<StreamingUiState>,
+    private val webCheckout: WebCheckoutRepository,
+    private val paidRevision: MutableIntState,
 ) {
     @Composable
     operator fun invoke(scope: androidx.compose.animation.AnimatedContentScope, entry: androidx.navigation.NavBackStackEntry) {
         val context = LocalContext.current
         val auth = authStore()
         val token = remember(auth) { auth.getToken() }
-        val webCheckout = remember(auth, token) {
-            WebCheckoutRepository(context.applicationContext, NetworkModule.createWebCheckoutApi(auth::getToken), auth.identityKey(), { auth.getToken() == token })
-        }
         LaunchedEffect(webCheckout) { runWebCheckoutSession(webCheckout) }
         val paymentConfig = webCheckout.current.collectAsState()
         val recentOrder = webCheckout.recentOrder.collectAsState()
@@ -201,7 +205,7 @@ private class SubscriptionPlansRoute(
         val retryScope = rememberCoroutineScope()
         StreamingNavHostSubscriptionPlansDestination(
             webCheckout = webCheckout,
-            paidRevisionState = remember { mutableIntStateOf(0) },
+            paidRevisionState = paidRevision,
             paymentPlanState = remember { mutableStateOf<String?>(null) },
             navController = navController,
             mainState = mainState,
@@ -217,6 +221,7 @@ private class SubscriptionPlansRoute(
         )(scope, entry)
         // Polls the shown order, or a pending one recovered from an earlier start, until it ends.
         LaunchedEffect(webCheckout, resultOrder.value) { pollPendingCheckout(webCheckout, resultOrder) }
+        LaunchedEffect(latestOrder.value) { if (latestOrder.value?.webCheckoutStatus == "paid") paidRevision.intValue++ }
         resultOrder.value?.let { orderId ->
             CheckoutResultDialog(
                 status = latestOrder.value?.takeIf { it.id == orderId },

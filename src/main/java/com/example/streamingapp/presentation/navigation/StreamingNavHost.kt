@@ -18,6 +18,7 @@ import com.example.streamingapp.data.chat.ChatModule
 import com.example.streamingapp.data.details.DetailEngagementConsentRepository
 import com.example.streamingapp.data.discovery.RemoteDiscoveryRepository
 import com.example.streamingapp.data.editorial.BrowserWatchTitle
+import com.example.streamingapp.data.media.DownloadStorageGate
 import com.example.streamingapp.data.media.StreamDownloadPreferenceStore
 import com.example.streamingapp.data.payment.WebCheckoutRepository
 import com.example.streamingapp.data.repository.NetworkSubscriptionRepository
@@ -33,6 +34,7 @@ import com.example.streamingapp.presentation.editorial.rememberEditorialReposito
 import com.example.streamingapp.presentation.learning.LocalLearningModeEnabled
 import com.example.streamingapp.presentation.performance.LocalMotionPolicy
 import com.example.streamingapp.presentation.player.PublicWatchSessionController
+import com.example.streamingapp.presentation.profile.BroadcastRefreshEffect
 import com.example.streamingapp.presentation.profile.ProfileViewModel
 import com.example.streamingapp.presentation.profile.LocalMembershipAccess
 import com.example.streamingapp.presentation.profile.LocalSocialIdentityAccess
@@ -65,6 +67,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
@@ -100,6 +103,7 @@ import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.auth.RegisterScreen
 import com.example.streamingapp.presentation.profile.ProfileUiState
 import com.example.streamingapp.presentation.screens.BottomNavDefaults
+import com.example.streamingapp.presentation.screens.DownloadStorageDialog
 import com.example.streamingapp.presentation.screens.MainViewModel
 import com.example.streamingapp.presentation.screens.StreamingUiState
 import com.example.streamingapp.presentation.screens.cinematicNavigationLayout
@@ -203,9 +207,6 @@ fun StreamingNavHost(
     val recommendationRepo = remember(recommendationApi) { RemoteRecommendationRepository(recommendationApi, authStore::identityKey) }
     val trendAnalyticsRepo = remember(recommendationApi) { RemoteTrendAnalyticsRepository(recommendationApi) }
     val cardPaymentApi = remember(authStore) { NetworkModule.createCardPaymentApi(authStore::getToken) }
-    val broadcastViewModel: BroadcastInboxViewModel = viewModel {
-        BroadcastInboxViewModel(NetworkBroadcastRepository(NetworkModule.createApi(tokenProvider = authStore::getToken), authStore::identityKey, authStore::getToken))
-    }
     val learningRepo = remember(authStore) { NetworkLearningRepository(authStore) }
     val learningProgressViewModel: LearningProgressViewModel = viewModel { LearningProgressViewModel(learningRepo) }
     // One instance serves Profile's learning card and LearningProgress; it reloads as either opens,
@@ -228,6 +229,10 @@ fun StreamingNavHost(
     // The header's avatar and unread broadcasts come from the signed-in user's profile.
     val headerProfileState = profileViewModel.state.collectAsState()
     LaunchedEffect(mainState.value.isLoggedIn) { loadProfileIfNeeded(profileViewModel, mainState, headerProfileState) }
+    // Its broadcasts stay fresh (polled, and re-read on each invalidation) while the app is started.
+    BroadcastRefreshEffect(authStore, profileViewModel.broadcastRepo)
+    // The inbox follows the same broadcasts, so a message read there clears the header's dot.
+    val broadcastViewModel: BroadcastInboxViewModel = viewModel { BroadcastInboxViewModel(profileViewModel.broadcastRepo) }
     val editorialRepository = rememberEditorialRepository(authStore)
     // One discovery feed per signed-in identity: a sign-in or sign-out starts a new one.
     val discoveryRepo = remember(authStore, recommendationIdentityKey) {
@@ -253,6 +258,9 @@ fun StreamingNavHost(
     val webCheckout = remember(authStore, token) {
         WebCheckoutRepository(appContext, NetworkModule.createWebCheckoutApi(authStore::getToken), authStore.identityKey(), { authStore.getToken() == token })
     }
+    // A raised payment configuration revision in the access policy refetches the plans' checkout configuration.
+    val webCheckoutState = rememberUpdatedState(webCheckout)
+    val paymentRevisions: (String, Long) -> Unit = { actor, revision -> onAccessInvalidated(authStore, eventRetryScope, webCheckoutState, actor, revision) }
     val streamDownloadPreferenceStore = remember(authStore) { StreamDownloadPreferenceStore(appContext, authStore::identityKey) }
     val chatPickerViewModel: ChatMoviePickerViewModel = viewModel { ChatMoviePickerViewModel(chatRepo) }
     // Playback, downloads and chat pass StreamingNavHostGuards' checks in order: sign-in, a pending
@@ -265,7 +273,7 @@ fun StreamingNavHost(
     }
     // What the signed-in account may do (stream, download, chat), as the server reports it.
     LaunchedEffect(token) {
-        if (token != null) observeChatAccess(ChatModule.createAccessPolicy { }, token, authStore, authStore.identityKey(), chatAccess)
+        if (token != null) observeChatAccess(ChatModule.createAccessPolicy(paymentRevisions) { }, token, authStore, authStore.identityKey(), chatAccess)
         else chatAccess.value = ChatAccessPolicy()
     }
     // The chat screens read the policy (and the share sheet its environment) from the composition.
@@ -403,6 +411,15 @@ fun StreamingNavHost(
                 onDismiss = { mandatoryNoticeVisible.value = false },
                 onAction = handleUpdateAction,
             )
+        }
+        // A download the storage gate refused: set the folder in Downloads or, short of space, play online.
+        DownloadStorageGate.problem.collectAsState().value?.let { problem ->
+            DownloadStorageDialog(problem, DownloadStorageGate::dismiss, { DownloadStorageGate.dismiss(); navController.navigate(AppRoute.Downloads.route) }) {
+                DownloadStorageGate.dismiss()
+                DownloadStorageGate.onlineContentId.takeIf(String::isNotEmpty)?.let {
+                    navigateProtected(ProtectedFeature.ONLINE_PLAYBACK, AppRoute.Player.create(it, downloadTitleId = DownloadStorageGate.onlineTitleId))
+                }
+            }
         }
     }
     }

@@ -225,7 +225,7 @@ private fun fourthStringOf(state: MutableState<String>): String = state.value
 private fun updateOriginConfigurationOf(state: MutableState<UpdateOriginConfiguration>): UpdateOriginConfiguration = state.value
 
 // Invalidates the checkout cache when access changes for the currently signed-in token.
-private fun onAccessInvalidated(
+internal fun onAccessInvalidated(
     authStore: AuthStore,
     scope: CoroutineScope,
     repositoryState: State<WebCheckoutRepository>,

@@ -284,7 +284,7 @@ internal fun StreamingNavHostScaffoldContent(
                     EditorialSocialGrid(editorialRepository, { uid -> navController.navigate(AppRoute.EditorialShorts.create(uid)) }, saved = true)
                 }
             }
-            profileRoutes(viewModel, navController, mainState, updateState, navigateProtected, openHistoryPlayback)
+            profileRoutes(viewModel, navController, mainState, updateState, navigateProtected, openHistoryPlayback, webCheckout, paidRevision, updateViewModel)
         }
         val chatUnreadCount = remember { mutableIntStateOf(0) }
         AnimatedVisibility(

@@ -29,7 +29,7 @@ import kotlinx.coroutines.supervisorScope
 class ProfileViewModel(
     private val movieRepo: MovieRepository,
     private val subscriptionRepo: SubscriptionRepository,
-    private val broadcastRepo: BroadcastRepository,
+    internal val broadcastRepo: BroadcastRepository,
     private val detailConsent: DetailEngagementConsentRepository? = null
 ) : ViewModel() {
     private val _state = MutableStateFlow(ProfileUiState())

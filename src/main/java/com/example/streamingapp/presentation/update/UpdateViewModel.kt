@@ -88,9 +88,10 @@ class UpdateViewModel(
 
     suspend fun fetchAppShareLink(): String {
         // Failures from fetchManifest propagate to the caller. Without a registry, or when routing
-        // yields null, the manifest URL is returned unchanged.
+        // yields null (routeApk refuses the latest link, which the trust policy never takes for a
+        // download), the manifest URL is returned unchanged.
         val manifest = repository.fetchManifest()
-        return updateOrigins?.routeApk(manifest.latestApkUrl) ?: manifest.latestApkUrl
+        return updateOrigins?.let { runCatching { it.routeApk(manifest.latestApkUrl) }.getOrNull() } ?: manifest.latestApkUrl
     }
 
     /** Resume checks are quiet, throttled to five minutes, and skip an active install transaction. */
