@@ -8,7 +8,7 @@ import com.example.streamingapp.recommendation.RecommendationRefreshCoordinator
 
 import kotlinx.coroutines.delay
 
-private suspend fun refreshRecommendations(coordinator: RecommendationRefreshCoordinator) {
+internal suspend fun refreshRecommendations(coordinator: RecommendationRefreshCoordinator) {
     while (true) {
         delay(60_000)
         runCatching { coordinator.checkForNewGeneration() }

@@ -215,9 +215,13 @@ fun StreamingNavHost(
     }
     val supportViewModel: SupportViewModel = viewModel { SupportViewModel(NetworkSupportRepository(authStore)) }
     val recommendationIdentityKey = authStore.identityKey()
-    val recommendationRefreshCoordinator = remember(recommendationIdentityKey) {
+    val recommendationRefreshCoordinator = remember {
         RecommendationRefreshCoordinator(recommendationIdentityKey) { recommendationRepo.getActiveGeneration() }
     }
+    // One coordinator for the app's run: a sign-in, sign-out or switch of account reloads Home for
+    // the new identity, and a new server generation reloads it without a resume.
+    LaunchedEffect(recommendationIdentityKey) { recommendationRefreshCoordinator.onIdentityChanged(recommendationIdentityKey) }
+    LaunchedEffect(recommendationRefreshCoordinator) { refreshRecommendations(recommendationRefreshCoordinator) }
     val homeViewModel: HomeViewModel = viewModel { HomeViewModel(recommendationRepo, eventRepository, recommendationRefreshCoordinator) }
     val recommendationContextStore = remember { RecommendationContextStore() }
     val subscriptionRepo = remember(authStore) { NetworkSubscriptionRepository(authStore) }
