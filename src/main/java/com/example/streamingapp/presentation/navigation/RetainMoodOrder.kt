@@ -13,7 +13,7 @@ import com.example.streamingapp.presentation.discovery.retainMoodRecommendationO
  * Narrows the mood recommendations to the titles matching [filter], keeping their order.
  * An empty filter leaves the list unchanged.
  */
-private suspend fun retainMoodOrder(
+internal suspend fun retainMoodOrder(
     movieRepo: MovieRepository,
     filter: CatalogFilter,
     list: List<DiscoveryItem>,

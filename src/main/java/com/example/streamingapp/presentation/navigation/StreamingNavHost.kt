@@ -238,7 +238,10 @@ fun StreamingNavHost(
         RemoteDiscoveryRepository(NetworkModule.createDiscoveryApi(tokenProvider = authStore::getToken), recommendationApi)
     }
     val discoveryViewModel: DiscoveryViewModel = viewModel(key = "discovery:$recommendationIdentityKey") {
-        DiscoveryViewModel(discoveryRepo, eventRepository, mainState.value.isLoggedIn, refreshCoordinator = recommendationRefreshCoordinator)
+        DiscoveryViewModel(
+            discoveryRepo, eventRepository, mainState.value.isLoggedIn, refreshCoordinator = recommendationRefreshCoordinator,
+            filterMoodRecommendations = { filter, list -> retainMoodOrder(viewModel.repository, filter, list) },
+        )
     }
     // The people feeds reload on the chat service's feed invalidations (observeInvalidations).
     val peopleDiscoveryRepo = remember(authStore) {
