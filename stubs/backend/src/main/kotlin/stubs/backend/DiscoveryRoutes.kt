@@ -166,7 +166,7 @@ fun Router.discoveryRoutes(store: Store) {
         val answers = state.onboarding[call.user.id]
         call.json(mapOf("schemaVersion" to "1",
             "genres" to catalog.genres.map { mapOf("id" to it.id, "title" to it.persianTitle, "originalTitle" to it.originalTitle) },
-            "titleCandidates" to catalog.sorted(catalog.titles, "popular").map { t ->
+            "titleCandidates" to catalog.sorted(catalog.titles, "popular").take(8).map { t ->
                 mapOf("id" to t.id, "title" to t.title, "persianTitle" to t.persianTitle, "posterUrl" to catalog.posterUrl(t.id),
                     "releaseYear" to t.releaseYear, "runtimeMinutes" to t.runtimeMinutes, "genreIds" to t.genres)
             },

@@ -25,6 +25,7 @@ import com.example.streamingapp.data.editorial.PlaylistCategory
 import com.example.streamingapp.data.editorial.PlaylistSearchSuggestion
 import com.example.streamingapp.domain.discovery.ContentReference
 import com.example.streamingapp.domain.discovery.DiscoveryItem
+import com.example.streamingapp.domain.discovery.OnboardingTitle
 import com.example.streamingapp.domain.discovery.TrendScope
 import kotlinx.coroutines.CoroutineScope
 import androidx.compose.foundation.layout.Column
@@ -246,6 +247,7 @@ fun DiscoveryScreen(
     onCreatePlaylistClick: () -> Unit,
     canUseSocial: Boolean,
     connectionRecoveryRevision: Int,
+    searchOnboardingTitles: suspend (String) -> List<OnboardingTitle>,
 ) {
     val sourceState = viewModel.state.collectAsState()
     val contentTab = rememberSaveable { mutableStateOf(DiscoveryContentTab.ALL) }
@@ -352,11 +354,7 @@ fun DiscoveryScreen(
             dismissible = true,
             onDismiss = viewModel::dismissOnboarding,
             onRetry = { viewModel.ensureOnboarding(force = true) },
-            search = { query ->
-                onboarding.titleCandidates.filter {
-                    it.title.contains(query, ignoreCase = true) || it.persianTitle?.contains(query) == true
-                }
-            },
+            search = searchOnboardingTitles,
             onSubmit = viewModel::completeGroupedOnboarding,
         )
     }

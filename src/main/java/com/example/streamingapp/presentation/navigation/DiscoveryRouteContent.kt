@@ -256,7 +256,8 @@ internal class DiscoveryRouteContent(
                     navController.navigate(AppRoute.CreatePlaylist.route)
                 },
                 canUseSocial = chatAccessState.value.canUseSocial,
-                connectionRecoveryRevision = recoveryKey
+                connectionRecoveryRevision = recoveryKey,
+                searchOnboardingTitles = { searchOnboardingTitles(mainViewModel.repository, it) },
             )
 
             // Uses the same view model instance that openSocialProfile was called on, so a profile

@@ -8,7 +8,7 @@ import com.example.streamingapp.domain.discovery.OnboardingTitle
 import com.example.streamingapp.domain.repository.MovieRepository
 
 /** Released movie matches mapped to onboarding titles. */
-private suspend fun searchOnboardingTitles(
+internal suspend fun searchOnboardingTitles(
     movieRepo: MovieRepository,
     query: String,
 ): List<OnboardingTitle> {
