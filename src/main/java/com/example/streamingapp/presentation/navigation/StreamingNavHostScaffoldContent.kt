@@ -163,6 +163,10 @@ internal fun StreamingNavHostScaffoldContent(
             navController = navController,
             startDestination = AppRoute.Splash.route,
             modifier = Modifier.padding(padding),
+            enterTransition = { mainTabMotion.value.enter(initialState.destination.route, targetState.destination.route) },
+            exitTransition = { mainTabMotion.value.exit(initialState.destination.route, targetState.destination.route) },
+            popEnterTransition = { mainTabMotion.value.enter(initialState.destination.route, targetState.destination.route, isBack = true) },
+            popExitTransition = { mainTabMotion.value.exit(initialState.destination.route, targetState.destination.route, isBack = true) },
         ) {
             composable(AppRoute.Splash.route) { SplashRouteContent(navController, mainState) }
             composable(AppRoute.Home.route) {
