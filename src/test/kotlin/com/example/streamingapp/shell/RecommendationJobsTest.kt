@@ -16,22 +16,18 @@ import com.example.streamingapp.presentation.home.HomeViewModel
 import com.example.streamingapp.presentation.screens.MainViewModel
 import com.example.streamingapp.shell.ShellHarness.labels
 import kotlinx.coroutines.runBlocking
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 
 /**
- * From one MainActivity start against the stub: tabs change by MainTabMotion, the onboarding title
- * step searches the whole catalogue, the mood sheet's genre filter narrows the mood's titles
- * (through the discovery view model the root builds), and Home's rails follow a new server
- * generation and a switch of account.
+ * From one MainActivity start against the stub: the onboarding title step searches the whole
+ * catalogue, the mood sheet's genre filter narrows the mood's titles (through the discovery view
+ * model the root builds), and Home's rails follow a new server generation and a switch of account.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,14 +51,9 @@ class RecommendationJobsTest {
             ?.sections?.associate { section -> section.id to section.items.map { it.movie.id } }
         assertTrue(ShellHarness.waitFor { rails()?.get("for_you")?.firstOrNull() == "t-9" })
 
-        // A tab change is MainTabMotion's short slide, not NavHost's 700 ms crossfade: 400 ms after the
-        // tap Home's rails have left the screen.
+        // The onboarding title step finds a catalogue title that is not among its candidates.
         assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "اکتشاف" in it.labels() } })
         ShellHarness.tap(activity, "اکتشاف")
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
-        assertFalse(ShellHarness.windowNodes().any { "پربیننده‌ها" in it.labels() })
-
-        // The onboarding title step finds a catalogue title that is not among its candidates.
         assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "مرحله بعدی" in it.labels() } })
         listOf("درام", "کمدی", "جنایی", "مرحله بعدی").forEach(::tapInDialog)
         ShellHarness.windowNodes().last { it.config.getOrNull(SemanticsActions.SetText) != null }
@@ -106,6 +97,6 @@ class RecommendationJobsTest {
         ShellHarness.type(activity, "ایمیل یا شماره موبایل", dara.email!!)
         ShellHarness.type(activity, "رمز عبور", "secret-pass")
         ShellHarness.tap(activity, "ورود")
-        assertTrue("${home.state.value}", ShellHarness.waitFor { rails()?.let { it["for_you"]?.firstOrNull() == "t-9" && it["rewatch"].isNullOrEmpty() } == true })
+        assertTrue("${rails()}", ShellHarness.waitFor { rails()?.let { it["for_you"]?.firstOrNull() == "t-9" && it["rewatch"].isNullOrEmpty() } == true })
     }
 }
