@@ -222,9 +222,13 @@ fun StreamingNavHost(
     }
     val supportViewModel: SupportViewModel = viewModel { SupportViewModel(NetworkSupportRepository(authStore)) }
     val recommendationIdentityKey = authStore.identityKey()
-    val recommendationRefreshCoordinator = remember(recommendationIdentityKey) {
+    val recommendationRefreshCoordinator = remember {
         RecommendationRefreshCoordinator(recommendationIdentityKey) { recommendationRepo.getActiveGeneration() }
     }
+    // One coordinator for the app's run: a sign-in, sign-out or switch of account reloads Home for
+    // the new identity, and a new server generation reloads it without a resume.
+    LaunchedEffect(recommendationIdentityKey) { recommendationRefreshCoordinator.onIdentityChanged(recommendationIdentityKey) }
+    LaunchedEffect(recommendationRefreshCoordinator) { refreshRecommendations(recommendationRefreshCoordinator) }
     val homeViewModel: HomeViewModel = viewModel { HomeViewModel(recommendationRepo, eventRepository, recommendationRefreshCoordinator) }
     val recommendationContextStore = remember { RecommendationContextStore() }
     val subscriptionRepo = remember(authStore) { NetworkSubscriptionRepository(authStore) }
@@ -245,7 +249,10 @@ fun StreamingNavHost(
         RemoteDiscoveryRepository(NetworkModule.createDiscoveryApi(tokenProvider = authStore::getToken), recommendationApi)
     }
     val discoveryViewModel: DiscoveryViewModel = viewModel(key = "discovery:$recommendationIdentityKey") {
-        DiscoveryViewModel(discoveryRepo, eventRepository, mainState.value.isLoggedIn, refreshCoordinator = recommendationRefreshCoordinator)
+        DiscoveryViewModel(
+            discoveryRepo, eventRepository, mainState.value.isLoggedIn, refreshCoordinator = recommendationRefreshCoordinator,
+            filterMoodRecommendations = { filter, list -> retainMoodOrder(viewModel.repository, filter, list) },
+        )
     }
     // The people feeds reload on the chat service's feed invalidations (observeInvalidations).
     val peopleDiscoveryRepo = remember(authStore) {
