@@ -53,6 +53,9 @@ class SocialState(private val store: Store) {
     /** The public playlists, kept with every user playlist in the profile area's one store. */
     val playlists get() = store.profileArea.playlists.filter { it.visibility == "PUBLIC" }
     val activities = CopyOnWriteArrayList<SocialActivity>()
+    /** The time of each user's last presence heartbeat; and the in-app notifications read, as "userId|uid". */
+    val presence = ConcurrentHashMap<String, Long>()
+    val readNotifications: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     fun settingsOf(userId: String): MutableMap<String, Any?> =
         settings.getOrPut(userId) { Collections.synchronizedMap(LinkedHashMap()) }
@@ -159,7 +162,9 @@ fun Router.peopleRoutes(store: Store) {
     }
     fun followers(userId: String) = social.follows.filter { it.followeeId == userId && it.status == "ACCEPTED" }.map { it.followerId }
     fun following(userId: String) = social.follows.filter { it.followerId == userId && it.status == "ACCEPTED" }.map { it.followeeId }
-    fun isOnline(userId: String) = social.activeSessionOf(userId) != null
+    /** Hosting a public session, or present in the app (a heartbeat in the last minute; the app sends one every 20 s). */
+    fun isOnline(userId: String) = social.activeSessionOf(userId) != null ||
+        (social.presence[userId] ?: 0L) > System.currentTimeMillis() - 60_000
     /** The genre uids a people filter names (genres[0], genres[1], ...). */
     fun genres(call: Call) = generateSequence(0) { it + 1 }.map { call.query("genres[$it]") }.takeWhile { it != null }.filterNotNull().toList()
     /** Whether the user reviewed a title of one of these genres; any user passes when none is named. */
@@ -285,6 +290,7 @@ fun Router.peopleRoutes(store: Store) {
             existing.toId == me && existing.status == "pending" -> existing.apply { status = "accepted" }
             else -> existing
         }
+        store.publish("chats:${target.id}", mapOf("event" to "friend_request.changed"), target.id)
         call.json(mapOf("chatRequestUid" to request.uid, "status" to request.status))
     }
     fun canChat(a: String, b: String) =
@@ -492,6 +498,27 @@ fun Router.peopleRoutes(store: Store) {
         social.feedsChanged(call.user.id)
         call.ok()
     }
+    post("presence/heartbeat") { call -> social.presence[call.user.id] = System.currentTimeMillis(); call.ok() }
+    delete("presence") { call -> social.presence.remove(call.user.id); call.ok() }
+
+    // In-app notifications, unread only: the chat requests sent to the user, and the invitations to watch in a
+    // chat that hosts gave by accepting the user's watch requests.
+    get("in-app-notifications") { call ->
+        val me = call.user.id
+        val requests = social.chatRequests.filter { it.toId == me && it.status == "pending" }.map {
+            mapOf("publicUid" to "n-${it.uid}", "type" to "chat_request", "title" to "${name(user(it.fromId))} درخواست گفتگو داده است",
+                "body" to "", "actorAvatarUrl" to "", "actorUserUid" to it.fromId, "actorDisplayName" to name(user(it.fromId)))
+        }
+        val invitations = social.watchRequests.values.filter { it.requesterId == me && it.status == "accepted" }.mapNotNull { request ->
+            val s = social.sessions[request.sessionUid]?.takeIf { !it.closed } ?: return@mapNotNull null
+            mapOf("publicUid" to "n-${request.uid}", "type" to "watch_invitation", "title" to "${name(user(s.hostId))} شما را به تماشا دعوت کرد",
+                "body" to titleDto(s.titleId)["title"], "chatPublicUid" to directChat(s.hostId, me), "sessionPublicUid" to s.uid,
+                "actorAvatarUrl" to "", "actorUserUid" to s.hostId, "actorDisplayName" to name(user(s.hostId)))
+        }
+        call.json(mapOf("data" to (requests + invitations).filter { "$me|${it["publicUid"]}" !in social.readNotifications }))
+    }
+    post("in-app-notifications/{uid}/read") { call -> social.readNotifications += "${call.user.id}|${call.param("uid")}"; call.ok() }
+
     // Public watch sessions and watch requests.
     fun sessionDto(s: SocialWatchSession) = mapOf(
         "publicUid" to s.uid, "sessionType" to "public", "titlePublicUid" to s.titleId, "contentType" to s.contentType,

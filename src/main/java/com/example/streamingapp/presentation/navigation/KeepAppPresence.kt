@@ -10,7 +10,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private suspend fun keepAppPresence(movieRepo: MovieRepository) {
+internal suspend fun keepAppPresence(movieRepo: MovieRepository) {
     try {
         while (true) {
             // runCatching keeps one failed call from ending the loop.

@@ -3,7 +3,7 @@ package com.example.streamingapp.presentation.navigation
 import com.example.streamingapp.domain.model.social.InAppNotification
 import com.example.streamingapp.domain.repository.PeopleDiscoveryRepository
 
-private suspend fun markNotificationRead(
+internal suspend fun markNotificationRead(
     repository: PeopleDiscoveryRepository,
     notification: InAppNotification,
 ) {

@@ -109,6 +109,11 @@ import com.example.streamingapp.presentation.update.UpdateViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import androidx.compose.ui.Alignment
+import com.example.streamingapp.domain.model.social.InAppNotification
+import com.example.streamingapp.presentation.player.PublicPlaybackPreference
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 @Composable
 fun StreamingNavHost(
@@ -250,6 +255,33 @@ fun StreamingNavHost(
     DisposableEffect(lifecycleOwner, publicWatchController) {
         observeAppLifecycle(lifecycleOwner, publicWatchController, eventRetryScope, recommendationRefreshCoordinator)
     }
+    // Public watching as the title page's and the player's switch set it: on announces the title,
+    // off stops the listing; at sign-in a listing the server still holds is restored. While signed
+    // in the app keeps the member present.
+    LaunchedEffect(publicWatchController) {
+        combine(PublicPlaybackPreference.enabled, PublicPlaybackPreference.titlePublicUid) { enabled, uid -> if (enabled) uid else "" }
+            .distinctUntilChanged().collect { uid ->
+                publicWatchController.setPublicPlaybackEnabled(uid.isNotEmpty(), mainState.value.isLoggedIn)
+                if (uid.isNotEmpty()) publicWatchController.announceTitle(uid, PublicPlaybackPreference.contentType.value) else publicWatchController.stopPublicListing()
+            }
+    }
+    LaunchedEffect(token, publicWatchController) { if (token != null) publicWatchController.restoreOwnPublicListingWithRetry() }
+    LaunchedEffect(token) { if (token != null) keepAppPresence(viewModel.repository) }
+    // In-app notifications: the first unread one shows over the app and reloads as the chat list
+    // changes (a new chat request); its button opens the requests or the chat and marks it read.
+    val visibleNotification = remember { mutableStateOf<InAppNotification?>(null) }
+    val openedNotification = remember { mutableStateOf<InAppNotification?>(null) }
+    val notificationRefreshVersion = remember { mutableIntStateOf(0) }
+    LaunchedEffect(token) {
+        if (token != null) runCatching { chatRepo.observeInvalidations().collect { writeNotificationRefreshVersion(notificationRefreshVersion, notificationRefreshVersion.intValue + 1) } }
+    }
+    LaunchedEffect(token, notificationRefreshVersion.intValue) {
+        visibleNotification.value = if (token == null) null else runCatching { peopleDiscoveryRepo.getInAppNotifications().firstOrNull() }.getOrNull()
+    }
+    LaunchedEffect(openedNotification.value) {
+        markNotificationRead(peopleDiscoveryRepo, openedNotification.value ?: return@LaunchedEffect)
+        writeNotificationRefreshVersion(notificationRefreshVersion, notificationRefreshVersion.intValue + 1)
+    }
     val webCheckout = remember(authStore, token) {
         WebCheckoutRepository(appContext, NetworkModule.createWebCheckoutApi(authStore::getToken), authStore.identityKey(), { authStore.getToken() == token })
     }
@@ -382,6 +414,14 @@ fun StreamingNavHost(
                 mandatoryNoticeVisible = mandatoryNoticeVisible,
                 browserWatchBanner = { movie -> BrowserWatchBanner(editorialRepository, BrowserWatchTitle(movie.id, movie.type), mainState.value.isLoggedIn) },
             )()
+        }
+        visibleNotificationOf(visibleNotification)?.let { notice ->
+            InAppNotificationBanner(notice, Modifier.align(Alignment.TopCenter)) {
+                writeOpenedNotification(openedNotification, notice)
+                visibleNotification.value = null
+                if (notice.type == "chat_request") navController.navigate(AppRoute.FriendRequests.route)
+                else notice.chatPublicUid?.let { navController.navigate(AppRoute.ChatConversation.create(it)) }
+            }
         }
         if (connection == ConnectionPresentation.OFFLINE || connection == ConnectionPresentation.VPN_BLOCKED) {
             OfflineConnectionScreen(

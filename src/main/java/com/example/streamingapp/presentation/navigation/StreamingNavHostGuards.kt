@@ -202,7 +202,7 @@ private suspend fun downloadMovie(authStore: AuthStore, context: Context, movieI
     }
 }
 
-private fun visibleNotificationOf(state: MutableState<InAppNotification?>): InAppNotification? = state.value
+internal fun visibleNotificationOf(state: MutableState<InAppNotification?>): InAppNotification? = state.value
 
 internal fun firstStringOf(state: MutableState<String>): String = state.value
 
@@ -613,8 +613,8 @@ private fun readUpdateState(state: State<UpdateState>): UpdateState = state.valu
 private fun readNetworkPolicy(state: State<AndroidNetworkAccessPolicy>): AndroidNetworkAccessPolicy = state.value
 private fun writeTab(state: MutableState<DiscoveryContentTab>, value: DiscoveryContentTab) { state.value = value }
 private fun writeSection(state: MutableState<DiscoverySection>, value: DiscoverySection) { state.value = value }
-private fun writeNotificationRefreshVersion(state: MutableIntState, value: Int) { state.intValue = value }
-private fun writeOpenedNotification(state: MutableState<InAppNotification?>, value: InAppNotification?) { state.value = value }
+internal fun writeNotificationRefreshVersion(state: MutableIntState, value: Int) { state.intValue = value }
+internal fun writeOpenedNotification(state: MutableState<InAppNotification?>, value: InAppNotification?) { state.value = value }
 private fun readCheckoutRepository(state: State<WebCheckoutRepository>): WebCheckoutRepository = state.value
 private fun readWatchState(state: State<PublicWatchControllerState>): PublicWatchControllerState = state.value
 private fun readVisible(state: State<Boolean>): Boolean = state.value

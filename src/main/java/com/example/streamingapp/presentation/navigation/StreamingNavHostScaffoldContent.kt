@@ -74,6 +74,9 @@ import com.example.streamingapp.presentation.update.UpdateUiAction
 import com.example.streamingapp.presentation.update.UpdateViewModel
 import com.example.streamingapp.recommendation.RecommendationRefreshCoordinator
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.LaunchedEffect
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.streamingapp.presentation.chat.ChatsViewModel
 
 /** Whether the shell's navigation shows over the current route, and as a bottom bar or a side rail. */
 internal data class StreamingNavHostNavigationInsets(
@@ -287,6 +290,11 @@ internal fun StreamingNavHostScaffoldContent(
             profileRoutes(viewModel, navController, mainState, updateState, navigateProtected, openHistoryPlayback)
         }
         val chatUnreadCount = remember { mutableIntStateOf(0) }
+        // The Chats tab's badge: the unread count the hub's ChatsViewModel keeps for the signed-in member.
+        if (mainState.value.isLoggedIn) {
+            val chatsViewModel: ChatsViewModel = viewModel(key = "chats:$recommendationIdentityKey") { ChatsViewModel(chatRepo) }
+            LaunchedEffect(chatsViewModel) { chatsViewModel.state.collect { chatUnreadCount.intValue = it.totalUnreadCount } }
+        }
         AnimatedVisibility(
             navigationInsets.showNavigation,
             Modifier.align(if (navigationInsets.layout == CinematicNavigationLayout.RAIL) Alignment.CenterStart else Alignment.BottomCenter),

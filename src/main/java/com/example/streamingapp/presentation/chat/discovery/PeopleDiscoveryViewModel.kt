@@ -113,6 +113,9 @@ class PeopleDiscoveryViewModel(
             refresh()
         }
         viewModelScope.launch {
+            // Each invalidation also goes to the feed's filter collector, which marks the scopes it
+            // touches, reloads the shown section and refreshes the watchers.
+            val filterCollector = PeopleDiscoveryFilterCollector(this@PeopleDiscoveryViewModel)
             repository.observeInvalidations().collect { invalidation ->
                 when (invalidation) {
                     PeopleDiscoveryInvalidation.PEOPLE -> refresh(background = true)
@@ -131,6 +134,7 @@ class PeopleDiscoveryViewModel(
                     PeopleDiscoveryInvalidation.FOLLOWING ->
                         loadOwnPeople("following")
                 }
+                filterCollector.emit(invalidation)
             }
         }
         refreshCoordinator?.let { coordinator ->

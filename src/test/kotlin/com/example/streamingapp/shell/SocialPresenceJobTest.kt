@@ -1,0 +1,96 @@
+package com.example.streamingapp.shell
+
+import com.example.streamingapp.data.remote.NetworkModule
+import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import com.example.streamingapp.shell.ShellHarness.labels
+import com.example.streamingapp.shell.ShellHarness.tapInWindows
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubs.backend.User
+import stubs.backend.social
+
+/**
+ * What the root keeps running for a signed-in paid member, from MainActivity against the stub:
+ * presence (another member sees her online), the in-app notification of a chat request (its banner
+ * opens the requests), the Chats tab's unread badge, the title page's public listing switched on
+ * and off as another member sees it, and a watch request the host accepts, which opens the paired
+ * chat with no reload.
+ */
+@RunWith(ShellTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class SocialPresenceJobTest {
+    private val social get() = ShellHarness.stub.store.social
+
+    private fun people(user: User) = ShellHarness.stub.store.newSession(user).let { token ->
+        RemotePeopleDiscoveryRepository(NetworkModule.createPeopleDiscoveryApi(tokenProvider = { token }))
+    }
+
+    private fun shows(label: String) = ShellHarness.windowNodes().any { node -> node.labels().any { label in it } }
+
+    private fun tagged(tag: String) = ShellHarness.windowNodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    @Test
+    fun presenceNotificationsUnreadChatsPublicListingAndAnAcceptedWatchRequest() {
+        val dara = ShellHarness.newUser("Dara").apply { username = "dara" }
+        ShellHarness.stub.store.markPaidForTests(dara.id)
+        social.settingsOf(dara.id).putAll(mapOf("discoverable" to true, "chatRequestsAllowed" to true))
+        val omidUser = ShellHarness.newUser("Omid")
+        val omid = people(omidUser)
+        fun daraOnline() = runBlocking { omid.getBroadPeople() }.single { it.userUid == dara.id }.isOnline
+        assertFalse(daraOnline())
+        ShellHarness.signIn(dara)
+        val activity = ShellHarness.start().get()
+        // (Home is left at once: a recommendation card whose impression was counted keeps asking for frames.)
+        assertTrue(ShellHarness.waitFor { shows("The Quiet Orchard") })
+        tapInWindows("The Quiet Orchard")
+        assertTrue(ShellHarness.waitFor { daraOnline() })
+
+        // The title page's switch publishes the listing, which Omid sees, and withdraws it.
+        fun listed() = runBlocking { omid.getOnlineWatchers() }.any { it.publicUserUid == dara.id }
+        assertTrue(ShellHarness.waitFor(20_000) { shows("نمایش من به کاربران آنلاین") })
+        tapInWindows("نمایش من به کاربران آنلاین")
+        tapInWindows("نمایش من به کاربران آنلاین غیرفعال است")
+        assertTrue(ShellHarness.waitFor { listed() })
+        tapInWindows("نمایش من به کاربران آنلاین فعال است")
+        assertTrue(ShellHarness.waitFor { !listed() })
+        tapInWindows("بازگشت")
+        tapInWindows("پروفایل")
+
+        // A chat request from Omid: the banner opens the requests and is read.
+        runBlocking { omid.sendChatRequest(dara.id) }
+        assertTrue(ShellHarness.waitFor { shows("مشاهده درخواست") })
+        tapInWindows("مشاهده درخواست")
+        assertTrue(ShellHarness.waitFor { shows("رد کردن") && shows("Omid") })
+        assertTrue(ShellHarness.waitFor { !shows("مشاهده درخواست") && social.readNotifications.any { it.startsWith(dara.id) } })
+        tapInWindows("رد کردن")
+        assertTrue(ShellHarness.waitFor { social.chatRequestBetween(dara.id, omidUser.id)?.status != "pending" })
+        activity.onBackPressedDispatcher.onBackPressed()
+
+        // Reza's message shows on the Chats tab's badge.
+        chatFromReza(dara)
+        assertTrue(ShellHarness.waitFor { tagged("navigation-badge-chats")?.let { badge -> "1" in badge.children.flatMap { it.labels() } } == true })
+
+        // Dara asks Sara's open session; Sara accepts and Dara's hub opens the paired chat by itself.
+        val sara = ShellHarness.newUser("Sara")
+        social.settingsOf(sara.id)["allowWatchRequests"] = true
+        val saraPeople = people(sara)
+        runBlocking { saraPeople.createPublicWatchSession("t-2", "movie", 0L) }
+        tapInWindows("اجتماعی")
+        assertTrue(ShellHarness.waitFor { shows("تماشای دونفره") })
+        tapInWindows("تماشای دونفره")
+        assertTrue(ShellHarness.waitFor { shows("Sara") })
+        tapInWindows("فانوس‌های کاغذی")
+        tapInWindows("درخواست تماشای مشترک")
+        assertTrue(ShellHarness.waitFor { social.watchRequests.values.any { it.requesterId == dara.id && it.status == "pending" } })
+        runBlocking { saraPeople.acceptIncomingWatchRequest(social.watchRequests.values.single { it.requesterId == dara.id }.uid) }
+        assertTrue(ShellHarness.waitFor { tagged("chat_message_input") != null })
+    }
+}
