@@ -2,6 +2,7 @@ package com.example.streamingapp.shell
 
 import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
+import com.example.streamingapp.presentation.player.PublicPlaybackPreference
 import com.example.streamingapp.shell.ShellHarness.labels
 import com.example.streamingapp.shell.ShellHarness.tapInWindows
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -18,10 +19,10 @@ import stubs.backend.social
 
 /**
  * What the root keeps running for a signed-in paid member, from MainActivity against the stub:
- * presence (another member sees her online), the in-app notification of a chat request (its banner
- * opens the requests), the Chats tab's unread badge, the title page's public listing switched on
- * and off as another member sees it, and a watch request the host accepts, which opens the paired
- * chat with no reload.
+ * her public listing restored at sign-in, presence (another member sees her online), the title
+ * page's public listing switched on and off as another member sees it, the in-app notification of
+ * a chat request (its banner opens the requests), the Chats tab's unread badge, and a watch request
+ * the host accepts, which opens the paired chat with no reload.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,21 +47,24 @@ class SocialPresenceJobTest {
         val omid = people(omidUser)
         fun daraOnline() = runBlocking { omid.getBroadPeople() }.single { it.userUid == dara.id }.isOnline
         assertFalse(daraOnline())
+        // A listing she left open elsewhere comes back at sign-in.
+        runBlocking { people(dara).createPublicWatchSession("t-3", "movie", 0L) }
         ShellHarness.signIn(dara)
         val activity = ShellHarness.start().get()
+        assertTrue(ShellHarness.waitFor { PublicPlaybackPreference.titlePublicUid.value == "t-3" })
         // (Home is left at once: a recommendation card whose impression was counted keeps asking for frames.)
         assertTrue(ShellHarness.waitFor { shows("The Quiet Orchard") })
         tapInWindows("The Quiet Orchard")
         assertTrue(ShellHarness.waitFor { daraOnline() })
 
         // The title page's switch publishes the listing, which Omid sees, and withdraws it.
-        fun listed() = runBlocking { omid.getOnlineWatchers() }.any { it.publicUserUid == dara.id }
+        fun listed() = runBlocking { omid.getOnlineWatchers() }.any { it.publicUserUid == dara.id && it.currentTitle.publicUid == "t-1" }
         assertTrue(ShellHarness.waitFor(20_000) { shows("نمایش من به کاربران آنلاین") })
         tapInWindows("نمایش من به کاربران آنلاین")
         tapInWindows("نمایش من به کاربران آنلاین غیرفعال است")
         assertTrue(ShellHarness.waitFor { listed() })
         tapInWindows("نمایش من به کاربران آنلاین فعال است")
-        assertTrue(ShellHarness.waitFor { !listed() })
+        assertTrue(ShellHarness.waitFor { runBlocking { omid.getOnlineWatchers() }.none { it.publicUserUid == dara.id } })
         tapInWindows("بازگشت")
         tapInWindows("پروفایل")
 

@@ -162,9 +162,8 @@ fun Router.peopleRoutes(store: Store) {
     }
     fun followers(userId: String) = social.follows.filter { it.followeeId == userId && it.status == "ACCEPTED" }.map { it.followerId }
     fun following(userId: String) = social.follows.filter { it.followerId == userId && it.status == "ACCEPTED" }.map { it.followeeId }
-    /** Hosting a public session, or present in the app (a heartbeat in the last minute; the app sends one every 20 s). */
-    fun isOnline(userId: String) = social.activeSessionOf(userId) != null ||
-        (social.presence[userId] ?: 0L) > System.currentTimeMillis() - 60_000
+    /** Present in the app: a heartbeat in the last minute (the app sends one every 20 s). */
+    fun isOnline(userId: String) = (social.presence[userId] ?: 0L) > System.currentTimeMillis() - 60_000
     /** The genre uids a people filter names (genres[0], genres[1], ...). */
     fun genres(call: Call) = generateSequence(0) { it + 1 }.map { call.query("genres[$it]") }.takeWhile { it != null }.filterNotNull().toList()
     /** Whether the user reviewed a title of one of these genres; any user passes when none is named. */
