@@ -43,7 +43,7 @@ class SocialPresenceJobTest {
         val dara = ShellHarness.newUser("Dara").apply { username = "dara" }
         ShellHarness.stub.store.markPaidForTests(dara.id)
         social.settingsOf(dara.id).putAll(mapOf("discoverable" to true, "chatRequestsAllowed" to true))
-        val omidUser = ShellHarness.newUser("Omid")
+        val omidUser = ShellHarness.newUser("Omid").apply { username = "omid" }
         val omid = people(omidUser)
         fun daraOnline() = runBlocking { omid.getBroadPeople() }.single { it.userUid == dara.id }.isOnline
         assertFalse(daraOnline())
