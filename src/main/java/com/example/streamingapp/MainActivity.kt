@@ -10,7 +10,10 @@
 package com.example.streamingapp
 
 import android.content.ActivityNotFoundException
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -20,6 +23,8 @@ import androidx.lifecycle.lifecycleScope
 import com.example.streamingapp.data.auth.AuthStore
 import com.example.streamingapp.data.auth.SearchStore
 import com.example.streamingapp.data.events.DurableUserEventRepository
+import com.example.streamingapp.data.notifications.NotificationPermissionContract
+import com.example.streamingapp.data.notifications.NotificationPermissionState
 import com.example.streamingapp.data.notifications.PushDeepLinkTarget
 import com.example.streamingapp.data.notifications.PushNotificationContract
 import com.example.streamingapp.data.remote.NetworkModule
@@ -63,6 +68,17 @@ class MainActivity : ComponentActivity() {
             }
         }
         pendingRoute.value = routeFor(intent)
+        // The notification permission is asked once (the first start that needs it).
+        val prompts = getPreferences(MODE_PRIVATE)
+        val notifications = NotificationPermissionContract.resolve(
+            Build.VERSION.SDK_INT,
+            checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED,
+            !prompts.getBoolean("notificationPermissionAsked", false),
+        )
+        if (notifications == NotificationPermissionState.SHOULD_REQUEST) {
+            prompts.edit().putBoolean("notificationPermissionAsked", true).apply()
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
+        }
         setContent {
             StreamingTheme {
                 AdaptivePerformanceProvider(this) {

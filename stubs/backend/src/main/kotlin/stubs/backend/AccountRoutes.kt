@@ -21,7 +21,7 @@ fun Router.accountRoutes(store: Store) {
         call.json(mapOf(
             "canUseChat" to paid, "canCreateGroups" to paid, "canStream" to paid, "canDownload" to paid,
             "chatRequiresPurchase" to !paid, "chatSuggestionsEnabled" to true, "appPublicationRevision" to "1",
-            "paymentConfigRevision" to 1, "appUpdate" to null, "apiConnection" to null, "canUseSocial" to true,
+            "paymentConfigRevision" to 1, "appUpdate" to updateConfiguration(store.releaseOrigin), "apiConnection" to null, "canUseSocial" to true,
             "chatGloballyEnabled" to true, "postsReelsEnabled" to true, "chatFree" to false,
         ))
     }
@@ -56,7 +56,8 @@ fun Router.accountRoutes(store: Store) {
     // The update check: a manifest of version 1, older than any installed build, so no update,
     // unless a release has been published (Store.release), whose package the release host serves;
     // and the Android network policy. The configuration names the release host as the origin, at
-    // version 0: the app's default, which its setting (streamingapp.updateOrigin) points there.
+    // version 0: the app's default, which its setting (streamingapp.updateOrigin) points there; the
+    // access policy hands on the same configuration.
     get("app-release") { call ->
         var manifest = noUpdateManifest(store.releaseOrigin) + store.release
         if (store.release.isNotEmpty()) {
@@ -66,7 +67,7 @@ fun Router.accountRoutes(store: Store) {
                 "sha256" to MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) })
         }
         call.json(mapOf(
-            "configuration" to mapOf("schema" to 1, "version" to 0, "origin" to store.releaseOrigin, "automaticFailover" to false),
+            "configuration" to updateConfiguration(store.releaseOrigin),
             "manifest" to manifest,
             "networkPolicy" to store.networkPolicy,
         ))
@@ -103,6 +104,9 @@ private fun releasePackage(manifest: Map<String, Any?>): ByteArray {
         dir.deleteRecursively()
     }
 }
+
+/** The update origin configuration the update check and the access policy hand on. */
+private fun updateConfiguration(origin: String) = mapOf("schema" to 1, "version" to 0, "origin" to origin, "automaticFailover" to false)
 
 private fun noUpdateManifest(origin: String) = mapOf(
     "schema" to 1, "packageName" to "com.example.streamingapp", "versionCode" to 1, "versionName" to "0.1",

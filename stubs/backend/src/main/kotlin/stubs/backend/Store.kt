@@ -75,7 +75,11 @@ class Store {
 
     fun newSession(user: User): String = randomToken().also { tokens[it] = user.id }
     fun endSession(token: String) { tokens.remove(token) }
-    fun endSessions(userId: String) { tokens.values.removeAll { it == userId } }
+    /** Ends the user's sessions and tells their access-policy sockets, so the app reads the policy again (and gets 401). */
+    fun endSessions(userId: String) {
+        tokens.values.removeAll { it == userId }
+        publish("private:v1:access-policy", mapOf("event" to "access_policy.changed"), userId)
+    }
     fun userForToken(token: String): User? = tokens[token]?.let(users::get)
 
     /** Records (and logs) a code sent to an address; the latest one for a challenge wins. */

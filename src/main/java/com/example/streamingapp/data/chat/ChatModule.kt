@@ -12,6 +12,7 @@ import com.example.streamingapp.BuildConfig
 import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.data.remote.networkClient
 import com.example.streamingapp.domain.repository.ChatRepository
+import com.example.streamingapp.domain.update.UpdateOriginConfiguration
 import java.net.URI
 
 object ChatModule {
@@ -37,11 +38,15 @@ object ChatModule {
     fun createSharingApi(tokenProvider: () -> String?): ChatSharingApi =
         NetworkModule.createChatSharingApi(tokenProvider = tokenProvider)
 
-    fun createAccessPolicy(onUnauthorized: (String) -> Unit): RemoteChatAccessPolicy =
+    fun createAccessPolicy(
+        onAppUpdate: (UpdateOriginConfiguration) -> Unit = {},
+        onUnauthorized: (String) -> Unit,
+    ): RemoteChatAccessPolicy =
         RemoteChatAccessPolicy(
             apiFactory = { token -> NetworkModule.createAccessPolicyApi { token } },
             client = networkClient(),
             socketUrl = socketUrl(),
             onUnauthorized = onUnauthorized,
+            onAppUpdate = onAppUpdate,
         )
 }

@@ -8,7 +8,7 @@ import com.example.streamingapp.presentation.update.UpdateViewModel
 
 import kotlinx.coroutines.delay
 
-private suspend fun refreshForegroundPolicyPeriodically(updateViewModel: UpdateViewModel) {
+internal suspend fun refreshForegroundPolicyPeriodically(updateViewModel: UpdateViewModel) {
     // 少し待ってから定期更新を開始する。
     delay(3_000)
     while (true) {

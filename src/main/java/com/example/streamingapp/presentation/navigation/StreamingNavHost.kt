@@ -25,6 +25,14 @@ import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import com.example.streamingapp.domain.discovery.DiscoveryFeatureConfig
 import com.example.streamingapp.domain.model.social.DiscoverySection
 import com.example.streamingapp.domain.update.UpdateManifest
+import com.example.streamingapp.domain.update.UpdateOriginConfiguration
+import com.example.streamingapp.data.connection.ApiConnection
+import com.example.streamingapp.presentation.update.OptionalUpdateBanner
+import com.example.streamingapp.presentation.update.observeUpdateNoticeActions
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.ui.Alignment
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import com.example.streamingapp.presentation.chat.ChatMoviePickerViewModel
 import com.example.streamingapp.presentation.details.BrowserWatchBanner
 import com.example.streamingapp.presentation.discovery.DiscoveryContentTab
@@ -162,6 +170,10 @@ fun StreamingNavHost(
     }
     LaunchedEffect(Unit) { pollPublicVpnPolicy(publicVpnAllowed) }
     RefreshOnConnectionRecovery(connectionRecoveryRevision.intValue) { viewModel.refreshHome() }
+    // Queued events go out at start and after each recovery; the signed connection packets are
+    // fetched again every 10 s (ApiConnection.monitor).
+    LaunchedEffect(connectionRecoveryRevision.intValue) { eventRepository.retryPending() }
+    LaunchedEffect(Unit) { ApiConnection.monitor() }
     val vpnBlocked = isAppVpnBlocked(networkState.value.vpnActive, publicVpnAllowed.value)
     val connection = rememberConnectionPresentation(connected.value, vpnBlocked)
 
@@ -194,6 +206,9 @@ fun StreamingNavHost(
     // The update a media start or the notice waits on: only a mandatory one.
     val mandatoryUpdate = remember(updateState) { derivedStateOf { currentManifest(updateState.value)?.takeIf { it.mandatory } } }
     val networkAccess = updateViewModel.networkAccessPolicy.collectAsState()
+    LaunchedEffect(updateViewModel) { refreshForegroundPolicyPeriodically(updateViewModel) }
+    // A handled tap on the content shows a closed mandatory notice again.
+    val revealMandatoryNotice = remember { MandatoryNoticeReveal(mandatoryNoticeVisible) }
 
     // The repositories and view models the routes are built with.
     val appContext = context.applicationContext
@@ -263,9 +278,16 @@ fun StreamingNavHost(
     val downloadMovie: (String, String) -> Unit = remember(authStore) {
         { movieId, url -> onDownloadMovie(authStore, eventRetryScope, appContext, mandatoryUpdate, mandatoryNoticeVisible, networkAccess, movieId, url) }
     }
-    // What the signed-in account may do (stream, download, chat), as the server reports it.
+    // The update origin configuration the policy reads carry: an equal one from a later read of
+    // the same session does not recheck.
+    val updateConfiguration = remember(token) { MutableStateFlow<UpdateOriginConfiguration?>(null) }
+    LaunchedEffect(updateConfiguration) { updateConfiguration.filterNotNull().collect(updateViewModel::onAuthenticatedConfiguration) }
+    // What the signed-in account may do (stream, download, chat), as the server reports it. A 401
+    // for the stored token ends the signed-in state (once: the socket retries every 3 s).
     LaunchedEffect(token) {
-        if (token != null) observeChatAccess(ChatModule.createAccessPolicy { }, token, authStore, authStore.identityKey(), chatAccess)
+        if (token != null) observeChatAccess(ChatModule.createAccessPolicy(
+            onAppUpdate = { updateConfiguration.value = it },
+        ) { if (authStore.getToken() == it && mainState.value.isLoggedIn) viewModel.onAuthenticationLost() }, token, authStore, authStore.identityKey(), chatAccess)
         else chatAccess.value = ChatAccessPolicy()
     }
     // The chat screens read the policy (and the share sheet its environment) from the composition.
@@ -300,6 +322,7 @@ fun StreamingNavHost(
         LocalMembershipAccess provides membershipAccess, LocalSocialIdentityAccess provides socialIdentityAccess,
     ) {
     Box(Modifier.fillMaxSize()) {
+        Box(Modifier.observeUpdateNoticeActions { eventRetryScope.launch { revealMandatoryNotice(this) } }) {
         CategoryDrawer(categoryDrawerState, mainState, viewModel, navController, eventRetryScope) {
             StreamingNavHostScaffoldBody(
                 isImmersiveRoute = !showShell,
@@ -383,6 +406,7 @@ fun StreamingNavHost(
                 browserWatchBanner = { movie -> BrowserWatchBanner(editorialRepository, BrowserWatchTitle(movie.id, movie.type), mainState.value.isLoggedIn) },
             )()
         }
+        }
         if (connection == ConnectionPresentation.OFFLINE || connection == ConnectionPresentation.VPN_BLOCKED) {
             OfflineConnectionScreen(
                 onRetry = {
@@ -403,6 +427,11 @@ fun StreamingNavHost(
                 onDismiss = { mandatoryNoticeVisible.value = false },
                 onAction = handleUpdateAction,
             )
+        }
+        // An optional release is announced until "later" hides it for the coordinator's period.
+        val optionalNotice = remember(updateState.value) { mutableStateOf(updateViewModel.shouldShowOptionalNotice()) }
+        if (optionalNotice.value) Box(Modifier.align(Alignment.BottomCenter).navigationBarsPadding()) {
+            OptionalUpdateBanner({ navController.navigateSingleTop(AppRoute.AppUpdate.route) }) { updateViewModel.dismissOptionalNotice(); optionalNotice.value = false }
         }
     }
     }
