@@ -97,6 +97,7 @@ class SessionJobsTest {
             ShadowChoreographer.setPaused(true)
             assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(activity).lastRequestedPermission?.requestedPermissions?.toList())
             assertTrue(ShellHarness.waitFor { ShellHarness.shows(drawn(activity), "پروفایل") })
+            // The queued event goes out at the start (Home's first tracked event may take it along).
             assertTrue(ShellHarness.waitFor { "queued-before-start" in (stub.store.data.events[user.id] as Any?).toString() })
 
             // The update origin configuration of the access policy's first read rechecks; the same
