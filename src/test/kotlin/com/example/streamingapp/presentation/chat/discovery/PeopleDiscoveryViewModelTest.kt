@@ -180,6 +180,9 @@ class PeopleDiscoveryViewModelTest {
         runBlocking { stub.repository(omid).follow(me.id) }
         val viewModel = stub.viewModel(me)
         viewModel.awaitLoaded()
+        // The start's own following load (begun as the first load ends) is done before the follow:
+        // while one is loading, a second is ignored, so the test's would be lost to the older answer.
+        viewModel.awaitState { "following" in it.ownPeoplePages && it.loadingOwnPeople.isEmpty() }
 
         viewModel.followPerson(sara.id)
         viewModel.awaitState { it.cardFollowStatuses[sara.id] == "ACCEPTED" && sara.id !in it.followingUserUids }
