@@ -86,10 +86,16 @@ class SocialPresenceJobTest {
         val sara = ShellHarness.newUser("Sara")
         social.settingsOf(sara.id)["allowWatchRequests"] = true
         val saraPeople = people(sara)
-        runBlocking { saraPeople.createPublicWatchSession("t-2", "movie", 0L) }
         tapInWindows("اجتماعی")
         assertTrue(ShellHarness.waitFor { shows("تماشای دونفره") })
         tapInWindows("تماشای دونفره")
+        // The open pane hears of Sara's listing opened, closed and opened again.
+        assertTrue(ShellHarness.waitFor { shows("کسی آنلاین نیست") })
+        val listing = runBlocking { saraPeople.createPublicWatchSession("t-2", "movie", 0L) }
+        assertTrue(ShellHarness.waitFor { shows("Sara") })
+        runBlocking { saraPeople.closePublicWatchSession(listing.publicUid) }
+        assertTrue(ShellHarness.waitFor { shows("کسی آنلاین نیست") })
+        runBlocking { saraPeople.createPublicWatchSession("t-2", "movie", 0L) }
         assertTrue(ShellHarness.waitFor { shows("Sara") })
         tapInWindows("فانوس‌های کاغذی")
         tapInWindows("درخواست تماشای مشترک")

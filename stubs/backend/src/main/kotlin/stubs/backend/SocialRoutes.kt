@@ -531,6 +531,8 @@ fun Router.peopleRoutes(store: Store) {
     )
     fun session(uid: String) = social.sessions[uid]?.takeIf { !it.closed } ?: throw HttpError(404, "no such session")
     fun hosted(call: Call) = session(call.param("uid")).also { if (it.hostId != call.user.id) throw HttpError(403, "not your session") }
+    /** A listing opened or closed: the other members' feed sockets hear it, and their watchers panes reload. */
+    fun listingChanged(hostId: String) = store.users.keys.filter { it != hostId }.forEach(social::activityChanged)
     post("public-watch-sessions") { call ->
         val me = call.user.id
         val titleId = call.json.get("titlePublicUid")?.asString ?: throw HttpError(422, "titlePublicUid is required")
@@ -540,6 +542,7 @@ fun Router.peopleRoutes(store: Store) {
         s.positionMs = call.json.get("positionMs")?.asLong ?: 0L
         s.playbackState = call.json.get("playbackState")?.asString ?: "playing"
         social.sessions[s.uid] = s
+        listingChanged(me)
         call.json(sessionDto(s), 201)
     }
     get("public-watch-sessions/{uid}") { call ->
@@ -556,6 +559,7 @@ fun Router.peopleRoutes(store: Store) {
     }
     delete("public-watch-sessions/{uid}") { call ->
         hosted(call).closed = true
+        listingChanged(call.user.id)
         call.ok()
     }
     get("public-watch-sessions/{uid}/messages") { call ->
