@@ -106,10 +106,15 @@ class SessionJobsTest {
             stub.store.publish("private:v1:access-policy", mapOf("event" to "access_policy.changed"), user.id)
             ShellHarness.settle(3_000)
             assertEquals(1, rechecks.size)
-            // The banner opens the update screen; "later" hides it.
+            // A finger's tap on a bottom tab reaches it past the banner; the banner opens the update
+            // screen, which it does not cover; "later" hides it.
+            touch(drawn(activity), "پروفایل")
+            assertTrue(ShellHarness.waitFor(5_000) { ShellHarness.shows(drawn(activity), user.phone!!) })
             ShellHarness.tap(activity, "بررسی تغییرات")
             assertTrue(ShellHarness.waitFor(5_000) { ShellHarness.shows(drawn(activity), "دریافت به‌روزرسانی") })
+            assertFalse(ShellHarness.shows(activity, banner))
             activity.onBackPressedDispatcher.onBackPressed()
+            assertTrue(ShellHarness.waitFor(5_000) { ShellHarness.shows(drawn(activity), banner) })
             ShellHarness.tap(drawn(activity), "بعداً")
             assertFalse(ShellHarness.shows(drawn(activity), banner))
 

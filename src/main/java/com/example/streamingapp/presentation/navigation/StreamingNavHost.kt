@@ -114,6 +114,7 @@ import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.auth.RegisterScreen
 import com.example.streamingapp.presentation.profile.ProfileUiState
 import com.example.streamingapp.presentation.screens.BottomNavDefaults
+import com.example.streamingapp.presentation.screens.CinematicNavigationLayout
 import com.example.streamingapp.presentation.screens.DownloadStorageDialog
 import com.example.streamingapp.presentation.screens.MainViewModel
 import com.example.streamingapp.presentation.screens.StreamingUiState
@@ -513,9 +514,11 @@ fun StreamingNavHost(
                 }
             }
         }
-        // An optional release is announced until "later" hides it for the coordinator's period.
+        // An optional release is announced until "later" hides it for the coordinator's period, above the
+        // shell's bottom bar (74dp, lifted 3dp) and not over the update screen it opens.
         val optionalNotice = remember(updateState.value) { mutableStateOf(updateViewModel.shouldShowOptionalNotice()) }
-        if (optionalNotice.value) Box(Modifier.align(Alignment.BottomCenter).navigationBarsPadding()) {
+        val barHeight = if (showShell && navLayout == CinematicNavigationLayout.BOTTOM) 77.dp else 0.dp
+        if (optionalNotice.value && currentRoute != AppRoute.AppUpdate.route) Box(Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = barHeight)) {
             OptionalUpdateBanner({ navController.navigateSingleTop(AppRoute.AppUpdate.route) }) { updateViewModel.dismissOptionalNotice(); optionalNotice.value = false }
         }
     }
