@@ -76,6 +76,16 @@ class SocialPresenceJobTest {
         assertTrue(ShellHarness.waitFor { !shows("مشاهده درخواست") && social.readNotifications.any { it.startsWith(dara.id) } })
         tapInWindows("رد کردن")
         assertTrue(ShellHarness.waitFor { social.chatRequestBetween(dara.id, omidUser.id)?.status != "pending" })
+        // Leo's request meanwhile (withdrawn after): its banner lies clear of the back arrow, and "later" closes it as read.
+        val leo = ShellHarness.newUser("Leo").apply { username = "leo" }
+        runBlocking { people(leo).sendChatRequest(dara.id) }
+        assertTrue(ShellHarness.waitFor { shows("Leo درخواست گفتگو داده است") })
+        ShellHarness.windowNodes().let { nodes ->
+            assertTrue(nodes.first { "بازگشت" in it.labels() }.boundsInWindow.top >= nodes.first { "بعداً" in it.labels() }.boundsInWindow.bottom)
+        }
+        tapInWindows("بعداً")
+        assertTrue(ShellHarness.waitFor { !shows("Leo درخواست") && "${dara.id}|n-${social.chatRequestBetween(dara.id, leo.id)!!.uid}" in social.readNotifications })
+        runBlocking { people(leo).cancelChatRequest(dara.id) }
         activity.onBackPressedDispatcher.onBackPressed()
 
         // Reza's message shows on the Chats tab's badge.

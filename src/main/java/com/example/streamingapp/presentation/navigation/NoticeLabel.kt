@@ -23,15 +23,16 @@ private fun RowScope.NoticeLabel(notice: InAppNotification) {
     Text(if (notice.type == "chat_request") "مشاهده درخواست" else "ورود به چت")
 }
 
-/** The root's banner of one in-app notification: its title and body, and the button that opens it. */
+/** The root's banner of one in-app notification: its title and body, the button that closes it for later and the one that opens it. */
 @Composable
-internal fun InAppNotificationBanner(notice: InAppNotification, modifier: Modifier, onOpen: () -> Unit) {
+internal fun InAppNotificationBanner(notice: InAppNotification, modifier: Modifier, onLater: () -> Unit, onOpen: () -> Unit) {
     Surface(modifier.statusBarsPadding().padding(12.dp).fillMaxWidth(), RoundedCornerShape(16.dp), MaterialTheme.colorScheme.surfaceVariant, shadowElevation = 6.dp) {
         Row(Modifier.padding(start = 16.dp, end = 8.dp, top = 8.dp, bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(notice.title, style = MaterialTheme.typography.titleSmall)
                 if (notice.body.isNotBlank()) Text(notice.body, style = MaterialTheme.typography.bodySmall)
             }
+            TextButton(onClick = onLater) { Text("بعداً") }
             TextButton(onClick = onOpen) { NoticeLabel(notice) }
         }
     }

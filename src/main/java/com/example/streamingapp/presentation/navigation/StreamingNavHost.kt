@@ -53,6 +53,7 @@ import com.example.streamingapp.presentation.profile.SocialIdentityAccess
 import com.example.streamingapp.presentation.profile.SocialIdentitySetupDialog
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -299,8 +300,8 @@ fun StreamingNavHost(
     }
     LaunchedEffect(token, publicWatchController) { if (token != null) publicWatchController.restoreOwnPublicListingWithRetry() }
     LaunchedEffect(token) { if (token != null) keepAppPresence(viewModel.repository) }
-    // In-app notifications: the first unread one shows over the app and reloads as the chat list
-    // changes (a new chat request); its button opens the requests or the chat and marks it read.
+    // In-app notifications: the first unread one shows above the app, which it pushes down, and reloads as
+    // the chat list changes (a new chat request); opening it (the requests or the chat) or "later" marks it read.
     val visibleNotification = remember { mutableStateOf<InAppNotification?>(null) }
     val openedNotification = remember { mutableStateOf<InAppNotification?>(null) }
     val notificationRefreshVersion = remember { mutableIntStateOf(0) }
@@ -390,6 +391,15 @@ fun StreamingNavHost(
         LocalMembershipAccess provides membershipAccess, LocalSocialIdentityAccess provides socialIdentityAccess,
     ) {
     Box(Modifier.fillMaxSize()) {
+        Column {
+        visibleNotificationOf(visibleNotification)?.let { notice ->
+            val close = { writeOpenedNotification(openedNotification, notice); visibleNotification.value = null }
+            InAppNotificationBanner(notice, Modifier, close) {
+                close()
+                if (notice.type == "chat_request") navController.navigate(AppRoute.FriendRequests.route)
+                else notice.chatPublicUid?.let { navController.navigate(AppRoute.ChatConversation.create(it)) }
+            }
+        }
         Box(Modifier.observeUpdateNoticeActions { eventRetryScope.launch { revealMandatoryNotice(this) } }) {
         CategoryDrawer(categoryDrawerState, mainState, viewModel, navController, eventRetryScope) {
             StreamingNavHostScaffoldBody(
@@ -475,13 +485,6 @@ fun StreamingNavHost(
             )()
         }
         }
-        visibleNotificationOf(visibleNotification)?.let { notice ->
-            InAppNotificationBanner(notice, Modifier.align(Alignment.TopCenter)) {
-                writeOpenedNotification(openedNotification, notice)
-                visibleNotification.value = null
-                if (notice.type == "chat_request") navController.navigate(AppRoute.FriendRequests.route)
-                else notice.chatPublicUid?.let { navController.navigate(AppRoute.ChatConversation.create(it)) }
-            }
         }
         if (connection == ConnectionPresentation.OFFLINE || connection == ConnectionPresentation.VPN_BLOCKED) {
             OfflineConnectionScreen(
