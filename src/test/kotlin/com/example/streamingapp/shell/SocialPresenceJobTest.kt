@@ -52,6 +52,9 @@ class SocialPresenceJobTest {
         ShellHarness.signIn(dara)
         val activity = ShellHarness.start().get()
         assertTrue(ShellHarness.waitFor { PublicPlaybackPreference.titlePublicUid.value == "t-3" })
+        // It stays listed for others once the start has settled: the start's own first value stops nothing.
+        ShellHarness.settle()
+        assertTrue(runBlocking { omid.getOnlineWatchers() }.any { it.publicUserUid == dara.id && it.currentTitle.publicUid == "t-3" })
         // (Home is left at once: a recommendation card whose impression was counted keeps asking for frames.)
         assertTrue(ShellHarness.waitFor { shows("The Quiet Orchard") })
         tapInWindows("The Quiet Orchard")

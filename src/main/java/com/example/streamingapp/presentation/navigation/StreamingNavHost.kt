@@ -34,6 +34,7 @@ import com.example.streamingapp.presentation.update.observeUpdateNoticeActions
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.ui.Alignment
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterNotNull
 import com.example.streamingapp.presentation.chat.ChatMoviePickerViewModel
 import com.example.streamingapp.presentation.details.BrowserWatchBanner
@@ -287,12 +288,13 @@ fun StreamingNavHost(
     DisposableEffect(lifecycleOwner, publicWatchController) {
         observeAppLifecycle(lifecycleOwner, publicWatchController, eventRetryScope, recommendationRefreshCoordinator)
     }
-    // Public watching as the title page's and the player's switch set it: on announces the title,
-    // off stops the listing; at sign-in a listing the server still holds is restored. While signed
-    // in the app keeps the member present.
+    // Public watching as the title page's and the player's switch change it: on announces the title,
+    // off stops the listing (the first value, the state at start that a restore may be writing, is no
+    // change); at sign-in a listing the server still holds is restored. While signed in the app keeps
+    // the member present.
     LaunchedEffect(publicWatchController) {
         combine(PublicPlaybackPreference.enabled, PublicPlaybackPreference.titlePublicUid) { enabled, uid -> if (enabled) uid else "" }
-            .distinctUntilChanged().collect { uid ->
+            .distinctUntilChanged().drop(1).collect { uid ->
                 publicWatchController.setPublicPlaybackEnabled(uid.isNotEmpty(), mainState.value.isLoggedIn)
                 if (uid.isNotEmpty()) publicWatchController.announceTitle(uid, PublicPlaybackPreference.contentType.value) else publicWatchController.stopPublicListing()
             }
