@@ -19,10 +19,11 @@ import stubs.backend.social
 
 /**
  * What the root keeps running for a signed-in paid member, from MainActivity against the stub:
- * her public listing restored at sign-in, presence (another member sees her online), the title
- * page's public listing switched on and off as another member sees it, the in-app notification of
- * a chat request (its banner opens the requests), the Chats tab's unread badge, and a watch request
- * the host accepts, which opens the paired chat with no reload.
+ * her public listing restored at sign-in (and kept), presence (another member sees her online), the
+ * title page's public listing switched on and off as another member sees it, the in-app notification
+ * of a chat request (its banner opens the requests, or "later" closes it), the Chats tab's unread
+ * badge, another member's listing opened and closed as her open watchers pane shows it, and a watch
+ * request the host accepts, which opens the paired chat with no reload.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
