@@ -1,16 +1,12 @@
 package com.example.streamingapp.shell
 
 import com.example.streamingapp.data.connection.ApiConnection
-import java.util.concurrent.CopyOnWriteArrayList
-import java.util.logging.Handler
-import java.util.logging.LogRecord
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import stubs.backend.StubBackend
 
 /**
  * The signed API origin packet from MainActivity: at start the app fetches the stub's packet, its
@@ -22,12 +18,7 @@ import stubs.backend.StubBackend
 class ConnectionConfigurationJobTest {
     @Test
     fun theStubsPacketIsFetchedAndRefusedAndTheAppStaysOnItsOrigin() {
-        val served = CopyOnWriteArrayList<String>()
-        StubBackend.log.addHandler(object : Handler() {
-            override fun publish(record: LogRecord) { if ("connection-configuration" in record.message) served += record.message }
-            override fun flush() {}
-            override fun close() {}
-        })
+        val served = ShellHarness.stubLogLines("connection-configuration")
         val activity = ShellHarness.start().get()
         assertTrue(ShellHarness.waitFor { served.isNotEmpty() })
         assertFalse(ShellHarness.waitFor(3_000) { ApiConnection.state.value.version != 0L })

@@ -14,8 +14,6 @@ import com.example.streamingapp.domain.model.UserEventType
 import com.example.streamingapp.presentation.update.UpdateViewModel
 import com.example.streamingapp.shell.ShellHarness.labels
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.logging.Handler
-import java.util.logging.LogRecord
 import com.example.streamingapp.domain.update.UpdateState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
-import stubs.backend.StubBackend
 import stubs.backend.data
 
 /**
@@ -67,12 +64,7 @@ class SessionJobsTest {
 
     @Test
     fun aSignedInStartRunsTheRootsSessionAndUpdateJobs() {
-        val packets = CopyOnWriteArrayList<String>()
-        StubBackend.log.addHandler(object : Handler() {
-            override fun publish(record: LogRecord) { if ("connection-configuration" in record.message) packets += record.message }
-            override fun flush() {}
-            override fun close() {}
-        })
+        val packets = ShellHarness.stubLogLines("connection-configuration")
         val user = ShellHarness.newUser("Dara")
         ShellHarness.signIn(user)
         // An event the last run could not upload waits in the user's queue.

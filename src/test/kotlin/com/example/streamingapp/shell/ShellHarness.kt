@@ -16,6 +16,9 @@ import com.example.streamingapp.MainActivity
 import com.example.streamingapp.data.auth.AuthStore
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.logging.Handler
+import java.util.logging.LogRecord
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +39,15 @@ object ShellHarness {
         val id = stub.store.nextId()
         return User("u-$id", "${name.lowercase()}$id@example.com", "0912000${"%04d".format(id)}", password, name)
             .also { stub.store.users[it.id] = it }
+    }
+
+    /** The stub's log lines from now on that contain [text], as they come. */
+    fun stubLogLines(text: String): List<String> = CopyOnWriteArrayList<String>().also { lines ->
+        StubBackend.log.addHandler(object : Handler() {
+            override fun publish(record: LogRecord) { if (text in record.message) lines += record.message }
+            override fun flush() {}
+            override fun close() {}
+        })
     }
 
     /** Stores a session for [user] as a sign-in would, so the app starts signed in. */
