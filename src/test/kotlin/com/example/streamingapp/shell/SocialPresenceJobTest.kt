@@ -1,13 +1,18 @@
 package com.example.streamingapp.shell
 
+import android.graphics.BitmapFactory
 import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.data.social.RemotePeopleDiscoveryRepository
 import com.example.streamingapp.presentation.player.PublicPlaybackPreference
+import com.example.streamingapp.presentation.theme.CinematicPalette
 import com.example.streamingapp.shell.ShellHarness.labels
 import com.example.streamingapp.shell.ShellHarness.tapInWindows
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.graphics.toArgb
 import kotlinx.coroutines.runBlocking
+import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,9 +26,10 @@ import stubs.backend.social
  * What the root keeps running for a signed-in paid member, from MainActivity against the stub:
  * her public listing restored at sign-in (and kept), presence (another member sees her online), the
  * title page's public listing switched on and off as another member sees it, the in-app notification
- * of a chat request (its banner opens the requests, or "later" closes it), the Chats tab's unread
- * badge, another member's listing opened and closed as her open watchers pane shows it, and a watch
- * request the host accepts, which opens the paired chat with no reload.
+ * of a chat request (its banner, framed in the app's background, opens the requests, or "later"
+ * closes it), the Chats tab's unread badge, another member's listing opened and closed as her open
+ * watchers pane shows it, and a watch request the host accepts, which opens the paired chat with no
+ * reload.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +81,10 @@ class SocialPresenceJobTest {
         // A chat request from Omid: the banner opens the requests and is read.
         runBlocking { omid.sendChatRequest(dara.id) }
         assertTrue(ShellHarness.waitFor { shows("مشاهده درخواست") })
+        // The margin beside the banner has the app's background, not the window's grey.
+        val shot = File.createTempFile("banner", ".png").also { it.deleteOnExit(); ShellHarness.screenshot(activity, it) }
+        val beside = ShellHarness.windowNodes().first { "مشاهده درخواست" in it.labels() }.boundsInWindow.center.y.toInt()
+        assertEquals(CinematicPalette.background.toArgb(), shot.inputStream().use(BitmapFactory::decodeStream).getPixel(4, beside))
         tapInWindows("مشاهده درخواست")
         assertTrue(ShellHarness.waitFor { shows("رد کردن") && shows("Omid") })
         assertTrue(ShellHarness.waitFor { !shows("مشاهده درخواست") && social.readNotifications.any { it.startsWith(dara.id) } })

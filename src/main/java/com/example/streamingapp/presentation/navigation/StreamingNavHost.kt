@@ -52,6 +52,7 @@ import com.example.streamingapp.presentation.profile.MembershipAccess
 import com.example.streamingapp.presentation.profile.PendingFeatureDestination
 import com.example.streamingapp.presentation.profile.SocialIdentityAccess
 import com.example.streamingapp.presentation.profile.SocialIdentitySetupDialog
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -397,7 +398,7 @@ fun StreamingNavHost(
         Column {
         visibleNotificationOf(visibleNotification)?.let { notice ->
             val close = { writeOpenedNotification(openedNotification, notice); visibleNotification.value = null }
-            InAppNotificationBanner(notice, Modifier, close) {
+            InAppNotificationBanner(notice, Modifier.background(MaterialTheme.colorScheme.background), close) {
                 close()
                 if (notice.type == "chat_request") navController.navigate(AppRoute.FriendRequests.route)
                 else notice.chatPublicUid?.let { navController.navigate(AppRoute.ChatConversation.create(it)) }
