@@ -21,9 +21,10 @@ import stubs.backend.social
  * What the root keeps running for a signed-in paid member, from MainActivity against the stub:
  * her public listing restored at sign-in (and kept), presence (another member sees her online), the
  * title page's public listing switched on and off as another member sees it, the in-app notification
- * of a chat request (its banner opens the requests, or "later" closes it), the Chats tab's unread
- * badge, another member's listing opened and closed as her open watchers pane shows it, and a watch
- * request the host accepts, which opens the paired chat with no reload.
+ * of a chat request (its banner opens the requests, keeping one copy when they are already open, or
+ * "later" closes it), the Chats tab's unread badge, another member's listing opened and closed as
+ * her open watchers pane shows it, and a watch request the host accepts, which opens the paired chat
+ * with no reload.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,7 +91,15 @@ class SocialPresenceJobTest {
         tapInWindows("بعداً")
         assertTrue(ShellHarness.waitFor { !shows("Leo درخواست") && "${dara.id}|n-${social.chatRequestBetween(dara.id, leo.id)!!.uid}" in social.readNotifications })
         runBlocking { people(leo).cancelChatRequest(dara.id) }
+        // Nima's banner, opened while the requests are open, keeps one copy: one Back leaves them (withdrawn after).
+        val nima = people(ShellHarness.newUser("Nima").apply { username = "nima" })
+        runBlocking { nima.sendChatRequest(dara.id) }
+        assertTrue(ShellHarness.waitFor { shows("مشاهده درخواست") })
+        tapInWindows("مشاهده درخواست")
+        assertTrue(ShellHarness.waitFor { !shows("مشاهده درخواست") })
         activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(ShellHarness.waitFor { !shows("درخواست‌های گفتگو") })
+        runBlocking { nima.cancelChatRequest(dara.id) }
 
         // Reza's message shows on the Chats tab's badge.
         chatFromReza(dara)

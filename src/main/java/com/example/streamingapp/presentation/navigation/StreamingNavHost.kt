@@ -399,7 +399,7 @@ fun StreamingNavHost(
             val close = { writeOpenedNotification(openedNotification, notice); visibleNotification.value = null }
             InAppNotificationBanner(notice, Modifier, close) {
                 close()
-                if (notice.type == "chat_request") navController.navigate(AppRoute.FriendRequests.route)
+                if (notice.type == "chat_request") navController.navigate(AppRoute.FriendRequests.route) { launchSingleTop = true }
                 else notice.chatPublicUid?.let { navController.navigate(AppRoute.ChatConversation.create(it)) }
             }
         }
