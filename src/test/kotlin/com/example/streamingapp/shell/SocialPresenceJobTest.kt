@@ -12,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.backend.User
@@ -19,11 +20,12 @@ import stubs.backend.social
 
 /**
  * What the root keeps running for a signed-in paid member, from MainActivity against the stub:
- * her public listing restored at sign-in (and kept), presence (another member sees her online), the
- * title page's public listing switched on and off as another member sees it, the in-app notification
- * of a chat request (its banner opens the requests, or "later" closes it), the Chats tab's unread
- * badge, another member's listing opened and closed as her open watchers pane shows it, and a watch
- * request the host accepts, which opens the paired chat with no reload.
+ * her public listing restored at sign-in (and kept, and withdrawn from its title page after night
+ * mode recreates the activity), presence (another member sees her online), the title page's public
+ * listing switched on and off as another member sees it, the in-app notification of a chat request
+ * (its banner opens the requests, or "later" closes it), the Chats tab's unread badge, another
+ * member's listing opened and closed as her open watchers pane shows it, and a watch request the
+ * host accepts, which opens the paired chat with no reload.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,11 +53,21 @@ class SocialPresenceJobTest {
         // A listing she left open elsewhere comes back at sign-in.
         runBlocking { people(dara).createPublicWatchSession("t-3", "movie", 0L) }
         ShellHarness.signIn(dara)
-        val activity = ShellHarness.start().get()
+        val app = ShellHarness.start()
         assertTrue(ShellHarness.waitFor { PublicPlaybackPreference.titlePublicUid.value == "t-3" })
         // It stays listed for others once the start has settled: the start's own first value stops nothing.
         ShellHarness.settle()
         assertTrue(runBlocking { omid.getOnlineWatchers() }.any { it.publicUserUid == dara.id && it.currentTitle.publicUid == "t-3" })
+        // Night mode recreates the activity on her title page with the listing on, and its card still withdraws it.
+        assertTrue(ShellHarness.waitFor { shows("Last Train to Lyon") })
+        tapInWindows("Last Train to Lyon")
+        RuntimeEnvironment.setQualifiers("+night")
+        val activity = app.configurationChange().visible().get()
+        assertTrue(ShellHarness.waitFor(20_000) { shows("نمایش من به کاربران آنلاین") })
+        tapInWindows("نمایش من به کاربران آنلاین")
+        tapInWindows("نمایش من به کاربران آنلاین فعال است")
+        assertTrue(ShellHarness.waitFor { runBlocking { omid.getOnlineWatchers() }.none { it.publicUserUid == dara.id } })
+        tapInWindows("بازگشت")
         // (Home is left at once: a recommendation card whose impression was counted keeps asking for frames.)
         assertTrue(ShellHarness.waitFor { shows("The Quiet Orchard") })
         tapInWindows("The Quiet Orchard")

@@ -34,7 +34,7 @@ import com.example.streamingapp.presentation.update.observeUpdateNoticeActions
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.ui.Alignment
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.dropWhile
 import kotlinx.coroutines.flow.filterNotNull
 import com.example.streamingapp.presentation.chat.ChatMoviePickerViewModel
 import com.example.streamingapp.presentation.details.BrowserWatchBanner
@@ -291,12 +291,13 @@ fun StreamingNavHost(
         observeAppLifecycle(lifecycleOwner, publicWatchController, eventRetryScope, recommendationRefreshCoordinator)
     }
     // Public watching as the title page's and the player's switch change it: on announces the title,
-    // off stops the listing (the first value, the state at start that a restore may be writing, is no
-    // change); at sign-in a listing the server still holds is restored. While signed in the app keeps
-    // the member present.
+    // off stops the listing (a first value that is off, the state at start that a restore may be
+    // writing, is no change; one that is a title, as after the activity is recreated, makes this
+    // controller its host again); at sign-in a listing the server still holds is restored. While
+    // signed in the app keeps the member present.
     LaunchedEffect(publicWatchController) {
         combine(PublicPlaybackPreference.enabled, PublicPlaybackPreference.titlePublicUid) { enabled, uid -> if (enabled) uid else "" }
-            .distinctUntilChanged().drop(1).collect { uid ->
+            .distinctUntilChanged().dropWhile { it.isEmpty() }.collect { uid ->
                 publicWatchController.setPublicPlaybackEnabled(uid.isNotEmpty(), mainState.value.isLoggedIn)
                 if (uid.isNotEmpty()) publicWatchController.announceTitle(uid, PublicPlaybackPreference.contentType.value) else publicWatchController.stopPublicListing()
             }
