@@ -22,8 +22,9 @@ import stubs.backend.social
  * her public listing restored at sign-in (and kept), presence (another member sees her online), the
  * title page's public listing switched on and off as another member sees it, the in-app notification
  * of a chat request (its banner opens the requests, or "later" closes it), the Chats tab's unread
- * badge, another member's listing opened and closed as her open watchers pane shows it, and a watch
- * request the host accepts, which opens the paired chat with no reload.
+ * badge, another member's listing opened and closed as her open watchers pane shows it, a watch
+ * request the host accepts, which opens the paired chat with no reload, and her sign-out, which closes
+ * her listing and leaves public watching off for the member who signs in next.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,5 +117,32 @@ class SocialPresenceJobTest {
         assertTrue(ShellHarness.waitFor { social.watchRequests.values.any { it.requesterId == dara.id && it.status == "pending" } })
         runBlocking { saraPeople.acceptIncomingWatchRequest(social.watchRequests.values.single { it.requesterId == dara.id }.uid) }
         assertTrue(ShellHarness.waitFor { tagged("chat_message_input") != null })
+
+        // Signing out closes her listing and resets public watching, so Omid signing in next starts with it off.
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(ShellHarness.waitFor { shows("تماشای دونفره") })
+        tapInWindows("خانه")
+        assertTrue(ShellHarness.waitFor { shows("The Quiet Orchard") })
+        tapInWindows("The Quiet Orchard")
+        assertTrue(ShellHarness.waitFor(20_000) { shows("نمایش من به کاربران آنلاین") })
+        tapInWindows("نمایش من به کاربران آنلاین")
+        tapInWindows("نمایش من به کاربران آنلاین غیرفعال است")
+        assertTrue(ShellHarness.waitFor { listed() })
+        tapInWindows("بازگشت")
+        tapInWindows("پروفایل")
+        tapInWindows("خروج از حساب")
+        tapInWindows("خروج")
+        assertTrue(ShellHarness.waitFor(5_000) { runBlocking { omid.getOnlineWatchers() }.none { it.publicUserUid == dara.id } })
+        assertFalse(PublicPlaybackPreference.enabled.value)
+        ShellHarness.stub.store.markPaidForTests(omidUser.id)
+        ShellHarness.type(activity, "ایمیل یا شماره موبایل", omidUser.email!!)
+        ShellHarness.type(activity, "رمز عبور", "secret-pass")
+        tapInWindows("ورود")
+        assertTrue(ShellHarness.waitFor { shows("The Quiet Orchard") })
+        tapInWindows("The Quiet Orchard")
+        assertTrue(ShellHarness.waitFor(20_000) { shows("نمایش من به کاربران آنلاین") })
+        tapInWindows("نمایش من به کاربران آنلاین")
+        assertTrue(shows("نمایش من به کاربران آنلاین غیرفعال است"))
+        assertFalse(PublicPlaybackPreference.enabled.value)
     }
 }

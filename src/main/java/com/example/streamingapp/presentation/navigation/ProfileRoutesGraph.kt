@@ -38,6 +38,8 @@ import com.example.streamingapp.data.repository.NetworkSupportRepository
 import com.example.streamingapp.domain.model.WatchHistoryItem
 import com.example.streamingapp.domain.update.UpdateState
 import com.example.streamingapp.presentation.editorial.rememberEditorialRepository
+import com.example.streamingapp.presentation.player.PublicPlaybackPreference
+import com.example.streamingapp.presentation.player.PublicWatchSessionController
 import com.example.streamingapp.presentation.profile.CardPaymentScreen
 import com.example.streamingapp.presentation.profile.CheckoutResultDialog
 import com.example.streamingapp.presentation.profile.CinematicTasteScreen
@@ -96,6 +98,7 @@ internal fun NavGraphBuilder.profileRoutes(
     webCheckout: WebCheckoutRepository,
     paidRevision: MutableIntState,
     updateViewModel: UpdateViewModel,
+    publicWatchController: PublicWatchSessionController,
 ) {
     val back: () -> Unit = { navController.popBackStack() }
     composable(AppRoute.Profile.route) {
@@ -120,7 +123,11 @@ internal fun NavGraphBuilder.profileRoutes(
             onMovieClick = openHistoryPlayback,
             onSavedTitleClick = { navController.navigate(AppRoute.RichDetails.create(it.id)) },
             onLogout = {
-                main.logout()
+                // Her public listing closes before the logout ends her token, and public watching
+                // starts off for whoever signs in next.
+                val listingClose = publicWatchController.onPlaybackClosed()
+                PublicPlaybackPreference.reset()
+                main.logout { listingClose?.join() }
                 navController.navigateSingleTop(AppRoute.Login.route)
             },
             updateState = updateState.value,

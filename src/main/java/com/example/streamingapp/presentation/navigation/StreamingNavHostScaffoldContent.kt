@@ -294,7 +294,7 @@ internal fun StreamingNavHostScaffoldContent(
                     EditorialSocialGrid(editorialRepository, { uid -> navController.navigate(AppRoute.EditorialShorts.create(uid)) }, saved = true)
                 }
             }
-            profileRoutes(viewModel, navController, mainState, updateState, navigateProtected, openHistoryPlayback, webCheckout, paidRevision, updateViewModel)
+            profileRoutes(viewModel, navController, mainState, updateState, navigateProtected, openHistoryPlayback, webCheckout, paidRevision, updateViewModel, publicWatchController)
         }
         val chatUnreadCount = remember { mutableIntStateOf(0) }
         // The Chats tab's badge: the unread count the hub's ChatsViewModel keeps for the signed-in member.

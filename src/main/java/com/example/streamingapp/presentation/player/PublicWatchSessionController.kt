@@ -877,9 +877,10 @@ class PublicWatchSessionController(
 
     /**
      * Ends the session locally by cancelling every job, bumping the generation and resetting all
-     * state, then closes the server listing when this user was host and closeRemote is true.
+     * state, then closes the server listing when this user was host and closeRemote is true; returns
+     * that close's job, or null when nothing is closed remotely.
      */
-    fun onPlaybackClosed(closeRemote: Boolean = true) {
+    fun onPlaybackClosed(closeRemote: Boolean = true): Job? {
         availabilityExpiry?.cancel()
         availabilityExpiry = null
         sessionGeneration += 1L
@@ -897,10 +898,10 @@ class PublicWatchSessionController(
         pendingTitleUid = null
         // Unlike beginSessionChange, this also drops the public playback opt-in.
         mutableState.value = PublicWatchControllerState()
-        if (closeRemote && active != null && wasHost) {
-            // Launched without waiting, and failures are discarded.
+        // Launched without waiting, and failures are discarded.
+        return if (closeRemote && active != null && wasHost) {
             scope.launch { runCatching { repository.closePublicWatchSession(active.publicUid) } }
-        }
+        } else null
     }
 
     /**

@@ -508,7 +508,8 @@ class MainViewModel(
         }
     }
 
-    fun logout() {
+    /** [beforeSignOut] runs while the session's token is still held, before the remote logout. */
+    fun logout(beforeSignOut: suspend () -> Unit = {}) {
         queryRevision += 1
         authenticationRevision += 1
         searchLoadRevision += 1
@@ -517,6 +518,7 @@ class MainViewModel(
         mutableState.value = StreamingUiState()
         viewModelScope.launch {
             try {
+                beforeSignOut()
                 repository.logout()
             } catch (ignored: Exception) {
                 // The local state is cleared even when the remote logout fails.
