@@ -56,6 +56,7 @@ class SocialPresenceJobTest {
         val omidUser = ShellHarness.newUser("Omid").apply { username = "omid" }
         val omid = people(omidUser)
         fun daraOnline() = runBlocking { omid.getBroadPeople() }.single { it.userUid == dara.id }.isOnline
+        fun daraListed() = runBlocking { omid.getOnlineWatchers() }.any { it.publicUserUid == dara.id }
         assertFalse(daraOnline())
         // A listing she left open elsewhere comes back at sign-in.
         runBlocking { people(dara).createPublicWatchSession("t-3", "movie", 0L) }
@@ -73,7 +74,7 @@ class SocialPresenceJobTest {
         assertTrue(ShellHarness.waitFor(20_000) { shows("نمایش من به کاربران آنلاین") })
         tapInWindows("نمایش من به کاربران آنلاین")
         tapInWindows("نمایش من به کاربران آنلاین فعال است")
-        assertTrue(ShellHarness.waitFor { runBlocking { omid.getOnlineWatchers() }.none { it.publicUserUid == dara.id } })
+        assertTrue(ShellHarness.waitFor { !daraListed() })
         tapInWindows("بازگشت")
         // (Home is left at once: a recommendation card whose impression was counted keeps asking for frames.)
         assertTrue(ShellHarness.waitFor { shows("The Quiet Orchard") })
@@ -87,7 +88,7 @@ class SocialPresenceJobTest {
         tapInWindows("نمایش من به کاربران آنلاین غیرفعال است")
         assertTrue(ShellHarness.waitFor { listed() })
         tapInWindows("نمایش من به کاربران آنلاین فعال است")
-        assertTrue(ShellHarness.waitFor { runBlocking { omid.getOnlineWatchers() }.none { it.publicUserUid == dara.id } })
+        assertTrue(ShellHarness.waitFor { !daraListed() })
         tapInWindows("بازگشت")
         tapInWindows("پروفایل")
 
@@ -162,7 +163,7 @@ class SocialPresenceJobTest {
         tapInWindows("پروفایل")
         tapInWindows("خروج از حساب")
         tapInWindows("خروج")
-        assertTrue(ShellHarness.waitFor(5_000) { runBlocking { omid.getOnlineWatchers() }.none { it.publicUserUid == dara.id } })
+        assertTrue(ShellHarness.waitFor(5_000) { !daraListed() })
         assertFalse(PublicPlaybackPreference.enabled.value)
         ShellHarness.stub.store.markPaidForTests(omidUser.id)
         ShellHarness.type(activity, "ایمیل یا شماره موبایل", omidUser.email!!)
