@@ -898,7 +898,8 @@ class PublicWatchSessionController(
         pendingTitleUid = null
         // Unlike beginSessionChange, this also drops the public playback opt-in.
         mutableState.value = PublicWatchControllerState()
-        // Launched without waiting, and failures are discarded.
+        // Launched without waiting here (a caller may wait on the returned job), and failures are
+        // discarded.
         return if (closeRemote && active != null && wasHost) {
             scope.launch { runCatching { repository.closePublicWatchSession(active.publicUid) } }
         } else null
