@@ -31,8 +31,8 @@ import stubs.backend.social
  * (its banner, framed in the app's background, opens the requests, keeping one copy when they are
  * already open, or "later" closes it), the Chats tab's unread badge, another member's listing
  * opened and closed as her open watchers pane shows it, a watch request the host accepts, which
- * opens the paired chat with no reload, and her sign-out, which closes her listing and leaves public
- * watching off for the member who signs in next.
+ * opens the paired chat with no reload, and her sign-out, which closes her listing, shows her offline
+ * at once and leaves public watching off for the member who signs in next.
  */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -149,7 +149,8 @@ class SocialPresenceJobTest {
         runBlocking { saraPeople.acceptIncomingWatchRequest(social.watchRequests.values.single { it.requesterId == dara.id }.uid) }
         assertTrue(ShellHarness.waitFor { tagged("chat_message_input") != null })
 
-        // Signing out closes her listing and resets public watching, so Omid signing in next starts with it off.
+        // Signing out closes her listing, marks her absent with her token and resets public watching, so Omid
+        // signing in next starts with it off.
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(ShellHarness.waitFor { shows("تماشای دونفره") })
         tapInWindows("خانه")
@@ -163,7 +164,7 @@ class SocialPresenceJobTest {
         tapInWindows("پروفایل")
         tapInWindows("خروج از حساب")
         tapInWindows("خروج")
-        assertTrue(ShellHarness.waitFor(5_000) { !daraListed() })
+        assertTrue(ShellHarness.waitFor(5_000) { !daraListed() && !daraOnline() })
         assertFalse(PublicPlaybackPreference.enabled.value)
         ShellHarness.stub.store.markPaidForTests(omidUser.id)
         ShellHarness.type(activity, "ایمیل یا شماره موبایل", omidUser.email!!)

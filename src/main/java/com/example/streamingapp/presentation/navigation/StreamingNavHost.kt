@@ -127,6 +127,7 @@ import com.example.streamingapp.presentation.update.UpdateUiAction
 import com.example.streamingapp.presentation.update.UpdateViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import com.example.streamingapp.domain.model.social.InAppNotification
 import com.example.streamingapp.presentation.player.PublicPlaybackPreference
@@ -295,7 +296,7 @@ fun StreamingNavHost(
     // off stops the listing (a first value that is off, the state at start that a restore may be
     // writing, is no change; one that is a title, as after the activity is recreated, makes this
     // controller its host again); at sign-in a listing the server still holds is restored. While
-    // signed in the app keeps the member present.
+    // signed in the app keeps the member present, until sign-out ends that loop (MainViewModel.logout).
     LaunchedEffect(publicWatchController) {
         combine(PublicPlaybackPreference.enabled, PublicPlaybackPreference.titlePublicUid) { enabled, uid -> if (enabled) uid else "" }
             .distinctUntilChanged().dropWhile { it.isEmpty() }.collect { uid ->
@@ -304,7 +305,7 @@ fun StreamingNavHost(
             }
     }
     LaunchedEffect(token, publicWatchController) { if (token != null) publicWatchController.restoreOwnPublicListingWithRetry() }
-    LaunchedEffect(token) { if (token != null) keepAppPresence(viewModel.repository) }
+    LaunchedEffect(token) { if (token != null) { viewModel.appPresence = coroutineContext.job; keepAppPresence(viewModel.repository) } }
     // In-app notifications: the first unread one shows above the app, which it pushes down, and reloads as
     // the chat list changes (a new chat request); opening it (the requests or the chat) or "later" marks it read.
     val visibleNotification = remember { mutableStateOf<InAppNotification?>(null) }

@@ -79,6 +79,7 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -137,6 +138,8 @@ class MainViewModel(
      */
     internal var searchLoadRevision = 0L
     private var homeRefreshJob: Job? = null
+    /** The root's presence loop while signed in (keepAppPresence), which sign-out ends first. */
+    internal var appPresence: Job? = null
     /**
      * Holds the pending people lookup so that each new call cancels the one before it.
      */
@@ -508,7 +511,10 @@ class MainViewModel(
         }
     }
 
-    /** [beforeSignOut] runs while the session's token is still held, before the remote logout. */
+    /**
+     * The presence loop ends (its absent mark sent) and [beforeSignOut] runs while the session's
+     * token is still held, before the remote logout.
+     */
     fun logout(beforeSignOut: suspend () -> Unit = {}) {
         queryRevision += 1
         authenticationRevision += 1
@@ -518,6 +524,7 @@ class MainViewModel(
         mutableState.value = StreamingUiState()
         viewModelScope.launch {
             try {
+                appPresence?.cancelAndJoin()
                 beforeSignOut()
                 repository.logout()
             } catch (ignored: Exception) {
