@@ -227,6 +227,7 @@ class FakeDiscoveryRepository(
         state: DiscoveryInteractionState,
     ): DiscoveryInteractionState {
         failIfRequested(Sections.Interactions)
+        ensureInitialInteractions()
         // Last write wins, and every later load returns this state for all items sharing the
         // analysisTitleUid.
         interactions[content.analysisTitleUid] = state
