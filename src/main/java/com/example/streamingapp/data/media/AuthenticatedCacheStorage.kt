@@ -458,7 +458,7 @@ internal class AuthenticatedCacheStorage(
             if (owner != currentOwner()) throw IOException("Cache account changed")
             // Each flush is its own journal, so a crash inside publish is finished by the next
             // migration pass.
-            newTransaction().also { transaction ->
+            synchronized(this@AuthenticatedCacheStorage) { newTransaction().also { transaction ->
                 val header = JSONObject()
                     .put("key", key)
                     .put("owner", owner)
@@ -474,7 +474,7 @@ internal class AuthenticatedCacheStorage(
                 // starts right after the last committed byte.
                 position += count
                 buffer.fill(0); count = 0
-            }
+            } }
         }
 
         override fun close() {
