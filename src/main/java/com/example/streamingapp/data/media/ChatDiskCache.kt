@@ -71,13 +71,13 @@ class ChatDiskCache private constructor(context: Context) {
         SWEEPER.scheduleWithFixedDelay({ runCatching { sweep() } }, 30L, 30L, TimeUnit.SECONDS)
     }
     fun touch(key: String, position: Long, length: Long = 256L * 1024L) {
-        uses.computeIfAbsent(key) { ConcurrentHashMap() }.let { entry ->
+        uses.compute(key) { _, old -> (old ?: ConcurrentHashMap()).also { entry ->
             val now = System.currentTimeMillis()
             entry[position / (256L * 1024L)] = now
             // For position 300_000 and length 262_144, chunks 1 and 2 are stamped. A length below
             // 1 is treated as 1.
             entry[(position + length.coerceAtLeast(1L) - 1L) / (256L * 1024L)] = now
-        }
+        } }
     }
     fun pin(session: String, ranges: List<DataSpec>) { pins[session] = ranges }
     fun unpin(session: String) { pins.remove(session) }
@@ -98,7 +98,7 @@ class ChatDiskCache private constructor(context: Context) {
     private fun sweep() {
         val now = System.currentTimeMillis()
         cache.keys.toList().forEach { key -> cache.getCachedSpans(key).toList().forEach { span ->
-            val lastUse = uses[key]?.get(span.position / (256L * 1024L)) ?: span.lastTouchTimestamp
+            val lastUse = uses[key]?.filterKeys { it in span.position / (256L * 1024L)..(span.position + span.length - 1L) / (256L * 1024L) }?.values?.maxOrNull() ?: span.lastTouchTimestamp
             // Overlap test: a pin matches on its key, or on its URI when it has no key, and a
             // negative length means the pin reaches to the end.
             val pinned = pins.values.any { r -> r.any { s -> (s.key ?: s.uri.toString()) == key && span.position + span.length > s.position && (s.length < 0 || span.position < s.position + s.length) } }
@@ -106,8 +106,8 @@ class ChatDiskCache private constructor(context: Context) {
         } }
         uses.forEach { (key, entry) ->
             entry.entries.removeIf { chatSpanExpired(it.value, now, false) }
-            // The two-argument remove skips a map that another thread replaced in the meantime.
-            if (entry.isEmpty()) uses.remove(key, entry)
+            // Removal runs under the key's lock, so a map that touch has just written into is kept.
+            uses.computeIfPresent(key) { _, e -> if (e.isEmpty()) null else e }
         }
         // Drains every queued file until poll returns null.
         while (true) storage.forgetRemovedSpan(removedFiles.poll() ?: break)
