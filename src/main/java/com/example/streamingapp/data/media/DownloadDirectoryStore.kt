@@ -371,7 +371,7 @@ internal class DownloadDirectoryStore(private val context: Context) {
             runCatching { removePart(key) }
             manifestFile(key).delete()
             finalUri(key)?.let { runCatching { DocumentsContract.deleteDocument(resolver, it) } }
-            check(prefs.edit().remove("final_${digest(key)}").remove("owner_${digest(key)}").remove("key_${digest(key)}").commit())
+            check(prefs.edit().remove("final_${digest(key)}").remove("owner_${digest(key)}").remove("key_${digest(key)}").remove("blocked_${digest(key)}").commit())
         }
         pending(id).reversed().forEach { runCatching { DocumentsContract.deleteDocument(resolver, it) } }
         clearPending(id)
