@@ -329,7 +329,7 @@ class FakeMovieRepository(
     override suspend fun saveHistory(movieId: String, progressSeconds: Int) {
         // Negative values are clamped to 0. The whole map is persisted on every call, so progress
         // survives a restart.
-        progressSecondsByMovieId[movieId] = progressSeconds.coerceAtLeast(0)
+        progressSecondsByMovieId[normalizeMovieId(movieId)] = progressSeconds.coerceAtLeast(0)
         persistProgress()
     }
 
@@ -344,7 +344,7 @@ class FakeMovieRepository(
                     it.name,
                     it.createdAt,
                     it.visibility,
-                    containsTitle = playlistItemIdsByPlaylistId[it.id].orEmpty().contains(titleUid)
+                    containsTitle = playlistItemIdsByPlaylistId[normalizePlaylistId(it.id)].orEmpty().contains(titleUid)
                 )
             }
         // When no playlist exists, a default "My List" with number 1 is returned. It is not added
