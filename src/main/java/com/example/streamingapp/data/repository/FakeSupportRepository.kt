@@ -68,7 +68,7 @@ class FakeSupportRepository(private val context: Context) : SupportRepository {
             messages = listOf(
                 TicketMessage(
                     id = UUID.randomUUID().toString(),
-                    ticketId = "",
+                    ticketId = id,
                     author = MessageAuthor.USER,
                     body = description,
                     createdAt = now
