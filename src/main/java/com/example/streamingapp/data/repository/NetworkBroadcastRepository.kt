@@ -58,8 +58,8 @@ class NetworkBroadcastRepository(
         val latest = response.items.orEmpty().map { it.toDomain() }
             .sortedWith(compareByDescending<BroadcastMessage> { it.isImportant }.thenByDescending { it.createdAt })
         if (initialIdentity != identityProvider() || initialToken != tokenProvider()) return emptyList()
-        // A newer refresh was started meanwhile; keep its result instead of this stale one.
-        if (attempt != refreshTicket.get()) return cache
+        // A newer refresh was started meanwhile; leave the cache to it, but still return this result.
+        if (attempt != refreshTicket.get()) return latest.filterNot { it.expireAtMs?.let { expireAt -> expireAt <= System.currentTimeMillis() } == true }
         cacheIdentity = initialIdentity
         publish(latest.filterNot { it.expireAtMs?.let { expireAt -> expireAt <= System.currentTimeMillis() } == true })
         return cache
