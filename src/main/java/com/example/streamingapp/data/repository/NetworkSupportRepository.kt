@@ -10,6 +10,7 @@ import com.example.streamingapp.domain.model.SupportTicketCategory
 import com.example.streamingapp.domain.model.TicketMessage
 import com.example.streamingapp.domain.model.TicketPriority
 import com.example.streamingapp.domain.repository.SupportRepository
+import kotlinx.coroutines.CancellationException
 
 class NetworkSupportRepository(
     authStore: AuthStore,
@@ -22,7 +23,8 @@ class NetworkSupportRepository(
         api.supportTickets().items.orEmpty().map { it.toDomain() }
 
     override suspend fun getTicket(id: String): SupportTicket? =
-        runCatching { api.supportTicket(id).toDomain() }.getOrNull()
+        runCatching { api.supportTicket(id).toDomain() }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull()
 
     override suspend fun createTicket(
         subject: String?,
