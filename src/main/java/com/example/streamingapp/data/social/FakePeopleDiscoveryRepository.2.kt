@@ -220,19 +220,19 @@ class FakePeopleDiscoveryRepository private constructor(
     }
 
     /**
-     * Returns the backing list without copying it, so the caller also sees later removals made by
-     * accept or reject.
+     * Returns a copy made under the lock, so later removals made by accept or reject do not change
+     * the caller's list.
      */
-    override suspend fun getIncomingFollowRequests(): List<IncomingFollowRequest> = incomingFollowRequests
+    override suspend fun getIncomingFollowRequests(): List<IncomingFollowRequest> = mutex.withLock { incomingFollowRequests.toList() }
 
     override suspend fun acceptFollowRequest(requestId: String): SocialMutationResult {
         // An unknown id removes nothing, but the call still reports success with sequence 8.
-        incomingFollowRequests.removeAll { it.id == requestId }
+        mutex.withLock { incomingFollowRequests.removeAll { it.id == requestId } }
         return SocialMutationResult(true, numericSequence = 8L)
     }
 
     override suspend fun rejectFollowRequest(requestId: String): SocialMutationResult {
-        incomingFollowRequests.removeAll { it.id == requestId }
+        mutex.withLock { incomingFollowRequests.removeAll { it.id == requestId } }
         return SocialMutationResult(true, numericSequence = 8L)
     }
 
