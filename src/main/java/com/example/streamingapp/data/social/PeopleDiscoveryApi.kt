@@ -207,7 +207,7 @@ interface PeopleDiscoveryApi {
         @Query("titleUid") titleUid: String?,
         @Query("ownerUid") ownerUid: String?,
         @Query("pageSize") pageSize: Int = 20,
-    ): SocialPlaylistsResponse = browseUserPlaylists(page, sort, pageSize)
+    ): SocialPlaylistsResponse
 
     /**
      * When sessionId is null, Retrofit leaves it out of the URL entirely. The default pageSize
