@@ -20,23 +20,23 @@ object SocialCinemaFixtureParser {
         // Drop entries missing the identifiers or labels needed to render them
         return fixture.copy(
             similarPeople = fixture.similarPeople.filter {
-                it.userUid.isNotBlank() && it.displayName.isNotBlank()
+                !it.userUid.isNullOrBlank() && !it.displayName.isNullOrBlank()
             },
             broadPeople = fixture.broadPeople.filter {
-                it.userUid.isNotBlank() && it.displayName.isNotBlank()
+                !it.userUid.isNullOrBlank() && !it.displayName.isNullOrBlank()
             },
             publicPlaylists = fixture.publicPlaylists.filter {
-                it.playlistUid.isNotBlank() && it.title.isNotBlank()
+                !it.playlistUid.isNullOrBlank() && !it.title.isNullOrBlank()
             },
-            followingActivity = fixture.followingActivity.filter { it.activityUid.isNotBlank() },
+            followingActivity = fixture.followingActivity.filter { !it.activityUid.isNullOrBlank() },
             profiles = fixture.profiles.filter {
-                it.userUid.isNotBlank() && it.displayName.isNotBlank()
+                !it.userUid.isNullOrBlank() && !it.displayName.isNullOrBlank()
             },
-            titleContexts = fixture.titleContexts.filter { it.titleUid.isNotBlank() },
+            titleContexts = fixture.titleContexts.filter { !it.titleUid.isNullOrBlank() },
             incomingFollowRequests = fixture.incomingFollowRequests.filter {
                 // Follow requests need both their own id and the requesting user's id, but no
                 // display name is checked.
-                it.followRequestUid.isNotBlank() && it.userUid.isNotBlank()
+                !it.followRequestUid.isNullOrBlank() && !it.userUid.isNullOrBlank()
             }
         )
     }
