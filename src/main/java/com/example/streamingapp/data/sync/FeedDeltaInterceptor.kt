@@ -81,11 +81,13 @@ class FeedDeltaInterceptor : Interceptor {
         val revisionShapeIsValid = revision.matches(Regex("[a-f0-9]{64}"))
         /**
          * Peeking 524289 bytes, one past the limit, detects bodies over 512 KiB without consuming
-         * them; such bodies are returned as they are.
+         * them; such full bodies are returned as they are, while such deltas are retried in full.
          */
-        if (!revisionShapeIsValid || response.peekBody(524289L).bytes().size > 524288) return response
+        val withinLimits = revisionShapeIsValid && response.peekBody(524289L).bytes().size <= 524288
+        if (!withinLimits && response.header("X-Feed-Delta") != "1") return response
         val contentType = response.body?.contentType()
         return try {
+            check(withinLimits)
             val parsed = JsonParser.parseString(response.body!!.string())
             val element = if (response.header("X-Feed-Delta") == "1") {
                 // A delta must name the cached revision as its base and the header revision as its
