@@ -16,7 +16,7 @@ data class DiscoveryInteractionState(
         return if (liked) {
             copy(liked = false)
         } else {
-            copy(liked = true, disliked = false)
+            copy(liked = true, disliked = false, notInterested = notInterested && !disliked)
         }
     }
 
