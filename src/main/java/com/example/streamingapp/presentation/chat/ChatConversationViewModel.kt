@@ -1586,13 +1586,14 @@ class ChatConversationViewModel(
     }
 
     /**
-     * The result of action replaces the current details and clears errorMessage.
+     * The result of action replaces the current details, keeping loaded message history, and
+     * clears errorMessage.
      */
     private fun updateDetails(action: suspend () -> ChatDetails) {
         // The request is bound to the ViewModel scope, not to the caller.
         viewModelScope.launch {
             runCatching { action() }
-                .onSuccess { details -> mutableState.update { it.copy(details = details, errorMessage = null) } }
+                .onSuccess { details -> mutableState.update { it.copy(details = withRetainedMessageHistory(details, it.details), errorMessage = null) } }
                 .onFailure { error ->
                     if (!handleAccessRevoked(error)) {
                         // Access revocation is left out here, so a block or removal appears as the
