@@ -281,6 +281,8 @@ fun ChatEmbeddedVideoPlayer(
     // A counter whose increments restart the auto-hide timer, because it is a key of that
     // LaunchedEffect.
     var controlsInteraction by remember(playback.sessionPublicUid) { mutableIntStateOf(0) }
+    // True while the seek slider is being dragged, so the sampling loop leaves position alone.
+    var sliderDragging by remember(playback.sessionPublicUid) { mutableStateOf(false) }
     // True after a personal pause. While set, sharedPosition uses the authority's projection, the
     // sync sample reports it, and heartbeats stop.
     var locallyPaused by remember(playback.sessionPublicUid) { mutableStateOf(false) }
@@ -384,7 +386,7 @@ fun ChatEmbeddedVideoPlayer(
         var ticks = 0
         while (true) {
             val activePlayer = player ?: return@LaunchedEffect
-            position = activePlayer.currentPosition.coerceAtLeast(0L)
+            if (!sliderDragging) position = activePlayer.currentPosition.coerceAtLeast(0L)
             playing = activePlayer.isPlaying
             // With no authority response recorded yet, the authority counts as fresh.
             val authorityFresh = latestAuthorityResponse?.let { chatAuthorityFresh(it, chatMonotonicMs()) } ?: true
@@ -891,10 +893,14 @@ fun ChatEmbeddedVideoPlayer(
                     Slider(
                         value = position.coerceAtLeast(0L).toFloat(),
                         onValueChange = {
+                            sliderDragging = true
                             position = it.toLong()
                             controlsInteraction++
                         },
-                        onValueChangeFinished = { seekShared(position) },
+                        onValueChangeFinished = {
+                            sliderDragging = false
+                            seekShared(position)
+                        },
                         enabled = player != null && !playbackCommandPending &&
                             canSeekSharedPlayback(canDriveSharedTimeline, playback.canSeek),
                         valueRange = 0f..playback.durationMs.coerceAtLeast(1L).toFloat(),
@@ -1045,7 +1051,7 @@ fun VoiceMessageBubble(
                                 player = createdPlayer
                             }
                     }
-                    if (currentPlayer.playWhenReady) {
+                    if (currentPlayer.playWhenReady && currentPlayer.playbackState != Player.STATE_ENDED) {
                         currentPlayer.pause()
                     } else {
                         // After the end, playing again restarts from zero. position is reset at
