@@ -58,7 +58,7 @@ fun deriveToWatchItems(details: ChatDetails): List<ChatToWatchItem> {
         .distinctBy(ChatMovie::identityKey)
         .map { item ->
             val isCurrent = currentState?.let { state ->
-                (state.titlePublicUid == item.contentPublicUid) ||
+                (state.titlePublicUid.isNotBlank() && state.titlePublicUid == item.contentPublicUid) ||
                     (state.titlePublicUid.isBlank() && state.title == item.title)
             } == true
             ChatToWatchItem(
