@@ -35,7 +35,7 @@ internal fun ChatDetails.withRetainedMessageHistory(previous: ChatDetails?): Cha
         it.sequence in 1..<firstLoaded
     }
     if (coveredHistory.isEmpty()) return authoritativePlayback
-    val newestRetained = previous.messages.maxOfOrNull { it.sequence } ?: 0L
+    val newestRetained = coveredHistory.maxOfOrNull { it.sequence } ?: 0L
     // Gap check: with firstLoaded 40 and newest retained 35, 40 > 36, so the history is dropped.
     // With a newest of 39 or more, it is merged.
     if (firstLoaded > newestRetained + 1) return authoritativePlayback
