@@ -54,7 +54,7 @@ private class ChatMoviePickerAddButton(
                             ChatMoviePickerAddAction(
                                 viewModel, chat, movieId, contentType,
                                 onAdded, addError, isAdding
-                            )
+                            )(this)
                         }
                     }
                 }
