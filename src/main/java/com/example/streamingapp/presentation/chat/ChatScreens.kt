@@ -368,7 +368,7 @@ fun ChatListContent(
             items(state.chats, key = { it.publicUid }) { chat ->
                 ChatSummaryCard(
                     chat = chat,
-                    onAction = if (onTogglePin != null || onDelete != null) {
+                    onAction = if (onTogglePin != null || onDelete != null || onBlock != null) {
                         { action -> pendingAction = chat to action }
                     } else {
                         null
