@@ -80,7 +80,7 @@ class ChatsViewModel(
                         groupUnreadCount = rows.filter { it.type == ChatType.GROUP }.sumOf { it.unreadCount },
                         banStatus = ban,
                         error = null,
-                        actionInProgress = false
+                        actionInProgress = state.actionInProgress
                     )
                 }
             }.onFailure { error ->
