@@ -13,6 +13,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.absolutePadding
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -330,12 +331,12 @@ fun ConversationSharedCard(
                     modifier = Modifier.padding(8.dp)
                 )
             }
-            // The 50dp end padding keeps the title clear of the timestamp row in the bottom-right
+            // The 50dp right padding keeps the title clear of the timestamp row in the bottom-right
             // corner.
             Column(
                 Modifier
                     .align(AbsoluteAlignment.BottomLeft)
-                    .padding(start = 10.dp, top = 10.dp, end = 50.dp, bottom = 10.dp),
+                    .absolutePadding(left = 10.dp, top = 10.dp, right = 50.dp, bottom = 10.dp),
                 verticalArrangement = Arrangement.spacedBy(3.dp),
                 horizontalAlignment = Alignment.Start
             ) {
