@@ -158,7 +158,9 @@ class FriendRequestsViewModel(
                 // Profiles were just cleared, so the still-valid selection is chosen again to
                 // reload its profile and counts; syncRequests already dropped a selection that
                 // vanished.
+                val syncError = state.value.error
                 state.value.selectedRequestUid?.let(::selectIncoming)
+                if (syncError != null) mutableState.update { it.copy(error = syncError) }
             } finally {
                 // Only the newest refresh clears loading, because a cancelled older one must not
                 // end the spinner of its replacement.
