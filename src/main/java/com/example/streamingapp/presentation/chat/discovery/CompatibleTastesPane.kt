@@ -145,8 +145,8 @@ fun CompatibleTastesPane(state: PeopleDiscoveryUiState, viewModel: PeopleDiscove
                 { viewModel.followPerson(person.publicUserUid) },
                 { viewModel.sendCompatibleChatRequest(person.publicUserUid) })
         }
-        // The empty state checks the unfiltered list and appears only after loading ends.
-        if (state.compatiblePeople.isEmpty() &&
+        // The empty state checks the list without the viewer and appears only after loading ends.
+        if (state.compatiblePeople.all { it.publicUserUid == state.socialProfile.userUid } &&
             !state.isSectionLoading(DiscoverySection.NEARBY_TASTES)
         ) {
             item { NearbyTastesEmptyState() }
