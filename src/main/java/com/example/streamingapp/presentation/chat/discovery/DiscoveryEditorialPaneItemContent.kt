@@ -35,7 +35,7 @@ private class DiscoveryEditorialPaneItemContent(
     private val onPlaylist: (String) -> Unit,
     private val onSave: (String) -> Unit,
     private val onProfile: (String) -> Unit,
-) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override operator fun invoke(scope: LazyItemScope) {
         // BoxWithConstraints supplies maxWidth, so the card width follows the width the parent
