@@ -60,7 +60,7 @@ fun PeopleDiscoveryScreen(
                 openProfile = onOpenProfile,
                 onOpenPlaylist = onOpenCollection,
                 onOpenTitle = onOpenTitle,
-                onOpenChat = onNavigateToDiscovery,
+                onOpenChat = onOpenChat,
                 onOpenPairedWatch = onOpenPairedWatch,
                 onOpenSettings = onOpenPrivacySettings,
                 editorialRepository = editorialRepository,
