@@ -192,7 +192,10 @@ class PeopleDiscoveryViewModel(
         val current = state.value
         // Search runs again only when the trimmed query has at least two characters. For example,
         // " a " trims to "a" and is skipped.
-        if (current.searchQuery.trim().length >= 2) updatePeopleSearch(current.searchQuery)
+        if (current.searchQuery.trim().length >= 2) {
+            mutableState.update { it.copy(searchQuery = "") }
+            updatePeopleSearch(current.searchQuery)
+        }
         if (current.selectedSection == DiscoverySection.FOLLOWERS) {
             loadOwnPeople("followers")
         }
@@ -1494,7 +1497,10 @@ class PeopleDiscoveryViewModel(
                 // Leaving here skips both onSuccess and onFailure, so the own profile never
                 // becomes selectedSocialProfile. The revision was already bumped, so any earlier
                 // pending open is still discarded.
-                if (isOwnSocialProfile(userUid)) return@launch
+                if (isOwnSocialProfile(userUid)) {
+                    if (revision == profileRevision) mutableState.update { current -> current.copy(profileActivityLoading = false) }
+                    return@launch
+                }
                 repository.getCanonicalProfile(userUid)
             }.onSuccess { profile ->
                 // Results for a profile that was closed or replaced meanwhile are dropped.
@@ -1503,7 +1509,7 @@ class PeopleDiscoveryViewModel(
                     // restarts at page 1.
                     mutableState.update { current -> current.copy(selectedSocialProfile = profile, profileActivities = emptyList(), profileActivityNextPage = 1, profileActivityLoading = false, profileActivityError = false, profileWatchHistory = emptyList(), profileInteractions = emptyList(), profileReviews = emptyList(), profilePeople = emptyList(), profileGroups = emptyList(), profilePlaylists = emptyList(), isProfileCollectionLoading = false, selectedProfileCollection = null) }
                 }
-            }.onFailure { failure -> if (failure is CancellationException) throw failure; if (revision == profileRevision) mutableState.update { current -> current.copy(error = "پروفایل در دسترس نیست") } }
+            }.onFailure { failure -> if (failure is CancellationException) throw failure; if (revision == profileRevision) mutableState.update { current -> current.copy(error = "پروفایل در دسترس نیست", profileActivityLoading = false) } }
         }
     }
     fun closeSocialProfile() {
