@@ -217,7 +217,9 @@ fun PeopleFilterSheet(
             TextButton(
                 onClick = { onApply(PeopleFilters()); onDismiss() },
                 modifier = Modifier.fillMaxWidth(),
-            ) {}
+            ) {
+                Text(text = "بازنشانی فیلترها")
+            }
         }
     }
 }
