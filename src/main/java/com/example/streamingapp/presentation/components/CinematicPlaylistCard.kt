@@ -338,7 +338,11 @@ private fun MediumPlaylistCard(
                 // With none, the column is empty and takes no space beyond its padding.
                 onSave?.let {
                     IconButton(onClick = it) {
-                        Icon(Icons.Default.BookmarkBorder, contentDescription = "ذخیره پلی‌لیست")
+                        Icon(
+                            if (data.isSaved) Icons.Default.Bookmark else Icons.Default.BookmarkBorder,
+                            contentDescription = if (data.isSaved) "حذف پلی‌لیست از ذخیره‌ها" else "ذخیره پلی‌لیست",
+                            tint = if (data.isSaved) Color(0xFF7D6EC9) else Color.Unspecified
+                        )
                     }
                 }
                 onPlay?.let { PlaylistPlayButton(it, size = 48) }
