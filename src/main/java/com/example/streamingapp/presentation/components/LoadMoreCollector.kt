@@ -14,7 +14,7 @@ internal class LoadMoreCollector<T>(
         val (loading, lastVisible, total) = value as Triple<Boolean, Int?, Int>
         // With a total of 20, this fires once the last visible index reaches 16. It never fires
         // when the total is 0 or when no item is visible.
-        if (loading && lastVisible != null && total > 0 && lastVisible >= total - 4 && canLoadMore.value) {
+        if (!loading && lastVisible != null && total > 0 && lastVisible >= total - 4 && canLoadMore.value) {
             currentLoadMore.value?.invoke()
         }
     }
