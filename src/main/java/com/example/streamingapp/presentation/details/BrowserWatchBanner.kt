@@ -253,14 +253,15 @@ private fun activate(
     setFailed(false)
     scope.launch {
         try {
+            val requestedAt = SystemClock.elapsedRealtime()
             val activation = repository.activateBrowserWatch(title)
             setActivationUrl(activation.url)
-            // The deadline counts from when the response arrived, not from when the request was
-            // sent.
+            // The deadline counts from when the request was sent, not from when the response
+            // arrived.
             val mutationAt = SystemClock.elapsedRealtime()
             setLastMutationAt(mutationAt)
             val seconds = activation.activeForSeconds.coerceIn(0, 7_200)
-            setActiveUntilElapsed(mutationAt + seconds * 1_000L)
+            setActiveUntilElapsed(requestedAt + seconds * 1_000L)
             // Only open the browser if the user is still waiting in the popup.
             if (openWhenReady && isPopupOpen()) {
                 openBrowser(context, activation.url)
