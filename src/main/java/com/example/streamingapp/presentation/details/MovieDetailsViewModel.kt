@@ -61,14 +61,14 @@ class MovieDetailsViewModel(
     private var loadRevision = 0L
 
     /**
-     * A second call for the same id while the first job is still active does nothing. For the same
+     * A second call for the same id while the first details fetch is still running does nothing. For the same
      * id after the job ended, the current details stay visible and isLoading is set again. A
      * different id replaces the whole state with a fresh MovieDetailsUiState, so nothing from the
      * old title remains.
      */
     fun load(movieId: String) {
         val sameMovie = requestedMovieId == movieId
-        if (sameMovie && loadJob?.isActive == true) return
+        if (sameMovie && loadJob?.isActive == true && _state.value.isLoading) return
         // Cancelling the previous job also cancels its child consent collector, because that
         // collector is launched inside it.
         loadJob?.cancel()
