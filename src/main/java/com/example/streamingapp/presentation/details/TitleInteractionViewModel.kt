@@ -104,8 +104,10 @@ class TitleInteractionViewModel(
             } finally {
                 // Toggles made while loading were only queued, because sendPending refuses to run
                 // while isLoading is true; this is where they get flushed.
-                if (current(titleId, revision, ownerSnapshot)) {
+                if (loadRevision == revision) {
                     _state.update { it.copy(isLoading = false) }
+                }
+                if (current(titleId, revision, ownerSnapshot)) {
                     sendPending(titleId, revision, ownerSnapshot)
                 }
             }
