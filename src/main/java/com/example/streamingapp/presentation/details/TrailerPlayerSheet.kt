@@ -125,6 +125,7 @@ fun TrailerPlayerSheet(
                         )
                     }
                 },
+                update = { it.player = player },
                 modifier = Modifier
                     .fillMaxWidth()
                     .aspectRatio(16f / 9f),
