@@ -21,11 +21,12 @@ fun Modifier.trackDiscoveryImpression(
     // The tracker is created once per modifier call site and kept across recompositions.
     val tracker = remember { RecommendationImpressionTracker() }
     val attribution = item.attribution
-    // The presentation is rebuilt only when one of these keys changes. A change to surface or
-    // snapshotVersion alone keeps the old one.
+    // The presentation is rebuilt only when one of these keys changes, including surface and
+    // snapshotVersion.
     val presentation = remember(
         attribution.recommendationId, attribution.requestId, attribution.sectionId,
         attribution.rankPosition, item.content.contentKey,
+        attribution.surface, attribution.snapshotVersion,
     ) {
         // A blank recommendation id becomes "discovery:<contentKey>" here and null in the next
         // argument. For example, an empty id with key "abc" gives "discovery:abc" and null.
