@@ -462,6 +462,8 @@ class DiscoveryViewModel(
                         )
                     }
                 }
+            } finally {
+                _state.update { it.copy(onboardingSaving = false) }
             }
         }
     }
