@@ -162,7 +162,7 @@ fun PlaylistDiscoveryTabs(
 /**
  * Shows the current sort's label on an outlined button that opens a dropdown of sort choices. The
  * expanded flag lives only in this composable and starts closed. The button sets it, and a dismiss
- * request such as a tap outside clears it. The menu items come from PlaylistSortMenuItems, which
+ * request such as a tap outside, or picking a choice, clears it. The menu items come from PlaylistSortMenuItems, which
  * receives the same flag along with the current sort, onSort and compact.
  */
 @Composable
@@ -203,7 +203,10 @@ fun PlaylistSortControl(
             ) {
                 PlaylistSortMenuItems(
                     compact = compact,
-                    onSort = onSort,
+                    onSort = {
+                        expanded = false
+                        onSort(it)
+                    },
                     expanded = expanded,
                     sort = sort,
                 )
