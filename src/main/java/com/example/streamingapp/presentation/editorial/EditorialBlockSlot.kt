@@ -26,7 +26,7 @@ import com.example.streamingapp.data.editorial.EditorialContent
 
 /**
  * `comparisonSide` holds "ALL", "A" or "B". The first matching block is found by comparing its id
- * with the first block of the same type in `blocks`.
+ * with the first strengths or weaknesses block in `blocks`.
  */
 @Composable
 internal fun EditorialBlockSlot(
@@ -44,7 +44,7 @@ internal fun EditorialBlockSlot(
         // Side selector shown once, above the first strengths/weaknesses block of a comparison.
         if (comparison &&
                 block.type in setOf("strengths", "weaknesses") &&
-                blocks.firstOrNull { it.type == block.type }?.id == block.id
+                blocks.firstOrNull { it.type in setOf("strengths", "weaknesses") }?.id == block.id
             ) {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     item {
