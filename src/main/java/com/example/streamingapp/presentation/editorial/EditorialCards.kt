@@ -708,7 +708,7 @@ internal fun EditorialPreviewCard(content: EditorialContent, f: Dp, function: ()
                 Modifier
                     .fillMaxWidth()
                     .height(if (content.kind == "SHORT") 154.dp else 145.dp)
-            ) { editorialPreviewArtwork(content) }
+            ) { Artwork(content, Modifier.fillMaxSize()) }
             // This is an exact, case-sensitive match, so a kind of "short" gets the 145dp frame
             // and no title.
             if (content.kind == "SHORT") {
