@@ -253,7 +253,7 @@ private fun RowScope.ComparisonAxisItem(content: EditorialContent, block: Editor
     sides.forEachIndexed { index, (text, value) ->
         Column(Modifier.weight(1f).padding(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text(content.comparisonTitleUids.getOrNull(index)?.let(content::title)?.title.orEmpty(), fontSize = 12.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            SpoilerManagedText(text, "NONE")
+            SpoilerManagedText(text, block.spoiler)
             if (value != null && block.valueOrigin == "EDITORIAL") Text("${value.toInt()} / 100", fontSize = 11.sp)
         }
         if (index == 0) Text(block.label ?: "مقایسه", fontSize = 12.sp, fontWeight = FontWeight.Black)
