@@ -138,7 +138,13 @@ internal suspend fun EditorialLikersLoad(
             cursor.value = page.pagination.nextCursor
             more.value = page.pagination.hasMore && page.pagination.nextCursor != null
         }
-        .onFailure { error.value = "دریافت پسندکنندگان انجام نشد." }
+        .onFailure {
+            if (it is kotlinx.coroutines.CancellationException) {
+                busy.value = false
+                throw it
+            }
+            error.value = "دریافت پسندکنندگان انجام نشد."
+        }
     // Runs after either outcome, so the next call is not blocked.
     busy.value = false
 }
