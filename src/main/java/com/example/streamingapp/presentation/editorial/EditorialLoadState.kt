@@ -77,6 +77,7 @@ private fun <T> rememberEditorialLoad(
     return produceState(
         initial,
         repository,
+        repository.identityKey,
         key,
         version,
         lifecycleOwner
@@ -198,7 +199,7 @@ fun rememberTitlePlaylistEditorial(
      */
     val coroutineScope = rememberCoroutineScope()
     // Load the first page each time the lifecycle reaches STARTED.
-    LaunchedEffect(repository, titleUid, lifecycleOwner) {
+    LaunchedEffect(repository, repository.identityKey, titleUid, lifecycleOwner) {
         lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
             // Each restart reloads from the first page and replaces the accumulated items.
             loadTitlePlaylists(repository, titleUid, state, refresh = true)
