@@ -84,8 +84,8 @@ fun EditorialReelTitleCarousel(
         contentPadding = PaddingValues(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        // Item uids serve as keys, which LazyRow requires to be unique within the row.
-        items(items.size, key = { items[it].uid }) { i ->
+        // Item type and uid together serve as keys, which LazyRow requires to be unique within the row.
+        items(items.size, key = { "${items[it].type}:${items[it].uid}" }) { i ->
             val t = items[i]
             Box(
                 modifier = Modifier
