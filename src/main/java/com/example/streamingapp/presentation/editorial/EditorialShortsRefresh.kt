@@ -18,7 +18,6 @@ import com.example.streamingapp.data.editorial.refreshedEditorialShorts
 import com.example.streamingapp.data.editorial.restoredEditorialShortUid
 import com.example.streamingapp.data.editorial.verifiedEditorialShortFocus
 import java.util.concurrent.CancellationException
-import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -78,8 +77,6 @@ private class EditorialShortsRefresh(
                 loading.value = false
             }
         }
-        // Never returns normally; the caller's coroutine must be cancelled to end it.
-        awaitCancellation()
     }
 
     /**
