@@ -228,7 +228,7 @@ fun EditorialSocialGrid(
         } else if (!preview && if (saved) savedHasMore.value else social.hasMore) {
             TextButton(
                 onClick = {
-                    onSocialReload(scope, saved, repository, preview, loading, error, savedPage, savedItems, savedHasMore)
+                    onSocialLoad(scope, saved, repository, preview, loading, error, savedPage, savedItems, savedHasMore)
                 },
                 enabled = !loading.value,
             ) { Text("بارگذاری بیشتر") }
