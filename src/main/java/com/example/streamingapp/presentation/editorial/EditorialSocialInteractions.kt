@@ -299,6 +299,7 @@ fun EditorialSocialActions(
             runCatching { repository.engage(content.uid, action) }.onSuccess {
                 engagement = it
             }.onFailure {
+                if (it is CancellationException) throw it
                 // Failures whose canonical code is "AUTH_SIGN_IN_REQUIRED" go to onSignIn with no
                 // inline error; every other failure shows its message beneath the rail.
                 if (it.canonicalErrorCode() == "AUTH_SIGN_IN_REQUIRED") onSignIn() else error = it.message
@@ -732,7 +733,7 @@ fun EditorialLikersSheet(
 
     // These keys restart the scroll watcher after each state change, so its threshold uses the
     // current list size and error.
-    LaunchedEffect(listState, likers.value.size, isLoading.value, hasMore.value, error.value) {
+    LaunchedEffect(listState, likers.value.size, hasMore.value, error.value) {
         snapshotFlow {
             val layout = listState.layoutInfo
             val lastVisibleIndex = layout.visibleItemsInfo.lastOrNull()?.index ?: 0
@@ -760,7 +761,10 @@ fun EditorialLikersSheet(
                     onRequireLogin = onRequireLogin,
                     scope = scope,
                     busyUids = busyUids,
-                    onLikersChanged = { updated -> likers.value = updated },
+                    onLikersChanged = { updated ->
+                        val changed = updated.firstOrNull { it.uid == person.uid }
+                        likers.value = likers.value.map { if (changed != null && it.uid == person.uid) it.copy(following = changed.following, followStatus = changed.followStatus) else it }
+                    },
                     onError = { message -> error.value = message },
                     likers = likers.value,
                 )
