@@ -164,14 +164,19 @@ fun EditorialSocialStreamScreen(
                         // the retry reloads even when items are already cached.
                         error = null
                         ready = false
+                        loading = true
                         try {
                             repository.loadSocial()
                             if (focus.isNotBlank()) repository.ensureSocialFocus(focus)
+                            val index = repository.socialFeed.value.items.indexOfFirst { it.uid == focus }
+                            pagerState.requestScrollToPage(index.coerceAtLeast(0))
                             ready = true
                         } catch (cancelled: CancellationException) {
                             throw cancelled
                         } catch (e: Exception) {
                             error = "دریافت پست یا ریلز انجام نشد؛ دوباره تلاش کنید."
+                        } finally {
+                            loading = false
                         }
                     }
                 },
