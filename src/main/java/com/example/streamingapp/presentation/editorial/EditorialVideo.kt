@@ -170,13 +170,9 @@ fun EditorialVideo(
                 trackSelectionParameters = trackSelectionParameters.buildUpon()
                     .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
                     .build()
-                // Seeking before prepare makes loading start at the saved position rather than at
-                // zero.
-                seekTo(resumePositionMs.longValue)
                 // Sets only the initial volume from the values at build time; the effect at 205
                 // keeps it in sync afterwards.
                 volume = if (isMuted || decorative) 0f else 1f
-                prepare()
             }
     }
 
@@ -242,6 +238,11 @@ fun EditorialVideo(
             }
         }
 
+        // Seeking before prepare makes loading start at the saved position rather than at
+        // zero.
+        player.seekTo(resumePositionMs.longValue)
+        player.prepare()
+
         player.addListener(listener)
         lifecycleOwner.lifecycle.addObserver(observer)
 
@@ -273,8 +274,11 @@ fun EditorialVideo(
     // of zero or below is ignored. For example, seekToMs = 90_500 is checked as 90.5 seconds
     // against media.durationSeconds. A null result from chapterSeekMs drops the request, while a
     // non-null one seeks in milliseconds and marks the video to play.
+    // The last handled id, so a rebuilt player or another media item does not repeat a seek.
+    var appliedSeekRequestId by rememberSaveable { mutableStateOf(0) }
     LaunchedEffect(player, seekRequestId) {
-        if (seekRequestId <= 0) return@LaunchedEffect
+        if (seekRequestId <= 0 || seekRequestId == appliedSeekRequestId) return@LaunchedEffect
+        appliedSeekRequestId = seekRequestId
         val seekPosition = seekToMs ?: return@LaunchedEffect
         if (chapterSeekMs(seekPosition / 1000.0, media.durationSeconds) == null) return@LaunchedEffect
 
@@ -490,7 +494,7 @@ fun EditorialVideo(
         }
 
         // Paused indicator when controls are hidden and playback isn't requested.
-        if (controlsHidden && !playWhenReady.value && !hasError) {
+        if (!decorative && controlsHidden && !playWhenReady.value && !hasError) {
             // Shown only when controls are hidden, because a tap then toggles play and there is no
             // controller to show the state.
             Icon(
