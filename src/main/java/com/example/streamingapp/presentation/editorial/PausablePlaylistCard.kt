@@ -30,7 +30,7 @@ fun PausablePlaylistCard(
     modifier: Modifier = Modifier,
     content: @Composable (paused: Boolean) -> Unit,
 ) {
-    var paused by rememberSaveable(playlistUid) { mutableStateOf(!autoPlayAllowed) }
+    var paused by rememberSaveable(playlistUid, autoPlayAllowed) { mutableStateOf(!autoPlayAllowed) }
     Box(
         modifier
             .semantics { onClick { onEnlarge(); true } }
