@@ -74,7 +74,7 @@ fun PlaylistCategoryWindows(
         Text("جهان‌های سینمایی را کشف کن", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
         // Appending null adds the action tile after the categories, so 5 categories give 6 items,
         // which fill three rows.
-        val items = visible + listOf<PlaylistCategory?>(null)
+        val items = if (showAll || canGrow || visible.size > 5) visible + listOf<PlaylistCategory?>(null) else visible
         items.chunked(2).forEach { row ->
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                 row.forEach { category ->
