@@ -4,9 +4,9 @@
 package com.example.streamingapp.presentation.editorial
 
 enum class PlaylistListDesign(val key: String, val label: String) {
-    COLLAGE("CINEMATIC_SPOTLIGHT", "کلاژ پوستر"),
+    COLLAGE("POSTER_MOSAIC", "کلاژ پوستر"),
     STORY("EDITORIAL_STORY", "روایت تحلیلی"),
-    SPOTLIGHT("POSTER_MOSAIC", "اسپات‌لایت سینمایی"),
+    SPOTLIGHT("CINEMATIC_SPOTLIGHT", "اسپات‌لایت سینمایی"),
     JOURNEY("WATCH_JOURNEY", "مسیر تماشا"),
     CAROUSEL("COMPACT_PLAYLIST_CAROUSEL", "کاروسل فشرده"),
 }
