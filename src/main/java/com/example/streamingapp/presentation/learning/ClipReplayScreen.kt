@@ -74,7 +74,11 @@ fun ClipReplayScreen(
         }
     }
     Box(Modifier.fillMaxSize().background(Color.Black)) {
-        AndroidView(factory = { PlayerView(it).apply { this.player = player } }, modifier = Modifier.fillMaxSize())
+        AndroidView(
+            factory = { PlayerView(it).apply { this.player = player } },
+            modifier = Modifier.fillMaxSize(),
+            update = { if (it.player !== player) it.player = player },
+        )
         Row(Modifier.align(Alignment.TopStart).padding(8.dp), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             IconButton(onClick = onClose) { Icon(Icons.Default.Close, "بستن", tint = Color.White) }
             IconButton(onClick = {
