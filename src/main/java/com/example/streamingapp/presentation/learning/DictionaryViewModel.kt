@@ -61,14 +61,18 @@ class DictionaryViewModel(
 
     fun markAsKnown(itemId: String) {
         viewModelScope.launch {
-            learningRepo.updateSavedItemStatus(itemId, LearningStatus.KNOWN)
-            eventRepo.track(
-                UserEvent(
-                    type = UserEventType.ITEM_MARKED_KNOWN,
-                    metadata = mapOf("itemId" to itemId)
+            try {
+                learningRepo.updateSavedItemStatus(itemId, LearningStatus.KNOWN)
+                eventRepo.track(
+                    UserEvent(
+                        type = UserEventType.ITEM_MARKED_KNOWN,
+                        metadata = mapOf("itemId" to itemId)
+                    )
                 )
-            )
-            load()
+                load()
+            } catch (e: Exception) {
+                _state.value = DictionaryState.Error(e.persianUserError("خطا"))
+            }
         }
     }
 }
