@@ -92,23 +92,29 @@ class LearningReviewViewModel(
         // change which question gets reported.
         viewModelScope.launch {
             val currentQuestion = quiz.questions[quiz.currentIndex]
-            eventRepo.track(
-                UserEvent(
-                    type = UserEventType.QUIZ_ANSWERED,
-                    movieId = movieId,
-                    metadata = mapOf(
-                        "questionId" to currentQuestion.id,
-                        "correct" to isCorrect.toString(),
+            try {
+                eventRepo.track(
+                    UserEvent(
+                        type = UserEventType.QUIZ_ANSWERED,
+                        movieId = movieId,
+                        metadata = mapOf(
+                            "questionId" to currentQuestion.id,
+                            "correct" to isCorrect.toString(),
+                        ),
                     ),
-                ),
-            )
-            learningRepo.submitLearningQuizAnswer(
-                QuizAnswer(
-                    questionId = currentQuestion.id,
-                    selectedOptionId = quiz.selectedOption.toString(),
-                    itemId = currentQuestion.item.id,
-                ),
-            )
+                )
+            } catch (_: Exception) {
+            }
+            try {
+                learningRepo.submitLearningQuizAnswer(
+                    QuizAnswer(
+                        questionId = currentQuestion.id,
+                        selectedOptionId = quiz.selectedOption.toString(),
+                        itemId = currentQuestion.item.id,
+                    ),
+                )
+            } catch (_: Exception) {
+            }
         }
 
         // With 3 questions, indexes 0 and 1 move forward, and at index 2 the quiz ends as
