@@ -103,7 +103,7 @@ fun rememberAppNetworkState(context: Context): MutableState<AppNetworkState> {
                 override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
                     // Only update if this specific network is the active one.
                     if (network == defaultNetwork) {
-                        state.value = capabilities.toAppNetworkState()
+                        state.value = capabilities.toAppNetworkState(manager.defaultProxy != null)
                     }
                 }
                 // A loss of some other network is ignored. Losing the tracked one resets to the
@@ -151,7 +151,7 @@ fun readAppNetworkState(manager: ConnectivityManager?): AppNetworkState {
 }
 
 /**
- * Callback updates use the default hasProxy of false. For example, a VPN with internet capability
+ * Callback updates pass whether a default proxy is set. For example, a VPN with internet capability
  * and no proxy maps to internetAvailable = true and vpnActive = true.
  */
 private fun NetworkCapabilities.toAppNetworkState(hasProxy: Boolean = false) = AppNetworkState(
