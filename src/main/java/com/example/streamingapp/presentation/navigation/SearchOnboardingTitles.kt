@@ -26,4 +26,5 @@ internal suspend fun searchOnboardingTitles(
                 runtimeMinutes = movie.runtimeMinutes,
             )
         }
+        .distinctBy { it.id }
 }
