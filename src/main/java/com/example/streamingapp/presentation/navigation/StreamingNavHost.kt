@@ -101,6 +101,8 @@ import com.example.streamingapp.presentation.profile.BroadcastInboxViewModel
 import com.example.streamingapp.recommendation.RecommendationRefreshCoordinator
 import com.example.streamingapp.presentation.profile.LearningProgressViewModel
 import com.example.streamingapp.presentation.profile.SupportViewModel
+import android.net.Uri
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -196,7 +198,7 @@ fun StreamingNavHost(
     // Whole-app gate: a signed-out user on a route that needs an account goes to login.
     LaunchedEffect(currentRoute, mainState.value.isLoggedIn) {
         if (requiresWholeAppAuthentication(currentRoute, mainState.value.isLoggedIn)) {
-            protectedDestination.value = protectedDestination.value ?: currentRoute
+            protectedDestination.value = protectedDestination.value ?: concreteRoute(backStackEntry)
             navController.navigateSingleTop(AppRoute.Login.route)
         }
     }
@@ -279,13 +281,13 @@ fun StreamingNavHost(
         )
     }
     // The people feeds reload on the chat service's feed invalidations (observeInvalidations).
-    val peopleDiscoveryRepo = remember(authStore) {
+    val peopleDiscoveryRepo = remember(authStore, token) {
         RemotePeopleDiscoveryRepository(
             NetworkModule.createPeopleDiscoveryApi(tokenProvider = authStore::getToken),
             ChatInvalidationClient(NetworkModule.createChatApi(tokenProvider = authStore::getToken), networkClient(), ChatModule.socketUrl(), authStore.getToken()),
         )
     }
-    val chatRepo = remember(authStore) { ChatModule.createRepository(appContext, authStore::getToken) }
+    val chatRepo = remember(authStore, token) { ChatModule.createRepository(appContext, authStore::getToken) }
     val publicWatchController = remember(peopleDiscoveryRepo) { PublicWatchSessionController(peopleDiscoveryRepo, eventRetryScope, chatRepo) }
     // App start, stop and resume reach the watch session and the recommendation refresh.
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -600,6 +602,14 @@ private fun CategoryDrawer(
         },
         content = content,
     )
+}
+
+/** The route an entry was opened with: its pattern with each argument's value in place. */
+@Suppress("DEPRECATION")
+private fun concreteRoute(entry: NavBackStackEntry?): String? {
+    val pattern = entry?.destination?.route ?: return null
+    val args = entry.arguments ?: return pattern
+    return Regex("\\{([^}]+)\\}").replace(pattern) { match -> args.get(match.groupValues[1])?.let { Uri.encode(it.toString()) } ?: "" }
 }
 
 /** The manifest an update state carries, while one is offered, downloading or being installed. */
