@@ -186,12 +186,12 @@ private suspend fun downloadMovie(authStore: AuthStore, context: Context, movieI
     if (authStore.identityKey() != accountKey) {
         return
     }
-    // Only parseDownloadSource runs inside runCatching; on success the source is queued with
-    // movieId in all three id positions, the HLS flag taken from the source kind, a start position
-    // of 0, as an explicit request.
+    // parseDownloadSource runs inside runCatching and the queue call inside mapCatching; the source
+    // is queued with movieId in all three id positions, the HLS flag taken from the source kind, a
+    // start position of 0, as an explicit request.
     runCatching {
         MovieBoxStreamDownloads.parseDownloadSource(logicalUrl)
-    }.onSuccess { source ->
+    }.mapCatching { source ->
         MovieBoxStreamDownloads.enqueue(context, accountKey, movieId, movieId, movieId, source.quality, source.url, source.kind == com.example.streamingapp.domain.model.media.PlaybackSourceKind.HLS, 0, explicitRequest = true)
     }.onFailure { throwable ->
         Toast.makeText(
