@@ -111,12 +111,11 @@ operator fun AnimatedContentScope.invoke(
         mutableStateOf(streamDownloadPreferenceStore.isEnabled(movieId))
     }
 
-    // The key includes both the title and the identity key, so each title/account pair gets its
-    // own instance in the entry's ViewModel store. The factory runs only when no instance exists
-    // yet for that key. `isLoggedIn` is a lambda, so the ViewModel reads the live login flag
-    // rather than a snapshot.
+    // The key includes the title, the identity key and the login flag, so each title/account/login
+    // combination gets its own instance in the entry's ViewModel store. The factory runs only when
+    // no instance exists yet for that key, so the login flag it passes always matches the key.
     val interactionViewModel: TitleInteractionViewModel = viewModel(
-        key = "rich_title_interaction_${movieId}_$recommendationIdentityKey",
+        key = "rich_title_interaction_${movieId}_${recommendationIdentityKey}_${mainState.value.isLoggedIn}",
         factory = object : ViewModelProvider.Factory {
             // The factory ignores `modelClass` and always builds `TitleInteractionViewModel`; the
             // cast holds because the call site requests exactly that type.
@@ -138,7 +137,7 @@ operator fun AnimatedContentScope.invoke(
     }
     val interactionState = interactionViewModel.state.collectAsStateWithLifecycle()
 
-    // Keyed like the interaction ViewModel, so a login change alone reuses this instance. No load
+    // Keyed by title and identity key, so a login change alone reuses this instance. No load
     // is started here; the screen gets the title through `initialMovieId`.
     val detailsViewModel: MovieDetailsViewModel = viewModel(
         key = "rich_details_${movieId}_$recommendationIdentityKey",
