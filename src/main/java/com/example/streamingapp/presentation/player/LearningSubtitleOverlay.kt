@@ -110,7 +110,7 @@ private fun LearningAnnotatedSubtitle(
         // world" with one item at 6..11 appends "Hello " in white, then "world" highlighted, and
         // leaves lastEnd at 11.
         for (item in line.learningItems.sortedBy { it.startChar }) {
-            val safeStart = item.startChar.coerceIn(0, enText.length)
+            val safeStart = item.startChar.coerceIn(lastEnd, enText.length)
             val safeEnd = item.endChar.coerceIn(safeStart, enText.length)
             // Add text before this item
             if (safeStart > lastEnd) {
