@@ -113,15 +113,21 @@ class BroadcastInboxViewModel(
                     return@launch
                 }
                 _state.update { it.copy(selectedMessage = msg, isDetailLoading = false) }
-                // Only unread messages are marked. If markAsRead throws, the catch below also
-                // closes the message that was just opened.
+                // Only unread messages are marked. If markAsRead throws, the message that was just
+                // opened stays open.
                 if (!msg.isRead) {
-                    repo.markAsRead(id)
-                    // Update local cache so the list shows read state immediately.
-                    val updated = _state.value.messages.map { m ->
-                        if (m.id == id) m.copy(isRead = true) else m
+                    try {
+                        repo.markAsRead(id)
+                        // Update local cache so the list shows read state immediately.
+                        val updated = _state.value.messages.map { m ->
+                            if (m.id == id) m.copy(isRead = true) else m
+                        }
+                        _state.update { it.copy(messages = updated) }
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (_: Exception) {
+                        // Best-effort: failures are ignored.
                     }
-                    _state.update { it.copy(messages = updated) }
                 }
             } catch (e: CancellationException) {
                 throw e
