@@ -328,6 +328,7 @@ fun PaymentTicketScreen(ticket: String, api: CardPaymentApi, onBack: () -> Unit)
     suspend fun load() {
         try {
             thread = api.thread(ticket)
+            error = null
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
