@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -83,7 +84,7 @@ internal class LearningStatsCardItem(
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             // A radius of 4dp gives an 8dp diameter, which matches this canvas's
                             // 8dp height.
-                            Canvas(Modifier.height(8.dp).padding(end = 4.dp)) {
+                            Canvas(Modifier.padding(end = 4.dp).size(8.dp)) {
                                 drawCircle(
                                     seg.color,
                                     radius = 4.dp.toPx()
