@@ -1,7 +1,7 @@
 /*
  * Fills the payment button's row with a bold label followed by a small arrow icon, and the label
- * switches to a second, in-progress text while busy is true. It implements a RowScope receiver
- * lambda, so an instance can be passed directly as a button's content.
+ * switches to a second, in-progress text while busy is true. It implements a function taking a
+ * RowScope, so an instance can be passed directly as a button's content.
  */
 package com.example.streamingapp.presentation.profile
 
@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 
 internal class PlanPaymentButtonLabel(
     private val busy: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         Text(
