@@ -59,7 +59,7 @@ class ProfileEditViewModel(
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(isSaving = true) }
+            _state.update { it.copy(isSaving = true, error = null) }
             try {
                 repo.saveUserProfile(current)
                 // current was read before launching, so edits made during the save keep profile
