@@ -57,8 +57,10 @@ fun ProfileLibraryScreen(
         item(span = { GridItemSpan(maxLineSpan) }) { Text("My List", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Black) }
         state.savedTitlesError?.let { error ->
             item(span = { GridItemSpan(maxLineSpan) }) {
-                Text(error)
-                TextButton(onClick = viewModel::load) { Text("Try again", color = Color.White) }
+                Column {
+                    Text(error)
+                    TextButton(onClick = viewModel::load) { Text("Try again", color = Color.White) }
+                }
             }
         }
         // Skipped when an error is set, so a failed load shows only the error row.
