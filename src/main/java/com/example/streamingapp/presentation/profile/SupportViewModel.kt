@@ -89,16 +89,18 @@ class SupportViewModel(private val repo: SupportRepository) : ViewModel() {
             _state.update { it.copy(isSubmitting = true) }
             try {
                 val msg = repo.replyToTicket(ticketId, body)
-                // Append the new message to the open ticket, if any
-                val updated = _state.value.selectedTicket?.let { ticket ->
-                    ticket.copy(
-                        messages = ticket.messages + listOfNotNull(msg),
-                        updatedAt = msg?.createdAt ?: ticket.updatedAt,
-                    )
+                // Append the new message to the open ticket, if it is the one replied to
+                _state.update { s ->
+                    val updated = s.selectedTicket?.let { ticket ->
+                        if (ticket.id != ticketId) ticket else ticket.copy(
+                            messages = ticket.messages + listOfNotNull(msg),
+                            updatedAt = msg?.createdAt ?: ticket.updatedAt,
+                        )
+                    }
+                    // When no ticket is open, the repository call still runs, but selectedTicket stays
+                    // null.
+                    s.copy(isSubmitting = false, selectedTicket = updated)
                 }
-                // When no ticket is open, the repository call still runs, but selectedTicket stays
-                // null.
-                _state.update { it.copy(isSubmitting = false, selectedTicket = updated) }
             } catch (e: Exception) {
                 _state.update { it.copy(isSubmitting = false, error = e.persianUserError()) }
             }
