@@ -16,6 +16,8 @@ import com.example.streamingapp.domain.model.UserEventType
 import com.example.streamingapp.domain.repository.RecommendationRepository
 import com.example.streamingapp.domain.repository.UserEventRepository
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -36,6 +38,7 @@ class MoviePickerViewModel(
      * been replaced by Loading.
      */
     private var selectedAnswers: Map<String, List<String>> = emptyMap()
+    private var pickerJob: Job? = null
 
     init {
         loadQuestions()
@@ -45,13 +48,14 @@ class MoviePickerViewModel(
     }
 
     private fun loadQuestions() {
-        viewModelScope.launch {
+        pickerJob = viewModelScope.launch {
             try {
                 val questions = recommendationRepo.getMoviePickerQuestions()
                 // An empty list becomes an Error, so the Questions state never holds zero
                 // questions.
                 if (questions.isEmpty()) _state.value = PickerState.Error("پرسشی برای انتخاب فیلم در دسترس نیست")
                 else _state.value = PickerState.Questions(questions, 0, emptyMap())
+            } catch (ex: CancellationException) { throw ex
             } catch (ex: Exception) { _state.value = PickerState.Error(ex.persianUserError("خطا")) }
         }
     }
@@ -95,7 +99,7 @@ class MoviePickerViewModel(
      * Calculating is set inside the coroutine right before the request, and any failure becomes an
      * Error with a fixed fallback message.
      */
-    private fun getRecommendations(answers: Map<String, List<String>>) { viewModelScope.launch { _state.value = PickerState.Calculating; try { _state.value = PickerState.Results(recommendationRepo.getMoviePickerRecommendations(answers)) } catch (ex: Exception) { _state.value = PickerState.Error(ex.persianUserError("خطا")) } } }
+    private fun getRecommendations(answers: Map<String, List<String>>) { pickerJob = viewModelScope.launch { _state.value = PickerState.Calculating; try { _state.value = PickerState.Results(recommendationRepo.getMoviePickerRecommendations(answers)) } catch (ex: CancellationException) { throw ex } catch (ex: Exception) { _state.value = PickerState.Error(ex.persianUserError("خطا")) } } }
     // Reports every previous answer as deselected under the old session before starting a new one
-    fun restart() { val oldSession = pickerSessionId; val oldAnswers = selectedAnswers; selectedAnswers = emptyMap(); if (oldAnswers.isNotEmpty()) viewModelScope.launch { oldAnswers.forEach { (q, opts) -> opts.forEach { eventRepo.track(UserEvent(UserEventType.MOOD_ANSWER_SELECTED, metadata = mapOf("questionId" to q, "optionId" to it, "pickerSessionId" to oldSession, "selected" to "false"))) } } }; pickerSessionId = "picker_${UUID.randomUUID()}"; loadQuestions() }
+    fun restart() { pickerJob?.cancel(); _state.value = PickerState.Loading; val oldSession = pickerSessionId; val oldAnswers = selectedAnswers; selectedAnswers = emptyMap(); if (oldAnswers.isNotEmpty()) viewModelScope.launch { oldAnswers.forEach { (q, opts) -> opts.forEach { eventRepo.track(UserEvent(UserEventType.MOOD_ANSWER_SELECTED, metadata = mapOf("questionId" to q, "optionId" to it, "pickerSessionId" to oldSession, "selected" to "false"))) } } }; pickerSessionId = "picker_${UUID.randomUUID()}"; loadQuestions() }
 }
