@@ -91,7 +91,7 @@ internal fun FeaturedBannerCarousel(
 
     // Track the "active" item by scroll position: once the first visible item is scrolled
     // past 140px, the next one counts as active.
-    val currentIndex by remember {
+    val currentIndex by remember(items) {
         // derivedStateOf makes readers of currentIndex recompose only when the computed index
         // changes, not on every pixel of scroll. Example with 5 items: firstVisible 2 with offset
         // 150 gives 3, and offset 100 gives 2. firstVisible 4 with offset 200 stays 4 because of
@@ -166,7 +166,7 @@ internal fun FeaturedBannerCarousel(
 
         // This box caps the row at 980dp and is centred by the outer BoxWithConstraints. The
         // arrows align to this box's edges, not the screen's.
-        Box(modifier = Modifier.fillMaxWidth().widthIn(max = 980.dp), contentAlignment = Alignment.TopStart) {
+        Box(modifier = Modifier.widthIn(max = 980.dp).fillMaxWidth(), contentAlignment = Alignment.TopStart) {
             // reverseLayout puts item 0 on the right in RTL, so index order and currentIndex mean
             // the same thing in both directions.
             LazyRow(
