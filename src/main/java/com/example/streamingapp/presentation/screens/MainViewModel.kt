@@ -234,7 +234,7 @@ class MainViewModel(
             }.awaitAll()
             if (generation == searchLoadRevision) {
                     mutableState.update { current ->
-                        val loaded = filters.mapIndexedNotNull { index, filter -> sliderData.getOrNull(index)?.let { page -> SavedCatalogSlider(filter, page) } }
+                        val loaded = current.savedCatalogSliders.map { slider -> sliderData.getOrNull(filters.indexOfFirst { it.id == slider.definition.id && it.filter == slider.definition.filter })?.let { page -> SavedCatalogSlider(slider.definition, page) } ?: slider }
                         val current = current.copy(savedCatalogSliders = loaded)
                         current
                     }
@@ -842,16 +842,18 @@ class MainViewModel(
         )
         // The definition is persisted right away from the current state, before its movies load,
         // so it stays stored even if the fetch fails.
+        mutableState.update { it.copy(savedCatalogSliders = it.savedCatalogSliders + SavedCatalogSlider(saved, emptyList())) }
         searchStore?.setSavedFilters(
-            state.value.savedCatalogSliders.map { it.definition } + saved,
+            state.value.savedCatalogSliders.map { it.definition },
         )
         viewModelScope.launch {
             // A failed filter query yields a slider with no movies rather than an error message.
             val movies = runCatching { repository.filterMovies(filter) }.getOrDefault(emptyList())
             mutableState.update {
                 it.copy(
-                    savedCatalogSliders = it.savedCatalogSliders +
-                        SavedCatalogSlider(saved, movies),
+                    savedCatalogSliders = it.savedCatalogSliders.map { slider ->
+                        if (slider.definition.id == saved.id) SavedCatalogSlider(saved, movies) else slider
+                    },
                 )
             }
         }
