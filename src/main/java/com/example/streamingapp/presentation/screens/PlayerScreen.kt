@@ -431,7 +431,7 @@ private fun PlayerScreenContent(
     val explicitQualityRequested = initialQualityIndex >= 0
 
     // The downloaded source is only used when it still belongs to this title.
-    val offlineSource = remember(movieId, downloadIdentityKey, qualities, movie?.hlsUrl) {
+    val offlineSource = remember(movieId, downloadIdentityKey, qualities, movie?.hlsUrl, offlineMetadata) {
         offlineMetadata?.source?.takeIf { source ->
             qualities.any { it.streamUrl == source || it.downloadUrl == source } || source == movie?.hlsUrl
         }
@@ -814,6 +814,8 @@ private fun PlayerScreenContent(
         }
     }
 
+    val currentMovie by rememberUpdatedState(movie)
+    val currentPublicWatchState by rememberUpdatedState(publicWatchState)
     // Playback loop: progress, telemetry, credits, remote position and watch-together heartbeat.
     LaunchedEffect(movieId) {
         // Starting from now means the first periodic coverage snapshot comes ten seconds in,
@@ -858,8 +860,8 @@ private fun PlayerScreenContent(
                 )
             }
 
-            val creditsStartMs = movie?.creditsStartMs
-            val creditsEndMs = movie?.creditsEndMs
+            val creditsStartMs = currentMovie?.creditsStartMs
+            val creditsEndMs = currentMovie?.creditsEndMs
             // The credits window is inclusive and needs both bounds. If either is missing, the
             // button never appears.
             val inCredits = creditsStartMs != null && creditsEndMs != null &&
@@ -880,7 +882,7 @@ private fun PlayerScreenContent(
             // progress. After a backward seek the difference is negative, so nothing is sent until
             // playback passes the last synced point by ten seconds.
             if (movieRepo != null &&
-                movie?.type != "series_episode" &&
+                currentMovie?.type != "series_episode" &&
                 currentPosition - lastRemoteSyncPosition >= 10000L &&
                 currentPosition > 0L
             ) {
@@ -898,8 +900,8 @@ private fun PlayerScreenContent(
             // Heartbeats use wall-clock time, are sent only by the host of a session for this
             // title, and go out at most every ten seconds.
             if (publicWatchController != null && publicPlaybackEnabled &&
-                publicWatchState?.activeSession?.titlePublicUid == movieId &&
-                publicWatchState.isHost &&
+                currentPublicWatchState?.activeSession?.titlePublicUid == movieId &&
+                currentPublicWatchState?.isHost == true &&
                 now - lastHeartbeatAt >= 10000L
             ) {
                 publicWatchController.heartbeat(currentPosition, if (player.isPlaying) "playing" else "paused")
