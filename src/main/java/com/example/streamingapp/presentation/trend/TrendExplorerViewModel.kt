@@ -67,7 +67,7 @@ class TrendExplorerViewModel(
                     if (error is CancellationException) throw error
                     // A CancellationException was rethrown just above, so a refresh replaced by a
                     // newer request never shows this error.
-                    _state.value = _state.value.copy(loading = false, loadingMore = false, error = "دریافت تحلیل روند ممکن نشد")
+                    _state.value = _state.value.copy(loading = false, loadingMore = false, hasMore = false, error = "دریافت تحلیل روند ممکن نشد")
                 }
         }
     }
