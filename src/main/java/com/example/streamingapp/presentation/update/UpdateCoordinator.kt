@@ -103,6 +103,9 @@ class UpdateCoordinator(
             if (manual) mutableState.value = UpdateState.Checking
             try {
                 val manifest = repository.fetchManifest()
+                if (!manifestValidator(manifest)) {
+                    throw UpdateManifestException(UpdateFailureReason.UNTRUSTED_ORIGIN)
+                }
                 stateStore.lastSuccessMillis = clockMillis()
                 stateStore.saveValidatedManifest(manifest)
                 currentManifest = manifest
@@ -117,6 +120,8 @@ class UpdateCoordinator(
                             versionName = installedVersionName()
                         )
                 }
+            } catch (cancellation: CancellationException) {
+                throw cancellation
             } catch (exception: Exception) {
                 // A manual failure is shown with its manifest reason or NETWORK; a background
                 // failure keeps any known offer and otherwise falls back to Idle.
@@ -126,6 +131,7 @@ class UpdateCoordinator(
                             ?: UpdateFailureReason.NETWORK,
                         canRetry = true,
                         manifest = currentManifest
+                            ?.takeIf { it.versionCode > installedVersionCode() }
                     )
                 } else if (currentManifest == null) {
                     mutableState.value = UpdateState.Idle
@@ -217,6 +223,8 @@ class UpdateCoordinator(
                 )
                 mutableState.value = UpdateState.LaunchingInstaller(verified.manifest)
                 actionChannel.send(UpdateExternalAction.LaunchInstaller(verified.file))
+            } catch (cancellation: CancellationException) {
+                throw cancellation
             } catch (exception: Exception) {
                 mutableState.value = UpdateState.Failed(
                     reason = (exception as? UpdateOperationException)?.reason
@@ -268,7 +276,7 @@ class UpdateCoordinator(
             stateStore.clearPendingInstall()
             verifiedUpdate = null
             val validated = stateStore.loadValidatedManifest()
-                ?.takeIf { it.versionCode <= installedCode }
+                ?.takeIf { it.versionCode == installedCode }
             mutableState.value = UpdateState.UpToDate(
                 versionCode = installedCode,
                 versionName = validated?.versionName ?: installedVersionName()
