@@ -113,9 +113,9 @@ internal class MovieDetailsEntryContent(
         // feed the screen, and its value at effect launch is what load receives.
         val navigationContext = recommendationContextStore.get(movieId)
 
-        // Including the identity key gives each identity its own TitleInteractionViewModel for the
-        // same movie within the same view model store owner.
-        val titleInteractionKey = "title_interaction_${movieId}_$recommendationIdentityKey"
+        // Including the identity key and the login flag gives each identity and login state its own
+        // TitleInteractionViewModel for the same movie within the same view model store owner.
+        val titleInteractionKey = "title_interaction_${movieId}_${recommendationIdentityKey}_${mainState.value.isLoggedIn}"
         val titleViewModel: TitleInteractionViewModel = viewModel(
             key = titleInteractionKey,
             factory = TitleInteractionViewModelFactory(
