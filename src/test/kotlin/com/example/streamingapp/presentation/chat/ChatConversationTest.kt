@@ -41,6 +41,10 @@ class ChatConversationTest {
         vm.loadOlderMessages()
         awaitUntil("older messages") { vm.state.value.details!!.messages.size == 35 }
         assertEquals("پیام 1", vm.state.value.details!!.messages.first().content)
+        // Muting the chat keeps the older messages already loaded.
+        vm.toggleMute()
+        awaitUntil("the mute") { vm.state.value.details!!.summary.isMuted }
+        assertEquals(35, vm.state.value.details!!.messages.size)
 
         // A blank draft is not sent.
         vm.updateDraft("   ")
