@@ -164,6 +164,11 @@ class PeopleDiscoveryViewModelTest {
         viewModel.updatePeopleSearch("sa")
         val found = viewModel.awaitState { !it.isSearching && it.searchResults.isNotEmpty() }
         assertEquals(listOf("Sara"), found.searchResults.map { it.displayName })
+        // Refreshing the screen runs the same search again.
+        stub.user("Sahar", DISCOVERABLE)
+        viewModel.refreshVisibleContent()
+        val refreshed = viewModel.awaitState { !it.isSearching && it.searchResults.size == 2 }
+        assertEquals(setOf("Sara", "Sahar"), refreshed.searchResults.map { it.displayName }.toSet())
 
         viewModel.updatePeopleSearch("s")
         val short = viewModel.state.value
