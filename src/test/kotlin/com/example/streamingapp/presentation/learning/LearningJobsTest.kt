@@ -72,6 +72,11 @@ class LearningJobsTest {
         assertEquals(1, stats.totalWords)
         assertEquals(1, stats.knownWords)
         assertEquals(1, stats.last7DaysNewWords.sum())
+
+        // A word removed on the server meanwhile can't be marked; the dictionary shows the error.
+        stub.backend.store.data.dictionary.getValue(stub.user.id).clear()
+        dictionary.markAsKnown(saved.id)
+        awaitState<DictionaryState>({ dictionary.state.value }) { it is DictionaryState.Error }
     }
 
     @Test
