@@ -53,4 +53,13 @@ class SearchJobsTest {
         assertTrue(ShellHarness.waitFor { viewModel.state.value.savedCatalogSliders.any { it.definition.title == "کودک" && it.movies.size == 2 } })
         assertEquals(listOf("کودک"), SearchStore(RuntimeEnvironment.getApplication()).getSavedFilters().map { it.title })
     }
+
+    @Test
+    fun twoSlidersSavedInQuickSuccessionAreBothStored() {
+        val viewModel = signedIn()
+        assertTrue(ShellHarness.waitFor { viewModel.state.value.catalogFilterOptions.genres.any { it.id == "g-history" } })
+        viewModel.saveCatalogSlider("کودک", CatalogFilter(categoryIds = setOf("cat-kids")))
+        viewModel.saveCatalogSlider("تاریخی", CatalogFilter(genreIds = setOf("g-history")))
+        assertEquals(listOf("کودک", "تاریخی"), SearchStore(RuntimeEnvironment.getApplication()).getSavedFilters().map { it.title })
+    }
 }
