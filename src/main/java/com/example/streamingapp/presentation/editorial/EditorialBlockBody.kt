@@ -82,7 +82,7 @@ fun EditorialBlockBody(
                         listOf(block.leftText to block.leftValue, block.rightText to block.rightValue).forEachIndexed { index, (text, value) -> 
                             val title = content.comparisonTitleUids.getOrNull(index)?.let(content::title)?.title.orEmpty()
                             Text(title, fontWeight = FontWeight.Bold)
-                            SpoilerManagedText(text, "NONE")
+                            SpoilerManagedText(text, block.spoiler)
                             // A score is shown only when its origin is EDITORIAL. The bar divides
                             // by 100 and clamps, so 72 fills 0.72 and 135 stops at 1.0.
                             value?.let { if (block.valueOrigin == "EDITORIAL") {
