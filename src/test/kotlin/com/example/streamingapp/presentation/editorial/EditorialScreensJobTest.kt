@@ -10,6 +10,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.example.streamingapp.presentation.screens.BlogScreen
+import androidx.compose.runtime.CompositionLocalProvider
+import com.example.streamingapp.data.editorial.EditorialRepository
+import com.example.streamingapp.domain.model.chat.ChatAccessPolicy
+import com.example.streamingapp.presentation.chat.LocalChatAccessPolicy
 import com.example.streamingapp.data.auth.AuthStore
 import androidx.compose.ui.platform.LocalContext
 import stubs.backend.editorial
@@ -83,6 +87,28 @@ class EditorialScreensJobTest {
         assertTrue(ShellHarness.waitFor { ShellHarness.stub.store.editorial.likes.values.any { user.id in it } })
         // The page shown long enough records a view.
         assertTrue(ShellHarness.waitFor { ShellHarness.stub.store.editorial.views.isNotEmpty() })
+    }
+
+    @Test
+    fun theFullSocialFeedAppendsItsNextPageOnLoadMore() {
+        ShellHarness.signIn(ShellHarness.newUser())
+        lateinit var repository: EditorialRepository
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            repository = rememberEditorialRepository(AuthStore(LocalContext.current.applicationContext))
+            CompositionLocalProvider(LocalChatAccessPolicy provides ChatAccessPolicy(postsReelsEnabled = true)) {
+                EditorialSocialGrid(repository, onOpen = {})
+            }
+        }
+        fun more() = nodes(activity).firstOrNull { "بارگذاری بیشتر" in texts(it) }
+        // The first page is in and the button enabled again.
+        assertTrue(ShellHarness.waitFor {
+            repository.socialFeed.value.items.isNotEmpty() && more()?.parent?.config?.contains(SemanticsProperties.Disabled) == false
+        })
+        val first = repository.socialFeed.value.items.map { it.uid }
+        click(more())
+        assertTrue(ShellHarness.waitFor { repository.socialFeed.value.items.size > first.size })
+        assertEquals(first, repository.socialFeed.value.items.take(first.size).map { it.uid })
     }
 
     /** The nodes of every window: a modal bottom sheet is a window of its own. */
