@@ -48,28 +48,25 @@ import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 
-/**
- * Every area's routes, registered in this order. Each area un-comments its own line below (one
- * line each, kept apart by the labels, so that the areas' branches merge without conflicts).
- */
+/** Every area's routes, registered in this order. */
 private val AREAS: List<Router.(Store) -> Unit> = listOf(
     Router::coreRoutes,
     Router::authRoutes,
     Router::accountRoutes,
     Router::catalogueRoutes,
     Router::homeRoutes,
-    // details (issue 6):
+    // details:
     Router::detailsRoutes,
     Router::mediaRoutes,
-    // discovery (issue 7):
+    // discovery:
     Router::discoveryRoutes, Router::editorialRoutes,
-    // profile and payment (issue 8):
+    // profile and payment:
     Router::profileRoutes, Router::paymentRoutes,
-    // chat (issue 9):
+    // chat:
     Router::chatRoutes,
-    // people (issue 10):
+    // people:
     Router::peopleRoutes,
-    // data (issue 5), after the others: only what no other area serves.
+    // data, after the others: only what no other area serves.
     Router::dataRoutes,
 )
 
