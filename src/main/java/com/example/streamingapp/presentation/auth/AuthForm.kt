@@ -52,7 +52,7 @@ internal fun AuthForm(
         ) {
             if (onBack != null) {
                 IconButton(onClick = onBack, modifier = Modifier.align(Alignment.Start)) {
-                    ComposableSingletonsAuthScreensKt.`lambda-1`()
+                    ComposableSingletonsAuthScreensKt.backIcon()
                 }
             }
             Image(painterResource(R.drawable.absolute_cinema_logo), contentDescription = null, modifier = Modifier.size(96.dp))

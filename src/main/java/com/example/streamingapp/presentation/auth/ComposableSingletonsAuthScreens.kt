@@ -12,11 +12,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 internal object ComposableSingletonsAuthScreensKt {
-    val `lambda-1`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت", tint = Color.White)
     }
 
-    val `lambda-2`: @Composable () -> Unit = {
+    val closePrivacyPolicyIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Close, "بستن سیاست حریم خصوصی", tint = Color.White)
     }
 }
