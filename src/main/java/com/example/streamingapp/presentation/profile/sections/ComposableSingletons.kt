@@ -24,7 +24,7 @@ internal object ComposableSingletons {
          * The RowScope receiver means this can only fill a row-scoped content slot, such as a
          * button's content; the text reports a failed subscription update and offers a retry.
          */
-        internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+        internal val retryUpdateLabel: @Composable RowScope.() -> Unit = {
             Text(
                 "به‌روزرسانی اشتراک ناموفق بود؛ تلاش دوباره",
             )
@@ -36,7 +36,7 @@ internal object ComposableSingletons {
          * The string is the icon's content description for accessibility, and the onSurfaceVariant
          * tint follows the active theme's colors.
          */
-        internal val `lambda-1`: @Composable () -> Unit = {
+        internal val editProfileIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Outlined.Edit,
                 "ویرایش پروفایل",
@@ -46,7 +46,7 @@ internal object ComposableSingletons {
     }
 
     internal object WatchHistoryTimelineCardKt {
-        internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+        internal val viewAllLabel: @Composable RowScope.() -> Unit = {
             Text(
                 "مشاهده همه",
                 style = MaterialTheme.typography.labelMedium,
@@ -57,7 +57,7 @@ internal object ComposableSingletons {
          * The 16 dp size is smaller than Icon's default of 24 dp, keeping the remove action
          * compact.
          */
-        internal val `lambda-2`: @Composable () -> Unit = {
+        internal val removeFromHistoryIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Outlined.Close,
                 "حذف از تاریخچه",
@@ -68,10 +68,10 @@ internal object ComposableSingletons {
 
     internal object BroadcastMessagesCardKt {
         /**
-         * Same text and style as the watch history lambda-1, but kept as a separate instance owned
+         * Same text and style as the watch history viewAllLabel, but kept as a separate instance owned
          * by this card.
          */
-        internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+        internal val viewAllLabel: @Composable RowScope.() -> Unit = {
             Text(
                 "مشاهده همه",
                 style = MaterialTheme.typography.labelMedium,
@@ -80,7 +80,7 @@ internal object ComposableSingletons {
     }
 
     internal object LearningProgressCardKt {
-        internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+        internal val detailsLabel: @Composable RowScope.() -> Unit = {
             Text(
                 "جزئیات",
                 style = MaterialTheme.typography.labelMedium,

@@ -32,7 +32,7 @@ fun LearningProgressCard(stats: LearningStats, onClick: () -> Unit) {
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
-            TextButton(onClick = onClick, content = ComposableSingletons.LearningProgressCardKt.`lambda-1`)
+            TextButton(onClick = onClick, content = ComposableSingletons.LearningProgressCardKt.detailsLabel)
         }
     }
 }
