@@ -52,7 +52,7 @@ internal class SearchFieldItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(min = 64.dp),
-            label = ComposableSingletonsScreens.lambda3,
+            label = ComposableSingletonsScreens.searchFieldLabel,
             singleLine = true,
             shape = RoundedCornerShape(18.dp),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),

@@ -320,5 +320,5 @@ internal fun PersonChipLabel(selectedPeople: SnapshotStateMap<String, *>, id: St
 
 /** The label of the search box. */
 internal object ComposableSingletonsScreens {
-    val lambda3: @Composable () -> Unit = { Text("جستجوی فیلم، سریال یا بازیگر") }
+    val searchFieldLabel: @Composable () -> Unit = { Text("جستجوی فیلم، سریال یا بازیگر") }
 }
