@@ -142,7 +142,7 @@ fun SocialIdentitySetupDialog(
                                 .align(Alignment.TopEnd)
                                 .padding(5.dp)
                         ) {
-                            lambda1()
+                            closeIcon()
                         }
                     }
 
@@ -206,7 +206,7 @@ fun SocialIdentitySetupDialog(
                             ),
                             border = BorderStroke(1.dp, Color(0xFFA475FF)),
                         ) {
-                            lambda2()
+                            socialProfileLabel()
                         }
 
                         Spacer(modifier = Modifier.height(10.dp))
@@ -221,7 +221,7 @@ fun SocialIdentitySetupDialog(
                             shape = RoundedCornerShape(16.dp),
                             border = BorderStroke(1.dp, Color(0xFF3C4968)),
                         ) {
-                            lambda3()
+                            laterLabel()
                         }
                     }
                 }
@@ -230,7 +230,7 @@ fun SocialIdentitySetupDialog(
     }
 }
 
-private val lambda1: @Composable () -> Unit = {
+private val closeIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Outlined.Close,
         contentDescription = "بستن",
@@ -242,7 +242,7 @@ private val lambda1: @Composable () -> Unit = {
  * A null contentDescription marks the icon as decorative, so accessibility services announce only
  * the following label, and the 8dp spacer keeps the icon and text apart.
  */
-private val lambda2: @Composable RowScope.() -> Unit = {
+private val socialProfileLabel: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Outlined.Person,
         contentDescription = null,
@@ -266,7 +266,7 @@ private val lambda2: @Composable RowScope.() -> Unit = {
  * This label is 15sp and not bold, which sets it apart from the 14sp bold label in the block
  * above.
  */
-private val lambda3: @Composable RowScope.() -> Unit = {
+private val laterLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "بعداً",
         color = Color(0xFFF3F1FD),
