@@ -15,7 +15,7 @@ object ComposableSingletonsEditorialReelInformationKt {
     /**
      * Bold sets this heading apart from the plain message below, which shares its size.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val relatedTitlesHeading: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "عنوان‌های مرتبط",
             fontSize = 12.sp,
@@ -23,7 +23,7 @@ object ComposableSingletonsEditorialReelInformationKt {
         )
     }
 
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val noAttachmentsMessage: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "عنوان یا پلی‌لیستی به این ریلز پیوست نشده است.",
             fontSize = 12.sp

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 
 // Shared composable lambdas used by the reused source section.
 object ComposableSingletonsEditorialReusedSourceKt {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val viewAllLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "مشاهدهٔ همه ←"
         )

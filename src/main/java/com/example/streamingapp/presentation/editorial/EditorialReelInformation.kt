@@ -97,7 +97,7 @@ internal fun EditorialReelInformation(
                 // The catalog header appears only when there are titles, so a sheet with only
                 // playlists shows none.
                 if (content.catalogTitles.isNotEmpty()) {
-                    item(content = ComposableSingletonsEditorialReelInformationKt.lambda_1)
+                    item(content = ComposableSingletonsEditorialReelInformationKt.relatedTitlesHeading)
                 }
 
                 items(content.catalogTitles, key = { it.uid }) { title ->
@@ -113,7 +113,7 @@ internal fun EditorialReelInformation(
                 // In caption mode the caption sections already fill the sheet, so the empty
                 // message appears only outside it, when both lists are empty.
                 if (!caption && content.catalogTitles.isEmpty() && content.linkedPlaylists.isEmpty()) {
-                    item(content = ComposableSingletonsEditorialReelInformationKt.lambda_2)
+                    item(content = ComposableSingletonsEditorialReelInformationKt.noAttachmentsMessage)
                 }
             }
         }

@@ -71,7 +71,7 @@ fun EditorialReusedSource(
             // The browse action appears only when pagination reports more items, and it passes the
             // section uid rather than a title id.
             if (section.pagination.hasMore) {
-                TextButton(onClick = { onBrowse(section.uid) }, content = ComposableSingletonsEditorialReusedSourceKt.lambda_1)
+                TextButton(onClick = { onBrowse(section.uid) }, content = ComposableSingletonsEditorialReusedSourceKt.viewAllLabel)
             }
         }
         section.subtitle?.let { subtitle ->
