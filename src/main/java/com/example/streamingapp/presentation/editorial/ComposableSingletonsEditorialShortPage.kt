@@ -17,8 +17,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by the short page.
-object `ComposableSingletons$EditorialShortPageKt` {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+object ComposableSingletonsEditorialShortPageKt {
+    internal val spoilerViewLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "نمایش با اطلاع از اسپویل"
         )
@@ -28,7 +28,7 @@ object `ComposableSingletons$EditorialShortPageKt` {
      * A 14sp line height over 10sp text spaces wrapped lines apart; white is fixed, not taken from
      * the theme.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val fullCaptionLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "کپشن کامل و منبع",
             color = Color.White,
@@ -41,7 +41,7 @@ object `ComposableSingletons$EditorialShortPageKt` {
      * The content description names the icon for screen readers; size 19dp and white tint stay
      * fixed regardless of theme.
      */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val titlesAndPlaylistsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.VideoLibrary,
             contentDescription = "عنوان‌ها و پلی‌لیست‌های این ویدیو",

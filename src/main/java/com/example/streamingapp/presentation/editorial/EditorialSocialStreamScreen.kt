@@ -371,8 +371,8 @@ fun EditorialReelContent(
             Text(item.title, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 2)
             EditorialReelTitleCarousel(item, onTitle, onPlaylist = onPlaylist)
             Row(verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = { information = true }, content = `ComposableSingletons$EditorialShortPageKt`.lambda_2)
-                IconButton(onClick = { information = false }, content = `ComposableSingletons$EditorialShortPageKt`.lambda_3)
+                TextButton(onClick = { information = true }, content = ComposableSingletonsEditorialShortPageKt.fullCaptionLabel)
+                IconButton(onClick = { information = false }, content = ComposableSingletonsEditorialShortPageKt.titlesAndPlaylistsIcon)
             }
         }
     }
