@@ -1,6 +1,6 @@
 /*
  * Exposes the two series-section lambdas as stored values that forward the instances kept in the
- * numbered holder objects, so all callers share one instance each.
+ * holder objects, so all callers share one instance each.
  */
 package com.example.streamingapp.presentation.details
 
@@ -15,8 +15,8 @@ object `ComposableSingletons$SeriesDetailsSectionsKt` {
      */
     @OptIn(ExperimentalLayoutApi::class)
     internal val `lambda-1`: @Composable FlowRowScope.() -> Unit =
-        `ComposableSingletons$SeriesDetailsSectionsKt$1`.`lambda-1`
+        EpisodeRatingLegendContent.badges
 
     internal val `lambda-2`: @Composable RowScope.() -> Unit =
-        `ComposableSingletons$SeriesDetailsSectionsKt$2`.`lambda-2`
+        SeasonDownloadButtonContent.iconAndLabel
 }

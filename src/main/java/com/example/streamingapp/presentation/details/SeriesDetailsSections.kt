@@ -310,11 +310,11 @@ private fun EpisodeRatingCell(rating: EpisodeRating?) {
 /** The rating bands below the grid, drawn by the shared legend lambda. */
 @Composable
 private fun FlowRowScope.EpisodeRatingLegend() {
-    `ComposableSingletons$SeriesDetailsSectionsKt$1`.`lambda-1`(this)
+    EpisodeRatingLegendContent.badges(this)
 }
 
 /** The season-wide download button, labelled by the shared download content lambda. */
 @Composable
 private fun BufferActionButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
-    OutlinedButton(onClick = onClick, modifier = modifier, content = `ComposableSingletons$SeriesDetailsSectionsKt$2`.`lambda-2`)
+    OutlinedButton(onClick = onClick, modifier = modifier, content = SeasonDownloadButtonContent.iconAndLabel)
 }

@@ -21,10 +21,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$SeriesDetailsSectionsKt$1` {
+internal object EpisodeRatingLegendContent {
     // One colored badge per rating band, from highest to lowest.
     @OptIn(ExperimentalLayoutApi::class)
-    val `lambda-1`: @Composable FlowRowScope.() -> Unit = {
+    val badges: @Composable FlowRowScope.() -> Unit = {
         for ((score, text) in listOf(
             9.5 to "عالی",
             8.5 to "خیلی خوب",

@@ -16,12 +16,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$SeriesDetailsSectionsKt$2` {
+internal object SeasonDownloadButtonContent {
     /**
      * The icon has a null content description, so accessibility services skip it and read only the
      * label beside it.
      */
-    val `lambda-2`: @Composable RowScope.() -> Unit = {
+    val iconAndLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Download,
             contentDescription = null,
