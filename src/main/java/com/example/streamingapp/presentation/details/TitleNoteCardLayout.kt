@@ -26,12 +26,12 @@ fun TitleNoteCardLayout(
         measurePolicy = { measurables, constraints ->
             val maxWidth = constraints.maxWidth
             val spacing = 8.dp.roundToPx()
-            val availableForEstilo = (maxWidth - spacing)
-            val estiloWidth = availableForEstilo / 2
-            val notaWidth = availableForEstilo - estiloWidth
+            val pairWidth = (maxWidth - spacing)
+            val firstWidth = pairWidth / 2
+            val secondWidth = pairWidth - firstWidth
             val minCardWidth = 128.dp.roundToPx()
             // Only pair cards if each half is at least the minimum card width.
-            val canShowRow = estiloWidth >= minCardWidth
+            val canShowRow = firstWidth >= minCardWidth
             val minSurfaceHeight = 122.dp.roundToPx()
 
             val rows: MutableList<List<Placeable>> = mutableListOf()
@@ -42,11 +42,11 @@ fun TitleNoteCardLayout(
                 // A child that fails to pair is laid out alone at full width, and the following
                 // child then starts a fresh pairing attempt.
                 if (canShowRow && next != null) {
-                    val h1 = current.minIntrinsicHeight(estiloWidth)
-                    if (h1 <= minSurfaceHeight && h1 == next.minIntrinsicHeight(notaWidth)) {
+                    val h1 = current.minIntrinsicHeight(firstWidth)
+                    if (h1 <= minSurfaceHeight && h1 == next.minIntrinsicHeight(secondWidth)) {
                         rows += listOf(
-                            current.measure(Constraints.fixedWidth(estiloWidth)),
-                            next.measure(Constraints.fixedWidth(notaWidth))
+                            current.measure(Constraints.fixedWidth(firstWidth)),
+                            next.measure(Constraints.fixedWidth(secondWidth))
                         )
                         i += 2
                         continue
@@ -64,7 +64,7 @@ fun TitleNoteCardLayout(
                     rowPlaceables.first().placeRelative(0, yOffset)
                     // The second card starts after the left width plus the gap, and placeRelative
                     // mirrors these positions in right-to-left layouts.
-                    rowPlaceables.getOrNull(1)?.placeRelative(estiloWidth + spacing, yOffset)
+                    rowPlaceables.getOrNull(1)?.placeRelative(firstWidth + spacing, yOffset)
                     val rowHeight = rowPlaceables.maxOf { it.height }
                     yOffset += rowHeight
                 }
