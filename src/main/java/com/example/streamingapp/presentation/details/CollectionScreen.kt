@@ -204,13 +204,13 @@ fun CollectionScreen(
                 }
             }
         }
-        collectionScreen10(listState, onBack, state, managementMenu)
+        CollectionTopBar(listState, onBack, state, managementMenu)
     }
 }
 
 /** The top bar's content: back, the title once the cover has scrolled away, and the owner's menu. */
 @Composable
-internal fun collectionScreen10Content(
+internal fun CollectionTopBarContent(
     onBack: () -> Unit,
     pastCover: androidx.compose.runtime.State<Boolean>,
     state: androidx.compose.runtime.State<PublicPlaylistUiState>,

@@ -1,7 +1,7 @@
 /*
  * Draws the collection screen's top bar. It watches whether the list has scrolled past its first
  * item, and once it has, switches the surface from transparent to a fixed color at 0.96 alpha. The
- * bar content is then drawn by collectionScreen10Content inside a forced left-to-right layout.
+ * bar content is then drawn by CollectionTopBarContent inside a forced left-to-right layout.
  */
 package com.example.streamingapp.presentation.details
 
@@ -22,7 +22,7 @@ import androidx.compose.runtime.CompositionLocalProvider
  * recomposes only when the boolean flips, not on every scroll offset.
  */
 @Composable
-internal fun collectionScreen10(
+internal fun CollectionTopBar(
    listState: LazyListState,
    onBack: () -> Unit,
    state: State<PublicPlaylistUiState>,
@@ -31,5 +31,5 @@ internal fun collectionScreen10(
    // True once the list has scrolled past its first item (the cover).
    val pastCover = remember(listState) { derivedStateOf { listState.firstVisibleItemIndex > 0 } }
    // Ltr is forced whatever the locale, so the bar's children never mirror.
-   Surface(color = if (pastCover.value) Color(4278717204L).copy(alpha = 0.96f) else Color.Transparent) { CompositionLocalProvider(values = *arrayOf(LocalLayoutDirection provides LayoutDirection.Ltr), content = { collectionScreen10Content(onBack, pastCover, state, managementMenu) }) }
+   Surface(color = if (pastCover.value) Color(4278717204L).copy(alpha = 0.96f) else Color.Transparent) { CompositionLocalProvider(values = *arrayOf(LocalLayoutDirection provides LayoutDirection.Ltr), content = { CollectionTopBarContent(onBack, pastCover, state, managementMenu) }) }
 }
