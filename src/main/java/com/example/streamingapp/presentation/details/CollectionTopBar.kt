@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.runtime.CompositionLocalProvider
+import com.example.streamingapp.presentation.theme.CinematicPalette
 
 /**
  * remember is keyed on listState, so a new list state rebuilds the derived value. derivedStateOf
@@ -31,5 +32,5 @@ internal fun CollectionTopBar(
    // True once the list has scrolled past its first item (the cover).
    val pastCover = remember(listState) { derivedStateOf { listState.firstVisibleItemIndex > 0 } }
    // Ltr is forced whatever the locale, so the bar's children never mirror.
-   Surface(color = if (pastCover.value) Color(4278717204L).copy(alpha = 0.96f) else Color.Transparent) { CompositionLocalProvider(values = *arrayOf(LocalLayoutDirection provides LayoutDirection.Ltr), content = { CollectionTopBarContent(onBack, pastCover, state, managementMenu) }) }
+   Surface(color = if (pastCover.value) CinematicPalette.background.copy(alpha = 0.96f) else Color.Transparent) { CompositionLocalProvider(values = *arrayOf(LocalLayoutDirection provides LayoutDirection.Ltr), content = { CollectionTopBarContent(onBack, pastCover, state, managementMenu) }) }
 }

@@ -37,6 +37,7 @@ import com.example.streamingapp.data.editorial.EditorialWatchState
 import com.example.streamingapp.domain.model.social.SocialPlaylistDetail
 import com.example.streamingapp.domain.model.social.SocialTitleInteraction
 import com.example.streamingapp.presentation.components.catalogTitleLabel
+import com.example.streamingapp.presentation.theme.CinematicPalette
 import com.example.streamingapp.presentation.theme.toPersianDigits
 
 internal class PlaylistItemSurface(
@@ -58,7 +59,7 @@ internal class PlaylistItemSurface(
         Surface(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
             shape = RoundedCornerShape(14.dp),
-            color = if (variant == "WATCH_JOURNEY") Color(4279375911L) else Color.Transparent
+            color = if (variant == "WATCH_JOURNEY") CinematicPalette.surface else Color.Transparent
         ) {
             // A tap anywhere on the row opens the title through onTitle, while the play button and
             // the owner menu handle their own taps.
