@@ -1,6 +1,6 @@
 /*
  * The social review page: loads one review with its public likers when the uid changes, and shows
- * a top bar with a back button over the body that SocialReviewScreenLambda draws. The review card
+ * a top bar with a back button over the body that SocialReviewBody draws. The review card
  * holds the body, a spoiler notice and the publication date; each public liker is a tappable
  * avatar with a name that opens the profile.
  */
@@ -47,7 +47,7 @@ fun SocialReviewScreen(
     LaunchedEffect(reviewUid) { viewModel.load(reviewUid) }
     val state = viewModel.state.collectAsState()
     val colors = LocalMovieBoxColors.current
-    val body = remember(state, onOpenProfile, colors) { SocialReviewScreenLambda(state, onOpenProfile, colors) }
+    val body = remember(state, onOpenProfile, colors) { SocialReviewBody(state, onOpenProfile, colors) }
     Scaffold(
         topBar = {
             TopAppBar(

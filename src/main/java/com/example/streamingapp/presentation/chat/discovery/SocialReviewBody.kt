@@ -41,7 +41,7 @@ import com.example.streamingapp.presentation.theme.MovieBoxColors
 import com.example.streamingapp.presentation.theme.toPersianDigits
 
 // Scaffold body of the social review screen: loading, error or the review with its public likers.
-internal class SocialReviewScreenLambda(
+internal class SocialReviewBody(
     private val state: State<SocialReviewUiState>,
     private val onProfile: (String) -> Unit,
     private val colors: MovieBoxColors,
