@@ -226,7 +226,7 @@ fun DiscoveryScreen(
     onCategorySelected: (Category) -> Unit,
     editorialSections: List<EditorialSection>,
     freshrollEnabled: Boolean,
-    editorialLoading: Boolean,
+    editorialLoadFailed: Boolean,
     onEditorialSectionClick: (String) -> Unit,
     onEditorialSectionPlay: (String) -> Unit,
     onEditorialSectionContinue: (String) -> Unit,
@@ -311,7 +311,7 @@ fun DiscoveryScreen(
         onDiscoverCandidatesSearchClick, storyAnchor, freshAllowed, fresh.filter { it.content.contentType == ContentType.MOVIE },
         mosaicVisibleCount, onEditorialSectionPlay, onEditorialPlaylistClick, onEditorialSlotClick, onSocietyReviewClick,
         fresh.filter { it.content.contentType == ContentType.SERIES }, spotlightAnchor, editorialPlan, onDiscoverCandidatesClick,
-        editorialLoading, editorialHasMore, editorialLoadingMore, onEditorialLoadMore, moodSheetOpen, whyItem,
+        editorialLoadFailed, editorialHasMore, editorialLoadingMore, onEditorialLoadMore, moodSheetOpen, whyItem,
         intelligenceExpanded, optionScope,
     )()
 

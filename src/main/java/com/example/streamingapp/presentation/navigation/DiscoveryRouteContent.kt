@@ -199,7 +199,7 @@ internal class DiscoveryRouteContent(
                     discoverFreshSections?.contains(it.uid) == true
                 },
                 freshrollEnabled = discoverFreshSections != null,
-                editorialLoading = discoverFreshSections != null && discoverState.error != null,
+                editorialLoadFailed = discoverFreshSections != null && discoverState.error != null,
                 onEditorialSectionClick = {
                     navController.navigate(AppRoute.EditorialDetail.create(it))
                 },
