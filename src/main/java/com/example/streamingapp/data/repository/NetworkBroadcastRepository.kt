@@ -57,11 +57,12 @@ class NetworkBroadcastRepository(
         val response = api.broadcasts()
         val latest = response.items.orEmpty().map { it.toDomain() }
             .sortedWith(compareByDescending<BroadcastMessage> { it.isImportant }.thenByDescending { it.createdAt })
+            .filterNot { it.expireAtMs?.let { expireAt -> expireAt <= System.currentTimeMillis() } == true }
         if (initialIdentity != identityProvider() || initialToken != tokenProvider()) return emptyList()
         // A newer refresh was started meanwhile; leave the cache to it, but still return this result.
-        if (attempt != refreshTicket.get()) return latest.filterNot { it.expireAtMs?.let { expireAt -> expireAt <= System.currentTimeMillis() } == true }
+        if (attempt != refreshTicket.get()) return latest
         cacheIdentity = initialIdentity
-        publish(latest.filterNot { it.expireAtMs?.let { expireAt -> expireAt <= System.currentTimeMillis() } == true })
+        publish(latest)
         return cache
     }
 
