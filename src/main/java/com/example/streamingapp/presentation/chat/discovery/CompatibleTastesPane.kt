@@ -130,8 +130,9 @@ fun CompatibleTastesPane(state: PeopleDiscoveryUiState, viewModel: PeopleDiscove
         }
         // The viewer is filtered out by uid. Uids are also the lazy keys, and Compose needs them
         // to be unique in the list.
+        val others = state.compatiblePeople.filterNot { it.publicUserUid == state.socialProfile.userUid }
         items(
-            state.compatiblePeople.filterNot { it.publicUserUid == state.socialProfile.userUid },
+            others,
             key = { it.publicUserUid }) { person ->
             // The card's canonical profile is loaded once it is shown, and the actions wait for it.
             LaunchedEffect(person.publicUserUid) { viewModel.loadCompatibleProfile(person.publicUserUid) }
@@ -146,7 +147,7 @@ fun CompatibleTastesPane(state: PeopleDiscoveryUiState, viewModel: PeopleDiscove
                 { viewModel.sendCompatibleChatRequest(person.publicUserUid) })
         }
         // The empty state checks the list without the viewer and appears only after loading ends.
-        if (state.compatiblePeople.all { it.publicUserUid == state.socialProfile.userUid } &&
+        if (others.isEmpty() &&
             !state.isSectionLoading(DiscoverySection.NEARBY_TASTES)
         ) {
             item { NearbyTastesEmptyState() }
