@@ -193,6 +193,7 @@ class PeopleDiscoveryViewModel(
         // Search runs again only when the trimmed query has at least two characters. For example,
         // " a " trims to "a" and is skipped.
         if (current.searchQuery.trim().length >= 2) {
+            // Clearing the query first lets updatePeopleSearch run the unchanged text again.
             mutableState.update { it.copy(searchQuery = "") }
             updatePeopleSearch(current.searchQuery)
         }
