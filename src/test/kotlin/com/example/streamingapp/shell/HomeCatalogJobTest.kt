@@ -27,8 +27,10 @@ class HomeCatalogJobTest {
         val auth = AuthStore(app)
         val recommendations = RemoteRecommendationRepository(NetworkModule.createPreparedRecommendationApi(tokenProvider = auth::getToken), auth::identityKey)
         val home = HomeViewModel(recommendations, DurableUserEventRepository(app, NetworkModule.createBehaviorEventApi(tokenProvider = auth::getToken)))
-        assertTrue(ShellHarness.waitFor { home.state.value is HomeSectionsState.Success })
-        val newest = (home.state.value as HomeSectionsState.Success).sections.first { it.id == "newest" }
+        // Each source publishes its snapshot as it arrives, so Success may come before the curated "newest" rail.
+        fun newest() = (home.state.value as? HomeSectionsState.Success)?.sections?.firstOrNull { it.id == "newest" }
+        assertTrue(ShellHarness.waitFor { newest() != null })
+        val newest = newest()!!
         assertEquals(10, newest.items.size)
 
         val catalog = HomeSectionCatalogViewModelFactory(home, "newest", recommendations).create(HomeSectionCatalogViewModel::class.java)
