@@ -1217,6 +1217,7 @@ private fun PlayerScreenContent(
                 {
                     publicWatchController?.markMessageRead(incomingMessage)
                     dismissedMessageIds = dismissedMessageIds + incomingMessage.publicUid
+                    onOpenTitle(incomingMessage.chatPublicUid)
                 },
                 { onWatchSessionMessage(incomingMessage, dismissedMessageIdsState) },
                 Modifier
