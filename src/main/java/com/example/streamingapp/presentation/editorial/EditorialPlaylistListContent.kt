@@ -5,7 +5,7 @@
  * callers can pass an instance wherever content is expected. All state lives outside it: the model
  * supplies filters, options, items and load state, and two MutableState flags decide whether the
  * search field and the filter row appear. Every query or filter change goes through
- * model.selectPlaylist with the same repository, uid, category, scope and list state, so each
+ * model.selectPlaylist with the same repository, uid, category, scope and grid state, so each
  * reload targets the same grid and scroll state.
  */
 package com.example.streamingapp.presentation.editorial
@@ -26,9 +26,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
@@ -64,7 +64,7 @@ private class EditorialPlaylistListContent(
     private val uid: String,
     private val category: Boolean,
     private val scope: CoroutineScope,
-    private val list: LazyListState,
+    private val list: LazyGridState,
     private val filtersVisible: MutableState<Boolean>,
     private val searchActive: MutableState<Boolean>,
     private val title: String,
