@@ -11,7 +11,7 @@ import androidx.navigation.NavHostController
 import com.example.streamingapp.data.editorial.EditorialRepository
 import com.example.streamingapp.presentation.editorial.EditorialSocialGrid
 
-private class EditorialSocialItem(
+internal class EditorialSocialItem(
     private val repository: EditorialRepository,
     private val navController: NavHostController,
 ) {
