@@ -2,12 +2,15 @@ package com.example.streamingapp.presentation.details
 
 import com.example.streamingapp.data.remote.NetworkModule
 import com.example.streamingapp.data.repository.NetworkMovieRepository
+import com.example.streamingapp.domain.model.PersonDetails
 import com.example.streamingapp.domain.model.UserPlaylistDraft
+import com.example.streamingapp.domain.repository.MovieRepository
 import com.example.streamingapp.presentation.screens.MainViewModel
 import com.google.gson.JsonParser
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import com.example.streamingapp.domain.model.VideoScoreState
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
@@ -51,6 +54,22 @@ class DetailsJobsTest {
         person.load(actor.id)
         val page = awaitState({ person.state.value }) { !it.loading && it.details != null }.details!!
         assertTrue(page.titles.any { it.id == "t-9" })
+    }
+
+    @Test
+    fun aSecondSortChoiceIsNotOverwrittenByTheFirstChoicesLaterAnswer() {
+        val firstAnswer = CompletableDeferred<PersonDetails>()
+        val movies = object : MovieRepository by stub.movies {
+            override suspend fun getPersonDetails(personId: String, sort: String): PersonDetails =
+                if (sort == "rating") firstAnswer.await() else stub.movies.getPersonDetails(personId, sort)
+        }
+        val person = PersonViewModel(movies)
+        person.load("p-1", "rating")
+        person.load("p-1", "newest")
+        val newest = awaitState({ person.state.value }) { !it.loading && it.details != null }.details!!
+        firstAnswer.complete(runBlocking { stub.movies.getPersonDetails("p-1", "rating") })
+        assertEquals("newest", person.state.value.sort)
+        assertEquals(newest.titles.map { it.id }, person.state.value.details!!.titles.map { it.id })
     }
 
     @Test
