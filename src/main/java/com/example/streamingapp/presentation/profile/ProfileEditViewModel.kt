@@ -74,12 +74,13 @@ class ProfileEditViewModel(
     fun uploadAvatar(localUri: String) {
         viewModelScope.launch {
             _state.update { it.copy(isSaving = true, error = null) }
-            // Both copies get the new URL, so an avatar change alone does not make canSave true.
+            // Both copies get the new URL, so an avatar change alone does not make canSave true. The
+            // preset is cleared in both, since a preset would be shown in place of the upload.
             runCatching { repo.uploadProfileAvatar(localUri) }
                 .onSuccess { url ->
                     _state.update { s -> s.copy(
-                        profile = s.profile?.copy(avatarUrl = url),
-                        savedProfile = s.savedProfile?.copy(avatarUrl = url),
+                        profile = s.profile?.copy(avatarUrl = url, avatarPreset = null),
+                        savedProfile = s.savedProfile?.copy(avatarUrl = url, avatarPreset = null),
                         isSaving = false, saveSuccess = true,
                     ) }
                 }

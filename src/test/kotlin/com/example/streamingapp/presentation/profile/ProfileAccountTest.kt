@@ -77,6 +77,7 @@ class ProfileAccountTest {
 
     @Test
     fun avatarUploadRefusesAnEmptyImageAndStoresAPickedOne() {
+        stub.user.avatarPreset = "preset_avatar_02"
         val viewModel = ProfileEditViewModel(NetworkMovieRepository(stub.authStore, stub.context))
         eventually({ viewModel.state.value }) { it.profile != null }
         val resolver = shadowOf(stub.context.contentResolver)
@@ -92,6 +93,7 @@ class ProfileAccountTest {
         viewModel.uploadAvatar(picked.toString())
         val saved = eventually({ viewModel.state.value }) { it.saveSuccess }
         assertEquals(stub.user.avatarUrl, saved.profile?.avatarUrl)
+        assertNull(saved.profile?.avatarPreset)
         assertArrayEquals(image, stub.user.avatarBytes)
     }
 }
