@@ -8,6 +8,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.example.streamingapp.core.errors.persianUserError
+import com.example.streamingapp.domain.model.RejectReason
+import com.example.streamingapp.domain.model.UserEvent
+import com.example.streamingapp.domain.model.UserEventType
 import com.example.streamingapp.domain.repository.RecommendationRepository
 import com.example.streamingapp.domain.repository.UserEventRepository
 
@@ -46,6 +49,26 @@ class SmartPlaylistDetailViewModel(
             } catch (e: Exception) {
                 _state.value = PlaylistDetailState.Error(e.persianUserError("خطا"))
             }
+        }
+    }
+
+    /**
+     * Records the rejection of the playlist item with this movie id, with the reason by its enum
+     * name under "reason", as the home rows record theirs.
+     */
+    fun onReject(movieId: String, reason: RejectReason) {
+        val item = (_state.value as? PlaylistDetailState.Success)?.playlist?.items?.firstOrNull { it.movie.id == movieId }
+        viewModelScope.launch {
+            eventRepo.track(
+                UserEvent(
+                    type = UserEventType.RECOMMENDATION_REJECTED,
+                    movieId = movieId,
+                    recommendationId = item?.attribution?.recommendationId?.takeIf { it.isNotBlank() },
+                    playlistId = playlistId,
+                    metadata = mapOf("reason" to reason.name),
+                    attribution = item?.attribution,
+                )
+            )
         }
     }
 }

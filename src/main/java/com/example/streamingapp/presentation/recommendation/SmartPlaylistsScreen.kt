@@ -173,10 +173,13 @@ fun SmartPlaylistDetailScreen(
     }
     // خارج از CinematicBackground
     if (rejectingItemId != null) {
-        // Both callbacks only clear rejectingItemId, which closes the sheet. The chosen reason and
-        // the item id are not passed on from here.
+        // A chosen reason is recorded for the item before the sheet closes; dismissing only closes
+        // it.
         RejectReasonSheet(
-            onReject = { rejectingItemId = null },
+            onReject = { reason ->
+                rejectingItemId?.let { viewModel.onReject(it, reason) }
+                rejectingItemId = null
+            },
             onDismiss = { rejectingItemId = null }
         )
     }

@@ -2,6 +2,7 @@ package com.example.streamingapp.presentation.recommendation
 
 import com.example.streamingapp.data.recommendation.PreparedRecommendationApi
 import com.example.streamingapp.data.recommendation.RemoteRecommendationRepository
+import com.example.streamingapp.domain.model.RejectReason
 import com.example.streamingapp.presentation.discovery.DiscoveryStub
 import com.example.streamingapp.presentation.discovery.awaitValue
 import kotlinx.coroutines.Dispatchers
@@ -41,6 +42,14 @@ class RecommendationViewModelsTest {
         assertTrue(playlist.items.isNotEmpty())
         val sent = awaitValue { stub.backend.store.data.events[stub.user.id]?.takeIf { it.size >= 2 } }
         assertTrue(sent.any { it.get("type").asString == "screen_viewed" })
+
+        val rejected = playlist.items.first().movie.id
+        detail.onReject(rejected, RejectReason.ALREADY_SEEN)
+        awaitValue {
+            stub.backend.store.data.events[stub.user.id]?.firstOrNull {
+                it.get("type").asString == "recommendation_dislike" && it.get("titlePublicUid")?.asString == rejected
+            }
+        }
     }
 
     @Test
