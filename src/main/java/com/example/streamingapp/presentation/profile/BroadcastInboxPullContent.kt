@@ -53,6 +53,7 @@ internal fun BoxScope.BroadcastInboxPullContent(
             ) { message ->
                 BroadcastMessageCard(
                     message = message,
+                    onUpdate = onOpenUpdate,
                     onClick = {
                         viewModel.openMessage(message.id)
                         onOpenUpdate()

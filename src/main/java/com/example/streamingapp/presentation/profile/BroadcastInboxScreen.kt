@@ -100,7 +100,8 @@ fun BroadcastInboxScreen(
 fun BroadcastMessageCard(
     message: BroadcastMessage,
     onUpdate: () -> Unit,
-    onClick: () -> Unit
+    onClick: () -> Unit,
+    onLongClick: (() -> Unit)? = null
 ) {
     // A card counts as an update only when both conditions hold. An important message whose
     // releaseVersionCode is null renders as an ordinary collapsible announcement.
@@ -121,7 +122,8 @@ fun BroadcastMessageCard(
         onClick = {
             if (isMessageLong || expanded) expanded = !expanded
             onClick()
-        }
+        },
+        onLongClick = onLongClick
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
             Surface(shape = CircleShape, color = profilePurple.copy(alpha = .16f)) {

@@ -10,7 +10,7 @@ import androidx.annotation.DrawableRes
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -102,6 +102,7 @@ fun NeonPanel(
     destructive: Boolean = false,
     highlighted: Boolean = false,
     onClick: (() -> Unit)? = null,
+    onLongClick: (() -> Unit)? = null,
     padding: Dp = 12.dp,
     content: @Composable ColumnScope.() -> Unit
 ) {
@@ -119,7 +120,7 @@ fun NeonPanel(
             .clip(shape)
             .background(Brush.linearGradient(surface))
             .border(1.dp, Brush.linearGradient(listOf(if (highlighted) profilePurple else Color(0xFF654577), Color(0xFF26243F), Color(0xFF704E88))), shape)
-            .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
+            .then(if (onClick != null) Modifier.combinedClickable(onLongClick = onLongClick, onClick = onClick) else Modifier)
             .padding(padding)
     ) { content() }
 }
