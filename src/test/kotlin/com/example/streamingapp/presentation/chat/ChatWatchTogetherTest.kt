@@ -1,7 +1,24 @@
 package com.example.streamingapp.presentation.chat
 
 import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.example.streamingapp.domain.model.chat.AddMovieToChatRequest
+import com.example.streamingapp.domain.model.chat.ChatDetails
+import com.example.streamingapp.domain.model.chat.ChatPlaybackState
+import com.example.streamingapp.domain.model.chat.ChatSummary
+import com.example.streamingapp.domain.model.chat.ChatType
+import com.example.streamingapp.domain.model.social.PublicWatchSession
+import com.example.streamingapp.presentation.player.PublicWatchControllerState
+import com.example.streamingapp.presentation.player.WatchMessageActions
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,7 +27,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import stubs.backend.chat
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +83,42 @@ class ChatWatchTogetherTest {
         vm.closePlayback()
         awaitUntil("the stop") { playback().isClosed }
         assertTrue(reza.repository.getChatDetails(chat).playedMovies.any { it.contentPublicUid == episode.id })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theMinimizedBarShowsAndTogglesTheMatchedSessionsPlayState() {
+        // The shared session plays while this chat's own playback flag still says paused.
+        val playback = ChatPlaybackState("s1", "فیلم", 0, 60_000, isPlaying = false, canSeek = true, canControlPlayback = true, publicWatchSessionUid = "w1")
+        val details = ChatDetails(ChatSummary("c1", ChatType.DIRECT, "Reza", ""), emptyList(), emptyList(), emptyList(), emptyList(), playback)
+        val watch = PublicWatchControllerState(activeSession = PublicWatchSession("w1", "chat", "t1", "movie", 0, "playing", "active", 1))
+        var sent: Boolean? = null
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            ConversationBody(
+                details, false, 0, "", false, 0, null, null, rememberLazyListState(), false, null, {}, {}, {}, {}, {},
+                playbackHidden = false, playbackMinimized = true, {}, {}, {}, {}, {}, { true }, { true }, {}, {}, {}, {}, emptyMap(), {},
+                false, false, {}, onPlaybackCommand = { _, playing -> sent = playing }, { _, _ -> }, { _, _ -> }, {},
+                watchState = watch, { WatchMessageActions({ true }, { true }) }, { _, _ -> true }, { true }, emptySet(), {},
+            )
+        }
+        ShadowLooper.idleMainLooper()
+        // The toggle shows pause, and pressing it pauses.
+        var toggle: SemanticsNode? = nodes(activity).single { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("توقف") }
+        while (toggle!!.config.getOrNull(SemanticsActions.OnClick) == null) toggle = toggle.parent
+        toggle.config[SemanticsActions.OnClick].action!!.invoke()
+        assertEquals(false, sent)
+    }
+
+    private fun nodes(activity: ComponentActivity): List<SemanticsNode> {
+        fun root(view: View): ViewRootForTest? = when (view) {
+            is ViewRootForTest -> view
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
+            else -> null
+        }
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
+        walk(root(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+        return out
     }
 }
