@@ -46,7 +46,7 @@ internal fun ChatsScreenContent(
             // when it equals state.value.filter, so at most one is highlighted.
             ChatFilter.entries.forEach { filter ->
                 CinematicPillTab(
-                    label(filter),
+                    filter.label(),
                     state.value.filter == filter,
                     { viewModel.setFilter(filter) },
                     Modifier,
@@ -64,8 +64,8 @@ internal fun ChatsScreenContent(
             onOpenChat,
             Modifier.weight(1f),
             viewModel::togglePin,
-            viewModel::deleteConversation,
-            viewModel::toggleMute,
+            viewModel::deleteChat,
+            viewModel::blockChat,
             { viewModel.refresh() }
         )
     }
