@@ -369,6 +369,11 @@ internal fun SentChatRequestsContent(
                                 onFollow = { viewModel.follow(request.user.publicUid) },
                             )
                         } else {
+                            // The sent card's follow control needs the user's profile, so it is
+                            // asked for once per user shown.
+                            LaunchedEffect(request.user.publicUid) {
+                                viewModel.loadRelationship(request.user.publicUid)
+                            }
                             val profile = state.profiles[request.user.publicUid]
                             // Sent cards track follow and cancel separately: follow progress is
                             // keyed by user publicUid in followBusy, and cancel progress by
