@@ -640,8 +640,10 @@ fun ChatConversationExperience(
         ChatTitleAttachmentSheet(
             state,
             {
-                // Full dismissal closes both the local chooser and the view model's movie picker.
+                // Full dismissal closes the local chooser and the view model's movie and title
+                // pickers.
                 attachmentChooserOpen = false
+                viewModel.closeTitlePicker()
                 viewModel.closeMoviePicker()
             },
             {
