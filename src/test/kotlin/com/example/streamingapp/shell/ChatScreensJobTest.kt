@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.example.streamingapp.MainActivity
 import com.example.streamingapp.data.chat.ChatModule
+import com.example.streamingapp.data.media.FakeAndroidKeyStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,6 +80,8 @@ internal fun chatFromReza(sara: stubs.backend.User): Pair<String, com.example.st
 class ChatScreensJobTest {
     @Test
     fun aPaidAccountSeesFiltersAndOpensItsChatsRepliesAndOpensTheInfoPage() {
+        // The reply is kept sealed under a keystore key until the server confirms it.
+        FakeAndroidKeyStore.install()
         val sara = ShellHarness.newUser("Sara")
         ShellHarness.stub.store.markPaidForTests(sara.id)
         val (chat, rezaChats) = chatFromReza(sara)

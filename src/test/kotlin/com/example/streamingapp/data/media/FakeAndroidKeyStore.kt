@@ -7,6 +7,7 @@ import java.security.Key
 import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.KeyPairGeneratorSpi
+import java.security.KeyStore
 import java.security.KeyStoreSpi
 import java.security.Provider
 import java.security.PublicKey
@@ -27,7 +28,8 @@ import javax.crypto.spec.SecretKeySpec
  * Robolectric has no Android Keystore. This test-only JCA provider named "AndroidKeyStore" keeps
  * keys in memory so MovieBoxDeviceIdentity (device signing key, cache HMAC key) runs as on a
  * device: a P-256 key pair from KeyPairGenerator "EC" and an HMAC key from KeyGenerator
- * "HmacSHA256", each stored under the KeyGenParameterSpec's alias.
+ * "HmacSHA256", each stored under the KeyGenParameterSpec's alias. EncryptedChatPendingDeliveryStore
+ * also keeps an AES key from KeyGenerator "AES", or one it imports with setEntry.
  */
 object FakeAndroidKeyStore {
     internal val keys = ConcurrentHashMap<String, Key>()
@@ -40,6 +42,7 @@ object FakeAndroidKeyStore {
                 put("KeyStore.AndroidKeyStore", Store::class.java.name)
                 put("KeyPairGenerator.EC", EcGenerator::class.java.name)
                 put("KeyGenerator.HmacSHA256", HmacGenerator::class.java.name)
+                put("KeyGenerator.AES", AesGenerator::class.java.name)
             }
         })
     }
@@ -62,6 +65,9 @@ object FakeAndroidKeyStore {
             chain?.firstOrNull()?.publicKey?.let { publicKeys[alias] = it }
         }
         override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<out Certificate>?) = throw UnsupportedOperationException()
+        override fun engineSetEntry(alias: String, entry: KeyStore.Entry, protParam: KeyStore.ProtectionParameter?) {
+            keys[alias] = (entry as KeyStore.SecretKeyEntry).secretKey
+        }
         override fun engineSetCertificateEntry(alias: String, cert: Certificate) { publicKeys[alias] = cert.publicKey }
         override fun engineDeleteEntry(alias: String) { keys.remove(alias); publicKeys.remove(alias) }
         override fun engineAliases(): Enumeration<String> = Collections.enumeration(keys.keys.toList())
@@ -98,6 +104,20 @@ object FakeAndroidKeyStore {
         override fun engineInit(keysize: Int, random: SecureRandom?) = Unit
         override fun engineGenerateKey(): SecretKey {
             val key = SecretKeySpec(ByteArray(32).also(SecureRandom()::nextBytes), "HmacSHA256")
+            keys[checkNotNull(alias) { "no KeyGenParameterSpec" }] = key
+            return key
+        }
+    }
+
+    class AesGenerator : KeyGeneratorSpi() {
+        private var alias: String? = null
+        override fun engineInit(random: SecureRandom?) = Unit
+        override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) {
+            alias = (params as KeyGenParameterSpec).keystoreAlias
+        }
+        override fun engineInit(keysize: Int, random: SecureRandom?) = Unit
+        override fun engineGenerateKey(): SecretKey {
+            val key = SecretKeySpec(ByteArray(32).also(SecureRandom()::nextBytes), "AES")
             keys[checkNotNull(alias) { "no KeyGenParameterSpec" }] = key
             return key
         }

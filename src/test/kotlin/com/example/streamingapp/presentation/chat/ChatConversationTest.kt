@@ -1,7 +1,17 @@
 package com.example.streamingapp.presentation.chat
 
 import android.app.Application
+import android.content.Context
+import android.util.Base64
+import com.example.streamingapp.data.chat.ChatPendingDelivery
+import com.example.streamingapp.data.chat.EncryptedChatPendingDeliveryStore
+import com.example.streamingapp.data.media.FakeAndroidKeyStore
+import com.google.gson.Gson
+import java.security.SecureRandom
 import java.util.concurrent.atomic.AtomicInteger
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -12,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.backend.chat
 
@@ -91,5 +102,27 @@ class ChatConversationTest {
         awaitUntil("the pushed message") { signals.get() == 2 }
         collector.cancel()
         assertEquals("رسیدم", sara.repository.getChatDetails(chat).messages.last().content)
+    }
+
+    /**
+     * Unsent messages are sealed under a keystore key: the preferences file holds the sealed entry
+     * and no key, and an entry sealed by an earlier version under a key kept in that file still opens.
+     */
+    @Test
+    fun pendingDeliveriesAreSealedUnderAKeystoreKey() {
+        FakeAndroidKeyStore.install()
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = app.getSharedPreferences("chat_pending_deliveries", Context.MODE_PRIVATE)
+        EncryptedChatPendingDeliveryStore(app).put(ChatPendingDelivery("c", "now", "text", content = "ساعت نه"))
+        assertEquals(setOf("delivery_now"), prefs.all.keys)
+
+        val earlierKey = ByteArray(32).also(SecureRandom()::nextBytes)
+        val iv = ByteArray(12).also(SecureRandom()::nextBytes)
+        val sealed = Cipher.getInstance("AES/GCM/NoPadding").apply { init(Cipher.ENCRYPT_MODE, SecretKeySpec(earlierKey, "AES"), GCMParameterSpec(128, iv)) }
+            .doFinal(Gson().toJson(ChatPendingDelivery("c", "earlier", "text", content = "فیلم امشب؟")).toByteArray())
+        prefs.edit().clear().putString("key", Base64.encodeToString(earlierKey, Base64.NO_WRAP))
+            .putString("delivery_earlier", Base64.encodeToString(iv + sealed, Base64.NO_WRAP)).commit()
+        assertEquals(listOf("فیلم امشب؟"), EncryptedChatPendingDeliveryStore(app).list("c").map { it.content })
+        assertEquals(setOf("delivery_earlier"), prefs.all.keys)
     }
 }
