@@ -1,18 +1,24 @@
 package com.example.streamingapp.shell
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.AnnotatedString
 import com.example.streamingapp.MainActivity
+import com.example.streamingapp.domain.model.social.DiscoveryTitle
+import com.example.streamingapp.domain.model.social.OnlineWatcher
 import com.example.streamingapp.presentation.chat.discovery.DISCOVERABLE
 import com.example.streamingapp.presentation.chat.discovery.PUBLIC
 import com.example.streamingapp.presentation.chat.discovery.PeopleStub
+import com.example.streamingapp.presentation.chat.discovery.WatcherCard
 import com.example.streamingapp.shell.ShellHarness.labels
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -78,6 +84,17 @@ class PeopleJobTest {
         assertTrue(ShellHarness.waitFor { followed(activity) == listOf("Sara") })
         // Her review reached the following activity on the feed socket's invalidation, with no refresh tapped.
         assertTrue(ShellHarness.waitFor { shows(activity, "A quiet masterpiece") })
+    }
+
+    /** A watcher card's request button asks for the watcher's watch session, not for the watcher. */
+    @Test
+    fun aWatcherCardAsksForTheWatchersSession() {
+        val requested = mutableListOf<String>()
+        val watcher = OnlineWatcher(publicUserUid = "user-sara", displayName = "Sara", sessionPublicUid = "session-sara", currentTitle = DiscoveryTitle("t-1", "Rainy noir", "movie"))
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { WatcherCard(watcher, onOpenProfile = {}, onWatchRequest = { requested += it }) }
+        ShellHarness.settle(300)
+        ShellHarness.tapInWindows("درخواست تماشای مشترک")
+        assertEquals(listOf("session-sara"), requested)
     }
 
     /** The names in the following section's strip of people one follows. */

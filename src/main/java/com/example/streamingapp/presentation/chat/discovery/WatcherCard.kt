@@ -45,7 +45,7 @@ fun WatcherCard(
             titles = emptyList(),
         )
         Button(
-            onClick = remember(onWatchRequest, watcher) { { onWatchRequest(watcher.publicUserUid) } },
+            onClick = remember(onWatchRequest, watcher) { { onWatchRequest(watcher.sessionPublicUid) } },
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(min = 48.dp),
