@@ -86,6 +86,22 @@ class PeopleJobTest {
         assertTrue(ShellHarness.waitFor { shows(activity, "A quiet masterpiece") })
     }
 
+    /** On a wide window people discovery keeps to a readable column of at most 720 dp. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-mdpi")
+    fun onAWideWindowPeopleDiscoveryKeepsToAReadableColumn() {
+        val mina = ShellHarness.newUser("Mina")
+        ShellHarness.stub.store.markPaidForTests(mina.id)
+        ShellHarness.signIn(mina)
+        val activity = ShellHarness.start().get()
+        assertTrue(ShellHarness.waitFor { shows(activity, "اجتماعی") })
+        ShellHarness.tap(activity, "اجتماعی")
+        assertTrue(ShellHarness.waitFor { shows(activity, "جستجوی افراد") })
+        var list: SemanticsNode? = node(activity) { "جستجوی افراد" in it.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
+        while (list != null && SemanticsProperties.VerticalScrollAxisRange !in list.config) list = list.parent
+        assertTrue(list!!.boundsInRoot.width <= 720f)
+    }
+
     /** A watcher card's request button asks for the watcher's watch session, not for the watcher. */
     @Test
     fun aWatcherCardAsksForTheWatchersSession() {

@@ -79,8 +79,8 @@ internal fun PeopleDiscoveryEntryScreen(
                 connectionRecoveryRevision = refreshSignal,
                 showNearbyTastes = true,
                 modifier = Modifier
-                    .fillMaxWidth()
                     .widthIn(max = discoveryLayout.maxContentWidthDp.dp)
+                    .fillMaxWidth()
                     .padding(horizontal = if (harmonized) visualMetrics.horizontalPaddingDp.dp else 0.dp),
             )
         }
