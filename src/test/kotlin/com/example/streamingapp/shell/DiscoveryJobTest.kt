@@ -2,11 +2,16 @@ package com.example.streamingapp.shell
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
+import android.os.Parcel
 import com.example.streamingapp.MainActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.example.streamingapp.shell.ShellHarness.labels
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.backend.discovery
 
-/** The discover tab from MainActivity: a section the backend fails shows its retry, and retry reloads it. */
+/** The discover tab from MainActivity: a section the backend fails shows its retry, and retry reloads it; titles ticked in the onboarding dialog outlive a recreated activity. */
 @RunWith(ShellTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -54,5 +59,36 @@ class DiscoveryJobTest {
         outage.clear()
         ShellHarness.tap(activity, "تلاش دوباره")
         assertTrue(ShellHarness.waitFor { !shows(activity, "تلاش دوباره") })
+    }
+
+    /** Taps [label] in the topmost window that shows it (the onboarding dialog over the screen). */
+    private fun tapInDialog(label: String) {
+        var node = ShellHarness.windowNodes().lastOrNull { label in it.labels() }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        checkNotNull(node) { "nothing to tap for $label" }.config[SemanticsActions.OnClick].action!!.invoke()
+        ShellHarness.settle(300)
+    }
+
+    @Test
+    fun onboardingKeepsItsTickedTitlesWhenTheActivityIsRecreated() {
+        val user = ShellHarness.newUser("Roya")
+        ShellHarness.signIn(user)
+        val controller = ShellHarness.start()
+        assertTrue(ShellHarness.waitFor { shows(controller.get(), "اکتشاف") })
+        ShellHarness.tap(controller.get(), "اکتشاف")
+        assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "مرحله بعدی" in it.labels() } })
+        listOf("درام", "کمدی", "جنایی", "مرحله بعدی").forEach(::tapInDialog)
+        ShellHarness.windowNodes().last { it.config.getOrNull(SemanticsActions.SetText) != null }
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Salt"))
+        assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "نمک و سنگ" in it.labels() } })
+        tapInDialog("نمک و سنگ")
+
+        // The saved state must also go through a parcel, as it does on a device.
+        Parcel.obtain().apply { writeBundle(Bundle().also { controller.saveInstanceState(it) }) }.recycle()
+        controller.recreate()
+        assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "نمک و سنگ" in it.labels() } })
+        listOf("مرحله بعدی", "ترکی", "تکمیل سلیقه").forEach(::tapInDialog)
+        assertTrue(ShellHarness.waitFor { ShellHarness.stub.store.discovery.onboarding[user.id]?.get("state") == "completed" })
+        assertEquals(listOf("t-7"), ShellHarness.stub.store.discovery.onboarding.getValue(user.id)["titleIds"])
     }
 }

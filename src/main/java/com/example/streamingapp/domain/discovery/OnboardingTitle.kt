@@ -1,6 +1,7 @@
 /*
  * Describes a candidate onboarding title where only id and title are required, other metadata may
- * be null, and genreIds defaults to empty.
+ * be null, and genreIds defaults to empty. It is Serializable so that titles ticked in the onboarding
+ * dialog are kept in its saved state.
  */
 package com.example.streamingapp.domain.discovery
 
@@ -12,4 +13,4 @@ data class OnboardingTitle(
     val releaseYear: Int? = null,
     val runtimeMinutes: Int? = null,
     val genreIds: List<String> = emptyList()
-)
+) : java.io.Serializable

@@ -116,7 +116,7 @@ fun PersonalizationDialog(
     val step = rememberSaveable { mutableIntStateOf(0) } // 0 genres, 1 titles, 2 groups
     val selectedGenres = rememberSaveable { mutableStateOf(ArrayList<String>()) }
     val selectedGroups = rememberSaveable { mutableStateOf(ArrayList<String>()) }
-    val titles = remember { mutableStateOf(LinkedHashMap<String, OnboardingTitle>()) }
+    val titles = rememberSaveable { mutableStateOf(LinkedHashMap<String, OnboardingTitle>()) }
     val query = rememberSaveable { mutableStateOf("") }
     val results = remember { mutableStateOf<List<OnboardingTitle>>(emptyList()) }
     val searching = remember { mutableStateOf(false) }
