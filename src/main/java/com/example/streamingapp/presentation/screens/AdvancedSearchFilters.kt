@@ -36,6 +36,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -294,6 +295,9 @@ private fun CastSmartField(
   var expanded by remember { mutableStateOf(false) }
   // Keyed on value, so when the caller passes a different cast string the local text resets to it.
   var text by remember(value) { mutableStateOf(value) }
+  // The delayed report calls the newest onValueChange, which holds the caller's newest query, so a
+  // filter changed during the pause is kept.
+  val currentOnValueChange by rememberUpdatedState(onValueChange)
 
   // ✅ Debounce المهم فعلاً (على query فقط)
   LaunchedEffect(text) {
@@ -301,7 +305,7 @@ private fun CastSmartField(
     // "Tom" with gaps under 300 ms makes a single call with "Tom". The effect also runs once on
     // first composition, passing the starting text back.
     delay(300)
-    onValueChange(text)
+    currentOnValueChange(text)
   }
 
   // ✅ Filter سريع (بدون await/flow/debounce هنا)
