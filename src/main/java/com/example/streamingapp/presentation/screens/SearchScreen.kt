@@ -69,7 +69,10 @@ fun SearchScreen(
         )
     }
     val draft = remember { mutableStateOf(state.catalogFilter) }
-    val selectedPeople = remember { mutableStateMapOf<String, String>() }
+    // People of the applied filter start picked, so apply keeps them; a name not at hand shows its id.
+    val selectedPeople = remember {
+        mutableStateMapOf(*state.catalogFilter.personIds.map { id -> id to (state.catalogFilterOptions.people.firstOrNull { it.id == id }?.title ?: id) }.toTypedArray())
+    }
     val peopleQuery = remember { mutableStateOf("") }
     val sliderTitle = remember { mutableStateOf("") }
     val showFilters = remember { mutableStateOf(false) }
