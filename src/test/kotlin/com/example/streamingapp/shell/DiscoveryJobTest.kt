@@ -61,14 +61,6 @@ class DiscoveryJobTest {
         assertTrue(ShellHarness.waitFor { !shows(activity, "تلاش دوباره") })
     }
 
-    /** Taps [label] in the topmost window that shows it (the onboarding dialog over the screen). */
-    private fun tapInDialog(label: String) {
-        var node = ShellHarness.windowNodes().lastOrNull { label in it.labels() }
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        checkNotNull(node) { "nothing to tap for $label" }.config[SemanticsActions.OnClick].action!!.invoke()
-        ShellHarness.settle(300)
-    }
-
     @Test
     fun onboardingKeepsItsTickedTitlesWhenTheActivityIsRecreated() {
         val user = ShellHarness.newUser("Roya")
@@ -77,17 +69,17 @@ class DiscoveryJobTest {
         assertTrue(ShellHarness.waitFor { shows(controller.get(), "اکتشاف") })
         ShellHarness.tap(controller.get(), "اکتشاف")
         assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "مرحله بعدی" in it.labels() } })
-        listOf("درام", "کمدی", "جنایی", "مرحله بعدی").forEach(::tapInDialog)
+        listOf("درام", "کمدی", "جنایی", "مرحله بعدی").forEach(ShellHarness::tapInDialog)
         ShellHarness.windowNodes().last { it.config.getOrNull(SemanticsActions.SetText) != null }
             .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Salt"))
         assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "نمک و سنگ" in it.labels() } })
-        tapInDialog("نمک و سنگ")
+        ShellHarness.tapInDialog("نمک و سنگ")
 
         // The saved state must also go through a parcel, as it does on a device.
         Parcel.obtain().apply { writeBundle(Bundle().also { controller.saveInstanceState(it) }) }.recycle()
         controller.recreate()
         assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "نمک و سنگ" in it.labels() } })
-        listOf("مرحله بعدی", "ترکی", "تکمیل سلیقه").forEach(::tapInDialog)
+        listOf("مرحله بعدی", "ترکی", "تکمیل سلیقه").forEach(ShellHarness::tapInDialog)
         assertTrue(ShellHarness.waitFor { ShellHarness.stub.store.discovery.onboarding[user.id]?.get("state") == "completed" })
         assertEquals(listOf("t-7"), ShellHarness.stub.store.discovery.onboarding.getValue(user.id)["titleIds"])
     }

@@ -33,14 +33,6 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class RecommendationJobsTest {
-    /** Taps [label] in the topmost window that shows it (the onboarding dialog over the screen). */
-    private fun tapInDialog(label: String) {
-        var node = ShellHarness.windowNodes().lastOrNull { label in it.labels() }
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        checkNotNull(node) { "nothing to tap for $label" }.config[SemanticsActions.OnClick].action!!.invoke()
-        ShellHarness.settle(300)
-    }
-
     @Test
     fun discoverySearchesTheCatalogueAndFiltersMoodsByGenreAndHomeFollowsGenerationsAndAccounts() {
         val sara = ShellHarness.newUser("Sara")
@@ -55,7 +47,7 @@ class RecommendationJobsTest {
         assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "اکتشاف" in it.labels() } })
         ShellHarness.tap(activity, "اکتشاف")
         assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "مرحله بعدی" in it.labels() } })
-        listOf("درام", "کمدی", "جنایی", "مرحله بعدی").forEach(::tapInDialog)
+        listOf("درام", "کمدی", "جنایی", "مرحله بعدی").forEach(ShellHarness::tapInDialog)
         ShellHarness.windowNodes().last { it.config.getOrNull(SemanticsActions.SetText) != null }
             .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Salt"))
         assertTrue(ShellHarness.waitFor { ShellHarness.windowNodes().any { "نمک و سنگ" in it.labels() } })

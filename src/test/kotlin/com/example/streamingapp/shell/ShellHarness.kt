@@ -183,6 +183,14 @@ object ShellHarness {
         settle(200)
     }
 
+    /** Taps [label] in the topmost window that shows it (the onboarding dialog over the screen). */
+    fun tapInDialog(label: String) {
+        var node = windowNodes().lastOrNull { label in it.labels() }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        checkNotNull(node) { "nothing to tap for $label" }.config[SemanticsActions.OnClick].action!!.invoke()
+        settle(300)
+    }
+
     fun shows(activity: MainActivity, text: String): Boolean = screenText(activity).any { text in it }
 
     /** Draws the window into a PNG (needs Robolectric's native graphics). */

@@ -95,7 +95,8 @@ object FakeAndroidKeyStore {
         }
     }
 
-    class HmacGenerator : KeyGeneratorSpi() {
+    /** Makes a random 32-byte [algorithm] key and keeps it under the spec's alias. */
+    open class SecretGenerator(private val algorithm: String) : KeyGeneratorSpi() {
         private var alias: String? = null
         override fun engineInit(random: SecureRandom?) = Unit
         override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) {
@@ -103,23 +104,13 @@ object FakeAndroidKeyStore {
         }
         override fun engineInit(keysize: Int, random: SecureRandom?) = Unit
         override fun engineGenerateKey(): SecretKey {
-            val key = SecretKeySpec(ByteArray(32).also(SecureRandom()::nextBytes), "HmacSHA256")
+            val key = SecretKeySpec(ByteArray(32).also(SecureRandom()::nextBytes), algorithm)
             keys[checkNotNull(alias) { "no KeyGenParameterSpec" }] = key
             return key
         }
     }
 
-    class AesGenerator : KeyGeneratorSpi() {
-        private var alias: String? = null
-        override fun engineInit(random: SecureRandom?) = Unit
-        override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) {
-            alias = (params as KeyGenParameterSpec).keystoreAlias
-        }
-        override fun engineInit(keysize: Int, random: SecureRandom?) = Unit
-        override fun engineGenerateKey(): SecretKey {
-            val key = SecretKeySpec(ByteArray(32).also(SecureRandom()::nextBytes), "AES")
-            keys[checkNotNull(alias) { "no KeyGenParameterSpec" }] = key
-            return key
-        }
-    }
+    class HmacGenerator : SecretGenerator("HmacSHA256")
+
+    class AesGenerator : SecretGenerator("AES")
 }
