@@ -158,12 +158,7 @@ object ShellHarness {
     fun SemanticsNode.labels(): List<String> = texts() + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
     /** Taps the control that shows or is described as [label], in whichever window holds it. */
-    fun tapInWindows(label: String) {
-        var node = windowNodes().firstOrNull { label in it.labels() }
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        checkNotNull(node) { "nothing to tap for $label" }.config[SemanticsActions.OnClick].action!!.invoke()
-        settle(300)
-    }
+    fun tapInWindows(label: String) = tapFrom(windowNodes().firstOrNull { label in it.labels() }, label)
 
     /** Types [value] into the text field labelled [label]. */
     fun type(activity: MainActivity, label: String, value: String) {
@@ -184,8 +179,11 @@ object ShellHarness {
     }
 
     /** Taps [label] in the topmost window that shows it (the onboarding dialog over the screen). */
-    fun tapInDialog(label: String) {
-        var node = windowNodes().lastOrNull { label in it.labels() }
+    fun tapInDialog(label: String) = tapFrom(windowNodes().lastOrNull { label in it.labels() }, label)
+
+    /** Taps [found] or the nearest ancestor that takes a click. */
+    private fun tapFrom(found: SemanticsNode?, label: String) {
+        var node = found
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         checkNotNull(node) { "nothing to tap for $label" }.config[SemanticsActions.OnClick].action!!.invoke()
         settle(300)

@@ -1,12 +1,9 @@
 package com.example.streamingapp.presentation.chat
 
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -19,6 +16,7 @@ import com.example.streamingapp.domain.model.chat.ChatType
 import com.example.streamingapp.domain.model.social.PublicWatchSession
 import com.example.streamingapp.presentation.player.PublicWatchControllerState
 import com.example.streamingapp.presentation.player.WatchMessageActions
+import com.example.streamingapp.shell.ShellHarness
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -104,21 +102,9 @@ class ChatWatchTogetherTest {
         }
         ShadowLooper.idleMainLooper()
         // The toggle shows pause, and pressing it pauses.
-        var toggle: SemanticsNode? = nodes(activity).single { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("توقف") }
+        var toggle: SemanticsNode? = ShellHarness.windowNodes().single { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("توقف") }
         while (toggle!!.config.getOrNull(SemanticsActions.OnClick) == null) toggle = toggle.parent
         toggle.config[SemanticsActions.OnClick].action!!.invoke()
         assertEquals(false, sent)
-    }
-
-    private fun nodes(activity: ComponentActivity): List<SemanticsNode> {
-        fun root(view: View): ViewRootForTest? = when (view) {
-            is ViewRootForTest -> view
-            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
-            else -> null
-        }
-        val out = mutableListOf<SemanticsNode>()
-        fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
-        walk(root(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
-        return out
     }
 }
