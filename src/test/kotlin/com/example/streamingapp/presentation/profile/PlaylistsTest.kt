@@ -45,8 +45,8 @@ class PlaylistsTest {
 
         main.deletePlaylist(created.id)
         assertTrue(eventually({ stub.backend.store.profileArea.playlists.none { it.id == created.id } }) { it })
-        // A reload still in flight from the saves may bring the list back; the next one holds what the backend has.
-        main.loadPlaylists(null)
-        assertTrue(eventually({ main.state.value.playlists }) { it.isEmpty() }.isEmpty())
+        // Reloads still in flight from the saves may land after a later one and bring the list back, so
+        // reload until the last to land was sent after the delete; it holds what the backend has.
+        assertTrue(eventually({ main.loadPlaylists(null); Thread.sleep(200); main.state.value.playlists }) { it.isEmpty() }.isEmpty())
     }
 }
